@@ -1,0 +1,36 @@
+package cn.meldetro.mix;
+
+import android.hardware.Camera;
+
+public final class CameraParameterAccessor
+{
+
+	public CameraParameterAccessor(CameraActivity cameraactivity)
+	{
+		activity = cameraactivity;
+	}
+
+	private CameraActivity activity;
+
+	/**
+	 * Returns null when no camera is open, so callers must check it.
+	 */
+	public final Camera.Parameters getParameters()
+	{
+		return ((CameraActivity)activity).camera != null ? ((CameraActivity)activity).camera.getParameters() : null;
+	}
+
+	/**
+	 * Errors are swallowed, including when no camera is open.
+	 */
+	public final void setParameters(Camera.Parameters parameters)
+	{
+		try
+		{
+			((CameraActivity)activity).camera.setParameters(parameters);
+		}
+		catch (Exception e)
+		{
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package cn.meldetro.mix;
+
+public final class CaptureStateController extends CaptureStateBase {
+
+	private CaptureStateController(CameraActivity setting) {
+		super();
+		activity = setting;
+	}
+
+	CaptureStateController(CameraActivity camera, byte byte0) {
+		this(camera);
+	}
+
+	private CameraActivity activity;
+
+	/**
+	 * Any change to true queues a camera release; a false change does nothing.
+	 */
+	public final void onFlagChanged(boolean flag) {
+		if (flag)
+			activity.releaseTask.executeTask();
+	}
+
+}

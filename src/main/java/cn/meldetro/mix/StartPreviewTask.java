@@ -1,0 +1,22 @@
+package cn.meldetro.mix;
+
+/**
+ * Used after each picture so the preview restarts on the worker thread.
+ */
+final class StartPreviewTask extends BackgroundTask {
+
+	private StartPreviewTask(CameraActivity camera) {
+		super(camera, (byte) 0);
+		activity6 = camera;
+	}
+
+	StartPreviewTask(CameraActivity previewTask, byte byte0) {
+		this(previewTask);
+	}
+
+	private CameraActivity activity6;
+
+	public final void run() {
+		activity6.startPreview();
+	}
+}

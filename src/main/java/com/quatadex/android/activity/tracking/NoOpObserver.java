@@ -1,0 +1,7 @@
+package com.quatadex.android.activity.tracking;
+
+/**
+ * Empty observer.
+ */
+final class NoOpObserver implements ForegroundObserver{
+}

@@ -1,0 +1,9 @@
+package com.quatadex.android.config;
+
+public interface ConfigBuilder {
+    ConfigBuilder setAnonymousMode(boolean mode);
+
+    ConfigBuilder setClientVersion(String version);
+
+    Config build();
+}

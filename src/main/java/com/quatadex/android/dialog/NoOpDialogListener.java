@@ -1,0 +1,10 @@
+package com.quatadex.android.dialog;
+
+/* package */final class NoOpDialogListener implements LoginDialogListener {
+    /**
+     * Ignores every update.
+     */
+    @Override
+    public void update(CharSequence titleText, CharSequence messageText) {
+    }
+}

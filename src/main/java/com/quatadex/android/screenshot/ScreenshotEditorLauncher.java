@@ -1,0 +1,28 @@
+package com.quatadex.android.screenshot;
+
+import android.content.Context;
+
+import com.quatadex.android.client.Callback;
+import com.quatadex.android.device.Report;
+import com.quatadex.android.ui.ScreenshotEditorActivity;
+
+/**
+ * Receives the saved screenshot path and opens the editor for it, tagging the report with the
+ * entry type given at construction.
+ */
+public class ScreenshotEditorLauncher implements Callback {
+    private Context context;
+    private Report.Entry.Type callback;
+
+    public ScreenshotEditorLauncher(Context context, Report.Entry.Type callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResult(String screenshot) {
+
+        ScreenshotEditorActivity.start(context, screenshot, null, true, callback);
+
+    }
+}

@@ -1,0 +1,10 @@
+package com.quatadex.android.screenshot2;
+
+/**
+ * Called with the file name of a finished screenshot.
+ */
+public interface ScreenshotListener {
+
+    void onScreenshotReady(String filename);
+
+}

@@ -1,0 +1,255 @@
+package com.velnorel.android.activity.pushchat;
+
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.b.a.a.a;
+import com.loopj.android.http.RequestParams;
+import com.velnorel.android.R;
+import com.velnorel.android.activity.BaseActivity;
+import com.velnorel.android.activity.WiseApplication;
+import com.velnorel.android.activity.pushchat.store.NotifyCache;
+import com.velnorel.android.adapter.DynamicListViewAdapter;
+import com.velnorel.android.model.DynamicListViewJsonEntity;
+import com.velnorel.android.utils.ApiClient;
+import com.velnorel.android.utils.DebugLog;
+import com.velnorel.android.utils.DimenUtils;
+import com.velnorel.android.utils.image.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class CommentNotifyItemActivity extends BaseActivity {
+	
+	private WiseApplication app;
+	
+	NotifyCache notifyCache;
+	
+	List<String> commentNotifyIds;
+	
+	private  ImageView backImage; // back img
+	private Button actionButton; // action button
+	private TextView titleText; // title text view
+	
+	TextView pageTitleText;
+	
+	TextView commentTab;
+	private GradientDrawable commentTabBackground;
+	
+	TextView replyTab;
+	private GradientDrawable replyTabBackground;
+	
+	ViewPager viewPager;
+	private List<View> pageViews = new ArrayList<View>(); // The ViewPager Data
+	int currentPage = 0;
+	View replyPage;
+	View myCommentPage;
+	
+	ListView replyListView;
+	DynamicListViewJsonEntity replyListEntity;
+	DynamicListViewAdapter replyListAdapter;
+	List<Map<String,String>> replyItems;
+	
+	ListView myCommentListView;
+	DynamicListViewJsonEntity myCommentEntity;
+	DynamicListViewAdapter myCommentAdapter;
+	List<Map<String,String>> myCommentItems;
+	
+	private String createActivityUrl = "mobileApp/createRelatedActivity"; // url for creating a related activity
+	private String deleteActivityUrl = "mobileApp/deleteRelatedActivity"; // url for deleting a related activity
+	private String myLikeEntityName = "MyLike"; // the entity name of myLike
+	
+	/**
+	 * Set up the views, the tabs and the badges, then load the first page
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_notification_generic_list);
+		
+		app = WiseApplication.getInstance();
+		notifyCache = app.getNotifyCache();
+		
+		backImage = (ImageView) findViewById(R.id.backImage);
+		actionButton = (Button) findViewById(R.id.actionButton);
+		titleText = (TextView) findViewById(R.id.titleTxt);
+		
+		commentTab = (TextView) findViewById(R.id.pushChatNotificationCommentTabTxt);
+		replyTab = (TextView) findViewById(R.id.pushChatNotificationReplyTabTxt);
+		
+		// convert dp to px and set tab's width
+		ViewGroup.LayoutParams commentTabParams = commentTab.getLayoutParams();
+		commentTabParams.width=DimenUtils.dpToPx(this, 120);
+		commentTab.setLayoutParams(commentTabParams);
+		
+		titleText.setText("评论"); // Set title
+		commentTab.setText(R.string.comment_notification_menu_comment); // Set the comment tab
+		replyTab.setText(R.string.comment_notification_menu_reply); // Set the reply tab
+		viewPager = (ViewPager) findViewById(R.id.nav_page);
+		
+		backImage.setOnClickListener(new CommentBackClickListener(this));
+		
+		actionButton.setOnClickListener(new CommentActionClickListener(this));
+
+		// Initiate the tab background
+		commentTabBackground = (GradientDrawable) getResources().getDrawable(R.drawable.group_radius_bg_left);
+		replyTabBackground = (GradientDrawable) getResources().getDrawable(R.drawable.group_radius_bg_right);
+		selectCommentTab();
+		
+		// One listener for both tabs
+		CommentTabClickListener listener = new CommentTabClickListener(this);
+		
+		commentTab.setOnClickListener(listener);
+		replyTab.setOnClickListener(listener);
+		
+		//Reset the badges number
+		Map<String, Integer> badgesNum = app.getBadgeCounts();
+		badgesNum.put("comment", 0);
+		app.setBadgeCounts(badgesNum);
+		
+		commentNotifyIds = notifyCache.getMessageIds("comment");
+		
+		initReplyPage(); // Load the replies to me
+	}
+	
+	@Override
+	public void onResume() {
+        super.onResume();
+        // Refresh the notification count for comment tab.
+        refreshCommentBadge();
+	}
+	
+	private void refreshCommentBadge() {
+		int unreadCount = notifyCache.getUnreadCount("comment");
+        a fadDrawable = new a(this, com.b.a.a.c.fa_circle);
+        fadDrawable.d(R.color.white_main_bg).a(10).setAlpha(222);
+        if (unreadCount > 0) {
+        	commentTab.setCompoundDrawables(fadDrawable, null, null, null);
+        	commentTab.setCompoundDrawablePadding(1);
+        } else {
+        	commentTab.setCompoundDrawables(null,null,null,null);
+        }
+	}
+	
+	/**
+	 * Replies of other users to me
+	 * 
+	 */
+	private void initReplyPage() {
+		replyPage = LayoutInflater.from(this).inflate(R.layout.activity_comment_list_view, null);
+		replyPage.setBackgroundResource(R.drawable.notification_dynamic_list_bg);
+		
+		replyListView = (ListView) replyPage.findViewById(R.id.dynamicListView);
+		
+		// Request the Reply list
+		RequestParams myLikeParams = new RequestParams();
+		myLikeParams.put("fieldNames", "commentId@@@parentCommentId@@@objectId@@@content@@@createdBy@@@createdOn");
+		ApiClient.request("mobileApp/getReplyToMeComment", myLikeParams, new ReplyToMeResponseHandler(this));
+	}
+	
+	/**
+	 * My own comments
+	 * 
+	 */
+	final void initMyCommentPage() {
+		myCommentPage = LayoutInflater.from(this).inflate(R.layout.activity_comment_list_view, null);
+		myCommentPage.setBackgroundResource(R.drawable.notification_dynamic_list_bg);
+		
+		myCommentListView = (ListView) myCommentPage.findViewById(R.id.dynamicListView);
+		
+		// Request the My comment list
+		RequestParams myCommentParms = new RequestParams();
+		myCommentParms.put("firstResult", "0");
+		myCommentParms.put("maxResults", "20");
+		myCommentParms.put("entityName", "Comment");
+		myCommentParms.put("fieldNames", "parentCommentId@@@objectId@@@content@@@createdBy@@@createdOn");
+		myCommentParms.put("criteria", String.format(" (createdBy='%s') order by createdOn desc ",WiseApplication.getCurrentUserId()));
+		ApiClient.request("mobileApp/queryListView", myCommentParms, new MyCommentResponseHandler(this));
+	}
+	
+	/**
+	 * Query the system type code of the activity with the given id
+	 * 
+	 * @param objectId
+	 */
+	final void queryActivityType(final String objectId){
+		
+		DebugLog.info("objectId",objectId);
+		
+		RequestParams postParam = new RequestParams();
+		postParam.put("firstResult", "0");
+		postParam.put("maxResults", "20");
+		postParam.put("entityName", "Activity");
+		postParam.put("fieldNames", "systemTypeCode");
+		postParam.put("criteria", String.format(" activityId='%s'", objectId));
+		ApiClient.request("mobileApp/queryListView", postParam,
+				new CommentActivityTypeResponseHandler(this, objectId));
+	}
+	
+	/**
+	 * Initial the viewPager, and fill the list view for each page
+	 * 
+	 */
+	final void setupPager() {
+		pageViews.add(replyPage);
+		pageViews.add(myCommentPage);
+
+		viewPager.setAdapter(new CommentPagerAdapter(this, pageViews));
+		viewPager.setOnPageChangeListener(new CommentPageChangeListener(this));
+		viewPager.setCurrentItem(0);
+	}
+	
+	/**
+	 * Highlight the comment tab
+	 */
+	final void selectCommentTab() {
+		commentTabBackground.setColor(getResources().getColor(R.color.commonBlueColor));
+		commentTab.setTextColor(Color.WHITE);
+		commentTab.setBackgroundDrawable(commentTabBackground);
+		
+		replyTab.setTextColor(getResources().getColor(R.color.commonGrayColor));   
+		replyTabBackground.setColor(Color.WHITE);
+        replyTab.setBackgroundDrawable(replyTabBackground);
+	}
+	
+	/**
+	 * Highlight the reply tab
+	 */
+	final void selectReplyTab() {
+		replyTabBackground.setColor(getResources().getColor(R.color.commonBlueColor));
+		replyTab.setTextColor(Color.WHITE);
+        replyTab.setBackgroundDrawable(replyTabBackground);
+		
+		commentTabBackground.setColor(Color.WHITE);
+		commentTab.setTextColor(getResources().getColor(R.color.commonGrayColor));
+		commentTab.setBackgroundDrawable(commentTabBackground);
+	}
+	
+	/**
+	 * To load the avatar of user from server
+	 * 
+	 * @param avatarImgUrl
+	 * @param userImgIcon
+	 */
+	final void loadAvatar(String avatarImgUrl,ImageView userImgIcon) {
+		
+		DebugLog.debug("avatarImgUrl.......",""+avatarImgUrl);
+		
+		if(avatarImgUrl!=null && !"".equals(avatarImgUrl)) {
+			userImgIcon.setTag(avatarImgUrl);
+			ImageLoader.loadImage(this,
+					userImgIcon, avatarImgUrl,
+					R.drawable.common_avatar, R.drawable.common_avatar);
+		}
+	 }
+}

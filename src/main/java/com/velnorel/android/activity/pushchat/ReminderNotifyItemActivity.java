@@ -1,0 +1,376 @@
+package com.velnorel.android.activity.pushchat;
+
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.b.a.a.a;
+import com.loopj.android.http.RequestParams;
+import com.velnorel.android.R;
+import com.velnorel.android.activity.BaseActivity;
+import com.velnorel.android.activity.WiseApplication;
+import com.velnorel.android.activity.pushchat.cache.NotifyCache;
+import com.velnorel.android.adapter.DynamicListViewAdapter;
+import com.velnorel.android.model.DynamicListViewJsonEntity;
+import com.velnorel.android.utils.ApiClient;
+import com.velnorel.android.utils.DebugLog;
+import com.velnorel.android.utils.JsonUtils;
+import com.velnorel.android.utils.image.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 任务
+ */
+public class ReminderNotifyItemActivity extends BaseActivity {
+	private WiseApplication app;
+	NotifyCache notifyCache;
+	
+	TextView reminderTabView;
+	
+	LinearLayout leftTabLayout;
+	LinearLayout rightTabLayout;
+	
+	
+	ImageView leftIconView;
+	ImageView rightIconView;
+	
+	TextView leftCountView;
+	TextView rightCountView;
+	
+	
+	LinearLayout leftPanelLayout;
+	LinearLayout rightPanelLayout;
+	
+	ImageView leftArrowView;
+	ImageView rightArrowView;
+	
+	
+	
+	
+	private ImageView backButton;
+	private Button actionButton;
+	private TextView titleView;
+
+	TextView assignTab;
+	TextView sendTab;
+	private GradientDrawable assignTabDrawable;
+	private GradientDrawable sendTabDrawable;
+
+	ViewPager pager;
+	private List<View> pageViews = new ArrayList<View>();
+
+	TextView ribbonTitleView;
+
+	View assignToMeView;
+	View createdByMeView;
+	ListView assignToMeListView;
+	ListView createdByMeListView;
+
+	DynamicListViewAdapter assignToMeAdapter;
+	DynamicListViewJsonEntity assignToMeEntity;
+	List<Map<String, String>> assignToMeItems;
+
+	DynamicListViewAdapter createdByMeAdapter;
+	DynamicListViewJsonEntity createdByMeEntity;
+	List<Map<String, String>> createdByMeItems;
+
+	int currentPage = 0;
+	
+	// 新任务
+	List<String> newTaskIds;
+
+	private String createRelatedActivityUrl = "mobileApp/createRelatedActivity";
+	private String deleteRelatedActivityUrl = "mobileApp/deleteRelatedActivity";
+	private String likeEntityName = "MyLike";
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(2130903261);
+
+		app = WiseApplication.getInstance();
+		notifyCache = app.getNotifyCache();
+		
+		backButton = (ImageView) findViewById(R.id.btnBack);
+		actionButton = (Button) findViewById(R.id.btnAction);
+		titleView = (TextView) findViewById(2131429244);
+		titleView.setText("任务");
+
+		assignTab = (TextView) findViewById(R.id.assignToMeTab);
+		sendTab = (TextView) findViewById(R.id.sentByMeTab);
+
+		pager = (ViewPager) findViewById(R.id.reminder_content_layout);
+
+		// 注册监听事件
+		backButton.setOnClickListener(new BackClickListener(this));
+		actionButton.setOnClickListener(new ActionClickListener(this));
+
+		assignTabDrawable = (GradientDrawable) getResources().getDrawable(
+				2130837514);
+		sendTabDrawable = (GradientDrawable) getResources().getDrawable(
+				2130837515);
+
+		highlightAssignTab();
+		TabClickListener tabClickListener = new TabClickListener(
+				ReminderNotifyItemActivity.this);
+		assignTab.setOnClickListener(tabClickListener);
+		sendTab.setOnClickListener(tabClickListener);
+		
+		
+		// Opening this screen marks new tasks as seen: the new_task count is zeroed in the shared
+		// map and written back. This throws NullPointerException if the application's map is null.
+		Map<String, Integer> countMap = app.getNotifyCountMap();
+		countMap.put("new_task", 0);
+		app.setNotifyCountMap(countMap);
+		
+		// Read after the count is reset; the cached ids are kept apart from the count.
+		newTaskIds = notifyCache.getIds("new_task");
+		
+		// Only the assign-to-me list is requested here; loadCreatedByMeList and setupPager are
+		// expected to follow from the response handlers, since the pager has no adapter until
+		// then.
+		loadAssignToMeList();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		// Runs on every resume so the badge reflects the cache after returning from a task.
+		refreshNewTaskBadge();
+	}
+
+	/**
+	 * 更新新任务角标
+	 */
+	private void refreshNewTaskBadge() {
+		int new_assign_task_count = notifyCache.getCount("new_task")
+				;
+		// Badge is a small circle drawn to the left of the assign tab's text, shown only when the
+		// cached new_task count is positive.
+		a icon = new a(this, com.b.a.a.c.fa_circle);
+		icon.d(2131165189).a(10)
+				.setAlpha(222);
+		if (new_assign_task_count > 0) {
+			assignTab.setCompoundDrawables(icon, null, null, null);
+			// Clearing all compound drawables removes the badge when the count is zero or
+			// negative.
+			assignTab.setCompoundDrawablePadding(1);
+		} else {
+			assignTab.setCompoundDrawables(null, null, null, null);
+		}
+	}
+
+	private void loadAssignToMeList() {
+		assignToMeView = LayoutInflater.from(this).inflate(
+				2130903260, null);
+		assignToMeView.setBackgroundResource(2130838320);
+		assignToMeListView = (ListView) assignToMeView
+				.findViewById(R.id.reminderItemListView);
+
+		RequestParams params = new RequestParams();
+		// Field names are joined with "@@@", the separator this request format expects.
+		params.put("fieldNames",
+				"content@@@reminderTime@@@createdBy@@@systemTypeCode@@@createdOn@@@modifiedOn@@@finished@@@likeCount@@@commentCount@@@principalId");
+
+		ApiClient.request(
+				"mobileApp/getAssignToMeTask", params,
+				new AssignToMeResponseHandler(
+						ReminderNotifyItemActivity.this));
+	}
+
+	/**
+	 * 发送中标签页数据
+	 */
+	final void loadCreatedByMeList() {
+		createdByMeView = LayoutInflater.from(this).inflate(
+				2130903260, null);
+		createdByMeView.setBackgroundResource(2130838320);
+
+		createdByMeListView = (ListView) createdByMeView
+				.findViewById(R.id.reminderItemListView);
+
+		RequestParams params = new RequestParams();
+		// Fetches only the first page: rows 0 to 19, newest modification first.
+		params.put("firstResult", "0");
+		params.put("maxResults", "20");
+		params.put("entityName", "Activity");
+		params.put("fieldNames",
+				"content@@@reminderTime@@@createdBy@@@systemTypeCode@@@createdOn@@@modifiedOn@@@finished@@@likeCount@@@commentCount@@@principalId");
+		// The user id is formatted straight into the criteria string, so its value becomes part of
+		// the query text.
+		params.put("criteria", String.format(
+				" (createdBy='%s' and systemTypeCode=4) order by modifiedOn desc ",
+				WiseApplication.getCurrentUserId()));
+
+		ApiClient.request("mobileApp/queryListView",
+				params, new CreatedByMeResponseHandler(
+						ReminderNotifyItemActivity.this));
+	}	
+	
+	
+	/**
+	 * 点赞操作
+	 * 
+	 * @param activityId
+	 * @param likeCount
+	 * @param activityType
+	 */
+	final void likeActivity(String activityId, String likeCount,
+			String activityType) {
+
+		RequestParams params = new RequestParams();
+		params.add("entityName", likeEntityName);
+		Map entityData = new HashMap<>();
+		entityData.put("objectId", activityId);
+		// flag 1 marks the record as a like; the handler receives the old likeCount so it can
+		// update the row after success.
+		entityData.put("flag", String.valueOf(1));
+		params.add("entityData",
+				JsonUtils.toJson(entityData));
+
+		ApiClient.request(
+				createRelatedActivityUrl, params, new LikeResponseHandler(
+						ReminderNotifyItemActivity.this, activityId,
+						activityType, likeCount));
+	}
+
+	/**
+	 * 删除某个相关动态操作
+	 * 
+	 * @param activityId
+	 * @param likeCount
+	 * @param likeActivityId
+	 * @param activityType
+	 */
+	final void deleteRelatedActivity(String activityId, String likeCount,
+			String likeActivityId, String activityType) {
+
+		RequestParams params = new RequestParams();
+		params.add("entityName", likeEntityName);
+		// Deletes the like record by its own id, not the liked activity's id.
+		params.add("entityId", likeActivityId);
+		ApiClient.request(
+				deleteRelatedActivityUrl, params, new DeleteResponseHandler(
+						ReminderNotifyItemActivity.this, activityId,
+						activityType, likeCount));
+	}
+
+	/**
+	 * 根据活动动态Id查找对应的这条动态
+	 * 
+	 * @param activityId
+	 * @param activityType
+	 *            .
+	 *            sending：createdByMeList
+	 *            其他：assignToMeList
+	 * @return 匹配的条目，找不到时为 null
+	 */
+	private Map<String, String> findActivityItem(String activityId,
+			String activityType) {
+		// Returns the first row whose activityId matches, or null if none does. It throws if the
+		// chosen list has not been loaded yet.
+		Map<String, String> noteItem = null;
+
+		// "sending" selects the created-by-me list; any other value, including null, searches the
+		// assign-to-me list.
+		if ("sending".equals(activityType)) {
+			for (Map<String, String> item : createdByMeItems) {
+				if (activityId.equals(item.get("activityId"))) {
+					noteItem = item;
+					break;
+				}
+			}
+		} else {
+			for (Map<String, String> item : assignToMeItems) {
+				if (activityId.equals(item.get("activityId"))) {
+					noteItem = item;
+					break;
+				}
+			}
+		}
+
+		return noteItem;
+	}
+
+	/**
+	 * 整理第一次进入的界面
+	 */
+	final void setupPager() {
+
+		// Page order must match the tabs: index 0 is assign-to-me, index 1 is created-by-me.
+		// Calling this twice would append duplicate pages.
+		pageViews.add(assignToMeView);
+		pageViews.add(createdByMeView);
+
+		pager.setAdapter(new ReminderPagerAdapter(
+				ReminderNotifyItemActivity.this, pageViews));
+		pager.setOnPageChangeListener(new PageChangeListener(
+				ReminderNotifyItemActivity.this));
+		pager.setCurrentItem(0);
+
+	}
+
+	/**
+	 * The two highlight methods are mirror images; each colours one tab and resets the other,
+	 * sharing the same two drawables.
+	 */
+	final void highlightAssignTab() {
+		assignTabDrawable.setColor(getResources().getColor(
+				2131165203));
+		assignTab.setTextColor(Color.WHITE);
+		assignTab.setBackgroundDrawable(assignTabDrawable);
+
+		sendTab.setTextColor(getResources().getColor(2131165201));
+		sendTabDrawable.setColor(Color.WHITE);
+		sendTab.setBackgroundDrawable(sendTabDrawable);
+	}
+
+	final void highlightSendTab() {
+		sendTabDrawable.setColor(getResources().getColor(
+				2131165203));
+		sendTab.setTextColor(Color.WHITE);
+		sendTab.setBackgroundDrawable(sendTabDrawable);
+
+		assignTabDrawable.setColor(Color.WHITE);
+		assignTab.setTextColor(getResources().getColor(2131165201));
+		assignTab.setBackgroundDrawable(assignTabDrawable);
+	}
+
+	
+	/**
+	 * 加载用户头像
+	 * 
+	 * @param avatarImgUrl
+	 * @param avatarImageView
+	 */
+	private void loadAvatar(String avatarImgUrl, final ImageView avatarImageView) {
+		DebugLog.d("avatarImgUrl.......", "" + avatarImgUrl);
+
+		// Empty or null URLs leave the view as it is, so a recycled row may keep an earlier
+		// avatar.
+		if (avatarImgUrl == null || "".equals(avatarImgUrl)) {
+		} else {
+			// The URL is stored as the view's tag, which lets the loader match an image to the row
+			// that asked for it.
+			avatarImageView.setTag(avatarImgUrl);
+
+			ImageLoader.loadImage(ReminderNotifyItemActivity.this,
+					avatarImageView, avatarImgUrl, Integer.valueOf(2130837665), Integer.valueOf(2130837665));
+
+		}
+	}
+	
+}

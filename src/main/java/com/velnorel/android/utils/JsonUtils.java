@@ -1,0 +1,338 @@
+package com.velnorel.android.utils;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.velnorel.android.model.CustomizableLayoutJsonEntity;
+import com.velnorel.android.model.CustomizableListViewJsonEntity;
+import com.velnorel.android.model.DynamicListViewJsonEntity;
+import com.velnorel.android.model.LayoutField;
+import com.velnorel.android.model.ResultRecordBean;
+import com.velnorel.android.model.crm.account.DynamicAccountExpandableListViewJsonEntity;
+import com.velnorel.android.model.workteam.BaseRecord;
+import com.velnorel.android.utils.LanguageManager;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parser for json object and array string.
+ *
+ */
+public class JsonUtils
+{
+    /**
+     * Parse json string and judge top level node is json object.
+     * @param jsonString
+     * @return Boolean result. True - json object : False - not a json format string.
+     */
+    public static boolean isValidJsonObject(String jsonString)
+    {
+        // Null or blank input gives false without parsing. Only an object counts: a top-level
+        // array, string or number gives false, and malformed text is caught as
+        // JsonSyntaxException.
+        if (jsonString == null || "".equals(jsonString.trim()))
+        {
+            return false;
+        }
+        boolean result = false;
+        try
+        {
+            JsonParser parser = new JsonParser();
+            JsonElement element = parser.parse(jsonString);
+            result = element.isJsonObject();
+        }
+        catch (JsonSyntaxException e)
+        {
+            return result;
+        }
+        return result;
+    }
+
+    /**
+     * Converts the given Java Object into JSON(String representation)
+     *
+     * @param object
+     *            Java POJO(must convert specific object).
+     * @return the String representation of Json.
+     */
+    public static String toJsonString(Object object)
+    {
+        // serializeNulls writes null fields as explicit nulls instead of dropping them.
+        Gson gson = new GsonBuilder().serializeNulls().create();
+        String jsonString = gson.toJson(object);
+        return jsonString;
+    }
+
+    public static List<JSONObject> toJsonObjectList(JSONArray jsonArray) throws JSONException {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        // Throws JSONException if any element is not an object, so a mixed array yields no list.
+        for (int i = 0; i < jsonArray.length(); i++) {
+            list.add(jsonArray.getJSONObject(i));
+        }
+        return list;
+    }
+
+    public static Boolean hasErrorField(String json){
+        Boolean has = false;
+        if (isValidJsonObject(json)) {
+            has = true;
+            try {
+                // If org.json rejects text that Gson accepted, the result stays true.
+                JSONObject jo = new JSONObject(json);
+                has = jo.has("error");
+            }catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return has;
+
+    }
+    /**
+     * 是否包含某个字段.
+     *
+     * @param string
+     * @param field
+     * @return
+     */
+    public static Boolean hasField(String string, String field) {
+        Boolean has = false;
+        if (isValidJsonObject(string)) {
+            has = true;
+            try {
+                // If org.json rejects text that Gson accepted, the result stays true.
+                JSONObject jo = new JSONObject(string);
+                has = jo.has(field);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return has;
+    }
+
+    /**
+     * Return error message.
+     * @param string
+     * @return
+     */
+    public static String getErrorMessage(String string)
+    {
+        // Returns "" when the field is absent or the text cannot be parsed.
+        String errorMessage = "";
+        try
+        {
+            JSONObject jo = new JSONObject(string);
+            if (jo.has("error"))
+            {
+                errorMessage = jo.getString("error");
+            }
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+        return errorMessage;
+    }
+
+    public static String getErrorOrFallback(String string, String fallback)
+    {
+        // Starts from the translated default, so unparsable text or a missing "error" field
+        // returns it. The fallback replaces only an empty message: {"error":""} with fallback "x"
+        // gives "x".
+        String errorMessage = LanguageManager.translate("checkPrivilegeFailed");
+        try
+        {
+            JSONObject jo = new JSONObject(string);
+            if (jo.has("error"))
+            {
+                errorMessage = jo.getString("error");
+            }
+            if (errorMessage.length()<1 && fallback != null && !"".equals(fallback))
+            {
+				errorMessage = fallback;
+            }
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+        return errorMessage;
+    }
+    
+    /**
+     * 获取某个字段的值.
+     * @param string
+     * @param fieldName
+     * @return
+     */
+    public static String getFieldValue(String string, String fieldName)
+    {
+        // Returns "" when the field is absent or the text cannot be parsed.
+        String fieldValue = "";
+        try
+        {
+            JSONObject jo = new JSONObject(string);
+            if (jo.has(fieldName))
+            {
+                fieldValue = jo.getString(fieldName);
+            }
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+        return fieldValue;
+    }
+    
+    public static Map<String, String> parseStringMap(String json)
+    {
+        return fromJson2(json, new TypeToken<Map<String, String>>(){});
+    }
+    
+    public static Map<String, LayoutField> parseLayoutFieldMap(String json)
+    {
+        // LinkedHashMap keeps the key order of the JSON object.
+        return fromJson2(json,
+                new TypeToken<LinkedHashMap<String, LayoutField>>(){});
+    }
+    
+    public static DynamicListViewJsonEntity parseDynamicListView(String json)
+    {
+        return fromJson2(json, new TypeToken<DynamicListViewJsonEntity>(){});
+    }
+    
+    public static DynamicAccountExpandableListViewJsonEntity parseDynamicAccountListView(
+            String json)
+    {
+        return fromJson2(json,
+                new TypeToken<DynamicAccountExpandableListViewJsonEntity>(){});
+    }
+    
+    public static CustomizableLayoutJsonEntity parseCustomizableLayout(String str){
+    	return fromJson2(str, new TypeToken<CustomizableLayoutJsonEntity>(){});
+    }
+     
+    public static CustomizableListViewJsonEntity parseCustomizableListView(String str){
+    	return fromJson2(str, new TypeToken<CustomizableListViewJsonEntity>(){});
+    }
+    
+    public static List<ResultRecordBean> parseResultRecords(String json){
+        return fromJson2(json, new TypeToken<List<ResultRecordBean>>(){});
+    }
+    
+    /**
+     * The anonymous TypeToken subclass keeps the generic arguments at runtime, so Gson builds
+     * typed maps and lists instead of raw ones.
+     */
+    public static <T> T fromJson2(String json, TypeToken<T> typeToken)
+    {
+        Gson gson = new Gson();
+        return gson.fromJson(json, typeToken.getType());
+    }
+    
+    /**
+     * 转换当前的模型实例，把属性转换为json.
+     * 
+     * @return json串.
+     */
+    public static <T extends BaseRecord> String recordToJson(T t)
+    {
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeHierarchyAdapter(Date.class, new DateAdapter());
+        Gson gson = builder.serializeNulls().create();
+        // Serializes the record's column map, not its fields; Date values pass through
+        // DateAdapter.
+        String jsonString = gson.toJson(t.getColumns());
+        return jsonString;
+    }
+    
+    /**
+     * 将json转换为记录的集合.
+     * 
+     * @param json
+     *            json string.
+     * @return 记录集合, json为空时返回null.
+     */
+    public static <T extends BaseRecord> List<T> parseRecords(String json,
+            Class<T> clazz)
+    {
+        List<T> result = null;
+        // Null or blank input returns null, not an empty list.
+        if (json == null || "".equals(json.trim()))
+        {
+            return result;
+        }
+        // 获取到所有的jsonArray
+        List<Map<String, Object>> data = fromJson2(json,
+                new TypeToken<List<Map<String, Object>>>(){});
+        // Gson turns untyped numbers into Double, so numeric column values arrive as Double.
+        result = new ArrayList<T>();
+        // 处理数据并且返回结果.
+        for (Map<String, Object> tempMap : data)
+        {
+            try
+            {
+                // clazz needs an accessible no-arg constructor. Records that cannot be created are
+                // skipped, so the list can be shorter than the array.
+                T tb = clazz.newInstance();
+                tb.setColumns(tempMap);
+				result.add(tb);
+            }
+            catch (InstantiationException e)
+            {
+                e.printStackTrace();
+            }
+            catch (IllegalAccessException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        return result;
+    }
+    
+    /**
+     * Dates are written as a string of epoch milliseconds, so 1000 ms becomes "1000". getAsLong
+     * reads back both that string and a plain number.
+     */
+    static class DateAdapter implements JsonDeserializer, JsonSerializer{
+
+		  @Override
+		  public Object deserialize(JsonElement je, Type type,
+		      JsonDeserializationContext jdc) throws JsonParseException {
+
+		    return deserializeDate(je, type, jdc);
+		  }
+
+		  @Override
+		public JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context) {
+			return serializeDate((Date)src, typeOfSrc, context);
+		}
+
+		public Date deserializeDate(JsonElement je, Type type, JsonDeserializationContext jdc) throws JsonParseException {
+		    return new Date(je.getAsLong());
+		  }
+		public JsonElement serializeDate(Date src, Type typeOfSrc, JsonSerializationContext context){
+			JsonPrimitive jprimitive = new JsonPrimitive(String.valueOf(src.getTime()));
+			return jprimitive;
+		}
+
+		  
+	}
+}

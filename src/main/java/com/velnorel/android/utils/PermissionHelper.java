@@ -1,0 +1,48 @@
+package com.velnorel.android.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
+
+import java.util.ArrayList;
+
+public class PermissionHelper {
+
+    private final Context appContext;
+
+    public PermissionHelper(Context context) {
+        // Uses the application context so the helper never holds an Activity.
+        appContext = context.getApplicationContext();
+    }
+
+    public boolean hasAnyPermissionMissing(String... permissions) {
+        // Empty input gives false. Stops at the first missing permission.
+        boolean result = false;
+        for (String item : permissions) {
+            if (isPermissionMissing(item)) {
+                result = true;
+                break;
+            }
+        }
+        return result;
+    }
+
+    private boolean isPermissionMissing(String permission) {
+        int permissionState = ContextCompat.checkSelfPermission(appContext, permission);
+        return permissionState == PackageManager.PERMISSION_DENIED;
+    }
+
+    public String[] filterMissingPermissions(String... permissions) {
+        // Keeps the input order and any duplicates. An empty array means every permission is
+        // granted.
+        ArrayList<String> missingPermissions = new ArrayList<>();
+        for (String permission : permissions) {
+            if (isPermissionMissing(permission)) {
+                missingPermissions.add(permission);
+            }
+        }
+        String[] result = new String[missingPermissions.size()];
+        missingPermissions.toArray(result);
+        return result;
+    }
+}
