@@ -6,13 +6,13 @@ import android.widget.Toast;
 import com.quatadex.android.auth.CredentialStore;
 import com.quatadex.android.common.SessionInfo;
 import com.quatadex.android.device.Timestamps;
-import com.quatadex.android.packet.JsonPacket;
+import com.quatadex.android.report.JsonPacket;
 import com.quatadex.android.api.ApiClient;
 import com.quatadex.android.api.ApiErrors;
-import com.quatadex.android.api.protocol.ApiResponse;
-import com.quatadex.android.api.protocol.IdentifyRequest;
-import com.quatadex.android.api.config.ClientConfig;
-import com.quatadex.android.api.config.condition.ConditionType;
+import com.quatadex.android.api.login.ApiResponse;
+import com.quatadex.android.api.login.IdentifyRequest;
+import com.quatadex.android.api.model.ClientConfig;
+import com.quatadex.android.api.model.Configuration.ConditionType;
 import com.quatadex.android.session.DeletionQueue;
 import com.quatadex.android.session.Session;
 import com.quatadex.android.session.SessionStorage;
@@ -56,11 +56,11 @@ public abstract class BaseClient {
         try {
             IdentifyRequest req = new IdentifyRequest();
             req.setSessionKey(session.getSessionInfo().getSessionKey());
-            ApiResponse res = ApiClient.getInstance().identify(context, req, CredentialStore.getInstance(context).getUsername(), CredentialStore.getInstance(context).getPassword());
+            ApiResponse res = ApiClient.getInstance().login(context, req, CredentialStore.getInstance(context).getUsername(), CredentialStore.getInstance(context).getPassword());
             if (res.status == ApiResponse.ResponseStatus.OK) {
                 session.changeKey(res, CredentialStore.getInstance(context).getUsername());
             } else if (res.status == ApiResponse.ResponseStatus.BAD_CREDENTIALS) {
-                res = ApiClient.getInstance().identify(context, req, "anonymous@testhub.example", "");
+                res = ApiClient.getInstance().login(context, req, "anonymous@testhub.example", "");
                 if (res.status == ApiResponse.ResponseStatus.OK) {
                     // The key is recorded against the stored username even when the anonymous
                     // identify succeeded.
@@ -85,18 +85,18 @@ public abstract class BaseClient {
      * Stored credentials are cleared first, so a failed login leaves none saved.
      */
     public ApiResponse login(Context context, String username, String password) {
-        CredentialStore.getInstance(context).clear();
+        CredentialStore.getInstance(context).clearCredentials();
 
         try {
             IdentifyRequest req = new IdentifyRequest();
             req.setSessionKey(session.getSessionInfo().getSessionKey());
 
-            ApiResponse res = ApiClient.getInstance().identify(context, req, username, password);
+            ApiResponse res = ApiClient.getInstance().login(context, req, username, password);
 
             if (res.status == ApiResponse.ResponseStatus.OK) {
                 // The anonymous account is never saved as stored credentials.
                 if(!"anonymous@testhub.example".equals(username)){
-                    CredentialStore.getInstance(context).save(username, password);
+                    CredentialStore.getInstance(context).saveCredentials(username, password);
                 }
 
                 SessionInfo prwnfo = session.getSessionInfo();
@@ -111,7 +111,7 @@ public abstract class BaseClient {
                 // gets uploaded.
                 session.changeKey(res, username);
                 dispatchSession(session);
-                onCyclesReceived(res.cycles);
+                onCyclesReceived(res.testCycles);
             } else {
                 if (res.status == ApiResponse.ResponseStatus.BAD_ENVIRONMENT) {
                     Toast.makeText(this.context,
@@ -141,9 +141,9 @@ public abstract class BaseClient {
      * Packets are logged only when the filter is listed in the session config's condition filters.
      */
     public void recordFilteredPacket(JSONObject object, ConditionType filter) {
-        if (session.getSessionInfo().getStatus().getConfig().getConditionFilters().contains(filter)) {
+        if (session.getSessionInfo().getConfig().getConfiguration().getConditionFilter().contains(filter)) {
             JsonPacket packet = new JsonPacket(object.toString());
-            packet.setTimestamp(Timestamps.now());
+            packet.setTimestamp(Timestamps.currentTimeSeconds());
             session.log(packet);
         }
     }
@@ -179,7 +179,7 @@ public abstract class BaseClient {
     protected void finishWork() {
 
         // Watchers are unhooked only when a config is present.
-        if (session.getSessionInfo().getStatus().getConfig() != null) {
+        if (session.getSessionInfo().getConfig() != null) {
             if (conditionWatchers != null) {
                 conditionWatchers.unhookAll();
             }
@@ -194,7 +194,7 @@ public abstract class BaseClient {
         for (String sessionName : SessionStorage.listSessionNames(context)) {
             // The active session is never queued for deletion.
             if (!sessionName.equals(session.getSessionInfo().getSessionName())) {
-                staleSessionCleaner.enqueueForDeletion(sessionName);
+                staleSessionCleaner.enqueue(sessionName);
             }
         }
     }
@@ -213,7 +213,7 @@ public abstract class BaseClient {
                 Logger.debug("Client", "Starting upload of offline session " + sessionName);
                 // With saving to the download directory enabled, offline sessions are moved there
                 // instead of uploaded.
-                if (UploadDirectory.ENABLE_SAVE_TO_DOWNLOAD_DIR && !storedSession.getSessionInfo().isOnline()) {
+                if (UploadDirectory.enabled && !storedSession.getSessionInfo().isOnline()) {
                     uploader.moveSessionToUpload(storedSession);
                 } else {
                     dispatchSession(storedSession);

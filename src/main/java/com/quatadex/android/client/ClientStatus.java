@@ -1,6 +1,6 @@
 package com.quatadex.android.client;
 
-import com.quatadex.android.device.parse.status.StatusParser;
+import com.quatadex.android.device.ApiEnums.ResponseCodes.StatusParser;
 
 public enum ClientStatus {
     OK,
@@ -13,7 +13,7 @@ public enum ClientStatus {
      * The value is passed to the parser, but OK is always returned.
      */
     public static ClientStatus parse(String value) {
-        StatusParser.parse(value);
+        StatusParser.fromName(value);
         return OK;
     }
 }

@@ -17,7 +17,7 @@ import com.quatadex.android.conditions.power.PowerInfo;
 import com.quatadex.android.conditions.screen.ScreenConditionWatcher;
 import com.quatadex.android.conditions.screen.ScreenInfo;
 import com.quatadex.android.api.JsonUtil;
-import com.quatadex.android.api.config.condition.ConditionType;
+import com.quatadex.android.api.model.Configuration.ConditionType;
 import com.quatadex.android.logging.Logger;
 
 import java.util.EnumSet;
@@ -72,32 +72,32 @@ public class ConditionManager {
         JSONObject status = new JSONObject();
 
         LocationInfo location = new LocationInfo();
-        location.load(context);
-        JsonUtil.put(status, "location", location.toJson());
+        location.collect(context);
+        JsonUtil.put(status, "location", location.getJson());
 
         NetworkInfo2 networking = new NetworkInfo2(context);
-        networking.load(context);
-        JsonUtil.put(status, "networking", networking.toJson());
+        networking.collect(context);
+        JsonUtil.put(status, "networking", networking.getJson());
 
         TelephonyInfo telephony = new TelephonyInfo(context);
-        telephony.load(context);
-        JsonUtil.put(status, "telephony", telephony.toJson());
+        telephony.collect(context);
+        JsonUtil.put(status, "telephony", telephony.getJson());
 
         SystemInfo system = new SystemInfo(context);
-        system.load(context);
-        JsonUtil.put(status, "system", system.toJson());
+        system.collect(context);
+        JsonUtil.put(status, "system", system.getJson());
 
         BuildInfo build = new BuildInfo(context);
-        build.load(context);
-        JsonUtil.put(status, "build", build.toJson());
+        build.collect(context);
+        JsonUtil.put(status, "build", build.getJson());
 
         ScreenInfo screen = new ScreenInfo(context);
-        screen.load(context);
-        JsonUtil.put(status, "screen", screen.toJson());
+        screen.collect(context);
+        JsonUtil.put(status, "screen", screen.getJson());
 
         PowerInfo power = new PowerInfo(context);
-        power.load(context);
-        JsonUtil.put(status, "power", power.toJson());
+        power.collect(context);
+        JsonUtil.put(status, "power", power.getJson());
 
         return status;
     }

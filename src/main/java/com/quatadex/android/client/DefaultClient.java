@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.quatadex.android.core.Config;
+import com.quatadex.android.config.Config;
 import com.quatadex.android.core.ServiceLocator;
-import com.quatadex.android.api.config.ClientConfig;
-import com.quatadex.android.api.config.condition.ConditionType;
+import com.quatadex.android.api.model.ClientConfig;
+import com.quatadex.android.api.model.Configuration.ConditionType;
 import com.quatadex.android.session.SessionStorage;
 import com.quatadex.android.session.TestCycle;
 import com.quatadex.android.logging.Logger;
@@ -89,9 +89,9 @@ public class DefaultClient extends BaseClient {
             // Filters from the config are hooked only while the session is logging and both config
             // and filter set exist.
             if (conditionWatchers != null) {
-                if (session.getSessionInfo().getStatus().getConfig() != null
-                        && session.getSessionInfo().getStatus().getConfig().getConditionFilters() != null) {
-                    for (ConditionType cond : (Set<ConditionType>) session.getSessionInfo().getStatus().getConfig().getConditionFilters()) {
+                if (session.getSessionInfo().getConfig() != null
+                        && session.getSessionInfo().getConfig().getConfiguration().getConditionFilter() != null) {
+                    for (ConditionType cond : (Set<ConditionType>) session.getSessionInfo().getConfig().getConfiguration().getConditionFilter()) {
                         conditionWatchers.hook(cond);
                     }
                 }

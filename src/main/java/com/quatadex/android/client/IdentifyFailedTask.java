@@ -3,7 +3,7 @@ package com.quatadex.android.client;
 import android.widget.Toast;
 
 import com.quatadex.android.R;
-import com.quatadex.android.core.Config;
+import com.quatadex.android.config.Config;
 import com.quatadex.android.device.SessionManager;
 
 class IdentifyFailedTask implements Runnable {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.quatadex.android.api.ApiErrors;
-import com.quatadex.android.api.identity.IdentityHolder;
+import com.quatadex.android.api.payload.IdentityHolder;
 import com.quatadex.android.notification.NotificationHelper;
 
 /**

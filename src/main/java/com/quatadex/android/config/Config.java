@@ -36,6 +36,20 @@ public class Config {
     public JSONArray logEntries = null;
     public boolean anonymousMode = false;
     public KeyValidator keyValidator = KeyValidator.create(this);
+    public static boolean ENABLE_CYCLE_DIALOG = true;
+    public static String supportContact = "";
+    public boolean interactive = true;
+    public boolean shakeEnabled = true;
+    public boolean cancelOptionVisible = true;
+    public String deviceId = "";
+
+    /**
+    * Whether reports may open screens (false in silent mode)
+    *
+    */
+    public boolean isInteractive() {
+        return interactive;
+    }
 
     /**
     * Whether the configured API key passed validation

@@ -14,6 +14,10 @@ public enum FeatureFlag {
         this.enabledByDefault = enabledByDefault;
     }
 
+    public boolean isEnabled() {
+        return enabledByDefault;
+    }
+
     public Boolean getEnabledByDefault() {
         return enabledByDefault;
     }

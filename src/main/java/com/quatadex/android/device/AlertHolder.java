@@ -32,7 +32,7 @@ public class AlertHolder
 
     @Override
     public boolean onShake() {
-        if (!Core.ServiceLocator.getInstance().isInteractive()) {
+        if (!Core.Config.isInteractive()) {
             Log.w("QuataDex", "onDeviceShaken used in silent mode and was ignored");
             return false;
         }

@@ -68,7 +68,7 @@ public final class ApiClient {
         req.configureConnection();
         req.openStream();
         req.writeFile();
-        String s = req.readResponse();
+        String s = req.readUploadResponse();
         req.close();
         if (s == null)
             throw new IOException("Empty response");

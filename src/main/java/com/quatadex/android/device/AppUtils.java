@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.quatadex.android.data.model.ClientConfig;
+import com.quatadex.android.api.model.ClientConfig;
 
 import java.util.ArrayList;
 import java.util.List;

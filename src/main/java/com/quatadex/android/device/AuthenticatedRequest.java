@@ -24,7 +24,7 @@ class AuthenticatedRequest extends HttpRequest {
     }
 
     public void writeBody(String aBody) throws IOException {
-        write(aBody);
+        writeString(aBody);
     }
 
     @Override
@@ -51,9 +51,9 @@ class AuthenticatedRequest extends HttpRequest {
         // Basic auth is sent only when both username and password are set.
         if (username != null && password != null) {
             String usernamepassword = username + ":" + password;
-            // URL_SAFE Base64 substitutes '-' and '_' for '+' and '/', and DEFAULT flags still add
-            // a trailing newline to the header value.
-            String encode = new String(Base64.encode(usernamepassword.getBytes(), Base64.URL_SAFE));
+            // URL_SAFE Base64 substitutes '-' and '_' for '+' and '/'; NO_WRAP keeps the header
+            // value on one line.
+            String encode = new String(Base64.encode(usernamepassword.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
             httpURLConnection.setRequestProperty("Authorization", "Basic " + encode);
         }
     }
@@ -73,7 +73,7 @@ class AuthenticatedRequest extends HttpRequest {
         BufferedReader breader = null;
         breader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
         StringWriter writer = new StringWriter();
-        copy(breader, writer);
+        copyText(breader, writer);
         return writer.toString();
     }
 }

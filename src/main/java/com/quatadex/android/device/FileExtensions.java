@@ -48,6 +48,13 @@ public final class FileExtensions {
     }
 
     /**
+     * A new file name: the prefix, a unique id and the suffix.
+     */
+    public static String generateName(String prefix, String suffix) {
+        return prefix + Hashing.uniqueId() + suffix;
+    }
+
+    /**
      * Extracts the extension from a filename, including the leading '.'.
      */
     public static String getExtension(String filename) {

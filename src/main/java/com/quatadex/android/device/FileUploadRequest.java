@@ -1,7 +1,7 @@
 package com.quatadex.android.device;
 
 import com.quatadex.android.logging.Logger;
-import com.quatadex.android.data.JsonUtil;
+import com.quatadex.android.api.JsonUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -122,7 +122,7 @@ class FileUploadRequest extends HttpRequest {
         InputStream in = null;
         try {
             in = new FileInputStream(file);
-            copy(in, outputStream);
+            copyStream(in, stream);
         } finally {
             if (in != null) {
                 in.close();
@@ -146,7 +146,7 @@ class FileUploadRequest extends HttpRequest {
         BufferedReader breader = null;
         breader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
         StringWriter writer = new StringWriter();
-        copy(breader, writer);
+        copyText(breader, writer);
         return writer.toString();
     }
 }

@@ -17,6 +17,10 @@ public abstract class HttpRequest {
     this.connection = connection;
   }
 
+  public abstract boolean isHttpConnection();
+
+  public abstract void configureConnection();
+
   protected void openStream() throws IOException {
     if (stream == null)
       stream = connection.getOutputStream();

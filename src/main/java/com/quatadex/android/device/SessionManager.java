@@ -7,6 +7,7 @@ import android.hardware.SensorManager;
 
 import com.quatadex.android.Core;
 import com.quatadex.android.Prefs;
+import com.quatadex.android.auth.CredentialStore;
 import com.quatadex.android.logging.Logger;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class SessionManager {
     }
 
     void setEnabled(boolean enabled) {
-        if (Core.Config.mode != Prefs.Mode.QA
+        if (Core.Config.environment != Prefs.Mode.QA
                 || !Core.Config.shakeEnabled || suppressed) {
             return;
         }
@@ -83,6 +84,27 @@ public class SessionManager {
 
     public boolean readEnabledPreference(Context context) {
         return context.getSharedPreferences("QuataDexFeedback", 0).getBoolean("ShakeEnable", true);
+    }
+
+    /**
+     * Whether a tester's credentials are stored from an earlier login.
+     */
+    public boolean isSessionValid(Context context) {
+        return !android.text.TextUtils.isEmpty(CredentialStore.getInstance(context).getUsername());
+    }
+
+    /**
+     * Ends shake reporting for this session.
+     */
+    public void clearSession() {
+        disable();
+    }
+
+    /**
+     * Resumes shake reporting for this session.
+     */
+    public void restoreSession() {
+        enable();
     }
 
     public void pause() {

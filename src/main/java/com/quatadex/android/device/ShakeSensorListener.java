@@ -7,12 +7,12 @@ import android.hardware.SensorEventListener;
 import java.util.List;
 
 class ShakeSensorListener implements SensorEventListener {
-    ShakeSensorListener(ShakeDetector aTracker) {
+    ShakeSensorListener(SessionManager aTracker) {
         super();
         tracker = aTracker;
     }
 
-    final ShakeDetector tracker;
+    final SessionManager tracker;
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -27,11 +27,11 @@ class ShakeSensorListener implements SensorEventListener {
         long now = System.currentTimeMillis();
 
         // More than 500 ms without strong motion resets the shake count.
-        if (now - tracker.lastMotionTime > 500L) {
+        if (now - tracker.firstShakeTime > 500L) {
             tracker.shakeCount = 0;
         }
 
-        long msFromLastSample = now - tracker.lastSampleTime;
+        long msFromLastSample = now - tracker.lastSensorTime;
         // Samples closer than 150 ms apart are ignored and do not update the stored values.
         if (msFromLastSample > 150L) {
             float delta = x + y + z - tracker.lastX - tracker.lastY - tracker.lastZ;
@@ -48,10 +48,10 @@ class ShakeSensorListener implements SensorEventListener {
                     notifyListeners();
                 }
 
-                tracker.lastMotionTime = now;
+                tracker.firstShakeTime = now;
             }
 
-            tracker.lastSampleTime = now;
+            tracker.lastSensorTime = now;
             tracker.lastX = x;
             tracker.lastY = y;
             tracker.lastZ = z;
@@ -61,8 +61,8 @@ class ShakeSensorListener implements SensorEventListener {
     private void notifyListeners() {
         // Locks on the ShakeDetector class while iterating, so listener changes guarded by the
         // same lock cannot interleave; onShake runs under that lock.
-        synchronized (ShakeDetector.class) {
-            for (ShakeDetector.Listener listener: (List<ShakeDetector.Listener>) tracker.listeners) {
+        synchronized (SessionManager.class) {
+            for (SessionManager.ShakeListener listener: (List<SessionManager.ShakeListener>) tracker.listeners) {
                 listener.onShake();
             }
         }

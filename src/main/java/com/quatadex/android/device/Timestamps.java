@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.quatadex.android.Core;
-import com.quatadex.android.api.EventTypes;
+import com.quatadex.android.api.model.ClientConfig;
 import com.quatadex.android.common.AppInfo;
 
 import java.util.concurrent.CountDownLatch;
@@ -18,7 +18,7 @@ public final class Timestamps {
     }
 
     public static AppInfo getAppInfo(Context context) {
-        EventTypes.ClientConfig ver = new EventTypes.ClientConfig(0, "N/A");
+        ClientConfig ver = new ClientConfig(0, "N/A");
         String label;
         try {
             PackageManager pm = context.getPackageManager();
@@ -26,14 +26,14 @@ public final class Timestamps {
                     context.getPackageName(), 0);
             PackageInfo pi = pm.getPackageInfo(
                     context.getPackageName(), 0);
-            ver = new EventTypes.ClientConfig(pi.versionCode,
+            ver = new ClientConfig(pi.versionCode,
                     pi.versionName);
             label = (String) pm.getApplicationLabel(ai);
         } catch (PackageManager.NameNotFoundException e) {
             label = "N/A";
         }
 
-        return new AppInfo(label, ver, Core.Config.appKey);
+        return new AppInfo(label, ver, Core.Config.apiKey);
     }
 
     public static void awaitLatch(CountDownLatch latch) {

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 import com.quatadex.android.R;
-import com.quatadex.android.activity.tracking.ActivityCounter;
+import com.quatadex.android.activity.tracking.ForegroundObserver;
 import com.quatadex.android.activity.tracking.ActivityTracker;
 import com.quatadex.android.activity.tracking.WindowInspector;
 
@@ -26,7 +26,7 @@ import com.quatadex.android.activity.tracking.WindowInspector;
  */
 @SuppressLint("ViewConstructor")
 public class BaseDialog extends FrameLayout implements
-        ActivityCounter.ActivityCountListener {
+        ForegroundObserver.ActivityCountListener {
 
     public PopupWindow.OnDismissListener dismissListener;
 

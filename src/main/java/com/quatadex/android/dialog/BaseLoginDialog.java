@@ -74,9 +74,9 @@ public class BaseLoginDialog extends BaseDialog implements LoginDialogListener,
         this.messageText = pass;
         // The listener is registered before login starts, so a result delivered during login() is
         // not missed. Each call adds it again.
-        loginPresenter.addListener(this);
+        loginPresenter.setListener(this);
         // String.valueOf turns a null pass, as from showUser, into the text "null".
-        loginPresenter.login(String.valueOf(user), String.valueOf(pass));
+        loginPresenter.startLogin(String.valueOf(user), String.valueOf(pass));
     }
 
     @Override

@@ -45,6 +45,7 @@ public class CycleSelectionDialog extends BaseDialog {
         selectListener = new SelectClickListener(this);
         itemListener = new TestCycleClickListener(this);
         this.cycles = cycles;
+        appInfoProvider = Core.clientConfigProvider;
     }
 
     private void refreshViews() {
@@ -99,7 +100,7 @@ public class CycleSelectionDialog extends BaseDialog {
             Session session = Core.ServiceLocator.getSession();
             SessionInfo sessionInfo = session.getSessionInfo();
             sessionInfo.setTestCycle(new TestCycle(-1, ""));
-            session.getStorage().save(sessionInfo);
+            session.getStorage().saveSessionInfo(sessionInfo);
         }
         return super.dispatchKeyEvent(event);
     }

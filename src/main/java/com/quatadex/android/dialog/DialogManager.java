@@ -27,6 +27,13 @@ public class DialogManager {
         return instance;
     }
 
+    /**
+     * Turns direct reporting on or off (the shake alert's buttons).
+     */
+    public void setEnabled(boolean enabled) {
+        Core.Config.enabled = enabled;
+    }
+
     public void showReport(boolean takeScreenshot) {
         // When enabled, the report starts directly. Otherwise the ReportDialog lets the user
         // choose, and takeScreenshot has no effect.

@@ -41,6 +41,7 @@ public class QuickLoginDialog extends BaseLoginDialog implements AdapterView.OnI
 
     public QuickLoginDialog(Context context) {
         super(context, R.layout.quatadex_login_quick);
+        userManager = new UserManager(context);
     }
 
     User findMatchingUser(List users) {

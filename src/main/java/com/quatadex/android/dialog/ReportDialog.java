@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.View.OnClickListener;
 
 import com.quatadex.android.R;
 import com.quatadex.android.notification.NotificationHelper;

@@ -25,7 +25,7 @@ class SelectClickListener implements View.OnClickListener {
             Core.ServiceLocator.getSession().getSessionInfo()
                     .setTestCycle(new TestCycle(Integer.parseInt(dialog.manualEdit.getText().toString()), ""));
             Core.ServiceLocator.getSession().getStorage()
-                    .save(Core.ServiceLocator.getSession().getSessionInfo());
+                    .saveSessionInfo(Core.ServiceLocator.getSession().getSessionInfo());
             // The dialog closes only after the cycle is saved.
             dialog.dismiss();
         } catch (Exception exeception) {

@@ -2,7 +2,7 @@ package com.quatadex.android.logging;
 
 import android.util.Log;
 
-import com.quatadex.android.feature.FeatureFlag;
+import com.quatadex.android.config.FeatureFlag;
 
 /**
  * Every method logs only while the client logging flag is enabled, and is otherwise silent.

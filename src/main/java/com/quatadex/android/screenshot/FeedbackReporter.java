@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.quatadex.android.core.ServiceLocator;
-import com.quatadex.android.device.Report;
+import com.quatadex.android.device.ApiEnums;
 
 public class FeedbackReporter {
 
@@ -22,7 +22,7 @@ public class FeedbackReporter {
     public void reportProblem() {
         if (ServiceLocator.getConfiguration() != null
                 && ServiceLocator.getConfiguration().isInteractive()) {
-            createScreenshotTaker().takeScreenshot(new ScreenshotEditorLauncher(context, Report.Entry.Type.PROBLEM));
+            createScreenshotTaker().takeScreenshot(new ScreenshotEditorLauncher(context, ApiEnums.ReportEnums.ReportType.PROBLEM));
         } else {
             Log.w("QuataDex", "reportProblem used in silent mode and was ignored");
         }
@@ -31,7 +31,7 @@ public class FeedbackReporter {
     public void reportFeedback() {
         if (ServiceLocator.getConfiguration() != null
                 && ServiceLocator.getConfiguration().isInteractive()) {
-            createScreenshotTaker().takeScreenshot(new ScreenshotEditorLauncher(context, Report.Entry.Type.FEEDBACK));
+            createScreenshotTaker().takeScreenshot(new ScreenshotEditorLauncher(context, ApiEnums.ReportEnums.ReportType.FEEDBACK));
         } else {
             // This branch logs the same message as reportProblem although it is reached from
             // reportFeedback.

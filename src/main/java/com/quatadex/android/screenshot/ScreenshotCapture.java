@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.quatadex.android.storage.ScreenshotRegistry;
+import com.quatadex.android.report.ReportManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -138,7 +138,7 @@ public class ScreenshotCapture implements Serializable {
             try {
                 fOut = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                ScreenshotRegistry.getInstance().onSaved(file.getAbsolutePath());
+                ReportManager.getInstance().notifyListeners(file.getAbsolutePath());
             } catch (FileNotFoundException e1) {
                 Log.d("Screenshot", "File for screenshot doesn't exist");
             } finally {

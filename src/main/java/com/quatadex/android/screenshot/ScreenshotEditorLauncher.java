@@ -3,7 +3,7 @@ package com.quatadex.android.screenshot;
 import android.content.Context;
 
 import com.quatadex.android.client.Callback;
-import com.quatadex.android.device.Report;
+import com.quatadex.android.device.ApiEnums;
 import com.quatadex.android.ui.ScreenshotEditorActivity;
 
 /**
@@ -12,9 +12,9 @@ import com.quatadex.android.ui.ScreenshotEditorActivity;
  */
 public class ScreenshotEditorLauncher implements Callback {
     private Context context;
-    private Report.Entry.Type callback;
+    private ApiEnums.ReportEnums.ReportType callback;
 
-    public ScreenshotEditorLauncher(Context context, Report.Entry.Type callback) {
+    public ScreenshotEditorLauncher(Context context, ApiEnums.ReportEnums.ReportType callback) {
         this.context = context;
         this.callback = callback;
     }

@@ -11,9 +11,9 @@ import com.quatadex.android.client.Callback;
 import com.quatadex.android.device.AppUtils;
 import com.quatadex.android.device.FileExtensions;
 import com.quatadex.android.activity.tracking.WindowInspector;
-import com.quatadex.android.gl.GlScreenshotWrapper;
+import com.quatadex.android.screenshot2.GlScreenshotCapture;
 import com.quatadex.android.logging.Logger;
-import com.quatadex.android.storage.ScreenshotRegistry;
+import com.quatadex.android.report.ReportManager;
 import com.quatadex.android.ui.util.GlViewWrapper;
 import com.quatadex.android.ui.util.ViewWrapper;
 import com.quatadex.android.ui.util.WrappableView;
@@ -75,7 +75,7 @@ public class ScreenshotTaker {
             View child = parent.getChildAt(i);
             if (child.equals(glView)) {
                 glViewWrapper.setGlView(glView);
-                glViewWrapper.setWrapper((GlScreenshotWrapper) glWrappers.get(glView));
+                glViewWrapper.setWrapper((GlScreenshotCapture) glWrappers.get(glView));
                 parent.addView(glViewWrapper, i);
                 break;
             }
@@ -144,7 +144,7 @@ public class ScreenshotTaker {
     private void prepareGlCache(GLSurfaceView glView) {
         Logger.verbose(TAG, "Layout pass -- preparing cache for OpenGL screenshots" + " (GLSurfaceView id=" + glView.getId() + ")");
 
-        GlScreenshotWrapper wrapper = new GlScreenshotWrapper(glView);
+        GlScreenshotCapture wrapper = new GlScreenshotCapture(glView);
         glView.setGLWrapper(wrapper);
 
         glWrappers.put(glView, wrapper);
@@ -286,9 +286,9 @@ public class ScreenshotTaker {
             File file = new File(context.getFilesDir(), screenshotFileName);
 
             // Registers the path before the file exists; the save task later reports completion.
-            ScreenshotRegistry.Entry screenshot = new ScreenshotRegistry.Entry();
+            ReportManager.Attachment screenshot = new ReportManager.Attachment();
             screenshot.path = file.getAbsolutePath();
-            ScreenshotRegistry.getInstance().screenshots.add(screenshot);
+            ReportManager.getInstance().attachments.add(screenshot);
 
             // Wrapping must finish before capture and be undone in reverse afterwards, else the
             // live hierarchy keeps the wrappers.

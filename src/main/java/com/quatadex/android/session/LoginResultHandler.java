@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.quatadex.android.R;
-import com.quatadex.android.api.config.Mode;
-import com.quatadex.android.api.config.UpdateInfo;
-import com.quatadex.android.api.response.ApiResponse;
+import com.quatadex.android.api.model.Mode;
+import com.quatadex.android.api.model.Update;
+import com.quatadex.android.api.login.ApiResponse;
 import com.quatadex.android.client.BaseClient;
 import com.quatadex.android.notification.NotificationHelper;
 
@@ -51,7 +51,7 @@ public class LoginResultHandler extends LoginTask {
     }
 
     void applyResponse(ApiResponse response) {
-        if (response.config.mode == Mode.NONE) {
+        if (response.bootstrap.permissions == Mode.NONE) {
             killApp();
         }
 
@@ -80,8 +80,8 @@ public class LoginResultHandler extends LoginTask {
     }
 
     void showRecommendedUpdate(ApiResponse response) {
-        UpdateInfo update = response.config.getUpdate();
-        if (update.isAvailable()) {
+        Update update = response.bootstrap.getUpdate();
+        if (update.hasLink()) {
             NotificationHelper.getInstance(context).showUpdate(update);
 
             // The "version" argument is passed as it stands; the toast never shows the real update

@@ -2,7 +2,7 @@ package com.quatadex.android.session;
 
 import android.content.Context;
 
-import com.quatadex.android.api.response.ApiResponse;
+import com.quatadex.android.api.login.ApiResponse;
 import com.quatadex.android.client.BaseClient;
 import com.quatadex.android.logging.Logger;
 

@@ -4,9 +4,9 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 class MessageFileFilter2 implements FilenameFilter {
-	final MessageStore store;
+	final SessionStorage store;
 
-	MessageFileFilter2(MessageStore store) {
+	MessageFileFilter2(SessionStorage store) {
 		this.store = store;
 	}
 

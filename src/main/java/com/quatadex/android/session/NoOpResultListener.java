@@ -2,7 +2,7 @@ package com.quatadex.android.session;
 
 import android.content.Context;
 
-import com.quatadex.android.api.response.ApiResponse;
+import com.quatadex.android.api.login.ApiResponse;
 
 /**
  * Ignores every result; it is the default before any listener is set.

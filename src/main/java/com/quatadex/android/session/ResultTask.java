@@ -2,7 +2,7 @@ package com.quatadex.android.session;
 
 import android.content.Context;
 
-import com.quatadex.android.api.response.ApiResponse;
+import com.quatadex.android.api.login.ApiResponse;
 
 /**
  * Carries a login result to the handler's thread, where dispatchResult runs.

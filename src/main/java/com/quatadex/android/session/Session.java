@@ -2,13 +2,13 @@ package com.quatadex.android.session;
 
 import android.content.Context;
 
-import com.quatadex.android.api.config.Mode;
-import com.quatadex.android.api.config.SessionConfig;
-import com.quatadex.android.api.response.ApiResponse;
+import com.quatadex.android.api.model.Mode;
+import com.quatadex.android.api.model.Bootstrap;
+import com.quatadex.android.api.login.ApiResponse;
 import com.quatadex.android.client.BaseClient;
 import com.quatadex.android.client.ConditionManager;
 import com.quatadex.android.common.SessionInfo;
-import com.quatadex.android.event.Upload;
+import com.quatadex.android.report.Upload;
 import com.quatadex.android.logging.Logger;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public class Session {
         Session result = new Session(context);
         result.sessionInfo = new SessionInfo(ConditionManager.collectConditions(context).toString(),
                 SessionInfo.generateKey(),
-                SessionConfig.createDefault(),
+                Bootstrap.createDefault(),
                 TestCycle.unknown(), "");
         result.storage = SessionStorage.create(context, result.sessionInfo);
         return result;
@@ -56,14 +56,14 @@ public class Session {
     public void changeKey(ApiResponse response, String oldKey) {
         sessionInfo = new SessionInfo(getSessionInfo().getConditions(),
                 response.sessionKey,
-                response.config,
+                response.bootstrap,
                 getSessionInfo().getTestCycle(),
                 oldKey);
         storage.changeKey(sessionInfo);
     }
 
     public boolean isLogging() {
-        return getSessionInfo().getConfig().mode != Mode.DONT_LOG;
+        return getSessionInfo().getConfig().permissions != Mode.DONT_LOG;
     }
 
     /**

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.quatadex.android.common.SessionInfo;
-import com.quatadex.android.event.IssueReport;
-import com.quatadex.android.event.Upload;
+import com.quatadex.android.report.IssueReport;
+import com.quatadex.android.report.Upload;
 import com.quatadex.android.logging.Logger;
-import com.quatadex.android.session.packet.PacketFileManager;
+import com.quatadex.android.storage.feedback.PacketFileManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -152,6 +152,10 @@ public class SessionStorage {
         return attachments;
     }
 
+    public void saveSessionInfo(SessionInfo info) {
+        info.save(new File(directory, "session_info"));
+    }
+
     public void changeKey(SessionInfo info) {
         renameSession(info.getKey());
     }
@@ -165,7 +169,7 @@ public class SessionStorage {
         if (upload instanceof IssueReport) {
             IssueReport report = (IssueReport) upload;
             payload = report.toJson().toString();
-            moveAttachments(report.getAttachmentKey(), report.getAttachments());
+            moveAttachments(report.getIssueId(), report.getAttachments());
         } else {
             payload = upload.toJson().toString();
         }
@@ -178,7 +182,7 @@ public class SessionStorage {
         // upload, or when the upload is an issue.
         boolean timeToUpload = since >= 1000L * 60L;
 
-        if( writtenTo != null || timeToUpload || upload.isIssue() ) {
+        if( writtenTo != null || timeToUpload || upload instanceof IssueReport ) {
             Logger.verbose(TAG, "Issue or more than " + Long.toString(60L) + " secs since last upload");
             lastUploadTime = now;
             uploadPackets(upload);
@@ -203,7 +207,7 @@ public class SessionStorage {
         File[] packets = listPackets();
         Logger.debug(TAG, "Flushing " + packets.length + " packet(s) from " + directory);
         for (File packet : packets) {
-            packetManager.uploadPacket(packet, uploadRequest);
+            packetManager.upload(packet, uploadRequest);
         }
     }
 
@@ -253,7 +257,7 @@ public class SessionStorage {
         File[] packets = listPackets();
         Logger.debug(TAG, "Flushing " + packets.length + " packet(s) from " + directory);
         for (File packet : packets) {
-            packetManager.uploadPacket(packet, null);
+            packetManager.upload(packet, null);
         }
     }
 

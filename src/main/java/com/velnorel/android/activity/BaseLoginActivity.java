@@ -119,7 +119,7 @@ public class BaseLoginActivity extends Activity implements View.OnClickListener 
         super.onResume();
         app.setCurrentActivity(this);
         com.e.a.b.b(this);
-        com.testin.agent.a_2.a(this);
+        com.quatadex.android.Core.onResume(this);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class BaseLoginActivity extends Activity implements View.OnClickListener 
         unregisterCurrentActivity();
         super.onPause();
         com.e.a.b.a(this);
-        com.testin.agent.a_2.b(this);
+        com.quatadex.android.Core.onPause(this);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class BaseLoginActivity extends Activity implements View.OnClickListener 
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        com.testin.agent.a_2.a(this, ev);
+        com.quatadex.android.Core.onTouch(this, ev);
         boolean rst = false;
         try {
             rst = super.dispatchTouchEvent(ev);

@@ -30,7 +30,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.common.lang.base.text.StringChecker;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
@@ -92,7 +91,7 @@ import com.velnorel.android.utils.LogUtils;
 import com.velnorel.android.utils.NoScrollListView;
 import com.velnorel.android.utils.StringUtils2;
 import com.velnorel.android.utils.ToastUtils;
-import com.velnorel.android.utils.click.SingleClickListener;
+import com.velnorel.android.utils.ui2.ThrottledClickListener;
 import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.utils.i18n.FileTransfer;
 import com.velnorel.android.utils.i18n.LanguageManager;
@@ -418,7 +417,7 @@ public class CustomizableLayoutActivity extends BaseActivity {
 			}
 		}
 		
-		if(!pass && !StringChecker.isEmpty(requiredFieldNames.toString())){
+		if(!pass && !StringUtils2.isEmpty(requiredFieldNames.toString())){
 			// Drops the trailing "、" separator before the names are shown in one toast.
 			requiredFieldNames.deleteCharAt(requiredFieldNames.length()-1);
 			ToastUtils.showLongToast(this, String.format(LanguageManager.translate("cannotBeEmpty"),"'"+requiredFieldNames.toString()+"'"));
@@ -706,7 +705,7 @@ public class CustomizableLayoutActivity extends BaseActivity {
 		Button saveBtn = (Button) this.rootLayout
 				.findViewById(R.id.customizable_layout_header_saveBtn);
 		if (saveBtn != null) {			
-			saveBtn.setOnClickListener(new SingleClickListener() {				
+			saveBtn.setOnClickListener(new ThrottledClickListener() {				
 				@Override
 				protected void onSingleClick(View v) {
 					if(onClickListener != null){
@@ -2850,7 +2849,7 @@ public class CustomizableLayoutActivity extends BaseActivity {
                     return;
                 }
 
-                final CustomizableListViewJsonEntity entity = JsonUtils.parseListView(response);
+                final CustomizableListViewJsonEntity entity = JsonUtils.parseCustomizableListView(response);
                 
                 ItemClickListener itemClickListener = new ItemClickListener() {
 
@@ -3141,7 +3140,7 @@ public class CustomizableLayoutActivity extends BaseActivity {
 									continue;
 								}
 						
-								ImageUtils.saveCompressedImage(path, new File(path).getName(), new ImageUtils.PathCallback() {
+								ImageUtils.saveImageAsync(path, new File(path).getName(), new ImageUtils.PathCallback() {
 									
 									@Override
 									public void onPathReady(String compressedPath) {

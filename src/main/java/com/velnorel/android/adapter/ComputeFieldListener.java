@@ -2,7 +2,8 @@ package com.velnorel.android.adapter;
 
 public interface ComputeFieldListener {
     /**
-     * Called with the position the user selected.
+     * Called when a field of the form at this position (row or layout id) changed, so that the
+     * computed fields of that form are evaluated again.
      */
-    public void onPositionSelected(int position);
+    public void onDataChanged(int position);
 }

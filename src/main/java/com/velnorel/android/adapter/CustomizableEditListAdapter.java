@@ -70,7 +70,7 @@ public class CustomizableEditListAdapter extends BaseAdapter {
 
 		Map<String, String> map = data.get(data.size() - 1);
 
-		View layoutView = _sectionCreator.createView();
+		View layoutView = _sectionCreator.createSectionView();
 		_viewLists.add(layoutView);
 
 		// Components are looked up by the new view's id; a view id missing from _componentListMap

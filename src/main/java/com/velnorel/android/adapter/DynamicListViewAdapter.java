@@ -11,7 +11,7 @@ import com.velnorel.android.model.DynamicListViewJsonEntity;
 import com.velnorel.android.model.ListViewField;
 import com.velnorel.android.utils.ResourceIdHelper;
 import com.velnorel.android.utils.ThirdPartyInit;
-import com.velnorel.android.utils.LanguageManager;
+import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -255,7 +255,7 @@ public class DynamicListViewAdapter extends BaseAdapter {
         }
         // The custom render callback runs last, so it can override anything set above.
         if (_onGetViewListener != null) {
-            _onGetViewListener.render(position, itemView, parent, item);
+            _onGetViewListener.onGetView(position, itemView, parent, item);
         }
         return itemView;
     }

@@ -86,7 +86,7 @@ public class EventImgsAdapter extends BaseAdapter {
 		//----------------------------图片加载
         
 		if (bitmaps[position] == null) { // 用bitmaps[]缓存已加载的图片, 避免重复加载
-			util.loadImage(holder.imageView, new BitmapLoadCallback(position), data.get(position));
+			util.loadImageAsync(holder.imageView, new BitmapLoadCallback(position), data.get(position));
 		} else {
 			holder.imageView.setImageBitmap(bitmaps[position]);
 		}

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
-import com.velnorel.android.utils.FileTransfer;
-import com.velnorel.android.utils.ImageLoader;
+import com.velnorel.android.utils.i18n.FileTransfer;
+import com.velnorel.android.utils.i18n.ImageLoader;
 
 public class EventListPhotoGridViewAdapter extends BaseAdapter {
 	private Context context;

@@ -13,7 +13,7 @@ import com.velnorel.android.R;
 public class EventListVoiceGridViewAdapter extends BaseAdapter {
 	private Context context;
 	private String[] voiceDuras;
-	private com.c.a.a.a_2 iconDrawable;
+	private com.teldarel.font.IconDrawable iconDrawable;
 
 	public EventListVoiceGridViewAdapter(Context packageContext,
 			String[] voiceDuras) {
@@ -55,7 +55,7 @@ public class EventListVoiceGridViewAdapter extends BaseAdapter {
 		/**
 		 * 设置调整图标
 		 */
-		setImgShow(voiceHolder.iconView,com.c.a.a.b.a_2.fa_file_audio_o,R.color.third_dark_gray,18,122);
+		setImgShow(voiceHolder.iconView,com.teldarel.font.IconFonts.IconGlyph.fa_file_audio_o,R.color.third_dark_gray,18,122);
 		
 		/**
 		 * 显示时长
@@ -70,11 +70,11 @@ public class EventListVoiceGridViewAdapter extends BaseAdapter {
 	 * 设置显示图标 字体颜色 大小 透明度
 	 * @param voiceIcon
 	 */
-	private void setImgShow(ImageView voiceIcon,com.c.a.a.b.a_2 iconCode ,int colorRes ,int sizeRes,int alpha) {
+	private void setImgShow(ImageView voiceIcon,com.teldarel.font.IconFonts.IconGlyph iconCode ,int colorRes ,int sizeRes,int alpha) {
 		/**图标代码*/
-	    iconDrawable = new com.c.a.a.a_2(context, iconCode);
+	    iconDrawable = new com.teldarel.font.IconDrawable(context, iconCode);
 	    /**颜色 大小 透明度*/
-	    iconDrawable.c(colorRes).a(sizeRes).setAlpha(alpha);
+	    iconDrawable.setColorRes(colorRes).setSize(sizeRes).setAlpha(alpha);
 	    voiceIcon.setImageDrawable(iconDrawable);
 	}
 

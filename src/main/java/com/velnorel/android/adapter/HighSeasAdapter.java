@@ -27,7 +27,7 @@ import com.velnorel.android.utils.FileOpener;
 import com.velnorel.android.utils.NoScrollGridView;
 import com.velnorel.android.utils.BytesCallback;
 import com.velnorel.android.utils.FileTransfer;
-import com.velnorel.android.utils.LanguageManager;
+import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.android.utils.TransferFailureListener;
 import com.velnorel.android.utils.TransferProgressListener;
 import com.velnorel.android.utils.ui.IdGenerator;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.velnorel.android.R;
 import com.velnorel.android.model.MaterialIcon;
 import com.velnorel.android.model.MobileNavMenu;
-import com.velnorel.android.utils.LanguageManager;
+import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

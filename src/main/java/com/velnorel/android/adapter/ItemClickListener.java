@@ -4,9 +4,8 @@ import android.view.View;
 
 import java.util.Map;
 
+/** A click on a list row, with the row's data (field name to value). */
 public interface ItemClickListener {
-    /**
-     * Receives the clicked view with the data map of its row.
-     */
-    void onClick(View itemClicked, Map<String, String> data);
+
+	void onClick(View view, Map<String, String> itemData);
 }

@@ -9,5 +9,5 @@ public interface OnGetViewListener2 {
     /**
      * Lets callers fill a row from its field map when its view is requested.
      */
-    public void render(int position, View convertView, ViewGroup parent, Map<String, String> map);
+    public void onGetView(int position, View convertView, ViewGroup parent, Map<String, String> map);
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
  */
 public interface SectionViewCreator {
 	/**
-	 * Supplies the view group a section is built into.
+	 * Creates the view group a section is built into.
 	 */
-	public ViewGroup getViewGroup();
+	public ViewGroup createSectionView();
 }

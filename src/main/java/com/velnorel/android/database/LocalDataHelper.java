@@ -15,7 +15,7 @@ import java.io.File;
  * default database directory.
  */
 public class LocalDataHelper extends SQLiteOpenHelper {
-	private static final String storageDir = FileCacheUtils.getStorageDir();
+	private static final String storageDir = FileCacheUtils.getDataDir();
 	private final static String dbPath = storageDir + File.separator
 			+ "local_data.db";
 	// 数据库版本号
@@ -209,7 +209,7 @@ public class LocalDataHelper extends SQLiteOpenHelper {
 	}
 
 	public File getDatabaseFile(String dbName) {
-		String storage = FileCacheUtils.getStorageDir();
+		String storage = FileCacheUtils.getDataDir();
 		return new File(storage + File.separator + dbName);
 	}
 }

@@ -19,6 +19,7 @@ import com.baidu.trace.Trace;
 import com.baidu.trace.model.OnTraceListener;
 import com.baidu.trace.model.PushMessage;
 import com.velnorel.android.activity.WiseApplication;
+import com.velnorel.android.activity.WiseApplicationImpl;
 import com.velnorel.android.broadcast.TrackReceiver;
 import com.velnorel.android.utils.LogUtils;
 
@@ -38,7 +39,7 @@ public class YinYanTrackService extends Service {
 
     public LBSTraceClient lbsTraceClient = null;
     public Trace trace = null;
-    private WiseApplication app = null;
+    private WiseApplicationImpl app = null;
 
     private PowerManager powerManager = null;
     private PowerManager.WakeLock wakeLock = null;
@@ -65,7 +66,7 @@ public class YinYanTrackService extends Service {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
 
-        app = (WiseApplication) getApplicationContext();
+        app = (WiseApplicationImpl) getApplicationContext();
         powerManager = (PowerManager) app.getSystemService(POWER_SERVICE);
         LogUtils.log("YinYanTrackService","onStart "+new Date().toString());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

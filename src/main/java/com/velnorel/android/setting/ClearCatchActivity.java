@@ -7,13 +7,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.a_2;
-import com.c.a.a.b;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.utils.ActivityTransitions;
 import com.velnorel.android.utils.FileCacheUtils;
 import com.velnorel.android.utils.i18n.LanguageManager;
+import com.teldarel.font.IconDrawable;
+import com.teldarel.font.IconFonts;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -33,7 +33,7 @@ public class ClearCatchActivity extends BaseActivity {
 	
 	private RelativeLayout clearButton;
 	
-	private a_2 iconDrawable;
+	private IconDrawable iconDrawable;
 	// 0 -- 未被选中 ; 1 -- 选中
 	private int[] selectionStates = {1, 1, 1, 0};
 	
@@ -53,10 +53,10 @@ public class ClearCatchActivity extends BaseActivity {
 		downloadButton = (ImageView)findViewById(R.id.setting_clear_catch_activity_download_btn);
 		// The initial icons must agree with selectionStates, checked for the first three and
 		// unchecked for downloads.
-		setCheckIcon(photoButton, b.a_2.fa_check_square_o, R.color.dark_gray_noalpha, 32, 222);
-		setCheckIcon(voiceButton, b.a_2.fa_check_square_o, R.color.dark_gray_noalpha, 32, 222);
-		setCheckIcon(attachButton, b.a_2.fa_check_square_o, R.color.dark_gray_noalpha, 32, 222);
-		setCheckIcon(downloadButton, b.a_2.fa_square_o, R.color.dark_gray_noalpha, 32, 222);
+		setCheckIcon(photoButton, IconFonts.IconGlyph.fa_check_square_o, R.color.dark_gray_noalpha, 32, 222);
+		setCheckIcon(voiceButton, IconFonts.IconGlyph.fa_check_square_o, R.color.dark_gray_noalpha, 32, 222);
+		setCheckIcon(attachButton, IconFonts.IconGlyph.fa_check_square_o, R.color.dark_gray_noalpha, 32, 222);
+		setCheckIcon(downloadButton, IconFonts.IconGlyph.fa_square_o, R.color.dark_gray_noalpha, 32, 222);
 		clearButton = (RelativeLayout)findViewById(R.id.setting_clear_catch_activity_clear_btn);
 		
 		// 显示文件夹大小
@@ -80,10 +80,10 @@ public class ClearCatchActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (selectionStates[0] == 1) {
 					selectionStates[0] = 0;
-					setCheckIcon(photoButton, b.a_2.fa_square_o, R.color.dark_gray_noalpha, 32, 222);
+					setCheckIcon(photoButton, IconFonts.IconGlyph.fa_square_o, R.color.dark_gray_noalpha, 32, 222);
 				} else if (selectionStates[0] == 0) {
 					selectionStates[0] = 1;
-					setCheckIcon(photoButton, b.a_2.fa_check_square_o, R.color.dark_gray_noalpha, 32, 222);
+					setCheckIcon(photoButton, IconFonts.IconGlyph.fa_check_square_o, R.color.dark_gray_noalpha, 32, 222);
 				}
 			}
 		});
@@ -94,10 +94,10 @@ public class ClearCatchActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (selectionStates[1] == 1) {
 					selectionStates[1] = 0;
-					setCheckIcon(voiceButton, b.a_2.fa_square_o, R.color.dark_gray_noalpha, 32, 222);
+					setCheckIcon(voiceButton, IconFonts.IconGlyph.fa_square_o, R.color.dark_gray_noalpha, 32, 222);
 				} else if (selectionStates[1] == 0) {
 					selectionStates[1] = 1;
-					setCheckIcon(voiceButton, b.a_2.fa_check_square_o, R.color.dark_gray_noalpha, 32, 222);
+					setCheckIcon(voiceButton, IconFonts.IconGlyph.fa_check_square_o, R.color.dark_gray_noalpha, 32, 222);
 				}
 			}
 		});
@@ -108,10 +108,10 @@ public class ClearCatchActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (selectionStates[2] == 1) {
 					selectionStates[2] = 0;
-					setCheckIcon(attachButton, b.a_2.fa_square_o, R.color.dark_gray_noalpha, 32, 222);
+					setCheckIcon(attachButton, IconFonts.IconGlyph.fa_square_o, R.color.dark_gray_noalpha, 32, 222);
 				} else if (selectionStates[2] == 0) {
 					selectionStates[2] = 1;
-					setCheckIcon(attachButton, b.a_2.fa_check_square_o, R.color.dark_gray_noalpha, 32, 222);
+					setCheckIcon(attachButton, IconFonts.IconGlyph.fa_check_square_o, R.color.dark_gray_noalpha, 32, 222);
 				}
 			}
 		});
@@ -122,10 +122,10 @@ public class ClearCatchActivity extends BaseActivity {
 			public void onClick(View view) {
 				if (selectionStates[3] == 1) {
 					selectionStates[3] = 0;
-					setCheckIcon(downloadButton, b.a_2.fa_square_o, R.color.dark_gray_noalpha, 32, 222);
+					setCheckIcon(downloadButton, IconFonts.IconGlyph.fa_square_o, R.color.dark_gray_noalpha, 32, 222);
 				} else if (selectionStates[3] == 0) {
 					selectionStates[3] = 1;
-					setCheckIcon(downloadButton, b.a_2.fa_check_square_o, R.color.dark_gray_noalpha, 32, 222);
+					setCheckIcon(downloadButton, IconFonts.IconGlyph.fa_check_square_o, R.color.dark_gray_noalpha, 32, 222);
 				}
 			}
 		});
@@ -150,9 +150,9 @@ public class ClearCatchActivity extends BaseActivity {
 	/**
 	 * Builds a new icon drawable on every call, so each toggle replaces the button's image.
 	 */
-	private void setCheckIcon(ImageView button, b.a_2 code, int resColor, int size, int alpha) {
-		iconDrawable = new a_2(this, code);
-		iconDrawable.c(resColor).a(size).setAlpha(alpha);
+	private void setCheckIcon(ImageView button, IconFonts.IconGlyph code, int resColor, int size, int alpha) {
+		iconDrawable = new IconDrawable(this, code);
+		iconDrawable.setColorRes(resColor).setSize(size).setAlpha(alpha);
 		button.setImageDrawable(iconDrawable);
 	}
 	
@@ -162,7 +162,7 @@ public class ClearCatchActivity extends BaseActivity {
 	private void showDirectorySize(String directory, TextView textView) {
 		double size = 0;
 		DecimalFormat df = new DecimalFormat("###.#");
-		File file = new File(FileCacheUtils.getRootPath() + "/" + directory);
+		File file = new File(FileCacheUtils.getAppDir() + "/" + directory);
 		if (file.exists() && file.canRead() && file.isDirectory()) {
 			File[] files = file.listFiles();
 			for (File f : files) {
@@ -185,7 +185,7 @@ public class ClearCatchActivity extends BaseActivity {
 	 * ignored.
 	 */
 	private void clearDirectory(final int index, final String directory) {
-		File file = new File(FileCacheUtils.getRootPath() + "/" + directory);
+		File file = new File(FileCacheUtils.getAppDir() + "/" + directory);
 		if (selectionStates[index] == 1) {
 			if (file.exists() && file.canRead() && file.isDirectory()) {
 				File[] files = file.listFiles();

@@ -2,7 +2,6 @@ package com.velnorel.android.setting;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -17,10 +16,10 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.b.b.b.b;
-import com.b.b.b.c;
+import com.popup.menu.listener.ItemClickListener;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.activity.WiseApplication;
@@ -196,9 +195,10 @@ public class SettingSuggestionFeedbackAcyivity extends BaseActivity implements R
 
         menuItems.add(LanguageManager.translate("uploadMobilePhonePhotos"));
         menuItems.add(LanguageManager.translate("takePictureAndUpload"));
-        QuickActionPopup2.show(this, this.webView, menuItems, null, new c() {
+        pendingIntent = null;
+        QuickActionPopup2.show(this, this.webView, menuItems, null, new ItemClickListener() {
             @Override
-            public void a(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String menuName = menuItems.get(position);
                 if (menuName.equals(LanguageManager.translate("uploadMobilePhonePhotos"))) {
                     pendingIntent = createPickImageIntent();
@@ -208,16 +208,19 @@ public class SettingSuggestionFeedbackAcyivity extends BaseActivity implements R
                     SettingSuggestionFeedbackAcyivity.this.startActivityForResult(pendingIntent, 1);
                 }
             }
-        }, new b() {
-            @Override public void a(View view) {
-
-                cancelUpload();
-            }
-        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+        }).setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
-            public void onCancel(DialogInterface dialog) {
-                dialog.dismiss();
-                cancelUpload();
+            public void onDismiss() {
+                // The popup also closes when a row is chosen, before the row's listener runs, so
+                // the upload is cancelled only when, after that, no picker was started.
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pendingIntent == null) {
+                            cancelUpload();
+                        }
+                    }
+                });
             }
         });
     }

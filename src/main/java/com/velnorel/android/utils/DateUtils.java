@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.velnorel.android.utils.i18n.LanguageUtils;
+import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -179,19 +179,19 @@ public class DateUtils
 		StringBuffer sb = new StringBuffer();
 		if (datePart.equals(today))
 		{
-			sb.append(LanguageUtils.getString("today")).append(" ").append(timePart);
+			sb.append(LanguageManager.getString("today")).append(" ").append(timePart);
 		}
 		else if (datePart.equals(tomorrow))
 		{
-			sb.append(LanguageUtils.getString("tomorrow")).append(" ").append(timePart);
+			sb.append(LanguageManager.getString("tomorrow")).append(" ").append(timePart);
 		}
 		else if (datePart.equals(yesterday))
 		{
-			sb.append(LanguageUtils.getString("yesterday")).append(" ").append(timePart);
+			sb.append(LanguageManager.getString("yesterday")).append(" ").append(timePart);
 		}
 		else if (datePart.equals(dayBeforeYesterday))
 		{
-			sb.append(LanguageUtils.getString("theDayBeforeYesterday")).append(" ").append(timePart);
+			sb.append(LanguageManager.getString("theDayBeforeYesterday")).append(" ").append(timePart);
 		}
 		else if (time.substring(0, 4).equals(today.substring(0, 4)))
 		{
@@ -204,11 +204,11 @@ public class DateUtils
 			int currentYear = Integer.parseInt(today.substring(0, 4));
 			if (year == currentYear - 1)
 			{
-				sb.append(LanguageUtils.getString("lastYear") + time.substring(5, 10)).append(" ").append(timePart);
+				sb.append(LanguageManager.getString("lastYear") + time.substring(5, 10)).append(" ").append(timePart);
 			}
 			else if (year == currentYear - 2)
 			{
-				sb.append(LanguageUtils.getString("theYearBeforeLast") + time.substring(5, 10)).append(" ")
+				sb.append(LanguageManager.getString("theYearBeforeLast") + time.substring(5, 10)).append(" ")
 						.append(timePart);
 			}
 			else
@@ -275,19 +275,19 @@ public class DateUtils
 		StringBuffer sb = new StringBuffer();
 		if (datePart.equals(today))
 		{
-			sb.append(LanguageUtils.getString("today")).append(" ").append(timePart);
+			sb.append(LanguageManager.getString("today")).append(" ").append(timePart);
 		}
 		else if (datePart.equals(tomorrow))
 		{
-			sb.append(LanguageUtils.getString("tomorrow")).append(" ").append(timePart);
+			sb.append(LanguageManager.getString("tomorrow")).append(" ").append(timePart);
 		}
 		else if (datePart.equals(yesterday))
 		{
-			sb.append(LanguageUtils.getString("yesterday")).append(" ").append(timePart);
+			sb.append(LanguageManager.getString("yesterday")).append(" ").append(timePart);
 		}
 		else if (datePart.equals(dayBeforeYesterday))
 		{
-			sb.append(LanguageUtils.getString("theDayBeforeYesterday")).append(" ").append(timePart);
+			sb.append(LanguageManager.getString("theDayBeforeYesterday")).append(" ").append(timePart);
 		}
 		else if (time.substring(0, 4).equals(today.substring(0, 4)))
 		{
@@ -299,11 +299,11 @@ public class DateUtils
 			int currentYear = Integer.parseInt(today.substring(0, 4));
 			if (year == currentYear - 1)
 			{
-				sb.append(LanguageUtils.getString("lastYear") + time.substring(5, 10));
+				sb.append(LanguageManager.getString("lastYear") + time.substring(5, 10));
 			}
 			else if (year == currentYear - 2)
 			{
-				sb.append(LanguageUtils.getString("theYearBeforeLast") + time.substring(5, 10));
+				sb.append(LanguageManager.getString("theYearBeforeLast") + time.substring(5, 10));
 			}
 			else
 			{
@@ -311,5 +311,31 @@ public class DateUtils
 			}
 		}
 		return sb.toString();
+	}
+
+	// The screens name the helpers above under these names as well.
+
+	public static String currentDateTime() {
+		return getCurrentDateTime();
+	}
+
+	public static String getCurrentTime() {
+		return getCurrentDateTime();
+	}
+
+	public static String currentDate() {
+		return getCurrentDate();
+	}
+
+	public static Date parseDateMinute(String dateTime) {
+		return parseDateTimeMinute(dateTime);
+	}
+
+	public static void setRelativeDate(TextView view, String time, String separator) {
+		setFriendlyDate(view, time, separator);
+	}
+
+	public static String formatRelativeDate(Context context, String time, String separator) {
+		return formatFriendlyDate(context, time, separator);
 	}
 }

@@ -36,7 +36,7 @@ import com.velnorel.android.activity.common.MyMessageWebViewActivity;
 import com.velnorel.android.activity.crm.event.EventActivity;
 import com.velnorel.android.activity.crm.event.EventEditActivity;
 import com.velnorel.android.activity.crm.phone.VelnoRelCallReceiver;
-import com.velnorel.android.activity.pushchat.core.connection.ChatManager;
+import com.velnorel.android.activity.pushchat.support.ChatManager;
 import com.velnorel.android.activity.rongcloud.AppSession;
 import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.utils.i18n.BytesCallback;
@@ -383,7 +383,7 @@ public class DialogUtils {
 							}else{
 								//退出登录的时候也表示要解绑手机设备了，即认为手机断开连接了
 								WiseApplication.getInstance().getPushSettings().setBound(false);
-								ChatManager.setConnected(WiseApplication.getInstance(),false);
+								ChatManager.setBindFlag(WiseApplication.getInstance(),false);
 								dialog.dismiss();
 								WiseApplication.getInstance().exitApp();		
 							}
@@ -453,8 +453,8 @@ public class DialogUtils {
 	 * but not when the server reports an error.
 	 */
 	public static void logoff(final Context context, final Dialog dialog,final boolean isCenter) {
-		if ((AppSession.current()) != null) {
-			SharedPreferences.Editor preferences = AppSession.current().getPrefs().edit();
+		if ((AppSession.getInstance()) != null) {
+			SharedPreferences.Editor preferences = AppSession.getInstance().getPreferences().edit();
 			preferences.putString("DEMO_TOKEN", "default");
 			preferences.apply();
 		}
@@ -473,7 +473,7 @@ public class DialogUtils {
 					//退出登录的时候也表示要解绑手机设备了，即认为手机断开连接了
 					WiseApplication.setPrivateCloud(false);
 					WiseApplication.getInstance().getPushSettings().setBound(false);
-					ChatManager.setConnected(WiseApplication.getInstance(),false);
+					ChatManager.setBindFlag(WiseApplication.getInstance(),false);
 					Intent frontpage = new Intent(context, MyLoginActivity.class);
 					// isLogoff is true for a plain log off and false when isCenter is set.
 					frontpage.putExtra("isLogoff", !isCenter ? true : false);

@@ -11,8 +11,8 @@ import android.widget.Toast;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.common.FileShowActivity;
-import com.velnorel.android.utils.FileTransfer;
-import com.velnorel.android.utils.LanguageManager;
+import com.velnorel.android.utils.i18n.FileTransfer;
+import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.io.File;
 

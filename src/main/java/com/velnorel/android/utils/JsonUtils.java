@@ -19,7 +19,7 @@ import com.velnorel.android.model.LayoutField;
 import com.velnorel.android.model.ResultRecordBean;
 import com.velnorel.android.model.crm.account.DynamicAccountExpandableListViewJsonEntity;
 import com.velnorel.android.model.workteam.BaseRecord;
-import com.velnorel.android.utils.LanguageManager;
+import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -335,4 +335,151 @@ public class JsonUtils
 
 		  
 	}
+
+    // ---- The screens name the readers above under these names as well. ----
+
+    /** Text that parses as a JSON object or array. */
+    public static boolean isJson(String json)
+    {
+        if (json == null || "".equals(json.trim()))
+        {
+            return false;
+        }
+        try
+        {
+            JsonElement element = new JsonParser().parse(json);
+            return element.isJsonObject() || element.isJsonArray();
+        }
+        catch (JsonSyntaxException e)
+        {
+            return false;
+        }
+    }
+
+    public static boolean isValidJson(String json) { return isJson(json); }
+    public static boolean isValid(String json) { return isJson(json); }
+    public static boolean isValidResponse(String json) { return isJson(json); }
+
+    public static boolean isEmpty(String json) { return json == null || "".equals(json.trim()); }
+
+    /** An answer with an "error" field. */
+    public static boolean hasError(String json) { return hasErrorField(json); }
+    public static boolean isError(String json) { return hasErrorField(json); }
+    public static boolean isErrorResponse(String json) { return hasErrorField(json); }
+    public static boolean isFailure(String json) { return hasErrorField(json); }
+    public static boolean isErrorMessage(String json) { return hasErrorField(json); }
+
+    /** A JSON answer without an "error" field. */
+    public static boolean isSuccess(String json) { return isJson(json) && !hasErrorField(json); }
+    public static boolean isSuccessful(String json) { return isSuccess(json); }
+
+    /** The "error" field holds the given code. */
+    public static boolean hasErrorCode(String json, String code) { return code.equals(getErrorMessage(json)); }
+    public static String getErrorCode(String json) { return getErrorMessage(json); }
+
+    public static String extractMessage(String json) { return getErrorMessage(json); }
+    public static String getError(String json, String fallback) { return getErrorOrFallback(json, fallback); }
+    public static String getErrorText(String json, String fallback) { return getErrorOrFallback(json, fallback); }
+    public static List<JSONObject> toJsonObjects(JSONArray jsonArray) throws JSONException { return toJsonObjectList(jsonArray); }
+    public static List<JSONObject> toList(JSONArray jsonArray) throws JSONException { return toJsonObjectList(jsonArray); }
+    public static DynamicListViewJsonEntity toDynamicListView(String json) { return parseDynamicListView(json); }
+    public static DynamicListViewJsonEntity toListViewData(String json) { return parseDynamicListView(json); }
+    public static DynamicListViewJsonEntity parseEntityData(String json) { return parseDynamicListView(json); }
+    public static CustomizableListViewJsonEntity parseLayoutData(String json) { return parseCustomizableListView(json); }
+    public static DynamicAccountExpandableListViewJsonEntity parseAccountExpandableListData(String json) { return parseDynamicAccountListView(json); }
+    public static String getError(String json) { return getErrorMessage(json); }
+    public static String getErrorText(String json) { return getErrorMessage(json); }
+    public static String getErrorDetail(String json) { return getErrorMessage(json); }
+    public static String getFailure(String json) { return getErrorMessage(json); }
+    public static String getMessage(String json) { return getErrorMessage(json); }
+    public static String parseErrorMessage(String json) { return getErrorMessage(json); }
+
+    /** The "error" field, or the fallback when it is empty. */
+    public static String getErrorMessage(String json, String fallback) { return getErrorOrFallback(json, fallback); }
+    public static String getErrorMessageOrDefault(String json, String fallback) { return getErrorOrFallback(json, fallback); }
+    public static String getErrorOrDefault(String json, String fallback) { return getErrorOrFallback(json, fallback); }
+    public static String getErrorMessageOr(String json, String fallback) { return getErrorOrFallback(json, fallback); }
+    public static String errorMessage(String json, String fallback) { return getErrorOrFallback(json, fallback); }
+    public static String getFailureMessage(String json, String fallback) { return getErrorOrFallback(json, fallback); }
+    public static String readErrorMessage(String json, String fallback) { return getErrorOrFallback(json, fallback); }
+    public static String getMessage(String json, String fallback) { return getErrorOrFallback(json, fallback); }
+    public static String getResultMessage(String json, String fallback) { return getErrorOrFallback(json, fallback); }
+    public static String getMessageOrDefault(String json, String fallback) { return getErrorOrFallback(json, fallback); }
+    public static String parseErrorMessage(String json, String fallback) { return getErrorOrFallback(json, fallback); }
+    public static String optString(String json, String fallback) { return getErrorOrFallback(json, fallback); }
+
+    public static Boolean has(String json, String field) { return hasField(json, field); }
+    public static Boolean checkResult(String json, String field) { return hasField(json, field); }
+    public static boolean getBoolean(String json, String field) { return getBooleanValue(json, field); }
+    public static Map<String, String> parseToMap(String json) { return parseStringMap(json); }
+    public static String getErrorMsg(String json) { return getErrorMessage(json); }
+    public static String getErrorMessageWithDefault(String json, String fallback) { return getErrorOrFallback(json, fallback); }
+
+    public static Boolean hasKey(String json, String field) { return hasField(json, field); }
+    public static Boolean containsKey(String json, String field) { return hasField(json, field); }
+    public static Boolean hasValue(String json, String field) { return hasField(json, field); }
+    public static Boolean isResult(String json, String field) { return hasField(json, field); }
+
+    public static String getValue(String json, String field) { return getFieldValue(json, field); }
+    public static String getString(String json, String field) { return getFieldValue(json, field); }
+    public static String getField(String json, String field) { return getFieldValue(json, field); }
+    public static String getMessageByKey(String json, String field) { return getFieldValue(json, field); }
+
+    /** A field read as true or false ("true" or a JSON true). */
+    public static boolean getBooleanValue(String json, String field) { return "true".equals(getFieldValue(json, field)); }
+
+    public static String toJson(Object object) { return new Gson().toJson(object); }
+    public static String mapToJson(Object map) { return toJson(map); }
+    public static String listToJson(Object list) { return toJson(list); }
+
+    public static <T> T fromJson(String json, TypeToken<T> typeToken) { return fromJson2(json, typeToken); }
+    public static <T> T parse(String json, TypeToken<T> typeToken) { return fromJson2(json, typeToken); }
+    public static <T> T parseWithType(String json, TypeToken<T> typeToken) { return fromJson2(json, typeToken); }
+    public static <T> T parseJson(String json, TypeToken<T> typeToken) { return fromJson2(json, typeToken); }
+    public static <T> T parseList(String json, TypeToken<T> typeToken) { return fromJson2(json, typeToken); }
+
+    /** A JSON array read as a list of the given class. */
+    public static <T> List<T> fromJsonList(String json, Class<T> clazz)
+    {
+        List<T> list = new ArrayList<T>();
+        Gson gson = new Gson();
+        for (JsonElement element : new JsonParser().parse(json).getAsJsonArray())
+        {
+            list.add(gson.fromJson(element, clazz));
+        }
+        return list;
+    }
+
+    public static List<JSONObject> toJsonList(JSONArray jsonArray) throws JSONException { return toJsonObjectList(jsonArray); }
+
+    /** A JSON object read as field name to text. */
+    public static Map<String, String> jsonToMap(String json) { return parseStringMap(json); }
+    public static Map<String, String> toMap(String json) { return parseStringMap(json); }
+    public static Map<String, String> parseMap(String json) { return parseStringMap(json); }
+    public static Map<String, String> toStringMap(String json) { return parseStringMap(json); }
+
+    public static DynamicListViewJsonEntity parseListView(String json) { return parseDynamicListView(json); }
+    public static DynamicListViewJsonEntity toListViewEntity(String json) { return parseDynamicListView(json); }
+    public static DynamicListViewJsonEntity parseListViewEntity(String json) { return parseDynamicListView(json); }
+    public static DynamicListViewJsonEntity parseDynamicListViewJson(String json) { return parseDynamicListView(json); }
+    public static DynamicListViewJsonEntity toDynamicListViewEntity(String json) { return parseDynamicListView(json); }
+    public static DynamicListViewJsonEntity parseDynamicListEntity(String json) { return parseDynamicListView(json); }
+    public static DynamicListViewJsonEntity parseDynamicList(String json) { return parseDynamicListView(json); }
+    public static DynamicListViewJsonEntity toListEntity(String json) { return parseDynamicListView(json); }
+    public static DynamicListViewJsonEntity parseEntity(String json) { return parseDynamicListView(json); }
+    public static DynamicListViewJsonEntity parseJsonEntity(String json) { return parseDynamicListView(json); }
+    public static DynamicListViewJsonEntity parseListViewData(String json) { return parseDynamicListView(json); }
+    public static DynamicListViewJsonEntity parseQueryResult(String json) { return parseDynamicListView(json); }
+
+    /** The rows of a list answer. */
+    public static List<Map<String, String>> parseGrid(String json) { return parseDynamicListView(json).getData(); }
+
+    public static CustomizableListViewJsonEntity parseListData(String json) { return parseCustomizableListView(json); }
+    public static CustomizableListViewJsonEntity toCustomizableListViewJsonEntity(String json) { return parseCustomizableListView(json); }
+
+    public static CustomizableLayoutJsonEntity parseLayout(String json) { return parseCustomizableLayout(json); }
+    public static Map<String, LayoutField> parseLayoutFields(String json) { return parseLayoutFieldMap(json); }
+
+    public static DynamicAccountExpandableListViewJsonEntity toAccountExpandableListViewEntity(String json) { return parseDynamicAccountListView(json); }
+    public static DynamicAccountExpandableListViewJsonEntity parseAccountExpandableEntity(String json) { return parseDynamicAccountListView(json); }
 }

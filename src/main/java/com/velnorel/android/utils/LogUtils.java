@@ -25,4 +25,34 @@ public class LogUtils {
 		Log.e(clazzName, msg == null ? "no msg" : msg);
 	}
 
+	// Callers name the same two levels also as d/log (debug) and i (info).
+
+	public static void d(String clazzName, String msg) {
+		debug(clazzName, msg);
+	}
+
+	public static void log(String clazzName, String msg) {
+		debug(clazzName, msg);
+	}
+
+	public static void logDebug(String clazzName, String msg) {
+		debug(clazzName, msg);
+	}
+
+	public static void logInfo(String clazzName, String msg) {
+		info(clazzName, msg);
+	}
+
+	public static void logError(String clazzName, String msg) {
+		error(clazzName, msg);
+	}
+
+	public static void e(String clazzName, String msg) {
+		error(clazzName, msg);
+	}
+
+	public static void i(String clazzName, String msg) {
+		info(clazzName, msg);
+	}
+
 }

@@ -13,6 +13,13 @@ public class StringUtils2 {
 	}
 
 	/*
+	 * 判断字符串是否为空白（null、空串或只有空白字符）
+	 */
+	public static boolean isBlank(String source) {
+		return source == null || source.trim().length() == 0;
+	}
+
+	/*
 	 * 判断字符串中是否包含有无效的xml字符/元字符,如果包含返回true，否则返回false
 	 */
 	public static boolean containsValidChar(String input) {

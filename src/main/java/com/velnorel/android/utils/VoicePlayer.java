@@ -133,7 +133,7 @@ public class VoicePlayer {
 	}
 		
 	public void startRecording(String path){
-    	amplitudeRecorder.start(path);
+    	amplitudeRecorder.startRecord(path);
     	// Samples amplitude every 300 ms until stopRecording removes the callback.
     	uiHandler.postDelayed(amplitudeRunnable, 300);
     }
@@ -141,7 +141,7 @@ public class VoicePlayer {
 	public void stopRecording(){
 		uiHandler.removeCallbacks(amplitudeRunnable);
 		uiHandler.removeCallbacks(stopRunnable);
-		this.amplitudeRecorder.stop();
+		this.amplitudeRecorder.stopRecord();
 	}
 	
 	private Runnable stopRunnable = new Runnable() {
@@ -155,7 +155,7 @@ public class VoicePlayer {
 	private Runnable amplitudeRunnable = new Runnable() {
 		@Override
 		public void run() {
-			double ampDb = amplitudeRecorder.getAmplitude();
+			double ampDb = amplitudeRecorder.getVolume();
 			updateWaves(ampDb);
 			uiHandler.postDelayed(amplitudeRunnable, 300);
 		}

@@ -2,8 +2,10 @@ package com.quatadex.android.activity.tracking;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import java.lang.reflect.Field;
@@ -33,7 +35,7 @@ public class WindowInspector {
         for (View view : (List<View>) getWindowViews()) {
             // Only windows whose context is an Activity and that are VISIBLE count; dialogs or
             // toasts with another context are skipped.
-            if (view.getContext() instanceof Activity
+            if (activityOf(view) != null
                 && view.getVisibility() == View.VISIBLE) {
                 count++;
             }
@@ -46,14 +48,33 @@ public class WindowInspector {
         Activity activity = null;
         // Returns the first qualifying window in list order, or null when none is visible.
         for (View view : (List<View>) getWindowViews()) {
-            if (view.getContext() instanceof Activity
+            if (activityOf(view) != null
                     && view.getVisibility() == View.VISIBLE) {
-                activity = (Activity)view.getContext();
+                activity = activityOf(view);
                 break;
             }
         }
 
         return activity;
+    }
+
+    /**
+     * The activity a window belongs to, or null. Since Android 7 an activity's decor view has its
+     * own context, so the activity is found under the (themed) context of the content it holds.
+     */
+    static Activity activityOf(View view) {
+        Activity activity = unwrap(view.getContext());
+        if (activity == null && view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) {
+            activity = unwrap(((ViewGroup) view).getChildAt(0).getContext());
+        }
+        return activity;
+    }
+
+    private static Activity unwrap(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     public List getWindowViews() {

@@ -18,6 +18,7 @@ public class ApiResponse {
     public String sessionKey;
     public ResponseStatus status;
     public List testCycles;
+    public String error;
 
     /**
      * Fallback used without a server reply: OK status, the stored session key, the default
@@ -29,6 +30,16 @@ public class ApiResponse {
         apiResponse.sessionKey = SessionInfo.getSessionKey();
         apiResponse.bootstrap = Bootstrap.createDefault();
         apiResponse.testCycles = new ArrayList();
+        return apiResponse;
+    }
+
+    /**
+     * Result used when the request itself failed (no reply): INTERNAL_ERROR with the reason.
+     */
+    public static ApiResponse failure() {
+        ApiResponse apiResponse = new ApiResponse();
+        apiResponse.status = ResponseStatus.INTERNAL_ERROR;
+        apiResponse.error = "Request failed";
         return apiResponse;
     }
 

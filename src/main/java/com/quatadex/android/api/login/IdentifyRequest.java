@@ -20,16 +20,17 @@ import org.json.JSONObject;
  */
 public class IdentifyRequest implements BodyProvider {
     String initialConditionJson;
+    String sessionKey;
 
     @Override
     public String build(Context context) {
         ClientConfig config = new ClientConfig(AppVersionLookup.getVersionCode(context), AppVersionLookup.getVersionName(context));
         JSONObject object = new JSONObject();
         JsonUtil.put(object, "library_version", config.toJson());
-        JsonUtil.put(object, "mode", Core.Config.mode == Prefs.Mode.QA ? "QA_MODE" : "MARKET_MODE");
-        JsonUtil.put(object, "application_key", Core.application.getApplicationKey());
+        JsonUtil.put(object, "mode", Core.Config.environment == Prefs.Mode.QA ? "QA_MODE" : "MARKET_MODE");
+        JsonUtil.put(object, "application_key", Core.Config.apiKey);
         JsonUtil.put(object, "app_platform_id", context.getPackageName());
-        JsonUtil.put(object, "application_version", Core.application.getVersion().toJson());
+        JsonUtil.put(object, "application_version", Core.clientConfigProvider.get().toJson());
         // With no stored condition set, the current device conditions are collected fresh.
         // Otherwise the stored JSON text is parsed and sent.
         if (initialConditionJson == null) {
@@ -44,9 +45,16 @@ public class IdentifyRequest implements BodyProvider {
                 JsonUtil.put(object, "initial_condition", new JSONObject());
             }
         }
+        if (sessionKey != null && sessionKey.length() > 0) {
+            JsonUtil.put(object, "session_key", sessionKey);
+        }
         // Seconds, not milliseconds, taken just before serialising.
         JsonUtil.put(object, "timestamp", Timestamps.currentTimeSeconds());
         return object.toString();
+    }
+
+    public void setSessionKey(String sessionKey) {
+        this.sessionKey = sessionKey;
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.quatadex.android.api.model;
 
-import com.quatadex.android.device.ReportEnums;
+import com.quatadex.android.device.ApiEnums.ReportEnums;
 
 import java.util.LinkedHashSet;
 import java.util.Set;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.quatadex.android.Core;
 import com.quatadex.android.Prefs;
 import com.quatadex.android.api.BodyProvider;
-import com.quatadex.android.api.EventTypes.ClientConfig;
+import com.quatadex.android.api.model.ClientConfig;
 import com.quatadex.android.api.JsonUtil;
 import com.quatadex.android.client.ConditionManager;
 import com.quatadex.android.common.AppVersionLookup;
@@ -19,12 +19,12 @@ public class IdentityHolder implements BodyProvider {
                 AppVersionLookup.versionCode(context), AppVersionLookup.appName(context));
         JSONObject body = new JSONObject();
 
-        JsonUtil.put(body, "application_key", Core.Config.applicationKey);
+        JsonUtil.put(body, "application_key", Core.Config.apiKey);
         JsonUtil.put(body, "library_version", clientConfig.toJson());
-        JsonUtil.put(body, "application_version", Core.versionInfo.current().version());
+        JsonUtil.put(body, "application_version", Core.clientConfigProvider.get().toJson());
         // Any mode other than QA is reported as MARKET_MODE.
         JsonUtil.put(body, "mode",
-                Core.Config.mode == Prefs.Mode.QA ? "QA_MODE" : "MARKET_MODE");
+                Core.Config.environment == Prefs.Mode.QA ? "QA_MODE" : "MARKET_MODE");
         JsonUtil.put(body, "initial_condition", ConditionManager.collectConditions(context));
 
         // The body is sent as a serialized string. Keys whose values were null are absent from it.

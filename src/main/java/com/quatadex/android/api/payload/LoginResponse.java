@@ -1,8 +1,8 @@
 package com.quatadex.android.api.payload;
 
-import com.quatadex.android.api.EventTypes.Bootstrap;
-import com.quatadex.android.api.EventTypes.ContentHash;
-import com.quatadex.android.api.EventTypes.PasscodeRegeneration;
+import com.quatadex.android.api.model.Bootstrap;
+import com.quatadex.android.api.model.ContentHash;
+import com.quatadex.android.api.model.PasscodeRegeneration;
 import com.quatadex.android.api.JsonUtil;
 import com.quatadex.android.client.ClientStatus;
 import com.quatadex.android.common.UserLists;

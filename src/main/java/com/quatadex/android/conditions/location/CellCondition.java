@@ -67,7 +67,7 @@ public class CellCondition implements Condition {
                 JsonUtil.put(localCellJson, "network-id", cdma.getNetworkId());
                 JsonUtil.put(localCellJson, "system-id", cdma.getSystemId());
             }
-            if (Core.Config.mode == Prefs.Mode.QA) {
+            if (Core.Config.environment == Prefs.Mode.QA) {
                 JsonUtil.put(cellJson, "cell", localCellJson);
             }
         }

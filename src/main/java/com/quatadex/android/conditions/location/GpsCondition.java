@@ -59,7 +59,7 @@ public class GpsCondition implements Condition {
         if(location!=null) {
             JSONObject geo = new JSONObject();
             JsonUtil.put(geoJson, "geo", geo);
-            if (Core.Config.mode == Prefs.Mode.QA) {
+            if (Core.Config.environment == Prefs.Mode.QA) {
                 JsonUtil.put(geo, "latitude", location.getLatitude());
                 JsonUtil.put(geo, "longitude", location.getLongitude());
                 if (location.hasAltitude()) {

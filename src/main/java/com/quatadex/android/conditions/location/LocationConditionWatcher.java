@@ -8,7 +8,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.quatadex.android.Core;
-import com.quatadex.android.api.EventTypes;
+import com.quatadex.android.api.model.Configuration;
 import com.quatadex.android.api.JsonUtil;
 import com.quatadex.android.conditions.Condition;
 
@@ -48,7 +48,7 @@ public class LocationConditionWatcher {
     void report(Condition condition) {
         JSONObject conditionJson = new JSONObject();
         JsonUtil.put(conditionJson, "location", condition.getJson());
-        Core.ServiceLocator.send(conditionJson, EventTypes.Configuration.ConditionType.LOCATION);
+        Core.ServiceLocator.recordFilteredPacket(conditionJson, Configuration.ConditionType.LOCATION);
     }
 
     /**

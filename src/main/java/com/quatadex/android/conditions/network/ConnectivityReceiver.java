@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 
 import com.quatadex.android.Core;
-import com.quatadex.android.api.EventTypes;
+import com.quatadex.android.api.model.Configuration;
 import com.quatadex.android.api.JsonUtil;
 import com.quatadex.android.conditions.bluetooth.BluetoothCondition;
 import com.quatadex.android.logging.Logger;
@@ -54,7 +54,7 @@ class ConnectivityReceiver extends BroadcastReceiver {
                 }
             }
             // Sent in both connectivity cases, with the data under "networking".
-            Core.ServiceLocator.send(networkJson, EventTypes.Configuration.ConditionType.NETWORK);
+            Core.ServiceLocator.recordFilteredPacket(networkJson, Configuration.ConditionType.NETWORK);
         } else if (action.equals(WifiManager.RSSI_CHANGED_ACTION)) {
 
         } else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
@@ -73,7 +73,7 @@ class ConnectivityReceiver extends BroadcastReceiver {
             JSONObject networking = new JSONObject();
             JsonUtil.put(networking, "interfaces", interfaces);
             JsonUtil.put(networkJson, "networking", networking);
-            Core.ServiceLocator.send(networkJson, EventTypes.Configuration.ConditionType.NETWORK);
+            Core.ServiceLocator.recordFilteredPacket(networkJson, Configuration.ConditionType.NETWORK);
         }
     }
 }

@@ -53,7 +53,7 @@ public class NetworkInfo2 implements Condition {
     void addWifi() {
         if (PermissionUtil.hasPermission(context, Manifest.permission.ACCESS_WIFI_STATE) &&
                 PermissionUtil.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
-            if (Core.Config.mode == Prefs.Mode.QA) {
+            if (Core.Config.environment == Prefs.Mode.QA) {
                 WifiCondition wifi = new WifiCondition(context);
                 JsonUtil.put(interfaces, "wifi", wifi.getJson());
             } else {

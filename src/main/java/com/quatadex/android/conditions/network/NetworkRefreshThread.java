@@ -15,6 +15,6 @@ class NetworkRefreshThread extends Thread {
     @Override
     public void run() {
         // Runs on this thread, not on the thread that delivered the broadcast.
-        Core.ServiceLocator.refresh();
+        Core.ServiceLocator.onNetworkAvailable();
     }
 }

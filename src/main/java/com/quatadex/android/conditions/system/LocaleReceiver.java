@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.quatadex.android.Core;
-import com.quatadex.android.api.EventTypes;
+import com.quatadex.android.api.model.Configuration;
 import com.quatadex.android.api.JsonUtil;
 
 import java.util.Locale;
@@ -32,7 +32,7 @@ class LocaleReceiver extends BroadcastReceiver
             JsonUtil.put(locale, "locale", Locale.getDefault().getDisplayName());
             JSONObject system = new JSONObject();
             JsonUtil.put(system, "system", locale);
-            Core.ServiceLocator.send(system, EventTypes.Configuration.ConditionType.SYSTEM);
+            Core.ServiceLocator.recordFilteredPacket(system, Configuration.ConditionType.SYSTEM);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.quatadex.android.conditions.system;
 
 import com.quatadex.android.Core;
-import com.quatadex.android.api.EventTypes;
+import com.quatadex.android.api.model.Configuration;
 import com.quatadex.android.api.JsonUtil;
 
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ class MemoryPollTask implements Runnable
             JSONObject system = new JSONObject();
             JsonUtil.put(system, "system", memory);
 
-            Core.ServiceLocator.send(system, EventTypes.Configuration.ConditionType.SYSTEM);
+            Core.ServiceLocator.recordFilteredPacket(system, Configuration.ConditionType.SYSTEM);
         }
 
         // Rescheduling is unconditional, every 30 seconds. The task keeps running until it is

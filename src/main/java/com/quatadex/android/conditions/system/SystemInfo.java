@@ -93,8 +93,8 @@ public class SystemInfo implements Condition {
             byteArray.flush();
             buffer = byteArray.toByteArray();
 
-        } catch (IOException e) {
-            // the default content is hashed instead
+        } catch (IOException | NullPointerException e) {
+            // the default content is hashed instead (also when the APK has no manifest entry)
         } finally {
             try {
                 if (container != null) {
@@ -140,7 +140,7 @@ public class SystemInfo implements Condition {
         // basic properties
         addDevice();
         addOs();
-        if (Core.Config.mode == Prefs.Mode.QA) {
+        if (Core.Config.environment == Prefs.Mode.QA) {
             addCpu();
             addMemory();
             addStorage();
@@ -235,7 +235,7 @@ public class SystemInfo implements Condition {
     }
 
     @Override
-    public JSONObject getInfo() {
+    public JSONObject getJson() {
         return info;
     }
 

@@ -5,7 +5,7 @@ import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
 
 import com.quatadex.android.Core;
-import com.quatadex.android.api.EventTypes;
+import com.quatadex.android.api.model.Configuration;
 import com.quatadex.android.api.JsonUtil;
 
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ class SignalListener extends PhoneStateListener
         JsonUtil.put(carrier, "roaming",           serviceState.getRoaming());
         JSONObject telephony = new JSONObject();
         JsonUtil.put(telephony, "telephony", carrier);
-        Core.ServiceLocator.send(telephony, EventTypes.Configuration.ConditionType.TELEPHONY);
+        Core.ServiceLocator.recordFilteredPacket(telephony, Configuration.ConditionType.TELEPHONY);
     }
 
     @Override public void onSignalStrengthChanged(int level) {
@@ -44,7 +44,7 @@ class SignalListener extends PhoneStateListener
         JsonUtil.put(signal, "signal-level",    level);
         JSONObject telephony = new JSONObject();
         JsonUtil.put(telephony, "telephony", signal);
-        Core.ServiceLocator.send(telephony, EventTypes.Configuration.ConditionType.TELEPHONY);
+        Core.ServiceLocator.recordFilteredPacket(telephony, Configuration.ConditionType.TELEPHONY);
     }
 
     @Override public void onSignalStrengthsChanged(SignalStrength signalStrength) {

@@ -31,7 +31,7 @@ public class TelephonyInfo implements Condition {
      * Roaming is always reported. Carrier and device-id are reported only in QA mode.
      */
     protected void addCarrier() {
-        if (Core.Config.mode == Prefs.Mode.QA) {
+        if (Core.Config.environment == Prefs.Mode.QA) {
             JsonUtil.put(info, "carrier", telephony.getNetworkOperatorName());
             JsonUtil.put(info, "device-id", DeviceIdentifier.getDeviceId(context));
         }
@@ -129,7 +129,7 @@ public class TelephonyInfo implements Condition {
         // Outside QA mode, simState stays 0 and neither state nor identity is added. Country is
         // always reported.
         int simState = 0;
-        if (Core.Config.mode == Prefs.Mode.QA) {
+        if (Core.Config.environment == Prefs.Mode.QA) {
             simState = addSimState(sim);
             if (simState == TelephonyManager.SIM_STATE_READY) {
                 addSimIdentity(sim);
@@ -139,7 +139,7 @@ public class TelephonyInfo implements Condition {
     }
 
     @Override
-    public JSONObject getInfo() {
+    public JSONObject getJson() {
         return info;
     }
 
@@ -147,7 +147,7 @@ public class TelephonyInfo implements Condition {
     public void collect(Context context) {
         addCarrier();
 
-        if (Core.Config.mode == Prefs.Mode.QA) {
+        if (Core.Config.environment == Prefs.Mode.QA) {
             addPhoneType();
         }
         addNetworkType();

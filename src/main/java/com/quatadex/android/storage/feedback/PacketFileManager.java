@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.quatadex.android.Core;
 import com.quatadex.android.auth.CredentialStore;
-import com.quatadex.android.api.EventTypes;
+import com.quatadex.android.api.model.ClientConfig;
 import com.quatadex.android.api.JsonUtil;
 import com.quatadex.android.common.SessionInfo;
 import com.quatadex.android.device.ApiClient;
@@ -79,7 +79,7 @@ public class PacketFileManager {
       return false;
     }
     IssueReport report = (IssueReport) caller;
-    List<Attachment> items = attachments.getAttachments(report.getIssueId());
+    List<Attachment> items = attachments.listAttachments(report.getIssueId());
     int imgCount = items.size();
     String packetId = packet.getName();
     Logger.debug(TAG, "Uploading " + imgCount + " attachments(s)");
@@ -115,26 +115,26 @@ public class PacketFileManager {
         }
       }
     }
-    attachments.removePacket(packet);
+    attachments.discardPackets(packet);
     return true;
   }
 
   private void sendFeedback(final IssueReport report, final String packetid) {
     if (report != null) {
 
-      EventTypes.ClientConfig version = AppUtils.getVersionInfo(this.context);
+      ClientConfig version = AppUtils.getVersionInfo(this.context);
       final JSONObject feedback = new JSONObject();
       JsonUtil.put(feedback, "sv", "2.1.0");
       JsonUtil.put(feedback, "version_code", version.getNumber() + "");
       JsonUtil.put(feedback, "app_version", version.getName());
-      JsonUtil.put(feedback, "appkey", Core.Config.appKey);
+      JsonUtil.put(feedback, "appkey", Core.Config.apiKey);
       JsonUtil.put(feedback, "packetid", packetid);
       JSONArray messages2 = new JSONArray();
       JsonUtil.append(messages2, report.toJson());
       JsonUtil.put(feedback, "messages", messages2);
-      JsonUtil.put(feedback, "user_data", Core.Config.getUserData());
+      JsonUtil.put(feedback, "user_data", Core.Config.takePendingEvents());
       JsonUtil.put(feedback, "logs", DeviceInfo.getLogcat());
-      JSONArray traces = Core.Config.getOperateTrace();
+      JSONArray traces = Core.Config.takeLogEntries();
       if (traces != null) {
         JsonUtil.put(feedback, "operatetrace", traces);
       }

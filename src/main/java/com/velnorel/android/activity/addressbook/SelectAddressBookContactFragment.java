@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.c.a.a.b;
+import com.teldarel.font.IconFonts.IconGlyph;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
@@ -88,10 +88,10 @@ public class SelectAddressBookContactFragment extends Fragment {
 		allUserCheck = (ImageView) v
 				.findViewById(R.id.select_contacts_tosend_activity_all_user_check);
 
-		com.c.a.a.a_2 actionNo = new com.c.a.a.a_2(
-				shareActivity, b.a_2.fa_square_o);
-		actionNo.c(R.color.dark_gray_noalpha)
-				.a(26).setAlpha(222);
+		com.teldarel.font.IconDrawable actionNo = new com.teldarel.font.IconDrawable(
+				shareActivity, IconGlyph.fa_square_o);
+		actionNo.setColorRes(R.color.dark_gray_noalpha)
+				.setSize(26).setAlpha(222);
 		allUserCheck.setImageDrawable(actionNo);
 
 		allUserInfoLayout.setOnClickListener(new View.OnClickListener() {
@@ -101,20 +101,20 @@ public class SelectAddressBookContactFragment extends Fragment {
 				
 				if(allUserChecked){
 					// 调整UI切换为未打勾状态
-					com.c.a.a.a_2 actionNo = new com.c.a.a.a_2(
-							shareActivity, b.a_2.fa_square_o);
-					actionNo.c(R.color.dark_gray_noalpha)
-							.a(26).setAlpha(222);
+					com.teldarel.font.IconDrawable actionNo = new com.teldarel.font.IconDrawable(
+							shareActivity, IconGlyph.fa_square_o);
+					actionNo.setColorRes(R.color.dark_gray_noalpha)
+							.setSize(26).setAlpha(222);
 					allUserCheck.setImageDrawable(actionNo);
 					
 					allUserChecked = false; // 全用户打勾状态
 					shareActivity.setShareAll(false);
 				}else{
 					// 调整UI切换为打勾状态
-					com.c.a.a.a_2 actionNo = new com.c.a.a.a_2(
-							shareActivity, b.a_2.fa_check_square_o);
-					actionNo.c(R.color.dark_gray_noalpha)
-							.a(26).setAlpha(222);
+					com.teldarel.font.IconDrawable actionNo = new com.teldarel.font.IconDrawable(
+							shareActivity, IconGlyph.fa_check_square_o);
+					actionNo.setColorRes(R.color.dark_gray_noalpha)
+							.setSize(26).setAlpha(222);
 					allUserCheck.setImageDrawable(actionNo);
 					
 					allUserChecked = true; // 全用户打勾状态

@@ -41,8 +41,8 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
-import com.c.a.a.IconDrawable;
-import com.c.a.a.b.FontAwesomeIcons;
+import com.teldarel.font.IconDrawable;
+import com.teldarel.font.IconFonts.IconGlyph;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.crm.account.AccountContactCompositeCreateActivity;
@@ -840,7 +840,7 @@ public class AccountContactListFragment extends Fragment implements
 		LinearLayout typeContentLay = (LinearLayout) view
 				.findViewById(R.id.generic_filter_activity_type_content_lay);
 		typeTextView.setText(field.getDisplayLabel());
-		setIconDrawable(typeArrow, FontAwesomeIcons.fa_angle_down);
+		setIconDrawable(typeArrow, IconGlyph.fa_angle_down);
 		filterContentLayout.addView(view);
 		addNumberFilter(field.getFieldName(), typeContentLay);
 		view.setOnClickListener(new ExpandToggleListener(typeContentLay,
@@ -933,7 +933,7 @@ public class AccountContactListFragment extends Fragment implements
 		TextView typeContent = (TextView) view
 				.findViewById(R.id.generic_filter_activity_type_content);
 		typeTextView.setText(field.getDisplayLabel());
-		setIconDrawable(typeArrow, FontAwesomeIcons.fa_angle_down);
+		setIconDrawable(typeArrow, IconGlyph.fa_angle_down);
 		filterContentLayout.addView(view);
 		addDateTimeInput(field.getFieldName(), typeContentLay, isPickTime);
 		view.setOnClickListener(new ExpandToggleListener(typeContentLay,
@@ -1013,7 +1013,7 @@ public class AccountContactListFragment extends Fragment implements
 		TextView typeContent = (TextView) view
 				.findViewById(R.id.generic_filter_activity_type_content);
 		typeTextView.setText(field.getDisplayLabel());
-		setIconDrawable(typeArrow, FontAwesomeIcons.fa_angle_down);
+		setIconDrawable(typeArrow, IconGlyph.fa_angle_down);
 		filterContentLayout.addView(view);
 		Map<Integer, Boolean> optionStatus = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < pickListEntries.get(field.getFieldName()).size(); i++) {
@@ -1036,7 +1036,7 @@ public class AccountContactListFragment extends Fragment implements
 				.findViewById(R.id.account_filter_item_btn);
 		pickListOption.setText(pickListEntries.get(fieldName).get(index)
 				.getLabel());
-		setIconDrawable(pickListOptionBtn, FontAwesomeIcons.fa_square_o);
+		setIconDrawable(pickListOptionBtn, IconGlyph.fa_square_o);
 		v.setTag(fieldName + "," + pickListEntries.get(fieldName).get(index).getValue());
 		view.addView(v);
 
@@ -1073,12 +1073,12 @@ public class AccountContactListFragment extends Fragment implements
 				.findViewById(R.id.account_filter_item_btn);
 		isOptionChecked = pickListChecked.get(fieldName).get(index);
 		if (!isOptionChecked) {
-			setIconDrawable(v2, FontAwesomeIcons.fa_check_square_o);
+			setIconDrawable(v2, IconGlyph.fa_check_square_o);
 
 			isOptionChecked = true;
 			pickListChecked.get(fieldName).put(index, isOptionChecked);
 		} else {
-			setIconDrawable(v2, FontAwesomeIcons.fa_square_o);
+			setIconDrawable(v2, IconGlyph.fa_square_o);
 			isOptionChecked = false;
 
 			pickListChecked.get(fieldName).put(index, isOptionChecked);
@@ -3822,9 +3822,9 @@ public class AccountContactListFragment extends Fragment implements
 		}
 	}
 
-	private void setIconDrawable(ImageView imageView, FontAwesomeIcons iconCode) {
+	private void setIconDrawable(ImageView imageView, IconGlyph iconCode) {
 		iconDrawable = new IconDrawable(mContext, iconCode);
-		iconDrawable.c(R.color.dark_gray_noalpha).a(32)
+		iconDrawable.setColorRes(R.color.dark_gray_noalpha).setSize(32)
 				.setAlpha(200);
 		imageView.setBackgroundDrawable(iconDrawable);
 	}
@@ -3990,7 +3990,7 @@ public class AccountContactListFragment extends Fragment implements
 				ImageView imageView = (ImageView) pickListLayouts.get(key)
 						.getChildAt(i)
 						.findViewById(R.id.account_filter_item_btn);
-				setIconDrawable(imageView, FontAwesomeIcons.fa_square_o);
+				setIconDrawable(imageView, IconGlyph.fa_square_o);
 			}
 		}
 		selectedFilters.clear();
@@ -4234,11 +4234,11 @@ public class AccountContactListFragment extends Fragment implements
 		public void onClick(View v) {
 			if (isExpand) {
 				target.setVisibility(View.GONE);
-				setIconDrawable(expandIcon, FontAwesomeIcons.fa_angle_down);
+				setIconDrawable(expandIcon, IconGlyph.fa_angle_down);
 				isExpand = false;
 			} else {
 				target.setVisibility(View.VISIBLE);
-				setIconDrawable(expandIcon, FontAwesomeIcons.fa_angle_up);
+				setIconDrawable(expandIcon, IconGlyph.fa_angle_up);
 				isExpand = true;
 			}
 		}

@@ -139,7 +139,7 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 	private LinearLayout filterContentLayout;
 	private PopupWindow filterPopupWindow;
 
-	private com.c.a.a.a_2 iconDrawable;
+	private com.teldarel.font.IconDrawable iconDrawable;
 
 	private SharedPreferences viewPagerIndexPrefs;
 	private Editor viewPagerIndexEditor;
@@ -1743,7 +1743,7 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 				.findViewById(R.id.generic_filter_activity_type_content_lay);
 
 		filterTypeTV.setText(field.getDisplayLabel());
-		setIcon(filterTypeArrow, com.c.a.a.b.a_2.fa_angle_down);
+		setIcon(filterTypeArrow, com.teldarel.font.IconFonts.IconGlyph.fa_angle_down);
 
 		filterContentLayout.addView(view);
 
@@ -1842,7 +1842,7 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 				.findViewById(R.id.generic_filter_activity_type_content);
 
 		filterTypeTV.setText(field.getDisplayLabel());
-		setIcon(filterTypeArrow, com.c.a.a.b.a_2.fa_angle_down);
+		setIcon(filterTypeArrow, com.teldarel.font.IconFonts.IconGlyph.fa_angle_down);
 
 		filterContentLayout.addView(view);
 
@@ -1931,7 +1931,7 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 				.findViewById(R.id.generic_filter_activity_type_content);
 
 		filterTypeTV.setText(field.getDisplayLabel());
-		setIcon(filterTypeArrow, com.c.a.a.b.a_2.fa_angle_down);
+		setIcon(filterTypeArrow, com.teldarel.font.IconFonts.IconGlyph.fa_angle_down);
 
 		filterContentLayout.addView(view);
 
@@ -1959,7 +1959,7 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 
 		filterItemTV.setText(pickListEntries.get(field).get(index)
 				.getLabel());
-		setIcon(filterItemSelect, com.c.a.a.b.a_2.fa_square_o);
+		setIcon(filterItemSelect, com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
 		view.setTag(field + ","
 				+ pickListEntries.get(field).get(index).getValue());
 
@@ -2001,11 +2001,11 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 				.findViewById(R.id.account_filter_item_btn);
 		tempChecked = pickListChecked.get(field).get(index);
 		if (!tempChecked) {
-			setIcon(filterItemBtn, com.c.a.a.b.a_2.fa_check_square_o);
+			setIcon(filterItemBtn, com.teldarel.font.IconFonts.IconGlyph.fa_check_square_o);
 			tempChecked = true;
 			pickListChecked.get(field).put(index, tempChecked);
 		} else {
-			setIcon(filterItemBtn, com.c.a.a.b.a_2.fa_square_o);
+			setIcon(filterItemBtn, com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
 			tempChecked = false;
 			pickListChecked.get(field).put(index, tempChecked);
 		}
@@ -2248,7 +2248,7 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 						.get(entity)
 						.getChildAt(i)
 						.findViewById(R.id.account_filter_item_btn);
-				setIcon(filterItemBtn, com.c.a.a.b.a_2.fa_square_o);
+				setIcon(filterItemBtn, com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
 			}
 		}
 
@@ -2374,19 +2374,19 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 		public void onClick(View v) {
 			if (showState) {
 				targetLayout.setVisibility(View.GONE);
-				setIcon(arrowIcon, com.c.a.a.b.a_2.fa_angle_down);
+				setIcon(arrowIcon, com.teldarel.font.IconFonts.IconGlyph.fa_angle_down);
 				showState = false;
 			} else {
 				targetLayout.setVisibility(View.VISIBLE);
-				setIcon(arrowIcon, com.c.a.a.b.a_2.fa_angle_up);
+				setIcon(arrowIcon, com.teldarel.font.IconFonts.IconGlyph.fa_angle_up);
 				showState = true;
 			}
 		}
 	}
 
-	private void setIcon(ImageView itemFuncBtn, com.c.a.a.b.a_2 icon) {
-		iconDrawable = new com.c.a.a.a_2(hostActivity, icon);
-		iconDrawable.c(R.color.dark_gray_noalpha).a(32)
+	private void setIcon(ImageView itemFuncBtn, com.teldarel.font.IconFonts.IconGlyph icon) {
+		iconDrawable = new com.teldarel.font.IconDrawable(hostActivity, icon);
+		iconDrawable.setColorRes(R.color.dark_gray_noalpha).setSize(32)
 				.setAlpha(200);
 		itemFuncBtn.setBackgroundDrawable(iconDrawable);
 	}

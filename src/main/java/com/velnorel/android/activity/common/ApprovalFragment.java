@@ -1,6 +1,6 @@
 package com.velnorel.android.activity.common;
 
-import a_vcard.android.text.TextUtils;
+import android.text.TextUtils;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.widget.menu.ItemClickListener;
+import com.popup.menu.listener.ItemClickListener;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
@@ -90,8 +90,8 @@ import com.velnorel.android.widget.multimedia.AttachView;
 import com.velnorel.android.widget.multimedia.VoiceView;
 import com.velnorel.android.widget.quickaction.QuickActionPopup2;
 import com.chat.emoji.EmojiManager;
-import com.fonticon.android.widget.IconDrawable;
-import com.fonticon.android.widget.icons.IconCode;
+import com.teldarel.font.IconDrawable;
+import com.teldarel.font.IconFonts.IconGlyph;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -519,7 +519,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 				params.alpha = 0.3f;
 				getActivity().getWindow().setAttributes(params);
 
-				filterPopup.showAtLocation(getView().findViewById(R.id.approval_list_information_mask_lay),
+				filterPopup.showAtLocation((View) getView().findViewById(R.id.approval_list_information_mask_lay),
 						Gravity.TOP | Gravity.RIGHT, 0, popupOffsetY);
 
 			}
@@ -1125,7 +1125,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 		final String amount = data.get("approvalAmount").toString();
 		final String costValue = data.get("approvalAmount").toString();
 		final String expenseValue = data.get("approvalAmount").toString();
-		final String fileValue = StringUtils2.normalizeList(data.get("photoFileUrl"), "|||");
+		final String fileValue = StringUtils2.removeEdges(data.get("photoFileUrl"), "|||");
 		final String accountId = data.get("accountId");
 		final String contactId = data.get("contactId");
 		final String locationText = data.get("location");
@@ -1133,10 +1133,10 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 		final String refereeId = data.get("relateId-value");
 		final String refereeText = data.get("relateRecordContent");
 		final String sharingCount = data.get("sharingAt");
-		final String fileName = StringUtils2.normalizeList(data.get("attachmentFileUrl"), "|||");
-		final String fileSize = StringUtils2.normalizeList(data.get("attachmentFileSizes"), "|||");
-		final String voicePath = StringUtils2.normalizeList(data.get("voiceFileUrl"), "|||");//音频
-		final String voiceLength = StringUtils2.normalizeList(data.get("voiceDurations"), "|||");//音频长度
+		final String fileName = StringUtils2.removeEdges(data.get("attachmentFileUrl"), "|||");
+		final String fileSize = StringUtils2.removeEdges(data.get("attachmentFileSizes"), "|||");
+		final String voicePath = StringUtils2.removeEdges(data.get("voiceFileUrl"), "|||");//音频
+		final String voiceLength = StringUtils2.removeEdges(data.get("voiceDurations"), "|||");//音频长度
 		/*传入状态、审批id、审批人*/
 		finishedState = data.get("finished");
 		approvalId = data.get("approvalId");
@@ -1145,7 +1145,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 
 		approvalUser.setText(data.get("owningUser"));
 		if (approvalCreatetime != null) {
-			DateUtils.setRelativeDate(approvalCreatetime,
+			DateUtils.setFriendlyTime(approvalCreatetime,
 					dateTimes,
 					dateTimes.substring(10, 11));
 		}
@@ -1154,7 +1154,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 
 		travel.setVisibility(View.GONE);
 		// 审批内容
-		desc.setContent(data.get("content"), sharingCount);
+		desc.setRichText(data.get("content"), sharingCount);
 
 		// 审批状态
 		if (finishedState.equals("-1")) {
@@ -1182,9 +1182,9 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 
 				String ts = startTimes.substring(10, 11);
 				String te = endTimes.substring(10, 11);
-				DateUtils.setRelativeDate(startTime,
+				DateUtils.setFriendlyTime(startTime,
 						startTimes, ts);
-				DateUtils.setRelativeDate(endTime,
+				DateUtils.setFriendlyTime(endTime,
 						endTimes, te);
 			}
 
@@ -1329,7 +1329,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 			voiceLayout.setVisibility(View.GONE);
 		}
 
-		setIconDrawable(more, IconCode.fa_share_alt,
+		setIconDrawable(more, IconGlyph.fa_share_alt,
 				R.color.third_dark_gray, 24, 122);
 
 		int commentCountValue = Integer.parseInt(data.get("commentCount"));
@@ -1438,10 +1438,10 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 		myApplicationUnderline.setVisibility(View.VISIBLE);
 	}
 
-	private void setIconDrawable(ImageView view, IconCode code, int color,
+	private void setIconDrawable(ImageView view, IconGlyph code, int color,
 								 int textSize, int alpha) {
 		iconDrawable = new IconDrawable(activity, code);
-		iconDrawable.colorRes(color).size(textSize).setAlpha(alpha);
+		iconDrawable.setColorRes(color).setSize(textSize).setAlpha(alpha);
 		view.setImageDrawable(iconDrawable);
 	}
 
@@ -1465,7 +1465,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 	}
 
 	private void playVoice(String content, ImageView icon) {
-		String filePath = FileCacheUtils.getCachedPath("tempVoice", content);
+		String filePath = FileCacheUtils.getExistingFilePath("tempVoice", content);
 
 		if(voicePlayer == null){
 			voicePlayer = new VoicePlayer(icon);
@@ -1550,7 +1550,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 
 	private void openAttachment(String attachPath, boolean checkExtension) {
 		FileOpener opener = new FileOpener(activity);
-		opener.open(getActivity(), attachPath, checkExtension);
+		opener.openFile(getActivity(), attachPath, checkExtension);
 	}
 
 	// 创建审批
@@ -2116,7 +2116,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 
 		propertyName.setText(e.getDisplayLabel());
 
-		setIconBackground(filter_type_arrow, IconCode.fa_angle_down);
+		setIconBackground(filter_type_arrow, IconGlyph.fa_angle_down);
 
 
 		filterContent.addView(filter_item);
@@ -2210,7 +2210,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 				.findViewById(R.id.generic_filter_activity_type_content);
 
 		propertyNameDate.setText(e.getDisplayLabel());
-		setIconBackground(filter_type_arrow, IconCode.fa_angle_down);
+		setIconBackground(filter_type_arrow, IconGlyph.fa_angle_down);
 		filterContent.addView(filter_type);
 
 		buildDateTimeFilter(e.getFieldName(), filter_type_option_lay, withTime);
@@ -2286,7 +2286,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 		propertyName.setText(e.getDisplayLabel());
 
 		//默认的时候是向下的箭头
-		setIconBackground(filter_type_arrow, IconCode.fa_angle_down);
+		setIconBackground(filter_type_arrow, IconGlyph.fa_angle_down);
 		filterContent.addView(filter_item);
 
 		Map<Integer, Boolean> isChecks = new HashMap<Integer, Boolean>();
@@ -2319,11 +2319,11 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 		public void onClick(View v) {
 			if(expanded){
 				contentLayout.setVisibility(View.GONE);
-				setIconBackground(arrowIcon, IconCode.fa_angle_down);
+				setIconBackground(arrowIcon, IconGlyph.fa_angle_down);
 				expanded = false;
 			} else {
 				contentLayout.setVisibility(View.VISIBLE);
-				setIconBackground(arrowIcon, IconCode.fa_angle_up);
+				setIconBackground(arrowIcon, IconGlyph.fa_angle_up);
 				expanded = true;
 			}
 		}
@@ -2375,7 +2375,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 		pickListItemName.setText(pickListEntries.get(fieldName).get(optionIndex).getLabel());
 
 		this.setIconBackground(pickListItemBtn,
-				IconCode.fa_square_o);
+				IconGlyph.fa_square_o);
 
 		fillterItemView.setTag(fieldName + "," + pickListEntries.get(fieldName).get(optionIndex).getValue());
 
@@ -2420,12 +2420,12 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 
 		if (!checkedState) {
 			this.setIconBackground(pickListItemBtn,
-					IconCode.fa_check_square_o);
+					IconGlyph.fa_check_square_o);
 			checkedState = true;
 			pickListChecked.get(fieldName).put(optionIndex, checkedState);
 		} else {
 			this.setIconBackground(pickListItemBtn,
-					IconCode.fa_square_o);
+					IconGlyph.fa_square_o);
 			checkedState = false;
 			pickListChecked.get(fieldName).put(optionIndex, checkedState);
 		}
@@ -2443,10 +2443,10 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 		imm.showSoftInput(v, 0);
 	}
 
-	private void setIconBackground(ImageView pickListItemBtn, IconCode icon) {
+	private void setIconBackground(ImageView pickListItemBtn, IconGlyph icon) {
 		iconDrawable = new IconDrawable(getActivity(), icon);
-		iconDrawable.colorRes(
-				R.color.dark_gray_noalpha).size(32).setAlpha(200);
+		iconDrawable.setColorRes(
+				R.color.dark_gray_noalpha).setSize(32).setAlpha(200);
 		pickListItemBtn.setBackgroundDrawable(iconDrawable);
 	}
 
@@ -2476,7 +2476,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 								.getChildAt(i)
 								.findViewById(
 										R.id.account_filter_item_btn),
-										IconCode.fa_square_o);
+										IconGlyph.fa_square_o);
 			}
 		}
 

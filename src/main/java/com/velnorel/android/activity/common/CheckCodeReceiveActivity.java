@@ -22,9 +22,9 @@ import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.crm.phone.PhoneActivityHolder;
-import com.velnorel.android.activity.pushchat.common.util.ChatSettings;
-import com.velnorel.android.activity.pushchat.common.util.MessageTip;
-import com.velnorel.android.activity.pushchat.common.util.NetworkChecker;
+import com.velnorel.android.activity.pushchat.support.ChatSettings;
+import com.velnorel.android.activity.pushchat.support.MessageTip;
+import com.velnorel.android.activity.crm.phone.PhonecallReceiver;
 import com.velnorel.android.model.MyLoginStateBean;
 import com.velnorel.android.utils.ActivityTransitions;
 import com.velnorel.android.utils.CryptoUtil;
@@ -489,26 +489,26 @@ public class CheckCodeReceiveActivity extends BaseActivity {
 	private void bindChatUser(String customerId) {
 		loginInfo = WiseApplication.getInstance().getPushMsgPrefs();
 		// Binding runs when nothing is bound yet or a different user was bound before.
-		if (TextUtils.isEmpty(loginInfo.getBoundUserId()) || !customerId.equals(loginInfo.getBoundUserId())) {
+		if (TextUtils.isEmpty(loginInfo.getUserId()) || !customerId.equals(loginInfo.getUserId())) {
 			// 说明从未绑定或者换了用户了。则开始绑定
 			// 先检测网络
-			if (!NetworkChecker.isNetworkAvailable(this)) {
+			if (!PhonecallReceiver.isNetworkAvailable(this)) {
 				// 没有网络就进设置界面去设置
 				startActivity(new Intent(
 						Settings.ACTION_WIFI_SETTINGS));
-				MessageTip.show(this, R.string.net_error_tip);
+				MessageTip.showToast(this, R.string.net_error_tip);
 				// Without network the binding is skipped entirely and only retried on a later
 				// login.
 				return;// 直接返回让用户自己设置各项。
 			}
 
-			loginInfo.setAccount(WiseApplication.getUserAccount());
-			loginInfo.setBindState(1);
-			loginInfo.setBoundUserId(customerId);
+			loginInfo.setUserAccount(WiseApplication.getUserAccount());
+			loginInfo.setBindState(true);
+			loginInfo.setUserId(customerId);
 
 		}
-		LogUtils.log("===55555555", loginInfo.getBoundUserId() + "-55-" + loginInfo.getAccount()
-				+ "-55-" + loginInfo.getBindState());
+		LogUtils.log("===55555555", loginInfo.getUserId() + "-55-" + loginInfo.getUserAccount()
+				+ "-55-" + loginInfo.isBound());
 	}
 
 	/** * 短信接收广播 * */

@@ -15,7 +15,7 @@ import com.velnorel.android.utils.ActivityTransitions;
 import com.velnorel.android.utils.DialogUtils;
 import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.ToastUtils;
-import com.velnorel.android.utils.WiseResponseHandler;
+import com.velnorel.android.utils.http.WiseResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.velnorel.android.activity.common;
 
-import a_vcard.android.text.TextUtils;
+import android.text.TextUtils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -33,9 +33,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quickaction.menu.listener.ItemClickListener;
-import com.fonticon.android.icon.IconDrawable;
-import com.fonticon.android.icon.type.IconCode;
+import com.popup.menu.listener.ItemClickListener;
+import com.teldarel.font.IconDrawable;
+import com.teldarel.font.IconFonts.IconGlyph;
 import com.chat.emoji.EmojiManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -484,7 +484,7 @@ public class EventListInformationFragment extends Fragment {
 				.findViewById(R.id.generic_filter_activity_type_content_lay);
 
 		labelTv.setText(field.getDisplayLabel());
-		setIconDrawable(arrow, IconCode.fa_angle_down);
+		setIconDrawable(arrow, IconGlyph.fa_angle_down);
 
 		filterContainer.addView(label);
 
@@ -605,7 +605,7 @@ public class EventListInformationFragment extends Fragment {
 			labelTv.setText(field.getDisplayLabel());
 		}
 
-		setIconDrawable(arrow, IconCode.fa_angle_down);
+		setIconDrawable(arrow, IconGlyph.fa_angle_down);
 
 		filterContainer.addView(label);
 
@@ -695,7 +695,7 @@ public class EventListInformationFragment extends Fragment {
 				.findViewById(R.id.generic_filter_activity_type_content);
 
 		labelTv.setText(field.getDisplayLabel());
-		setIconDrawable(arrow, IconCode.fa_angle_down);
+		setIconDrawable(arrow, IconGlyph.fa_angle_down);
 
 		filterContainer.addView(label);
 
@@ -769,7 +769,7 @@ public class EventListInformationFragment extends Fragment {
 
 		labelTv.setText(pickListEntries.get(fieldName).get(optionIndex)
 				.getLabel());
-		setIconDrawable(optionCheckBtn, IconCode.fa_square_o);
+		setIconDrawable(optionCheckBtn, IconGlyph.fa_square_o);
 
 		item.setTag(fieldName + ","
 				+ pickListEntries.get(fieldName).get(optionIndex).getValue());
@@ -825,11 +825,11 @@ public class EventListInformationFragment extends Fragment {
 				.findViewById(R.id.account_filter_item_btn);
 		optionChecked = optionStates.get(fieldName).get(optionIndex);
 		if (!optionChecked) {
-			setIconDrawable(optionCheckBtn, IconCode.fa_check_square_o);
+			setIconDrawable(optionCheckBtn, IconGlyph.fa_check_square_o);
 			optionChecked = true;
 			optionStates.get(fieldName).put(optionIndex, optionChecked);
 		} else {
-			setIconDrawable(optionCheckBtn, IconCode.fa_square_o);
+			setIconDrawable(optionCheckBtn, IconGlyph.fa_square_o);
 			optionChecked = false;
 			optionStates.get(fieldName).put(optionIndex, optionChecked);
 		}
@@ -866,19 +866,19 @@ public class EventListInformationFragment extends Fragment {
 		public void onClick(View v) {
 			if (expanded) {
 				contentLayout.setVisibility(View.GONE);
-				setIconDrawable(arrowView, IconCode.fa_angle_down);
+				setIconDrawable(arrowView, IconGlyph.fa_angle_down);
 				expanded = false;
 			} else {
 				contentLayout.setVisibility(View.VISIBLE);
-				setIconDrawable(arrowView, IconCode.fa_angle_up);
+				setIconDrawable(arrowView, IconGlyph.fa_angle_up);
 				expanded = true;
 			}
 		}
 	}
 
-	private void setIconDrawable(ImageView icon, IconCode iconCode) {
+	private void setIconDrawable(ImageView icon, IconGlyph iconCode) {
 		iconDrawable = new IconDrawable(getActivity(), iconCode);
-		iconDrawable.colorRes(R.color.dark_gray_noalpha).sizeDp(32).setAlpha(200);
+		iconDrawable.setColorRes(R.color.dark_gray_noalpha).setSize(32).setAlpha(200);
 		icon.setBackgroundDrawable(iconDrawable);
 	}
 
@@ -1183,7 +1183,7 @@ public class EventListInformationFragment extends Fragment {
 				getActivity().getWindow().setAttributes(lp);
 
 				filterPopup.showAtLocation(
-						getView().findViewById(
+						(View) getView().findViewById(
 								R.id.event_list_information_mask_lay),
 						Gravity.RIGHT | Gravity.TOP, 0, popupYOffset);
 			}
@@ -1727,7 +1727,7 @@ public class EventListInformationFragment extends Fragment {
 				ImageView optionCheckBtn = (ImageView) pickListLayouts.get(key)
 						.getChildAt(i)
 						.findViewById(R.id.account_filter_item_btn);
-				setIconDrawable(optionCheckBtn, IconCode.fa_square_o);
+				setIconDrawable(optionCheckBtn, IconGlyph.fa_square_o);
 			}
 		}
 		selectedOptions.clear();

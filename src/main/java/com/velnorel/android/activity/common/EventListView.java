@@ -64,10 +64,9 @@ import com.velnorel.android.widget.GoogleIconTextView;
 import com.velnorel.android.widget.multimedia.AttachView;
 import com.velnorel.android.widget.multimedia.VoiceView;
 import com.velnorel.android.widget.quickaction.QuickActionPopup2;
-import com.iconfont.android.drawable.IconDrawable;
-import com.iconfont.android.drawable.icons.IconCode;
-import com.image.loader.ImageRequestManager;
-import com.popup.menu.listener.PopupItemClickListener;
+import com.teldarel.font.IconDrawable;
+import com.teldarel.font.IconFonts.IconGlyph;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -423,7 +422,7 @@ public class EventListView extends BaseListAdapter {
 					// 1020.
 					if (dataMapObj.get("finished").equals("1")) {
 						showTimePicker(control, dataMapObj, LanguageManager.translate("toDoTime"),
-								DateUtils.currentDateTime());
+								DateUtils.getCurrentDateTime());
 					} else {
 						Intent intent = new Intent(getContext(),
 								EventEditActivity.class);
@@ -679,7 +678,7 @@ public class EventListView extends BaseListAdapter {
 		QuickActionPopup2.show(control.getContext(), control,
 				reminderOptions,
 				"请选择提醒时间",
-				new PopupItemClickListener() {
+				new com.popup.menu.listener.ItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -746,7 +745,7 @@ public class EventListView extends BaseListAdapter {
 	private void scheduleReminder(final String activityId, final int minute,
 			Map<String, String> dataMapObj) {
 
-		String nowTime = DateUtils.currentDateTime();
+		String nowTime = DateUtils.getCurrentDateTime();
 		final String reminder = String.valueOf(minute);
 		int systemTypeCode = Integer.parseInt(dataMapObj
 				.get("systemTypeCode"));
@@ -768,8 +767,8 @@ public class EventListView extends BaseListAdapter {
 		// Both times are parsed to minute precision so seconds do not decide the comparisons
 		// below. statusTime stays null when finished is neither "0" nor "1" and the systemTypeCode
 		// is not 6.
-		long activityTime = DateUtils.parseDateMinute(statusTime).getTime();
-		long nowTimeEnd = DateUtils.parseDateMinute(nowTime).getTime();
+		long activityTime = DateUtils.parseDateTimeMinute(statusTime).getTime();
+		long nowTimeEnd = DateUtils.parseDateTimeMinute(nowTime).getTime();
 
 		// The item time must lie in the future, and the reminder moment (item time minus the
 		// chosen minutes) must too. Example: item at 10:00, now 09:50, 5 minutes -> 09:55 > 09:50,
@@ -1215,12 +1214,12 @@ public class EventListView extends BaseListAdapter {
 		String voiceUrl = dataMapObj.get("voiceFileUrl");
 
 		String photoUrl = dataMapObj.get("photoFileUrl");
-		photoUrl = StringUtils2.normalizeValue(photoUrl, "|||");
+		photoUrl = StringUtils2.removeEdges(photoUrl, "|||");
 		String myAvatar = dataMapObj.get("myAvatar");
 		String attachUrl = dataMapObj.get("attachmentFileUrl");
-		attachUrl = StringUtils2.normalizeValue(attachUrl, "|||");
+		attachUrl = StringUtils2.removeEdges(attachUrl, "|||");
 		String reminderMinutes = dataMapObj.get("reminderMinutes");
-		reminderMinutes = StringUtils2.normalizeValue(reminderMinutes, "|||");
+		reminderMinutes = StringUtils2.removeEdges(reminderMinutes, "|||");
 		String content = dataMapObj.get("content");
 		String sharingAt = dataMapObj.get("sharingAt");
 		String endTime = dataMapObj.get("endTime");
@@ -1229,9 +1228,9 @@ public class EventListView extends BaseListAdapter {
 		String createdOn = dataMapObj.get("createdOn");
 		String modifiedOn = dataMapObj.get("modifiedOn");
 		String attachmentFileSize = dataMapObj.get("attachmentFileSizes");
-		attachmentFileSize = StringUtils2.normalizeValue(attachmentFileSize, "|||");
+		attachmentFileSize = StringUtils2.removeEdges(attachmentFileSize, "|||");
 		String audioLength = dataMapObj.get("voiceDurations");
-		audioLength = StringUtils2.normalizeValue(audioLength, "|||");
+		audioLength = StringUtils2.removeEdges(audioLength, "|||");
 		String ownerVal = dataMapObj.get("owningUser");
 		String accountId = dataMapObj.get("accountId");
 		String contactId = dataMapObj.get("contactId");
@@ -1327,7 +1326,7 @@ public class EventListView extends BaseListAdapter {
 		} else {
 			mVoiceGridView.setVisibility(View.GONE);
 		}
- 		contentView.setContent(content, sharingAt);
+ 		contentView.setRichText(content, sharingAt);
 
  		if (!"".equals(reminderMinutes) && reminderMinutes != null) {
 			warnIcon.setVisibility(View.VISIBLE);
@@ -1385,7 +1384,7 @@ public class EventListView extends BaseListAdapter {
 				// Index 10 of a "yyyy-MM-dd?HH:mm" style string is the date/time separator
 				// character; the string must be at least 11 characters long or substring throws.
 				String suffix = modifiedOn.substring(10, 11);
-				DateUtils.setRelativeDate(createdOnView, modifiedOn, suffix);
+				DateUtils.setFriendlyTime(createdOnView, modifiedOn, suffix);
 			}
 		} else {
 
@@ -1394,7 +1393,7 @@ public class EventListView extends BaseListAdapter {
 				// throws.
 				String suffix = createdOn.substring(10, 11);
 
-				DateUtils.setRelativeDate(createdOnView, createdOn, suffix);
+				DateUtils.setFriendlyTime(createdOnView, createdOn, suffix);
 			}
 		}
 		// Each field's icon and text are toggled on their own, then updateVisibility hides the
@@ -1456,7 +1455,7 @@ public class EventListView extends BaseListAdapter {
 	 * Load voice message.
 	 */
 	private void loadVoice(final String fileUrl, final ImageView imageView) {
-		String cachedFilePath = FileCacheUtils.getCachedFilePath("tempVoice",
+		String cachedFilePath = FileCacheUtils.getExistingFilePath("tempVoice",
 				fileUrl);
 
 		// One player is kept for all voice rows; the animator is replaced per tap so the animation
@@ -1658,13 +1657,13 @@ public class EventListView extends BaseListAdapter {
 			warnIcon.setVisibility(View.GONE);
 			warnTextView.setVisibility(View.GONE);
 			setDateText(endTimeView, timeString);
-			setIconImage(statusImage, IconCode.fa_check_square_o,
+			setIconImage(statusImage, IconGlyph.fa_check_square_o,
 					R.color.third_dark_gray, 24, 122);
 			statusTextView.setText(LanguageManager.translate("completeAt"));
 		} else if (todoItem.get("finished").equals("0")) {
 			// todoitem unfinished.
 			setDateText(endTimeView, timeString);
-			setIconImage(statusImage, IconCode.fa_square_o,
+			setIconImage(statusImage, IconGlyph.fa_square_o,
 					R.color.third_dark_gray, 24, 122);
 			statusTextView.setText(LanguageManager.translate("todoAt"));
 		}
@@ -1677,7 +1676,7 @@ public class EventListView extends BaseListAdapter {
 	private void setDateText(TextView textView, String dateText) {
 		if (dateText != null && !"".equals(dateText)) {
 			textView.setVisibility(View.VISIBLE);
-			DateUtils.setRelativeDatePlain(textView, dateText, dateText.substring(10, 11));
+			DateUtils.setFriendlyDate(textView, dateText, dateText.substring(10, 11));
 		} else {
 			textView.setText("");
 			textView.setVisibility(View.GONE);
@@ -1685,17 +1684,17 @@ public class EventListView extends BaseListAdapter {
 
 	}
 
-	private void setIconImage(ImageView iconView, IconCode iconCode,
+	private void setIconImage(ImageView iconView, IconGlyph iconCode,
 			int colorId, int iconSize, int alpha) {
 		iconDrawable = new IconDrawable(getContext(), iconCode);
-		iconDrawable.colorRes(colorId).size(iconSize).setAlpha(alpha);
+		iconDrawable.setColorRes(colorId).setSize(iconSize).setAlpha(alpha);
 		iconView.setImageDrawable(iconDrawable);
 	}
 
 	private void loadAvatar(String avatarUrl, ImageView headImgView) {
 
 		if (avatarUrl == null || "".equals(avatarUrl)) {
-			ImageRequestManager.with(getContext()).load(R.drawable.default_avatar)
+			Picasso.with(getContext()).load(R.drawable.default_avatar)
 					.placeholder(R.drawable.default_avatar)
 					.error(R.drawable.default_avatar).into(headImgView);
 		} else {

@@ -119,7 +119,7 @@ public class FileFragmentFileListActivity extends BaseActivity {
                 // Resets the previously tapped row's icon first, so at most one row shows a check
                 // mark.
                 if (selectedHolder != null) {
-					selectedHolder.checkIcon.setImageResource(R.drawable.unselected_item);
+					selectedHolder.selectIcon.setImageResource(R.drawable.unselected_item);
 				}
                 final FileFragmentFileListAdapter.FileViewHolder holder = (FileFragmentFileListAdapter.FileViewHolder)listitemView.getTag();
 				selectedHolder = holder;
@@ -136,7 +136,7 @@ public class FileFragmentFileListActivity extends BaseActivity {
 						// 判断是否已选中
 						if (FileFragmentFileListAdapter.isSelected.get(position)) {
 							FileFragmentFileListAdapter.isSelected.put(position, false);
-							listitemHolder.checkIcon.setImageResource(R.drawable.unselected_item);
+							listitemHolder.selectIcon.setImageResource(R.drawable.unselected_item);
 							applyBtn.setOnClickListener(new View.OnClickListener() {
 
 								public void onClick(View arg0) {
@@ -150,7 +150,7 @@ public class FileFragmentFileListActivity extends BaseActivity {
 								FileFragmentFileListAdapter.isSelected.put(i, false);
 							}
 							FileFragmentFileListAdapter.isSelected.put(position, true);
-							listitemHolder.checkIcon.setImageResource(R.drawable.selected_item);
+							listitemHolder.selectIcon.setImageResource(R.drawable.selected_item);
 							applyBtn.setOnClickListener(new View.OnClickListener() {
 
 								public void onClick(View arg0) {
@@ -181,7 +181,7 @@ public class FileFragmentFileListActivity extends BaseActivity {
 													// The document is recorded under the name shown in
 													// the tapped row, with the size measured before
 													// upload.
-													map.put("documentFileName",holder.nameText.getText().toString());
+													map.put("documentFileName",holder.fileNameText.getText().toString());
 													map.put("documentFileUrl",fileUrl);
 													map.put("documentFileSize",selectedFileSize);
 													map.put("documentType",	"photo");
@@ -233,7 +233,7 @@ public class FileFragmentFileListActivity extends BaseActivity {
 													retParams.add("entityName","Document");								
 													Map<Object, Object> map = new HashMap<Object, Object>();
 													map.put("folderId", folderId);
-													map.put("documentFileName",holder.nameText.getText().toString());
+													map.put("documentFileName",holder.fileNameText.getText().toString());
 													map.put("documentFileUrl",fileUrl);
 													map.put("documentFileSize",selectedFileSize);
 													map.put("documentType","attachment");

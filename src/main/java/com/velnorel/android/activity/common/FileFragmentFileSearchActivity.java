@@ -903,15 +903,15 @@ public class FileFragmentFileSearchActivity extends BaseActivity {
 			}
 
 			if (checkedStates.get(position)) {
-				com.c.a.a.a_2 drawable = new com.c.a.a.a_2(context,
-						com.c.a.a.b.a_2.fa_check_square_o);
-				drawable.c(R.color.dark_gray_noalpha).a(32).setAlpha(222);
+				com.teldarel.font.IconDrawable drawable = new com.teldarel.font.IconDrawable(context,
+						com.teldarel.font.IconFonts.IconGlyph.fa_check_square_o);
+				drawable.setColorRes(R.color.dark_gray_noalpha).setSize(32).setAlpha(222);
 				holder.operationView.setImageDrawable(drawable);
 
 			} else {
-				com.c.a.a.a_2 drawable = new com.c.a.a.a_2(context,
-						com.c.a.a.b.a_2.fa_square_o);
-				drawable.c(R.color.dark_gray_noalpha).a(32).setAlpha(222);
+				com.teldarel.font.IconDrawable drawable = new com.teldarel.font.IconDrawable(context,
+						com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
+				drawable.setColorRes(R.color.dark_gray_noalpha).setSize(32).setAlpha(222);
 				holder.operationView.setImageDrawable(drawable);
 			}
 

@@ -13,12 +13,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.a.a.a.c.i;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
+import com.velnorel.android.utils.StringUtils2;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.model.crm.account.ContactBean;
@@ -207,9 +207,9 @@ public class GoldExchangeDetailsActivity extends BaseActivity{
             public void onClick(View v) {
                 String goldExchange = countEdit.getText().toString();
                 // Blocks an empty, "0" or negative count. Text such as "00" still passes.
-                if (i.b(goldExchange)||"0".equals(goldExchange)||goldExchange.contains("-")){
+                if (StringUtils2.isBlank(goldExchange)||"0".equals(goldExchange)||goldExchange.contains("-")){
                     ToastUtils.showMessage(GoldExchangeDetailsActivity.this,LanguageManager.translate("exchangeValueCannotBeLessThan0"));
-                } else if (i.b(approverId)) { //没有指定审批人
+                } else if (StringUtils2.isBlank(approverId)) { //没有指定审批人
                     ToastUtils.showMessage(GoldExchangeDetailsActivity.this,LanguageManager.translate("selectAnApprovedUser"));
                 } else {  //申请兑换
                     submitExchange();

@@ -122,7 +122,7 @@ public class HighSeasFragment extends Fragment implements View.OnClickListener, 
 	private SharedPreferences searchPrefs; // SharedPreferences类
 	private SharedPreferences.Editor searchPrefsEditor; // SharedPreferences.Editor类
 
-	private com.c.a.a.a_2 iconDrawable;
+	private com.teldarel.font.IconDrawable iconDrawable;
 
 	private ArrayList<CustomizableLayoutField> allFields;
 	private ArrayList<CustomizableLayoutField> searchFields = new ArrayList<CustomizableLayoutField>();
@@ -1087,7 +1087,7 @@ public class HighSeasFragment extends Fragment implements View.OnClickListener, 
 			for (int i = 0; i < pickListLayouts.get(fieldName).getChildCount(); i++) {
 				ImageView option = (ImageView) pickListLayouts.get(fieldName)
 						.getChildAt(i).findViewById(R.id.account_filter_item_btn);
-				setIconDrawable(option, com.c.a.a.b.a_2.fa_square_o);
+				setIconDrawable(option, com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
 			}
 		}
 		pickListSelections.clear();
@@ -1136,10 +1136,10 @@ public class HighSeasFragment extends Fragment implements View.OnClickListener, 
 	 * 功能描述：为图标设置样式
 	 */
 	private void setIconDrawable(final ImageView iconImageView,
-                                 final com.c.a.a.b.a_2 icon) {
-		iconDrawable = new com.c.a.a.a_2(getActivity(), icon);
-		iconDrawable.c(R.color.dark_gray_noalpha)
-                .a(32).setAlpha(200);
+                                 final com.teldarel.font.IconFonts.IconGlyph icon) {
+		iconDrawable = new com.teldarel.font.IconDrawable(getActivity(), icon);
+		iconDrawable.setColorRes(R.color.dark_gray_noalpha)
+                .setSize(32).setAlpha(200);
 		iconImageView.setBackgroundDrawable(iconDrawable);
 	}
 
@@ -1157,7 +1157,7 @@ public class HighSeasFragment extends Fragment implements View.OnClickListener, 
 		final LinearLayout dataLayout = (LinearLayout) pickListFilterView
                 .findViewById(R.id.generic_filter_activity_type_content_lay);
 		fieldNameText.setText(field.getDisplayLabel());
-		setIconDrawable(arrow, com.c.a.a.b.a_2.fa_angle_down);
+		setIconDrawable(arrow, com.teldarel.font.IconFonts.IconGlyph.fa_angle_down);
 		filterContainer.addView(pickListFilterView);
         addNumberFilter(field.getFieldName(), dataLayout);
 		pickListFilterView.setOnClickListener(new FilterToggleListener(
@@ -1245,7 +1245,7 @@ public class HighSeasFragment extends Fragment implements View.OnClickListener, 
 		final TextView valueText = (TextView) dateFilterView
                 .findViewById(R.id.generic_filter_activity_type_content);
 		fieldNameText.setText(field.getDisplayLabel());
-		setIconDrawable(arrow, com.c.a.a.b.a_2.fa_angle_down);
+		setIconDrawable(arrow, com.teldarel.font.IconFonts.IconGlyph.fa_angle_down);
 		filterContainer.addView(dateFilterView);
 		addDateTimeInputs(field.getFieldName(), dataLayout, withTime);
 		dateFilterView.setOnClickListener(new FilterToggleListener(dataLayout,
@@ -1323,7 +1323,7 @@ public class HighSeasFragment extends Fragment implements View.OnClickListener, 
 		final TextView valueText = (TextView) pickListFilterView
                 .findViewById(R.id.generic_filter_activity_type_content);
 		fieldNameText.setText(field.getDisplayLabel());
-		setIconDrawable(arrow, com.c.a.a.b.a_2.fa_angle_down);
+		setIconDrawable(arrow, com.teldarel.font.IconFonts.IconGlyph.fa_angle_down);
 		filterContainer.addView(pickListFilterView);
 		Map<Integer, Boolean> states = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < pickListEntries.get(field.getFieldName()).size(); i++) {
@@ -1366,7 +1366,7 @@ public class HighSeasFragment extends Fragment implements View.OnClickListener, 
 		final ImageView checkImageView = (ImageView) pickListItemView
                 .findViewById(R.id.account_filter_item_btn);
 		pickListItemText.setText(pickListEntries.get(fieldName).get(i).getLabel());
-		setIconDrawable(checkImageView, com.c.a.a.b.a_2.fa_square_o);
+		setIconDrawable(checkImageView, com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
 		pickListItemView.setTag(fieldName + ","
 				+ pickListEntries.get(fieldName).get(i).getValue());
 		dataLayout.addView(pickListItemView);
@@ -1405,11 +1405,11 @@ public class HighSeasFragment extends Fragment implements View.OnClickListener, 
                 .findViewById(R.id.account_filter_item_btn);
 		checkState = pickListCheckStates.get(fieldName).get(i).booleanValue();
 		if (!checkState) {
-			setIconDrawable(checkImageView, com.c.a.a.b.a_2.fa_check_square_o);
+			setIconDrawable(checkImageView, com.teldarel.font.IconFonts.IconGlyph.fa_check_square_o);
 			checkState = true;
 			pickListCheckStates.get(fieldName).put(i, checkState);
 		} else {
-			setIconDrawable(checkImageView, com.c.a.a.b.a_2.fa_square_o);
+			setIconDrawable(checkImageView, com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
 			checkState = false;
 			pickListCheckStates.get(fieldName).put(i, checkState);
 		}
@@ -1561,11 +1561,11 @@ public class HighSeasFragment extends Fragment implements View.OnClickListener, 
 		public void onClick(View v) {
 			if (expanded) {
 				panelLayout.setVisibility(View.GONE);
-				setIconDrawable(arrowIcon, com.c.a.a.b.a_2.fa_angle_down);
+				setIconDrawable(arrowIcon, com.teldarel.font.IconFonts.IconGlyph.fa_angle_down);
 				expanded = false;
 			} else {
 				panelLayout.setVisibility(View.VISIBLE);
-				setIconDrawable(arrowIcon, com.c.a.a.b.a_2.fa_angle_up);
+				setIconDrawable(arrowIcon, com.teldarel.font.IconFonts.IconGlyph.fa_angle_up);
 				expanded = true;
 			}
 		}

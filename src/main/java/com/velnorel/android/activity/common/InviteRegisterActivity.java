@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
-import com.velnorel.android.utils.DebugLog;
+import com.velnorel.android.utils.LogUtils;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class InviteRegisterActivity extends BaseActivity{
 		final Intent intent=getIntent();
 		selectedNames=intent.getStringExtra("names");
 		contactNumbers=intent.getStringArrayListExtra("contactNumbers");
-		DebugLog.debug("contactNumbers", contactNumbers+"");
+		LogUtils.debug("contactNumbers", contactNumbers+"");
 		count=intent.getStringExtra("count");
 		if(selectedNames!=null){
 			// Drops the first and last characters, so "[Ann, Bob]" is shown as "Ann, Bob"; an
@@ -76,7 +76,7 @@ public class InviteRegisterActivity extends BaseActivity{
 	  		  // The new result replaces the number list, and may set it to null if the extra is
 	  		  // missing.
 	  		  contactNumbers=intent.getStringArrayListExtra("contactNumbers");
-		  		DebugLog.debug("contactNumbers", contactNumbers+"");
+		  		LogUtils.debug("contactNumbers", contactNumbers+"");
 	  		  count=intent.getStringExtra("count");
 	  		  if(selectedNames!=null){
 	  			String names=selectedNames.toString().substring(1, selectedNames.length()-1);

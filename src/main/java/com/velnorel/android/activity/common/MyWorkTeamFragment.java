@@ -17,7 +17,7 @@ import com.velnorel.android.activity.SlidingMainActivity;
 import com.velnorel.android.activity.workteam.WorkTeamFragmentAdapter;
 import com.velnorel.android.model.workteam.WorkTeam;
 import com.velnorel.android.utils.ApiClient;
-import com.velnorel.android.utils.DebugLog;
+import com.velnorel.android.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,16 +62,16 @@ public class MyWorkTeamFragment extends Fragment{
 		teamListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		
 		 // Each toolbar icon is a 32-size white drawable at alpha 222 out of 255.
-		 com.b.a.a.a menuDrawable= new com.b.a.a.a(getActivity().getApplicationContext(),com.b.a.a.c.fa_navicon);
-		  menuDrawable.d(R.color.pure_white).a(32).setAlpha(222);
+		 com.teldarel.font.IconDrawable menuDrawable= new com.teldarel.font.IconDrawable(getActivity().getApplicationContext(),com.teldarel.font.IconFonts.IconGlyph.fa_navicon);
+		  menuDrawable.setColorRes(R.color.pure_white).setSize(32).setAlpha(222);
 		  menuIcon.setImageDrawable(menuDrawable);
 		   
-		  com.b.a.a.a searchDrawable= new com.b.a.a.a(getActivity().getApplicationContext(),com.b.a.a.c.fa_search);
-		  searchDrawable.d(R.color.pure_white).a(32).setAlpha(222);
+		  com.teldarel.font.IconDrawable searchDrawable= new com.teldarel.font.IconDrawable(getActivity().getApplicationContext(),com.teldarel.font.IconFonts.IconGlyph.fa_search);
+		  searchDrawable.setColorRes(R.color.pure_white).setSize(32).setAlpha(222);
 		  searchIcon.setImageDrawable(searchDrawable);
 		  
-		  com.b.a.a.a moreDrawable= new com.b.a.a.a(getActivity().getApplicationContext(),com.b.a.a.c.fa_ellipsis_h);
-		  moreDrawable.d(R.color.pure_white).a(32).setAlpha(222);
+		  com.teldarel.font.IconDrawable moreDrawable= new com.teldarel.font.IconDrawable(getActivity().getApplicationContext(),com.teldarel.font.IconFonts.IconGlyph.fa_ellipsis_h);
+		  moreDrawable.setColorRes(R.color.pure_white).setSize(32).setAlpha(222);
 		  moreIcon.setImageDrawable(moreDrawable);
 		return layoutView;
 	}
@@ -149,7 +149,7 @@ public class MyWorkTeamFragment extends Fragment{
                 	primaryFlags.add(workTeams.get(i).getIsPrimary());
 				}
 			}
-			DebugLog.debug("teamName", teamNames+"");
+			LogUtils.debug("teamName", teamNames+"");
 			teamAdapter  = new WorkTeamFragmentAdapter(logoPics, teamNames, teamIds, creatorNames, userCounts, descriptions,primaryFlags,mainActivity); 
 			teamListView.setAdapter(teamAdapter);
 			teamAdapter.notifyDataSetChanged();

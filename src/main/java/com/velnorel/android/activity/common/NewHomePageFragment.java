@@ -31,7 +31,7 @@ import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
-import com.quickmenu.widget.listener.ItemClickListener;
+import com.popup.menu.listener.ItemClickListener;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.common.mycenter.AuthorizedLoginActivity;
@@ -257,7 +257,7 @@ public class NewHomePageFragment extends Fragment implements
 		panelMenus = WiseApplication.getPanelMenus();
 		AccountPreferences accountPreferences = new AccountPreferences(
 				getActivity());
-		if (accountPreferences.isDrillThroughEnabled(WiseApplication.getUserId())) {
+		if (accountPreferences.isDataDrillingOpen(WiseApplication.getUserId())) {
 			penetrateEnabled = true;
 			WiseApplication.setSdkReady(true);
 			chartClickEnabled = true;

@@ -24,8 +24,8 @@ import cn.jpush.android.api.JPushInterface;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
-import com.velnorel.android.activity.pushchat.core.settings.ChatManager;
-import com.velnorel.android.activity.pushchat.core.settings.ChatSettings;
+import com.velnorel.android.activity.pushchat.support.ChatManager;
+import com.velnorel.android.activity.pushchat.support.ChatSettings;
 import com.velnorel.android.layout.components.FlatSwitch;
 import com.velnorel.android.setting.ClearCatchActivity;
 import com.velnorel.android.setting.FlipScreenSettingActivity;
@@ -150,7 +150,7 @@ public class SettingFragment extends Fragment implements
 		// The data drilling flag is stored per user id, and the same value is copied into
 		// WiseApplication so the rest of the app sees the stored choice as soon as this screen
 		// opens.
-		if (accountPreferences.isDataDrillingEnabled(WiseApplication.getUserId())){
+		if (accountPreferences.isDataDrillingOpen(WiseApplication.getUserId())){
 			dataDrillingSwitch.setChecked(true);
 			WiseApplication.setDataDrillingEnabled(true);
 		}else {
@@ -262,7 +262,7 @@ public class SettingFragment extends Fragment implements
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent = new Intent(getActivity(),
-						UpdatePasswordActivity.class);
+						FindPwdActivity.class);
 
 				getActivity().startActivity(intent);
 				ActivityTransitions.playEnterAnimation(getActivity());
@@ -459,10 +459,10 @@ public class SettingFragment extends Fragment implements
 			// the two push switches share one record for all users of the device.
 			AccountPreferences accountPreferences = new AccountPreferences(getActivity());
 			if (isChecked){
-				accountPreferences.setDataDrillingEnabled(WiseApplication.getUserId(), true);
+				accountPreferences.setDataDrillingOpen(WiseApplication.getUserId(), true);
 				WiseApplication.setDataDrillingEnabled(true);
 			}else {
-				accountPreferences.setDataDrillingEnabled(WiseApplication.getUserId(), false);
+				accountPreferences.setDataDrillingOpen(WiseApplication.getUserId(), false);
 				WiseApplication.setDataDrillingEnabled(false);
 			}
 			break;
@@ -481,7 +481,7 @@ public class SettingFragment extends Fragment implements
 
 		// The local bound state is set before the request is sent and is not rolled back if the
 		// server reports an error.
-		ChatManager.setPushBound(WiseApplication.getInstance(),true);
+		ChatManager.setBindFlag(WiseApplication.getInstance(),true);
 		settings.setPushUserId(pushUserId);
 		settings.setBound(true);
 
@@ -514,7 +514,7 @@ public class SettingFragment extends Fragment implements
 					// The local bound flag is cleared only after the server accepts the unbind; on
 					// an error reply or a failed request it stays true.
 					WiseApplication.getInstance().getChatSettings().setBound(false);
-					ChatManager.setPushBound(WiseApplication.getInstance(),false);
+					ChatManager.setBindFlag(WiseApplication.getInstance(),false);
 
 				}
 			}

@@ -258,7 +258,7 @@ public class GenericDetailEditListActivity extends CustomizableEditListActivity 
 		return new ComputeFieldListener() {
 
 			@Override
-			public void onComputeField(final int position) {
+			public void onDataChanged(final int position) {
 				final List<String> computeFieldNames = getComputedFieldNames(position);
 
 				// A request is only sent when this row has computed fields. The reply is applied

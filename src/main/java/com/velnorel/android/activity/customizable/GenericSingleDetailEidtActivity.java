@@ -167,7 +167,7 @@ public class GenericSingleDetailEidtActivity extends CustomizableEditListActivit
     private ComputeFieldListener createComputeFieldListener() {
         return new ComputeFieldListener() {
             @Override
-            public void onValueChanged(final int position) {
+            public void onDataChanged(final int position) {
                 // get all computed fields
                 final List<String> computedFieldNames = getComputedFieldNames(position);
                 if (computedFieldNames.size() > 0) {

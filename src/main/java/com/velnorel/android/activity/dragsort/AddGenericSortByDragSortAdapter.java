@@ -15,7 +15,7 @@ import com.mobeta.android.dslv.SimpleDragSortCursorAdapter;
 import com.velnorel.android.R;
 import com.velnorel.android.model.CustomizableLayoutField;
 import com.velnorel.android.model.MaterialIcon;
-import com.velnorel.android.utils.LanguageManager;
+import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

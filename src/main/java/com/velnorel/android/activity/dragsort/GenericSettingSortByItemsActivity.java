@@ -13,7 +13,7 @@ import com.mobeta.android.dslv.DragSortListView;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.model.CustomizableLayoutField;
-import com.velnorel.android.utils.LanguageManager;
+import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.android.utils.ui2.ThrottledClickListener;
 
 import java.util.ArrayList;

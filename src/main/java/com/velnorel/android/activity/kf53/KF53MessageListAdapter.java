@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.velnorel.android.R;
 import com.velnorel.android.adapter.OnGetViewListener2;
 import com.velnorel.android.utils.DateUtils;
-import com.velnorel.android.utils.LanguageManager;
+import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.util.List;
 import java.util.Map;
@@ -154,7 +154,7 @@ public class KF53MessageListAdapter extends BaseAdapter {
 
 		// The listener runs after the default texts are set, so it can override them for this row.
 		if (_onGetViewListener != null) {
-			_onGetViewListener.render(position, convertView, parent, dataMap);
+			_onGetViewListener.onGetView(position, convertView, parent, dataMap);
 		}
 
 		return convertView;

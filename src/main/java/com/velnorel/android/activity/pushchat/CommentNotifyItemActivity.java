@@ -12,7 +12,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.a;
+import com.teldarel.font.IconDrawable;
+import com.teldarel.font.IconFonts;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
@@ -21,9 +22,9 @@ import com.velnorel.android.activity.pushchat.store.NotifyCache;
 import com.velnorel.android.adapter.DynamicListViewAdapter;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
 import com.velnorel.android.utils.ApiClient;
-import com.velnorel.android.utils.DebugLog;
-import com.velnorel.android.utils.DimenUtils;
-import com.velnorel.android.utils.image.ImageLoader;
+import com.velnorel.android.utils.LogUtils;
+import com.velnorel.android.utils.DensityUtils;
+import com.velnorel.android.utils.i18n.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +90,7 @@ public class CommentNotifyItemActivity extends BaseActivity {
 		
 		// convert dp to px and set tab's width
 		ViewGroup.LayoutParams commentTabParams = commentTab.getLayoutParams();
-		commentTabParams.width=DimenUtils.dpToPx(this, 120);
+		commentTabParams.width=DensityUtils.dpToPx(this, 120);
 		commentTab.setLayoutParams(commentTabParams);
 		
 		titleText.setText("评论"); // Set title
@@ -131,8 +132,8 @@ public class CommentNotifyItemActivity extends BaseActivity {
 	
 	private void refreshCommentBadge() {
 		int unreadCount = notifyCache.getUnreadCount("comment");
-        a fadDrawable = new a(this, com.b.a.a.c.fa_circle);
-        fadDrawable.d(R.color.white_main_bg).a(10).setAlpha(222);
+        IconDrawable fadDrawable = new IconDrawable(this, IconFonts.IconGlyph.fa_circle);
+        fadDrawable.setColorRes(R.color.white_main_bg).setSizeRes(10).setAlpha(222);
         if (unreadCount > 0) {
         	commentTab.setCompoundDrawables(fadDrawable, null, null, null);
         	commentTab.setCompoundDrawablePadding(1);
@@ -184,7 +185,7 @@ public class CommentNotifyItemActivity extends BaseActivity {
 	 */
 	final void queryActivityType(final String objectId){
 		
-		DebugLog.info("objectId",objectId);
+		LogUtils.info("objectId",objectId);
 		
 		RequestParams postParam = new RequestParams();
 		postParam.put("firstResult", "0");
@@ -243,7 +244,7 @@ public class CommentNotifyItemActivity extends BaseActivity {
 	 */
 	final void loadAvatar(String avatarImgUrl,ImageView userImgIcon) {
 		
-		DebugLog.debug("avatarImgUrl.......",""+avatarImgUrl);
+		LogUtils.debug("avatarImgUrl.......",""+avatarImgUrl);
 		
 		if(avatarImgUrl!=null && !"".equals(avatarImgUrl)) {
 			userImgIcon.setTag(avatarImgUrl);

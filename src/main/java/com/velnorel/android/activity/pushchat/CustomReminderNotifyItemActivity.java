@@ -12,7 +12,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.a;
+import com.teldarel.font.IconDrawable;
+import com.teldarel.font.IconFonts;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
@@ -277,8 +278,8 @@ public class CustomReminderNotifyItemActivity extends BaseActivity {
 		int todoCount = notifyCache.getUnreadCount("todo_event_reminder");
 
 		
-        a fadDrawable = new a(this, com.b.a.a.c.fa_circle);
-        fadDrawable.d(R.color.white_main_bg).a(10).setAlpha(222);
+        IconDrawable fadDrawable = new IconDrawable(this, IconFonts.IconGlyph.fa_circle);
+        fadDrawable.setColorRes(R.color.white_main_bg).setSizeRes(10).setAlpha(222);
         
         if (customizedCount > 0) {
         	customizedTab.setCompoundDrawables(fadDrawable, null, null, null);

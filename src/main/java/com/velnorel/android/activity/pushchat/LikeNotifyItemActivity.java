@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.a;
+import com.teldarel.font.IconDrawable;
+import com.teldarel.font.IconFonts;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
@@ -20,8 +21,8 @@ import com.velnorel.android.activity.pushchat.store.NotifyCache;
 import com.velnorel.android.adapter.DynamicListViewAdapter;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
 import com.velnorel.android.utils.ApiClient;
-import com.velnorel.android.utils.DebugLog;
-import com.velnorel.android.utils.image.ImageLoader;
+import com.velnorel.android.utils.LogUtils;
+import com.velnorel.android.utils.i18n.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,8 +122,8 @@ public class LikeNotifyItemActivity extends BaseActivity {
 	
 	private void refreshLikeBadge() {
 		int unreadCount = notifyCache.getUnreadCount("like_me");
-        a fadDrawable = new a(this, com.b.a.a.c.fa_circle);
-        fadDrawable.d(R.color.white_main_bg).a(10).setAlpha(222);
+        IconDrawable fadDrawable = new IconDrawable(this, IconFonts.IconGlyph.fa_circle);
+        fadDrawable.setColorRes(R.color.white_main_bg).setSizeRes(10).setAlpha(222);
         if (unreadCount > 0) {
         	likeAtMeTab.setCompoundDrawables(fadDrawable, null, null, null);
         	likeAtMeTab.setCompoundDrawablePadding(1);
@@ -174,7 +175,7 @@ public class LikeNotifyItemActivity extends BaseActivity {
 	 */
 	final void queryActivityType(final String objectId){
 		
-		DebugLog.info("objectId",objectId);
+		LogUtils.info("objectId",objectId);
 		
 		RequestParams postParam = new RequestParams();
 		postParam.put("firstResult", "0");
@@ -233,7 +234,7 @@ public class LikeNotifyItemActivity extends BaseActivity {
 	 */
 	final void loadAvatar(String avatarImgUrl,ImageView userImgIcon) {
 		
-		DebugLog.debug("avatarImgUrl.......",""+avatarImgUrl);
+		LogUtils.debug("avatarImgUrl.......",""+avatarImgUrl);
 		
 		if(avatarImgUrl!=null && !"".equals(avatarImgUrl)) {
 			userImgIcon.setTag(avatarImgUrl);

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.b.b.c;
+import com.popup.menu.listener.ItemClickListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
@@ -280,9 +280,9 @@ public class MessageNotifyActivity extends BaseActivity implements XListView.IXL
 		String defaultItem = typeTitleText.getText().toString();
 
 		QuickActionPopup2.show(v.getContext(), v, itemTextList, null, defaultItem,
-				new c() {
+				new ItemClickListener() {
 					@Override
-					public void a(AdapterView<?> parent, View view,
+					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						messageType = typeKeysByIndex.get(position);
 						typeTitleText.setText(messageTypes.get(messageType));

@@ -20,11 +20,11 @@ import com.velnorel.android.activity.pushchat.notify.manager.NetworkUtils;
 import com.velnorel.android.activity.pushchat.notify.manager.NotifyListener;
 import com.velnorel.android.activity.pushchat.notify.manager.NotifyManager;
 import com.velnorel.android.activity.pushchat.adapter.NotifyListAdapter;
-import com.velnorel.android.activity.pushchat.cache.NotifyCache;
+import com.velnorel.android.activity.pushchat.store.NotifyCache;
 import com.velnorel.android.activity.pushchat.baidupush.client.MyPushMessageReceiver;
 import com.velnorel.android.model.MaterialIcon;
 import com.velnorel.android.utils.ApiClient;
-import com.velnorel.android.utils.DebugLog;
+import com.velnorel.android.utils.LogUtils;
 import com.velnorel.android.utils.JsonUtils;
 
 import java.util.HashMap;
@@ -143,9 +143,9 @@ public class PushNotifyFragment extends Fragment implements NotifyListener {
 	}
 
 	private void refreshNotifyList() {
-		DebugLog.log("===getInitNotifyNumMap===========", (app.getNotifyCountMap() != null) + "");
-		DebugLog.log("===getInitNotify===========", initialLoad + "");
-		DebugLog.log("===Map().size() > 0===========",
+		LogUtils.log("===getInitNotifyNumMap===========", (app.getNotifyCountMap() != null) + "");
+		LogUtils.log("===getInitNotify===========", initialLoad + "");
+		LogUtils.log("===Map().size() > 0===========",
 				(app.getNotifyCountMap() != null && app.getNotifyCountMap().size() > 0) + "");
 
 		// initialLoad is never set to false in this class, so unless something else clears it,
@@ -198,7 +198,7 @@ public class PushNotifyFragment extends Fragment implements NotifyListener {
 		messageTypesMap.put("todo_event_reminder",
 				notifyCache.getMessageTypeValue("todo_event_reminder"));
 
-		DebugLog.log("messageTypesMap", JsonUtils.toJson(messageTypesMap));
+		LogUtils.log("messageTypesMap", JsonUtils.toJson(messageTypesMap));
 		RequestParams params = new RequestParams();
 		params.put("messageTypesMap",
 				JsonUtils.toJson(messageTypesMap).toString());

@@ -12,18 +12,19 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.a;
+import com.teldarel.font.IconDrawable;
+import com.teldarel.font.IconFonts;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.activity.WiseApplication;
-import com.velnorel.android.activity.pushchat.cache.NotifyCache;
+import com.velnorel.android.activity.pushchat.store.NotifyCache;
 import com.velnorel.android.adapter.DynamicListViewAdapter;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
 import com.velnorel.android.utils.ApiClient;
-import com.velnorel.android.utils.DebugLog;
+import com.velnorel.android.utils.LogUtils;
 import com.velnorel.android.utils.JsonUtils;
-import com.velnorel.android.utils.image.ImageLoader;
+import com.velnorel.android.utils.i18n.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,8 +161,8 @@ public class ReminderNotifyItemActivity extends BaseActivity {
 				;
 		// Badge is a small circle drawn to the left of the assign tab's text, shown only when the
 		// cached new_task count is positive.
-		a icon = new a(this, com.b.a.a.c.fa_circle);
-		icon.d(2131165189).a(10)
+		IconDrawable icon = new IconDrawable(this, IconFonts.IconGlyph.fa_circle);
+		icon.setColorRes(2131165189).setSizeRes(10)
 				.setAlpha(222);
 		if (new_assign_task_count > 0) {
 			assignTab.setCompoundDrawables(icon, null, null, null);
@@ -357,7 +358,7 @@ public class ReminderNotifyItemActivity extends BaseActivity {
 	 * @param avatarImageView
 	 */
 	private void loadAvatar(String avatarImgUrl, final ImageView avatarImageView) {
-		DebugLog.d("avatarImgUrl.......", "" + avatarImgUrl);
+		LogUtils.d("avatarImgUrl.......", "" + avatarImgUrl);
 
 		// Empty or null URLs leave the view as it is, so a recycled row may keep an earlier
 		// avatar.

@@ -70,6 +70,16 @@ public class AppSession {
 	public void updateUserInfo(UserInfos userInfos){
 		userInfoDao.updateUserInfo(userInfos);
 	}
+
+	// The login screens reach the user list and the update under these names.
+
+	public List<UserInfos> getUserInfosList() {
+		return getAllUserInfos();
+	}
+
+	public void saveUserInfos(UserInfos userInfos) {
+		updateUserInfo(userInfos);
+	}
     
     /**
      * 往userInfos中存入一条新的数据

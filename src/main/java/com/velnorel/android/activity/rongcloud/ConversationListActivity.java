@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import com.quickaction.menu.listener.ItemClickListener;
-import com.quickaction.menu.model.ActionItem;
+import com.popup.menu.listener.ItemClickListener;
+import com.popup.menu.model.ActionItem;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseFragmentActivity;

@@ -22,7 +22,7 @@ import com.velnorel.android.activity.crm.dynamic.FreshDetailActivity;
 import com.velnorel.android.activity.crm.event.EventViewGraphActivity;
 import com.velnorel.android.activity.customizable.GenericHomePageActivity;
 import com.velnorel.android.activity.rongcloud.message.AgreedFriendRequestMessage;
-import com.velnorel.android.activity.rongcloud.message.CrmExtensionModule;
+import com.velnorel.android.activity.rongcloud.message.CustomExtensionModule;
 import com.velnorel.android.activity.rongcloud.message.GoldAwardMessage;
 import com.velnorel.android.activity.rongcloud.message.ModuleRecordReferenceMessage;
 import com.velnorel.android.activity.rongcloud.message.TaskAndApprovalMessage;
@@ -162,7 +162,7 @@ public final class RongCloudManager implements Handler.Callback, RongIM.Conversa
             // as they are.
             if (defaultModule != null) {
                 RongExtensionManager.getInstance().unregisterExtensionModule(defaultModule);
-                RongExtensionManager.getInstance().registerExtensionModule(new CrmExtensionModule());
+                RongExtensionManager.getInstance().registerExtensionModule(new CustomExtensionModule());
             }
         }
     }
@@ -306,7 +306,7 @@ public final class RongCloudManager implements Handler.Callback, RongIM.Conversa
         }
         fetchUserInfo(userId);
         LogUtils.debug("getUserInfo", userId);
-        return AppSession.getInstance().getRongUserInfo(userId);
+        return AppSession.getInstance().toRongUserInfo(userId);
     }
 
     /**
@@ -346,16 +346,16 @@ public final class RongCloudManager implements Handler.Callback, RongIM.Conversa
                             // findUser is called before the null check on the next line. If the
                             // session has gone by the time the response arrives, this line throws
                             // first.
-                            UserInfos localUser = AppSession.getInstance().findUser(userId);
+                            UserInfos localUser = AppSession.getInstance().getUserInfo(userId);
 
                             if (AppSession.getInstance() != null) {
                                 // Updates the stored user, keeping its local row id, or inserts a
                                 // new one, so each userId has only one stored row.
                                 if (localUser == null) {
-                                    AppSession.getInstance().insertUser(user);
+                                    AppSession.getInstance().insertUserInfo(user);
                                 } else {
                                     user.setId(localUser.getId());
-                                    AppSession.getInstance().updateUser(user);
+                                    AppSession.getInstance().updateUserInfo(user);
                                 }
                             }
 
@@ -681,12 +681,12 @@ public final class RongCloudManager implements Handler.Callback, RongIM.Conversa
         if (userId == null || AppSession.getInstance() == null) {
             return null;
         }
-        UserInfos userInfos = AppSession.getInstance().findUser(userId);
+        UserInfos userInfos = AppSession.getInstance().getUserInfo(userId);
         if (userInfos == null) {
             fetchUserInfo(userId);
         }
         LogUtils.debug("getGroupUserInfo", userId);
-        UserInfo userInfo = AppSession.getInstance().getRongUserInfo(userId);
+        UserInfo userInfo = AppSession.getInstance().toRongUserInfo(userId);
         GroupUserInfo groupUser = new GroupUserInfo(groupId, userId, userInfo != null ? userInfo.getName() : "");
         return groupUser;
     }

@@ -79,7 +79,7 @@ public class RongConnectHelper {
 			public void onSuccess(String userId) {
 				//连接融云成功
 				if (RongCloudManager.getInstance() != null) {
-					RongCloudManager.getInstance().onConnected();
+					RongCloudManager.getInstance().registerMessageListeners();
 					showConversationList();
 				}
 			}
@@ -141,7 +141,7 @@ public class RongConnectHelper {
 									public void onSuccess(String userId) {
 										//连接融云服务
 										if(RongCloudManager.getInstance()!=null){
-											RongCloudManager.getInstance().onConnected();
+											RongCloudManager.getInstance().registerMessageListeners();
 											showConversationList();
 										}
 									}

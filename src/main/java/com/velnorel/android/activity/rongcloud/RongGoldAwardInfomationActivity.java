@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.r;
+import com.squareup.picasso.Picasso;
 import com.google.gson.reflect.TypeToken;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
@@ -174,8 +174,8 @@ public class RongGoldAwardInfomationActivity extends BaseActivity {
 		} else {
 			// With no portrait URL, the default head image is used for the placeholder, the error
 			// image and the image itself.
-			r.a(this).a(R.drawable.slidmain_user_head).a(R.drawable.slidmain_user_head)
-					.b(R.drawable.slidmain_user_head).a(awardUserHead);
+			Picasso.with(this).load(R.drawable.slidmain_user_head).placeholder(R.drawable.slidmain_user_head)
+					.error(R.drawable.slidmain_user_head).into(awardUserHead);
 		}
 	}
 

@@ -34,8 +34,8 @@ import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.JsonUtils;
 import com.velnorel.android.utils.LogUtils;
 import com.velnorel.android.utils.ToastUtils;
-import com.velnorel.android.utils.WiseResponseHandler;
-import com.velnorel.android.utils.LanguageManager;
+import com.velnorel.android.utils.http.WiseResponseHandler;
+import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.android.utils.ui.ChartBuilder;
 
 import java.io.BufferedReader;

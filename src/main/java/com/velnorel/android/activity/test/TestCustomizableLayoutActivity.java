@@ -11,6 +11,6 @@ public class TestCustomizableLayoutActivity extends CustomizableLayoutActivity {
 
 		// Loads the customizable layout for "e__SalesOrder"; both trailing arguments are passed as
 		// null.
-		loadCustomizableLayout(this,"e__SalesOrder",null,null);
+		openNewRecordWithData(this,"e__SalesOrder",null,null,null);
 	}
 }

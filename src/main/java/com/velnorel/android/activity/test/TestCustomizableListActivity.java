@@ -10,6 +10,6 @@ public class TestCustomizableListActivity extends CustomizableListActivity {
 		super.onCreate(savedInstanceState);
 		// "(1=1)" is an always-true criteria string, so the sales-order list is not narrowed by
 		// any condition.
-		loadCustomizableList("e__SalesOrder",null,"(1=1)",null,null);
+		loadList("e__SalesOrder",null,"(1=1)",null,null);
 	}
 }

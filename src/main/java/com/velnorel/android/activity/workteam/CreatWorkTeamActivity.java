@@ -43,11 +43,11 @@ public class CreatWorkTeamActivity extends BaseActivity {
 		inviteView = (TextView) this.findViewById(R.id.creat_invitePeopleView);
 
 		// 字体图标
-		com.b.a.a.a iniFaBackButton = new com.b.a.a.a(this,
-				com.b.a.a.c.fa_long_arrow_left);
+		com.teldarel.font.IconDrawable iniFaBackButton = new com.teldarel.font.IconDrawable(this,
+				com.teldarel.font.IconFonts.IconGlyph.fa_long_arrow_left);
 		// The back icon is dark gray at size 32 with alpha 222 of 255, so it is slightly
 		// see-through.
-		iniFaBackButton.d(R.color.colorDarkGray).a(32)
+		iniFaBackButton.setColorRes(R.color.colorDarkGray).setSize(32)
 				.setAlpha(222);
 		backButton.setImageDrawable(iniFaBackButton);
 

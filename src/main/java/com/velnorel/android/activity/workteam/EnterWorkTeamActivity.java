@@ -46,9 +46,9 @@ public class EnterWorkTeamActivity extends BaseActivity {
 		searchEdit = (ClearEditText) this.findViewById(R.id.enterSearchBar);
 		resultList = (ListView) this.findViewById(R.id.enterWorkTeamList);
 
-		com.b.a.a.a iniFaBackButton = new com.b.a.a.a(this,
-				com.b.a.a.c.fa_long_arrow_left);
-		iniFaBackButton.d(R.color.colorDarkGray).a(32)
+		com.teldarel.font.IconDrawable iniFaBackButton = new com.teldarel.font.IconDrawable(this,
+				com.teldarel.font.IconFonts.IconGlyph.fa_long_arrow_left);
+		iniFaBackButton.setColorRes(R.color.colorDarkGray).setSize(32)
 				.setAlpha(222);
 		backButton.setImageDrawable(iniFaBackButton);
 

@@ -111,17 +111,17 @@ public class EnterWorkTeamActivityAdapter extends BaseAdapter {
 		// Every position must have an entry; initDate fills them all with false, and a missing
 		// entry would unbox null and throw.
 		if (isSelected.get(position)) {
-			com.b.a.a.a iniFaSelectIcon = new com.b.a.a.a(context,
-					com.b.a.a.c.fa_check_square_o);
-			iniFaSelectIcon.d(R.color.colorDarkGray)
-					.a(32).setAlpha(222);
+			com.teldarel.font.IconDrawable iniFaSelectIcon = new com.teldarel.font.IconDrawable(context,
+					com.teldarel.font.IconFonts.IconGlyph.fa_check_square_o);
+			iniFaSelectIcon.setColorRes(R.color.colorDarkGray)
+					.setSize(32).setAlpha(222);
 			holder.selectIcon.setImageDrawable(iniFaSelectIcon);
 
 		} else {
-			com.b.a.a.a iniFaSelectIcon = new com.b.a.a.a(context,
-					com.b.a.a.c.fa_square_o);
-			iniFaSelectIcon.d(R.color.colorDarkGray)
-					.a(32).setAlpha(222);
+			com.teldarel.font.IconDrawable iniFaSelectIcon = new com.teldarel.font.IconDrawable(context,
+					com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
+			iniFaSelectIcon.setColorRes(R.color.colorDarkGray)
+					.setSize(32).setAlpha(222);
 			holder.selectIcon.setImageDrawable(iniFaSelectIcon);
 
 		}

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
-import com.velnorel.android.utils.DebugLog;
+import com.velnorel.android.utils.LogUtils;
 
 /**
  * Screen for inviting people into an existing team; the team id and name come in through the
@@ -40,9 +40,9 @@ public class InviteActivity extends BaseActivity {
 		countView = (TextView) this.findViewById(R.id.selectedPeopleCount);
 		inviteButton = (Button) this.findViewById(R.id.getIntoTeam);
 
-		com.b.a.a.a iniFaBackButton = new com.b.a.a.a(this,
-				com.b.a.a.c.fa_long_arrow_left);
-		iniFaBackButton.d(R.color.colorDarkGray).a(32)
+		com.teldarel.font.IconDrawable iniFaBackButton = new com.teldarel.font.IconDrawable(this,
+				com.teldarel.font.IconFonts.IconGlyph.fa_long_arrow_left);
+		iniFaBackButton.setColorRes(R.color.colorDarkGray).setSize(32)
 				.setAlpha(222);
 		backButton.setImageDrawable(iniFaBackButton);
 
@@ -50,8 +50,8 @@ public class InviteActivity extends BaseActivity {
 		workTeamId = intent.getStringExtra("workTeamId");
 		workTeamName = intent.getStringExtra("workTeamName");
 		// The + "" turns a null extra into the text "null", so logging never throws.
-		DebugLog.debug("workTeamId", workTeamId + "");
-		DebugLog.debug("workTeamName", workTeamName + "");
+		LogUtils.debug("workTeamId", workTeamId + "");
+		LogUtils.debug("workTeamName", workTeamName + "");
 
 		backButton.setOnClickListener(new InviteBackListener(this));
 		namesView.setOnClickListener(new InviteNamesListener(this));
@@ -68,8 +68,8 @@ public class InviteActivity extends BaseActivity {
 			systemNumbers = data.getStringExtra("systemNumbers"); // 获取系统联系人的ID
 			count = data.getStringExtra("count"); // 获取选中用户的数量
 
-			DebugLog.debug("numbers", contactNumbers + "");
-			DebugLog.debug("names", names + "");
+			LogUtils.debug("numbers", contactNumbers + "");
+			LogUtils.debug("names", names + "");
 
 			// 设置名称
 			if (names != null) {

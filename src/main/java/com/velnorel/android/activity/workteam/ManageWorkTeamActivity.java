@@ -18,7 +18,7 @@ import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.model.workteam.WorkTeam;
 import com.velnorel.android.utils.ApiClient;
-import com.velnorel.android.utils.DebugLog;
+import com.velnorel.android.utils.LogUtils;
 
 import java.util.ArrayList;
 
@@ -69,8 +69,8 @@ public class ManageWorkTeamActivity extends BaseActivity {
 		quitButton = (Button)findViewById(R.id.button_member_quit);
 		inviteButton = (Button)findViewById(R.id.button_owner_invite);
 		
-		com.b.a.a.a faBack = new com.b.a.a.a(this, com.b.a.a.c.fa_long_arrow_left);
-		faBack.d(R.color.bar_color).a(32).setAlpha(222);
+		com.teldarel.font.IconDrawable faBack = new com.teldarel.font.IconDrawable(this, com.teldarel.font.IconFonts.IconGlyph.fa_long_arrow_left);
+		faBack.setColorRes(R.color.bar_color).setSize(32).setAlpha(222);
 		backButton.setImageDrawable(faBack);
     	
 		/** Get work team information from the pass in Intent*/
@@ -81,7 +81,7 @@ public class ManageWorkTeamActivity extends BaseActivity {
 		workTeamId= intent.getExtras().getString("workTeamId");
 		teamCreator = intent.getExtras().getString("teamCreator");
 		workTeam = (WorkTeam)intent.getExtras().get("workTeam");
-		DebugLog.debug("intent", ""+workTeam);
+		LogUtils.debug("intent", ""+workTeam);
 
 		// The member request starts before the listeners are attached, so the result can arrive
 		// while buttons are still being wired.

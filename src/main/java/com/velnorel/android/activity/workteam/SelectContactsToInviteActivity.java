@@ -89,12 +89,12 @@ public class SelectContactsToInviteActivity extends BaseActivity {
 		backButton = (ImageView)findViewById(R.id.imageView_select_cancel);
 		overlayText = (TextView) findViewById(R.id.overlay_workteam);
 		
-		com.b.a.a.a faBack = new com.b.a.a.a(this, com.b.a.a.c.fa_long_arrow_left);
-		faBack.d(R.color.bar_color).a(32).setAlpha(222);
+		com.teldarel.font.IconDrawable faBack = new com.teldarel.font.IconDrawable(this, com.teldarel.font.IconFonts.IconGlyph.fa_long_arrow_left);
+		faBack.setColorRes(R.color.bar_color).setSize(32).setAlpha(222);
 		backButton.setImageDrawable(faBack);
 		
-		com.b.a.a.a faCheck = new com.b.a.a.a(this, com.b.a.a.c.fa_check);
-		faCheck.d(R.color.bar_color).a(32).setAlpha(222);
+		com.teldarel.font.IconDrawable faCheck = new com.teldarel.font.IconDrawable(this, com.teldarel.font.IconFonts.IconGlyph.fa_check);
+		faCheck.setColorRes(R.color.bar_color).setSize(32).setAlpha(222);
 		confirmButton.setImageDrawable(faCheck);
 
 		/** Set up the list with an empty contact list */

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.velnorel.android.R;
 import com.velnorel.android.model.crm.account.ContactBean;
-import com.velnorel.android.utils.DebugLog;
+import com.velnorel.android.utils.LogUtils;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class SelectContactsToInviteAdapter extends BaseAdapter {
 			isSelected.put(i, false);
 			if (list.get(i).getSelected()==1) {
 				isSelected.put(i, true);
-				DebugLog.debug("type",""+list.get(i).getClass());
+				LogUtils.debug("type",""+list.get(i).getClass());
 			}
 			
 			/** Get the letter of the contact's sort key */

@@ -10,7 +10,7 @@ import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.activity.crm.listview.XListView;
-import com.velnorel.android.activity.crm.listview.XListViewListener;
+import com.velnorel.android.activity.crm.listview.XListView.XListViewListener;
 import com.velnorel.android.model.workteam.SharingHistory;
 import com.velnorel.android.utils.ApiClient;
 import com.velnorel.android.utils.DateFormatUtil;
@@ -73,16 +73,16 @@ public class ShareLogActivity extends BaseActivity implements XListViewListener 
 		// Single choice mode means at most one row is checked at a time.
 		listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 		
-		com.b.a.a.a faBack = new com.b.a.a.a(this, com.b.a.a.c.fa_long_arrow_left);
-		faBack.d(R.color.bar_color).a(32).setAlpha(222);
+		com.teldarel.font.IconDrawable faBack = new com.teldarel.font.IconDrawable(this, com.teldarel.font.IconFonts.IconGlyph.fa_long_arrow_left);
+		faBack.setColorRes(R.color.bar_color).setSize(32).setAlpha(222);
 		backButton.setImageDrawable(faBack);
     	
-		com.b.a.a.a faSearch = new com.b.a.a.a(getApplicationContext(), com.b.a.a.c.fa_search);
-		faSearch.d(R.color.bar_color).a(32).setAlpha(222);
+		com.teldarel.font.IconDrawable faSearch = new com.teldarel.font.IconDrawable(getApplicationContext(), com.teldarel.font.IconFonts.IconGlyph.fa_search);
+		faSearch.setColorRes(R.color.bar_color).setSize(32).setAlpha(222);
 		searchButton.setImageDrawable(faSearch);
     	
-		com.b.a.a.a faMore = new com.b.a.a.a(getApplicationContext(), com.b.a.a.c.fa_ellipsis_h);
-		faMore.d(R.color.bar_color).a(32).setAlpha(222);
+		com.teldarel.font.IconDrawable faMore = new com.teldarel.font.IconDrawable(getApplicationContext(), com.teldarel.font.IconFonts.IconGlyph.fa_ellipsis_h);
+		faMore.setColorRes(R.color.bar_color).setSize(32).setAlpha(222);
 		moreButton.setImageDrawable(faMore);
 
 		backButton.setOnClickListener(new ShareLogBackListener(this));

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velnorel.android.R;
-import com.velnorel.android.utils.DebugLog;
+import com.velnorel.android.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,7 +107,7 @@ public class ShareLogActivityAdapter extends BaseAdapter {
 
         // Any type other than "1", "2" or "3", including an unknown code, shows the department
         // label; a null type throws.
-        DebugLog.log("sharedType", sharedType.get(position));
+        LogUtils.log("sharedType", sharedType.get(position));
         if ((sharedType.get(position)).equals("1")) {
             holder.sharedTypeView.setText("同事:");
         } else if ((sharedType.get(position)).equals("2")) {
@@ -121,19 +121,19 @@ public class ShareLogActivityAdapter extends BaseAdapter {
         // Both branches set the icon, because a recycled row would otherwise keep the previous
         // row's check state.
         if (isSelected.get(position)) {
-            com.b.a.a.a iconDrawable = new com.b.a.a.a(context,
-                    com.b.a.a.c.fa_check_square_o);
+            com.teldarel.font.IconDrawable iconDrawable = new com.teldarel.font.IconDrawable(context,
+                    com.teldarel.font.IconFonts.IconGlyph.fa_check_square_o);
 
-            iconDrawable.d(R.color.starYellow)
-                    .a(32).setAlpha(222);
+            iconDrawable.setColorRes(R.color.starYellow)
+                    .setSize(32).setAlpha(222);
             holder.checkView.setImageDrawable(iconDrawable);
 
         } else {
-            com.b.a.a.a iconDrawable = new com.b.a.a.a(context,
-                    com.b.a.a.c.fa_square_o);
+            com.teldarel.font.IconDrawable iconDrawable = new com.teldarel.font.IconDrawable(context,
+                    com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
 
-            iconDrawable.d(R.color.starYellow)
-                    .a(32).setAlpha(222);
+            iconDrawable.setColorRes(R.color.starYellow)
+                    .setSize(32).setAlpha(222);
             holder.checkView.setImageDrawable(iconDrawable);
         }
 

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.utils.ApiClient;
-import com.velnorel.android.utils.DebugLog;
+import com.velnorel.android.utils.LogUtils;
 
 import java.util.ArrayList;
 
@@ -67,9 +67,9 @@ public class ShowMyAllWorkTeamActivity extends BaseActivity {
         returnIntent.putExtra("selectedTeamName", currentViewHolder.teamNameView
                 .getText().toString().trim());
 
-        DebugLog.log("teamid",
+        LogUtils.log("teamid",
                 currentViewHolder.teamIdView.getText().toString());
-        DebugLog.log("teamName",
+        LogUtils.log("teamName",
                 currentViewHolder.teamNameView.getText().toString());
         // The caller must check for result code 1013 to read the selectedTeamId and
         // selectedTeamName extras.

@@ -8,7 +8,7 @@ import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.model.workteam.WorkTeam;
 import com.velnorel.android.utils.DateFormatUtil;
-import com.velnorel.android.utils.DebugLog;
+import com.velnorel.android.utils.LogUtils;
 
 /**
  * 工作圈详情界面
@@ -38,7 +38,7 @@ public class WorkTeamDetailActivity extends BaseActivity {
 
         // Expects a "curWorkTeam" extra; a missing extras bundle or entry throws here.
         workTeam = (WorkTeam) this.getIntent().getExtras().get("curWorkTeam");
-        DebugLog.log("curWorkTeam", "" + workTeam);
+        LogUtils.log("curWorkTeam", "" + workTeam);
 
         teamNameView.setText(workTeam.getTeamName());
         createdByView.setText(workTeam.getCreatedByLabel());

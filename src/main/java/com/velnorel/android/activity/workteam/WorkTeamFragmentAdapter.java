@@ -125,19 +125,19 @@ public class WorkTeamFragmentAdapter extends BaseAdapter {
         holder.checkView.setVisibility(View.VISIBLE);
         // 根据isSelected来设置checkbox的选中状况
         if (isSelected.get(position)) {
-            com.b.a.a.a iconDrawable = new com.b.a.a.a(context,
-                    com.b.a.a.c.fa_check_square_o);
+            com.teldarel.font.IconDrawable iconDrawable = new com.teldarel.font.IconDrawable(context,
+                    com.teldarel.font.IconFonts.IconGlyph.fa_check_square_o);
 
-            iconDrawable.d(R.color.starYellow)
-                    .a(32).setAlpha(222);
+            iconDrawable.setColorRes(R.color.starYellow)
+                    .setSize(32).setAlpha(222);
             holder.checkView.setImageDrawable(iconDrawable);
 
         } else {
-            com.b.a.a.a iconDrawable = new com.b.a.a.a(context,
-                    com.b.a.a.c.fa_square_o);
+            com.teldarel.font.IconDrawable iconDrawable = new com.teldarel.font.IconDrawable(context,
+                    com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
 
-            iconDrawable.d(R.color.starYellow)
-                    .a(32).setAlpha(222);
+            iconDrawable.setColorRes(R.color.starYellow)
+                    .setSize(32).setAlpha(222);
             holder.checkView.setImageDrawable(iconDrawable);
         }
 

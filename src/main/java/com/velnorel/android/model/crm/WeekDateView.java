@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velnorel.android.utils.DateRangeUtil;
-import com.velnorel.android.utils.LanguageManager;
+import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.util.Calendar;
 import java.util.List;

@@ -53,6 +53,10 @@ public abstract class WiseResponseHandler extends AsyncHttpResponseHandler {
 	}
 
 	@Override
+	public void onProgress(long bytesWritten, long totalSize) {
+		onProgress((int) bytesWritten, (int) totalSize);
+	}
+
 	public void onProgress(int bytesWritten, int totalSize) {
 		super.onProgress(bytesWritten, totalSize);
 	}

@@ -96,7 +96,7 @@ public class ApprovalListView extends BaseListAdapter {
 
 	private String finishedState;
 	private TextView stateView;
-	private com.c.a.a.a_2 iconDrawable;
+	private com.teldarel.font.IconDrawable iconDrawable;
 	private ArrayList<String> statusOptions;
 	private int firstResult;
 	/**
@@ -279,7 +279,7 @@ public class ApprovalListView extends BaseListAdapter {
 		String travelAmount = (String) mapData.get("approvalAmount").toString();
 		String quoteAmount = mapData.get("approvalAmount").toString();
 		String expenseAmount = mapData.get("approvalAmount").toString();
-		String photoUrls = StringUtils2.trimDelimiter(mapData.get("photoFileUrl"), "|||");
+		String photoUrls = StringUtils2.removeEdges(mapData.get("photoFileUrl"), "|||");
 		String accountId = (String) mapData.get("accountId");
 		String contactId = (String) mapData.get("contactId");
 		String locationData = (String) mapData.get("location");
@@ -290,17 +290,17 @@ public class ApprovalListView extends BaseListAdapter {
 		String relateRecordContent = (String) mapData.get("relateRecordContent");
 		String sharingAt = (String) mapData.get("sharingAt");
 
-		String attachmentUrls = StringUtils2.trimDelimiter(mapData.get("attachmentFileUrl"), "|||");
-		String attachmentSizes = StringUtils2.trimDelimiter(mapData.get("attachmentFileSizes"), "|||");
-		String voiceFileUrls = StringUtils2.trimDelimiter(mapData.get("voiceFileUrl"), "|||");
-		String voiceDurations = StringUtils2.trimDelimiter(mapData.get("voiceDurations"), "|||");
+		String attachmentUrls = StringUtils2.removeEdges(mapData.get("attachmentFileUrl"), "|||");
+		String attachmentSizes = StringUtils2.removeEdges(mapData.get("attachmentFileSizes"), "|||");
+		String voiceFileUrls = StringUtils2.removeEdges(mapData.get("voiceFileUrl"), "|||");
+		String voiceDurations = StringUtils2.removeEdges(mapData.get("voiceDurations"), "|||");
 
 		finishedState = mapData.get("finished");
 		owningUserText.setText(mapData.get("owningUser"));
 		// setRelativeDate is given the single character at index 10 of createdOn, so createdOn
 		// must be at least 11 characters long or substring throws.
 		if (createdOnText != null) {
-			DateUtils.setRelativeDate(createdOnText, createdOn,
+			DateUtils.setFriendlyTime(createdOnText, createdOn,
 					createdOn.substring(10, 11));
 		}
 		switch (systemTypeCode) {
@@ -365,8 +365,8 @@ public class ApprovalListView extends BaseListAdapter {
 				// Same index-10 rule as createdOn: both times must be at least 11 characters long.
 				String beginDate = beginTime.substring(10, 11);
 				String endDate = endTime.substring(10, 11);
-				DateUtils.setRelativeDate(startDateText, beginTime, beginDate);
-				DateUtils.setRelativeDate(endDateText, endTime, endDate);
+				DateUtils.setFriendlyTime(startDateText, beginTime, beginDate);
+				DateUtils.setFriendlyTime(endDateText, endTime, endDate);
 			}
 			if (systemTypeCode == 2) {
 				travelPlaceText.setVisibility(View.GONE);
@@ -503,7 +503,7 @@ public class ApprovalListView extends BaseListAdapter {
 		}
 
 		// The icon is recreated on every bind with a size of 24 and an alpha of 122 out of 255.
-		setIconImage(moreImage, com.c.a.a.b.a_2.fa_share_alt, R.color.third_dark_gray,
+		setIconImage(moreImage, com.teldarel.font.IconFonts.IconGlyph.fa_share_alt, R.color.third_dark_gray,
 				24, 122);
 
 		// The record count combines comments and history entries. For example, 3 comments plus 2
@@ -638,7 +638,7 @@ public class ApprovalListView extends BaseListAdapter {
 	 * played when the download succeeds. No failure listener is passed here.
 	 */
 	private void playVoice(String voiceUrl, ImageView voiceIcon) {
-		String voiceFilePath = FileCacheUtils.getCachedPath("tempVoice", voiceUrl);
+		String voiceFilePath = FileCacheUtils.getExistingFilePath("tempVoice", voiceUrl);
 
 		// The player is created once, using the icon from the first clip that is played, and then
 		// reused. The icon animator is rebuilt on every call so it follows the clip that was
@@ -728,13 +728,13 @@ public class ApprovalListView extends BaseListAdapter {
 	
 	private void openFile(String realPath, boolean deleteAfterOpen) {
 		FileOpener fileOpener = new FileOpener(getContext());
-		fileOpener.open(getContext(), realPath, deleteAfterOpen);
+		fileOpener.openFile(getContext(), realPath, deleteAfterOpen);
 	}
 
-	private void setIconImage(ImageView signImage, com.c.a.a.b.a_2 iconcode,
+	private void setIconImage(ImageView signImage, com.teldarel.font.IconFonts.IconGlyph iconcode,
 			int colorRes, int sizeDp, int alpha) {
-		iconDrawable = new com.c.a.a.a_2(getContext(), iconcode);
-		iconDrawable.c(colorRes).a(sizeDp).setAlpha(alpha);
+		iconDrawable = new com.teldarel.font.IconDrawable(getContext(), iconcode);
+		iconDrawable.setColorRes(colorRes).setSize(sizeDp).setAlpha(alpha);
 		signImage.setImageDrawable(iconDrawable);
 	}
 	
@@ -1025,9 +1025,9 @@ public class ApprovalListView extends BaseListAdapter {
 		statusOptions.add(LanguageManager.translate("approval.status.reconsideration"));
 		
 		QuickActionPopup2.show(view.getContext(), view, statusOptions, null,
-				new com.b.b.b.c() {
+				new com.popup.menu.listener.ItemClickListener() {
 					@Override
-					public void a(AdapterView<?> parent, View view, int position,
+					public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
 						String status = statusOptions.get(position);
 						if (status.equals(LanguageManager.translate("approval.status.agree"))) {

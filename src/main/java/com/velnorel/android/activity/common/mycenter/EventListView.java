@@ -84,7 +84,7 @@ public class EventListView extends BaseListAdapter{
 
 	private Dialog progressDialog;
 	
-	private com.c.a.a.a_2 iconDrawable;
+	private com.teldarel.font.IconDrawable iconDrawable;
 	
 	// 语音播放器。
 	private VoicePlayer voicePlayer;
@@ -517,9 +517,9 @@ public class EventListView extends BaseListAdapter{
 		reminderOptions.add(LanguageManager.translate("2880minutesInAdvance"));
 
 		QuickActionPopup2.show(v.getContext(), v, reminderOptions, null,
-				new com.b.b.b.c() {
+				new com.popup.menu.listener.ItemClickListener() {
 					@Override
-					public void a(AdapterView<?> parent, View view,
+					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 
 						String selectOption = reminderOptions.get(position);
@@ -615,7 +615,7 @@ public class EventListView extends BaseListAdapter{
 
 		// Checks locally that the event is still in the future and that the reminder moment is
 		// also in the future before sending the update.
-		String nowTime = DateUtils.currentDateTime();
+		String nowTime = DateUtils.getCurrentDateTime();
 		final String remindMinutes = String.valueOf(remindMins);
 		
 		int systemTypeCode = Integer.parseInt(map.get("systemTypeCode"));
@@ -642,8 +642,8 @@ public class EventListView extends BaseListAdapter{
 			time=map.get("beginTime");
 		}
 
-		final long scheduledTime = DateUtils.parseDateMinute(time).getTime();
-		long nowtimeTemp = DateUtils.parseDateMinute(nowTime).getTime();
+		final long scheduledTime = DateUtils.parseDateTimeMinute(time).getTime();
+		long nowtimeTemp = DateUtils.parseDateTimeMinute(nowTime).getTime();
 		if (scheduledTime > nowtimeTemp)//若未过期
 		{
 			//安排时间大于提醒时间，设置提醒
@@ -945,13 +945,13 @@ public class EventListView extends BaseListAdapter{
 		String voiceFileUrls = (String) dataMap.get("voiceFileUrl");
 		// Separators are normalized to "|||" before splitting on FileTransfer.tripleBarPattern, so
 		// one split form works for all three multimedia lists.
-		voiceFileUrls = StringUtils2.normalizeSeparators(voiceFileUrls, "|||");
+		voiceFileUrls = StringUtils2.removeEdges(voiceFileUrls, "|||");
 		String photoFileUrls = (String) dataMap.get("photoFileUrl");
-		photoFileUrls = StringUtils2.normalizeSeparators(photoFileUrls, "|||");
+		photoFileUrls = StringUtils2.removeEdges(photoFileUrls, "|||");
 		
 		String createdUserImg = (String)dataMap.get("myAvatar");
 		String attachmentFileUrls = (String) dataMap.get("attachmentFileUrl");
-		attachmentFileUrls = StringUtils2.normalizeSeparators(attachmentFileUrls, "|||");
+		attachmentFileUrls = StringUtils2.removeEdges(attachmentFileUrls, "|||");
 		String remind = dataMap.get("reminderMinutes");
 		
 		String content=dataMap.get("content");
@@ -964,9 +964,9 @@ public class EventListView extends BaseListAdapter{
 		String createdOn = dataMap.get("createdOn");
 		String modifiedOn = dataMap.get("modifiedOn");
 		String attachmentFileSizes = (String) dataMap.get("attachmentFileSizes");
-		attachmentFileSizes = StringUtils2.normalizeSeparators(attachmentFileSizes, "|||");
+		attachmentFileSizes = StringUtils2.removeEdges(attachmentFileSizes, "|||");
 		String voiceDurations = (String) dataMap.get("voiceDurations");
-		voiceDurations = StringUtils2.normalizeSeparators(voiceDurations, "|||");
+		voiceDurations = StringUtils2.removeEdges(voiceDurations, "|||");
 		String createdUserId = (String) dataMap.get("owningUser");
 		String accountIdTemp = dataMap.get("accountId");
 		String contactIdTemp =dataMap.get("contactId");
@@ -1148,14 +1148,14 @@ public class EventListView extends BaseListAdapter{
 		if(getOrderField().equals("modifiedOn")){
 			if(modifiedOn!=null){
 				String type = modifiedOn.substring(10, 11);
-				DateUtils.setRelativeDate(createdOnText, modifiedOn,type);						
+				DateUtils.setFriendlyTime(createdOnText, modifiedOn,type);						
 			}
 		}else{
 			// This branch checks createdOnText, not createdOn, so a null createdOn throws on
 			// substring.
 			if(createdOnText!=null){
 				String type = createdOn.substring(10, 11);
-				DateUtils.setRelativeDate(createdOnText, createdOn,type);							
+				DateUtils.setFriendlyTime(createdOnText, createdOn,type);							
 			}
 		}
 		
@@ -1261,7 +1261,7 @@ public class EventListView extends BaseListAdapter{
 		final String voiceImageUrl = url;
 		final ImageView voiceImg = voiceImageView; 
 		// 检查本地是否缓存了录音文件。
-		String cachedFilePath = FileCacheUtils.getCachedFile(
+		String cachedFilePath = FileCacheUtils.getExistingFilePath(
 				"tempVoice", voiceImageUrl);
 		
 		
@@ -1386,11 +1386,11 @@ public class EventListView extends BaseListAdapter{
 			warnIcon.setVisibility(View.GONE);
 			warnText.setVisibility(View.GONE);
 			setTimeText(endTimeText, time);
-			setIconImage(statusImg,com.c.a.a.b.a_2.fa_check_square_o,R.color.third_dark_gray,24,122);
+			setIconImage(statusImg,com.teldarel.font.IconFonts.IconGlyph.fa_check_square_o,R.color.third_dark_gray,24,122);
 			statusText.setText(LanguageManager.translate("completeAt"));
 		} else if (dataMap.get("finished").equals("0")) {
 			setTimeText(endTimeText, time);
-			setIconImage(statusImg,com.c.a.a.b.a_2.fa_square_o,R.color.third_dark_gray,24,122);
+			setIconImage(statusImg,com.teldarel.font.IconFonts.IconGlyph.fa_square_o,R.color.third_dark_gray,24,122);
 			statusText.setText(LanguageManager.translate("todoAt"));
 		}
 	}
@@ -1403,7 +1403,7 @@ public class EventListView extends BaseListAdapter{
 		if(time != null && !"".equals(time))
 		{
 			expectTime.setVisibility(View.VISIBLE);
-			DateUtils.setRelativeDatePlain(expectTime, time,
+			DateUtils.setFriendlyDate(expectTime, time,
 					time.substring(10, 11));
 		}
 		else
@@ -1414,9 +1414,9 @@ public class EventListView extends BaseListAdapter{
 		
 	}
 
-	private void setIconImage(ImageView imageView,com.c.a.a.b.a_2 iconCode,int color,int smallDp,int iconAlpha) {
-		iconDrawable = new com.c.a.a.a_2(getContext(), iconCode);
-		iconDrawable.c(color).a(smallDp).setAlpha(iconAlpha);
+	private void setIconImage(ImageView imageView,com.teldarel.font.IconFonts.IconGlyph iconCode,int color,int smallDp,int iconAlpha) {
+		iconDrawable = new com.teldarel.font.IconDrawable(getContext(), iconCode);
+		iconDrawable.setColorRes(color).setSize(smallDp).setAlpha(iconAlpha);
 		imageView.setImageDrawable(iconDrawable);
 	}
 
@@ -1425,9 +1425,9 @@ public class EventListView extends BaseListAdapter{
 			ImageLoader.displayImageWithError(getContext(),
 					headImageView, myNickImg, R.drawable.default_avatar, R.drawable.default_avatar);
 		else
-			com.d.a.r.a(getContext()).a(R.drawable.default_avatar)
-					.a(R.drawable.default_avatar).b(R.drawable.default_avatar)
-					.a(headImageView);
+			com.squareup.picasso.Picasso.with(getContext()).load(R.drawable.default_avatar)
+					.placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar)
+					.into(headImageView);
 	}
 	//组内没有可见的子视图时隐藏整组
 	private void hideEmptyGroup(View view2,int groupId)

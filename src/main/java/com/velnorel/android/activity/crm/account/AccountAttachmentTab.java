@@ -24,7 +24,7 @@ import com.velnorel.android.utils.ToastUtils;
 import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.android.widget.BaseListAdapter;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -156,7 +156,7 @@ public class AccountAttachmentTab extends BaseListAdapter {
 								// The zero count is posted here and then again below with
 								// list.size(), which is also 0. Both posts happen when the list is
 								// empty.
-								EventBus.getDefault().c(
+								EventBus.getDefault().post(
 										new HomeEventNumber(0, 4));
 							} else {
 								// Clearing before filling makes this result replace whatever an
@@ -206,9 +206,9 @@ public class AccountAttachmentTab extends BaseListAdapter {
 							}
 							// The row count is published to the home page: once as a
 							// HomeEventNumber with category 4, and once keyed by this tab's URL.
-							EventBus.getDefault().c(
+							EventBus.getDefault().post(
 									new HomeEventNumber(list.size(), 4));
-							EventBus.getDefault().c(new CustomizableHomeNumber(list.size(),getUrl()));
+							EventBus.getDefault().post(new CustomizableHomeNumber(list.size(),getUrl()));
 						}
 					}
 				});

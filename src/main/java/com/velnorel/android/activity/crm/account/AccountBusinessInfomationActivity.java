@@ -17,7 +17,7 @@ import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.JsonUtils;
 import com.velnorel.android.utils.ToastUtils;
 import com.velnorel.android.utils.WiseResponseHandler;
-import com.velnorel.android.utils.LanguageManager;
+import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.util.HashMap;
 import java.util.List;

@@ -17,7 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.utils.JsonUtils;
-import com.velnorel.android.utils.LanguageManager;
+import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,5 +1,6 @@
 package com.velnorel.android.activity.crm.account;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -254,7 +255,7 @@ public class AccountContactEventPage extends BaseListAdapter {
                             }
                             // Posts the row count with this page's URL on the event bus, so
                             // subscribers can tell which list the number belongs to.
-                            com.ypy.eventbus.c.a().c(new CustomizableHomeNumber(dataList8.size(),getUrl()));
+                            EventBus.getDefault().post(new CustomizableHomeNumber(dataList8.size(),getUrl()));
                             rootView.setBackgroundResource(R.drawable.common_content_layout_bg);
                         }
                     }

@@ -37,7 +37,7 @@ import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.android.widget.BaseListAdapter;
 import com.velnorel.android.widget.quickaction.QuickActionPopup2;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -269,7 +269,7 @@ public class AssignAndShareInitDataActivity extends BaseActivity {
 		LinearLayout layout = (LinearLayout) filterSection.findViewById(R.id.generic_filter_activity_type_content_lay);
 		TextView s = (TextView) filterSection.findViewById(R.id.generic_filter_activity_type_content);
 		title.setText(name);
-		setIcon(arrow, com.c.a.a.b.a_2.fa_angle_down);
+		setIcon(arrow, com.teldarel.font.IconFonts.IconGlyph.fa_angle_down);
 
 		sectionContainer.addView(filterSection);
 
@@ -314,11 +314,11 @@ public class AssignAndShareInitDataActivity extends BaseActivity {
 		public void onClick(View view) {
 			if (expanded) {
 				layout.setVisibility(View.GONE);
-				setIcon(arrow, com.c.a.a.b.a_2.fa_angle_down);
+				setIcon(arrow, com.teldarel.font.IconFonts.IconGlyph.fa_angle_down);
 				expanded = false;
 			} else {
 				layout.setVisibility(View.VISIBLE);
-				setIcon(arrow, com.c.a.a.b.a_2.fa_angle_up);
+				setIcon(arrow, com.teldarel.font.IconFonts.IconGlyph.fa_angle_up);
 				expanded = true;
 			}
 		}
@@ -333,7 +333,7 @@ public class AssignAndShareInitDataActivity extends BaseActivity {
 
 		itemNameTv.setText(label);
 
-		setIcon(check, com.c.a.a.b.a_2.fa_square_o);
+		setIcon(check, com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
 
 		// The tag carries the entity name and display label, split on "," in toggleItem; a label
 		// holding a comma would still leave the name as the first part.
@@ -428,11 +428,11 @@ public class AssignAndShareInitDataActivity extends BaseActivity {
 		// "all" row, indexes 1..n follow the entityMap key order used when the rows were built.
 		checked = checkStates.get(key).get(index);
 		if (checked == false) {
-			setIcon(checkBtn, com.c.a.a.b.a_2.fa_check_square_o);
+			setIcon(checkBtn, com.teldarel.font.IconFonts.IconGlyph.fa_check_square_o);
 			checked = true;
 			checkStates.get(key).put(index, true);
 		} else {
-			setIcon(checkBtn, com.c.a.a.b.a_2.fa_square_o);
+			setIcon(checkBtn, com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
 			checked = false;
 			checkStates.get(key).put(index, false);
 		}
@@ -459,17 +459,17 @@ public class AssignAndShareInitDataActivity extends BaseActivity {
 
 				if (allSelected && !flag) {
 					ImageView checkBtn1 = (ImageView) filterViews.get(key).get("AllEntities").findViewById(R.id.account_filter_item_btn);
-					setIcon(checkBtn1, com.c.a.a.b.a_2.fa_check_square_o);
+					setIcon(checkBtn1, com.teldarel.font.IconFonts.IconGlyph.fa_check_square_o);
 					checkStates.get(key).put(0, true);
 				} else if (!allSelected && flag) {
 					ImageView checkBtn1 = (ImageView) filterViews.get(key).get("AllEntities").findViewById(R.id.account_filter_item_btn);
-					setIcon(checkBtn1, com.c.a.a.b.a_2.fa_square_o);
+					setIcon(checkBtn1, com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
 					checkStates.get(key).put(0, false);
 				}
 			} else {
 				if (flag) {
 					ImageView checkBtn1 = (ImageView) filterViews.get(key).get("AllEntities").findViewById(R.id.account_filter_item_btn);
-					setIcon(checkBtn1, com.c.a.a.b.a_2.fa_square_o);
+					setIcon(checkBtn1, com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
 					checkStates.get(key).put(0, false);
 				}
 			}
@@ -480,10 +480,10 @@ public class AssignAndShareInitDataActivity extends BaseActivity {
 			for (String name : entityMap.keySet()) {
 				ImageView checkBtnItem = (ImageView) filterViews.get(key).get(name).findViewById(R.id.account_filter_item_btn);
 				if (checked) {
-					setIcon(checkBtnItem, com.c.a.a.b.a_2.fa_check_square_o);
+					setIcon(checkBtnItem, com.teldarel.font.IconFonts.IconGlyph.fa_check_square_o);
 					checkStates.get(key).put(i, true);
 				} else {
-					setIcon(checkBtnItem, com.c.a.a.b.a_2.fa_square_o);
+					setIcon(checkBtnItem, com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
 					checkStates.get(key).put(i, false);
 				}
 				i++;
@@ -498,10 +498,10 @@ public class AssignAndShareInitDataActivity extends BaseActivity {
 	 * @param view 显示字体图标的view
 	 * @param code 图标类型码
 	 */
-	private void setIcon(ImageView view, com.c.a.a.b.a_2 code) {
-		com.c.a.a.a_2 backBtnIcon = new com.c.a.a.a_2(this, code);
+	private void setIcon(ImageView view, com.teldarel.font.IconFonts.IconGlyph code) {
+		com.teldarel.font.IconDrawable backBtnIcon = new com.teldarel.font.IconDrawable(this, code);
 		// Draws the icon in dark gray at size 32 with alpha 200 of 255.
-		backBtnIcon.c(R.color.dark_gray_noalpha).a(32).setAlpha(200);
+		backBtnIcon.setColorRes(R.color.dark_gray_noalpha).setSize(32).setAlpha(200);
 		view.setBackgroundDrawable(backBtnIcon);
 	}
 

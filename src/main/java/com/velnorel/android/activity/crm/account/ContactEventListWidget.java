@@ -42,7 +42,7 @@ import com.velnorel.android.utils.ui.RichListViews;
 import com.velnorel.android.widget.AtAndFaceTextView;
 import com.velnorel.android.widget.BaseListAdapter;
 import com.velnorel.android.widget.RoundedImageView;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Date;
 import java.util.List;

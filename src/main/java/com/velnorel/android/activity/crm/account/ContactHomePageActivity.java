@@ -71,7 +71,7 @@ import com.velnorel.android.widget.GoogleIconTextView;
 import com.velnorel.android.widget.HorizontalListView;
 import com.velnorel.android.widget.MarqueeView;
 import com.velnorel.android.widget.quickaction.QuickActionPopup2;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -26,7 +26,7 @@ import com.velnorel.android.model.crm.ProgressAxisBean;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.android.widget.BaseListAdapter;
 import com.velnorel.android.widget.HorizontalListView;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -127,7 +127,7 @@ public class ProgressAxisTab extends BaseListAdapter {
 							.translate("temporarilyNoData"));
 		}
 		// The count is published keyed by this tab's URL, and this also happens when it is zero.
-		EventBus.getDefault().c(new CustomizableHomeNumber(pointCount,getUrl()));
+		EventBus.getDefault().post(new CustomizableHomeNumber(pointCount,getUrl()));
 		return view;
 	}
 

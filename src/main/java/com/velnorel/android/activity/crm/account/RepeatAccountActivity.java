@@ -19,7 +19,7 @@ import com.velnorel.android.adapter.crm.account.AllRepeatAccountInfoAdapter;
 import com.velnorel.android.model.crm.account.AllRepeatAccountInfoBean;
 import com.velnorel.android.model.crm.account.RepeatAccountResult;
 import com.velnorel.android.utils.ActivityTransitions;
-import com.velnorel.android.utils.LanguageManager;
+import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.util.List;
 import java.util.Map;

@@ -27,7 +27,7 @@ import com.velnorel.android.utils.LogUtils;
 import com.velnorel.android.utils.StringHelper;
 import com.velnorel.android.utils.ToastUtils;
 import com.velnorel.android.utils.WiseResponseHandler;
-import com.velnorel.android.utils.LanguageManager;
+import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

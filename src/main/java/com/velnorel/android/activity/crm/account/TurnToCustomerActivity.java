@@ -162,7 +162,7 @@ public class TurnToCustomerActivity extends BaseActivity {
 				.findViewById(R.id.generic_filter_activity_type_content);
 
 		typeTv.setText(title);
-		setIconBackground(tyepArrowImg, com.c.a.a.b.a_2.fa_angle_down);
+		setIconBackground(tyepArrowImg, com.teldarel.font.IconFonts.IconGlyph.fa_angle_down);
 		contentLay.addView(view);
 
 		int key = 0;
@@ -198,11 +198,11 @@ public class TurnToCustomerActivity extends BaseActivity {
 		public void onClick(View v) {
 			if (expanded) {
 				contentLayout.setVisibility(View.GONE);
-				setIconBackground(arrowImg, com.c.a.a.b.a_2.fa_angle_down);
+				setIconBackground(arrowImg, com.teldarel.font.IconFonts.IconGlyph.fa_angle_down);
 				expanded = false;
 			} else {
 				contentLayout.setVisibility(View.VISIBLE);
-				setIconBackground(arrowImg, com.c.a.a.b.a_2.fa_angle_up);
+				setIconBackground(arrowImg, com.teldarel.font.IconFonts.IconGlyph.fa_angle_up);
 				expanded = true;
 			}
 		}
@@ -225,7 +225,7 @@ public class TurnToCustomerActivity extends BaseActivity {
 				.findViewById(R.id.account_filter_item_btn);
 
 		titleTv.setText(value);
-		setIconBackground(btn, com.c.a.a.b.a_2.fa_square_o);
+		setIconBackground(btn, com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
 
 		view.setTag(key + "," + value);
 		layout.addView(view);
@@ -311,11 +311,11 @@ public class TurnToCustomerActivity extends BaseActivity {
 		ImageView btn = (ImageView) v.findViewById(R.id.account_filter_item_btn);
 		checked = checkedStates.get(type).get(position);
 		if (!checked) {
-			setIconBackground(btn, com.c.a.a.b.a_2.fa_check_square_o);
+			setIconBackground(btn, com.teldarel.font.IconFonts.IconGlyph.fa_check_square_o);
 			checked = true;
 			checkedStates.get(type).put(position, checked);
 		} else {
-			setIconBackground(btn, com.c.a.a.b.a_2.fa_square_o);
+			setIconBackground(btn, com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
 			checked = false;
 			checkedStates.get(type).put(position, checked);
 		}
@@ -340,14 +340,14 @@ public class TurnToCustomerActivity extends BaseActivity {
 					ImageView img = (ImageView) itemViews.get(type)
 							.get("AllEntities")
 							.findViewById(R.id.account_filter_item_btn);
-					setIconBackground(img, com.c.a.a.b.a_2.fa_square_o);
+					setIconBackground(img, com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
 					checkedStates.get(type).put(0, false);
 
 				} else if (!isExistsUnselected && !allSelected) {// 最后一项
 					ImageView img = (ImageView) itemViews.get(type)
 							.get("AllEntities")
 							.findViewById(R.id.account_filter_item_btn);
-					setIconBackground(img, com.c.a.a.b.a_2.fa_check_square_o);
+					setIconBackground(img, com.teldarel.font.IconFonts.IconGlyph.fa_check_square_o);
 					checkedStates.get(type).put(0, true);
 				}
 			} else {
@@ -355,7 +355,7 @@ public class TurnToCustomerActivity extends BaseActivity {
 					ImageView img = (ImageView) itemViews.get(type)
 							.get("AllEntities")
 							.findViewById(R.id.account_filter_item_btn);
-					setIconBackground(img, com.c.a.a.b.a_2.fa_square_o);
+					setIconBackground(img, com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
 					checkedStates.get(type).put(0, false);
 				}
 			}
@@ -366,10 +366,10 @@ public class TurnToCustomerActivity extends BaseActivity {
 				ImageView img = (ImageView) itemViews.get(type).get(key2)
 						.findViewById(R.id.account_filter_item_btn);
 				if (checked) {
-					setIconBackground(img, com.c.a.a.b.a_2.fa_check_square_o);
+					setIconBackground(img, com.teldarel.font.IconFonts.IconGlyph.fa_check_square_o);
 					checkedStates.get(type).put(index, true);
 				} else {
-					setIconBackground(img, com.c.a.a.b.a_2.fa_square_o);
+					setIconBackground(img, com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
 					checkedStates.get(type).put(index, false);
 				}
 				index++;
@@ -385,9 +385,9 @@ public class TurnToCustomerActivity extends BaseActivity {
 	 * @param img
 	 * @param obj
 	 */
-	private void setIconBackground(ImageView img, com.c.a.a.b.a_2 obj) {
-		com.c.a.a.a_2 drawable = new com.c.a.a.a_2(this, obj);
-		drawable.c(R.color.dark_gray_noalpha).a(32).setAlpha(200);
+	private void setIconBackground(ImageView img, com.teldarel.font.IconFonts.IconGlyph obj) {
+		com.teldarel.font.IconDrawable drawable = new com.teldarel.font.IconDrawable(this, obj);
+		drawable.setColorRes(R.color.dark_gray_noalpha).setSize(32).setAlpha(200);
 		img.setBackgroundDrawable(drawable);
 	}
 

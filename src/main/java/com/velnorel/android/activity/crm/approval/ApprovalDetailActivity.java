@@ -30,7 +30,7 @@ import com.chat.emoji.EmojiManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
-import com.quick.menu.listener.ItemClickListener;
+import com.popup.menu.listener.ItemClickListener;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.activity.WiseApplication;
@@ -777,7 +777,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 			final String approverId, final String approverName) {
 		// This loading dialog is dismissed in createApprovalHistory's response, and again by
 		// loadApprovalCounts.
-		DialogUtils.createLoadingDialog(ApprovalDetailActivity.this).show();
+		DialogUtils.createLoading(ApprovalDetailActivity.this).show();
 
 		RequestParams params = new RequestParams();
 		params.add("entityName", "Approval");
@@ -888,7 +888,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 
 	private void confirmDeletion(final String objectType,
 			final String objectId, final String objectName) {
-		DialogUtils.createConfirmDialog(this, LanguageManager.translate("sureWantToDelete"),
+		DialogUtils.showConfirmDialog(this, LanguageManager.translate("sureWantToDelete"),
 				null, new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1202,7 +1202,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 				// time part, and passes it to DateUtils. The string must be at least 11 characters
 				// long.
 				String splitFlag = HACCreatedOn.get(position).substring(10, 11);
-				DateUtils.showDateTime(viewHolder.createdOnText,HACCreatedOn.get(position), splitFlag);
+				DateUtils.setFriendlyTime(viewHolder.createdOnText,HACCreatedOn.get(position), splitFlag);
 			}
 
 			if (HACAvatarUrl.get(position) != null
@@ -1221,7 +1221,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 				viewHolder.photoGrid.setVisibility(View.GONE);
 				viewHolder.voiceGrid.setVisibility(View.GONE);
 
-				viewHolder.contentText.setAtContent(
+				viewHolder.contentText.setRichText(
 								HACContent.get(position),
 								HACSharingAt.get(position));
 
@@ -1276,7 +1276,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 			}
 			/** 评论内容 */
 			else {
-				viewHolder.contentText.setAtContent(
+				viewHolder.contentText.setRichText(
 								HACContent.get(position),
 								HACSharingAt.get(position));
 
@@ -1663,7 +1663,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 								// approvalParam picks which list opens first. A null extra would
 								// fail here.
 								applyModeVisibility();
-								DynamicListViewFiller.fill(resultEntity,
+								DynamicListViewFiller.bindFields(resultEntity,
 										"approval_detail_activity_",
 										approvalInfoLayout);
 
@@ -1684,7 +1684,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 								String photoFileUrlList = (String)resultEntity.getData().get(0).get("photoFileUrl");
 								// Surrounding "|||" delimiters are trimmed so the split below
 								// yields no empty first or last entry.
-								photoFileUrlList = StringUtils2.trimDelimiter(photoFileUrlList, "|||");
+								photoFileUrlList = StringUtils2.removeEdges(photoFileUrlList, "|||");
 
 								String owingUserIdTemp = (String)resultEntity.getData().get(0).get("owningUser-value");
 								owningUserId = owingUserIdTemp;
@@ -1722,16 +1722,16 @@ public class ApprovalDetailActivity extends BaseActivity {
 
 								// 附件和语音
 								String attachFileUrlList = (String)resultEntity.getData().get(0).get("attachmentFileUrl");
-								attachFileUrlList = StringUtils2.trimDelimiter(attachFileUrlList, "|||");
+								attachFileUrlList = StringUtils2.removeEdges(attachFileUrlList, "|||");
 
 								String attachFileSizes = (String)resultEntity.getData().get(0).get("attachmentFileSizes");
-								attachFileSizes = StringUtils2.trimDelimiter(attachFileSizes, "|||");
+								attachFileSizes = StringUtils2.removeEdges(attachFileSizes, "|||");
 
 								String voiceFileUrlList = (String)resultEntity.getData().get(0).get("voiceFileUrl");
-								voiceFileUrlList = StringUtils2.trimDelimiter(voiceFileUrlList, "|||");
+								voiceFileUrlList = StringUtils2.removeEdges(voiceFileUrlList, "|||");
 
 								String voiceDurations = (String)resultEntity.getData().get(0).get("voiceDurations");
-								voiceDurations = StringUtils2.trimDelimiter(voiceDurations, "|||");
+								voiceDurations = StringUtils2.removeEdges(voiceDurations, "|||");
 
 								String isPrivateTemp = (String)resultEntity.getData().get(0).get("isPrivate");
 								isPrivate = isPrivateTemp;
@@ -1742,10 +1742,10 @@ public class ApprovalDetailActivity extends BaseActivity {
 
 								if (createdOnText != null) {
 									String splitFlag = createdOn.substring(10, 11);
-									DateUtils.showDateTime(createdOnText, createdOn, splitFlag);
+									DateUtils.setFriendlyTime(createdOnText, createdOn, splitFlag);
 								}
 
-                                describeText.setAtContent(approvalContent, atJobInfo);
+                                describeText.setRichText(approvalContent, atJobInfo);
 
                                 // 设置审批的状态 --- 拒绝、同意、等待、撤销
 								if (finishedState2.equals("-1")) {
@@ -1787,8 +1787,8 @@ public class ApprovalDetailActivity extends BaseActivity {
 										String splitFlag = beginTime.substring(10, 11);
 										String splitFlag2 = endTime.substring(10,11);
 
-										DateUtils.showDateTime(startDateText,beginTime, splitFlag);
-										DateUtils.showDateTime(endDateText,endTime, splitFlag2);
+										DateUtils.setFriendlyTime(startDateText,beginTime, splitFlag);
+										DateUtils.setFriendlyTime(endDateText,endTime, splitFlag2);
                                     }
 
                                     if (systemTypeCode == 2 && approvalHours != null && !"".equals(approvalHours)) {
@@ -2110,7 +2110,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 	private void initData() {
 		// The loading dialog stays open until the privilege check and the detail and count queries
 		// finish.
-		DialogUtils.createLoadingDialog(this).show();
+		DialogUtils.createLoading(this).show();
 		approvalId = getIntent().getStringExtra("approvalId");
 		approvalParam = getIntent().getStringExtra("approvalParam");
 		checkPrivileges(approvalId);
@@ -2202,7 +2202,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 				// The progress dialog is created on the first progress callback and cleared on
 				// success or failure, so at most one is open.
 				if (progressDialog == null) {
-					progressDialog = DialogUtils.showLoadingDialog(
+					progressDialog = DialogUtils.showLoadingAndShow(
                             ApprovalDetailActivity.this, false);
 				}
 			}
@@ -2260,7 +2260,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 	}
 
 	private void playVoice(String url, ImageView iconImg) {
-		String localPath = FileCacheUtils.getCachedFilePath(
+		String localPath = FileCacheUtils.getExistingFilePath(
 				"tempVoice", url);
 		
 		// The player is created once, with the first icon. Each play gets a new animator for the
@@ -2273,14 +2273,14 @@ public class ApprovalDetailActivity extends BaseActivity {
 
         // 如果有本地的路径，直接从本地加载
 		if (localPath != null) {
-			voicePlayer.play(localPath, voicePlayerTarget);
+			voicePlayer.startPlayback(localPath, voicePlayerTarget);
         // 如果没有，网络下载声音文件
 		} else {
 			FileTransfer.downloadFile(this, url, "tempVoice", null,
 					new BytesCallback() {
 						@Override
 						public void onSuccess(byte[] bytes, String localPath) {
-							voicePlayer.play(localPath, voicePlayerTarget);
+							voicePlayer.startPlayback(localPath, voicePlayerTarget);
 						}
 					}, null, null, false, null);
 		}

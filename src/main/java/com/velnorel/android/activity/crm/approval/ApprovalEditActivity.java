@@ -21,8 +21,8 @@ import android.widget.Toast;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.chat.emoji.EmojiManager;
-import com.common.widget.listener.ConfirmCallback;
-import com.common.widget.listener.ItemClickListener;
+import com.popup.dialog.listener.ConfirmCallback;
+import com.popup.menu.listener.ItemClickListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
@@ -33,7 +33,7 @@ import com.velnorel.android.activity.crm.WorkBaseActivity;
 import com.velnorel.android.activity.crm.account.SelectContactOrAccountActivity;
 import com.velnorel.android.activity.crm.account.SelectTagActivity;
 import com.velnorel.android.activity.crm.event.RelateRecordSearchActivity;
-import com.velnorel.android.activity.pushchat.view.dialog.ConfirmDialog;
+import com.velnorel.android.activity.pushchat.support.ConfirmDialog;
 import com.velnorel.android.adapter.DynamicListViewFiller;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
 import com.velnorel.android.model.crm.account.ContactBean;
@@ -388,7 +388,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 								dateText = value;
 								// startMillis is used only to check the end time picked
 								// afterwards. Text set any other way does not update it.
-								startMillis = DateUtils.parseDateMinute(dateText)
+								startMillis = DateUtils.parseDateTimeMinute(dateText)
 										.getTime();
 								startTimeText.setText(dateText);
 							}
@@ -408,7 +408,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 							@Override
 							public void onValueSelected(String value) {
 								dateText = value;
-								endMillis = DateUtils.parseDateMinute(dateText)
+								endMillis = DateUtils.parseDateTimeMinute(dateText)
 										.getTime();
 								// An end time earlier than the start is rejected and the end field
 								// is cleared. submitApproval treats an empty end field as missing
@@ -647,7 +647,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 			if ("".equals(content)) {
 				Toast.makeText(ApprovalEditActivity.this, LanguageManager.translate("applicationDescriptionCannotEmpty"),
 						Toast.LENGTH_SHORT).show();
-			} else if (StringUtils2.containsEmoji(content)) {
+			} else if (StringUtils2.containsValidChar(content)) {
 				ToastUtils.showToast(ApprovalEditActivity.this, LanguageManager.translate("thirdPartyEmojisNotSupported"));
 			}
 
@@ -1391,7 +1391,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 							/***
 							 * 解析数据
 							 */
-							DynamicListViewFiller.fill(jsonEntity,
+							DynamicListViewFiller.bindFields(jsonEntity,
 									"new_approval_activity_", fieldsLayout);
 							// Snapshot of the loaded row. handleBackPressed compares against it,
 							// and while it is still null, back just closes the screen.

@@ -39,7 +39,7 @@ import com.velnorel.android.activity.crm.WorkBaseActivity;
 import com.velnorel.android.activity.crm.account.SelectContactOrAccountActivity;
 import com.velnorel.android.activity.crm.account.SelectTagActivity;
 import com.velnorel.android.activity.crm.event.RelateRecordSearchActivity;
-import com.velnorel.android.activity.pushchat.data.preference.ChatSettings;
+import com.velnorel.android.activity.pushchat.support.ChatSettings;
 import com.velnorel.android.model.crm.account.ContactBean;
 import com.velnorel.android.model.crm.account.RelateRecordEntity;
 import com.velnorel.android.utils.ActivityTransitions;
@@ -63,7 +63,7 @@ import com.velnorel.android.widget.GoogleIconTextView;
 import com.velnorel.android.widget.WorkToolbar;
 import com.velnorel.android.widget.quickaction.PhotoDragGridView;
 import com.velnorel.android.widget.quickaction.QuickActionPopup2;
-import com.popup.list.event.ItemClickListener;
+import com.popup.menu.listener.ItemClickListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -433,7 +433,7 @@ public class NewApprovalActivity extends WorkBaseActivity {
 								selectedDate = value;
 								// selectedDate is shared by both pickers and holds whichever value
 								// was picked last.
-								startTimeMillis = DateUtils.parseDateMinute(selectedDate).getTime();
+								startTimeMillis = DateUtils.parseDateTimeMinute(selectedDate).getTime();
 								startTimeText.setText(selectedDate);
 							}
 						});
@@ -536,7 +536,7 @@ public class NewApprovalActivity extends WorkBaseActivity {
 								NewApprovalActivity.this,
 								LanguageManager.translate("applicationDescriptionCannotEmpty"),
 								Toast.LENGTH_SHORT).show();
-					} else if(StringUtils2.containsEmoji(describe)){
+					} else if(StringUtils2.containsValidChar(describe)){
 						ToastUtils.showToast(
 								NewApprovalActivity.this,
 								LanguageManager.translate("thirdPartyEmojisNotSupported"));

@@ -309,7 +309,7 @@ public class SendCommentActivity extends BaseActivity {
 	 */
 	private void uploadVoice(final String voiceFilename,
 			final String voiceDuration) {
-		String voicePath = FileCacheUtils.getRootPath() + File.separator + "temp"
+		String voicePath = FileCacheUtils.getAppDir() + File.separator + "temp"
 				+ File.separator + voiceFilename;
 		if (voicePath != null && !"".equals(voicePath)) {
 
@@ -336,7 +336,7 @@ public class SendCommentActivity extends BaseActivity {
 		}
 		boolean dispatch = true;
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			boolean inRangeOfView = ViewTouchUtils.isInRangeOfView(operationLayout, ev);
+			boolean inRangeOfView = ViewTouchUtils.isEventInsideView(operationLayout, ev);
 			if (!inRangeOfView && voiceToolLayout.getVisibility() == View.VISIBLE) {
 				voiceToolLayout.setVisibility(View.GONE);
 				return dispatch;
@@ -372,7 +372,7 @@ public class SendCommentActivity extends BaseActivity {
 		if ("".equals(addedComments) || addedComments == null) {
 			ToastUtils.showToast(SendCommentActivity.this,
 					LanguageManager.translate("contentCannotEmpty"));
-		} else if (StringUtils2.containsThirdPartyEmoji(addedComments)) {
+		} else if (StringUtils2.containsValidChar(addedComments)) {
 			ToastUtils.showToast(SendCommentActivity.this,
 					LanguageManager.translate("thirdPartyEmojisNotSupported"));
 		} else {

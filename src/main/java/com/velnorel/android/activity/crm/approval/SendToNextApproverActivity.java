@@ -61,7 +61,7 @@ import com.velnorel.android.widget.multimedia.AttachView;
 import com.velnorel.android.widget.multimedia.PhotoView;
 import com.velnorel.android.widget.multimedia.VoiceView;
 import com.velnorel.android.widget.quickaction.QuickActionPopup2;
-import com.menu.popup.listener.ItemClickListener;
+import com.popup.menu.listener.ItemClickListener;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -723,7 +723,7 @@ private void clearActivityRef(){
         int filesize = Long.valueOf(new File(path).length()).intValue();
         attachView.setFileName(filename);
         attachView.setFileSize(filesize);
-        attachView.setFileIcon(AttachView.iconForFileName(filename));
+        attachView.setFileIcon(AttachView.getFileIconRes(filename));
         // Attachments are uploaded uncompressed, with no duration (-1).
         uploadFile(path,"file",false,filesize,-1);
         attachView.setDeleteOnClickListener(new DeleteClickListener(addLayout,attachPaths,attachUrls,attachLayout));
@@ -785,7 +785,7 @@ private void clearActivityRef(){
 	private void addVoiceFile(String filename,String duration){
 		// Recordings are expected under the cache root's temp folder with the name the voice tool
 		// returned.
-		String voicefile = FileCacheUtils.getRootDir()+File.separator+"temp"+File.separator+filename;
+		String voicefile = FileCacheUtils.getAppDir()+File.separator+"temp"+File.separator+filename;
 		
 		if(voicefile!=null&&!"".equals(voicefile)){
 			//设置Voice显示
@@ -812,7 +812,7 @@ private void clearActivityRef(){
 		        // consumes that touch, so the tap does not also reach the view underneath.
 		        if(ev.getAction() == MotionEvent.ACTION_DOWN){
 		        		        	
-				    boolean isToolLayout = ViewTouchUtils.isInRangeOfView(operationLayout, ev);
+				    boolean isToolLayout = ViewTouchUtils.isEventInsideView(operationLayout, ev);
 				    
 				    if(!isToolLayout && (voiceToolLayout.getVisibility() == View.VISIBLE)){
 				    	voiceToolLayout.setVisibility(View.GONE);

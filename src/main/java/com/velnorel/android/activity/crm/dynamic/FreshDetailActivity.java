@@ -487,13 +487,13 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
                         finish();
                         return;
                     }
-                    DynamicListViewFiller.fill(listData, "fresh_detail_activity_", contentLayout);
+                    DynamicListViewFiller.bindFields(listData, "fresh_detail_activity_", contentLayout);
                     modifiedOn = listData.getData().get(0).get("modifiedOn");
-                    String voiceFileUrl = StringUtils2.cleanPathList(listData.getData().get(0)
+                    String voiceFileUrl = StringUtils2.removeEdges(listData.getData().get(0)
                             .get("voiceFileUrl"), "|||");
-                    String photoFileUrl = StringUtils2.cleanPathList(listData.getData().get(0)
+                    String photoFileUrl = StringUtils2.removeEdges(listData.getData().get(0)
                             .get("photoFileUrl"), "|||");
-                    String attachmentUrl = StringUtils2.cleanPathList(listData.getData().get(0)
+                    String attachmentUrl = StringUtils2.removeEdges(listData.getData().get(0)
                             .get("attachmentFileUrl"),
                             "|||");
                     String tags = listData.getData().get(0).get("tags");
@@ -503,10 +503,10 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
                     String coordinate = listData.getData().get(0).get("locationData");
                     String location = listData.getData().get(0).get("location");
                     owningUserId = listData.getData().get(0).get("owningUser-value");
-                    String attachFileSizes = StringUtils2.cleanPathList(listData.getData().get(0)
+                    String attachFileSizes = StringUtils2.removeEdges(listData.getData().get(0)
                             .get("attachmentFileSizes"),
                             "|||");
-                    String voiceDurations = StringUtils2.cleanPathList(listData.getData().get(0)
+                    String voiceDurations = StringUtils2.removeEdges(listData.getData().get(0)
                             .get("voiceDurations"),
                             "|||");
 
@@ -530,7 +530,7 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
                     String needReadUserId = listData.getData().get(0).get("noticeReadUserAndUnit");
                     askRewardUserId = listData.getData().get(0).get("askRewardUser-value");
 
-                    sumUpContent.setContent(content, sharingAt);
+                    sumUpContent.setRichText(content, sharingAt);
 
                     String type;
                     freshType = Integer.parseInt(listData.getData().get(0).get("freshType"));
@@ -687,7 +687,7 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
                             sumUpLabel.setVisibility(View.VISIBLE);
 
                             sumUpLabel.setText(getReportTitle(freshType, true));
-                            sumUpContent.setContent(freshReportContent.getSumUp(), sharingAt);
+                            sumUpContent.setRichText(freshReportContent.getSumUp(), sharingAt);
                         }
 
                         if (TextUtils.isEmpty(freshReportContent.getPlan())) {
@@ -698,7 +698,7 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
                             planLabel.setVisibility(View.VISIBLE);
 
                             planLabel.setText(getReportTitle(freshType, false));
-                            planContent.setContent(freshReportContent.getPlan(), sharingAt);
+                            planContent.setRichText(freshReportContent.getPlan(), sharingAt);
                         }
 
                         reportApproverView.setText(reportApprover);
@@ -899,7 +899,7 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
     private VoiceIconAnimator voiceAnimator;
 
     private void playVoice(String url, final ImageView imageView) {
-        String voicePath = FileCacheUtils.getCachedPath("tempVoice", url);
+        String voicePath = FileCacheUtils.getExistingFilePath("tempVoice", url);
         if (voicePlayer == null) {
             voicePlayer = new VoicePlayer(imageView);
         }
@@ -938,7 +938,7 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
     private void setTimeText(TextView targetView, String pattern) {
         if (pattern != null && !"".equals(pattern)) {
             targetView.setVisibility(View.VISIBLE);
-            DateUtils.setRelativeDatePlain(targetView, pattern,
+            DateUtils.setFriendlyDate(targetView, pattern,
                     pattern.substring(10, 11));
         } else {
             targetView.setText("");
@@ -1047,7 +1047,7 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
 
     private void openFile(String fileName, boolean showToast) {
         FileOpener openFile = new FileOpener(this);
-        openFile.open(this, fileName, showToast);
+        openFile.openFile(this, fileName, showToast);
     }
 
     private void deleteActivity() {
@@ -1390,7 +1390,7 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
                                     }
 
                                     if (recordedOTime != null && !"".equals(recordedOTime)) {
-                                        DateUtils.setRelativeDate(recordedOTextView, recordedOTime,
+                                        DateUtils.setFriendlyTime(recordedOTextView, recordedOTime,
                                                 recordedOTime.substring(10, 11));
                                     }
 
@@ -1811,22 +1811,22 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
                                                 .setTextColor(getResources()
                                                         .getColor(
                                                                 R.color.deep_dark_gray));
-                                        contentTextView.setContent(contentText, itemData.get("sharingAt"));
+                                        contentTextView.setRichText(contentText, itemData.get("sharingAt"));
 
                                         String voiceFileUrl = itemData
                                                 .get("voiceFileUrl");
-                                        voiceFileUrl = StringUtils2.cleanPathList(voiceFileUrl, "|||");
+                                        voiceFileUrl = StringUtils2.removeEdges(voiceFileUrl, "|||");
                                         String voiceDurations = itemData
                                                 .get("voiceDurations");
-                                        voiceDurations = StringUtils2.cleanPathList(voiceDurations, "|||");
+                                        voiceDurations = StringUtils2.removeEdges(voiceDurations, "|||");
 
                                         String photoFileUrl = itemData
                                                 .get("photoFileUrl");
-                                        photoFileUrl = StringUtils2.cleanPathList(photoFileUrl, "|||");
+                                        photoFileUrl = StringUtils2.removeEdges(photoFileUrl, "|||");
                                         String attachmentFileUrl = itemData.get("attachmentFileUrl");
-                                        attachmentFileUrl = StringUtils2.cleanPathList(attachmentFileUrl, "|||");
+                                        attachmentFileUrl = StringUtils2.removeEdges(attachmentFileUrl, "|||");
                                         String fileSizes = itemData.get("attachmentFileSizes");
-                                        fileSizes = StringUtils2.cleanPathList(fileSizes, "|||");
+                                        fileSizes = StringUtils2.removeEdges(fileSizes, "|||");
                                         if (attachmentFileUrl != null && !"".equals(attachmentFileUrl)) {
                                             commentAttachLinearLayout.setVisibility(View.VISIBLE);
                                             String[] attachmentFileUrlArray = attachmentFileUrl
@@ -1870,7 +1870,7 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
                                                 + LanguageManager.translate("particulars"));
                                     }
                                     if (!recordedOTime.equals("")) {
-                                        DateUtils.setRelativeDate(recordedOTextView, recordedOTime,
+                                        DateUtils.setFriendlyTime(recordedOTextView, recordedOTime,
                                                 recordedOTime.substring(10, 11));
                                     }
 

@@ -31,7 +31,7 @@ import com.velnorel.android.activity.crm.WorkBaseActivity;
 import com.velnorel.android.activity.crm.account.SelectTagActivity;
 import com.velnorel.android.activity.crm.approval.SelectApproverActivity;
 import com.velnorel.android.activity.crm.event.EventShareActivity;
-import com.velnorel.android.activity.pushchat.widget.dialog.ConfirmDialog;
+import com.velnorel.android.activity.pushchat.support.ConfirmDialog;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
 import com.velnorel.android.model.crm.account.ContactBean;
 import com.velnorel.android.model.crm.fresh.FreshReportContent;
@@ -57,8 +57,8 @@ import com.velnorel.android.widget.WorkToolbar;
 import com.velnorel.android.widget.quickaction.PhotoDragGridView;
 import com.velnorel.android.widget.quickaction.QuickActionPopup2;
 import com.chat.emoji.EmojiManager;
-import com.base.ui.listener.ConfirmCallback;
-import com.base.ui.listener.ItemClickListener;
+import com.popup.dialog.listener.ConfirmCallback;
+import com.popup.menu.listener.ItemClickListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -946,7 +946,7 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 						// The deadline is sent as epoch milliseconds parsed from a date-minute
 						// string.
 						contentQA.put("voteDeadline",
-								String.valueOf(DateUtils.parseDateMinute(reportTime).getTime()));
+								String.valueOf(DateUtils.parseDateTimeMinute(reportTime).getTime()));
 						if (!TextUtils.isEmpty(rangeAllUser)) {
 							rp.put("voteForAll", "true");
 						}
@@ -978,7 +978,7 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 					// mean it holds a day count.
 					if (noticeDeadlineIndex == 4) {
 						contentQA.put("noticeDeadline",
-								String.valueOf(DateUtils.parseDateMinute(deadlineSelection).getTime()));
+								String.valueOf(DateUtils.parseDateTimeMinute(deadlineSelection).getTime()));
 					} else {
 						contentQA.put("noticeDeadline",
 								String.valueOf(System.currentTimeMillis()
@@ -1472,7 +1472,7 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 			isModify = !off;
 			if (isModify) {// 如有变化则发出提醒
 				// Save submits without closing first. Exit discards the changes.
-				ConfirmDialog.create(this, LanguageManager.translate("ExitEditorWillNotSave"),
+				ConfirmDialog.showQuickAction(this, LanguageManager.translate("ExitEditorWillNotSave"),
 						20, LanguageManager.translate("save"),
 						LanguageManager.translate("exit"), new ConfirmCallback() {
 							@Override public void onConfirm() {

@@ -1,6 +1,6 @@
 package com.velnorel.android.activity.crm.dynamic;
 
-import a_vcard.android.text.TextUtils;
+import android.text.TextUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -28,9 +28,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.popup.ui.listener.ItemClickListener;
-import com.iconfont.android.core.IconDrawable;
-import com.iconfont.android.core.values.IconCode;
+import com.popup.menu.listener.ItemClickListener;
+import com.teldarel.font.IconDrawable;
+import com.teldarel.font.IconFonts.IconGlyph;
 import com.chat.emoji.EmojiManager;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
@@ -248,7 +248,7 @@ public class FreshFragment extends Fragment implements View.OnClickListener {
                 WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
                 params.alpha = 0.3f;
                 getActivity().getWindow().setAttributes(params);
-                filterPopup.showAtLocation(getView().findViewById(R.id.fresh_fragment_information_mask_lay), Gravity.RIGHT | Gravity.TOP, 0,
+                filterPopup.showAtLocation((View) getView().findViewById(R.id.fresh_fragment_information_mask_lay), Gravity.RIGHT | Gravity.TOP, 0,
                         popupYOffset);
             }
         });
@@ -713,7 +713,7 @@ public class FreshFragment extends Fragment implements View.OnClickListener {
         final ImageView typeArrow = (ImageView) view.findViewById(R.id.generic_filter_activity_type_arrow);
         final LinearLayout typeContentLay = (LinearLayout) view.findViewById(R.id.generic_filter_activity_type_content_lay);
         typeTv.setText(f.getDisplayLabel());
-        setIcon(typeArrow, IconCode.fa_angle_down);
+        setIcon(typeArrow, IconGlyph.fa_angle_down);
         filterContainer.addView(view);
 
         fillNumberRange(f.getFieldName(), typeContentLay);
@@ -792,7 +792,7 @@ public class FreshFragment extends Fragment implements View.OnClickListener {
         final LinearLayout typeContentLay = (LinearLayout) view.findViewById(R.id.generic_filter_activity_type_content_lay);
         final TextView typeContentTv = (TextView) view.findViewById(R.id.generic_filter_activity_type_content);
         typeTv.setText(f.getDisplayLabel());
-        setIcon(typeArrow, IconCode.fa_angle_down);
+        setIcon(typeArrow, IconGlyph.fa_angle_down);
         filterContainer.addView(view);
 
         fillDateRange(f.getFieldName(), typeContentLay, hasTime);
@@ -852,7 +852,7 @@ public class FreshFragment extends Fragment implements View.OnClickListener {
         final LinearLayout typeContentLay = (LinearLayout) view.findViewById(R.id.generic_filter_activity_type_content_lay);
         final TextView typeContentTv = (TextView) view.findViewById(R.id.generic_filter_activity_type_content);
         typeTv.setText(f.getDisplayLabel());
-        setIcon(typeArrow, IconCode.fa_angle_down);
+        setIcon(typeArrow, IconGlyph.fa_angle_down);
         filterContainer.addView(view);
 
         Map<Integer, Boolean> statesMap = new HashMap<>();
@@ -901,7 +901,7 @@ public class FreshFragment extends Fragment implements View.OnClickListener {
         TextView typeContentTv = (TextView) view.findViewById(R.id.account_filter_item_tv);
         ImageView typeContentBtn = (ImageView) view.findViewById(R.id.account_filter_item_btn);
         typeContentTv.setText(pickListEntries.get(fieldName).get(index).getLabel());
-        setIcon(typeContentBtn, IconCode.fa_square_o);
+        setIcon(typeContentBtn, IconGlyph.fa_square_o);
         view.setTag(fieldName + "," + pickListEntries.get(fieldName).get(index).getValue());
         typeContentLay.addView(view);
 
@@ -940,11 +940,11 @@ public class FreshFragment extends Fragment implements View.OnClickListener {
         ImageView btn = (ImageView) v.findViewById(R.id.account_filter_item_btn);
         itemChecked = pickListStates.get(fieldName).get(index);
         if (!itemChecked) {
-            setIcon(btn, IconCode.fa_check_square_o);
+            setIcon(btn, IconGlyph.fa_check_square_o);
             itemChecked = true;
             pickListStates.get(fieldName).put(index, itemChecked);
         } else {
-            setIcon(btn, IconCode.fa_square_o);
+            setIcon(btn, IconGlyph.fa_square_o);
             itemChecked = false;
             pickListStates.get(fieldName).put(index, itemChecked);
         }
@@ -961,9 +961,9 @@ public class FreshFragment extends Fragment implements View.OnClickListener {
         imm.showSoftInput(et, 0);
     }
 
-    private void setIcon(ImageView typeClose, IconCode ic) {
+    private void setIcon(ImageView typeClose, IconGlyph ic) {
         iconDrawable = new IconDrawable(getActivity(), ic);
-        iconDrawable.colorRes(R.color.dark_gray_noalpha).sizeDp(32).setAlpha(200);
+        iconDrawable.setColorRes(R.color.dark_gray_noalpha).setSize(32).setAlpha(200);
         typeClose.setBackgroundDrawable(iconDrawable);
     }
 
@@ -987,7 +987,7 @@ public class FreshFragment extends Fragment implements View.OnClickListener {
         for (String key : pickListLayouts.keySet()) {
             for (int i = 0; i < pickListLayouts.get(key).getChildCount(); i++) {
                 ImageView btn = (ImageView) pickListLayouts.get(key).getChildAt(i).findViewById(R.id.account_filter_item_btn);
-                setIcon(btn, IconCode.fa_square_o);
+                setIcon(btn, IconGlyph.fa_square_o);
             }
         }
 
@@ -1223,11 +1223,11 @@ public class FreshFragment extends Fragment implements View.OnClickListener {
         public void onClick(View v) {
             if (isExpand) {
                 typeContentLay.setVisibility(View.GONE);
-                setIcon(typeArrow, IconCode.fa_angle_down);
+                setIcon(typeArrow, IconGlyph.fa_angle_down);
                 isExpand = false;
             } else {
                 typeContentLay.setVisibility(View.VISIBLE);
-                setIcon(typeArrow, IconCode.fa_angle_up);
+                setIcon(typeArrow, IconGlyph.fa_angle_up);
                 isExpand = true;
             }
         }

@@ -24,8 +24,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.ui.listener.ConfirmCallback;
-import com.common.ui.listener.ItemClickListener;
+import com.popup.dialog.listener.ConfirmCallback;
+import com.popup.menu.listener.ItemClickListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.google.gson.Gson;
@@ -39,8 +39,8 @@ import com.velnorel.android.activity.crm.WorkBaseActivity;
 import com.velnorel.android.activity.crm.account.SelectTagActivity;
 import com.velnorel.android.activity.crm.approval.SelectApproverActivity;
 import com.velnorel.android.activity.crm.event.EventShareActivity;
-import com.velnorel.android.activity.pushchat.common.util.ConfirmDialog;
-import com.velnorel.android.activity.pushchat.common.util.ChatSettings;
+import com.velnorel.android.activity.pushchat.support.ConfirmDialog;
+import com.velnorel.android.activity.pushchat.support.ChatSettings;
 import com.velnorel.android.model.crm.account.ContactBean;
 import com.velnorel.android.model.crm.fresh.FreshReportContent;
 import com.velnorel.android.model.crm.fresh.FreshVoteOptionEntity;
@@ -607,7 +607,7 @@ public class NewFreshActivity extends WorkBaseActivity implements
 				title = LanguageManager.translateWithFallback("newAdd","freshTypeDayReport");
 				showReportFields();
 				// 当前日期
-				String date = DateUtils.currentDate();
+				String date = DateUtils.getCurrentDate();
 				reportTimeView.setText(date);
 				reportTime = date;
 				break;
@@ -702,7 +702,7 @@ public class NewFreshActivity extends WorkBaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.dynamic_activity_back_btn:
-			ConfirmDialog.build(this,
+			ConfirmDialog.showQuickAction(this,
 					LanguageManager.translate("writedDataWillBeLost"), 20,
 					LanguageManager.translate("btnConfirm"),
 					LanguageManager.translate("btnCancel"), new ConfirmCallback() {
@@ -1315,9 +1315,9 @@ public class NewFreshActivity extends WorkBaseActivity implements
 			content.setPlan(secondContentEditText.getText().toString());
 			String freshReportContent = JsonUtils.toJson(content);
 			// 如果包含emoji之类的符号就不发给后台了
-			if (StringUtils2.containsEmoji(firstContentEditText.getText()
+			if (StringUtils2.containsValidChar(firstContentEditText.getText()
 					.toString())
-					|| StringUtils2.containsEmoji(secondContentEditText
+					|| StringUtils2.containsValidChar(secondContentEditText
 							.getText().toString())) {
 				ToastUtils.showToast(this, LanguageManager.translate("thirdPartyEmojisNotSupported"));
 				return;
@@ -1366,7 +1366,7 @@ public class NewFreshActivity extends WorkBaseActivity implements
 
 				}
 
-				entityData.put("voteDeadline",String.valueOf(DateUtils.parseDateMinute(reportTime).getTime()));
+				entityData.put("voteDeadline",String.valueOf(DateUtils.parseDateTimeMinute(reportTime).getTime()));
 				boolean voteForAll = !TextUtils.isEmpty(shareAllUser);
 				if (voteForAll) {
 					params.put("voteForAll", "true");
@@ -1725,7 +1725,7 @@ public class NewFreshActivity extends WorkBaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ConfirmDialog.build(this,
+			ConfirmDialog.showQuickAction(this,
                     LanguageManager.translate("writedDataWillBeLost"), 20,
                     LanguageManager.translate("btnConfirm"),
 					LanguageManager.translate("btnCancel"), new ConfirmCallback() {

@@ -404,7 +404,7 @@ public class CalendarEventActivity extends BaseActivity implements OnGetViewList
 
 		// With no range given, DateRangeUtil supplies the range of the current week.
 		if (dateStart == null || dateEnd == null) {
-			List<String> week = DateRangeUtil.weekRange(null);
+			List<String> week = DateRangeUtil.getWeekRange(null);
 			dateStart = week.get(0);
 			dateEnd = week.get(1);
 		}
@@ -809,7 +809,7 @@ public class CalendarEventActivity extends BaseActivity implements OnGetViewList
 		// Refresh Week Date View
 		String weekDateString = weekDateView.getmSelYear() + "-" + weekDateView.getmSelMonth() + "-"
 				+ weekDateView.getmSelDay();
-		List<String> weekDateRange = DateRangeUtil.weekRange(weekDateString);
+		List<String> weekDateRange = DateRangeUtil.getWeekRange(weekDateString);
 		loadWeekEvents(weekDateRange.get(0), weekDateRange.get(1), false);
 	}
 
@@ -901,7 +901,7 @@ public class CalendarEventActivity extends BaseActivity implements OnGetViewList
 				String timeSelectionTitle = isFinished.equals("1") ? LanguageManager.translate("toDoTime") : LanguageManager.translate("completeTime"); 
 				
 				DialogUtils
-						.showTimeSetDialog(CalendarEventActivity.this, timeSelectionTitle , DateUtils.currentDateTime(), new FinishToggleListener(event, eventFinishedImageView))
+						.showTimeSetDialog(CalendarEventActivity.this, timeSelectionTitle , DateUtils.getCurrentDateTime(), new FinishToggleListener(event, eventFinishedImageView))
 						.show();
 			}
 		});
@@ -958,7 +958,7 @@ public class CalendarEventActivity extends BaseActivity implements OnGetViewList
 
 		// Takes characters 11 to 19 of the current date-time as the time of day. For example,
 		// "2024-03-05 14:30:00" gives "14:30:00".
-		selectedDateTime += " " + DateUtils.currentDateTime().substring(11, 19);
+		selectedDateTime += " " + DateUtils.getCurrentDateTime().substring(11, 19);
 
 		return selectedDateTime;
 	}

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.c.a.a.IconDrawable;
-import com.c.a.a.Iconify.IconValue;
+import com.teldarel.font.IconDrawable;
+import com.teldarel.font.IconFonts.IconGlyph;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
@@ -148,16 +148,16 @@ public class EndingCallByMatchPhoneActivity extends
 
 		// 设置返回按钮
 		IconDrawable leftArrowIcon = new IconDrawable(this,
-				IconValue.fa_long_arrow_left);
+				IconGlyph.fa_long_arrow_left);
 		// The icon is given a color and a size of 32, then made partly see-through with alpha 222
 		// out of 255.
-		leftArrowIcon.c(R.color.dark_gray_noalpha).a(32)
+		leftArrowIcon.setColorRes(R.color.dark_gray_noalpha).setSize(32)
 				.setAlpha(222);
 		backBtn.setImageDrawable(leftArrowIcon);
 
 		// 创建提交按钮的图标：
-		IconDrawable saveOption = new IconDrawable(this, IconValue.fa_check);
-		saveOption.c(R.color.dark_gray_noalpha).a(32).setAlpha(222);
+		IconDrawable saveOption = new IconDrawable(this, IconGlyph.fa_check);
+		saveOption.setColorRes(R.color.dark_gray_noalpha).setSize(32).setAlpha(222);
 		submitButton.setImageDrawable(saveOption);
 
 		// 提交按钮的点击事件

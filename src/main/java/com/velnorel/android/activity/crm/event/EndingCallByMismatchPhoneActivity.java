@@ -124,7 +124,7 @@ public class EndingCallByMismatchPhoneActivity extends BaseActivity implements
 
 		// A mobile-looking number fills the mobile field, and any other number fills the landline
 		// field; gatherData makes the same test to decide which fields to send.
-		if(StringUtils.isMobileNumber(this.phoneNumber3)){
+		if(StringUtils.isValidPhone(this.phoneNumber3)){
 			this.mobilePhoneInput.setText(this.phoneNumber3);
 		}else{
 			this.phoneInput.setText(this.phoneNumber3);
@@ -903,7 +903,7 @@ public class EndingCallByMismatchPhoneActivity extends BaseActivity implements
 				// This is the inverse of the prefill in clearActivityRef: the field not holding
 				// the call's number is the one collected, so the call's own number is not sent
 				// again in the contact data.
-				if(StringUtils.isMobileNumber(this.phoneNumber3)){
+				if(StringUtils.isValidPhone(this.phoneNumber3)){
 					dataJson.put("phone", phoneInput.getText().toString());
 					dataJson.put("homePhone", homePhoneInput.getText().toString());
 				}else{

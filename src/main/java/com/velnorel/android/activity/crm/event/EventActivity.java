@@ -34,7 +34,7 @@ import com.baidu.location.LocationClientOption;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
-import com.popup.list.listener.ItemClickListener;
+import com.popup.menu.listener.ItemClickListener;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.addressbook.SelectAddressBookContactActivity;
@@ -43,7 +43,7 @@ import com.velnorel.android.activity.crm.WorkBaseActivity;
 import com.velnorel.android.activity.crm.account.SelectContactOrAccountActivity;
 import com.velnorel.android.activity.crm.account.SelectTagActivity;
 import com.velnorel.android.activity.pushchat.ReminderService;
-import com.velnorel.android.activity.pushchat.storage.cache.ChatSettings;
+import com.velnorel.android.activity.pushchat.support.ChatSettings;
 import com.velnorel.android.adapter.DynamicListViewFiller;
 import com.velnorel.android.layout.components.MaskFloatMenuBuilder;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
@@ -251,7 +251,7 @@ public class EventActivity extends WorkBaseActivity {
 	private void initFromIntent() {
 		// type is an inherited field that this page sets before anything uses it.
 		type = "NewEventShare";
-		nowTime = DateUtils.currentDateTime(); // 取系统当前时间
+		nowTime = DateUtils.getCurrentDateTime(); // 取系统当前时间
 		currentTimeButton.setText(nowTime);
 		selectedTime = nowTime;
 		setDateText(nowTime, currentTimeButton);
@@ -360,8 +360,8 @@ public class EventActivity extends WorkBaseActivity {
 		selectionDate = intent.getStringExtra("selectionDate");
 		if (selectionDate != null && !"".equals(selectionDate)) {
 			long currentDate = DateUtils.parseDateTime(
-					DateUtils.currentDateTime()).getTime();// 当前时间
-			long selectedDate = DateUtils.parseDateMinute(selectionDate)
+					DateUtils.getCurrentDateTime()).getTime();// 当前时间
+			long selectedDate = DateUtils.parseDateTimeMinute(selectionDate)
 					.getTime();// 选择的时间
 			selectedTime = selectionDate;
 			// 当当前时间大于所选择的时间时候，日常状态为完成
@@ -554,7 +554,7 @@ public class EventActivity extends WorkBaseActivity {
 						} else {
 							LogUtils.logDebug("response", content);
 							relatedRecordData = JsonUtils.parseEntity(content);
-							DynamicListViewFiller.fill(relatedRecordData,
+							DynamicListViewFiller.bindFields(relatedRecordData,
 									"event_relative_record_",
 									relativeRecordLayout);
 							// Row 0 is read directly, so the query is expected to return at least
@@ -1154,8 +1154,8 @@ public class EventActivity extends WorkBaseActivity {
 	private void setReminderMinutes(int minutes, String message) {
 		// Both times are parsed to the minute. selectedTime must lie after nowTime, otherwise the
 		// reminder is cleared.
-		long selectedDate = DateUtils.parseDateMinute(selectedTime).getTime();
-		long currentDate = DateUtils.parseDateMinute(nowTime).getTime();
+		long selectedDate = DateUtils.parseDateTimeMinute(selectedTime).getTime();
+		long currentDate = DateUtils.parseDateTimeMinute(nowTime).getTime();
 		// 选择的时间必须大于当前时间
 		if (selectedDate > currentDate) {
 			// 提醒时间必须大于当前时间
@@ -1341,7 +1341,7 @@ public class EventActivity extends WorkBaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.event_activity_back_btn: {// 退出
-			DialogUtils.createExitDialog(this,
+			DialogUtils.showExitDialog(this,
 					LanguageManager.translate("ExitEditorWillNotSave"),
 					"createEvent", (String) null).show();
 			break;
@@ -1382,8 +1382,8 @@ public class EventActivity extends WorkBaseActivity {
 							// becomes the time used on save.
 							selectedTime = date;
 							long currentDate = DateUtils.parseDateTime(
-									DateUtils.currentDateTime()).getTime();
-							long selectedDate = DateUtils.parseDateMinute(date)
+									DateUtils.getCurrentDateTime()).getTime();
+							long selectedDate = DateUtils.parseDateTimeMinute(date)
 									.getTime();
 							// A completed item must get a time before now, and a to-do item a time
 							// after now. Otherwise the button keeps its old text, although
@@ -1505,7 +1505,7 @@ public class EventActivity extends WorkBaseActivity {
 						LanguageManager.translate("contentCannotEmpty"));
 			} 
 			// 不支持第三方表情
-			else if (StringUtils2.containsThirdPartyEmoji(messageText)) {
+			else if (StringUtils2.containsValidChar(messageText)) {
 				ToastUtils.showToast(this,
 						LanguageManager.translate("thirdPartyEmojisNotSupported"));
 			} else if (systemTypeCode != 4 && "true".equals(followupMust) && LanguageManager.translate("followupProgress").equals(scheduleFollowupLabel)) {
@@ -1579,7 +1579,7 @@ public class EventActivity extends WorkBaseActivity {
 		// separator between date and time in a "yyyy-MM-dd HH:mm" value, and it is passed on as
 		// the second part. A shorter string throws StringIndexOutOfBoundsException.
 		String secondPart = dateTime.substring(10, 11);
-		DateUtils.setRelativeDate(textView, dateTime, secondPart);
+		DateUtils.setFriendlyTime(textView, dateTime, secondPart);
 	}
 
 	/**
@@ -1958,7 +1958,7 @@ public class EventActivity extends WorkBaseActivity {
 					mgr.toggleSoftInput(0, 2);
 				}
 			} else {
-				DialogUtils.createExitDialog(this,
+				DialogUtils.showExitDialog(this,
 						LanguageManager.translate("writedDataWillBeLost"),
 						"createEvent", (String) null).show();
 			}

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.r;
+import com.squareup.picasso.Picasso;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.activity.WiseApplication;
@@ -412,10 +412,10 @@ public class EventBigImgsActivity extends BaseActivity {
 			PhotoView photoView = new PhotoView(container.getContext());
 			// RGB_565 halves the memory per pixel compared with ARGB_8888. choice_imgbg is the
 			// placeholder.
-			r.a(container.getContext())
-					.a(new File(photoFiles.get(position)))
-					.a(Bitmap.Config.RGB_565)
-					.a(R.drawable.choice_imgbg).a(photoView);
+			Picasso.with(container.getContext())
+					.load(new File(photoFiles.get(position)))
+					.config(Bitmap.Config.RGB_565)
+					.placeholder(R.drawable.choice_imgbg).into(photoView);
 			container.addView(photoView);
 			return photoView;
 		}

@@ -38,7 +38,7 @@ import com.velnorel.android.activity.crm.account.ManageQuickWordActivity;
 import com.velnorel.android.activity.crm.account.SelectContactOrAccountActivity;
 import com.velnorel.android.activity.crm.account.SelectTagActivity;
 import com.velnorel.android.activity.pushchat.ReminderService;
-import com.velnorel.android.activity.pushchat.view.dialog.ConfirmDialog;
+import com.velnorel.android.activity.pushchat.support.ConfirmDialog;
 import com.velnorel.android.adapter.DynamicListViewFiller;
 import com.velnorel.android.layout.components.MaskFloatMenuBuilder;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
@@ -272,7 +272,7 @@ public class EventEditActivity extends WorkBaseActivity {
                         originalData = listViewData.getData().get(0);
 
                         // 绑定动态列表数据
-                        DynamicListViewFiller.fill(listViewData, "event_phone_", activityLay);
+                        DynamicListViewFiller.bindFields(listViewData, "event_phone_", activityLay);
 
                         // 语音文件地址
                         String voiceFileUrl =
@@ -709,7 +709,7 @@ public class EventEditActivity extends WorkBaseActivity {
      */
     private void setTimeText(String createdOn, TextView currentTime2) {
         if (createdOn != null && !createdOn.equals("")) {
-            DateUtils.setRelativeDate(currentTime2, createdOn, createdOn.substring(10, 11));
+            DateUtils.setFriendlyTime(currentTime2, createdOn, createdOn.substring(10, 11));
         }
     }
 
@@ -719,7 +719,7 @@ public class EventEditActivity extends WorkBaseActivity {
     private void initIntentData() {
         relatedId = "NewEventShare";
         // 当前的系统时间
-        nowTime = DateUtils.currentDateTime();
+        nowTime = DateUtils.getCurrentDateTime();
 
         Intent intent = getIntent();
         accountId = intent.getStringExtra("accountId");
@@ -846,7 +846,7 @@ public class EventEditActivity extends WorkBaseActivity {
             String scheduleStr = scheduleContent.getText().toString();
             if (!"".equals(content) && content != null) {
 
-                if (StringUtils2.containsEmoji(content)) {
+                if (StringUtils2.containsValidChar(content)) {
                     ToastUtils
                             .showToast(EventEditActivity.this,
                                     LanguageManager.translate("thirdPartyEmojisNotSupported"));
@@ -1048,11 +1048,11 @@ public class EventEditActivity extends WorkBaseActivity {
                                 selectedTime = value;
 
                                 // 当前时间
-                                long dateTime = DateUtils.parseDateTime(DateUtils.currentDateTime())
+                                long dateTime = DateUtils.parseDateTime(DateUtils.getCurrentDateTime())
                                         .getTime();
 
                                 // 选择的时间
-                                long currentDate = DateUtils.parseDateMinute(value).getTime();
+                                long currentDate = DateUtils.parseDateTimeMinute(value).getTime();
 
                                 if (finished.equals("1")) {
                                     if (currentDate < dateTime) {
@@ -1151,10 +1151,10 @@ public class EventEditActivity extends WorkBaseActivity {
         String selected = scheduleContent.getText().toString();
         ArrayList<String> list = new ArrayList<String>(Arrays.asList(followupProgressItems));
         QuickActionPopup2.showWithSelection(anchor.getContext(), anchor, list,
-                LanguageManager.translate("selectFollowupProgress"), selected, new com.b.b.b.c() {
+                LanguageManager.translate("selectFollowupProgress"), selected, new com.popup.menu.listener.ItemClickListener() {
 
                     @Override
-                    public void a(AdapterView<?> parent, View view, int position, long id) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         scheduleContent.setText(followupProgressItems[position]);
                         progressValue =
                                 pickListEntries.get(position).getValue();
@@ -1295,10 +1295,10 @@ public class EventEditActivity extends WorkBaseActivity {
 
                                     QuickActionPopup2.show(anchor.getContext(), anchor,
                                             quickWordItems, LanguageManager.translateWithFallback("pleaseSelect", "quickPhrase"),
-                                            new com.b.b.b.c() {
+                                            new com.popup.menu.listener.ItemClickListener() {
 
                                                 @Override
-                                                public void a(AdapterView<?> parent,
+                                                public void onItemClick(AdapterView<?> parent,
                                                               View view, int position, long id) {
                                                     String value =
                                                             quickWordItems.get(position);
@@ -1349,7 +1349,7 @@ public class EventEditActivity extends WorkBaseActivity {
      */
     private void setTimeOnButton(String value) {
         String ta = value.substring(10, 11);
-        DateUtils.setRelativeDate(currentTimeBtn, value, ta);
+        DateUtils.setFriendlyTime(currentTimeBtn, value, ta);
     }
 
     /**
@@ -1372,10 +1372,10 @@ public class EventEditActivity extends WorkBaseActivity {
 
         String selected = timeContent.getText().toString();
         QuickActionPopup2.showWithSelection(anchor.getContext(), anchor, reminderItems, null, selected,
-                new com.b.b.b.c() {
+                new com.popup.menu.listener.ItemClickListener() {
 
                     @Override
-                    public void a(AdapterView<?> parent, View view, int position, long id) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         String value = reminderItems.get(position);
                         if (value.equals(LanguageManager.translate("noReminder"))) {
                             reminderMinutes = null;
@@ -1617,8 +1617,8 @@ public class EventEditActivity extends WorkBaseActivity {
      * @param minuteStr 显示文本
      */
     private void setReminderMinutes(int minutes, String minuteStr) {
-        long selectedTimeMs = DateUtils.parseDateMinute(selectedTime).getTime();
-        long nowTimeMs = DateUtils.parseDateMinute(nowTime).getTime();
+        long selectedTimeMs = DateUtils.parseDateTimeMinute(selectedTime).getTime();
+        long nowTimeMs = DateUtils.parseDateTimeMinute(nowTime).getTime();
         if (selectedTimeMs > nowTimeMs) {
             if ((selectedTimeMs - minutes * 60 * 1000) > nowTimeMs) {
                 reminderMinutes = String.valueOf(minutes);
@@ -2074,16 +2074,16 @@ public class EventEditActivity extends WorkBaseActivity {
         }
 
         if (hasChanges) {
-            ConfirmDialog.build(EventEditActivity.this, LanguageManager
+            ConfirmDialog.showQuickAction(EventEditActivity.this, LanguageManager
                     .translate("ExitEditorWillNotSave"), 20, LanguageManager.translate("save"), LanguageManager.translate("exit"),
-                    new com.b.b.b.a_2() {
+                    new com.popup.dialog.listener.ConfirmCallback() {
                         @Override
-                        public void a() {
+                        public void onButtonClick() {
                             submitEvent();
                         }
-                    }, new com.b.b.b.a_2() {
+                    }, new com.popup.dialog.listener.ConfirmCallback() {
                         @Override
-                        public void a() {
+                        public void onButtonClick() {
                             finish();
                         }
                     }).show();

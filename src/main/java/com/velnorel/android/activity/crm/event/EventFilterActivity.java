@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.iconfont.android.drawable.IconDrawable;
-import com.iconfont.android.drawable.Icons.IconCode;
+import com.teldarel.font.IconDrawable;
+import com.teldarel.font.IconFonts.IconGlyph;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.utils.ActivityTransitions;
@@ -244,11 +244,11 @@ public class EventFilterActivity extends BaseActivity {
         resetTypeSelection();
         resetDateSelection();
 
-        setIconImage(dateArrow, IconCode.fa_angle_down);
-        setIconImage(typeArrow, IconCode.fa_angle_down);
-        setIconImage(statusArrow, IconCode.fa_angle_down);
+        setIconImage(dateArrow, IconGlyph.fa_angle_down);
+        setIconImage(typeArrow, IconGlyph.fa_angle_down);
+        setIconImage(statusArrow, IconGlyph.fa_angle_down);
 
-        nowTime = DateUtils.currentDateTime();
+        nowTime = DateUtils.getCurrentDateTime();
     }
 
     private void toggleSection(ImageView arrow, LinearLayout content, RelativeLayout layout) {
@@ -256,22 +256,22 @@ public class EventFilterActivity extends BaseActivity {
         if (!statusExpanded) {
             layout.setBackgroundResource(R.drawable.event_viewgraph_content_top_shape);
             content.setVisibility(View.VISIBLE);
-            setIconImage(arrow, IconCode.fa_angle_up);
+            setIconImage(arrow, IconGlyph.fa_angle_up);
             statusExpanded = true;
         } else {
             layout.setBackgroundResource(R.drawable.event_filter_activity_bg_shape);
             content.setVisibility(View.GONE);
-            setIconImage(arrow, IconCode.fa_angle_down);
+            setIconImage(arrow, IconGlyph.fa_angle_down);
             statusExpanded = false;
         }
     }
 
     private boolean toggleCheckButton(Button button) {
         if (!selectionChecked) {
-            setIconButton(button, IconCode.fa_check_square_o);
+            setIconButton(button, IconGlyph.fa_check_square_o);
             selectionChecked = true;
         } else {
-            setIconButton(button, IconCode.fa_square_o);
+            setIconButton(button, IconGlyph.fa_square_o);
             selectionChecked = false;
         }
         return selectionChecked;
@@ -279,7 +279,7 @@ public class EventFilterActivity extends BaseActivity {
 
     private void resetDateSelection() {
         // 初始化重置刷新时间页面
-        setIconButton(thisWeekButton, IconCode.fa_square_o);
+        setIconButton(thisWeekButton, IconGlyph.fa_square_o);
         selectDateOption(null, lastWeekButton, threeDayButton, todayButton);
         lastWeekDate = null;
         thisWeekDate = null;
@@ -289,12 +289,12 @@ public class EventFilterActivity extends BaseActivity {
 
     private void selectDateOption(Button selected, Button other1, Button other2, Button other3) {
         if (selected != null) {
-            setIconButton(selected, IconCode.fa_check_square_o);
+            setIconButton(selected, IconGlyph.fa_check_square_o);
 
         }
-        setIconButton(other1, IconCode.fa_square_o);
-        setIconButton(other2, IconCode.fa_square_o);
-        setIconButton(other3, IconCode.fa_square_o);
+        setIconButton(other1, IconGlyph.fa_square_o);
+        setIconButton(other2, IconGlyph.fa_square_o);
+        setIconButton(other3, IconGlyph.fa_square_o);
     }
 
     @Override
@@ -429,29 +429,29 @@ public class EventFilterActivity extends BaseActivity {
             if (todayDate != null) {
                 sb.delete(0, sb.length());
                 sb.append("((createdOn >= '" + DateUtils
-                        .currentTimestampAdjusted() + "')"
+                        .getTodayStartTime() + "')"
                         + " and " + "(createdOn <= '"
-                        + DateUtils.dateAfterDays(0L) + "'))");
+                        + DateUtils.getDateAfterDays(0L) + "'))");
                 todayDate = null;
                 filters.add(sb.toString());
             } else if (threeDayDate != null) {
                 sb.delete(0, sb.length());
-                sb.append("((createdOn >= '" + DateUtils.dateAfterDays(-2L) + "')"
+                sb.append("((createdOn >= '" + DateUtils.getDateAfterDays(-2L) + "')"
                         + " and " + "(createdOn <= '" + nowTime + "'))");
                 threeDayDate = null;
                 filters.add(sb.toString());
             } else if (lastWeekDate != null) {
                 sb.delete(0, sb.length());
-                sb.append("((createdOn >= '" + DateUtils.weekDate(-1, 2) + "')"
-                        + " and " + "(createdOn <= '" + DateUtils.weekDate(0, 1)
+                sb.append("((createdOn >= '" + DateUtils.getWeekDayDate(-1, 2) + "')"
+                        + " and " + "(createdOn <= '" + DateUtils.getWeekDayDate(0, 1)
                         + "'))");
                 lastWeekDate = null;
                 filters.add(sb.toString());
             } else if (thisWeekDate != null) {
                 sb.delete(0, sb.length());
-                sb.append("((createdOn >= '" + DateUtils.weekDate(0, 2) + "')"
+                sb.append("((createdOn >= '" + DateUtils.getWeekDayDate(0, 2) + "')"
                         + " and " + "(createdOn <= '"
-                        + DateUtils.dateAfterDays(0L) + "'))");
+                        + DateUtils.getDateAfterDays(0L) + "'))");
                 lastWeekDate = null;
                 filters.add(sb.toString());
             }
@@ -542,26 +542,26 @@ public class EventFilterActivity extends BaseActivity {
     }
 
     private void resetTypeSelection() {
-        setIconButton(memoButton, IconCode.fa_square_o);
-        setIconButton(finishButton, IconCode.fa_square_o);
-        setIconButton(unfinishedButton, IconCode.fa_square_o);
-        setIconButton(warnFinishedButton, IconCode.fa_square_o);
-        setIconButton(warnUnfinishedButton, IconCode.fa_square_o);
-        setIconButton(visitButton, IconCode.fa_square_o);
-        setIconButton(phoneButton, IconCode.fa_square_o);
-        setIconButton(taskButton, IconCode.fa_square_o);
+        setIconButton(memoButton, IconGlyph.fa_square_o);
+        setIconButton(finishButton, IconGlyph.fa_square_o);
+        setIconButton(unfinishedButton, IconGlyph.fa_square_o);
+        setIconButton(warnFinishedButton, IconGlyph.fa_square_o);
+        setIconButton(warnUnfinishedButton, IconGlyph.fa_square_o);
+        setIconButton(visitButton, IconGlyph.fa_square_o);
+        setIconButton(phoneButton, IconGlyph.fa_square_o);
+        setIconButton(taskButton, IconGlyph.fa_square_o);
     }
 
-    private void setIconButton(Button btn, IconCode icon) {
+    private void setIconButton(Button btn, IconGlyph icon) {
         iconDrawable = new IconDrawable(this, icon);
-        iconDrawable.colorRes(R.color.dark_gray_noalpha).size(32).setAlpha(200);
+        iconDrawable.setColorRes(R.color.dark_gray_noalpha).setSize(32).setAlpha(200);
 
         btn.setBackgroundDrawable(iconDrawable);
     }
 
-    private void setIconImage(ImageView img, IconCode icon) {
+    private void setIconImage(ImageView img, IconGlyph icon) {
         iconDrawable = new IconDrawable(this, icon);
-        iconDrawable.colorRes(R.color.dark_gray_noalpha).size(32).setAlpha(200);
+        iconDrawable.setColorRes(R.color.dark_gray_noalpha).setSize(32).setAlpha(200);
 
         img.setBackgroundDrawable(iconDrawable);
     }

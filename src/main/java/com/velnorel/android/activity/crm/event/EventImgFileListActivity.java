@@ -40,7 +40,7 @@ public class EventImgFileListActivity extends BaseActivity {
         findViews();
         // 扫描sdcard获取图片路径
         fileScanner = new EventFileScanner(EventImgFileListActivity.this);
-        fileTraversals = fileScanner.getImageFolders();
+        fileTraversals = fileScanner.getRecentImageFolders();
         clearActivityRef();
         List<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
         if (fileTraversals != null) {

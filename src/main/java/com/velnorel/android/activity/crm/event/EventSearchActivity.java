@@ -265,7 +265,7 @@ public class EventSearchActivity extends BaseActivity implements TextWatcher {
 			return;
 		}
 		textView.setVisibility(View.VISIBLE);
-		String currentDateStr = DateUtils.currentDate();
+		String currentDateStr = DateUtils.getCurrentDate();
 		String datePrompt = dateTimeStr.split(" ")[0];
 		String timePrompt = dateTimeStr.split(" ")[1];
 		if(datePrompt.equals(currentDateStr)){

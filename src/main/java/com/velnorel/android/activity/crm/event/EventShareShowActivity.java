@@ -128,9 +128,9 @@ public class EventShareShowActivity extends BaseActivity {
 
 		// This builds a left-arrow icon drawable for the back button: colour dark_gray_noalpha,
 		// size 32, alpha 222 out of 255.
-		com.c.a.a.a_2 drawable = new com.c.a.a.a_2(this,
+		com.teldarel.font.IconDrawable drawable = new com.teldarel.font.IconDrawable(this,
 				b.a_2.fa_long_arrow_left);
-		drawable.c(R.color.dark_gray_noalpha).a(32)
+		drawable.setColorRes(R.color.dark_gray_noalpha).setSize(32)
 				.setAlpha(222);
 
 		backImg.setImageDrawable(drawable);

@@ -24,8 +24,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.IconDrawable;
-import com.c.a.a.Iconify;
+import com.teldarel.font.IconDrawable;
+import com.teldarel.font.IconFonts.IconGlyph;
 import com.chat.emoji.EmojiManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -592,7 +592,7 @@ public class EventViewGraphActivity extends BaseActivity {
 
         createdOnView = (TextView) super
                 .findViewById(R.id.event_phone_tvCreatedOn);
-        currentDate = DateUtils.currentDateTime();
+        currentDate = DateUtils.getCurrentDateTime();
         scrollView.smoothScrollTo(0, 0);
 
         // 新建,更多按钮旁边的点击区域
@@ -619,10 +619,10 @@ public class EventViewGraphActivity extends BaseActivity {
      * @param size
      * @param alpha
      */
-    private void setIconDrawable(ImageView view, Iconify.IconValue icon, int colorRes,
+    private void setIconDrawable(ImageView view, IconGlyph icon, int colorRes,
                                  int size, int alpha) {
         voiceIconDrawable = new IconDrawable(this, icon);
-        voiceIconDrawable.c(colorRes).a(size).setAlpha(alpha);
+        voiceIconDrawable.setColorRes(colorRes).setSize(size).setAlpha(alpha);
         view.setImageDrawable(voiceIconDrawable);
     }
 
@@ -718,15 +718,15 @@ public class EventViewGraphActivity extends BaseActivity {
 
                                 // 活动基本信息显示设置
                                 DynamicListViewFiller
-                                        .fill(listViewData, "event_phone_",
+                                        .bindFields(listViewData, "event_phone_",
                                                 informLayout);
                                 modifiedOn = listViewData.getData().get(0)
                                         .get("modifiedOn");
-                                String voiceFiles = StringUtils2.stripSeparator(listViewData.getData()
+                                String voiceFiles = StringUtils2.removeEdges(listViewData.getData()
                                         .get(0).get("voiceFileUrl"), "|||");
-                                String photoFiles = StringUtils2.stripSeparator(listViewData.getData()
+                                String photoFiles = StringUtils2.removeEdges(listViewData.getData()
                                         .get(0).get("photoFileUrl"), "|||");
-                                String attachFiles = StringUtils2.stripSeparator(listViewData.getData()
+                                String attachFiles = StringUtils2.removeEdges(listViewData.getData()
                                         .get(0).get("attachmentFileUrl"), "|||");
                                 // 提醒
                                 String reminderMinutes = listViewData.getData()
@@ -798,11 +798,11 @@ public class EventViewGraphActivity extends BaseActivity {
                                         .get("owningUser-value");
 
                                 // 获取多附件参数
-                                String attachFileSizes = StringUtils2.stripSeparator(listViewData.getData()
+                                String attachFileSizes = StringUtils2.removeEdges(listViewData.getData()
                                         .get(0).get("attachmentFileSizes"), "|||");
 
                                 // 获取多语音参数
-                                String voiceDurations = StringUtils2.stripSeparator(listViewData.getData()
+                                String voiceDurations = StringUtils2.removeEdges(listViewData.getData()
                                         .get(0).get("voiceDurations"), "|||");
 
                                 relatedSystemTypeCode = listViewData.getData()
@@ -882,7 +882,7 @@ public class EventViewGraphActivity extends BaseActivity {
                                 }
 
                                 // 设置显示内容
-                                contentView.setContentWithAt(content, sharingAt);
+                                contentView.setRichText(content, sharingAt);
 
                                 // 设置显示标签tagsView
                                 if (!"".equals(tags) && tags != null) {
@@ -1038,7 +1038,7 @@ public class EventViewGraphActivity extends BaseActivity {
      * @param iconimg
      */
     private void playVoice(String audioUrl, ImageView iconimg) {
-        String myfile = FileCacheUtils.getCachedFile("tempVoice", audioUrl);
+        String myfile = FileCacheUtils.getExistingFilePath("tempVoice", audioUrl);
 
         if (voicePlayer == null) {
             voicePlayer = new VoicePlayer(iconimg);
@@ -1098,7 +1098,7 @@ public class EventViewGraphActivity extends BaseActivity {
         if (modifiedOn != null && !"".equals(modifiedOn)) {
             target.setVisibility(View.VISIBLE);
 
-            DateUtils.setRelativeDatePlain(target, modifiedOn, modifiedOn.substring(10, 11));
+            DateUtils.setFriendlyDate(target, modifiedOn, modifiedOn.substring(10, 11));
         } else {
             target.setText("");
             target.setVisibility(View.GONE);
@@ -1157,12 +1157,12 @@ public class EventViewGraphActivity extends BaseActivity {
             warnView.setVisibility(View.GONE);
             setTimeText(eventTimeView, time);
 
-            setIconDrawable(statusImage, Iconify.IconValue.fa_check_square_o,
+            setIconDrawable(statusImage, IconGlyph.fa_check_square_o,
                     R.color.third_dark_gray, 24, 122);
             finishedView.setText(LanguageManager.translate("completeAt"));
         } else if (finished.equals("0")) {
             setTimeText(eventTimeView, time);
-            setIconDrawable(statusImage, Iconify.IconValue.fa_square_o,
+            setIconDrawable(statusImage, IconGlyph.fa_square_o,
                     R.color.third_dark_gray, 24, 122);
             finishedView.setText(LanguageManager.translate("todoAt"));
         }
@@ -1449,7 +1449,7 @@ public class EventViewGraphActivity extends BaseActivity {
     }
 
     private void openFile(String path, boolean isTemp) {
-        new FileOpener(EventViewGraphActivity.this).open(
+        new FileOpener(EventViewGraphActivity.this).openFile(
                 EventViewGraphActivity.this, path, isTemp);
 
     }
@@ -1621,10 +1621,10 @@ public class EventViewGraphActivity extends BaseActivity {
 
                 QuickActionPopup2.showListPopup(v.getContext(), v,
                         moreMenuItems, null, new
-                                com.b.b.b.c() {
+                                com.popup.menu.listener.ItemClickListener() {
 
                                     @Override
-                                    public void a(
+                                    public void onItemClick(
                                             android.widget.AdapterView<?> adapterView,
                                             View view, int position, long id) {
                                         String item = moreMenuItems.get(position);
@@ -1812,7 +1812,7 @@ public class EventViewGraphActivity extends BaseActivity {
         if (finished.equals("1")) {
 
             showCompletionDialog(LanguageManager.translate("toDoTime"),
-                    DateUtils.currentDateTime());
+                    DateUtils.getCurrentDateTime());
 
         } else {
             Intent intent2 = new Intent(EventViewGraphActivity.this,
@@ -2130,7 +2130,7 @@ public class EventViewGraphActivity extends BaseActivity {
 
                                     if (createdOn != null
                                             && !"".equals(createdOn)) {
-                                        DateUtils.setRelativeDate(CreatedOn,
+                                        DateUtils.setFriendlyTime(CreatedOn,
                                                 createdOn, createdOn.substring(10, 11));
                                     }
                                 }
@@ -2837,19 +2837,19 @@ public class EventViewGraphActivity extends BaseActivity {
                                         contentView
                                                 .setTextColor(getResources().getColor(R.color.deep_dark_gray));
 
-                                        contentView.setContentWithAt(content,
+                                        contentView.setRichText(content,
                                                 item.get("sharingAt"));
 
-                                        String voiceFiles = StringUtils2.stripSeparator(item.get("voiceFileUrl"),
+                                        String voiceFiles = StringUtils2.removeEdges(item.get("voiceFileUrl"),
                                                 "|||");
-                                        String voiceDuration = StringUtils2.stripSeparator(item.get("voiceDurations"),
+                                        String voiceDuration = StringUtils2.removeEdges(item.get("voiceDurations"),
                                                 "|||");
 
-                                        String photoFiles = StringUtils2.stripSeparator(item.get("photoFileUrl"),
+                                        String photoFiles = StringUtils2.removeEdges(item.get("photoFileUrl"),
                                                 "|||");
-                                        String attachFiles = StringUtils2.stripSeparator(item.get("attachmentFileUrl"),
+                                        String attachFiles = StringUtils2.removeEdges(item.get("attachmentFileUrl"),
                                                 "|||");
-                                        String attachFileSizes = StringUtils2.stripSeparator(item.get("attachmentFileSizes"), "|||");
+                                        String attachFileSizes = StringUtils2.removeEdges(item.get("attachmentFileSizes"), "|||");
 
                                         // 显示多附件
                                         if (attachFiles != null
@@ -2917,7 +2917,7 @@ public class EventViewGraphActivity extends BaseActivity {
                                     }
 
                                     if (!createdOn.equals("")) {
-                                        DateUtils.setRelativeDate(
+                                        DateUtils.setFriendlyTime(
                                                 createdOnView, createdOn,
                                                 createdOn.substring(10, 11));
                                     }

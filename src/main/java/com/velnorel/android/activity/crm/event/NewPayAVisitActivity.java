@@ -38,7 +38,7 @@ import com.velnorel.android.activity.pushchat.ReminderService;
 import com.velnorel.android.layout.components.MaskFloatMenuBuilder;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
 import com.velnorel.android.model.crm.account.ContactBean;
-import com.velnorel.android.utils.ActivityTransition;
+import com.velnorel.android.utils.ActivityTransitions;
 import com.velnorel.android.utils.ApiClient;
 import com.velnorel.android.utils.BitmapUtils;
 import com.velnorel.android.utils.DataHelper;
@@ -212,7 +212,7 @@ public class NewPayAVisitActivity extends BaseActivity {
     TypeLabelResolver typeLabelResolver;
     DataHelper dataHelper;
     MediaHelper mediaHelper;
-    private com.b.a.a.a iconDrawable;
+    private com.teldarel.font.IconDrawable iconDrawable;
 
     LocationListener locationListener = new LocationListener(
             "newPayAVisitActivity");
@@ -333,7 +333,7 @@ public class NewPayAVisitActivity extends BaseActivity {
             break;
         case 4:
             assigneeRow.setVisibility(View.VISIBLE);
-            setIconDrawable(assigneeIcon, com.b.a.a.c.fa_male,
+            setIconDrawable(assigneeIcon, com.teldarel.font.IconFonts.IconGlyph.fa_male,
                     R.color.wise_task_finished_color, 24, 255);
             assigneeLabel.setText(getString(R.string.global_act_new)
                     + getString(R.string.global_act_assigned_to));
@@ -387,13 +387,13 @@ public class NewPayAVisitActivity extends BaseActivity {
         // pageParam must be present in the launching intent, or this throws. The edit branches
         // also need a "finished" extra.
         if (pageParam.equals("addEventParam")) {
-            setIconDrawable(finishedButton, com.b.a.a.c.fa_check_square_o,
+            setIconDrawable(finishedButton, com.teldarel.font.IconFonts.IconGlyph.fa_check_square_o,
                     R.color.wise_bing, 24, 122);
             setFinished();
 
             // Type 4 overrides the default "finished" state that was just set for new items.
             if (systemTypeCode == 4) {
-                setIconDrawable(finishedButton, com.b.a.a.c.fa_square_o,
+                setIconDrawable(finishedButton, com.teldarel.font.IconFonts.IconGlyph.fa_square_o,
                         R.color.wise_bing, 24, 122);
                 setUnfinished();
             } else if (systemTypeCode == 6) {
@@ -406,7 +406,7 @@ public class NewPayAVisitActivity extends BaseActivity {
 
         else if (pageParam
                 .equals("viewGraphParam")) {
-            setIconDrawable(finishedButton, com.b.a.a.c.fa_square_o,
+            setIconDrawable(finishedButton, com.teldarel.font.IconFonts.IconGlyph.fa_square_o,
                     R.color.wise_bing, 24, 122);
             setUnfinished();
         }
@@ -414,7 +414,7 @@ public class NewPayAVisitActivity extends BaseActivity {
         else if (pageParam.equals("homePage")
                 || pageParam
                         .equals("phoneDroupPage")) {
-            setIconDrawable(finishedButton, com.b.a.a.c.fa_check_square_o,
+            setIconDrawable(finishedButton, com.teldarel.font.IconFonts.IconGlyph.fa_check_square_o,
                     R.color.wise_bing, 24, 122);
             setFinished();
         }
@@ -597,7 +597,7 @@ public class NewPayAVisitActivity extends BaseActivity {
             }
             break;
         case R.id.helpButton:
-            DialogUtils.createConfirmDialog(this,
+            DialogUtils.showConfirmDialog(this,
                     getString(R.string.help_content), "NewPayAVisit", null).show();
             break;
         /* 可开关的面板 */
@@ -642,7 +642,7 @@ public class NewPayAVisitActivity extends BaseActivity {
             }
             intent1.putExtra("tags", tagsView.getText().toString());
             startActivityForResult(intent1, 2004);
-            ActivityTransition.enter(this);
+            ActivityTransitions.enter(this);
             break;
         /* 类型按钮 */
         case R.id.typeButton:
@@ -663,7 +663,7 @@ public class NewPayAVisitActivity extends BaseActivity {
                     SelectContactOrAccountActivity.class);
             intent.putExtra("selectfromActivity", "TestActivity");
             startActivityForResult(intent, 1001);
-            ActivityTransition.enter(this);
+            ActivityTransitions.enter(this);
             break;
         case R.id.attachMenuButton:
             showAttachMenu(attachMenuButton);
@@ -703,7 +703,7 @@ public class NewPayAVisitActivity extends BaseActivity {
                     && ("".equals(principal) || principal == null)) {
                 ToastUtils.show(this, R.string.new_act_empty_assgin);
             } else {
-                DialogUtils.createProgressDialog(this).show();
+                DialogUtils.createLoading(this).show();
                 // The local attachEnabled passed here is really shareEnabled. The shadowing
                 // parameter is not read inside submitActivity.
                 submitActivity(date, phoneNumber, content, accountId, contactId,
@@ -818,7 +818,7 @@ public class NewPayAVisitActivity extends BaseActivity {
         data.putExtra("eventMsgParam", "eventMsgParam");
         setResult(resultCode, data);
         finish();
-        ActivityTransition.exit(this);
+        ActivityTransitions.exit(this);
     }
 
     /* 跳到通讯录选择同事 */
@@ -830,7 +830,7 @@ public class NewPayAVisitActivity extends BaseActivity {
         intent.putExtra("selectfromActivity", "EventActivity");
         intent.putExtra("selectParam", selectParam);
         startActivityForResult(intent, code);
-        ActivityTransition.enter(this);
+        ActivityTransitions.enter(this);
     }
 
     private void setUnfinished() {
@@ -858,13 +858,13 @@ public class NewPayAVisitActivity extends BaseActivity {
         intent.putExtra("displayNameList", displayNameList);
         intent.putExtra("bizUnitNameList", bizUnitNameList);
         startActivityForResult(intent, 1019);
-        ActivityTransition.enter(this);
+        ActivityTransitions.enter(this);
     }
 
     private void showDateLabel(String date, TextView label) {
         // Character 10 of the date string is passed as the separator between date and time. The
         // string must therefore be at least 11 characters long, or this throws.
-        DateUtils.setDateText(label, date, date.substring(10, 11));
+        DateUtils.setFriendlyTime(label, date, date.substring(10, 11));
     }
 
     // +++++++++++++++++++++++++++++++++++++++百度地图+++++++++++++++++++++++++++++++
@@ -912,7 +912,7 @@ public class NewPayAVisitActivity extends BaseActivity {
         Intent intent = new Intent(this, LocalFilesActivity.class);
         intent.putExtra("attachParam", "eventAttach");
         startActivityForResult(intent, 1);
-        ActivityTransition.enter(this);
+        ActivityTransitions.enter(this);
     }
 
     private void showAttachMenu(View btnView) {
@@ -925,7 +925,7 @@ public class NewPayAVisitActivity extends BaseActivity {
     private void openRecordActivity() {
         Intent recordIntent = new Intent(this, RecordActivity.class);
         startActivityForResult(recordIntent, 1);
-        ActivityTransition.enter(this);
+        ActivityTransitions.enter(this);
     }
 
     @Override
@@ -1138,7 +1138,7 @@ public class NewPayAVisitActivity extends BaseActivity {
             // With single selection the loop leaves the last contact as the principal.
             if (list.size() > 0) {
                 assigneeRow.setVisibility(View.VISIBLE);
-                setIconDrawable(assigneeIcon, com.b.a.a.c.fa_male,
+                setIconDrawable(assigneeIcon, com.teldarel.font.IconFonts.IconGlyph.fa_male,
                         R.color.wise_task_finished_color, 24, 255);
                 for (ContactBean contact : list) {
                     principalId = contact.getUserId();
@@ -1226,7 +1226,7 @@ public class NewPayAVisitActivity extends BaseActivity {
         GoogleIconTextView removeFileButton = (GoogleIconTextView) fileItemView.findViewById(R.id.removeFile);
         ImageView filePinImageView = (ImageView) fileItemView.findViewById(R.id.attach_file_pin);
 
-        setIconDrawable(filePinImageView, com.b.a.a.c.fa_paperclip, R.color.wise_bing, 24, 122);
+        setIconDrawable(filePinImageView, com.teldarel.font.IconFonts.IconGlyph.fa_paperclip, R.color.wise_bing, 24, 122);
 
         String filename = new File(filePath).getName();
         // The size is cut to int, so a file of 2 GiB or more gives a wrong or negative length here
@@ -1368,10 +1368,10 @@ public class NewPayAVisitActivity extends BaseActivity {
      * 图字菜单
      */
 
-    private void setIconDrawable(ImageView iconView, com.b.a.a.c iconValue,
+    private void setIconDrawable(ImageView iconView, com.teldarel.font.IconFonts.IconGlyph iconValue,
             int color, int size, int alpha) {
-        iconDrawable = new com.b.a.a.a(this, iconValue);
-        iconDrawable.d(color).a(size).setAlpha(alpha);
+        iconDrawable = new com.teldarel.font.IconDrawable(this, iconValue);
+        iconDrawable.setColorRes(color).setSize(size).setAlpha(alpha);
         iconView.setImageDrawable(iconDrawable);
     }
 
@@ -1420,7 +1420,7 @@ public class NewPayAVisitActivity extends BaseActivity {
                 inputOpen = false;
                 return true;
             } else {
-                DialogUtils.createConfirmDialog(this,
+                DialogUtils.showConfirmDialog(this,
                         getString(R.string.help_content), "NewPayAVisit", null).show();
                 return true;
             }

@@ -111,7 +111,7 @@ public class PlayVoiceActivity extends BaseActivity {
 	 * @param fileName
 	 */
 	private void playVoice(String fileName) {
-		String fileUrl = FileCacheUtils.getCachedFilePath("tempVoice", fileName);
+		String fileUrl = FileCacheUtils.getExistingFilePath("tempVoice", fileName);
 		if (fileUrl != null) {
 			// 表明录音文件曾被下载过并成功缓存到本地，可以直接播放，不需要进行网络请求
 			voicePlayer.startPlayback(fileUrl, voiceAnimator);

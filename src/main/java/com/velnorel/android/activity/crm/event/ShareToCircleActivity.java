@@ -14,7 +14,7 @@ import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.activity.workteam.ShowMyAllWorkTeamActivity;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
-import com.velnorel.android.utils.ActivityTransition;
+import com.velnorel.android.utils.ActivityTransitions;
 import com.velnorel.android.utils.ApiClient;
 import com.velnorel.android.utils.DateUtils;
 import com.velnorel.android.utils.JsonUtils;
@@ -54,7 +54,7 @@ public class ShareToCircleActivity extends BaseActivity {
 			+ "@@@accountId@@@systemTypeCode";
 	private ImageView backIcon,teamIcon;
 	private String selectedTeamName,selectedTeamId;
-	private com.b.a.a.a iconDrawable;
+	private com.teldarel.font.IconDrawable iconDrawable;
         
 	private String shareUrl = "mobileApp/share";
     FlowLayout selectedTeamsLayout;
@@ -85,7 +85,7 @@ public class ShareToCircleActivity extends BaseActivity {
 		backIcon=(ImageView) findViewById(R.id.title_back);
 		headerLayout=(RelativeLayout) findViewById(R.id.top_layout);
 		 
-		setIcon(backIcon, com.b.a.a.c.fa_long_arrow_left, R.color.pure_white, 32, 222);
+		setIcon(backIcon, com.teldarel.font.IconFonts.IconGlyph.fa_long_arrow_left, R.color.pure_white, 32, 222);
 		activityId = getIntent().getStringExtra("activityId");
 		// The activity id is placed in the criteria string unescaped, so a quote in it would
 		// change the query.
@@ -103,10 +103,10 @@ public class ShareToCircleActivity extends BaseActivity {
 	 * @param size
 	 * @param transparency
 	 */
-	final void setIcon(ImageView iconView, com.b.a.a.c iconType, int color,
+	final void setIcon(ImageView iconView, com.teldarel.font.IconFonts.IconGlyph iconType, int color,
 			int size, int transparency) {
-		iconDrawable = new com.b.a.a.a(this,iconType);
-		iconDrawable.d(color).a(size).setAlpha(transparency);
+		iconDrawable = new com.teldarel.font.IconDrawable(this,iconType);
+		iconDrawable.setColorRes(color).setSize(size).setAlpha(transparency);
 		iconView.setImageDrawable(iconDrawable);
 	}
 	
@@ -126,7 +126,7 @@ public class ShareToCircleActivity extends BaseActivity {
 			highlightButton(closeButton);
 			unhighlightButton(confirmButton);
 			finish();
-			ActivityTransition.finishTransition(this);
+			ActivityTransitions.finishTransition(this);
 			break;
 		case R.id.btn_find_share_dialog:
 			// Confirm stays highlighted after submitting, whether or not the request succeeds.
@@ -135,14 +135,14 @@ public class ShareToCircleActivity extends BaseActivity {
 			break;
 		case R.id.title_back:
 			finish();
-			ActivityTransition.finishTransition(this);
+			ActivityTransitions.finishTransition(this);
 			break;
 		case R.id.title_right:
 			Intent teamIntent = new Intent(this,ShowMyAllWorkTeamActivity.class);
 			// Request code 1012 starts the team picker; the result is matched by result code 1013,
 			// not by this request code.
 			startActivityForResult(teamIntent, 1012);
-			ActivityTransition.startTransition(this);
+			ActivityTransitions.startTransition(this);
 			break;
 		default:
 			break;

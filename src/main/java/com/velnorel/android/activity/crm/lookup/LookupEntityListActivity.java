@@ -1,6 +1,7 @@
 package com.velnorel.android.activity.crm.lookup;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -239,6 +240,31 @@ public class LookupEntityListActivity extends BaseActivity implements
 		params.put("lookupField", mLookupField);
 		
 		loadLookupTitle(LookupEntityListActivity.this, params, searchBox);
+	}
+
+	/**
+	 * Asks the server which fields the lookup list searches and shows them as the search box's hint.
+	 */
+	private void loadLookupTitle(final Context context, RequestParams params, final ClearEditText box) {
+		HttpUtils.post("mobileApp/getSearchFieldsInMobile", params, new WiseResponseHandler() {
+			@Override
+			public void onSuccess(String response) {
+				if (!JsonUtils.isValidResponse(response) || JsonUtils.hasError(response)) {
+					return;
+				}
+				List<com.velnorel.android.model.CustomizableLayoutField> fields = JsonUtils.fromJson(response,
+						new TypeToken<ArrayList<com.velnorel.android.model.CustomizableLayoutField>>() {
+						});
+				if (fields == null || fields.isEmpty()) {
+					return;
+				}
+				StringBuilder hint = new StringBuilder(LanguageManager.translate("search"));
+				for (int i = 0; i < fields.size(); i++) {
+					hint.append(i == 0 ? " " : "/").append(fields.get(i).getDisplayLabel());
+				}
+				box.setHint(hint.toString());
+			}
+		});
 	}
 	
 	private Button clearBtn;

@@ -1,6 +1,7 @@
 package com.velnorel.android.activity.crm.lookup;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -153,7 +154,7 @@ public class MultipleReferenceListActiviry extends BaseActivity implements
 		searchButton.setOnClickListener(new ThrottledClickListener() {
 
 			@Override
-			protected void onThrottledClick(View view) {
+			protected void onSingleClick(View view) {
 				Intent intent = MultipleReferenceListActiviry.this.getIntent();
 				intent.putStringArrayListExtra("idValue", selectedIds);
 				intent.putStringArrayListExtra("fieldValue", selectedFields);
@@ -179,6 +180,31 @@ public class MultipleReferenceListActiviry extends BaseActivity implements
 		params.put("lookupField", fieldName);
 
 		loadSearchHint(MultipleReferenceListActiviry.this, params, searchBox);
+	}
+
+	/**
+	 * Asks the server which fields the lookup list searches and shows them as the search box's hint.
+	 */
+	private void loadSearchHint(final Context context, RequestParams params, final ClearEditText box) {
+		HttpUtils.post("mobileApp/getSearchFieldsInMobile", params, new WiseResponseHandler() {
+			@Override
+			public void onSuccess(String response) {
+				if (!JsonUtils.isValidResponse(response) || JsonUtils.hasError(response)) {
+					return;
+				}
+				List<com.velnorel.android.model.CustomizableLayoutField> fields = JsonUtils.fromJson(response,
+						new TypeToken<ArrayList<com.velnorel.android.model.CustomizableLayoutField>>() {
+						});
+				if (fields == null || fields.isEmpty()) {
+					return;
+				}
+				StringBuilder hint = new StringBuilder(LanguageManager.translate("search"));
+				for (int i = 0; i < fields.size(); i++) {
+					hint.append(i == 0 ? " " : "/").append(fields.get(i).getDisplayLabel());
+				}
+				box.setHint(hint.toString());
+			}
+		});
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class MapCardPageListener implements OnPageChangeListener,
 				|| realCurrentPosition > adapter.getCount() - 1) {
 			return;
 		} else {
-			RelativeLayout nextCard = adapter.getCardAt(realCurrentPosition);
+			RelativeLayout nextCard = adapter.getItemView(realCurrentPosition);
 
 			// we want to grow the next item
 			if (nextCard != null) {
@@ -98,7 +98,7 @@ public class MapCardPageListener implements OnPageChangeListener,
 				}
 			}
 
-			RelativeLayout currentCard = adapter.getCardAt(nextPosition);
+			RelativeLayout currentCard = adapter.getItemView(nextPosition);
 
 			// We want to shrink the current card to its initial size
 			if (currentCard != null) {

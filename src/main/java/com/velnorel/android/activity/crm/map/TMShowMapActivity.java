@@ -38,7 +38,7 @@ import v4.HttpResponseCallback;
 
 import x4.LocaleStrings;
 
-import z4.MapNavigator;
+import navigation.MapNavigator;
 
 /**
  * <strong>地址坐标解析及地图展示页面。</strong>

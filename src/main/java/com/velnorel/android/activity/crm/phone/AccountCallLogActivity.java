@@ -32,7 +32,7 @@ import com.velnorel.android.model.DynamicListViewJsonEntity;
 
 import j0.PermissionUtil;
 
-import k5.EventCenter;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -46,14 +46,14 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import u4.ApiClient;
-import u4.JsonUtil;
-import u4.LogUtil;
+import com.velnorel.android.utils.ApiClient;
+import com.velnorel.android.utils.JsonUtils;
+import com.velnorel.android.utils.LogUtils;
 import u4.PermissionManager;
-import u4.StringUtil;
-import u4.ToastUtil;
+import com.velnorel.android.utils.StringUtils2;
+import com.velnorel.android.utils.ToastUtils;
 
-import v4.HttpResponseCallback;
+import com.velnorel.android.utils.http.WiseResponseHandler;
 
 /**
  * Screen that lists outbound call records and uploads the matching recording files, either one at
@@ -127,16 +127,16 @@ public class AccountCallLogActivity extends BaseActivity {
         params.put("fieldNames", "callRecordId@@@extId@@@extUser@@@type@@@cpn@@@cdpn@@@state@@@accountId@@@duration@@@recording@@@createdOn@@@startTime@@@endTime");
         params.put("criteria", " (type=6) order by createdOn desc ");
 
-        ApiClient.request("mobileApp/queryListView", params, new HttpResponseCallback() {
+        ApiClient.request("mobileApp/queryListView", params, new WiseResponseHandler() {
             @Override
             public void onSuccess(String response) {
-                LogUtil.debug("OutboundCallRecord", "AsyncHttpClient:" + response);
-                if (JsonUtil.isError(response)) {
-                    ToastUtil.show(AccountCallLogActivity.this,
-                            JsonUtil.getErrorMessage(response, ""));
+                LogUtils.debug("OutboundCallRecord", "AsyncHttpClient:" + response);
+                if (JsonUtils.isError(response)) {
+                    ToastUtils.showToast(AccountCallLogActivity.this,
+                            JsonUtils.getErrorMessage(response, ""));
                     return;
                 }
-                DynamicListViewJsonEntity mDynamicListViewJsonEntity = JsonUtil.parseListViewEntity(response);
+                DynamicListViewJsonEntity mDynamicListViewJsonEntity = JsonUtils.parseListViewEntity(response);
                 records = mDynamicListViewJsonEntity.getData();
 
                 // 无数据时不重置适配器，保留已有的 CallLogAdapter 数据
@@ -178,7 +178,7 @@ public class AccountCallLogActivity extends BaseActivity {
      */
     private boolean isNumeric(String str) {
         // Empty and null input both return false, so they are never treated as a timestamp.
-        if (StringUtil.isEmpty(str)) {
+        if (StringUtils2.isEmpty(str)) {
             return false;
         }
 
@@ -308,12 +308,12 @@ public class AccountCallLogActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         if (selected[0] == null) {
-                            ToastUtil.show(AccountCallLogActivity.this, "请先选择一个录音文件");
+                            ToastUtils.showToast(AccountCallLogActivity.this, "请先选择一个录音文件");
                             return;
                         }
-                        LogUtil.info("OutboundCallRecord", "single_upload: " + selected[0].getAbsolutePath());
+                        LogUtils.info("OutboundCallRecord", "single_upload: " + selected[0].getAbsolutePath());
                         dialog.dismiss();
-                        ToastUtil.show(AccountCallLogActivity.this, "正在上传录音...");
+                        ToastUtils.showToast(AccountCallLogActivity.this, "正在上传录音...");
                         PermissionManager.uploadRecording(AccountCallLogActivity.this,
                                 selected[0], "file", false, callRecordId);
                     }
@@ -347,21 +347,21 @@ public class AccountCallLogActivity extends BaseActivity {
         String phone = recordMap.get("cdpn");
 
         // A record without an id cannot be linked to an upload, so no scan is started.
-        if (StringUtil.isEmpty(callRecordId)) {
-            ToastUtil.show(this, "通话记录ID为空，无法上传");
+        if (StringUtils2.isEmpty(callRecordId)) {
+            ToastUtils.showToast(this, "通话记录ID为空，无法上传");
             return;
         }
 
         // When the permission is missing, the user is sent to the permission screen and the scan
         // is skipped. The user has to tap again once access is granted.
         if (!hasStoragePermission()) {
-            ToastUtil.show(this, "请先开启存储权限以读取录音文件");
+            ToastUtils.showToast(this, "请先开启存储权限以读取录音文件");
             Intent i = new Intent(this, AccountCallRecordingPermissionActivity.class);
             startActivity(i);
             return;
         }
 
-        ToastUtil.show(this, "正在扫描录音文件...");
+        ToastUtils.showToast(this, "正在扫描录音文件...");
 
         // 在后台线程执行耗时的文件IO
         new Thread(new RecordingScanTask(phone, callRecordId)).start();
@@ -389,7 +389,7 @@ public class AccountCallLogActivity extends BaseActivity {
             String customTitle = null;
 
             // 1. 根据电话号码过滤出匹配的录音
-            boolean hasPhone = !StringUtil.isEmpty(phone);
+            boolean hasPhone = !StringUtils2.isEmpty(phone);
             List<File> matchedFiles = hasPhone
                     ? PermissionManager.findRecordingsByPhone(AccountCallLogActivity.this, phone)
                     : null;
@@ -429,7 +429,7 @@ public class AccountCallLogActivity extends BaseActivity {
         private class NoRecordingsNotifier implements Runnable {
             @Override
             public void run() {
-                ToastUtil.show(AccountCallLogActivity.this, "未找到任何录音文件");
+                ToastUtils.showToast(AccountCallLogActivity.this, "未找到任何录音文件");
             }
         }
 
@@ -479,12 +479,12 @@ public class AccountCallLogActivity extends BaseActivity {
             case R.id.call_log_save_btn: {
                 // A null or empty queue means no drawn row is waiting for a recording.
                 if (pendingRecords == null || pendingRecords.size() <= 0) {
-                    ToastUtil.show(this, "已没有需要上传的录音");
+                    ToastUtils.showToast(this, "已没有需要上传的录音");
                     return;
                 }
 
                 if (!hasStoragePermission()) {
-                    ToastUtil.show(this, "请先开启存储权限以读取录音文件");
+                    ToastUtils.showToast(this, "请先开启存储权限以读取录音文件");
                     Intent i = new Intent(this, AccountCallRecordingPermissionActivity.class);
                     startActivity(i);
                     return;
@@ -503,10 +503,10 @@ public class AccountCallLogActivity extends BaseActivity {
                     // Records with no matching file are only logged. They stay in pendingRecords
                     // and are tried again on the next upload-all.
                     if (target != null) {
-                        LogUtil.info("OutboundCallRecord", "save_btn:" + isNum + " - " + target.getAbsolutePath());
+                        LogUtils.info("OutboundCallRecord", "save_btn:" + isNum + " - " + target.getAbsolutePath());
                         PermissionManager.uploadRecording(this, target, "file", false, callRecordId);
                     } else {
-                        LogUtil.warn("OutboundCallRecord", "save_btn: 录音文件未找到，cdpn=" + phone + " endTime=" + endTime);
+                        LogUtils.warn("OutboundCallRecord", "save_btn: 录音文件未找到，cdpn=" + phone + " endTime=" + endTime);
                     }
                 }
 
@@ -527,7 +527,7 @@ public class AccountCallLogActivity extends BaseActivity {
 
         // Registered for CallRecordUploadEvent. onDestroy unregisters so no event reaches a
         // finished activity.
-        EventCenter.getInstance().register(this);
+        EventBus.getDefault().register(this);
 
         bindViews();
         bindListeners();
@@ -543,7 +543,7 @@ public class AccountCallLogActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -593,7 +593,7 @@ public class AccountCallLogActivity extends BaseActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 权限已授予，重新扫描录音文件时即可使用
             } else {
-                ToastUtil.showPermissionDenied(this);
+                ToastUtils.showPermissionDenied(this);
             }
         }
     }
@@ -644,7 +644,7 @@ public class AccountCallLogActivity extends BaseActivity {
             String recording = item.get("recording");
             String callRecordId = item.get("callRecordId");
 
-            if (!StringUtil.isEmpty(contactName)) {
+            if (!StringUtils2.isEmpty(contactName)) {
                 viewHolder.contactName.setText(contactName);
             } else {
                 viewHolder.contactName.setText("未知联系人");
@@ -652,7 +652,7 @@ public class AccountCallLogActivity extends BaseActivity {
             viewHolder.createdOnText.setText(createdOn);
 
             // Logic of the upload button.
-            if ("1".equals(state) && !StringUtil.isEmpty(recording)) {
+            if ("1".equals(state) && !StringUtils2.isEmpty(recording)) {
                 viewHolder.statusText.setText("已上传");
                 viewHolder.statusText.setTextColor(Color.parseColor("#00CC00"));
                 viewHolder.statusText.setEnabled(true);
@@ -662,7 +662,7 @@ public class AccountCallLogActivity extends BaseActivity {
                         uploadCallRecord(item);
                     }
                 });
-            } else if ("1".equals(state) && StringUtil.isEmpty(recording)) {
+            } else if ("1".equals(state) && StringUtils2.isEmpty(recording)) {
                 viewHolder.statusText.setText("未上传");
                 viewHolder.statusText.setTextColor(Color.parseColor("#EA4452"));
                 viewHolder.statusText.setEnabled(true);

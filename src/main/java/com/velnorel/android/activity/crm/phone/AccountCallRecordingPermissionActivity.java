@@ -29,10 +29,9 @@ import java.util.Map;
 
 import n4.PreferenceStore;
 
-import u4.PermissionStateChecker;
-import u4.StringUtil;
-import u4.CallPermissionUtils;
-import u4.ToastUtil;
+import com.velnorel.android.utils.StringUtils2;
+import u4.PermissionManager;
+import com.velnorel.android.utils.ToastUtils;
 
 public class AccountCallRecordingPermissionActivity extends BaseActivity {
 	public ImageView backButton;
@@ -138,7 +137,7 @@ public class AccountCallRecordingPermissionActivity extends BaseActivity {
 			statusTextView.setText("\u81ea\u884c\u68c0\u6d4b");
 			if(viewType == 3){
 				pathLayout.setVisibility(View.VISIBLE);
-				String path = CallPermissionUtils.getRecordingPath(this,false);
+				String path = PermissionManager.getRecordingPath(this,false);
 				editText.setText(path);
 			} else if(viewType == 4) {
 				statusTextView.setText("\u67e5\u770b");
@@ -149,7 +148,7 @@ public class AccountCallRecordingPermissionActivity extends BaseActivity {
 			if(viewType==0) {
 				// The storage check takes its own helper instead of the generic checker used for
 				// the other groups.
-				boolean hasPermission = CallPermissionUtils.checkStoragePermission(AccountCallRecordingPermissionActivity.this, permissions, Manifest.permission.WRITE_EXTERNAL_STORAGE, requestCode, true);
+				boolean hasPermission = PermissionManager.checkAndRequest(AccountCallRecordingPermissionActivity.this, permissions, Manifest.permission.WRITE_EXTERNAL_STORAGE, requestCode, true);
 				if(hasPermission) {
 					statusTextView.setText("\u5df2\u5f00\u542f");
 				} else {
@@ -158,7 +157,7 @@ public class AccountCallRecordingPermissionActivity extends BaseActivity {
 				}
 			} else {
 				// true when at least one of the permissions is still missing
-				boolean lacksPermission = new PermissionStateChecker(this).lacksPermissions(permissions);
+				boolean lacksPermission = new com.velnorel.android.utils.PermissionHelper(this).hasAnyPermissionMissing(permissions);
 				if(!lacksPermission){
 					statusTextView.setText("\u5df2\u5f00\u542f");
 				}else{
@@ -177,7 +176,7 @@ public class AccountCallRecordingPermissionActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(viewType == 0){
-					CallPermissionUtils.requestStoragePermission(AccountCallRecordingPermissionActivity.this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+					PermissionManager.requestPermission(AccountCallRecordingPermissionActivity.this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				} else if(viewType == 1) {
 					PermissionHelper.requestPermissions(AccountCallRecordingPermissionActivity.this, permissions, requestCode);
 				} else if(viewType == 2){
@@ -201,15 +200,15 @@ public class AccountCallRecordingPermissionActivity extends BaseActivity {
 			public void onClick(View v) {
 				
 				String recordingPath = editText.getText().toString();
-				if(StringUtil.isEmpty(recordingPath)){
-					ToastUtil.show(AccountCallRecordingPermissionActivity.this, "\u5f55\u97f3\u8def\u5f84\u4e0d\u80fd\u8bbe\u7f6e\u4e3a\u7a7a");
+				if(StringUtils2.isEmpty(recordingPath)){
+					ToastUtils.showToast(AccountCallRecordingPermissionActivity.this, "\u5f55\u97f3\u8def\u5f84\u4e0d\u80fd\u8bbe\u7f6e\u4e3a\u7a7a");
 					return;
 				}
 				// The path is appended straight to the external storage root, so it must start
 				// with a separator; "Recordings" would otherwise yield a path like
 				// ".../0Recordings".
 				if(!recordingPath.startsWith("/")){
-					ToastUtil.show(AccountCallRecordingPermissionActivity.this, "\u5f55\u97f3\u8def\u5f84\u9700\u4ee5\u2018/\u2019\u5f00\u59cb");
+					ToastUtils.showToast(AccountCallRecordingPermissionActivity.this, "\u5f55\u97f3\u8def\u5f84\u9700\u4ee5\u2018/\u2019\u5f00\u59cb");
 					return;
 				}
 				String fullPath = Environment.getExternalStorageDirectory() + recordingPath;
@@ -219,9 +218,9 @@ public class AccountCallRecordingPermissionActivity extends BaseActivity {
 				if(sourceFile.exists() && sourceFile.isDirectory()) {
 					PreferenceStore preferenceStore = new PreferenceStore(AccountCallRecordingPermissionActivity.this,"recording_sp");
 					preferenceStore.setRecordingPath(recordingPath);
-					ToastUtil.show(AccountCallRecordingPermissionActivity.this, "\u4fee\u6539\u5f55\u97f3\u6587\u4ef6\u8def\u5f84\u6210\u529f");
+					ToastUtils.showToast(AccountCallRecordingPermissionActivity.this, "\u4fee\u6539\u5f55\u97f3\u6587\u4ef6\u8def\u5f84\u6210\u529f");
 				}else {
-					ToastUtil.show(AccountCallRecordingPermissionActivity.this, "\u8bbe\u7f6e\u7684\u5f55\u97f3\u8def\u5f84\u65e0\u6548");
+					ToastUtils.showToast(AccountCallRecordingPermissionActivity.this, "\u8bbe\u7f6e\u7684\u5f55\u97f3\u8def\u5f84\u65e0\u6548");
 				}
 			}
 		});
@@ -264,7 +263,7 @@ public class AccountCallRecordingPermissionActivity extends BaseActivity {
 					// Storage is checked through the same helper and arguments used when the row
 					// was built, so the refreshed state matches the initial one.
 					if(requestCode == 301) {
-						boolean hasPermission = CallPermissionUtils.checkStoragePermission(AccountCallRecordingPermissionActivity.this, permissionsFor(requestCode), Manifest.permission.WRITE_EXTERNAL_STORAGE, requestCode, true);
+						boolean hasPermission = PermissionManager.checkAndRequest(AccountCallRecordingPermissionActivity.this, permissionsFor(requestCode), Manifest.permission.WRITE_EXTERNAL_STORAGE, requestCode, true);
 						if(hasPermission) {
 							textView.setText("\u5df2\u5f00\u542f");
 						} else {
@@ -274,7 +273,7 @@ public class AccountCallRecordingPermissionActivity extends BaseActivity {
 					} else {
 						// True means at least one permission in the group is still missing, hence
 						// the negation below.
-						permission = new PermissionStateChecker(this).lacksPermissions(permissionsFor(requestCode));
+						permission = new com.velnorel.android.utils.PermissionHelper(this).hasAnyPermissionMissing(permissionsFor(requestCode));
 						if(!permission){
 							textView.setText("\u5df2\u5f00\u542f");
 						}else{

@@ -10,7 +10,7 @@ import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 
 import u4.CallLogFileUtils;
-import u4.ToastUtil;
+import com.velnorel.android.utils.ToastUtils;
 
 public class CallRecordSaveLogActivity extends BaseActivity {
 	public ImageView backButton;
@@ -77,7 +77,7 @@ public class CallRecordSaveLogActivity extends BaseActivity {
 			// Reloaded after clearing so the view shows whatever remains in the file rather than
 			// assuming it is empty.
 			loadLogContent();
-			ToastUtil.show(this, "\u65e5\u5fd7\u5df2\u6e05\u7a7a");
+			ToastUtils.showToast(this, "\u65e5\u5fd7\u5df2\u6e05\u7a7a");
 			break;
 		default:
 			break;

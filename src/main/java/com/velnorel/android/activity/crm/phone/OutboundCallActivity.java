@@ -30,16 +30,15 @@ import n4.DialogHelper;
 
 import org.apache.http.Header;
 
-import u4.ApiClient;
+import com.velnorel.android.utils.ApiClient;
 import u4.CallLogFileUtils;
-import u4.JsonUtil;
-import u4.LogUtil;
-import u4.PermissionChecker;
+import com.velnorel.android.utils.JsonUtils;
+import com.velnorel.android.utils.LogUtils;
 import u4.PermissionManager;
-import u4.StringUtil;
-import u4.ToastUtil;
+import com.velnorel.android.utils.StringUtils2;
+import com.velnorel.android.utils.ToastUtils;
 
-import v4.HttpResponseCallback;
+import com.velnorel.android.utils.http.WiseResponseHandler;
 
 import z1.ActionCallback;
 
@@ -95,9 +94,9 @@ public class OutboundCallActivity extends BaseActivity {
 
         // Nothing can be dialled or matched without a number, so the activity closes before any
         // permission prompt or listener is set up.
-        if (StringUtil.isEmpty(phoneNumber)) {
-            LogUtil.error(TAG, "phone number is empty");
-            ToastUtil.show(this, "电话号码为空");
+        if (StringUtils2.isEmpty(phoneNumber)) {
+            LogUtils.error(TAG, "phone number is empty");
+            ToastUtils.showToast(this, "电话号码为空");
             finish();
             return;
         }
@@ -132,10 +131,10 @@ public class OutboundCallActivity extends BaseActivity {
                 READ_PHONE_NUMBERS
         };
 
-        PermissionChecker checker = new PermissionChecker(this);
+        com.velnorel.android.utils.PermissionHelper checker = new com.velnorel.android.utils.PermissionHelper(this);
         // READ_CALL_LOG is requested but not checked here. A user who denies only call log access
         // can still reach the dial branches.
-        if (checker.needsPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, READ_PHONE_NUMBERS)) {
+        if (checker.hasAnyPermissionMissing(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, READ_PHONE_NUMBERS)) {
             DialogHelper.createDialog(this,
                     null,
                     fromHtml("<strong>欢迎使用ExampleApp外呼功能，为了保证功能正常使用，需要您授权以下手机权限：</strong><br>" +
@@ -158,7 +157,7 @@ public class OutboundCallActivity extends BaseActivity {
                     }).show();
         } else if (!recordEnabled) {
             // 录音开关关闭：仅拨打电话，不保存通话记录
-            LogUtil.info(TAG, "外呼记录录音未开启，仅拨打电话不保存记录");
+            LogUtils.info(TAG, "外呼记录录音未开启，仅拨打电话不保存记录");
             CallLogFileUtils.log(this, "外呼流程22", "phone=" + phoneNumber, false, "外呼记录录音开关未开启，仅拨号不保存通话记录（检查登录返回enableAppCall）");
             // With recording off, storage access is never asked for, because no call record or
             // recording will be saved.
@@ -207,7 +206,7 @@ public class OutboundCallActivity extends BaseActivity {
     public final void startOutboundCall() {
         // 外呼记录录音开关关闭：仅拨打电话，不保存通话记录
         if (!recordEnabled) {
-            LogUtil.info(TAG, "recordEnabled=false, 仅拨打电话");
+            LogUtils.info(TAG, "recordEnabled=false, 仅拨打电话");
             CallLogFileUtils.log(this, "外呼流程23", "phone=" + phoneNumber, false, "外呼记录录音开关未开启，仅拨号不保存通话记录");
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
             startActivity(intent);
@@ -239,18 +238,18 @@ public class OutboundCallActivity extends BaseActivity {
                         callStartTime = System.currentTimeMillis();
                         // 外呼流程步骤3：记录电话接通
                         CallLogFileUtils.log(OutboundCallActivity.this, "外呼流程26", "phone=" + phoneNumber, true, "电话接通");
-                        LogUtil.info(TAG, "电话接通，开始时间：" + callStartTime);
+                        LogUtils.info(TAG, "电话接通，开始时间：" + callStartTime);
                     }
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                     // 电话挂断，计算通话时长并处理（忽略注册时的初始 IDLE 回调）
-                    LogUtil.info(TAG, "电话已挂断 isOutgoingCall=" + isOutgoingCall() + " callStartTime=" + callStartTime);
+                    LogUtils.info(TAG, "电话已挂断 isOutgoingCall=" + isOutgoingCall() + " callStartTime=" + callStartTime);
                     // A positive start time means OFFHOOK was seen. Its duration is measured from
                     // pick-up as seen by this device, not from the callee answering.
                     if (isOutgoingCall() && callStartTime > 0) {
                         // Example: OFFHOOK at 10:00:00.000 and IDLE at 10:00:42.500 give
                         // callDuration = 42500 ms.
                         long callDuration = System.currentTimeMillis() - callStartTime;
-                        LogUtil.info(TAG, String.format("呼出电话已挂断，时长：%dms，号码：%s", callDuration, phoneNumber));
+                        LogUtils.info(TAG, String.format("呼出电话已挂断，时长：%dms，号码：%s", callDuration, phoneNumber));
                         outgoingCall = false;
                         // Cleared together with outgoingCall so that a late IDLE cannot start
                         // onCallEnded a second time.
@@ -371,7 +370,7 @@ public class OutboundCallActivity extends BaseActivity {
                 // lasting 3 s or longer is still saved.
                 if ("0".equals(code) && callDuration < 3000) {
                     CallLogFileUtils.log(OutboundCallActivity.this, "外呼流程28", "phone=" + phoneNumber, false, "未响铃即挂断，跳过保存通话记录");
-                    LogUtil.info(TAG, "通话未响铃即挂断（callDuration=" + callDuration + "ms < 3000ms），跳过保存通话记录");
+                    LogUtils.info(TAG, "通话未响铃即挂断（callDuration=" + callDuration + "ms < 3000ms），跳过保存通话记录");
                     resetCallActive();
                     finish();
                     return;
@@ -401,7 +400,7 @@ public class OutboundCallActivity extends BaseActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
             CallLogFileUtils.log(OutboundCallActivity.this, "外呼流程30", "phone=" + phoneNumber, false, "获取系统通话记录异常：" + ex.getMessage());
-            LogUtil.error(TAG, "获取通话记录失败: " + ex.getMessage());
+            LogUtils.error(TAG, "获取通话记录失败: " + ex.getMessage());
             resetCallActive();
             finish();
         }
@@ -444,32 +443,32 @@ public class OutboundCallActivity extends BaseActivity {
         params.put("durationMinute", record.get("durationMinute"));
         params.put("durationSecond", record.get("durationSecond"));
 
-        final String jsonData = JsonUtil.toJson(params);
+        final String jsonData = JsonUtils.toJson(params);
 
         RequestParams requestParams = new RequestParams();
         requestParams.put("entityName", "CallRecord");
         requestParams.put("entityData", jsonData);
 
-        LogUtil.info(TAG, "createCallRecord: " + jsonData);
+        LogUtils.info(TAG, "createCallRecord: " + jsonData);
 
         ApiClient.post("mobileApp/create", requestParams,
-                new HttpResponseCallback() {
+                new WiseResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 super.onFailure(statusCode, headers, errorResponse, e);
-                LogUtil.error(TAG, "创建通话记录请求失败: " + e.getMessage());
+                LogUtils.error(TAG, "创建通话记录请求失败: " + e.getMessage());
                 CallLogFileUtils.log(OutboundCallActivity.this, "创建通话记录23", jsonData, false, "statusCode=" + statusCode + ",error=" + e.getMessage());
             }
 
             @Override
             public void onSuccess(String response) {
-                if (JsonUtil.isError(new String(response))) {
-                    CallLogFileUtils.log(OutboundCallActivity.this, "创建通话记录21", jsonData, false, JsonUtil.getErrorMessage(response, ""));
-                    LogUtil.error(TAG, "创建通话记录失败: " + JsonUtil.getErrorMessage(response, ""));
+                if (JsonUtils.isError(new String(response))) {
+                    CallLogFileUtils.log(OutboundCallActivity.this, "创建通话记录21", jsonData, false, JsonUtils.getErrorMessage(response, ""));
+                    LogUtils.error(TAG, "创建通话记录失败: " + JsonUtils.getErrorMessage(response, ""));
                 } else {
-                    final String entityId = JsonUtil.getField(response, "entityId");
-                    LogUtil.info(TAG, "创建通话记录成功: " + entityId);
+                    final String entityId = JsonUtils.getField(response, "entityId");
+                    LogUtils.info(TAG, "创建通话记录成功: " + entityId);
                     CallLogFileUtils.log(OutboundCallActivity.this, "创建通话记录22", jsonData, true, "entityId=" + entityId);
                     // state=0 时不查找录音
                     if ("0".equals(state)) {
@@ -479,14 +478,14 @@ public class OutboundCallActivity extends BaseActivity {
                     PermissionManager.findRecordingFile(getApplicationContext(), record.get("cdpn"), record.get("endTime"), true, new PermissionManager.RecordingListener() {
                         @Override
                         public void onFound(File file) {
-                            LogUtil.info(TAG, "录音文件查找成功: " + file.getName());
+                            LogUtils.info(TAG, "录音文件查找成功: " + file.getName());
                             // 录音上传 CRM
                             PermissionManager.uploadRecording(getApplicationContext(), file, "file", false, entityId);
                         }
 
                         @Override
                         public void onNotFound() {
-                            LogUtil.debug(TAG, "录音文件查找失败");
+                            LogUtils.debug(TAG, "录音文件查找失败");
                         }
                     });
                 }
@@ -508,7 +507,7 @@ public class OutboundCallActivity extends BaseActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkPermissions();
             } else {
-                ToastUtil.showDeniedHint(this);
+                ToastUtils.showDeniedHint(this);
                 finish();
             }
         } else if (requestCode == 101) {

@@ -10,6 +10,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.IBinder;
 
+import com.velnorel.android.service.YinYanTrackRules;
+
 public class AlarmService extends Service {
 
 	public IBinder onBind(Intent arg0) {
@@ -31,6 +33,8 @@ public class AlarmService extends Service {
 			startForeground(3, new Notification());
 		}
 		scheduleAlarms();
+		// The attendance service also brings the tracking rule up to date and starts tracking.
+		YinYanTrackRules.refresh(this);
 		return super.onStartCommand(intent, flags, startId);
 	}
 

@@ -32,15 +32,15 @@ import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.crm.account.AccountHomePageActivity;
 import com.velnorel.android.widget.WiseWebView;
 
-import j0.a_2;
+import android.location.LocationManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import attendance.AttendanceAnalysisView;
-import attendance.AttendanceInquiryView;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -206,9 +206,9 @@ public class TMSignInOutActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.text_inquire_groupbussiness:
-			AttendanceInquiryView inquiryView = new AttendanceInquiryView(
+			SignSearchView inquiryView = new SignSearchView(
 					TMSignInOutActivity.this);
-			View inquiryContent = inquiryView.createView();
+			View inquiryContent = inquiryView.getRootView();
 			contentContainer.removeAllViews();
 			contentContainer.addView(inquiryContent);
 			mapWebView.setVisibility(View.GONE);
@@ -217,9 +217,9 @@ public class TMSignInOutActivity extends BaseActivity implements
 			switchTab(2);
 			break;
 		case R.id.text_inquiry_nextday:
-			AttendanceAnalysisView analysisView = new AttendanceAnalysisView(
+			SignAnalysisFragment analysisView = new SignAnalysisFragment(
 					TMSignInOutActivity.this);
-			View analysisContent = analysisView.createView();
+			View analysisContent = analysisView.getRootView();
 			contentContainer.removeAllViews();
 			contentContainer.addView(analysisContent);
 			mapWebView.setVisibility(View.GONE);
@@ -302,12 +302,12 @@ public class TMSignInOutActivity extends BaseActivity implements
 		updateCheckLabels();
 		// Permission is requested only when neither fine nor coarse location is granted. Coarse
 		// alone is enough to continue.
-		if (a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-				&& a_2
-						.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+				&& ContextCompat
+						.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			// Request code 1 is handled in onRequestPermissionsResult, which calls initLocation
 			// again on a grant. A denial leaves the screen without location.
-			h0.a_2.n(this,
+			ActivityCompat.requestPermissions(this,
 					new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
 					1);
 			return;
@@ -952,6 +952,45 @@ public class TMSignInOutActivity extends BaseActivity implements
 					}
 
 				});
+	}
+
+	private LocationListener locationUpdatesListener;
+
+	/**
+	 * Registers the listener for fixes from the device's location providers and returns the last
+	 * known fix, or null when there is none yet.
+	 */
+	private Location requestLocation(Context context, LocationListener listener) {
+		locationUpdatesListener = listener;
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		Location last = null;
+		try {
+			for (String provider : manager.getProviders(true)) {
+				manager.requestLocationUpdates(provider, 5000, 0, listener);
+				Location known = manager.getLastKnownLocation(provider);
+				if (known != null && (last == null || known.getTime() > last.getTime())) {
+					last = known;
+				}
+			}
+		} catch (SecurityException e) {
+			LogUtil.debug("requestLocation", e.toString());
+		}
+		return last;
+	}
+
+	/** Stops the fixes while the screen is paused. */
+	private void pauseLocationUpdates() {
+		if (locationUpdatesListener != null) {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE))
+					.removeUpdates(locationUpdatesListener);
+		}
+	}
+
+	/** Takes the fixes up again when the screen comes back. */
+	private void resumeLocationUpdates() {
+		if (locationUpdatesListener != null) {
+			requestLocation(this, locationUpdatesListener);
+		}
 	}
 
 	/**

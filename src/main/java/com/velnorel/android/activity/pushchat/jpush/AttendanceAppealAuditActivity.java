@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.teldarel.font.IconDrawable;
-import com.teldarel.font.core.IconFonts;
+import com.teldarel.font.IconFonts;
 import com.loopj.android.http.RequestParams;
-import com.popup.dialog.listener.ItemClickListener;
+import com.popup.menu.listener.ItemClickListener;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.model.PickListEntry;
@@ -33,8 +33,8 @@ import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.JsonUtils;
 import com.velnorel.android.utils.LogUtils;
 import com.velnorel.android.utils.ToastUtils;
-import com.velnorel.android.utils.WiseResponseHandler;
-import com.velnorel.android.utils.LanguageManager;
+import com.velnorel.android.utils.http.WiseResponseHandler;
+import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.android.widget.quickaction.QuickActionPopup2;
 
 import java.util.ArrayList;
@@ -340,7 +340,7 @@ public class AttendanceAppealAuditActivity extends BaseActivity{
 		msgTv.setText(title);
 		handleDescEt.setHint(inputHint);
 		
-		applyArrowIcon(arrowImg, IconFonts.IconCode.fa_angle_down);
+		applyArrowIcon(arrowImg, IconFonts.IconGlyph.fa_angle_down);
 		
 		LinearLayout.LayoutParams paramsc = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -419,7 +419,7 @@ public class AttendanceAppealAuditActivity extends BaseActivity{
 		return loadingDialog;
 	}
     
-    private void applyArrowIcon(ImageView iconView, IconFonts.IconCode code) {
+    private void applyArrowIcon(ImageView iconView, IconFonts.IconGlyph code) {
     	// The IconDrawable
     	IconDrawable icon = new IconDrawable(this, code);
     	// Optional: Set image color and size

@@ -18,7 +18,7 @@ import com.velnorel.android.activity.crm.approval.ApprovalDetailActivity;
 import com.velnorel.android.activity.crm.dynamic.FreshDetailActivity;
 import com.velnorel.android.activity.crm.event.EventViewGraphActivity;
 import com.velnorel.android.activity.customizable.GenericHomePageActivity;
-import com.velnorel.android.activity.pushchat.client.settings.ChatSettings;
+import com.velnorel.android.activity.pushchat.support.ChatSettings;
 import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.JsonUtils;
 import com.velnorel.android.utils.LogUtils;

@@ -111,4 +111,82 @@ public class ChatSettings {
 	public String loadString(String key){
 		return prefs.getString(key, "");
 	}
+
+	// The login, push and server address screens reach this store under these names too.
+
+	public void setBound(boolean bound) {
+		setBindState(bound);
+	}
+
+	public void setUserId(String id) {
+		setCrmUserId(id);
+	}
+
+	public String getUserId() {
+		return getCrmUserId();
+	}
+
+	public void setRegistrationId(String id) {
+		setPushUserId(id);
+	}
+
+	public String getJPushUserId() {
+		return getPushUserId();
+	}
+
+	public void setPushEnabled(boolean enabled) {
+		editor.putBoolean("pushEnabled", enabled).commit();
+	}
+
+	public boolean isPushEnabled() {
+		return prefs.getBoolean("pushEnabled", false);
+	}
+
+	public void setUserAccount(String account) {
+		editor.putString("userAccount", account).commit();
+	}
+
+	public String getUserAccount() {
+		return prefs.getString("userAccount", "");
+	}
+
+	public void setLoginState(int state) {
+		editor.putInt("loginState", state).commit();
+	}
+
+	public void setLoginState(boolean loggedIn) {
+		setLoginState(loggedIn ? 1 : 0);
+	}
+
+	public int getLoginState() {
+		return prefs.getInt("loginState", 0);
+	}
+
+	public void putString(String key, String value) {
+		saveString(key, value);
+	}
+
+	public void put(String key, String value) {
+		saveString(key, value);
+	}
+
+	public String get(String key) {
+		return getString(key);
+	}
+
+	public void putTime(String key, String time) {
+		saveString(key, time);
+	}
+
+	public String getTime(String key) {
+		return getString(key);
+	}
+
+	public void savePrivateCloudUrl(String url) {
+		saveString("privateCloudUrl", url);
+	}
+
+	public String getPrivateCloudUrl() {
+		return getString("privateCloudUrl");
+	}
 }

@@ -9,15 +9,15 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.r;
+import com.squareup.picasso.Picasso;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.crm.account.QuickAlphabeticBar;
 import com.velnorel.android.model.crm.account.ContactBean;
-import com.velnorel.android.utils.BitmapSampler;
-import com.velnorel.android.utils.FileTransfer;
-import com.velnorel.android.utils.ImageLoader;
-import com.velnorel.android.utils.LanguageManager;
+import com.velnorel.android.utils.i18n.BitmapSampler;
+import com.velnorel.android.utils.i18n.FileTransfer;
+import com.velnorel.android.utils.i18n.ImageLoader;
+import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -313,12 +313,12 @@ public class RongContactsSendAdapter extends BaseAdapter {
 							faceImage, "w720");
 			ImageLoader.displayImageWithError(ctx,imageView, imgUrl, R.drawable.default_avatar, R.drawable.default_avatar);
 		} else {
-			r
-					.a(ctx)
-					.a(R.drawable.default_avatar)
-					.a(R.drawable.default_avatar)
-					.b(R.drawable.default_avatar)
-					.a(imageView);
+			Picasso
+					.with(ctx)
+					.load(R.drawable.default_avatar)
+					.placeholder(R.drawable.default_avatar)
+					.error(R.drawable.default_avatar)
+					.into(imageView);
 		}
 	}
     

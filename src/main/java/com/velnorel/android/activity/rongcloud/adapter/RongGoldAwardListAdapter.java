@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.r;
+import com.squareup.picasso.Picasso;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.rongcloud.AppSession;
 import com.velnorel.android.model.rongim.UserInfos;
@@ -134,8 +134,8 @@ public class RongGoldAwardListAdapter extends android.widget.BaseAdapter {
 			ImageLoader.displayImage(ctx, avatarView, headImg,
 					R.drawable.slidmain_user_head,R.drawable.slidmain_user_head);
 		}else{
-			r.a(ctx).a(R.drawable.slidmain_user_head)
-				.a(R.drawable.slidmain_user_head).b(R.drawable.slidmain_user_head).a(avatarView);
+			Picasso.with(ctx).load(R.drawable.slidmain_user_head)
+				.placeholder(R.drawable.slidmain_user_head).error(R.drawable.slidmain_user_head).into(avatarView);
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.r;
+import com.squareup.picasso.Picasso;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.model.rongim.RongGroup;
@@ -115,8 +115,8 @@ public class RongGroupListAdapter extends android.widget.BaseAdapter {
 			ImageLoader.displayImage(ctx, avatarView, imgPath,
 					R.drawable.rc_default_discussion_portrait,R.drawable.rc_default_discussion_portrait);
 		}else{
-			r.a(ctx).a(R.drawable.rc_default_discussion_portrait)
-				.a(R.drawable.rc_default_discussion_portrait).b(R.drawable.rc_default_discussion_portrait).a(avatarView);
+			Picasso.with(ctx).load(R.drawable.rc_default_discussion_portrait)
+				.placeholder(R.drawable.rc_default_discussion_portrait).error(R.drawable.rc_default_discussion_portrait).into(avatarView);
 		}
 	}
 

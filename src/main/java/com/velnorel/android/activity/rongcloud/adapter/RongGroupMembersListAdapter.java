@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.r;
+import com.squareup.picasso.Picasso;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.crm.account.QuickAlphabeticBar;
 import com.velnorel.android.model.crm.account.ContactBean;
@@ -194,8 +194,8 @@ public class RongGroupMembersListAdapter extends android.widget.BaseAdapter {
 			ImageLoader.displayImage(ctx, avatarView, userImg,
 					R.drawable.default_avatar,R.drawable.default_avatar);
 		}else{
-			r.a(ctx).a(R.drawable.default_avatar)
-				.a(R.drawable.default_avatar).b(R.drawable.default_avatar).a(avatarView);
+			Picasso.with(ctx).load(R.drawable.default_avatar)
+				.placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(avatarView);
 		}
 	}
 

@@ -73,7 +73,7 @@ public class ApprovalPlugin implements IPluginModule {
 		if (userInfo == null) {
 			UserInfo userInfo2 = null;
 			if (AppSession.getInstance() != null) {
-				userInfo2 = AppSession.getInstance().findUserInfo(targetId);
+				userInfo2 = AppSession.getInstance().toRongUserInfo(targetId);
 			}
 			if (userInfo2 != null) {
 				targetName = userInfo2.getName();

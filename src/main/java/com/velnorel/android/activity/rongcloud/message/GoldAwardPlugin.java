@@ -61,7 +61,7 @@ public class GoldAwardPlugin implements IPluginModule {
 		UserInfo info = RongContext.getInstance().getUserInfoFromCache(targetId);
 		if(info == null){
 			if(AppSession.getInstance() != null){
-				info = AppSession.getInstance().getUserInfo(targetId);
+				info = AppSession.getInstance().toRongUserInfo(targetId);
 			}
 			if(info != null){
 				targetName = info.getName();

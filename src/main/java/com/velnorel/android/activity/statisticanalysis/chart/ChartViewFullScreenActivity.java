@@ -1,7 +1,5 @@
 package com.velnorel.android.activity.statisticanalysis.chart;
 
-import a5.ChartModelFactory;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.net.http.SslError;
@@ -45,6 +43,7 @@ import com.velnorel.android.model.crm.ChartTableBean;
 import com.velnorel.android.model.crm.Content;
 import com.velnorel.android.model.privilege.Privileges;
 import com.velnorel.android.model.webview.DecoObject;
+import com.velnorel.android.utils.ui.ChartBuilder;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -54,14 +53,14 @@ import java.util.Map;
 
 import org.apache.http.Header;
 
-import u4.ApiClient;
-import u4.JsonUtil;
-import u4.LogUtil;
-import u4.StringUtil;
+import com.velnorel.android.utils.ApiClient;
+import com.velnorel.android.utils.JsonUtils;
+import com.velnorel.android.utils.LogUtils;
+import com.velnorel.android.utils.StringUtils2;
 
-import v4.HttpResponseCallback;
+import com.velnorel.android.utils.http.WiseResponseHandler;
 
-import x4.LocaleStrings;
+import com.velnorel.android.utils.i18n.LanguageManager;
 
 /**
  * 首页统计图全屏界面
@@ -174,7 +173,7 @@ public class ChartViewFullScreenActivity extends Activity implements AAChartView
                 layout.setPadding(0, 0, 0, 0);
 
                 // These seven bar-like types, including ORDER, all go through the generic
-                // ChartModelFactory.createChartModel. Adding a type to the factory without listing
+                // ChartBuilder.buildChart. Adding a type to the builder without listing
                 // it here sends it to the "not supported" branch.
                 if ("BAR".equals(chartType) || "GROUPED_BAR".equals(chartType) || "BAR2".equals(chartType) || "GROUPED_BAR2".equals(chartType) || "STACKED_BAR".equals(chartType) || "STACKED_BAR2".equals(chartType) || "ORDER".equals(chartType)) {
                     AAChartView aaChartView = new AAChartView(this);
@@ -182,13 +181,13 @@ public class ChartViewFullScreenActivity extends Activity implements AAChartView
                     // without a null check, so a basic chart needs both chartSuccessBean and
                     // content in the intent.
                     aaChartView.setComponentId(content.getComponentId());
-                    aaChartView.aa_drawChartWithChartModel(ChartModelFactory.createChartModel(chartType, result, content, chartTitle, dateType));
+                    aaChartView.aa_drawChartWithChartModel(ChartBuilder.buildChart(chartType, result, content, chartTitle, dateType));
                     aaChartView.setLayoutParams(lp);
                     aaChartView.setAAChartViewCallBack(this);
                     layout.addView(aaChartView);
                 } else if ("PIE".equals(chartType)) {
                     AAChartView aaChartView = new AAChartView(this);
-                    AAChartModel aaChartModel = ChartModelFactory.createPieChartModel(content, chartTitle, result);
+                    AAChartModel aaChartModel = ChartBuilder.buildPieChart(content, chartTitle, result);
                     // PIE and FUNNEL pass the slice names to the view in result order, so a name's
                     // index matches its data point. Each result entry's "name" is cast to String,
                     // so a non-string name throws ClassCastException.
@@ -205,7 +204,7 @@ public class ChartViewFullScreenActivity extends Activity implements AAChartView
                     layout.addView(aaChartView);
                 } else if ("FUNNEL".equals(chartType)) {
                     AAChartView aaChartView = new AAChartView(this);
-                    AAChartModel aaChartModel = ChartModelFactory.createFunnelChartModel(content, chartTitle, result);
+                    AAChartModel aaChartModel = ChartBuilder.buildFunnelChart(content, chartTitle, result);
                     List<String> names = new ArrayList<>();
                     for (int i = 0; i < result.size(); i++) {
                         HashMap<String, Object> value = result.get(i);
@@ -220,7 +219,7 @@ public class ChartViewFullScreenActivity extends Activity implements AAChartView
                 } else if ("STACKED_LINE".equals(chartType) || "LINE".equals(chartType)) {
                     AAChartView aaChartView = new AAChartView(this);
                     // 创建折线图配置
-                    AAChartModel aaChartModel = ChartModelFactory.createChartModel(chartType, result, content, chartTitle, dateType);
+                    AAChartModel aaChartModel = ChartBuilder.buildChart(chartType, result, content, chartTitle, dateType);
                     aaChartView.setComponentId(content.getComponentId());
                     aaChartView.setLayoutParams(lp);
                     aaChartView.aa_drawChartWithChartModel(aaChartModel);
@@ -231,7 +230,7 @@ public class ChartViewFullScreenActivity extends Activity implements AAChartView
                     // early so the empty wrapper layout is never attached.
                     resultNullLayout.setVisibility(View.VISIBLE);
                     chartParentLayout.setVisibility(View.GONE);
-                    resultNullTitle.setText(LocaleStrings.getString("notSupportThisAnalysisTypeOrNoData"));
+                    resultNullTitle.setText(LanguageManager.getString("notSupportThisAnalysisTypeOrNoData"));
                     chartContainer.addView(chartView);
                     return;
                 }
@@ -245,7 +244,7 @@ public class ChartViewFullScreenActivity extends Activity implements AAChartView
         } else {
             resultNullLayout.setVisibility(View.VISIBLE);
             chartParentLayout.setVisibility(View.GONE);
-            resultNullTitle.setText(LocaleStrings.getString("noDataForThisAnalysis"));
+            resultNullTitle.setText(LanguageManager.getString("noDataForThisAnalysis"));
             chartContainer.addView(chartView);
         }
     }
@@ -267,7 +266,7 @@ public class ChartViewFullScreenActivity extends Activity implements AAChartView
         Double y = aaMoveOverEventMessageModel.y;
         // offset is dereferenced here for logging, so a message without offset throws before the
         // componentId check.
-        LogUtil.debug("AAMoveOverEventMessageModel", "category ：" + category + " name ：" + name + " index ：" + index + " x ：" + x + " y ：" + y + " offset ：" + offset.toString());
+        LogUtils.debug("AAMoveOverEventMessageModel", "category ：" + category + " name ：" + name + " index ：" + index + " x ：" + x + " y ：" + y + " offset ：" + offset.toString());
         // Points from charts without a component id are logged but never drill down.
         if (componentId != null && canHandleMoveOver) {
             canHandleMoveOver = false;
@@ -285,7 +284,7 @@ public class ChartViewFullScreenActivity extends Activity implements AAChartView
         params.add("id", componentId);
         params.add("name", category);
         params.add("sName", name);
-        ApiClient.sendRequest("mobileHome/getChartFilter", params, new HttpResponseCallback() {
+        ApiClient.sendRequest("mobileHome/getChartFilter", params, new WiseResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 super.onFailure(i, headers, bytes, throwable);
@@ -294,16 +293,16 @@ public class ChartViewFullScreenActivity extends Activity implements AAChartView
 
             @Override
             public void onSuccess(String s) {
-                LogUtil.debug("getChartFilter", s);
-                if (JsonUtil.isErrorResponse(s)) {
-                    Toast.makeText(ChartViewFullScreenActivity.this, JsonUtil.getErrorMessage(s), Toast.LENGTH_SHORT).show();
+                LogUtils.debug("getChartFilter", s);
+                if (JsonUtils.isErrorResponse(s)) {
+                    Toast.makeText(ChartViewFullScreenActivity.this, JsonUtils.getErrorMessage(s), Toast.LENGTH_SHORT).show();
                     canHandleMoveOver = true;
-                } else if (JsonUtil.isValidJson(s)) {
-                    if (JsonUtil.hasKey(s, "success")) {
+                } else if (JsonUtils.isValidJson(s)) {
+                    if (JsonUtils.hasKey(s, "success")) {
                         // The reply is expected as {"success": {"entity": ..., "filter": ...}}
                         // with string values. A missing "success" key makes nothing happen. A null
                         // success object would throw on valueMap.get.
-                        Map<String, Map<String, String>> value = JsonUtil.fromJson(s, new TypeToken<Map<String, Map<String, String>>>() {
+                        Map<String, Map<String, String>> value = JsonUtils.fromJson(s, new TypeToken<Map<String, Map<String, String>>>() {
                         });
                         Map<String, String> valueMap = value.get("success");
                         Content mcontent = new Content();
@@ -399,15 +398,15 @@ public class ChartViewFullScreenActivity extends Activity implements AAChartView
         List<Integer> pCodes = new ArrayList<>();
         pCodes.add(Privileges.READ_CONTACT.getCode());
         RequestParams params = new RequestParams();
-        params.put("pCodeList", JsonUtil.toJson(pCodes));
-        ApiClient.sendRequest("mobileApp/checkPrivileges", params, new HttpResponseCallback() {
+        params.put("pCodeList", JsonUtils.toJson(pCodes));
+        ApiClient.sendRequest("mobileApp/checkPrivileges", params, new WiseResponseHandler() {
             @Override
             public void onSuccess(String response) {
-                if (JsonUtil.isErrorResponse(response)) {
-                    Toast.makeText(ChartViewFullScreenActivity.this, JsonUtil.getErrorMessageWithDefault(response, ""),
+                if (JsonUtils.isErrorResponse(response)) {
+                    Toast.makeText(ChartViewFullScreenActivity.this, JsonUtils.getErrorMessageWithDefault(response, ""),
                             Toast.LENGTH_SHORT).show();
-                } else if (JsonUtil.isValidJson(response)) {
-                    Map<Integer, Boolean> map = JsonUtil.fromJson(response,
+                } else if (JsonUtils.isValidJson(response)) {
+                    Map<Integer, Boolean> map = JsonUtils.fromJson(response,
                             new TypeToken<Map<Integer, Boolean>>() {
                             });
 
@@ -427,7 +426,7 @@ public class ChartViewFullScreenActivity extends Activity implements AAChartView
                         startActivity(intent);
                     } else if ("Contact".equals(name)) {
                         if (!isReadContact) {
-                            Toast.makeText(ChartViewFullScreenActivity.this, LocaleStrings.getString("noPrivilegeOperation"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ChartViewFullScreenActivity.this, LanguageManager.getString("noPrivilegeOperation"), Toast.LENGTH_SHORT).show();
                         } else {
                             Intent intent = new Intent(ChartViewFullScreenActivity.this, CRMActivity.class);
                             intent.putExtra("flag", "contacter");
@@ -472,7 +471,7 @@ public class ChartViewFullScreenActivity extends Activity implements AAChartView
             // result is read as a map and its "table" entry is cast to String. A non-string value
             // throws here.
             String table = (String) tableBean.getValue().getResult().get("table");
-            boolean chartDataIsValid = !(StringUtil.isEmpty(table) || table.contains("此分析暂无数据"));
+            boolean chartDataIsValid = !(StringUtils2.isEmpty(table) || table.contains("此分析暂无数据"));
             String chartTitle = tableBean.getValue().getPortalName();
             if (chartType != null) {
                 if (chartDataIsValid) {
@@ -524,7 +523,7 @@ public class ChartViewFullScreenActivity extends Activity implements AAChartView
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                LogUtil.debug("ChartFullScreen", "onPageFinished: " + url);
+                LogUtils.debug("ChartFullScreen", "onPageFinished: " + url);
             }
 
             @Override
@@ -532,7 +531,7 @@ public class ChartViewFullScreenActivity extends Activity implements AAChartView
                 super.onReceivedError(view, request, error);
                 String failedUrl = request != null ? String.valueOf(request.getUrl()) : "";
                 String errorInfo = error != null ? (error.getErrorCode() + "/" + error.getDescription()) : "";
-                LogUtil.error("ChartFullScreen", "onReceivedError: " + failedUrl + " -> " + errorInfo);
+                LogUtils.error("ChartFullScreen", "onReceivedError: " + failedUrl + " -> " + errorInfo);
             }
 
             @Override
@@ -540,7 +539,7 @@ public class ChartViewFullScreenActivity extends Activity implements AAChartView
                 // The default handling in super cancels the load on a certificate error, so a
                 // chart URL with a bad certificate shows no page.
                 String sslUrl = error != null ? error.getUrl() : "";
-                LogUtil.error("ChartFullScreen", "onReceivedSslError: " + sslUrl);
+                LogUtils.error("ChartFullScreen", "onReceivedSslError: " + sslUrl);
                 // 生产环境不要调用 handler.proceed() 忽略证书错误
                 super.onReceivedSslError(view, handler, error);
             }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.r;
+import com.squareup.picasso.Picasso;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.crm.event.EventBigImgsActivity;
@@ -157,11 +157,11 @@ public class CardCaseAdapter extends BaseAdapter{
         // user role, the id and size "w90", with default_avatar used while loading and on error.
         if (businessCard == null || "".equals(businessCard)){
 
-                r.a(_context)
-                .a(R.drawable.default_avatar)
-                .a(R.drawable.default_avatar)
-                .b(R.drawable.default_avatar)
-                .a(cardImg);
+                Picasso.with(_context)
+                .load(R.drawable.default_avatar)
+                .placeholder(R.drawable.default_avatar)
+                .error(R.drawable.default_avatar)
+                .into(cardImg);
             return;
         }
         String clientType = WiseApplication.getClientType();

@@ -163,12 +163,12 @@ public class MultipleDynamicAdapter extends BaseAdapter {
         // 设置是否选中
         if (isSelected.get(position)) {
             // Both states share color, size 26 and alpha 222. Only the icon differs.
-            com.c.a.a.a_2 checkIconDrawable = new com.c.a.a.a_2(_context, com.c.a.a.b.a_2.fa_check_square_o);
-            checkIconDrawable.c(R.color.dark_gray_noalpha).a(26).setAlpha(222);
+            com.teldarel.font.IconDrawable checkIconDrawable = new com.teldarel.font.IconDrawable(_context, com.teldarel.font.IconFonts.IconGlyph.fa_check_square_o);
+            checkIconDrawable.setColorRes(R.color.dark_gray_noalpha).setSize(26).setAlpha(222);
             viewHolder.checkIcon.setImageDrawable(checkIconDrawable);
         } else {
-            com.c.a.a.a_2 checkIconDrawable = new com.c.a.a.a_2(_context, com.c.a.a.b.a_2.fa_square_o);
-            checkIconDrawable.c(R.color.dark_gray_noalpha).a(26).setAlpha(222);
+            com.teldarel.font.IconDrawable checkIconDrawable = new com.teldarel.font.IconDrawable(_context, com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
+            checkIconDrawable.setColorRes(R.color.dark_gray_noalpha).setSize(26).setAlpha(222);
             viewHolder.checkIcon.setImageDrawable(checkIconDrawable);
         }
         

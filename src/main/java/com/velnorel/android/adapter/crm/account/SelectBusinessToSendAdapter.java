@@ -187,12 +187,12 @@ public class SelectBusinessToSendAdapter extends BaseAdapter {
     	
     	// Both states share color, size 26 and alpha 222. Only the icon differs.
     	if (isSelected.get(position)) {
-    		com.c.a.a.a_2 checkIconDrawable = new com.c.a.a.a_2(ctx, com.c.a.a.b.a_2.fa_check_square_o);
-    		checkIconDrawable.c(R.color.dark_gray_noalpha).a(26).setAlpha(222);
+    		com.teldarel.font.IconDrawable checkIconDrawable = new com.teldarel.font.IconDrawable(ctx, com.teldarel.font.IconFonts.IconGlyph.fa_check_square_o);
+    		checkIconDrawable.setColorRes(R.color.dark_gray_noalpha).setSize(26).setAlpha(222);
             viewHolder.checkIcon.setImageDrawable(checkIconDrawable);
         }else{
-        	com.c.a.a.a_2 checkIconDrawable = new com.c.a.a.a_2(ctx, com.c.a.a.b.a_2.fa_square_o);
-        	checkIconDrawable.c(R.color.dark_gray_noalpha).a(26).setAlpha(222);
+        	com.teldarel.font.IconDrawable checkIconDrawable = new com.teldarel.font.IconDrawable(ctx, com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
+        	checkIconDrawable.setColorRes(R.color.dark_gray_noalpha).setSize(26).setAlpha(222);
             viewHolder.checkIcon.setImageDrawable(checkIconDrawable);
         }
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.r;
+import com.squareup.picasso.Picasso;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.crm.account.QuickAlphabeticBar;
@@ -220,12 +220,12 @@ public class SelectContactsToSendAdapter extends BaseAdapter  {
         }
         // Unboxing throws if the position has no entry in isSelected.
         if (isSelected.get(position)) {
-            com.c.a.a.a_2 iconDrawable = new com.c.a.a.a_2(ctx, com.c.a.a.b.a_2.fa_check_square_o);
-            iconDrawable.c(R.color.dark_gray_noalpha).a(26).setAlpha(222);
+            com.teldarel.font.IconDrawable iconDrawable = new com.teldarel.font.IconDrawable(ctx, com.teldarel.font.IconFonts.IconGlyph.fa_check_square_o);
+            iconDrawable.setColorRes(R.color.dark_gray_noalpha).setSize(26).setAlpha(222);
             viewHolder.checkIcon.setImageDrawable(iconDrawable);
         } else {
-            com.c.a.a.a_2 iconDrawable = new com.c.a.a.a_2(ctx, com.c.a.a.b.a_2.fa_square_o);
-            iconDrawable.c(R.color.dark_gray_noalpha).a(26).setAlpha(222);
+            com.teldarel.font.IconDrawable iconDrawable = new com.teldarel.font.IconDrawable(ctx, com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
+            iconDrawable.setColorRes(R.color.dark_gray_noalpha).setSize(26).setAlpha(222);
             viewHolder.checkIcon.setImageDrawable(iconDrawable);
         }
         if(!lastChar.equals(alpha)){
@@ -258,11 +258,11 @@ public class SelectContactsToSendAdapter extends BaseAdapter  {
 
             ImageLoader.displayImageWithError(ctx, iv, url, R.drawable.default_avatar, R.drawable.default_avatar);
         }else{
-            r.a(ctx)
-                    .a(R.drawable.default_avatar)
-                    .a(R.drawable.default_avatar)
-                    .b(R.drawable.default_avatar)
-                    .a(iv);
+            Picasso.with(ctx)
+                    .load(R.drawable.default_avatar)
+                    .placeholder(R.drawable.default_avatar)
+                    .error(R.drawable.default_avatar)
+                    .into(iv);
         }
     }
 

@@ -102,17 +102,17 @@ public class SelectManageQuickWordListViewAdapter extends BaseAdapter {
 
         // Throws if isSelected is shorter than items.
         if (isSelected.get(position)) {
-            setImgShow(holder.checkIcon, com.c.a.a.b.a_2.fa_check_square_o, R.color.dark_gray_noalpha, 24, 122);
+            setImgShow(holder.checkIcon, com.teldarel.font.IconFonts.IconGlyph.fa_check_square_o, R.color.dark_gray_noalpha, 24, 122);
         }else{
-            setImgShow(holder.checkIcon, com.c.a.a.b.a_2.fa_square_o, R.color.dark_gray_noalpha, 24, 122);
+            setImgShow(holder.checkIcon, com.teldarel.font.IconFonts.IconGlyph.fa_square_o, R.color.dark_gray_noalpha, 24, 122);
         }
 
         return convertView;
     }
 
-    private void setImgShow(ImageView topIv, com.c.a.a.b.a_2 iconCode, int colorId, int size, int alpha) {
-        com.c.a.a.a_2 iconDrawable = new com.c.a.a.a_2(context, iconCode);
-        iconDrawable.c(colorId).a(size).setAlpha(alpha);
+    private void setImgShow(ImageView topIv, com.teldarel.font.IconFonts.IconGlyph iconCode, int colorId, int size, int alpha) {
+        com.teldarel.font.IconDrawable iconDrawable = new com.teldarel.font.IconDrawable(context, iconCode);
+        iconDrawable.setColorRes(colorId).setSize(size).setAlpha(alpha);
         topIv.setImageDrawable(iconDrawable);
     }
 

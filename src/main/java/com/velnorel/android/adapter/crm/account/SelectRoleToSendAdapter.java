@@ -186,12 +186,12 @@ public class SelectRoleToSendAdapter extends BaseAdapter {
         }
         // Unboxing throws if the position has no entry in isSelected.
         if (isSelected.get(position)) {
-            com.c.a.a.a_2 iconDrawable = new com.c.a.a.a_2(ctx, com.c.a.a.b.a_2.fa_check_square_o);
-            iconDrawable.c(R.color.dark_gray_noalpha).a(26).setAlpha(222);
+            com.teldarel.font.IconDrawable iconDrawable = new com.teldarel.font.IconDrawable(ctx, com.teldarel.font.IconFonts.IconGlyph.fa_check_square_o);
+            iconDrawable.setColorRes(R.color.dark_gray_noalpha).setSize(26).setAlpha(222);
             viewHolder.checkIcon.setImageDrawable(iconDrawable);
         } else {
-            com.c.a.a.a_2 iconDrawable = new com.c.a.a.a_2(ctx, com.c.a.a.b.a_2.fa_square_o);
-            iconDrawable.c(R.color.dark_gray_noalpha).a(26).setAlpha(222);
+            com.teldarel.font.IconDrawable iconDrawable = new com.teldarel.font.IconDrawable(ctx, com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
+            iconDrawable.setColorRes(R.color.dark_gray_noalpha).setSize(26).setAlpha(222);
             viewHolder.checkIcon.setImageDrawable(iconDrawable);
         }
         if(!lastChar.equals(alpha)){

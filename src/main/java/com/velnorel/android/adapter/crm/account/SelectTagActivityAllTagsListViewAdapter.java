@@ -22,7 +22,7 @@ public class SelectTagActivityAllTagsListViewAdapter extends BaseAdapter {
 	private Context context;
 	private List<String> dataList = new ArrayList<String>();  //数据集合
 	private List<Boolean> isSelected = new ArrayList<Boolean>(); //listview item选择状态
-	private com.c.a.a.a_2 iconDrawable;
+	private com.teldarel.font.IconDrawable iconDrawable;
 
 	/**
 	 * isSelected must have at least as many entries as dataList; getView reads it by position.
@@ -67,9 +67,9 @@ public class SelectTagActivityAllTagsListViewAdapter extends BaseAdapter {
 		boolean isSelectedPosition = isSelected.get(position);
 
         if (isSelectedPosition) {
-			setImgShow(holder.checkIcon, com.c.a.a.b.a_2.fa_check_square_o, R.color.dark_gray_noalpha, 24, 122);
+			setImgShow(holder.checkIcon, com.teldarel.font.IconFonts.IconGlyph.fa_check_square_o, R.color.dark_gray_noalpha, 24, 122);
 		}else{
-			setImgShow(holder.checkIcon, com.c.a.a.b.a_2.fa_square_o, R.color.dark_gray_noalpha, 24, 122);
+			setImgShow(holder.checkIcon, com.teldarel.font.IconFonts.IconGlyph.fa_square_o, R.color.dark_gray_noalpha, 24, 122);
 		}
 
 		return convertView;
@@ -86,11 +86,11 @@ public class SelectTagActivityAllTagsListViewAdapter extends BaseAdapter {
 		this.isSelected = isSelected;
 	}
 
-	private void setImgShow(ImageView topIv, com.c.a.a.b.a_2 iconCode, int colorId, int size, int alpha) {
+	private void setImgShow(ImageView topIv, com.teldarel.font.IconFonts.IconGlyph iconCode, int colorId, int size, int alpha) {
 		// Builds a new drawable on every bind, because each view needs its own instance; the field
 		// only keeps the latest one.
-		iconDrawable = new com.c.a.a.a_2(context, iconCode);
-		iconDrawable.c(colorId).a(size).setAlpha(alpha);
+		iconDrawable = new com.teldarel.font.IconDrawable(context, iconCode);
+		iconDrawable.setColorRes(colorId).setSize(size).setAlpha(alpha);
 		topIv.setImageDrawable(iconDrawable);
 	}
 	

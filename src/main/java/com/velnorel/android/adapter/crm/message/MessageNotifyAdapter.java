@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.r;
+import com.squareup.picasso.Picasso;
 import com.velnorel.android.R;
 import com.velnorel.android.model.pushchat.MessageNotifyEntityItem;
 import com.velnorel.android.utils.JsonUtils;
@@ -218,11 +218,11 @@ public class MessageNotifyAdapter extends BaseAdapter {
      */
     private void showAvatarImg(String imageUrl, ImageView iv) {
         if (null == imageUrl||"".equals(imageUrl)) {
-            r.a(_context)
-                    .a(R.drawable.default_avatar)
-                    .a(R.drawable.default_avatar)
-                    .b(R.drawable.default_avatar)
-                    .a(iv);
+            Picasso.with(_context)
+                    .load(R.drawable.default_avatar)
+                    .placeholder(R.drawable.default_avatar)
+                    .error(R.drawable.default_avatar)
+                    .into(iv);
         } else {
             ImageLoader.displayImageWithError(_context, iv, imageUrl,
                     R.drawable.default_avatar,

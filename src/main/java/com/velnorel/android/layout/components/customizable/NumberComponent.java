@@ -17,7 +17,7 @@ public class NumberComponent extends TextComponent {
 
 	/**
 	 * Set by any text edit and cleared on focus gain, so one focus session fires at most one
-	 * onFieldChanged.
+	 * onDataChanged.
 	 */
 	private boolean _dataChanged = false;
 
@@ -82,7 +82,7 @@ public class NumberComponent extends TextComponent {
 				if (hasFocus) {
 					_dataChanged = false;
 				} else if (_dataChanged && getDataChangedListener() != null) {
-					getDataChangedListener().onFieldChanged(label);
+					getDataChangedListener().onDataChanged(label);
 				}
 			}
 		});

@@ -244,7 +244,7 @@ public class TextComponent extends MobileBaseLayoutComponent {
 						public boolean onTouch(View v, MotionEvent event) {
 							if (event.getAction() == MotionEvent.ACTION_DOWN) {
 								_fieldInput.setInputType(InputType.TYPE_NULL);
-								InputPickerUtils.show(v.getContext(), _fieldInput, null);
+								InputPickerUtils.showAddressPicker(v.getContext(), _fieldInput, null);
 							}
 							return false;
 						}

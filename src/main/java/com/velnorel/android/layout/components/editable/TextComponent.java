@@ -67,7 +67,7 @@ public class TextComponent extends MobileBaseLayoutComponent {
 								// Switching to TYPE_NULL on touch stops the soft keyboard from
 								// opening over the picker.
 								_fieldInput.setInputType(InputType.TYPE_NULL);
-								InputPickerUtils.showPicker(v.getContext(), _fieldInput, null);
+								InputPickerUtils.showAddressPicker(v.getContext(), _fieldInput, null);
 							}
 							// Returning false lets the EditText still handle the touch, such as
 							// taking focus.

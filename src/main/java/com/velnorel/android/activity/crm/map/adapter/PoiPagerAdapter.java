@@ -51,6 +51,17 @@ public class PoiPagerAdapter extends PagerAdapter implements PoiPagerSource {
     }
 
     @Override
+    public void refreshCards() {
+        for (RelativeLayout card : itemViews) {
+            if (card != null) {
+                card.setScaleX(1);
+                card.setScaleY(1);
+                card.setAlpha(1);
+            }
+        }
+    }
+
+    @Override
     public int getCount() {
         return poiList.size();
     }

@@ -19,4 +19,9 @@ public interface PoiPagerSource {
 
     int getCount();
 
+    /**
+     * Puts every created page back to its initial size and opacity.
+     */
+    void refreshCards();
+
 }

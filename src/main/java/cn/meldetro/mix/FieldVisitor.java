@@ -1,0 +1,10 @@
+package cn.meldetro.mix;
+
+import java.lang.reflect.Field;
+
+/**
+ * Visits each declared field of a class and its superclasses (CacheHelper.forEachField).
+ */
+interface FieldVisitor {
+	void a(Field field);
+}

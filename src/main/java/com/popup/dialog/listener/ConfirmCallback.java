@@ -1,0 +1,7 @@
+package com.popup.dialog.listener;
+
+/** A button of a confirm popup was pressed. */
+public interface ConfirmCallback {
+
+	void onButtonClick();
+}

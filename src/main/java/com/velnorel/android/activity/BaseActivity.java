@@ -1,0 +1,63 @@
+package com.velnorel.android.activity;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.velnorel.android.utils.ToastUtils;
+
+/**
+ * Base of the app's screens: registers the screen with the application (so logout and exit close it),
+ * keeps the application's current activity, and hears the clicks of the views it is set on.
+ */
+public class BaseActivity extends FragmentActivity implements View.OnClickListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		WiseApplication app = WiseApplication.getInstance();
+		if (app != null) {
+			app.addActivity(this);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		WiseApplication app = WiseApplication.getInstance();
+		if (app != null) {
+			app.setCurrentActivity(this);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		WiseApplication app = WiseApplication.getInstance();
+		if (app != null && app.getCurrentActivity() == this) {
+			app.setCurrentActivity(null);
+		}
+		super.onPause();
+	}
+
+	@Override
+	public void onClick(View v) {
+	}
+
+	/**
+	 * Whether the permission is granted; when it is not, shows the hint and asks for the permissions
+	 * (the answer comes to onRequestPermissionsResult with the request code).
+	 */
+	public boolean checkPermissions(Activity activity, String[] permissions, String permission, int requestCode,
+			String hint) {
+		if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
+			return true;
+		}
+		ToastUtils.showToast(activity, hint);
+		ActivityCompat.requestPermissions(activity, permissions, requestCode);
+		return false;
+	}
+}

@@ -1,0 +1,37 @@
+package com.velnorel.android.activity.pushchat;
+
+import com.google.gson.reflect.TypeToken;
+import com.velnorel.android.activity.pushchat.adapter.CustomizedReminderListViewAdapter;
+import com.velnorel.android.model.pushchat.Notification;
+import com.velnorel.android.utils.JsonUtils;
+import com.velnorel.android.utils.ToastUtils;
+import com.velnorel.android.utils.http.WiseResponseHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The to-do reminders fill the second page. The next page is loaded after it, an error answer included, so the pager always gets its pages.
+ */
+class TodoReminderResponseHandler extends WiseResponseHandler {
+	private final CustomReminderNotifyItemActivity activity;
+
+	TodoReminderResponseHandler(CustomReminderNotifyItemActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onSuccess(String response) {
+		List<Notification> notifications = null;
+		if (JsonUtils.isErrorResponse(response)) {
+			ToastUtils.showToast(activity, JsonUtils.getErrorMessage(response));
+		} else {
+			notifications = JsonUtils.fromJson(response, new TypeToken<List<Notification>>() {
+			});
+		}
+		activity.todoNotifications = notifications != null ? notifications : new ArrayList<Notification>();
+		activity.todoAdapter = new CustomizedReminderListViewAdapter(activity, activity.todoNotifications, activity.todoIds);
+		activity.todoListView.setAdapter(activity.todoAdapter);
+		activity.initSharePage();
+	}
+}

@@ -1,0 +1,22 @@
+package com.velnorel.android.activity.workteam;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * The people field of the invite screen: opens the contact picker, whose picks come back to onActivityResult.
+ */
+class InviteNamesListener implements View.OnClickListener {
+
+	private final InviteActivity activity;
+
+	InviteNamesListener(InviteActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent intent = new Intent(activity, SelectContactsToInviteActivity.class);
+		activity.startActivityForResult(intent, 0);
+	}
+}

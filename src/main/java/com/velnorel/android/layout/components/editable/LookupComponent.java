@@ -1,0 +1,86 @@
+package com.velnorel.android.layout.components.editable;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velnorel.android.R;
+import com.velnorel.android.utils.DensityUtils;
+import com.velnorel.android.widget.SearchEditText;
+
+/**
+ * Lookup field row of the editable layout: a search box showing the title of the chosen record of
+ * the lookup entity, and a hidden text view holding the record's id.
+ */
+public class LookupComponent extends MobileBaseLayoutComponent {
+
+	protected SearchEditText _lookupBox;
+	protected TextView _lookupIdTV;
+	protected String _lookupEntity;
+	protected String _lookupShowFields;
+
+	public LookupComponent(Context context, String entityName, String fieldName,
+			String displayLabel, String lookupEntity, String lookupShowFields, Boolean readonly) {
+		super(context, entityName, fieldName, displayLabel, readonly);
+		_lookupEntity = lookupEntity;
+		_lookupShowFields = lookupShowFields;
+
+		_labelText = new TextView(context);
+		_labelText.setBackgroundResource(R.drawable.field_label_background);
+		_labelText.setTextColor(Integer.valueOf(0xff728196));
+		_labelText.setText(_displayLabel);
+		_labelText.setLayoutParams(LEFT_defaultLayoutParams);
+
+		_lookupBox = new SearchEditText(context);
+		_lookupBox.setLayoutParams(RIGHT_defaultLayoutParams);
+		_lookupBox.setSingleLine();
+		_lookupBox.setFocusable(false);
+		_lookupBox.setHeight(DensityUtils.dpToPx(context, 40));
+		_lookupBox.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		if (!readonly) {
+			_lookupBox.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_search, 0);
+		}
+
+		_lookupIdTV = new TextView(context);
+		_lookupIdTV.setVisibility(View.GONE);
+
+		_layout.addView(_labelText);
+		_layout.addView(_lookupBox);
+		_layout.addView(_lookupIdTV);
+	}
+
+	public SearchEditText getLookupBox() {
+		return _lookupBox;
+	}
+
+	public TextView getLookupIdTextView() {
+		return _lookupIdTV;
+	}
+
+	public String getLookupEntity() {
+		return _lookupEntity;
+	}
+
+	public String getLookupShowFields() {
+		return _lookupShowFields;
+	}
+
+	public String getIdValue() {
+		return _lookupIdTV.getText().toString();
+	}
+
+	public void setIdValue(String idValue) {
+		_lookupIdTV.setText(idValue);
+	}
+
+	@Override
+	public String getValue() {
+		return _lookupBox.getText().toString();
+	}
+
+	@Override
+	public void setValue(String value) {
+		_lookupBox.setText(value);
+	}
+}

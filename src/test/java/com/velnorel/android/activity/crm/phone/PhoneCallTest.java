@@ -1,0 +1,169 @@
+package com.velnorel.android.activity.crm.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.telephony.TelephonyManager;
+
+import com.velnorel.android.activity.WiseApplication;
+import com.velnorel.android.model.MobileNavMenu;
+import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.crmserver.CrmServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import u4.PermissionManager;
+
+/** Phone: a dialled call is noticed, matched in the call log, and logged as a CRM call record. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneCallTest {
+
+	@Rule
+	public CrmServerRule server = new CrmServerRule();
+
+	/** The system call log: rows of number, date, duration (s), type. */
+	public static class CallLogProvider extends ContentProvider {
+		static final List<Object[]> ROWS = new ArrayList<Object[]>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			// Newest first, outgoing only, as asked.
+			for (int i = ROWS.size() - 1; i >= 0; i--) {
+				Object[] row = ROWS.get(i);
+				if (String.valueOf(row[3]).equals(args[0])) {
+					cursor.addRow(row);
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static void call(String number, long date, long seconds, int type) {
+		CallLogProvider.ROWS.add(new Object[] {number, date, seconds, type});
+	}
+
+	@Test
+	public void numberMatchingPicksTheDialledLine() {
+		CallLogProvider.ROWS.clear();
+		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+		Context context = RuntimeEnvironment.getApplication();
+		long now = System.currentTimeMillis();
+		call("+86 139-1234-5678", now - 60000, 42, CallLog.Calls.OUTGOING_TYPE);
+		call("13912345678", now - 1000, 0, CallLog.Calls.INCOMING_TYPE);
+		call("021-55557777", now, 5, CallLog.Calls.OUTGOING_TYPE);
+
+		assertTrue(PermissionManager.numbersMatch("0086 13912345678", "139 1234 5678"));
+		assertFalse(PermissionManager.numbersMatch("13912345678", "13912345679"));
+		assertFalse(PermissionManager.numbersMatch("", ""));
+
+		// The newest outgoing call to that line, whatever its formatting; incoming calls don't count.
+		Map<String, String> record = PermissionManager.findCallRecord(context, "13912345678");
+		assertEquals("+86 139-1234-5678", record.get("cdpn"));
+		assertEquals("1", record.get("state"));
+		assertEquals("42", record.get("duration"));
+		assertEquals(String.valueOf(now - 60000 + 42000), record.get("endTime"));
+		// A call that was not answered has state 0; a line never dialled has no record.
+		call("13800001111", now, 0, CallLog.Calls.OUTGOING_TYPE);
+		assertEquals("0", PermissionManager.findCallRecord(context, "13800001111").get("state"));
+		assertNull(PermissionManager.findCallRecord(context, "13700000000"));
+	}
+
+	@Test
+	public void outboundCallIsLoggedAsCallRecord() throws Exception {
+		server.login();
+		List<MobileNavMenu> menus = new ArrayList<MobileNavMenu>();
+		MobileNavMenu appCall = new MobileNavMenu();
+		appCall.setMenuName("AppCall");
+		menus.add(appCall);
+		WiseApplication.setNavMenus(menus);
+		Application application = RuntimeEnvironment.getApplication();
+		shadowOf(application).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG,
+				Manifest.permission.READ_PHONE_STATE, "android.permission.READ_PHONE_NUMBERS",
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// Android 11+: the recordings need the all-files access.
+		ShadowEnvironment.addExternalDir("sdcard");
+		shadowOf(application.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
+				application.getApplicationInfo().uid, application.getPackageName(), AppOpsManager.MODE_ALLOWED);
+		CallLogProvider.ROWS.clear();
+		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+
+		Intent intent = new Intent(application, OutboundCallActivity.class);
+		intent.putExtra("phone_number", "13912345678");
+		intent.putExtra("account_id", "001-000000000000000000000000000000000777");
+		OutboundCallActivity activity = Robolectric.buildActivity(OutboundCallActivity.class, intent).setup().get();
+		// The dialler was asked to call the number.
+		Intent dial = shadowOf(application).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, dial.getAction());
+		assertEquals("tel:13912345678", dial.getData().toString());
+
+		// The call is picked up, lasts, and is hung up; the system logs it.
+		TelephonyManager telephony = (TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "13912345678");
+		Thread.sleep(20);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "13912345678");
+		call("139 1234 5678", System.currentTimeMillis() - 30000, 30, CallLog.Calls.OUTGOING_TYPE);
+		// The log is read 4 s after the hang-up; the match is sent to the server as a call record.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		server.await(() -> !CrmServer.state().records("CallRecord").isEmpty());
+		Map<String, Object> saved = CrmServer.state().records("CallRecord").get(0);
+		assertEquals("139 1234 5678", saved.get("cdpn"));
+		assertEquals("1", saved.get("state"));
+		assertEquals("30", saved.get("duration"));
+		assertEquals("001-000000000000000000000000000000000777", saved.get("accountId"));
+		assertNotNull(saved.get("callRecordId"));
+		assertTrue(activity.isFinishing());
+	}
+}

@@ -1,0 +1,106 @@
+package com.velnorel.android.layout.components.customizable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The rules the form's field components keep: required marks, value parsing, change tracking, lookups. */
+@RunWith(RobolectricTestRunner.class)
+public class FieldComponentRulesTest {
+
+	private final Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+
+	@Test
+	public void requiredEditableFieldsAreMarkedAndReadOnlyLookupsOfferNoSearch() {
+		LookupComponent required = new LookupComponent(context, "e__SalesOrder", "account", "客户", "Account",
+				"accountName", false, true, "");
+		assertTrue(required.getFieldLabel().getText().toString().startsWith("*"));
+		assertTrue(required.getLookupBox().getHint().toString()
+				.contains(com.velnorel.android.utils.i18n.LanguageManager.translate("mustfill")));
+		assertTrue(required.getRequired());
+		assertEquals(required.getView(), required.getSearchIcon().getParent());
+
+		LookupComponent readOnly = new LookupComponent(context, "e__SalesOrder", "account", "客户", "Account",
+				"accountName", true, true, "");
+		assertEquals("客户", readOnly.getFieldLabel().getText().toString());
+		assertEquals(null, readOnly.getSearchIcon().getParent());
+		assertFalse(readOnly.getLookupBox().isEnabled());
+	}
+
+	@Test
+	public void booleanValuesParseAsOneOrZeroAndTrackChanges() {
+		BooleanComponent component = new BooleanComponent(context, "e__SalesOrder", "isPaid", "已付款", false,
+				false, "1");
+		component.setValue("TRUE");
+		assertEquals("1", component.getValue());
+		assertFalse(component.isChangeValue());
+		component.setValue("yes");
+		assertEquals("0", component.getValue());
+		assertTrue(component.isChangeValue());
+		component.setValue(null);
+		assertEquals("0", component.getValue());
+	}
+
+	@Test
+	public void lookupKeepsIdAndTitleAndClearingEmptiesBoth() {
+		LookupComponent lookup = new LookupComponent(context, "e__SalesOrder", "account", "客户", "Account",
+				"accountName", false, false, "001-1");
+		lookup.setIdValue("001-2");
+		lookup.setValue("测试客户");
+		lookup.setValueForDisplay("测试客户");
+		assertEquals("001-2", lookup.getIdValue());
+		assertEquals("测试客户", lookup.getValue());
+		assertTrue(lookup.isChangeValue());
+		lookup.setRelationField("parentAccount");
+		assertEquals("parentAccount", lookup.getRelationField());
+
+		lookup.setIsClearData(true);
+		assertTrue(lookup.isClearData());
+		assertEquals("", lookup.getIdValue());
+		assertEquals("", lookup.getValue());
+		assertEquals("", lookup.getValueForDisplay());
+	}
+
+	@Test
+	public void attachmentsJoinTheirPathsAndShowStoredFilesOnce() {
+		AttachmentComponent attachment = new AttachmentComponent(context, "e__SalesOrder", "files", "附件", true,
+				false, false, null, null);
+		attachment.addAttachToContainer("/sdcard/a.pdf", "1024", "localFilePath");
+		attachment.setValue("/files/b.doc|||/sdcard/a.pdf|||");
+		assertEquals("/sdcard/a.pdf|||/files/b.doc|||", attachment.getInitAttachmentBuffter().toString());
+		assertEquals(2, attachment.getInitAttachmentList().size());
+		assertEquals(View.VISIBLE, attachment.getAttachmentAddImg().getVisibility());
+
+		AttachmentComponent readOnly = new AttachmentComponent(context, "e__SalesOrder", "files", "附件", true,
+				true, false, null, null);
+		assertEquals(View.GONE, readOnly.getAttachmentAddImg().getVisibility());
+	}
+
+	@Test
+	public void datesShowAtTheirLengthAndSaveAsEpochMilliseconds() throws Exception {
+		DatePickerComponent date = new DatePickerComponent(context, "e__SalesOrder", "orderDate", "下单日期", 3,
+				DatePickerComponent.DATEPICKER_DATE_TYPE, false, false, "2026-12-01", "EDITPAGE");
+		date.setValue("2026-12-24 10:20:30");
+		assertEquals("2026-12-24", date.getShowDateValue());
+		assertEquals(String.valueOf(new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2026-12-24").getTime()),
+				date.getValue());
+		assertTrue(date.isChangeValue());
+		date.setValue("2026-12-01");
+		assertFalse(date.isChangeValue());
+		date.setValue("");
+		assertEquals("", date.getValue());
+
+		DatePickerComponent minutes = new DatePickerComponent(context, "e__SalesOrder", "orderDate", "下单日期", 5,
+				DatePickerComponent.DATEPICKER_DATETIME_TYPE, false, false, "", "NEWPAGE");
+		minutes.setValue("2026-12-24");
+		assertEquals(null, minutes.getValue());
+	}
+}

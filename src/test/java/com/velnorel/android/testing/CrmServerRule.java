@@ -1,0 +1,88 @@
+package com.velnorel.android.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.loopj.android.http.RequestParams;
+import com.velnorel.android.activity.WiseApplication;
+import com.velnorel.android.utils.HttpUtils;
+import com.velnorel.android.utils.http.WiseResponseHandler;
+import com.velnorel.crmserver.CrmServer;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+
+/**
+ * For Robolectric tests: starts the stand-in CRM server before each test, points the app's server address
+ * setting (the private cloud address) at it, and stops it after.
+ *
+ * <pre>
+ * &#64;Rule public CrmServerRule server = new CrmServerRule();
+ * ... server.login();                          // the test user's session, as the login screen leaves it
+ * ... server.await(() -&gt; list.getCount() &gt; 0); // runs the main looper until the answer has arrived
+ * </pre>
+ */
+public class CrmServerRule extends ExternalResource {
+
+	public static final String TEST_ACCOUNT = "demo@crm.example";
+	public static final String TEST_PASSWORD = "demo1234";
+
+	private String baseUrl;
+
+	@Override
+	protected void before() throws Throwable {
+		baseUrl = CrmServer.start();
+		WiseApplication.getInstance().getPrivateCloudPrefs().savePrivateCloudUrl(baseUrl);
+	}
+
+	@Override
+	protected void after() {
+		CrmServer.stop();
+	}
+
+	public String baseUrl() {
+		return baseUrl;
+	}
+
+	/** Runs the main looper until the condition holds (at most 10 s; fails after). */
+	public void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs the test user in through the app's HTTP layer and keeps the session as the login screen does. */
+	public void login() throws Exception {
+		RequestParams params = new RequestParams();
+		params.put("emailAddress", TEST_ACCOUNT);
+		params.put("password", TEST_PASSWORD);
+		final AtomicReference<String> answer = new AtomicReference<String>();
+		HttpUtils.post("mobileApp/login", params, new WiseResponseHandler() {
+			@Override
+			public void onSuccess(String response) {
+				answer.set(response);
+			}
+		});
+		await(() -> answer.get() != null);
+		JSONObject login = new JSONObject(answer.get());
+		WiseApplication.setUserInfo(login.getString("userId"), login.getString("userName"),
+				login.getString("businessUnitName"), login.getString("organizationId"),
+				login.getString("imgBucketDomain"), login.getString("myAvatarUrl"), login.getString("roleId"),
+				login.getString("mobileToken"));
+		WiseApplication.setLoggedIn(true);
+	}
+}

@@ -1,0 +1,17 @@
+// Stands for the Baidu map SDK's MapPoi (not served): a base-map place that was tapped.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MapPoi {
+    private final String name;
+    private final LatLng position;
+
+    public MapPoi(String name, LatLng position) {
+        this.name = name;
+        this.position = position;
+    }
+
+    public String getName() { return name; }
+    public LatLng getPosition() { return position; }
+}

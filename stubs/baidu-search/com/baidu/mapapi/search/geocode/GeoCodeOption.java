@@ -1,0 +1,10 @@
+// Stands for the Baidu search SDK's GeoCodeOption (not served): an address to find.
+package com.baidu.mapapi.search.geocode;
+
+public class GeoCodeOption {
+    String city;
+    String address;
+
+    public GeoCodeOption city(String city) { this.city = city; return this; }
+    public GeoCodeOption address(String address) { this.address = address; return this; }
+}

@@ -1,0 +1,10 @@
+// Stands for the Baidu search SDK's DrivingRoutePlanOption (not served).
+package com.baidu.mapapi.search.route;
+
+public class DrivingRoutePlanOption {
+    PlanNode from;
+    PlanNode to;
+
+    public DrivingRoutePlanOption from(PlanNode from) { this.from = from; return this; }
+    public DrivingRoutePlanOption to(PlanNode to) { this.to = to; return this; }
+}

@@ -1,0 +1,7 @@
+// Stands for the Baidu search SDK's IndoorRouteResult (not served); this stand-in plans none.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class IndoorRouteResult extends SearchResult {
+}

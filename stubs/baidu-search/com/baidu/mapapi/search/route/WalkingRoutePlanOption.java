@@ -1,0 +1,10 @@
+// Stands for the Baidu search SDK's WalkingRoutePlanOption (not served).
+package com.baidu.mapapi.search.route;
+
+public class WalkingRoutePlanOption {
+    PlanNode from;
+    PlanNode to;
+
+    public WalkingRoutePlanOption from(PlanNode from) { this.from = from; return this; }
+    public WalkingRoutePlanOption to(PlanNode to) { this.to = to; return this; }
+}

@@ -1,0 +1,483 @@
+package com.velnorel.crmserver;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in CRM server: the server paths of the "accounts" part's jobs. Only the accounts helper edits this file.
+ *
+ * To add a path, add a line to register():
+ *   routes.add("mobileApp/somePath", request -> { ... return CrmServer.json(answer); });
+ * The route reads the form fields with request.param("name"), the logged-in user with request.user(), and
+ * the server's records with state.records("Entity") / state.find(...) / state.newId("002-"); it returns
+ * JSON text (a String), a Map or List (sent as JSON), or a Response. Errors as the app reads them:
+ * CrmServer.error("message"). Seed rows for the part go in stubs/crm-server/seed/accounts.json
+ * ({"records": {"Entity": [ {...} ]}, "otherKey": ...}; other keys are read with state.data("otherKey")).
+ *
+ * The accounts part keeps Account and Contact rows (an account in the pool has isHighSea "1"; its
+ * applyStatus is "1" once a user claimed it), the company's users (the address book), the work teams
+ * (entity WorkTeam, each with its members' user ids in "members") and the sharing history (entity
+ * SharingHistory). A list criteria is read as the app writes it: "field like '%text%'" and
+ * "field = 'text'" parts must all match, anything else matches; "order by field" sorts by it.
+ *
+ * The business card recognition (mobileApp/discernBusinessCard) reads the card picture the app sends:
+ * the card's text is printed on it as a grid of 8x8-pixel cells from the top-left corner, a dark cell a
+ * 1 bit, eight cells a byte of UTF-8 text, a zero byte ending it. The text's lines are sorted into the
+ * card's fields: an e-mail, a web address, phone numbers by their label (mobile, fax, tel), a company by
+ * its legal form, an address by its label, a title by common title words, the first other line the
+ * person's name.
+ */
+final class AccountsPaths {
+
+	private AccountsPaths() {
+	}
+
+	static void register(Routes routes, final CrmState state) {
+		final Route otherLists = routes.find("mobileApp/queryListView");
+		routes.add("mobileApp/queryListView", request -> {
+			String entityName = request.param("entityName");
+			if ("Account".equals(entityName) || "Contact".equals(entityName) || "User".equals(entityName)) {
+				return listView(state, request, entityName);
+			}
+			return otherLists == null ? CrmServer.error("no entity " + entityName) : otherLists.answer(request);
+		});
+
+		// ---- the account pool ----
+		routes.add("mobileAccountPool/getOwnHighSeas", request -> {
+			Object pools = state.data("highSeas");
+			return CrmServer.json(pools == null ? new ArrayList<Object>() : pools);
+		});
+		routes.add("mobileAccountPool/pickup", request -> poolAction(state, request, "pickup"));
+		routes.add("mobileAccountPool/release", request -> poolAction(state, request, "release"));
+		routes.add("mobileAccountPool/retweet", request -> poolAction(state, request, "retweet"));
+
+		// ---- work teams ----
+		routes.add("mobileCS/getWorkTeamsOfUser", request -> {
+			String userId = userId(request);
+			List<Map<String, Object>> teams = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> team : state.records("WorkTeam")) {
+				if (members(team).contains(userId)) {
+					teams.add(teamRow(team, userId));
+				}
+			}
+			return data(teams);
+		});
+		routes.add("mobileCS/searchWorkTeam", request -> {
+			String keyword = request.param("keyword", "");
+			List<Map<String, Object>> teams = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> team : state.records("WorkTeam")) {
+				if (CrmState.text(team.get("teamName")).contains(keyword)) {
+					teams.add(teamRow(team, userId(request)));
+				}
+			}
+			return data(teams);
+		});
+		routes.add("mobileCS/createWorkTeam", request -> {
+			String teamName = request.param("teamName", "");
+			if (teamName.isEmpty()) {
+				return CrmServer.error("teamName is empty");
+			}
+			Map<String, Object> user = request.user();
+			Map<String, Object> team = new LinkedHashMap<String, Object>();
+			team.put("workTeamId", state.newId("031-"));
+			team.put("teamName", teamName);
+			team.put("createdBy", userId(request));
+			team.put("createdBy_label", user == null ? "" : user.get("userName"));
+			team.put("createdOn", String.valueOf(System.currentTimeMillis()));
+			List<Object> members = new ArrayList<Object>();
+			members.add(userId(request));
+			team.put("members", members);
+			team.put("invited", phones(request.param("contactNumbers")));
+			state.records("WorkTeam").add(team);
+			return CrmServer.json(teamRow(team, userId(request)));
+		});
+		routes.add("mobileCS/inviteToWorkTeam", request -> {
+			Map<String, Object> team = state.find("WorkTeam", "workTeamId", request.param("workTeamId"));
+			if (team == null) {
+				return CrmServer.error("no work team " + request.param("workTeamId"));
+			}
+			List<String> invited = phones(request.param("contactNumbers"));
+			if (invited.isEmpty()) {
+				return CrmServer.error("nobody to invite");
+			}
+			List<Object> all = new ArrayList<Object>(list(team.get("invited")));
+			all.addAll(invited);
+			team.put("invited", all);
+			return CrmServer.json(Collections.singletonMap("invited", invited.size()));
+		});
+		routes.add("mobileCS/joinWorkTeam", request -> {
+			Map<String, Object> team = state.find("WorkTeam", "workTeamId", request.param("workTeamId"));
+			if (team == null) {
+				return CrmServer.error("no work team " + request.param("workTeamId"));
+			}
+			List<Object> members = members(team);
+			if (!members.contains(userId(request))) {
+				members.add(userId(request));
+			}
+			team.put("members", members);
+			return CrmServer.json(teamRow(team, userId(request)));
+		});
+		routes.add("mobileCS/getUsersOfWorkTeam", request -> {
+			Map<String, Object> team = state.find("WorkTeam", "workTeamId", request.param("workTeamId"));
+			return team == null ? CrmServer.error("no work team " + request.param("workTeamId")) : teamUsers(state, team);
+		});
+		routes.add("mobileCS/removeUserFromWorkTeam", request -> {
+			Map<String, Object> team = state.find("WorkTeam", "workTeamId", request.param("workTeamId"));
+			if (team == null) {
+				return CrmServer.error("no work team " + request.param("workTeamId"));
+			}
+			if (!userId(request).equals(CrmState.text(team.get("createdBy")))) {
+				return CrmServer.error("only the creator removes members");
+			}
+			List<Object> members = members(team);
+			members.remove(request.param("userId"));
+			team.put("members", members);
+			return teamUsers(state, team);
+		});
+		routes.add("mobileCS/renameWorkTeam", request -> teamChange(state, request, "rename"));
+		routes.add("mobileCS/deleteWorkTeam", request -> teamChange(state, request, "delete"));
+		routes.add("mobileCS/quitFromWorkTeam", request -> teamChange(state, request, "quit"));
+		routes.add("mobileCS/setPrimaryWorkTeam", request -> teamChange(state, request, "primary"));
+		routes.add("mobileApp/getMySharingHistory", request -> {
+			String userId = userId(request);
+			List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> row : state.records("SharingHistory")) {
+				if (userId.equals(CrmState.text(row.get("sharedBy"))) || userId.equals(CrmState.text(row.get("sharingTo")))) {
+					mine.add(row);
+				}
+			}
+			int first = Integer.parseInt(request.param("firstResult", "0"));
+			int max = Integer.parseInt(request.param("maxResults", "20"));
+			return data(mine.subList(Math.min(first, mine.size()), Math.min(first + max, mine.size())));
+		});
+
+		// ---- business card recognition ----
+		routes.add("mobileApp/discernBusinessCard", request -> {
+			byte[] picture = request.file("file");
+			if (picture == null) {
+				return CrmServer.error("no card picture");
+			}
+			String text = readCardText(picture);
+			if (text == null || text.trim().isEmpty()) {
+				return CrmServer.error("no text found on the card");
+			}
+			return CrmServer.json(Collections.singletonMap("data", cardFields(text)));
+		});
+	}
+
+	// ---- lists ----
+
+	private static String listView(CrmState state, Request request, String entityName) {
+		List<Map<String, Object>> rows = "User".equals(entityName) ? state.users() : state.records(entityName);
+		String criteria = request.param("criteria", "(1=1)");
+		List<Map<String, Object>> matching = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> row : rows) {
+			if (matches(row, criteria)) {
+				matching.add(row);
+			}
+		}
+		Matcher order = Pattern.compile("order by\\s+&?(\\w+)(\\s+desc)?", Pattern.CASE_INSENSITIVE).matcher(criteria);
+		if (order.find()) {
+			final String field = order.group(1);
+			Comparator<Map<String, Object>> byField = Comparator.comparing(row -> String.valueOf(CrmState.text(row.get(field))));
+			matching.sort(order.group(2) != null ? byField.reversed() : byField);
+		}
+		int first = Integer.parseInt(request.param("firstResult", "0"));
+		int max = Integer.parseInt(request.param("maxResults", "20"));
+		String idField = idField(entityName);
+		String[] fieldNames = request.param("fieldNames", "").split("@@@");
+		List<Map<String, String>> fieldList = new ArrayList<Map<String, String>>();
+		for (String fieldName : fieldNames) {
+			if (!fieldName.isEmpty()) {
+				Map<String, String> field = new LinkedHashMap<String, String>();
+				field.put("fieldName", fieldName);
+				field.put("displayLabel", fieldName);
+				field.put("fieldType", "Text");
+				fieldList.add(field);
+			}
+		}
+		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
+		Map<String, List<Map<String, String>>> contacts = new LinkedHashMap<String, List<Map<String, String>>>();
+		for (int i = first; i < matching.size() && data.size() < max; i++) {
+			Map<String, Object> row = matching.get(i);
+			data.add(textRow(row));
+			if ("Account".equals(entityName)) {
+				String accountId = CrmState.text(row.get("accountId"));
+				List<Map<String, String>> ofAccount = new ArrayList<Map<String, String>>();
+				for (Map<String, Object> contact : state.records("Contact")) {
+					if (accountId.equals(CrmState.text(contact.get("accountId")))) {
+						ofAccount.add(textRow(contact));
+					}
+				}
+				contacts.put(accountId, ofAccount);
+			}
+		}
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("entityName", entityName);
+		answer.put("entityLabel", entityName);
+		answer.put("idFieldName", idField);
+		answer.put("fieldList", fieldList);
+		answer.put("data", data);
+		if ("Account".equals(entityName)) {
+			answer.put("contacts", contacts);
+		}
+		return CrmServer.json(answer);
+	}
+
+	static String idField(String entityName) {
+		return Character.toLowerCase(entityName.charAt(0)) + entityName.substring(1) + "Id";
+	}
+
+	/** Every "field like '%text%'" and "field = 'text'" part of the criteria must match the row. */
+	static boolean matches(Map<String, Object> row, String criteria) {
+		Matcher like = Pattern.compile("&?(\\w+)\\s+like\\s+'%?([^'%]*)%?'", Pattern.CASE_INSENSITIVE).matcher(criteria);
+		while (like.find()) {
+			String value = CrmState.text(row.get(like.group(1)));
+			if (value == null || !value.toLowerCase().contains(like.group(2).toLowerCase())) {
+				return false;
+			}
+		}
+		Matcher equal = Pattern.compile("&?(\\w+)\\s*=\\s*'([^']*)'").matcher(criteria);
+		while (equal.find()) {
+			if (!equal.group(2).equals(CrmState.text(row.get(equal.group(1))))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	static Map<String, String> textRow(Map<String, Object> row) {
+		Map<String, String> text = new LinkedHashMap<String, String>();
+		for (Map.Entry<String, Object> entry : row.entrySet()) {
+			if (!(entry.getValue() instanceof List) && !(entry.getValue() instanceof Map)) {
+				text.put(entry.getKey(), CrmState.text(entry.getValue()));
+			}
+		}
+		return text;
+	}
+
+	// ---- the account pool ----
+
+	/**
+	 * pickup: a pool account not yet claimed becomes the user's (applyStatus "1", owningUser the user);
+	 * release: the user's claimed account goes back to the pool; retweet: the account leaves the pool
+	 * as the user's customer.
+	 */
+	private static String poolAction(CrmState state, Request request, String action) {
+		Map<String, Object> account = state.find("Account", "accountId", request.param("id"));
+		if (account == null || !"1".equals(CrmState.text(account.get("isHighSea")))) {
+			return CrmServer.error("no pool account " + request.param("id"));
+		}
+		String userId = userId(request);
+		Map<String, Object> user = request.user();
+		boolean claimed = "1".equals(CrmState.text(account.get("applyStatus")));
+		if ("pickup".equals(action)) {
+			if (claimed) {
+				return CrmServer.error("already claimed");
+			}
+			account.put("applyStatus", "1");
+			account.put("applyStatus-value", "1");
+			account.put("owningUser", user == null ? userId : user.get("userName"));
+			account.put("owningUserId", userId);
+		} else if ("release".equals(action)) {
+			if (!claimed || !userId.equals(CrmState.text(account.get("owningUserId")))) {
+				return CrmServer.error("not claimed by you");
+			}
+			account.put("applyStatus", "0");
+			account.put("applyStatus-value", "0");
+			account.put("owningUser", "");
+			account.put("owningUserId", "");
+		} else {
+			account.put("isHighSea", "0");
+			account.put("applyStatus", "0");
+			account.put("applyStatus-value", "0");
+			account.put("owningUser", user == null ? userId : user.get("userName"));
+			account.put("owningUserId", userId);
+		}
+		return CrmServer.json(Collections.singletonMap("success", action + " " + CrmState.text(account.get("accountName"))));
+	}
+
+	// ---- work teams ----
+
+	private static String userId(Request request) {
+		Map<String, Object> user = request.user();
+		return user == null ? "" : CrmState.text(user.get("userId"));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Object> list(Object value) {
+		return value instanceof List ? (List<Object>) value : new ArrayList<Object>();
+	}
+
+	private static List<Object> members(Map<String, Object> team) {
+		return new ArrayList<Object>(list(team.get("members")));
+	}
+
+	private static List<String> phones(String joined) {
+		List<String> phones = new ArrayList<String>();
+		if (joined != null) {
+			for (String phone : joined.split(",")) {
+				if (!phone.trim().isEmpty()) {
+					phones.add(phone.trim());
+				}
+			}
+		}
+		return phones;
+	}
+
+	private static Map<String, Object> teamRow(Map<String, Object> team, String userId) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>(textRow(team));
+		row.put("userCount", (double) members(team).size());
+		row.put("isPrimary", userId.equals(CrmState.text(team.get("primaryOf"))) ? 1.0 : 0.0);
+		return row;
+	}
+
+	private static String teamUsers(CrmState state, Map<String, Object> team) {
+		List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
+		for (Object member : members(team)) {
+			Map<String, Object> user = state.findUser("userId", String.valueOf(member));
+			if (user != null) {
+				Map<String, Object> row = new LinkedHashMap<String, Object>();
+				row.put("workTeamId", team.get("workTeamId"));
+				row.put("userId", user.get("userId"));
+				row.put("nickName", user.get("userName"));
+				row.put("mobilePhone", user.get("mobilePhone"));
+				users.add(row);
+			}
+		}
+		return data(users);
+	}
+
+	private static String teamChange(CrmState state, Request request, String change) {
+		Map<String, Object> team = state.find("WorkTeam", "workTeamId", request.param("workTeamId"));
+		if (team == null) {
+			return CrmServer.error("no work team " + request.param("workTeamId"));
+		}
+		String userId = userId(request);
+		boolean creator = userId.equals(CrmState.text(team.get("createdBy")));
+		List<Object> members = members(team);
+		if ("rename".equals(change) || "delete".equals(change)) {
+			if (!creator) {
+				return CrmServer.error("only the creator may " + change + " the team");
+			}
+			if ("rename".equals(change)) {
+				team.put("teamName", request.param("teamName", CrmState.text(team.get("teamName"))));
+			} else {
+				state.records("WorkTeam").remove(team);
+			}
+		} else if (!members.contains(userId)) {
+			return CrmServer.error("not a member of the team");
+		} else if ("quit".equals(change)) {
+			members.remove(userId);
+			team.put("members", members);
+		} else {
+			for (Map<String, Object> other : state.records("WorkTeam")) {
+				if (userId.equals(CrmState.text(other.get("primaryOf")))) {
+					other.remove("primaryOf");
+				}
+			}
+			team.put("primaryOf", userId);
+		}
+		return CrmServer.json(Collections.singletonMap("success", change));
+	}
+
+	private static String data(List<Map<String, Object>> rows) {
+		return CrmServer.json(Collections.singletonMap("data", rows));
+	}
+
+	// ---- business card recognition ----
+
+	/** The text printed on the card as cells: 8x8 pixels each, dark = 1, eight a byte, zero ends it. */
+	static String readCardText(byte[] picture) throws Exception {
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(picture));
+		if (image == null) {
+			return null;
+		}
+		int columns = image.getWidth() / 8;
+		int rows = image.getHeight() / 8;
+		java.io.ByteArrayOutputStream text = new java.io.ByteArrayOutputStream();
+		int value = 0;
+		int bits = 0;
+		for (int cell = 0; cell < columns * rows; cell++) {
+			int x0 = (cell % columns) * 8;
+			int y0 = (cell / columns) * 8;
+			long sum = 0;
+			for (int y = y0 + 2; y < y0 + 6; y++) {
+				for (int x = x0 + 2; x < x0 + 6; x++) {
+					int rgb = image.getRGB(x, y);
+					sum += ((rgb >> 16) & 0xff) + ((rgb >> 8) & 0xff) + (rgb & 0xff);
+				}
+			}
+			value = (value << 1) | (sum / (16 * 3) < 128 ? 1 : 0);
+			if (++bits == 8) {
+				if (value == 0) {
+					break;
+				}
+				text.write(value);
+				value = 0;
+				bits = 0;
+			}
+		}
+		return new String(text.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	/** The card's lines sorted into the fields the app reads (NAME, TITLE, COMPANY, MOBILE, ...). */
+	static Map<String, String> cardFields(String text) {
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		Pattern email = Pattern.compile("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
+		Pattern url = Pattern.compile("(https?://|www\\.)\\S+", Pattern.CASE_INSENSITIVE);
+		Pattern phone = Pattern.compile("\\+?[\\d][\\d -]{5,}\\d");
+		Pattern qq = Pattern.compile("^qq\\s*[:：]?\\s*(\\d{5,})", Pattern.CASE_INSENSITIVE);
+		Pattern company = Pattern.compile("(公司|集团|Co\\.|Ltd|Inc\\.?|GmbH|Corp)", Pattern.CASE_INSENSITIVE);
+		Pattern address = Pattern.compile("^(地址|Add(ress|r)?)\\s*[:：]?\\s*", Pattern.CASE_INSENSITIVE);
+		Pattern title = Pattern.compile("(经理|总监|主管|工程师|总裁|董事|Manager|Director|Engineer|President|Sales|Officer)",
+				Pattern.CASE_INSENSITIVE);
+		for (String raw : text.split("\\r?\\n")) {
+			String line = raw.trim();
+			if (line.isEmpty()) {
+				continue;
+			}
+			Matcher m;
+			if ((m = email.matcher(line)).find()) {
+				fields.put("EMAIL", m.group());
+			} else if ((m = url.matcher(line)).find()) {
+				fields.put("URL", m.group());
+			} else if ((m = qq.matcher(line)).find()) {
+				fields.put("QQ", m.group(1));
+			} else if ((m = address.matcher(line)).find()) {
+				fields.put("ADDR", line.substring(m.end()));
+			} else if ((m = phone.matcher(line)).find()) {
+				String number = m.group().replaceAll("[ -]", "");
+				String label = line.substring(0, m.start()).toLowerCase();
+				if (label.contains("fax") || label.contains("传真")) {
+					fields.put("FAX", number);
+				} else if (label.contains("mob") || label.contains("手机") || label.contains("cell")
+						|| (label.isEmpty() && number.matches("1\\d{10}"))) {
+					fields.put("MOBILE", number);
+				} else if (!fields.containsKey("TEL")) {
+					fields.put("TEL", number);
+				} else {
+					fields.put("TEL2", number);
+				}
+			} else if (company.matcher(line).find()) {
+				fields.put("COMPANY", line);
+			} else if (title.matcher(line).find()) {
+				fields.put("TITLE", line);
+			} else if (!fields.containsKey("NAME")) {
+				fields.put("NAME", line);
+			}
+		}
+		return fields;
+	}
+}

@@ -1,0 +1,215 @@
+package com.velnorel.crmserver;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in CRM server: the server paths of the "messages" part's jobs. Only the messages helper edits this file.
+ *
+ * To add a path, add a line to register():
+ *   routes.add("mobileApp/somePath", request -&gt; { ... return CrmServer.json(answer); });
+ * The route reads the form fields with request.param("name"), the logged-in user with request.user(), and
+ * the server's records with state.records("Entity") / state.find(...) / state.newId("002-"); it returns
+ * JSON text (a String), a Map or List (sent as JSON), or a Response. Errors as the app reads them:
+ * CrmServer.error("message"). Seed rows for the part go in stubs/crm-server/seed/messages.json
+ * ({"records": {"Entity": [ {...} ]}, "otherKey": ...}; other keys are read with state.data("otherKey")).
+ *
+ * Message notifications are the "MessageNotification" rows (the fields the app's MessageNotifyEntityItem reads,
+ * "time" in epoch milliseconds, "unRead" true/false); the type names of the list's menu are "messageTypes".
+ */
+final class MessagesPaths {
+
+	private MessagesPaths() {
+	}
+
+	static void register(Routes routes, CrmState state) {
+		registerChat(routes, state);
+		registerGoldExchange(routes, state);
+		routes.add("mobileApp/getMessageTypeList", request -> CrmServer.json(state.data("messageTypes")));
+		routes.add("mobileApp/getMessageNotificationsByTypeNew", request -> page(state, request, null));
+		routes.add("mobileApp/getAppointNotificationsByTypeNew", request -> page(state, request, "todo_event_reminder"));
+		routes.add("mobileApp/setIsReadById", request -> {
+			Map<String, Object> row = state.find("MessageNotification", "msgId", request.param("messageId"));
+			if (row == null) {
+				return CrmServer.error("no such message");
+			}
+			row.put("unRead", false);
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put("unreadCount", unread(state, null));
+			return CrmServer.json(answer);
+		});
+		routes.add("mobileApp/setAllIsRead", request -> {
+			synchronized (state.records("MessageNotification")) {
+				for (Map<String, Object> row : state.records("MessageNotification")) {
+					row.put("unRead", false);
+				}
+			}
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put("success", true);
+			return CrmServer.json(answer);
+		});
+		routes.add("mobileApp/getUnReadMessageCount", request -> {
+			// one {type: count} a type that has unread messages
+			Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+			synchronized (state.records("MessageNotification")) {
+				for (Map<String, Object> row : state.records("MessageNotification")) {
+					if (Boolean.TRUE.equals(row.get("unRead"))) {
+						String type = CrmState.text(row.get("msgType"));
+						counts.put(type, counts.containsKey(type) ? counts.get(type) + 1 : 1);
+					}
+				}
+			}
+			List<Map<String, Integer>> answer = new ArrayList<Map<String, Integer>>();
+			for (Map.Entry<String, Integer> entry : counts.entrySet()) {
+				answer.add(Collections.singletonMap(entry.getKey(), entry.getValue()));
+			}
+			return CrmServer.json(answer);
+		});
+	}
+
+	private static int unread(CrmState state, String type) {
+		int count = 0;
+		synchronized (state.records("MessageNotification")) {
+			for (Map<String, Object> row : state.records("MessageNotification")) {
+				if (Boolean.TRUE.equals(row.get("unRead")) && (type == null || type.equals(CrmState.text(row.get("msgType"))))) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * A page of the notifications of the asked type (all types when none, or only the given one), the newest
+	 * first; "firstResult" of the answer is where the next page starts.
+	 */
+	private static String page(CrmState state, Request request, String onlyType) {
+		String type = onlyType != null ? onlyType : request.param("messageType", "");
+		int first = number(request.param("firstResult"), 0);
+		int max = number(request.param("maxResults"), 50);
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		synchronized (state.records("MessageNotification")) {
+			for (Map<String, Object> row : state.records("MessageNotification")) {
+				if (type == null || type.isEmpty() || type.equals(CrmState.text(row.get("msgType")))) {
+					rows.add(CrmServer.copy(row));
+				}
+			}
+		}
+		Collections.sort(rows, new Comparator<Map<String, Object>>() {
+			@Override
+			public int compare(Map<String, Object> a, Map<String, Object> b) {
+				return Double.compare(((Number) b.get("time")).doubleValue(), ((Number) a.get("time")).doubleValue());
+			}
+		});
+		List<Map<String, Object>> list = rows.subList(Math.min(first, rows.size()), Math.min(first + max, rows.size()));
+		for (Map<String, Object> row : list) {
+			row.put("time", ((Number) row.get("time")).longValue());
+		}
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("firstResult", first + list.size());
+		answer.put("messageList", list);
+		return CrmServer.json(answer);
+	}
+
+	private static int number(String text, int fallback) {
+		try {
+			return text == null || text.isEmpty() ? fallback : Integer.parseInt(text.trim());
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
+
+	// ---- chat: users, tokens of the chat service, discussion groups ----
+
+	private static void registerChat(Routes routes, CrmState state) {
+		// a token of the chat service for the user (the CRM server asks the chat server for it)
+		routes.add("mobileApp/reacquireToken", request -> {
+			String userId = request.param("userId");
+			if (userId == null || state.findUser("userId", userId) == null) {
+				return CrmServer.error("no such user");
+			}
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put("token", io.rong.imlib.LocalChatServer.issueToken(userId.replace("027-", "")));
+			return CrmServer.json(answer);
+		});
+		// one user as a list view row: userId ("027-" + the chat id), userName, myAvatar
+		routes.add("mobileApp/getUserInfoById", request -> {
+			String chatId = request.param("userId", "").replace("027-", "");
+			List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> user : state.users()) {
+				String userId = CrmState.text(user.get("userId"));
+				if (userId != null && userId.replace("027-", "").equals(chatId)) {
+					Map<String, Object> row = new LinkedHashMap<String, Object>();
+					row.put("userId", "027-" + chatId);
+					row.put("userName", user.get("userName"));
+					row.put("myAvatar", user.get("myAvatarUrl") == null ? "" : user.get("myAvatarUrl"));
+					data.add(row);
+				}
+			}
+			return listView("User", data);
+		});
+		// the discussion groups ("ChatGroup" rows) the user is a member of
+		routes.add("mobileApp/queryJoinGroupList", request -> {
+			String userId = request.param("userId");
+			String type = request.param("groupType", "discussion");
+			List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+			synchronized (state.records("ChatGroup")) {
+				for (Map<String, Object> group : state.records("ChatGroup")) {
+					Object members = group.get("memberIds");
+					if (type.equals(group.get("groupType")) && members instanceof List && ((List<?>) members).contains(userId)) {
+						Map<String, Object> row = new LinkedHashMap<String, Object>();
+						row.put("groupId", group.get("groupId"));
+						row.put("groupName", group.get("groupName"));
+						data.add(row);
+					}
+				}
+			}
+			return listView("ChatGroup", data);
+		});
+	}
+
+	private static String listView(String entityName, List<Map<String, Object>> data) {
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("entityName", entityName);
+		answer.put("data", data);
+		return CrmServer.json(answer);
+	}
+
+	// ---- gold exchanges awaiting the user's approval ("GoldExchangeLog" rows; status 0 waiting, 1 agreed, 2 refused) ----
+
+	private static void registerGoldExchange(Routes routes, CrmState state) {
+		routes.add("mobileApp/getGoldExchangeApprovalInfo", request -> {
+			Map<String, Object> log = state.find("GoldExchangeLog", "logId", request.param("logId"));
+			if (log == null) {
+				return CrmServer.error("no such exchange");
+			}
+			Map<String, String> answer = new LinkedHashMap<String, String>();
+			for (Map.Entry<String, Object> entry : log.entrySet()) {
+				answer.put(entry.getKey(), CrmState.text(entry.getValue()));
+			}
+			return CrmServer.json(answer);
+		});
+		routes.add("mobileApp/approvalGoldExchange", request -> {
+			Map<String, Object> log = state.find("GoldExchangeLog", "logId", request.param("logId"));
+			if (log == null) {
+				return CrmServer.error("no such exchange");
+			}
+			String status = request.param("status");
+			if (!"0".equals(CrmState.text(log.get("status")))) {
+				return CrmServer.error("already handled");
+			}
+			if (!"1".equals(status) && !"2".equals(status)) {
+				return CrmServer.error("bad status");
+			}
+			log.put("status", status);
+			log.put("remark", request.param("remark", ""));
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put("success", true);
+			return CrmServer.json(answer);
+		});
+	}
+}

@@ -1,0 +1,351 @@
+package com.velnorel.crmserver;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in CRM server: the server paths of the "records" part's jobs. Only the records helper edits this file.
+ *
+ * To add a path, add a line to register():
+ *   routes.add("mobileApp/somePath", request -> { ... return CrmServer.json(answer); });
+ * The route reads the form fields with request.param("name"), the logged-in user with request.user(), and
+ * the server's records with state.records("Entity") / state.find(...) / state.newId("002-"); it returns
+ * JSON text (a String), a Map or List (sent as JSON), or a Response. Errors as the app reads them:
+ * CrmServer.error("message"). Seed rows for the part go in stubs/crm-server/seed/records.json
+ * ({"records": {"Entity": [ {...} ]}, "otherKey": ...}; other keys are read with state.data("otherKey")).
+ *
+ * The customizable entities are described under the seed key "recordsEntities": per entity its label, id
+ * field, id prefix, field definitions, layout (sections of rows of cells), required and computed fields
+ * (a computed field is the product of the fields it names, "amount*quantity"). Records are kept as rows of
+ * text values keyed by field name. A list criteria is read as the app writes it: "(1=0)" matches nothing;
+ * "field like '%text%'" and "field = 'text'" parts joined by "and" must all match; anything else matches.
+ */
+final class RecordsPaths {
+
+	private RecordsPaths() {
+	}
+
+	static void register(Routes routes, CrmState state) {
+		routes.add("mobileApp/queryCustomizableListView", request -> {
+			String entityName = request.param("entityName");
+			Map<String, Object> meta = entity(state, entityName);
+			if (meta == null) {
+				return CrmServer.error("no entity " + entityName);
+			}
+			List<Map<String, Object>> rows = match(state.records(entityName), request.param("criteria", "(1=1)"));
+			int first = Integer.parseInt(request.param("firstResult", "0"));
+			int max = Integer.parseInt(request.param("maxResults", "20"));
+			List<Map<String, String>> page = new ArrayList<Map<String, String>>();
+			for (int i = first; i < rows.size() && page.size() < max; i++) {
+				page.add(textRow(rows.get(i)));
+			}
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put("entityName", entityName);
+			answer.put("entityLabel", meta.get("entityLabel"));
+			answer.put("idFieldName", meta.get("idFieldName"));
+			answer.put("section", meta.get("listSection"));
+			answer.put("dataList", page);
+			answer.put("filters", meta.get("filters") == null ? new ArrayList<Object>() : meta.get("filters"));
+			answer.put("useAuditFlow", meta.get("useAuditFlow"));
+			return CrmServer.json(answer);
+		});
+
+		routes.add("mobileApp/queryCustomizableLayout", request -> {
+			String entityName = request.param("entityName");
+			Map<String, Object> meta = entity(state, entityName);
+			if (meta == null) {
+				return CrmServer.error("no entity " + entityName);
+			}
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put("entityName", entityName);
+			answer.put("entityLabel", meta.get("entityLabel"));
+			answer.put("idFieldName", meta.get("idFieldName"));
+			answer.put("fields", meta.get("fields"));
+			answer.put("layout", meta.get("layout"));
+			answer.put("useAuditFlow", meta.get("useAuditFlow"));
+			answer.put("useComment", meta.get("useComment"));
+			String entityId = request.param("entityId");
+			Map<String, Object> row = entityId == null ? null
+					: state.find(entityName, (String) meta.get("idFieldName"), entityId);
+			answer.put("data", row == null ? new LinkedHashMap<String, String>() : textRow(row));
+			return CrmServer.json(answer);
+		});
+
+		routes.add("mobileApp/createWithDetail", request -> save(state, request, null));
+		routes.add("mobileApp/updateWithDetail", request -> save(state, request, request.param("entityId")));
+
+		routes.add("mobileApp/delete", request -> {
+			String entityId = request.param("entityId");
+			for (String entityName : entities(state).keySet()) {
+				Map<String, Object> meta = entity(state, entityName);
+				Map<String, Object> row = state.find(entityName, (String) meta.get("idFieldName"), entityId);
+				if (row != null) {
+					state.records(entityName).remove(row);
+					return CrmServer.json(java.util.Collections.singletonMap("entityId", entityId));
+				}
+			}
+			return CrmServer.error("no record " + entityId);
+		});
+
+		// duplicate check: the records of the entity having one of the form's filled values in the same field
+		routes.add("mobileRepeat/checkRepeat", request -> {
+			String entityName = request.param("entityName");
+			Map<String, String> data = new Gson().fromJson(request.param("entityData", "{}"),
+					new TypeToken<LinkedHashMap<String, String>>() {
+					}.getType());
+			Map<String, Object> meta = entity(state, entityName);
+			String idField = meta == null ? "id" : (String) meta.get("idFieldName");
+			Map<String, String> title = new LinkedHashMap<String, String>();
+			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+			synchronized (state.records(entityName)) {
+				for (Map<String, Object> row : state.records(entityName)) {
+					List<String> same = new ArrayList<String>();
+					for (Map.Entry<String, String> entry : data.entrySet()) {
+						if (entry.getValue() != null && !entry.getValue().trim().isEmpty()
+								&& entry.getValue().equals(CrmState.text(row.get(entry.getKey())))) {
+							same.add(entry.getKey());
+						}
+					}
+					if (same.isEmpty()) {
+						continue;
+					}
+					List<Map<String, Object>> fields = new ArrayList<Map<String, Object>>();
+					Map<String, Object> fieldsMap = new LinkedHashMap<String, Object>();
+					for (String name : new String[] { idField, same.get(0) }) {
+						Map<String, Object> field = new LinkedHashMap<String, Object>();
+						field.put("fieldName", name);
+						field.put("fieldLabel", label(meta, name));
+						field.put("value", CrmState.text(row.get(name)));
+						fields.add(field);
+						fieldsMap.put(name, field);
+						title.put(name, label(meta, name));
+					}
+					Map<String, Object> rrb = new LinkedHashMap<String, Object>();
+					rrb.put("entityName", entityName);
+					rrb.put("fields", fields);
+					rrb.put("fieldsMap", fieldsMap);
+					Map<String, Object> item = new LinkedHashMap<String, Object>();
+					item.put("rrb", rrb);
+					item.put("repeatFields", String.join(",", same));
+					items.add(item);
+				}
+			}
+			if (items.isEmpty()) {
+				return CrmServer.json(java.util.Collections.singletonMap("result", "noRepeat"));
+			}
+			Map<String, Object> rem = new LinkedHashMap<String, Object>();
+			rem.put("title", title);
+			rem.put("data", items);
+			Map<String, Object> repeat = new LinkedHashMap<String, Object>();
+			repeat.put("save", true);
+			repeat.put("create", true);
+			repeat.put("forbidSave", false);
+			repeat.put("cover", true);
+			repeat.put("set", false);
+			repeat.put("rem", rem);
+			return CrmServer.json(java.util.Collections.singletonMap("repeat", repeat));
+		});
+
+		// audit flow step that updates one of several records: the records of the flow entity to pick from
+		routes.add("mobileWorkFlow/showUpdateRecordList", request -> {
+			String entityName = request.param("entityName");
+			Map<String, Object> meta = entity(state, entityName);
+			if (meta == null) {
+				return CrmServer.error("no entity " + entityName);
+			}
+			Map<String, String> title = new LinkedHashMap<String, String>();
+			title.put("name", label(meta, "name"));
+			List<Map<String, String>> records = new ArrayList<Map<String, String>>();
+			synchronized (state.records(entityName)) {
+				for (Map<String, Object> row : state.records(entityName)) {
+					Map<String, String> record = new LinkedHashMap<String, String>();
+					record.put("objectId", CrmState.text(row.get(meta.get("idFieldName"))));
+					record.put("name", CrmState.text(row.get("name")));
+					records.add(record);
+				}
+			}
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put("title", title);
+			answer.put("records", records);
+			return CrmServer.json(answer);
+		});
+
+		routes.add("mobileApp/evalComputeField", request -> {
+			Map<String, Object> meta = entity(state, request.param("entityName"));
+			if (meta == null) {
+				return CrmServer.error("no entity " + request.param("entityName"));
+			}
+			Map<String, String> data = new Gson().fromJson(request.param("entityData", "{}"),
+					new TypeToken<Map<String, String>>() {
+					}.getType());
+			List<String> names = new Gson().fromJson(request.param("computeFields", "[]"),
+					new TypeToken<List<String>>() {
+					}.getType());
+			Map<String, String> answer = new LinkedHashMap<String, String>();
+			for (String name : names) {
+				String value = compute(meta, name, data);
+				if (value != null) {
+					answer.put(name, value);
+				}
+			}
+			return CrmServer.json(answer);
+		});
+	}
+
+	/** Creates (entityId null) or updates a record from the form's entityData; required fields must be filled. */
+	private static String save(CrmState state, Request request, String entityId) {
+		String entityName = request.param("entityName");
+		Map<String, Object> meta = entity(state, entityName);
+		if (meta == null) {
+			return CrmServer.error("no entity " + entityName);
+		}
+		Map<String, String> data = new Gson().fromJson(request.param("entityData", "{}"),
+				new TypeToken<LinkedHashMap<String, String>>() {
+				}.getType());
+		String idField = (String) meta.get("idFieldName");
+		Map<String, Object> row;
+		if (entityId == null || entityId.isEmpty()) {
+			entityId = data.get(idField);
+		}
+		row = entityId == null || entityId.isEmpty() ? null : state.find(entityName, idField, entityId);
+		Map<String, Object> merged = row == null ? new LinkedHashMap<String, Object>() : CrmServer.copy(row);
+		for (Map.Entry<String, String> entry : data.entrySet()) {
+			String key = entry.getKey();
+			if (key.startsWith(entityName + ".")) {
+				key = key.substring(entityName.length() + 1);
+			}
+			if (!key.endsWith("-value") && !key.endsWith("-dValue")) {
+				merged.put(key, entry.getValue());
+			}
+		}
+		@SuppressWarnings("unchecked")
+		List<String> required = (List<String>) meta.get("required");
+		if (required != null) {
+			for (String name : required) {
+				Object value = merged.get(name);
+				if (value == null || String.valueOf(value).trim().isEmpty()) {
+					return CrmServer.error(name + " is required");
+				}
+			}
+		}
+		Map<String, String> text = textRow(merged);
+		@SuppressWarnings("unchecked")
+		Map<String, String> computed = (Map<String, String>) meta.get("computed");
+		if (computed != null) {
+			for (String name : computed.keySet()) {
+				String value = compute(meta, name, text);
+				if (value != null) {
+					merged.put(name, value);
+				}
+			}
+		}
+		if (row == null) {
+			entityId = state.newId((String) meta.get("idPrefix"));
+			merged.put(idField, entityId);
+			Map<String, Object> user = request.user();
+			if (user != null) {
+				merged.put("ownerId", user.get("userId"));
+			}
+			state.records(entityName).add(0, merged);
+		} else {
+			row.clear();
+			row.putAll(merged);
+		}
+		Map<String, String> answer = new LinkedHashMap<String, String>();
+		answer.put("entityId", entityId);
+		return CrmServer.json(answer);
+	}
+
+	/** The product of the fields a computed field names; null when it is no computed field or a factor is no number. */
+	private static String compute(Map<String, Object> meta, String name, Map<String, String> data) {
+		@SuppressWarnings("unchecked")
+		Map<String, String> computed = (Map<String, String>) meta.get("computed");
+		String formula = computed == null ? null : computed.get(name);
+		if (formula == null) {
+			return null;
+		}
+		java.math.BigDecimal result = java.math.BigDecimal.ONE;
+		for (String factor : formula.split("\\*")) {
+			String value = data.get(factor.trim());
+			if (value == null || value.trim().isEmpty()) {
+				return null;
+			}
+			try {
+				result = result.multiply(new java.math.BigDecimal(value.trim().replace(",", "")));
+			} catch (NumberFormatException e) {
+				return null;
+			}
+		}
+		return result.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+	}
+
+	private static final Pattern LIKE = Pattern.compile("^\\(?\\s*(\\w+)\\s+like\\s+'%?(.*?)%?'\\s*\\)?$", Pattern.CASE_INSENSITIVE);
+	private static final Pattern EQUALS = Pattern.compile("^\\(?\\s*(\\w+)\\s*=\\s*'(.*?)'\\s*\\)?$");
+
+	private static List<Map<String, Object>> match(List<Map<String, Object>> rows, String criteria) {
+		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
+		String where = criteria.split("(?i)\\s+order\\s+by\\s+")[0].trim();
+		if (where.replace(" ", "").contains("(1=0)")) {
+			return result;
+		}
+		String[] parts = where.split("(?i)\\s+and\\s+");
+		synchronized (rows) {
+			for (Map<String, Object> row : rows) {
+				boolean ok = true;
+				for (String part : parts) {
+					Matcher like = LIKE.matcher(part.trim());
+					Matcher equals = EQUALS.matcher(part.trim());
+					if (like.matches()) {
+						String value = CrmState.text(row.get(like.group(1)));
+						ok &= value != null && value.toLowerCase().contains(like.group(2).toLowerCase());
+					} else if (equals.matches()) {
+						ok &= equals.group(2).equals(CrmState.text(row.get(equals.group(1))));
+					}
+				}
+				if (ok) {
+					result.add(row);
+				}
+			}
+		}
+		return result;
+	}
+
+	private static Map<String, String> textRow(Map<String, Object> row) {
+		Map<String, String> text = new LinkedHashMap<String, String>();
+		for (Map.Entry<String, Object> entry : row.entrySet()) {
+			text.put(entry.getKey(), CrmState.text(entry.getValue()));
+		}
+		return text;
+	}
+
+	/** The display label of an entity's field; the field name when the entity does not describe it. */
+	@SuppressWarnings("unchecked")
+	private static String label(Map<String, Object> meta, String name) {
+		if (meta != null && meta.get("fields") != null) {
+			for (Map<String, Object> field : (List<Map<String, Object>>) meta.get("fields")) {
+				if (name.equals(field.get("fieldName"))) {
+					return String.valueOf(field.get("displayLabel"));
+				}
+			}
+		}
+		return name;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> entities(CrmState state) {
+		Object entities = state.data("recordsEntities");
+		return entities == null ? new LinkedHashMap<String, Object>() : (Map<String, Object>) entities;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> entity(CrmState state, String entityName) {
+		return entityName == null ? null : (Map<String, Object>) entities(state).get(entityName);
+	}
+}

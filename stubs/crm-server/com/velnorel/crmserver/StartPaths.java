@@ -1,0 +1,51 @@
+package com.velnorel.crmserver;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in CRM server: the paths of the start (login, the texts of the app, the server address check, the
+ * main screen). Only the start helper edits this file.
+ */
+final class StartPaths {
+
+	private StartPaths() {
+	}
+
+	static void register(Routes routes, final CrmState state) {
+		routes.add("mobileApp/login", StartPaths::login);
+		routes.add("mobileApp/checkPrivateCloudUrl", request -> "{\"result\":\"true\"}");
+		routes.add("language/getLanguage", request -> CrmServer.json(state.data("language")));
+	}
+
+	/**
+	 * The login: the account (emailAddress or mobilePhone) and password of a seeded user. The answer holds the
+	 * user and session fields and the menus that BaseLoginActivity.handleLoginSuccess reads.
+	 */
+	@SuppressWarnings("unchecked")
+	static Object login(Request request) {
+		CrmState state = request.state();
+		Map<String, Object> user = state.findUser("emailAddress", request.param("emailAddress"));
+		if (user == null) {
+			user = state.findUser("mobilePhone", request.param("mobilePhone"));
+		}
+		if (user == null || !CrmState.text(user.get("password")).equals(request.param("password"))) {
+			return CrmServer.error("账号或密码错误");
+		}
+		request.startSession(user);
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("userId", user.get("userId"));
+		answer.put("userName", user.get("userName"));
+		answer.put("businessUnitName", user.get("businessUnitName"));
+		answer.put("organizationId", user.get("organizationId"));
+		answer.put("roleId", user.get("roleId"));
+		answer.put("myAvatarUrl", user.get("myAvatarUrl"));
+		answer.put("imgBucketDomain", "http://" + request.header("Host") + "/files");
+		answer.put("mobileToken", request.newSessionToken);
+		answer.put("sessionId", request.newSessionToken);
+		Map<String, Object> menus = (Map<String, Object>) state.data("menus");
+		answer.put("allMenu", menus.get("allMenu"));
+		answer.put("navMenu3.1", menus.get("navMenu3.1"));
+		return answer;
+	}
+}
