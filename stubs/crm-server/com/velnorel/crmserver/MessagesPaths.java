@@ -29,6 +29,7 @@ final class MessagesPaths {
 	static void register(Routes routes, CrmState state) {
 		registerChat(routes, state);
 		registerGoldExchange(routes, state);
+		registerAttendanceAppeal(routes, state);
 		routes.add("mobileApp/getMessageTypeList", request -> CrmServer.json(state.data("messageTypes")));
 		routes.add("mobileApp/getMessageNotificationsByTypeNew", request -> page(state, request, null));
 		routes.add("mobileApp/getAppointNotificationsByTypeNew", request -> page(state, request, "todo_event_reminder"));
@@ -211,5 +212,69 @@ final class MessagesPaths {
 			answer.put("success", true);
 			return CrmServer.json(answer);
 		});
+	}
+
+	// ---- attendance appeals to audit ("AttendanceAppeal" rows: id and "fields", each field {label, value}) ----
+
+	@SuppressWarnings("unchecked")
+	private static void registerAttendanceAppeal(Routes routes, CrmState state) {
+		routes.add("mobileAttendance/attendanceAppealView", request -> {
+			Map<String, Object> appeal = state.find("AttendanceAppeal", "id", request.param("id"));
+			if (appeal == null) {
+				return CrmServer.error("no such appeal");
+			}
+			Map<String, Object> fieldsMap = new LinkedHashMap<String, Object>();
+			for (Map.Entry<String, Object> field : ((Map<String, Object>) appeal.get("fields")).entrySet()) {
+				Map<String, Object> bean = new LinkedHashMap<String, Object>((Map<String, Object>) field.getValue());
+				bean.put("fieldName", field.getKey());
+				fieldsMap.put(field.getKey(), bean);
+			}
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put("entityName", "AttendanceAppeal");
+			answer.put("fieldsMap", fieldsMap);
+			return CrmServer.json(answer);
+		});
+		routes.add("mobileAttendance/handle", request -> {
+			Map<String, Object> appeal = state.find("AttendanceAppeal", "id", request.param("id"));
+			if (appeal == null) {
+				return CrmServer.error("no such appeal");
+			}
+			Map<String, Object> fields = (Map<String, Object>) appeal.get("fields");
+			String handleTime = CrmState.text(((Map<String, Object>) fields.get("handleTime")).get("value"));
+			if (handleTime != null && !handleTime.isEmpty()) {
+				return CrmServer.error("already handled");
+			}
+			String label = null;
+			for (Map<String, Object> entry : (List<Map<String, Object>>) state.data("attendanceAppealResults")) {
+				if (CrmState.text(entry.get("_value")).equals(request.param("handleResult"))) {
+					label = CrmState.text(entry.get("_label"));
+				}
+			}
+			if (label == null) {
+				return CrmServer.error("bad handle result");
+			}
+			fields.put("handleResult", field(label, request.param("handleResult")));
+			fields.put("handleDesc", field(null, request.param("handleDesc", "")));
+			fields.put("handleTime", field(null, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put("success", true);
+			return CrmServer.json(answer);
+		});
+		final Route pickList = routes.find("mobileApp/getPickListEntry");
+		routes.add("mobileApp/getPickListEntry", request -> {
+			if (!"AttendanceAppeal".equals(request.param("entity"))) {
+				return pickList != null ? pickList.answer(request) : CrmServer.error("unknown path " + request.path);
+			}
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put("handleResult", state.data("attendanceAppealResults"));
+			return CrmServer.json(answer);
+		});
+	}
+
+	private static Map<String, Object> field(String label, Object value) {
+		Map<String, Object> field = new LinkedHashMap<String, Object>();
+		field.put("label", label);
+		field.put("value", value);
+		return field;
 	}
 }

@@ -34,6 +34,65 @@ final class OtherPaths {
 		final Route create = routes.find("mobileApp/create");
 		routes.add("mobileApp/create", request -> ENTITIES.contains(request.param("entityName"))
 				? create(state, request) : delegate(create, request));
+		// ---- registration and passwords: a check code is sent to the account (kept in the state's
+		// "securityCodes", account -> code), then checked, then the new user or password is saved ----
+		routes.add("mobileApp/register", request -> sendCode(state, "mobilePhone", request.param("mobilePhone"), false));
+		routes.add("mobileApp/registerByEmail", request -> sendCode(state, "emailAddress", request.param("emailAddress"), false));
+		routes.add("mobileApp/findPassword", request -> sendCode(state, "mobilePhone", request.param("mobilePhone"), true));
+		routes.add("mobileApp/findPasswordByEmail", request -> sendCode(state, "emailAddress", request.param("emailAddress"), true));
+		routes.add("mobileApp/verifySecurityCode", request -> checkCode(state, request.param("mobilePhone"), request.param("securityCode")));
+		routes.add("mobileApp/verifySecurityCodeByEmail", request -> checkCode(state, request.param("emailAddress"), request.param("securityCode")));
+		routes.add("mobileApp/findPasswordVerifySecurityCode", request -> checkCode(state, request.param("mobilePhone"), request.param("securityCode")));
+		routes.add("mobileApp/findPasswordVerifySecurityCodeByEmail", request -> checkCode(state, request.param("emailAddress"), request.param("securityCode")));
+		routes.add("mobileApp/updateNewUserProfile", request -> newUser(state, request, "mobilePhone", request.param("mobilePhone")));
+		routes.add("mobileApp/updateNewUserProfileByEmail", request -> newUser(state, request, "emailAddress", request.param("emailAddress")));
+		routes.add("mobileApp/updateUserPassword", request -> newPassword(state, request, "mobilePhone", request.param("mobilePhone")));
+		routes.add("mobileApp/updateUserPasswordByEmail", request -> newPassword(state, request, "emailAddress", request.param("emailAddress")));
+
+		// ---- gold: each user's gold (seed "gold": userId -> {value, pool}); rewards move gold from the
+		// giver's pool and/or account to the receiver; an exchange asks an approver for goods ----
+		routes.add("mobileApp/getUserGoldValue", request -> {
+			Map<String, Object> gold = gold(state, userId(request));
+			return "{\"userGoldValue\":\"" + CrmState.text(gold.get("value")) + "\"}";
+		});
+		routes.add("mobileApp/getUserGoldPool", request -> {
+			Map<String, Object> gold = gold(state, userId(request));
+			return "{\"userGoldPool\":\"" + (gold.get("pool") == null ? "" : CrmState.text(gold.get("pool"))) + "\"}";
+		});
+		routes.add("mobileApp/createGoldReward", request -> reward(state, request));
+		routes.add("mobileGold/createGoldReward", request -> reward(state, request));
+		routes.add("mobileGold/getGoodsList", request -> success(list(state.data("goldGoods"))));
+		routes.add("mobileGold/getUserList", request -> {
+			List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> user : state.users()) {
+				Map<String, Object> line = new LinkedHashMap<String, Object>();
+				line.put("userId", user.get("userId"));
+				line.put("userName", user.get("userName"));
+				users.add(line);
+			}
+			return success(users);
+		});
+		routes.add("mobileGold/goldExchange", request -> {
+			String approver = request.param("toUser");
+			if (approver == null || state.findUser("userId", approver) == null) {
+				return CrmServer.error("请选择审批人");
+			}
+			int value = (int) Double.parseDouble(request.param("goldValue", "0"));
+			Map<String, Object> gold = gold(state, userId(request));
+			if (value <= 0 || value > number(gold.get("value"))) {
+				return CrmServer.error("金币余额不足");
+			}
+			Map<String, Object> exchange = new LinkedHashMap<String, Object>();
+			exchange.put("goldExchangeId", state.newId("031-"));
+			exchange.put("goodsId", request.param("exchangeContent"));
+			exchange.put("goldValue", value);
+			exchange.put("createdBy", userId(request));
+			exchange.put("approver", approver);
+			exchange.put("approvalStatus", "pending");
+			state.records("GoldExchange").add(exchange);
+			return "{\"success\":\"true\"}";
+		});
+
 		// ---- statistics ----
 		routes.add("mobileAnalysis/getCatalogs", request -> list(state.data("analysisCatalogs")));
 		routes.add("mobileAnalysis/getAnalysisByCatalogId", request -> {
@@ -103,6 +162,166 @@ final class OtherPaths {
 		answer.put("entityId", id);
 		return answer;
 	}
+
+	// ---- gold ----
+
+	static String userId(Request request) {
+		Map<String, Object> user = request.user();
+		return user == null ? null : CrmState.text(user.get("userId"));
+	}
+
+	static int number(Object value) {
+		return value == null ? 0 : (int) Double.parseDouble(CrmState.text(value));
+	}
+
+	static Map<String, Object> success(Object value) {
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("success", CrmServer.json(value));
+		return answer;
+	}
+
+	/** The gold of a user (created empty: no gold, no pool). */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> gold(CrmState state, String userId) {
+		Object all = state.data("gold");
+		if (!(all instanceof Map)) {
+			all = new java.util.concurrent.ConcurrentHashMap<String, Object>();
+			state.putData("gold", all);
+		}
+		Map<String, Object> users = (Map<String, Object>) all;
+		Object gold = users.get(String.valueOf(userId));
+		if (!(gold instanceof Map)) {
+			gold = new LinkedHashMap<String, Object>();
+			((Map<String, Object>) gold).put("value", 0);
+			users.put(String.valueOf(userId), gold);
+		}
+		return (Map<String, Object>) gold;
+	}
+
+	/** A reward: goldValue paid with costPoolValue from the pool and costUserValue from the account. */
+	static Object reward(CrmState state, Request request) {
+		Map<String, Object> giver = gold(state, userId(request));
+		int fromPool = number(request.param("costPoolValue"));
+		int fromAccount = number(request.param("costUserValue"));
+		int value = number(request.param("goldValue"));
+		if (value <= 0 || fromPool + fromAccount != value) {
+			return CrmServer.error("打赏金币数不正确");
+		}
+		int pool = giver.get("pool") == null ? 0 : number(giver.get("pool"));
+		if (fromPool > pool || fromAccount > number(giver.get("value"))) {
+			return CrmServer.error("金币不足");
+		}
+		String receiver = request.param("toUser");
+		if (receiver == null && request.param("activityId") != null) {
+			for (Map<String, Object> row : state.records("Activity")) {
+				if (request.param("activityId").equals(CrmState.text(row.get("activityId")))) {
+					receiver = CrmState.text(row.get("createdBy"));
+				}
+			}
+		}
+		if (receiver == null) {
+			return CrmServer.error("没有打赏对象");
+		}
+		if (fromPool > 0) {
+			giver.put("pool", pool - fromPool);
+		}
+		giver.put("value", number(giver.get("value")) - fromAccount);
+		Map<String, Object> taker = gold(state, receiver);
+		taker.put("value", number(taker.get("value")) + value);
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		row.put("goldRewardId", state.newId("032-"));
+		row.put("fromUser", userId(request));
+		row.put("toUser", receiver);
+		row.put("activityId", request.param("activityId"));
+		row.put("goldValue", value);
+		row.put("content", request.param("content"));
+		state.records("GoldReward").add(row);
+		return "{\"success\":\"打赏成功\"}";
+	}
+
+	// ---- registration and passwords ----
+
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> codes(CrmState state) {
+		Object codes = state.data("securityCodes");
+		if (!(codes instanceof Map)) {
+			codes = new java.util.concurrent.ConcurrentHashMap<String, Object>();
+			state.putData("securityCodes", codes);
+		}
+		return (Map<String, Object>) codes;
+	}
+
+	/** A new check code for the account: a new account must be free, a password's account must exist. */
+	static Object sendCode(CrmState state, String field, String account, boolean existing) {
+		if (account == null || account.isEmpty()) {
+			return CrmServer.error("账号不能为空");
+		}
+		boolean known = state.findUser(field, account) != null;
+		if (existing && !known) {
+			return CrmServer.error("该用户不存在");
+		}
+		if (!existing && known) {
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put("error", "已注册");
+			answer.put("mobilePhone".equals(field) ? "duplicateMobilePhone" : "duplicateEmailAddress", true);
+			return answer;
+		}
+		String code = String.format("%06d", new java.security.SecureRandom().nextInt(1000000));
+		codes(state).put(account, code);
+		return "{\"success\":\"true\"}";
+	}
+
+	static Object checkCode(CrmState state, String account, String code) {
+		if (account == null || code == null || !code.equals(codes(state).get(account))) {
+			return CrmServer.error("验证码错误");
+		}
+		return "{\"success\":\"true\"}";
+	}
+
+	/** The new user of a checked account: company, name, phone, password. */
+	static Object newUser(CrmState state, Request request, String field, String account) {
+		Object checked = checkCode(state, account, request.param("securityCode"));
+		if (checked instanceof String && ((String) checked).contains("error")) {
+			return checked;
+		}
+		String organization = request.param("organizationName");
+		for (Map<String, Object> user : state.users()) {
+			if (organization != null && organization.equals(user.get("businessUnitName"))) {
+				return "{\"error\":\"公司已存在\",\"duplicateOrgName\":true}";
+			}
+		}
+		Map<String, Object> user = new LinkedHashMap<String, Object>();
+		user.put("userId", state.newId("023-"));
+		user.put(field, account);
+		if (request.param("phoneNumber") != null) {
+			user.put("mobilePhone", request.param("phoneNumber"));
+		}
+		user.put("password", request.param("loginPassword"));
+		user.put("userName", request.param("userName"));
+		user.put("businessUnitName", organization);
+		user.put("organizationId", state.newId("000-"));
+		user.put("roleId", "024-000000000000000000000000000000000001");
+		user.put("myAvatarUrl", "");
+		state.users().add(user);
+		codes(state).remove(account);
+		return "{\"success\":\"true\"}";
+	}
+
+	static Object newPassword(CrmState state, Request request, String field, String account) {
+		Object checked = checkCode(state, account, request.param("securityCode"));
+		if (checked instanceof String && ((String) checked).contains("error")) {
+			return checked;
+		}
+		Map<String, Object> user = state.findUser(field, account);
+		if (user == null) {
+			return CrmServer.error("该用户不存在");
+		}
+		user.put("password", request.param("loginPassword"));
+		codes(state).remove(account);
+		return "{\"success\":\"true\"}";
+	}
+
+	// ---- statistics ----
 
 	@SuppressWarnings("unchecked")
 	static List<Map<String, Object>> list(Object value) {

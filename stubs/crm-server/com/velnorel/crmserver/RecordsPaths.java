@@ -118,14 +118,19 @@ final class RecordsPaths {
 					}
 					List<Map<String, Object>> fields = new ArrayList<Map<String, Object>>();
 					Map<String, Object> fieldsMap = new LinkedHashMap<String, Object>();
-					for (String name : new String[] { idField, same.get(0) }) {
+					// the record's id goes under the name the duplicates screen reads for the entity
+					String idName = "Account".equals(entityName) ? "accountId"
+							: "Contact".equals(entityName) ? "contactId" : "recordId";
+					for (String name : new String[] { idName, same.get(0) }) {
 						Map<String, Object> field = new LinkedHashMap<String, Object>();
 						field.put("fieldName", name);
 						field.put("fieldLabel", label(meta, name));
-						field.put("value", CrmState.text(row.get(name)));
+						field.put("value", CrmState.text(row.get(name == idName ? idField : name)));
 						fields.add(field);
 						fieldsMap.put(name, field);
-						title.put(name, label(meta, name));
+						if (name != idName) {
+							title.put(name, label(meta, name));
+						}
 					}
 					Map<String, Object> rrb = new LinkedHashMap<String, Object>();
 					rrb.put("entityName", entityName);

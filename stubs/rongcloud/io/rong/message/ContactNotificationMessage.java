@@ -17,46 +17,6 @@ public class ContactNotificationMessage extends JsonMessageContent {
 		super(data);
 	}
 
-	public String getOperation() {
-		return get("operation");
-	}
-
-	public void setOperation(String operation) {
-		put("operation", operation);
-	}
-
-	public String getSourceUserId() {
-		return get("sourceUserId");
-	}
-
-	public void setSourceUserId(String sourceUserId) {
-		put("sourceUserId", sourceUserId);
-	}
-
-	public String getTargetUserId() {
-		return get("targetUserId");
-	}
-
-	public void setTargetUserId(String targetUserId) {
-		put("targetUserId", targetUserId);
-	}
-
-	public String getMessage() {
-		return get("message");
-	}
-
-	public void setMessage(String message) {
-		put("message", message);
-	}
-
-	public String getExtra() {
-		return get("extra");
-	}
-
-	public void setExtra(String extra) {
-		put("extra", extra);
-	}
-
 	public static final Creator<ContactNotificationMessage> CREATOR = new Creator<ContactNotificationMessage>() {
 		@Override
 		public ContactNotificationMessage createFromParcel(Parcel source) {

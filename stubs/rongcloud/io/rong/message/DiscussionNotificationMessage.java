@@ -21,18 +21,6 @@ public class DiscussionNotificationMessage extends JsonMessageContent {
 		return get("operator");
 	}
 
-	public void setOperator(String operator) {
-		put("operator", operator);
-	}
-
-	public String getExtension() {
-		return get("extension");
-	}
-
-	public void setExtension(String extension) {
-		put("extension", extension);
-	}
-
 	public static final Creator<DiscussionNotificationMessage> CREATOR = new Creator<DiscussionNotificationMessage>() {
 		@Override
 		public DiscussionNotificationMessage createFromParcel(Parcel source) {

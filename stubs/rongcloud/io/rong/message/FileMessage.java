@@ -29,42 +29,13 @@ public class FileMessage extends JsonMessageContent {
 		return json.optLong("size");
 	}
 
-	public void setSize(long size) {
-		put("size", size);
-	}
-
-	public String getType() {
-		return get("type");
-	}
-
-	public void setType(String type) {
-		put("type", type);
-	}
-
 	public Uri getFileUrl() {
 		String value = get("fileUrl");
 		return value == null ? null : Uri.parse(value);
 	}
 
-	public void setFileUrl(Uri fileUrl) {
-		put("fileUrl", fileUrl == null ? null : fileUrl.toString());
-	}
-
-	public Uri getLocalPath() {
-		String value = get("localPath");
-		return value == null ? null : Uri.parse(value);
-	}
-
 	public void setLocalPath(Uri localPath) {
 		put("localPath", localPath == null ? null : localPath.toString());
-	}
-
-	public String getExtra() {
-		return get("extra");
-	}
-
-	public void setExtra(String extra) {
-		put("extra", extra);
 	}
 
 	public static final Creator<FileMessage> CREATOR = new Creator<FileMessage>() {

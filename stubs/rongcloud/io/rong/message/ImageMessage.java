@@ -22,25 +22,8 @@ public class ImageMessage extends JsonMessageContent {
 		return value == null ? null : Uri.parse(value);
 	}
 
-	public void setRemoteUri(Uri remoteUri) {
-		put("remoteUri", remoteUri == null ? null : remoteUri.toString());
-	}
-
-	public Uri getLocalUri() {
-		String value = get("localUri");
-		return value == null ? null : Uri.parse(value);
-	}
-
 	public void setLocalUri(Uri localUri) {
 		put("localUri", localUri == null ? null : localUri.toString());
-	}
-
-	public String getExtra() {
-		return get("extra");
-	}
-
-	public void setExtra(String extra) {
-		put("extra", extra);
 	}
 
 	public static final Creator<ImageMessage> CREATOR = new Creator<ImageMessage>() {

@@ -17,22 +17,6 @@ public class InformationNotificationMessage extends JsonMessageContent {
 		super(data);
 	}
 
-	public String getMessage() {
-		return get("message");
-	}
-
-	public void setMessage(String message) {
-		put("message", message);
-	}
-
-	public String getExtra() {
-		return get("extra");
-	}
-
-	public void setExtra(String extra) {
-		put("extra", extra);
-	}
-
 	public static final Creator<InformationNotificationMessage> CREATOR = new Creator<InformationNotificationMessage>() {
 		@Override
 		public InformationNotificationMessage createFromParcel(Parcel source) {

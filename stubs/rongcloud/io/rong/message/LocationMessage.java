@@ -42,14 +42,6 @@ public class LocationMessage extends JsonMessageContent {
 		put("poi", poi);
 	}
 
-	public String getExtra() {
-		return get("extra");
-	}
-
-	public void setExtra(String extra) {
-		put("extra", extra);
-	}
-
 	public static final Creator<LocationMessage> CREATOR = new Creator<LocationMessage>() {
 		@Override
 		public LocationMessage createFromParcel(Parcel source) {

@@ -17,14 +17,6 @@ public class PublicServiceMultiRichContentMessage extends JsonMessageContent {
 		super(data);
 	}
 
-	public String getExtra() {
-		return get("extra");
-	}
-
-	public void setExtra(String extra) {
-		put("extra", extra);
-	}
-
 	public static final Creator<PublicServiceMultiRichContentMessage> CREATOR = new Creator<PublicServiceMultiRichContentMessage>() {
 		@Override
 		public PublicServiceMultiRichContentMessage createFromParcel(Parcel source) {

@@ -17,14 +17,6 @@ public class PublicServiceRichContentMessage extends JsonMessageContent {
 		super(data);
 	}
 
-	public String getExtra() {
-		return get("extra");
-	}
-
-	public void setExtra(String extra) {
-		put("extra", extra);
-	}
-
 	public static final Creator<PublicServiceRichContentMessage> CREATOR = new Creator<PublicServiceRichContentMessage>() {
 		@Override
 		public PublicServiceRichContentMessage createFromParcel(Parcel source) {

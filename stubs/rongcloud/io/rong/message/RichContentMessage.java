@@ -17,44 +17,12 @@ public class RichContentMessage extends JsonMessageContent {
 		super(data);
 	}
 
-	public String getTitle() {
-		return get("title");
-	}
-
-	public void setTitle(String title) {
-		put("title", title);
-	}
-
 	public String getContent() {
 		return get("content");
 	}
 
-	public void setContent(String content) {
-		put("content", content);
-	}
-
-	public String getImgUrl() {
-		return get("imgUrl");
-	}
-
-	public void setImgUrl(String imgUrl) {
-		put("imgUrl", imgUrl);
-	}
-
-	public String getUrl() {
-		return get("url");
-	}
-
-	public void setUrl(String url) {
-		put("url", url);
-	}
-
 	public String getExtra() {
 		return get("extra");
-	}
-
-	public void setExtra(String extra) {
-		put("extra", extra);
 	}
 
 	public static final Creator<RichContentMessage> CREATOR = new Creator<RichContentMessage>() {

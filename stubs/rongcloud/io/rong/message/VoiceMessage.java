@@ -22,26 +22,6 @@ public class VoiceMessage extends JsonMessageContent {
 		return value == null ? null : Uri.parse(value);
 	}
 
-	public void setUri(Uri uri) {
-		put("uri", uri == null ? null : uri.toString());
-	}
-
-	public long getDuration() {
-		return json.optLong("duration");
-	}
-
-	public void setDuration(long duration) {
-		put("duration", duration);
-	}
-
-	public String getExtra() {
-		return get("extra");
-	}
-
-	public void setExtra(String extra) {
-		put("extra", extra);
-	}
-
 	public static final Creator<VoiceMessage> CREATOR = new Creator<VoiceMessage>() {
 		@Override
 		public VoiceMessage createFromParcel(Parcel source) {

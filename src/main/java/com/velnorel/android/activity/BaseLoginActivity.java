@@ -35,10 +35,10 @@ import com.velnorel.android.R;
 import com.velnorel.android.activity.addressbook.MyLoginActivity;
 import com.velnorel.android.activity.crm.phone.PhoneActivityHolder;
 import com.velnorel.android.activity.pushchat.ReminderService;
-import com.velnorel.android.activity.pushchat.core.util.ChatManager;
-import com.velnorel.android.activity.pushchat.core.util.ChatSettings;
-import com.velnorel.android.activity.pushchat.core.util.MessageTip;
-import com.velnorel.android.activity.pushchat.core.util.NetworkChecker;
+import com.velnorel.android.activity.pushchat.support.ChatManager;
+import com.velnorel.android.activity.pushchat.support.ChatSettings;
+import com.velnorel.android.activity.pushchat.support.MessageTip;
+import com.velnorel.android.activity.pushchat.support.NetworkChecker;
 import com.velnorel.android.activity.rongcloud.AppSession;
 import com.velnorel.android.activity.rongcloud.RongCloudManager;
 import com.velnorel.android.model.MobileNavMenu;
@@ -331,8 +331,8 @@ public class BaseLoginActivity extends Activity implements View.OnClickListener 
                             if (permissionHelper == null) {
                                 permissionHelper = new PermissionHelper(context);
                             }
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionHelper.hasMissingPermissions(REQUIRED_PERMISSIONS)) {
-                                requestPermissions(permissionHelper.getMissingPermissions(REQUIRED_PERMISSIONS));
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionHelper.hasAnyPermissionMissing(REQUIRED_PERMISSIONS)) {
+                                requestPermissions(permissionHelper.filterMissingPermissions(REQUIRED_PERMISSIONS));
                             } else {
                                 fetchLanguageThenLogin(loginResponse, account, false);
                             }
@@ -733,7 +733,7 @@ public class BaseLoginActivity extends Activity implements View.OnClickListener 
         if (!NetworkChecker.isNetworkAvailable(this)) {
             Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
             this.startActivity(intent);
-            MessageTip.show(this, R.string.net_error_tip);
+            MessageTip.showToast(this, R.string.net_error_tip);
         } else {
             prefStore.setUserAccount(WiseApplication.getUserAccount());
             prefStore.setLoginState(1);
@@ -768,7 +768,7 @@ public class BaseLoginActivity extends Activity implements View.OnClickListener 
      * @param regId
      */
     private void bindJPushUser(Context context, String regId) {
-        ChatManager.init(WiseApplication.getInstance(), true);
+        ChatManager.setBindFlag(WiseApplication.getInstance(), true);
         prefStore.setRegistrationId(regId);
         prefStore.setPushEnabled(true);
         RequestParams param = new RequestParams();
@@ -824,8 +824,8 @@ public class BaseLoginActivity extends Activity implements View.OnClickListener 
             if (permissionHelper == null) {
                 permissionHelper = new PermissionHelper(mContext);
             }
-            if (permissionHelper.hasMissingPermissions(REQUIRED_PERMISSIONS)) {
-                requestPermissions(permissionHelper.getMissingPermissions(REQUIRED_PERMISSIONS));
+            if (permissionHelper.hasAnyPermissionMissing(REQUIRED_PERMISSIONS)) {
+                requestPermissions(permissionHelper.filterMissingPermissions(REQUIRED_PERMISSIONS));
             } else {
                 denyPermission();
             }

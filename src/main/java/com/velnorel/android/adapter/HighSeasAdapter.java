@@ -25,11 +25,11 @@ import com.velnorel.android.model.CustomizableListViewJsonEntity;
 import com.velnorel.android.utils.DensityUtils;
 import com.velnorel.android.utils.FileOpener;
 import com.velnorel.android.utils.NoScrollGridView;
-import com.velnorel.android.utils.BytesCallback;
-import com.velnorel.android.utils.FileTransfer;
+import com.velnorel.android.utils.i18n.BytesCallback;
+import com.velnorel.android.utils.i18n.FileTransfer;
 import com.velnorel.android.utils.i18n.LanguageManager;
-import com.velnorel.android.utils.TransferFailureListener;
-import com.velnorel.android.utils.TransferProgressListener;
+import com.velnorel.android.utils.i18n.TransferFailureListener;
+import com.velnorel.android.utils.i18n.TransferProgressListener;
 import com.velnorel.android.utils.ui.IdGenerator;
 import com.velnorel.android.widget.multimedia.AttachView;
 

@@ -92,4 +92,74 @@ public class AccountPreferences {
 		return prefs.getBoolean("isAgreePrivacyPolicy", false);
 	}
 
+	// The login screens name the saved account and password, the auto login switch and the agreement
+	// under these names as well; they are the same entries.
+
+	public void setLoginName(String name) {
+		setUserName(name);
+	}
+
+	public String getLoginName() {
+		return getUserName();
+	}
+
+	public void saveAccount(String account) {
+		setUserName(account);
+	}
+
+	public String getAccount() {
+		return getUserName();
+	}
+
+	public String getUserAccount() {
+		return getUserName();
+	}
+
+	public void setLoginPassword(String password) {
+		setUserPwd(password);
+	}
+
+	public String getLoginPassword() {
+		return getUserPwd();
+	}
+
+	public void savePassword(String password) {
+		setUserPwd(password);
+	}
+
+	public String getPassword() {
+		return getUserPwd();
+	}
+
+	/** Remembering the password makes the next start log in with it. */
+	public void setRememberPassword(boolean remember) {
+		setAutoLogin(remember);
+	}
+
+	public boolean isSavePassword() {
+		return isAutoLogin();
+	}
+
+	public void setAgreementAccepted(boolean accepted) {
+		setAgreePrivacyPolicy(accepted);
+	}
+
+	public boolean isAgreementAccepted() {
+		return isAgreePrivacyPolicy();
+	}
+
+	/** The push id saved for the automatic login. */
+	public String getPushId() {
+		return prefs.getString("pushId", "");
+	}
+
+	/** The server address saved with the login. */
+	public String getApiUrl() {
+		return prefs.getString("apiUrl", "");
+	}
+
+	public void clearPrefs() {
+		clear();
+	}
+
 }

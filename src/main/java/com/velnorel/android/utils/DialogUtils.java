@@ -951,6 +951,36 @@ public class DialogUtils {
 		return dialog;
 	}
 
+	// The screens name some dialogs above under these names as well.
+
+	public static Dialog createLinkDialog(Context context, String[] titles, String[] urls, String title,
+			String textMessage, String cancleText, String sureText, View.OnClickListener cancelOnClickListener,
+			View.OnClickListener sureOnClickListener) {
+		return showLinkTextDialog(context, titles, urls, title, textMessage, cancleText, sureText,
+				cancelOnClickListener, sureOnClickListener);
+	}
+
+	public static Dialog createLoadingDialog(Context context) {
+		return createLoading(context);
+	}
+
+	public static Dialog getLoadingDialog(Context context) {
+		return createLoading(context);
+	}
+
+	public static void dismiss() {
+		dismissLoading();
+	}
+
+	public static Dialog showSendConfirmDialog(Context context, String message,
+			View.OnClickListener cancelOnClickListener, View.OnClickListener sureOnClickListener) {
+		return showConfirmDialog(context, message, cancelOnClickListener, sureOnClickListener);
+	}
+
+	public static Dialog createConfirmDialog(Context context, String message, String actionFlag, String url) {
+		return showExitDialog(context, message, actionFlag, url);
+	}
+
 	/**
 	 * Opens the linked page in the in-app web view with the matched text as its title.
 	 */

@@ -1362,9 +1362,9 @@ public class AccountContactListFragment extends Fragment implements
 				String selected = queryConditionText.getText().toString();
 				QuickActionPopup2.showListWithSelection(v.getContext(), v,
 						quickActionLabels, null, selected,
-						new com.b.b.b.c() {
+						new com.popup.menu.listener.ItemClickListener() {
 							@Override
-							public void a(AdapterView<?> parent, View view,
+							public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 								String label = quickActionLabels.get(position);
 								if (label.equals(LanguageManager
@@ -2913,9 +2913,9 @@ public class AccountContactListFragment extends Fragment implements
 		ViewGroup rootView = (ViewGroup) mContext
 				.findViewById(R.id.account_contact_list_activity_layout);
 		QuickActionPopup2.showList(view.getContext(), view, phoneActionLabels,
-				null, new com.b.b.b.c() {
+				null, new com.popup.menu.listener.ItemClickListener() {
 					@Override
-					public void a(AdapterView<?> parent, View view,
+					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						String selectedNmber = phoneActionLabels.get(position);
 						for (int i = 0; i < phoneNumbers.length; i++) {
@@ -3159,9 +3159,9 @@ public class AccountContactListFragment extends Fragment implements
 
 		String selected = orderByText.getText().toString();
 		QuickActionPopup2.showListWithSelection(v.getContext(), v, sortLabels, null, selected,
-				new com.b.b.b.c() {
+				new com.popup.menu.listener.ItemClickListener() {
 					@Override
-					public void a(AdapterView<?> parent, View view,
+					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						String label = sortLabels.get(position);
 						if (label.equals(LanguageManager.translate("sortByPinyin"))) {

@@ -1314,9 +1314,9 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 		Context context = anchor.getContext();
 		String targetLabel = queryConditionText.getText().toString();
 		QuickActionPopup2.showSelectableList(context, anchor, quickActionLabels,
-				null, targetLabel, new com.b.b.b.c() {
+				null, targetLabel, new com.popup.menu.listener.ItemClickListener() {
 					@Override
-					public void a(AdapterView<?> parent, View view, int position,
+					public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
 						String clickLabel = AccountContactNewListFragment.this.quickActionLabels
 								.get(position);
@@ -1439,9 +1439,9 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 		Context context = anchor.getContext();
 		String targetLabel = orderByText.getText().toString();
 		QuickActionPopup2.showSelectableList(context, anchor, quickActionLabels,
-				null, targetLabel, new com.b.b.b.c() {
+				null, targetLabel, new com.popup.menu.listener.ItemClickListener() {
 					@Override
-					public void a(AdapterView<?> parent, View view, int position,
+					public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
 						String clickLabel = AccountContactNewListFragment.this.sortOptionLabels
 								.get(position);
@@ -2666,9 +2666,9 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 		ViewGroup viewGroup = (ViewGroup) hostActivity
                 .findViewById(R.id.account_contact_list_activity_layout);
 		QuickActionPopup2.showList(view.getContext(), view,
-				phoneActions, null, new com.b.b.b.c() {
+				phoneActions, null, new com.popup.menu.listener.ItemClickListener() {
 					@Override
-					public void a(AdapterView<?> parent, View view,
+					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						for (int i = 0; i < phoneArr.length; i++) {
 							// act only on the number of the clicked entry

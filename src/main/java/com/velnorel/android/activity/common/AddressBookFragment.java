@@ -408,10 +408,10 @@ public class AddressBookFragment extends Fragment implements TextWatcher,
     private void showPhoneMenu(final ArrayList<String> callOptions,
             final String[] phones, final Map<String, String> phoneMap, View view) {
         QuickActionPopup2.showMenu(view.getContext(), view, callOptions, null,
-                new com.b.b.b.c() {
+                new com.popup.menu.listener.ItemClickListener() {
 
                     @Override
-                    public void a(AdapterView<?> parent, View view,
+                    public void onItemClick(AdapterView<?> parent, View view,
                             int position, long id) {
                         String label = callOptions.get(position);
 
@@ -717,10 +717,10 @@ public class AddressBookFragment extends Fragment implements TextWatcher,
                                 .translate("exportToPhone"));
 
                         QuickActionPopup2.showDropDownMenu(view.getContext(), view,
-                                exportOptions, null, new com.b.b.b.c() {
+                                exportOptions, null, new com.popup.menu.listener.ItemClickListener() {
 
                                     @Override
-                                    public void a(AdapterView<?> parent,
+                                    public void onItemClick(AdapterView<?> parent,
                                             View viewDropDown, int position,
                                             long id) {
                                         String label = exportOptions

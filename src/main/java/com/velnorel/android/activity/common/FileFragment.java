@@ -645,7 +645,7 @@ public class FileFragment extends Fragment implements XListView.IXListViewListen
 	 */
 	private void openOrDownloadFile(String tempFolder, String url,
 			Boolean isPhoto) {
-		String path = FileCacheUtils.getCachedFilePath(tempFolder, url);
+		String path = FileCacheUtils.getExistingFilePath(tempFolder, url);
 		if (path == null) {
 			downloadFile(url, tempFolder, isPhoto);
 		} else {

@@ -195,7 +195,7 @@ public class FileFragmentDownloadFolderListActivity extends BaseActivity {
 				FileFragmentDownloadFolderListActivity.this.progressBar.setVisibility(View.GONE);
 				// The file is written into the folder selected when the download finishes, under
 				// the name passed in.
-				FileCacheUtils.writeFile(selectedPath, name, bytes);			
+				FileCacheUtils.saveBinaryFileToPath(selectedPath, name, bytes);			
 				Toast.makeText(FileFragmentDownloadFolderListActivity.this, LanguageManager.translate("fileDownloadSuccess"), Toast.LENGTH_SHORT).show();
 				FileFragmentDownloadFolderListActivity.this.finish();
 			}

@@ -1487,7 +1487,7 @@ public class FileFragmentFileSearchActivity extends BaseActivity {
 		private void checkAndDownload(String folderName, String url,
 				Boolean saveToGallery) {
 
-			String filePath = FileCacheUtils.getCachedFilePath(folderName, url);
+			String filePath = FileCacheUtils.getExistingFilePath(folderName, url);
 
 			if (filePath == null) {
 				DialogUtils.createLoadingDialog(FileFragmentFileSearchActivity.this).show();

@@ -1397,7 +1397,7 @@ public class FreshListWidget extends BaseListAdapter implements FreshVoteListAda
 	
 	
 	private void loadVoice(String voiceUrl, ImageView imageView) {
-		String path = FileCacheUtils.getCachedPath("tempVoice",
+		String path = FileCacheUtils.getExistingFilePath("tempVoice",
 				voiceUrl);
 
 		// A single player is shared by all rows and keeps the first icon view it was built with.

@@ -181,10 +181,10 @@ public class GoldExchangeDetailsActivity extends BaseActivity{
                     public void onSuccess(String data) {
                         LogUtils.log("GoldExchangeList", data);
                         if(JsonUtils.hasError(data)){
-                            ToastUtils.showMessage(GoldExchangeDetailsActivity.this,JsonUtils.getErrorMessage(data, ""));
+                            ToastUtils.showToast(GoldExchangeDetailsActivity.this,JsonUtils.getErrorMessage(data, ""));
                         }else {
                             //申请成功 提交成功
-                            ToastUtils.showMessage(GoldExchangeDetailsActivity.this,LanguageManager.translate("successfulOperation"));
+                            ToastUtils.showToast(GoldExchangeDetailsActivity.this,LanguageManager.translate("successfulOperation"));
                             finish();
                         }
                     }
@@ -208,9 +208,9 @@ public class GoldExchangeDetailsActivity extends BaseActivity{
                 String goldExchange = countEdit.getText().toString();
                 // Blocks an empty, "0" or negative count. Text such as "00" still passes.
                 if (StringUtils2.isBlank(goldExchange)||"0".equals(goldExchange)||goldExchange.contains("-")){
-                    ToastUtils.showMessage(GoldExchangeDetailsActivity.this,LanguageManager.translate("exchangeValueCannotBeLessThan0"));
+                    ToastUtils.showToast(GoldExchangeDetailsActivity.this,LanguageManager.translate("exchangeValueCannotBeLessThan0"));
                 } else if (StringUtils2.isBlank(approverId)) { //没有指定审批人
-                    ToastUtils.showMessage(GoldExchangeDetailsActivity.this,LanguageManager.translate("selectAnApprovedUser"));
+                    ToastUtils.showToast(GoldExchangeDetailsActivity.this,LanguageManager.translate("selectAnApprovedUser"));
                 } else {  //申请兑换
                     submitExchange();
                 }

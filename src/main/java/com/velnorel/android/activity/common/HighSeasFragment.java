@@ -28,7 +28,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.b.b.c;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
@@ -330,10 +329,10 @@ public class HighSeasFragment extends Fragment implements View.OnClickListener, 
 				}
 				String title = titleText.getText().toString();
 				QuickActionPopup2.showWithSelected(v.getContext(),
-						v, filterNames, null, title, new c() {
+						v, filterNames, null, title, new com.popup.menu.listener.ItemClickListener() {
 
 							@Override
-							public void a(AdapterView<?> parent,
+							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
 								String name = filterNames.get(position);
 								if (name
@@ -568,9 +567,9 @@ public class HighSeasFragment extends Fragment implements View.OnClickListener, 
 		orderByOptions.add(LanguageManager.translate("creatTime"));
 		orderByOptions.add(LanguageManager.translate("updateTime"));
 		QuickActionPopup2.show(anchor.getContext(),
-				anchor, orderByOptions, null, new c() {
+				anchor, orderByOptions, null, new com.popup.menu.listener.ItemClickListener() {
 					@Override
-					public void a(AdapterView<?> parent,
+					public void onItemClick(AdapterView<?> parent,
 							View view, int position, long id) {
 						String option = orderByOptions.get(position);
 						if (option

@@ -133,7 +133,7 @@ public class CommentNotifyItemActivity extends BaseActivity {
 	private void refreshCommentBadge() {
 		int unreadCount = notifyCache.getUnreadCount("comment");
         IconDrawable fadDrawable = new IconDrawable(this, IconFonts.IconGlyph.fa_circle);
-        fadDrawable.setColorRes(R.color.white_main_bg).setSizeRes(10).setAlpha(222);
+        fadDrawable.setColorRes(R.color.white_main_bg).setSize(DensityUtils.dpToPx(this, 10)).setAlpha(222);
         if (unreadCount > 0) {
         	commentTab.setCompoundDrawables(fadDrawable, null, null, null);
         	commentTab.setCompoundDrawablePadding(1);

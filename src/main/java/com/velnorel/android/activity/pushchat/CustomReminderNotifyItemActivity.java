@@ -16,6 +16,7 @@ import com.teldarel.font.IconDrawable;
 import com.teldarel.font.IconFonts;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
+import com.velnorel.android.utils.DensityUtils;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.pushchat.adapter.CustomizedReminderListViewAdapter;
@@ -279,7 +280,7 @@ public class CustomReminderNotifyItemActivity extends BaseActivity {
 
 		
         IconDrawable fadDrawable = new IconDrawable(this, IconFonts.IconGlyph.fa_circle);
-        fadDrawable.setColorRes(R.color.white_main_bg).setSizeRes(10).setAlpha(222);
+        fadDrawable.setColorRes(R.color.white_main_bg).setSize(DensityUtils.dpToPx(this, 10)).setAlpha(222);
         
         if (customizedCount > 0) {
         	customizedTab.setCompoundDrawables(fadDrawable, null, null, null);

@@ -15,6 +15,7 @@ import com.teldarel.font.IconDrawable;
 import com.teldarel.font.IconFonts;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
+import com.velnorel.android.utils.DensityUtils;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.pushchat.store.NotifyCache;
@@ -123,7 +124,7 @@ public class LikeNotifyItemActivity extends BaseActivity {
 	private void refreshLikeBadge() {
 		int unreadCount = notifyCache.getUnreadCount("like_me");
         IconDrawable fadDrawable = new IconDrawable(this, IconFonts.IconGlyph.fa_circle);
-        fadDrawable.setColorRes(R.color.white_main_bg).setSizeRes(10).setAlpha(222);
+        fadDrawable.setColorRes(R.color.white_main_bg).setSize(DensityUtils.dpToPx(this, 10)).setAlpha(222);
         if (unreadCount > 0) {
         	likeAtMeTab.setCompoundDrawables(fadDrawable, null, null, null);
         	likeAtMeTab.setCompoundDrawablePadding(1);

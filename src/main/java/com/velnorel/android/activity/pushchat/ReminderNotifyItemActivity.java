@@ -16,6 +16,7 @@ import com.teldarel.font.IconDrawable;
 import com.teldarel.font.IconFonts;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
+import com.velnorel.android.utils.DensityUtils;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.pushchat.store.NotifyCache;
@@ -162,7 +163,7 @@ public class ReminderNotifyItemActivity extends BaseActivity {
 		// Badge is a small circle drawn to the left of the assign tab's text, shown only when the
 		// cached new_task count is positive.
 		IconDrawable icon = new IconDrawable(this, IconFonts.IconGlyph.fa_circle);
-		icon.setColorRes(2131165189).setSizeRes(10)
+		icon.setColorRes(2131165189).setSize(DensityUtils.dpToPx(this, 10))
 				.setAlpha(222);
 		if (new_assign_task_count > 0) {
 			assignTab.setCompoundDrawables(icon, null, null, null);

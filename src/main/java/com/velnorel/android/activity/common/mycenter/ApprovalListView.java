@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.r;
+import com.squareup.picasso.Picasso;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
@@ -743,9 +743,9 @@ public class ApprovalListView extends BaseListAdapter {
 			ImageLoader.displayImageWithError(getContext(), head, avatarUrl,
 					R.drawable.default_avatar, R.drawable.default_avatar);
 		} else {
-			r.a(getContext()).a(R.drawable.default_avatar)
-					.a(R.drawable.default_avatar)
-					.b(R.drawable.default_avatar).a(head);
+			Picasso.with(getContext()).load(R.drawable.default_avatar)
+					.placeholder(R.drawable.default_avatar)
+					.error(R.drawable.default_avatar).into(head);
 		}
 	}
 

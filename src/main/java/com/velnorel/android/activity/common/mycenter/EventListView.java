@@ -165,7 +165,7 @@ public class EventListView extends BaseListAdapter{
 	
 	
 	/**
-	 * Passes "modifiedOn" as the order field; bindItemFields reads it back through getOrderField()
+	 * Passes "modifiedOn" as the order field; bindItemFields reads it back through getAction()
 	 * to choose which timestamp the row shows. FOCUS_BLOCK_DESCENDANTS keeps child controls from
 	 * taking focus away from the row.
 	 */
@@ -1145,7 +1145,7 @@ public class EventListView extends BaseListAdapter{
 		}
 		
 		//create time set
-		if(getOrderField().equals("modifiedOn")){
+		if(getAction().equals("modifiedOn")){
 			if(modifiedOn!=null){
 				String type = modifiedOn.substring(10, 11);
 				DateUtils.setFriendlyTime(createdOnText, modifiedOn,type);						
@@ -1214,7 +1214,7 @@ public class EventListView extends BaseListAdapter{
 			} 
 			// Span indices come from the raw content. They stay aligned only if replaceEmoji keeps
 			// the text length of content.
-			SpannableStringBuilder builder = EmojiManager.getInstance().replaceEmoji(getContext(), contentText, content);
+			SpannableStringBuilder builder = EmojiManager.getInstance().parseEmoji(getContext(), contentText, content);
 			for(int i=0;i<mapList.size();i++)
 			{
 				int start = mapList.keyAt(i);
@@ -1226,7 +1226,7 @@ public class EventListView extends BaseListAdapter{
 		}
 		else
 		{
-			contentText.setText(EmojiManager.getInstance().replaceEmoji(getContext(),
+			contentText.setText(EmojiManager.getInstance().parseEmoji(getContext(),
 					contentText, content));
 		}
 	}

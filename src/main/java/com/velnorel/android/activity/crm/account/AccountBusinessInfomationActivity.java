@@ -16,7 +16,7 @@ import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.JsonUtils;
 import com.velnorel.android.utils.ToastUtils;
-import com.velnorel.android.utils.WiseResponseHandler;
+import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.util.HashMap;

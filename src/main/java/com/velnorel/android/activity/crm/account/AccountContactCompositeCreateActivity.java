@@ -18,7 +18,7 @@ import com.velnorel.android.activity.ViewClickListener;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.crm.lookup.LookupEntityListActivity;
 import com.velnorel.android.activity.customizable.RepeatCustomEntitiesActivity;
-import com.velnorel.android.activity.pushchat.view.dialog.ConfirmDialog;
+import com.velnorel.android.activity.pushchat.support.ConfirmDialog;
 import com.velnorel.android.adapter.crm.account.AutoCompleteTextAdapter;
 import com.velnorel.android.layout.components.customizable.LookupComponent;
 import com.velnorel.android.layout.components.customizable.LookupMultipleComponent;
@@ -845,21 +845,21 @@ public class AccountContactCompositeCreateActivity extends
 				if (hasUnsavedChanges()) {
 
 					draftPromptDialog = ConfirmDialog
-							.createConfirmDialog(AccountContactCompositeCreateActivity.this,
+							.buildQuickAction(AccountContactCompositeCreateActivity.this,
 									LanguageManager.translate("needToSaveAsDraft"),
 									20,
 									LanguageManager.translate("saveToDraftBox"),
 									LanguageManager.translate("donotSave"),
-									new com.b.b.b.a_2() {
+									new com.popup.dialog.listener.ConfirmCallback() {
 
 										@Override
-										public void a() {
+										public void onButtonClick() {
 											saveDraft();
 										}
-									}, new com.b.b.b.a_2() {
+									}, new com.popup.dialog.listener.ConfirmCallback() {
 
 										@Override
-										public void a() {
+										public void onButtonClick() {
 											closeActivity();
 
 										}
@@ -886,21 +886,21 @@ public class AccountContactCompositeCreateActivity extends
 			if (hasUnsavedChanges()) {
 
 				backPromptDialog = ConfirmDialog
-						.createConfirmDialog(AccountContactCompositeCreateActivity.this,
+						.buildQuickAction(AccountContactCompositeCreateActivity.this,
 								LanguageManager.translate("needToSaveAsDraft"),
 								20,
 								LanguageManager.translate("saveToDraftBox"),
 								LanguageManager.translate("donotSave"),
-								new com.b.b.b.a_2() {
+								new com.popup.dialog.listener.ConfirmCallback() {
 
 									@Override
-									public void a() {
+									public void onButtonClick() {
 										saveDraft();
 									}
-								}, new com.b.b.b.a_2() {
+								}, new com.popup.dialog.listener.ConfirmCallback() {
 
 									@Override
-									public void a() {
+									public void onButtonClick() {
 										closeActivity();
 
 									}

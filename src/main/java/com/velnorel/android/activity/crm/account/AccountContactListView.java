@@ -396,9 +396,9 @@ public class AccountContactListView extends BaseListAdapter {
 	 * */
 	private void showPhoneMenu(final View v, final ArrayList<String> phoneLabels,final Map<String, String> menuMap, final String[] word){
 		QuickActionPopup2.show(v.getContext(), v, phoneLabels, null,
-		new com.b.b.b.c() {
+		new com.popup.menu.listener.ItemClickListener() {
 			@Override
-			public void a(@SuppressWarnings("rawtypes") AdapterView parent, View view,
+			public void onItemClick(@SuppressWarnings("rawtypes") AdapterView parent, View view,
 					int position, long id) {
 				String select = phoneLabels.get(position);
 				//遍历获取到得电话号码集合，以选中拨打号码为基准，匹配对应的短信数据值，进行拨打或对应短信操作

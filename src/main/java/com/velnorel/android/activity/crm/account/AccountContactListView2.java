@@ -24,7 +24,7 @@ import com.velnorel.android.activity.crm.listview.XListView;
 import com.velnorel.android.activity.crm.map.NewNearbyLocationActivity;
 import com.velnorel.android.adapter.DynamicListViewAdapter;
 import com.velnorel.android.adapter.FieldComparator;
-import com.velnorel.android.adapter.OnDataItemClickListener;
+import com.velnorel.android.adapter.ItemClickListener;
 import com.velnorel.android.adapter.OnGetViewListener2;
 import com.velnorel.android.layout.components.MaskFloatMenuBuilder;
 import com.velnorel.android.model.CustomizableHomeNumber;
@@ -172,7 +172,7 @@ public class AccountContactListView2 extends BaseListAdapter {
 
                     setItemControlListeners(contactAdapter);
 
-                    contactAdapter.setOnItemClickListener(new OnDataItemClickListener() {
+                    contactAdapter.setOnItemClickListener(new ItemClickListener() {
                         @Override
                         public void onClick(View view, Map<String, String> data) {
                             String contactId = data.get("contactId");
@@ -343,9 +343,9 @@ public class AccountContactListView2 extends BaseListAdapter {
      */
     private void setItemControlListeners(DynamicListViewAdapter adapter) {
 
-        Map<String, OnDataItemClickListener> itemControlListeners = new HashMap<String, OnDataItemClickListener>();
+        Map<String, ItemClickListener> itemControlListeners = new HashMap<String, ItemClickListener>();
 
-        itemControlListeners.put("AccountHomePageDLV$ivCallPhone", new OnDataItemClickListener() {
+        itemControlListeners.put("AccountHomePageDLV$ivCallPhone", new ItemClickListener() {
             @Override
             public void onClick(View v, Map<String, String> dataItem) {
                 // Both values are dereferenced before the null check below, so a row without a
@@ -371,7 +371,7 @@ public class AccountContactListView2 extends BaseListAdapter {
             }
         });
 
-        itemControlListeners.put("AccountHomePageDLV$ivEventMap", new OnDataItemClickListener() {
+        itemControlListeners.put("AccountHomePageDLV$ivEventMap", new ItemClickListener() {
             @Override
             public void onClick(View v, Map<String, String> dataItem) {
                 if (isFieldReadable("address")) {
@@ -398,7 +398,7 @@ public class AccountContactListView2 extends BaseListAdapter {
                 }
             }
         });
-        itemControlListeners.put("AccountHomePageDLV$ivQQImg", new OnDataItemClickListener() {
+        itemControlListeners.put("AccountHomePageDLV$ivQQImg", new ItemClickListener() {
             @Override
             public void onClick(View v, Map<String, String> dataItem) {
                 if (isFieldReadable("QQ")) {
@@ -417,7 +417,7 @@ public class AccountContactListView2 extends BaseListAdapter {
                 }
             }
         });
-        itemControlListeners.put("AccountHomePageDLV$ivEmaliImg", new OnDataItemClickListener() {
+        itemControlListeners.put("AccountHomePageDLV$ivEmaliImg", new ItemClickListener() {
             @Override
             public void onClick(View v, Map<String, String> dataItem) {
                 if (isFieldReadable("email")) {
@@ -511,9 +511,9 @@ public class AccountContactListView2 extends BaseListAdapter {
     private void showPhoneActionMenu(View control, ArrayList<String> items, final Map<String, String> actions,
                                      final String[] numbers) {
         final ArrayList<String> labels = items;
-        final com.b.b.b.c onItemActionClickListener = new com.b.b.b.c() {
+        final com.popup.menu.listener.ItemClickListener onItemActionClickListener = new com.popup.menu.listener.ItemClickListener() {
             @Override
-            public void a(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String label = labels.get(position);
 
                 for (int b = 0; b < numbers.length; b++) {

@@ -247,7 +247,7 @@ public class AccountContactSearchActivity extends BaseActivity {
     //清空搜索历史,变量用来辨别是清空客户搜索字还是联系人搜索字
     private void clearHistory(boolean clearAccount) {
         if (clearAccount) {
-            accountHistoryStore.execSQL("delete from AccountSearchHistory" + tableSuffix);
+            accountHistoryStore.execute("delete from AccountSearchHistory" + tableSuffix);
             accountList = new ArrayList<>();
             accountContactMap = new HashMap<>();
             if (accountAdapter != null) {
@@ -255,7 +255,7 @@ public class AccountContactSearchActivity extends BaseActivity {
             }
             accountListView.removeFooterView(accountFooterView);
         } else {
-            contactHistoryStore.execSQL("delete from ContactSearchHistory" + tableSuffix);
+            contactHistoryStore.execute("delete from ContactSearchHistory" + tableSuffix);
             contactList = new ArrayList<>();
             if (contactAdapter != null) {
                 contactAdapter.setNewData(contactList);
@@ -325,15 +325,15 @@ public class AccountContactSearchActivity extends BaseActivity {
                                             String accountName = map.get("accountId");
 
                                             //如果联系人历史缓存表中存在当前对象，则删除联系人历史缓存表当前对象
-                                            String serializePara = contactHistoryStore.queryById(contactId);
+                                            String serializePara = contactHistoryStore.getHistory(contactId);
                                             if (!TextUtils.isEmpty(serializePara) && !"null".equals(serializePara)) {
-                                                contactHistoryStore.delete(serializePara);
+                                                contactHistoryStore.deleteHistory(serializePara);
                                             }
                                             //如果联系人历史表中对象个数大于等于10，则删除最小id的联系人对象
-                                            if (contactHistoryStore.count() >= 10) { //1-9，调用insert 10 添加到history中
-                                                contactHistoryStore.execSQL("delete from ContactSearchHistory" + tableSuffix + " where id = (select min(id) from " + "ContactSearchHistory" + tableSuffix + ")");
+                                            if (contactHistoryStore.count3() >= 10) { //1-9，调用insert 10 添加到history中
+                                                contactHistoryStore.execute("delete from ContactSearchHistory" + tableSuffix + " where id = (select min(id) from " + "ContactSearchHistory" + tableSuffix + ")");
                                             }
-                                            contactHistoryStore.insert(contactId, JsonUtils.mapToJson(map));
+                                            contactHistoryStore.addHistory(contactId, JsonUtils.mapToJson(map));
                                             Intent intent = new Intent(AccountContactSearchActivity.this, ContactHomePageActivity.class);
                                             intent.putExtra("contactId", contactId);
                                             intent.putExtra("contactName", contactName);
@@ -411,17 +411,17 @@ public class AccountContactSearchActivity extends BaseActivity {
                                     String accountId = map.get("accountId");
                                     String accountName = map.get("accountName");
                                     //如果客户搜索历史缓存表中存在当前对象，则删除客户搜索历史缓存表中对象
-                                    String serializePara = accountHistoryStore.queryById(accountId);
+                                    String serializePara = accountHistoryStore.getHistory(accountId);
 
                                     if (serializePara != null) {
-                                        accountHistoryStore.delete(accountId);
+                                        accountHistoryStore.deleteHistory(accountId);
 
                                     }
                                     //如果缓存数量已经大于等于10个，则在移除id最小的对象
-                                    if (accountHistoryStore.count() >= 10) {
-                                        accountHistoryStore.execSQL("delete from AccountSearchHistory" + tableSuffix + " where id = (select min(id) from AccountSearchHistory" + tableSuffix + ")");
+                                    if (accountHistoryStore.count2() >= 10) {
+                                        accountHistoryStore.execute("delete from AccountSearchHistory" + tableSuffix + " where id = (select min(id) from AccountSearchHistory" + tableSuffix + ")");
                                     }
-                                    accountHistoryStore.insert(accountId, JsonUtils.mapToJson(map), JsonUtils.toJson(accountContactMap.get(accountId)));
+                                    accountHistoryStore.addHistory(accountId, JsonUtils.mapToJson(map), JsonUtils.toJson(accountContactMap.get(accountId)));
 
                                     //跳转界面
                                     Intent intent = new Intent(AccountContactSearchActivity.this,
@@ -642,7 +642,7 @@ public class AccountContactSearchActivity extends BaseActivity {
      * 加载历史联系人搜索纪录列表
      */
     private void loadContactHistory() {
-        List<String> serializePara = contactHistoryStore.queryAll();
+        List<String> serializePara = contactHistoryStore.loadHistories();
         //将每个序列化的contactMap对象还原到对象中
         List<Map<String,String>> contactMapList = new ArrayList<>();
         for(int i=0;i<serializePara.size();i++){
@@ -663,7 +663,7 @@ public class AccountContactSearchActivity extends BaseActivity {
      * 加载历史客户搜索记录
      */
     private void loadAccountHistory() {
-        List<List<String>> serializePara = accountHistoryStore.queryAll();
+        List<List<String>> serializePara = accountHistoryStore.loadHistories();
         List<Map<String,String>> accountHistory = new ArrayList<>();
         //客户id对应其相关联系人列表
         Map<String,List<Map<String,String>>> accountHistoryMap = new HashMap<>();
@@ -789,10 +789,10 @@ public class AccountContactSearchActivity extends BaseActivity {
      */
     private void showPhoneActionMenu(final ArrayList<String> data, final String[] phoneNumbers,
                                      final Map<String, String> phoneMap, final View v) {
-        QuickActionPopup2.show(v.getContext(), v, data, null, new com.b.b.b.c() {
+        QuickActionPopup2.show(v.getContext(), v, data, null, new com.popup.menu.listener.ItemClickListener() {
 
             @Override
-            public void a(AdapterView<?> arg0, View view, int i, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View view, int i, long arg3) {
                 String text = data.get(i);
                 if (text.equals("mobilePhoneCall")) { // 拨打手机号码
                     performPhoneAction("call", phoneMap.get("mobilePhoneCall"));

@@ -43,7 +43,7 @@ import com.velnorel.android.activity.customizable.GenericAuditFlowListActivity;
 import com.velnorel.android.activity.customizable.GenericCommentActivity;
 import com.velnorel.android.activity.customizable.ViewSharedMembersActivity;
 import com.velnorel.android.activity.customizable.WorkFlowHomePageActivity;
-import com.velnorel.android.activity.pushchat.widget.dialog.ConfirmDialog;
+import com.velnorel.android.activity.pushchat.support.ConfirmDialog;
 import com.velnorel.android.activity.rongcloud.RongContactsActivity;
 import com.velnorel.android.adapter.crm.WorkFlowHorizontalAdapyer;
 import com.velnorel.android.model.CustomizableHomeNumber;
@@ -1728,7 +1728,7 @@ public class AccountHomePageActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(String response) {
 						if (JsonUtils.isError(response)) {
-							ConfirmDialog.show(
+							ConfirmDialog.showQuickActionList(
 									AccountHomePageActivity.this,
 									JsonUtils.getErrorMessage(response), LanguageManager
 											.translate("btnConfirm"),

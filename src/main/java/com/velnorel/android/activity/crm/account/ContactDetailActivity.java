@@ -29,9 +29,9 @@ import com.velnorel.android.utils.LogUtils;
 import com.velnorel.android.utils.ToastUtils;
 import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.utils.i18n.LanguageManager;
-import com.velnorel.android.activity.pushchat.view.dialog.ConfirmDialog;
+import com.velnorel.android.activity.pushchat.support.ConfirmDialog;
 import com.velnorel.android.widget.quickaction.QuickActionPopup;
-import com.dialog.button.listener.ConfirmCallback;
+import com.popup.dialog.listener.ConfirmCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -307,7 +307,7 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
                 if (!hasUnsavedData()) {
                     closeActivity();
                 } else {
-                    draftPromptDialog = ConfirmDialog.create(ContactDetailActivity.this,
+                    draftPromptDialog = ConfirmDialog.buildQuickAction(ContactDetailActivity.this,
                             LanguageManager.translate("needToSaveAsDraft"),
                             20,
                             LanguageManager.translate("saveToDraftBox"),
@@ -344,7 +344,7 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
             if (!hasUnsavedData()) {
                 closeActivity();
             } else {
-                draftPromptDialog = ConfirmDialog.create(ContactDetailActivity.this,
+                draftPromptDialog = ConfirmDialog.buildQuickAction(ContactDetailActivity.this,
                         LanguageManager.translate("needToSaveAsDraft"),
                         20,
                         LanguageManager.translate("saveToDraftBox"),

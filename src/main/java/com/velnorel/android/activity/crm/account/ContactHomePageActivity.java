@@ -42,7 +42,7 @@ import com.velnorel.android.activity.customizable.GenericAuditFlowListActivity;
 import com.velnorel.android.activity.customizable.GenericCommentActivity;
 import com.velnorel.android.activity.customizable.ViewSharedMembersActivity;
 import com.velnorel.android.activity.customizable.WorkFlowHomePageActivity;
-import com.velnorel.android.activity.pushchat.ui.dialog.ConfirmDialog;
+import com.velnorel.android.activity.pushchat.support.ConfirmDialog;
 import com.velnorel.android.activity.rongcloud.RongContactsActivity;
 import com.velnorel.android.adapter.crm.WorkFlowHorizontalAdapyer;
 import com.velnorel.android.model.CustomizableHomeNumber;
@@ -3116,7 +3116,7 @@ public class ContactHomePageActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(String response) {
 						if (JsonUtils.isError(response)) {
-							ConfirmDialog.build(ContactHomePageActivity.this,
+							ConfirmDialog.showQuickActionList(ContactHomePageActivity.this,
 									JsonUtils.getErrorText(response),
 									LanguageManager.translate("btnConfirm"), 20, null);
 						} else {
@@ -3162,7 +3162,7 @@ public class ContactHomePageActivity extends BaseActivity implements
 												}
 											});
 								} else {
-									ConfirmDialog.build(
+									ConfirmDialog.showQuickActionList(
 											ContactHomePageActivity.this,
 											LanguageManager.translate("notSetFlow"),
 											LanguageManager.translate("btnConfirm"),

@@ -26,7 +26,7 @@ import com.velnorel.android.utils.JsonUtils;
 import com.velnorel.android.utils.LogUtils;
 import com.velnorel.android.utils.StringHelper;
 import com.velnorel.android.utils.ToastUtils;
-import com.velnorel.android.utils.WiseResponseHandler;
+import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.util.ArrayList;

@@ -183,7 +183,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 		setContentView(R.layout.new_approval_activity);
 		// Key used by WorkBaseActivity for its shared state. It has the same value as the
 		// new-approval screen, so both screens use the same storage.
-		shareKey = "NewApprovalShare";
+		shareType = "NewApprovalShare";
 		backButton = (ImageView) findViewById(R.id.new_approval_activity_back_btn);
 		approvalTypeText = (TextView) findViewById(R.id.new_approval_activity_approval_type_tv);
 		saveButton = (Button) findViewById(R.id.new_approval_activity_save_btn);
@@ -232,12 +232,12 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 		bottomToolbar = (WorkToolbar) findViewById(R.id.new_approval_activity_bottom_tool_bar);
 		bottomToolbar.setInputEditText(describeInput);
 		bottomToolbar.setOnWorkToolBarListeners(this);
-		sharedUserIds = new ArrayList<String>();
-		sharedUserNames = new ArrayList<String>();
-		sharedBizUnitIds = new ArrayList<String>();
-		sharedBizUnitNames = new ArrayList<String>();
-		sharedRoleIds = new ArrayList<String>();
-		sharedRoleNames = new ArrayList<String>();
+		userIds = new ArrayList<String>();
+		displayNames = new ArrayList<String>();
+		bizUnitIds = new ArrayList<String>();
+		bizUnitNames = new ArrayList<String>();
+		roleIds = new ArrayList<String>();
+		roleNames = new ArrayList<String>();
 		// 接收Extras数据
 		readIntentExtras();
 		// The detail request is asynchronous, so applyApprovalType below runs first. It sets
@@ -621,7 +621,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 	private void submitApproval() {
 		// canSubmit is cleared in buildApprovalEntity just before the update request and set back
 		// in that request's callbacks.
-		if (!canSubmit) {
+		if (!uploadReady) {
 			ToastUtils.showToast(ApprovalEditActivity.this, LanguageManager.translate("processingPleaseWait"));
 		} else {
 			/***
@@ -689,12 +689,12 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 
 			else { // 可以提交审批了
 				// 去除末尾分隔符
-				if (photoFileUrls.length() > 0) {
-					removeTrailingSeparator(photoFileUrls);
-				} else if (attachmentFileUrls.length() > 0) {
-					removeTrailingSeparator(attachmentFileUrls);
-				} else if (voiceFileUrls.length() > 0) {
-					removeTrailingSeparator(voiceFileUrls);
+				if (photoBuffer.length() > 0) {
+					removeTrailingSeparator(photoBuffer);
+				} else if (attachBuffer.length() > 0) {
+					removeTrailingSeparator(attachBuffer);
+				} else if (voiceBuffer.length() > 0) {
+					removeTrailingSeparator(voiceBuffer);
 				}
 
 				// The remote update, the deletion of old expense items and the re-creation of the
@@ -778,7 +778,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 		String accountIdParam = accountId;
 		String contactIdParam = contactId;
 
-		voiceFileUrls = new StringBuffer();
+		voiceBuffer = new StringBuffer();
 
 		/*** 处理语音 ****/
 		for (HashMap<String, String> map : voiceItems) {
@@ -788,14 +788,14 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 				ToastUtils.showToast(ApprovalEditActivity.this, LanguageManager.translate("hasUnsuccessfulVoiceFilesUploaded"));
 				return;
 			} else {
-				voiceFileUrls
+				voiceBuffer
 						.append(
 								(String) voiceUrlMap.get(map.get("voicePath")))
 						.append(FileTransfer.tripleBarSeparator);
 			}
 		}
 
-		attachmentFileUrls = new StringBuffer();
+		attachBuffer = new StringBuffer();
 
 		/**** 附件 ****/
 		for (HashMap<String, String> map : attachItems) {
@@ -803,7 +803,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 				ToastUtils.showToast(ApprovalEditActivity.this, LanguageManager.translate("hasUnsuccessfulAccessoryUploaded"));
 				return;
 			} else {
-				attachmentFileUrls.append(
+				attachBuffer.append(
 						(String) attachUrlMap.get(map.get("attachPath")))
 						.append(FileTransfer.tripleBarSeparator);
 			}
@@ -813,7 +813,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 		DialogUtils.showLoading(ApprovalEditActivity.this).show();
 
 		// 处理确认提交
-		canSubmit = false;
+		uploadReady = false;
 		RequestParams params = new RequestParams();
 		params.add("entityName", "Approval");
 		HashMap<String, String> originalData = new HashMap<String, String>();
@@ -826,11 +826,11 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 		// This key is put again below with the static field value; the later put replaces this
 		// one.
 		originalData.put("locationData", "null");
-		originalData.put("voiceFileUrl", voiceFileUrls
+		originalData.put("voiceFileUrl", voiceBuffer
 				.toString());
-		originalData.put("photoFileUrl", photoFileUrls
+		originalData.put("photoFileUrl", photoBuffer
 				.toString());
-		originalData.put("attachmentFileUrl", attachmentFileUrls
+		originalData.put("attachmentFileUrl", attachBuffer
 				.toString());
 		// beginTime and endTime are sent for every type and are converted from the displayed text,
 		// which may be empty.
@@ -886,12 +886,12 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 		// Work teams are always sent as an empty JSON array; the other shared lists become "" when
 		// null.
 		params.add("sharedWorkTeamIds", "[]"); // 隐藏
-		params.add("sharedUserIds", sharedUserIds == null ? ""
-				: JsonUtils.toJson(sharedUserIds));
-		params.add("sharedBizUnitIds", sharedBizUnitIds == null ? ""
-				: JsonUtils.toJson(sharedBizUnitIds));
-		params.add("sharedRoleIds", sharedRoleIds == null ? ""
-				: JsonUtils.toJson(sharedRoleIds));
+		params.add("userIds", userIds == null ? ""
+				: JsonUtils.toJson(userIds));
+		params.add("bizUnitIds", bizUnitIds == null ? ""
+				: JsonUtils.toJson(bizUnitIds));
+		params.add("roleIds", roleIds == null ? ""
+				: JsonUtils.toJson(roleIds));
 		updateApproval(params);
 	}
 
@@ -954,7 +954,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 					public void onSuccess(String responseBody) {
 						// Re-enables submit on any server reply, including an error body. After an
 						// error body the loading dialog stays open.
-						canSubmit = true;
+						uploadReady = true;
 						if (JsonUtils.hasError(responseBody)) {
 
 						} else {
@@ -983,7 +983,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 							byte[] responseBody, Throwable error) {
 						super.onFailure(statusCode, headers, responseBody, error);
 						DialogUtils.dismissLoading();
-						canSubmit = true;
+						uploadReady = true;
 						ToastUtils.showToast(ApprovalEditActivity.this, String.format(LanguageManager
 								.translate("updateRecordFailed"), LanguageManager.translate("approval")));
 					}
@@ -1471,16 +1471,16 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 								// 处理每个关键字
 								for (String key : keys) {
 									if (key.startsWith("027-")) { // 有人员
-										sharedUserIds.add(key);
-										sharedUserNames.add(map.get(key));
+										userIds.add(key);
+										displayNames.add(map.get(key));
 									}
 									if (key.startsWith("030-")) { // 有业务单位ID
-										sharedBizUnitIds.add(key);
-										sharedBizUnitNames.add(map.get(key));
+										bizUnitIds.add(key);
+										bizUnitNames.add(map.get(key));
 									}
 									if (key.startsWith("023-")) { // 有角色
-										sharedRoleIds.add(key);
-										sharedRoleNames.add(map.get(key));
+										roleIds.add(key);
+										roleNames.add(map.get(key));
 									}
 								}
 							}
@@ -1599,7 +1599,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 									attachUrlMap
 											.put(attachmentFileUrlArray[i],
 													attachmentFileUrlArray[i]);
-									addAttachmentView(attachContainer,
+									addAttach(attachContainer,
 											attachmentFileUrlArray[i],
 											attachmentFileSizeArray[i],
 											"attachPathUrl");
@@ -1681,7 +1681,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 									// photoFileUrls from it.
 									photoPaths
 											.add(photoUrl);
-									addPhotoView(photoContainer, photoUrl, "fileUri");
+									addPhoto(photoContainer, photoUrl, "fileUri");
 								}
 							}
 							// 处理合同和报价
@@ -1721,7 +1721,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 									// Mapping each URL to itself marks loaded voice files as
 									// already uploaded for buildApprovalEntity.
 									voiceUrlMap.put(v[i], v[i]); // 暂存url以防更新
-									addVoiceView(voiceContainer, v[i], vv[i],
+									addVoice(voiceContainer, v[i], vv[i],
 											"voicePathUrl");
 								}
 							}
@@ -1987,7 +1987,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 	 **********************************************************/
 
 	@Override
-	protected EditText clearActivityRef() {
+	protected EditText getInputEditText() {
 		return describeInput;
 	}
 
@@ -1997,28 +1997,28 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 	}
 
 	@Override
-	protected PhotoDragGridView getAttachContainer() {
+	protected PhotoDragGridView getAttachGridView() {
 		return attachContainer;
 	}
 
 	@Override
-	protected PhotoDragGridView getVoiceContainer() {
+	protected PhotoDragGridView getVoiceGridView() {
 		return voiceContainer;
 	}
 
 	@Override
-	protected WorkToolbar getBottomToolbar() {
+	protected WorkToolbar getToolbar() {
 		return bottomToolbar;
 	}
 
 	@Override
-	protected PhotoDragGridView getPhotoContainer() {
+	protected PhotoDragGridView getPhotoGridView() {
 		return photoContainer;
 	}
 
 	@Override
-	protected void openTagSelector() {
-		super.openTagSelector();
+	protected void onTagClick() {
+		super.onTagClick();
 		Intent intent = new Intent(ApprovalEditActivity.this,
 				SelectTagActivity.class);
 		intent.putExtra("entityName", "Approval");
@@ -2028,8 +2028,8 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 	}
 
 	@Override
-	protected void setTagsText(String tags) {
-		super.setTagsText(tags);
+	protected void setTags(String tags) {
+		super.setTags(tags);
 		if (tags != null && !"".equals(tags)) {
 			tagContentText.setText(tags);
 			tagsLayout.setVisibility(View.VISIBLE);
@@ -2041,8 +2041,8 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 	}
 
 	@Override
-	protected void showPositionLayout() {
-		super.showPositionLayout();
+	protected void onLocationClick() {
+		super.onLocationClick();
 		positionCloseIcon
 				.setVisibility(View.VISIBLE);
 		positionLayout.setVisibility(View.VISIBLE);
@@ -2078,11 +2078,11 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 						originalAttachFilesUrl.length() - 3);
 			}
 
-			String voiceFilesUrl = voiceFileUrls != null ? voiceFileUrls
+			String voiceFilesUrl = voiceBuffer != null ? voiceBuffer
 					.toString() : "";
-			String photoFilesUrl = photoFileUrls != null ? photoFileUrls
+			String photoFilesUrl = photoBuffer != null ? photoBuffer
 					.toString() : "";
-			String attachFilesUrl = attachmentFileUrls != null ? attachmentFileUrls
+			String attachFilesUrl = attachBuffer != null ? attachBuffer
 					.toString() : "";
 
 			// 去除分隔符
@@ -2179,7 +2179,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 			}
 			if (needConfirm) {
 				ConfirmDialog
-						.create(
+						.showQuickAction(
 								ApprovalEditActivity.this,
 								LanguageManager
 										.translate("ExitEditorWillNotSave"),
@@ -2188,7 +2188,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 								LanguageManager.translate("exit"),
 								new ConfirmCallback() {
 									@Override
-									public void onAction() {
+									public void onButtonClick() {
 										// Save runs the full submitApproval validation; if
 										// validation fails, the dialog closes and the screen stays
 										// open.
@@ -2196,7 +2196,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 									}
 								}, new ConfirmCallback() {
 									@Override
-									public void onAction() {
+									public void onButtonClick() {
 										finish();
 									}
 								}).show();

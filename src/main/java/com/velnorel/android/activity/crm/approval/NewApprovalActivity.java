@@ -187,7 +187,7 @@ public class NewApprovalActivity extends WorkBaseActivity {
 
 		setContentView(R.layout.new_approval_activity);
 
-		moduleName = "NewApprovalShare";// 设置模块名称（用于在共享时确定模块名称）
+		shareType = "NewApprovalShare";// 设置模块名称（用于在共享时确定模块名称）
 
 		// 控件初始化
 		backButton = (ImageView) findViewById(R.id.new_approval_activity_back_btn);
@@ -309,7 +309,7 @@ public class NewApprovalActivity extends WorkBaseActivity {
 		tracker = new AccountPreferences(this);// 初始化统计对象
 		// The tracked event name includes systemType, for example "approval4" for travel. It is 0
 		// if approvalType is outside 1–7.
-		tracker.trackEvent("approval" + String.valueOf(systemType));
+		tracker.setParam("event", "approval" + String.valueOf(systemType));
 
 		// 监听返回按钮
 		backButton.setOnClickListener(new OnClickListener() {
@@ -508,7 +508,7 @@ public class NewApprovalActivity extends WorkBaseActivity {
 			@Override
 			protected void onSingleClick(View v) {
 
-				if (canSubmit) {
+				if (uploadReady) {
 
 					// The approval type is detected by comparing the shown label with translated
 					// strings, so these checks depend on the same translations used in the
@@ -597,16 +597,16 @@ public class NewApprovalActivity extends WorkBaseActivity {
 								Toast.LENGTH_SHORT).show();
 					} else {
 
-						if (photoUrls.length() > 0) {
-							removeTrailingSeparator(photoUrls);
-						} else if (attachUrls.length() > 0) {
-							removeTrailingSeparator(attachUrls);
-						} else if (voiceUrls.length() > 0) {
-							removeTrailingSeparator(voiceUrls);
+						if (photoBuffer.length() > 0) {
+							removeTrailingSeparator(photoBuffer);
+						} else if (attachBuffer.length() > 0) {
+							removeTrailingSeparator(attachBuffer);
+						} else if (voiceBuffer.length() > 0) {
+							removeTrailingSeparator(voiceBuffer);
 						}
 						// Blocks further submits until a response arrives. The
 						// "processingPleaseWait" toast shows while this is false.
-						canSubmit = false;
+						uploadReady = false;
 
 						//提交申请
 						submitApprovalData();
@@ -889,10 +889,10 @@ public class NewApprovalActivity extends WorkBaseActivity {
 
 	private void submitApprovalData() {
 		// 处理语音文件列表
-		voiceUrls = new StringBuffer();
+		voiceBuffer = new StringBuffer();
 		for (HashMap<String, String> voiceItem : voiceItems) {
-			if (uploadedVoiceUrls.containsKey(voiceItem.get("voicePath"))) {
-				voiceUrls.append(uploadedVoiceUrls.get(voiceItem
+			if (voiceUrlMap.containsKey(voiceItem.get("voicePath"))) {
+				voiceBuffer.append(voiceUrlMap.get(voiceItem
 						.get("voicePath"))
 						+ FileTransfer.tripleBarSeparator);
 			} else {
@@ -905,11 +905,11 @@ public class NewApprovalActivity extends WorkBaseActivity {
 		}
 
 		// 处理附件列表
-		attachUrls = new StringBuffer();
+		attachBuffer = new StringBuffer();
 		for (HashMap<String, String> attachItem : attachItems) {
 
-			if (uploadedAttachUrls.containsKey(attachItem.get("attachPath"))) {
-				attachUrls.append(uploadedAttachUrls.get(attachItem
+			if (attachUrlMap.containsKey(attachItem.get("attachPath"))) {
+				attachBuffer.append(attachUrlMap.get(attachItem
 						.get("attachPath"))
 						+ FileTransfer.tripleBarSeparator);
 			} else {
@@ -935,9 +935,9 @@ public class NewApprovalActivity extends WorkBaseActivity {
 		// "location" and "locationData" are replaced further down by the static location values,
 		// so these earlier puts have no effect on what is sent.
 		tmpMap.put("locationData","null");
-		tmpMap.put("voiceFileUrl", voiceUrls.toString());
-		tmpMap.put("photoFileUrl", photoUrls.toString());
-		tmpMap.put("attachmentFileUrl", attachUrls.toString());
+		tmpMap.put("voiceFileUrl", voiceBuffer.toString());
+		tmpMap.put("photoFileUrl", photoBuffer.toString());
+		tmpMap.put("attachmentFileUrl", attachBuffer.toString());
 		// Both times are always sent, even for types that hide the date fields, where the text is
 		// empty.
 		tmpMap.put("beginTime",
@@ -978,13 +978,13 @@ public class NewApprovalActivity extends WorkBaseActivity {
 		params.add("entityData", JsonUtils.toJson(tmpMap));
 		params.add("sharedWorkTeamIds", "[]");
 		// Null share lists are sent as empty strings, not as "[]".
-		params.add("sharedUserIds", sharedUsers == null ? "" : JsonUtils
-				.toJson(sharedUsers));
-		params.add("sharedBizUnitIds", sharedBizUnits == null ? ""
-				: JsonUtils.toJson(sharedBizUnits));
-		params.add("sharedRoleIds", sharedRoles == null ? "" : JsonUtils
-				.toJson(sharedRoles));
-		params.add("shareAll", shareAllValue == null ? "" : shareAllValue);
+		params.add("sharedUserIds", userIds == null ? "" : JsonUtils
+				.toJson(userIds));
+		params.add("sharedBizUnitIds", bizUnitIds == null ? ""
+				: JsonUtils.toJson(bizUnitIds));
+		params.add("sharedRoleIds", roleIds == null ? "" : JsonUtils
+				.toJson(roleIds));
+		params.add("shareAll", shareAllUser == null ? "" : shareAllUser);
 		submitApproval(params);
 
 	}
@@ -998,7 +998,7 @@ public class NewApprovalActivity extends WorkBaseActivity {
 			@Override
 			public void onSuccess(String response) {
 				// 不论成功与否，都能再次点击
-				canSubmit = true;
+				uploadReady = true;
 				if (JsonUtils.isError(response)) {
 					ToastUtils
 					.showToast(
@@ -1061,7 +1061,7 @@ public class NewApprovalActivity extends WorkBaseActivity {
 					byte[] errorResponse, Throwable e) {
 				super.onFailure(statusCode, headers, errorResponse, e);
 						DialogUtils.dismissLoading();
-						canSubmit = true;
+						uploadReady = true;
 						ToastUtils
 						.showToast(
 								NewApprovalActivity.this,
@@ -1548,40 +1548,40 @@ public class NewApprovalActivity extends WorkBaseActivity {
 	}
 	
 	@Override
-	protected EditText clearActivityRef() {
+	protected EditText getInputEditText() {
 		return describeEdit;
 	}
 
 	@Override
-	protected ProgressBar getProgressBarView() {
+	protected ProgressBar getProgressBar() {
 		return progressBar;
 	}
 
 	@Override
-	protected PhotoDragGridView getAttachGrid() {
+	protected PhotoDragGridView getAttachGridView() {
 		return attachGrid;
 	}
 
 	@Override
-	protected PhotoDragGridView getVoiceGrid() {
+	protected PhotoDragGridView getVoiceGridView() {
 		return voiceGrid;
 	}
 
 	@Override
-	protected WorkToolbar getBottomToolbar() {
+	protected WorkToolbar getToolbar() {
 		return bottomToolbar;
 	}
 
 	@Override
-	protected PhotoDragGridView getPhotoGrid() {
+	protected PhotoDragGridView getPhotoGridView() {
 		return photoGrid;
 	}
 
 	@Override
-	protected void openTagSelector() {
+	protected void onTagClick() {
 		// The current tag text is passed so the selector can preselect it. The result arrives with
 		// request 2004 and result 2005.
-		super.openTagSelector();
+		super.onTagClick();
 		Intent intent = new Intent(NewApprovalActivity.this,
 				SelectTagActivity.class);
 		intent.putExtra("entityName", "Approval");
@@ -1593,9 +1593,9 @@ public class NewApprovalActivity extends WorkBaseActivity {
 	}
 
 	@Override
-	protected void onTagsChanged(String tags) {
+	protected void setTags(String tags) {
 
-		super.onTagsChanged(tags);
+		super.setTags(tags);
 		if (tags != null && !"".equals(tags)) {
 			tagContentText.setText(tags);
 			tagsLayout.setVisibility(View.VISIBLE);
@@ -1609,8 +1609,8 @@ public class NewApprovalActivity extends WorkBaseActivity {
 	}
 	
 	@Override
-	protected void onLocationEnabled() {
-		super.onLocationEnabled();
+	protected void onLocationClick() {
+		super.onLocationClick();
 		positionCloseIcon.setVisibility(View.VISIBLE);
 		positionLayout.setVisibility(View.VISIBLE);
 		

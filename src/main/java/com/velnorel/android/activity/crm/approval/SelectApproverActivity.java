@@ -248,7 +248,7 @@ public class SelectApproverActivity extends BaseActivity implements XListView.XL
 
 		listView.setAdapter(adapter);
 		alphabeticBar
-				.init(SelectApproverActivity.this);
+				.bindActivity(SelectApproverActivity.this);
 		alphabeticBar.setListView(listView);
 		alphabeticBar.setHight(alphabeticBar.getHeight());
 		alphabeticBar.setVisibility(View.VISIBLE);

@@ -175,7 +175,7 @@ public class SendCommentActivity extends BaseActivity {
 				if (emojiWidget.getVisibility() == View.VISIBLE) {
 					emojiWidget.setVisibility(View.GONE);
 				} else {
-					emojiWidget.setEditText(commentEditText);
+					emojiWidget.bindEditText(commentEditText);
 					emojiWidget.setVisibility(View.VISIBLE);
 					voiceToolLayout.setVisibility(View.GONE);
 					hideKeyboard();

@@ -3,6 +3,7 @@ package com.velnorel.android.activity.crm.dynamic;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -1195,7 +1196,7 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
                         .add(LanguageManager.translate("referenceToTheIM"));
 
                 QuickActionPopup2.show(arg0.getContext(), arg0, menuItems, null,
-                        new com.popup.quickaction.menu.OnMenuItemClickListener() {
+                        new com.popup.menu.listener.ItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent,
                                                     View view, int pos, long id) {
@@ -1373,7 +1374,7 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
 
                             OnGetViewListener2 myGetViewListener = new OnGetViewListener2() {
                                 @Override
-                                public void getView(int position, View convertView,
+                                public void onGetView(int position, View convertView,
                                                     ViewGroup parent, Map<String, String> itemData) {
 
                                     TextView recordedOTextView = (TextView) convertView
@@ -1766,7 +1767,7 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
 
                             OnGetViewListener2 myGetViewListener = new OnGetViewListener2() {
                                 @Override
-                                public void getView(int position,
+                                public void onGetView(int position,
                                                     View convertView, ViewGroup parent,
                                                     Map<String, String> itemData) {
                                     String recordedOTime = itemData.get("createdOn");
@@ -2156,5 +2157,25 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
                 }
             }
         });
+    }
+    /**
+     * Opens the records a report statistics item counts: the events, approvals or feed list on
+     * their own screen, filtered by the item's filter and titled by its label.
+     */
+    private void openEntityList(Context context, String entityName, String filter, String label,
+                                boolean isMasterView) {
+        String fragment = "Activity".equals(entityName) ? "EventListInformation"
+                : "Fresh".equals(entityName) ? "FeedList"
+                : "Approval".equals(entityName) ? "Approval" : null;
+        if (fragment == null) {
+            return;
+        }
+        Intent intent = new Intent(context, com.velnorel.android.activity.common.MainWorkActivity.class);
+        intent.putExtra("fragment", fragment);
+        if (isMasterView) {
+            intent.putExtra("homeFilterSql", filter);
+            intent.putExtra("homeFilterName", label);
+        }
+        context.startActivity(intent);
     }
 }

@@ -162,7 +162,7 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dynamic_activity_layout);
 		resources = getResources();
-		pageTitle = "FreshEditActivity";
+		shareType = "FreshEditActivity";
 
 		activityId = getIntent().getStringExtra("activityId");
 
@@ -235,12 +235,12 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 		toolbar.setInputEditText(currentEdit);
 		toolbar.setOnWorkToolBarListeners(this);
 
-		sharedUserIds = new ArrayList<String>();
-		sharedUserNames = new ArrayList<String>();
-		sharedBizUnitIds = new ArrayList<String>();
-		sharedBizUnitNames = new ArrayList<String>();
-		sharedRoleIds = new ArrayList<String>();
-		sharedRoleNames = new ArrayList<String>();
+		userIds = new ArrayList<String>();
+		displayNames = new ArrayList<String>();
+		bizUnitIds = new ArrayList<String>();
+		bizUnitNames = new ArrayList<String>();
+		roleIds = new ArrayList<String>();
+		roleNames = new ArrayList<String>();
 	}
 
 	private void bindListeners() {
@@ -392,18 +392,18 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 			case R.id.dynamic_activity_report_time_laytout:
 				if (currentFreshType == 6) {
 					// 日报直接选择日期
-					PickerUtils.showDateTimePicker(this, false, new PickerUtils.OnDateTimeSetListener() {
+					PickerUtils.showDateTimeDialog(this, false, new PickerUtils.ValueCallback2() {
 						@Override
-						public void onDateTimeSet(String dateTime) {
+						public void onValueSelected(String dateTime) {
 							reportTimeText.setText(dateTime);
 							reportTime = dateTime;
 						}
 					});
 				} else {
-					ListDialogs.showChoiceDialog(this, LanguageManager.translate("reportTime"), reportDateLabels,
-							new ListDialogs.OnChoiceListener() {
+					ListDialogs.showItemDialog(this, LanguageManager.translate("reportTime"), reportDateLabels,
+							new ListDialogs.ItemSelectListener() {
 								@Override
-								public void onChoice(DialogInterface dialog, int which, CharSequence text) {
+								public void onItemSelected(DialogInterface dialog, int which, CharSequence text) {
 									reportTimeText.setText(text);
 									reportTime = reportDateList.get(which).get("value");
 								}
@@ -417,19 +417,19 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 				deadlineItems.add(LanguageManager.translate("1w"));
 				deadlineItems.add(LanguageManager.translate("3w"));
 				deadlineItems.add(LanguageManager.translate("custom"));
-				ListDialogs.showChoiceListDialog(this, LanguageManager.translateWithFallback("freshTypeNotice", "date"),
-						deadlineItems, new ListDialogs.OnChoiceListener() {
+				ListDialogs.showListDialog(this, LanguageManager.translateWithFallback("freshTypeNotice", "date"),
+						deadlineItems, new ListDialogs.ItemSelectListener() {
 							@Override
-							public void onChoice(DialogInterface dialog, int which, CharSequence text) {
+							public void onItemSelected(DialogInterface dialog, int which, CharSequence text) {
 								noticeDeadlineIndex = which;
 								// Index 4 is the "custom" entry, which opens a date-time picker.
 								// Indexes 0 to 3 map to fixed day counts.
 								if (which == 4) {
 									// 自定义截止时间
-									PickerUtils.showDateTimePicker(FreshEditActivity.this, true,
-											new PickerUtils.OnDateTimeSetListener() {
+									PickerUtils.showDateTimeDialog(FreshEditActivity.this, true,
+											new PickerUtils.ValueCallback2() {
 												@Override
-												public void onDateTimeSet(String dateTime) {
+												public void onValueSelected(String dateTime) {
 													deadlineSelection = dateTime;
 													noticeDateText.setText(dateTime);
 												}
@@ -500,10 +500,10 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 				typeItems.add(LanguageManager.translate("voteTypeSingleSelection"));
 				typeItems.add(LanguageManager.translate("voteTypeMultipleSelection"));
 				typeItems.add(LanguageManager.translate("noLimit"));
-				ListDialogs.showChoiceListDialog(this, LanguageManager.translate("voteType"), typeItems,
-						new ListDialogs.OnChoiceListener() {
+				ListDialogs.showListDialog(this, LanguageManager.translate("voteType"), typeItems,
+						new ListDialogs.ItemSelectListener() {
 							@Override
-							public void onChoice(DialogInterface dialog, final int which, CharSequence text) {
+							public void onItemSelected(DialogInterface dialog, final int which, CharSequence text) {
 								if (which == 1) {
 									// 多选时需输入最多可选个数
 									DialogUtils.showInputDialog(FreshEditActivity.this,
@@ -546,10 +546,10 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 				ArrayList<String> privacyItems = new ArrayList<String>();
 				privacyItems.add(LanguageManager.translate("overt"));
 				privacyItems.add(LanguageManager.translate("hideName"));
-				ListDialogs.showChoiceListDialog(this, LanguageManager.translate("votePrivacy"), privacyItems,
-						new ListDialogs.OnChoiceListener() {
+				ListDialogs.showListDialog(this, LanguageManager.translate("votePrivacy"), privacyItems,
+						new ListDialogs.ItemSelectListener() {
 							@Override
-							public void onChoice(DialogInterface dialog, int which, CharSequence text) {
+							public void onItemSelected(DialogInterface dialog, int which, CharSequence text) {
 								votePrivacy = which;
 								votePrivacyText.setText(text);
 							}
@@ -557,9 +557,9 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 				break;
 			}
 			case R.id.vote_end_time_layout:
-				PickerUtils.showDateTimePicker(this, true, new PickerUtils.OnDateTimeSetListener() {
+				PickerUtils.showDateTimeDialog(this, true, new PickerUtils.ValueCallback2() {
 					@Override
-					public void onDateTimeSet(String dateTime) {
+					public void onValueSelected(String dateTime) {
 						voteEndTimeText.setText(dateTime);
 						// The vote end time is stored in reportTime, which submitFresh reads as
 						// the vote deadline.
@@ -734,7 +734,7 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 	}
 
 	@Override
-	protected EditText clearActivityRef() {
+	protected EditText getInputEditText() {
 		return currentEdit;
 	}
 
@@ -744,28 +744,28 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 	}
 
 	@Override
-	protected PhotoDragGridView getAttachContainer() {
+	protected PhotoDragGridView getAttachGridView() {
 		return attachContainer;
 	}
 
 	@Override
-	protected PhotoDragGridView getVoiceContainer() {
+	protected PhotoDragGridView getVoiceGridView() {
 		return voiceContainer;
 	}
 
 	@Override
-	protected PhotoDragGridView getPhotoContainer() {
+	protected PhotoDragGridView getPhotoGridView() {
 		return photoContainer;
 	}
 
 	@Override
-	protected WorkToolbar getToolBar() {
+	protected WorkToolbar getToolbar() {
 		return toolbar;
 	}
 
 	@Override
-	protected void openTagSelector() {
-		super.openTagSelector();
+	protected void onTagClick() {
+		super.onTagClick();
 		Intent selectUserIntent = new Intent(this, SelectTagActivity.class);
 		selectUserIntent.putExtra("entityName", "Feed");
 		selectUserIntent.putExtra("tags", tagContentText.getText().toString());
@@ -774,8 +774,8 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 	}
 
 	@Override
-	protected void showTags(String strTags) {
-		super.showTags(strTags);
+	protected void setTags(String strTags) {
+		super.setTags(strTags);
 		if (strTags == null || "".equals(strTags)) {
 			tagSplitView.setVisibility(View.GONE);
 			tagsLayout.setVisibility(View.GONE);
@@ -799,8 +799,8 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 
 	// 重写父类方法
 	@Override
-	protected void showLocationIfEnabled() {
-		super.showLocationIfEnabled();
+	protected void onLocationClick() {
+		super.onLocationClick();
 		if (locationEnabled) {
 			positionLayout.setVisibility(View.VISIBLE);
 			positionText.setVisibility(View.VISIBLE);
@@ -854,10 +854,10 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 	/** 提交修改后的动态 */
 	private void submitFresh(int freshType) {
 		// 将上传的音频路径变成标准的服务器路径，进行拼接
-		voiceUrls = new StringBuffer();
-		for (HashMap<String, String> o : voiceList)// 从集合中取已选的音频文件路径
+		voiceBuffer = new StringBuffer();
+		for (HashMap<String, String> o : voiceItems)// 从集合中取已选的音频文件路径
 		{
-			if (!voiceUploadMap.containsKey(o.get("voicePath")))// 若map不含此路径，说明此路径的文件没有上传成功
+			if (!voiceUrlMap.containsKey(o.get("voicePath")))// 若map不含此路径，说明此路径的文件没有上传成功
 			{
 				ToastUtils.showToast(FreshEditActivity.this,
 						LanguageManager.translate("hasUnsuccessfulVoiceFilesUploaded"));
@@ -865,21 +865,21 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 			}
 			// The URLs are joined with a triple-bar separator. confirmExit strips the trailing
 			// "|||" before comparing.
-			voiceUrls.append(voiceUploadMap.get(o.get("voicePath")) + FileTransfer.tripleBarSeparator);
+			voiceBuffer.append(voiceUrlMap.get(o.get("voicePath")) + FileTransfer.tripleBarSeparator);
 		}
 
-		attachmentUrls = new StringBuffer();
-		for (HashMap<String, String> v : attachList) {
-			if (!attachUploadMap.containsKey(v.get("attachPath"))) {
+		attachBuffer = new StringBuffer();
+		for (HashMap<String, String> v : attachItems) {
+			if (!attachUrlMap.containsKey(v.get("attachPath"))) {
 				ToastUtils.showToast(FreshEditActivity.this,
 						LanguageManager.translate("hasUnsuccessfulAccessoryUploaded"));
 				return;
 			}
-			attachmentUrls.append(attachUploadMap.get(v.get("attachPath"))
+			attachBuffer.append(attachUrlMap.get(v.get("attachPath"))
 					+ FileTransfer.tripleBarSeparator);
 		}
 
-		if (uploadsFinished) {
+		if (uploadReady) {
 			RequestParams rp = new RequestParams();
 
 			Map<String, String> contentQA = new HashMap<String, String>();
@@ -889,9 +889,9 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 			contentQA.put("content", firstContentEdit.getText().toString());
 			contentQA.put("freshType", String.valueOf(freshType));
 			contentQA.put("tags", tags);
-			contentQA.put("voiceFileUrl", voiceUrls.toString());
-			contentQA.put("attachmentFileUrl", attachmentUrls.toString());
-			contentQA.put("photoFileUrl", photoUrls.toString());
+			contentQA.put("voiceFileUrl", voiceBuffer.toString());
+			contentQA.put("attachmentFileUrl", attachBuffer.toString());
+			contentQA.put("photoFileUrl", photoBuffer.toString());
 			contentQA.put("isPrivate", String.valueOf(toolbar.getVisibilityMode()));
 
 			contentQA.put("locationData", sLocationData);
@@ -1020,10 +1020,10 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 
 			rp.add("entityData", JsonUtils.toJson(contentQA));
 			rp.add("sharedWorkTeamIds", "[]");
-			rp.add("sharedUserIds", sharedUserIds == null ? "" : JsonUtils.toJson(sharedUserIds));
+			rp.add("userIds", userIds == null ? "" : JsonUtils.toJson(userIds));
 			rp.add("sharedBizUnitIds",
-					sharedBizUnitIds == null ? "" : JsonUtils.toJson(sharedBizUnitIds));
-			rp.add("sharedRoleIds", sharedRoleIds == null ? "" : JsonUtils.toJson(sharedRoleIds));
+					bizUnitIds == null ? "" : JsonUtils.toJson(bizUnitIds));
+			rp.add("roleIds", roleIds == null ? "" : JsonUtils.toJson(roleIds));
 			rp.add("shareAll", shareAllUser);
 
 			HttpUtils.post("mobileFresh/update", rp, new WiseResponseHandler() {
@@ -1133,16 +1133,16 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 								// Share keys are sorted by id prefix into users, business units
 								// and roles. Keys with other prefixes are ignored.
 								if (key.startsWith("027-")) {
-									sharedUserIds.add(key);// 用户ID
-									sharedUserNames.add(shareMap.get(key));// 名称
+									userIds.add(key);// 用户ID
+									displayNames.add(shareMap.get(key));// 名称
 								}
 								if (key.startsWith("030-")) {
-									sharedBizUnitIds.add(key);// 组织ID
-									sharedBizUnitNames.add(shareMap.get(key));// 名称
+									bizUnitIds.add(key);// 组织ID
+									bizUnitNames.add(shareMap.get(key));// 名称
 								}
 								if (key.startsWith("023-")) {
-									sharedRoleIds.add(key);// 角色ID
-									sharedRoleNames.add(shareMap.get(key));// 名称
+									roleIds.add(key);// 角色ID
+									roleNames.add(shareMap.get(key));// 名称
 								}
 							}
 						}
@@ -1153,7 +1153,7 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 							String[] urls = photoFileUrl.split(FileTransfer.tripleBarPattern);
 							for (String s : urls) {
 								photoPaths.add(s);
-								addPhotoItem(photoContainer, s, "fileUri");
+								addPhoto(photoContainer, s, "fileUri");
 							}
 						}
 
@@ -1167,10 +1167,10 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 							for (int i = 0; i < urls.length; i++) {
 								// Existing files map to themselves, so submitFresh sees them as
 								// already uploaded.
-								attachUploadMap.put(urls[i], urls[i]);
+								attachUrlMap.put(urls[i], urls[i]);
 								// This assumes sizes has at least as many entries as urls.
 								// Otherwise it throws an index error.
-								addAttachItem(attachContainer, urls[i], sizes[i], "attachPathUrl");
+								addAttach(attachContainer, urls[i], sizes[i], "attachPathUrl");
 							}
 						}
 
@@ -1181,8 +1181,8 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 							String[] urls = voiceFileUrl.split(FileTransfer.tripleBarPattern);
 							String[] durations = voiceDurations.split(FileTransfer.tripleBarPattern);
 							for (int i = 0; i < urls.length; i++) {
-								voiceUploadMap.put(urls[i], urls[i]);
-								addVoiceItem(voiceContainer, urls[i], durations[i], "voicePathUrl");
+								voiceUrlMap.put(urls[i], urls[i]);
+								addVoice(voiceContainer, urls[i], durations[i], "voicePathUrl");
 							}
 						}
 						// 设置标签
@@ -1390,9 +1390,9 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 				attachmentFileUrl = attachmentFileUrl.substring(0, attachmentFileUrl.length() - 3);
 			}
 			// The URL buffers are null until submitFresh runs, so they compare as "".
-			String os = voiceUrls != null ? voiceUrls.toString() : "";
-			String ps = photoUrls != null ? photoUrls.toString() : "";
-			String as = attachmentUrls != null ? attachmentUrls.toString() : "";
+			String os = voiceBuffer != null ? voiceBuffer.toString() : "";
+			String ps = photoBuffer != null ? photoBuffer.toString() : "";
+			String as = attachBuffer != null ? attachBuffer.toString() : "";
 
 			// 去掉结尾的三竖线
 			if (os.endsWith("|||")) {
@@ -1475,11 +1475,11 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 				ConfirmDialog.showQuickAction(this, LanguageManager.translate("ExitEditorWillNotSave"),
 						20, LanguageManager.translate("save"),
 						LanguageManager.translate("exit"), new ConfirmCallback() {
-							@Override public void onConfirm() {
+							@Override public void onButtonClick() {
 								submitFresh(currentFreshType);
 							}
 						}, new ConfirmCallback() {
-							@Override public void onConfirm() {
+							@Override public void onButtonClick() {
 								finish();
 							}
 						}).show();

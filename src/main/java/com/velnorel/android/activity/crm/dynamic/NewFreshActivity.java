@@ -296,7 +296,7 @@ public class NewFreshActivity extends WorkBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dynamic_activity_layout);
 		resources = getResources();
-		pageName = "NewFreshActivity";
+		shareType = "NewFreshActivity";
 		Intent intent = getIntent();
 		dynamicType = intent.getIntExtra("dynamic_type", 0);
 		//来自页面的值
@@ -707,7 +707,7 @@ public class NewFreshActivity extends WorkBaseActivity implements
 					LanguageManager.translate("btnConfirm"),
 					LanguageManager.translate("btnCancel"), new ConfirmCallback() {
 						@Override
-						public void onConfirm() {
+						public void onButtonClick() {
 							saveDraft("newFirstFreshContent" + dynamicType,"");
 							saveDraft("newSecondFreshContent" + dynamicType,"");
 							NewFreshActivity.this.finish();
@@ -1180,7 +1180,7 @@ public class NewFreshActivity extends WorkBaseActivity implements
 	}
 
 	@Override
-	protected EditText clearActivityRef() {
+	protected EditText getInputEditText() {
 		return currentEditText;
 	}
 
@@ -1190,28 +1190,28 @@ public class NewFreshActivity extends WorkBaseActivity implements
 	}
 
 	@Override
-	protected PhotoDragGridView getAttachGrid() {
+	protected PhotoDragGridView getAttachGridView() {
 		return attachGrid;
 	}
 
 	@Override
-	protected PhotoDragGridView getVoiceGrid() {
+	protected PhotoDragGridView getVoiceGridView() {
 		return voiceGrid;
 	}
 
 	@Override
-	protected PhotoDragGridView getPhotoGrid() {
+	protected PhotoDragGridView getPhotoGridView() {
 		return photoGrid;
 	}
 
 	@Override
-	protected WorkToolbar getBottomToolBar() {
+	protected WorkToolbar getToolbar() {
 		return bottomToolBar;
 	}
 
 	@Override
-	protected void openTagSelector() {
-		super.openTagSelector();
+	protected void onTagClick() {
+		super.onTagClick();
 		Intent tagSelectedIntent = new Intent(this, SelectTagActivity.class);
 		tagSelectedIntent.putExtra("entityName", "Feed");
 		tagSelectedIntent.putExtra("tags", tagContentView.getText().toString());
@@ -1221,8 +1221,8 @@ public class NewFreshActivity extends WorkBaseActivity implements
 	}
 
 	@Override
-	protected void onTagsSelected(String selectedTags) {
-		super.onTagsSelected(selectedTags);
+	protected void setTags(String selectedTags) {
+		super.setTags(selectedTags);
 		if (selectedTags != null && !"".equals(selectedTags)) {
 			tagContentView.setText(selectedTags);
 			tagsLayout.setVisibility(View.VISIBLE);
@@ -1243,8 +1243,8 @@ public class NewFreshActivity extends WorkBaseActivity implements
 	}
 
 	@Override
-	protected void onLocationReady() {
-		super.onLocationReady();
+	protected void onLocationClick() {
+		super.onLocationClick();
 		if (locateOnStart) {
 			positionLayout.setVisibility(View.VISIBLE);
 			positionText.setVisibility(View.VISIBLE);
@@ -1271,28 +1271,28 @@ public class NewFreshActivity extends WorkBaseActivity implements
 	// 提交动态
 	private void submitDynamic(int dynamicType) {
 
-		voiceFileUrls = new StringBuffer();
+		voiceBuffer = new StringBuffer();
 		for (HashMap<String, String> voiceItem : voiceItems) {
-			if (!voiceUploadedPaths.containsKey(voiceItem.get("voicePath"))) {
+			if (!voiceUrlMap.containsKey(voiceItem.get("voicePath"))) {
 				ToastUtils
 						.showToast(NewFreshActivity.this, LanguageManager.translate("hasUnsuccessfulVoiceFilesUploaded"));
 				return;
 			}
-			voiceFileUrls.append(voiceUploadedPaths.get(voiceItem
+			voiceBuffer.append(voiceUrlMap.get(voiceItem
 					.get("voicePath")) + FileTransfer.tripleBarSeparator);
 		}
 
-		attachFileUrls = new StringBuffer();
+		attachBuffer = new StringBuffer();
 		for (HashMap<String, String> attachItem : attachItems) {
-			if (!attachUploadedPaths.containsKey(attachItem.get("attachPath"))) {
+			if (!attachUrlMap.containsKey(attachItem.get("attachPath"))) {
 				ToastUtils.showToast(NewFreshActivity.this, LanguageManager.translate("hasUnsuccessfulAccessoryUploaded"));
 				return;
 			}
-			attachFileUrls.append(attachUploadedPaths.get(attachItem
+			attachBuffer.append(attachUrlMap.get(attachItem
 					.get("attachPath")) + FileTransfer.tripleBarSeparator);
 		}
 
-		if (uploadsFinished) {
+		if (uploadReady) {
 
 			RequestParams params = new RequestParams();
 
@@ -1302,9 +1302,9 @@ public class NewFreshActivity extends WorkBaseActivity implements
 			entityData.put("content", firstContentEditText.getText().toString());
 			entityData.put("freshType", String.valueOf(dynamicType));
 			entityData.put("tags", tags);
-			entityData.put("voiceFileUrl", voiceFileUrls.toString());
-			entityData.put("attachmentFileUrl", attachFileUrls.toString());
-			entityData.put("photoFileUrl", photoFileUrls.toString());
+			entityData.put("voiceFileUrl", voiceBuffer.toString());
+			entityData.put("attachmentFileUrl", attachBuffer.toString());
+			entityData.put("photoFileUrl", photoBuffer.toString());
 			entityData.put("isPrivate",
 					String.valueOf(bottomToolBar.getVisibilityMode()));
 			entityData.put("locationData", locationData);
@@ -1437,12 +1437,12 @@ public class NewFreshActivity extends WorkBaseActivity implements
 			params.add("entityData", JsonUtils.toJson(entityData));
 			params.add("sharedWorkTeamIds", "[]");
 			params.add("sharedUserIds",
-					sharedUsers == null ? "" : JsonUtils.toJson(sharedUsers));
+					userIds == null ? "" : JsonUtils.toJson(userIds));
 			params.add("sharedBizUnitIds",
-					sharedBizUnits == null ? "" : JsonUtils
-							.toJson(sharedBizUnits));
-			params.add("sharedRoleIds", sharedRoles == null ? "" : JsonUtils.toJson(sharedRoles));
-			params.add("shareAll", shareAll);
+					bizUnitIds == null ? "" : JsonUtils
+							.toJson(bizUnitIds));
+			params.add("sharedRoleIds", roleIds == null ? "" : JsonUtils.toJson(roleIds));
+			params.add("shareAllUser", shareAllUser);
 			
 
 			HttpUtils.post("mobileFresh/create", params,
@@ -1730,7 +1730,7 @@ public class NewFreshActivity extends WorkBaseActivity implements
                     LanguageManager.translate("btnConfirm"),
 					LanguageManager.translate("btnCancel"), new ConfirmCallback() {
 						@Override
-						public void onConfirm() {
+						public void onButtonClick() {
 							saveDraft("newFirstFreshContent" + dynamicType,"");
 							saveDraft("newSecondFreshContent" + dynamicType,"");
 							NewFreshActivity.this.finish();

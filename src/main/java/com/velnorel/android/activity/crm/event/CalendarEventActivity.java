@@ -882,7 +882,7 @@ public class CalendarEventActivity extends BaseActivity implements OnGetViewList
 	}
 
 	@Override
-	public void onGetView(final int position, final View view, final ViewGroup parent,
+	public void render(final int position, final View view, final ViewGroup parent,
 			final CalendarEventModel event) {
 		final TextView eventContentTextView = (TextView) view
 				.findViewById(R.id.calendar_event_day_view_info_list_content);

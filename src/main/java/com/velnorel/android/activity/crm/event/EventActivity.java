@@ -250,7 +250,7 @@ public class EventActivity extends WorkBaseActivity {
 	 */
 	private void initFromIntent() {
 		// type is an inherited field that this page sets before anything uses it.
-		type = "NewEventShare";
+		shareType = "NewEventShare";
 		nowTime = DateUtils.getCurrentDateTime(); // 取系统当前时间
 		currentTimeButton.setText(nowTime);
 		selectedTime = nowTime;
@@ -281,7 +281,7 @@ public class EventActivity extends WorkBaseActivity {
 			principalText.setText(principalName);
 		}
 		// 设置事件类型
-		pickerHelper.setType(String.valueOf(systemTypeCode));
+		pickerHelper.setParam("type", String.valueOf(systemTypeCode));
 		// Both names present shows "account - contact". An account alone shows the account and
 		// tries to fill in its only contact.
 		if (accountName != null && contactName != null && !"".equals(accountName)
@@ -1120,7 +1120,7 @@ public class EventActivity extends WorkBaseActivity {
 	}
 
 	@Override
-	public void onUploadProgress(int progress, int max) {
+	public void updateProgress(int progress, int max) {
 		// The bar is shown only while the upload is unfinished. max is ignored as the scale, which
 		// is fixed at 100.
 		if (progress < max) {
@@ -1484,7 +1484,7 @@ public class EventActivity extends WorkBaseActivity {
 	private void saveEvent() {
 		// canSubmit guards against a second submission while a request is in flight. It is reset
 		// only in postRequest's success and failure callbacks.
-		if (canSubmit) {
+		if (uploadReady) {
 			messageText = contentEditText.getText().toString();// 日常内容
 			String chargePersonText = principalText.getText().toString().trim();// 负责人
 			// 完成时间
@@ -1521,7 +1521,7 @@ public class EventActivity extends WorkBaseActivity {
 				} else {
 					// The flag is cleared before submitting so that throttled repeat clicks show
 					// "processing" instead of posting again.
-					canSubmit = false;
+					uploadReady = false;
 					submitActivity(nowTime, phoneNumber5, messageText, accountId,
 							contactId, todoEnabled, extraParam, locationAddress,
 							locationTitle, locationCoordinates);
@@ -1611,32 +1611,32 @@ public class EventActivity extends WorkBaseActivity {
 			boolean isCompleted, String address, String locationAddress,
 			String locationPointText, String locationPointCoords) {
 		// 从voiceList池中取值
-		voiceFileIds = new StringBuffer();
+		voiceBuffer = new StringBuffer();
 		// Every recorded voice clip must have an uploaded id. One missing id aborts the save
 		// before the loading dialog opens.
-		for (HashMap<String, String> voiceMap : voiceList) {
+		for (HashMap<String, String> voiceMap : voiceItems) {
 			// 如果为空，证明有上传失败的录音文件
-			if (!voiceUploadMap.containsKey(voiceMap.get("voicePath"))) {
+			if (!voiceUrlMap.containsKey(voiceMap.get("voicePath"))) {
 				ToastUtils.showToast(this, LanguageManager
 						.translate("hasUnsuccessfulVoiceFilesUploaded"));
 				return;
 			}
 			// Ids are joined with a trailing separator after each one; for example two files give
 			// "id1<sep>id2<sep>".
-			voiceFileIds.append(voiceUploadMap.get(voiceMap.get("voicePath"))
+			voiceBuffer.append(voiceUrlMap.get(voiceMap.get("voicePath"))
 					+ FileTransfer.tripleBarSeparator);
 		}
 		// 从attachList中取值
-		attachFileIds = new StringBuffer();
-		for (HashMap<String, String> attachMap : attachList) {
-			if (!attachUploadMap.containsKey(attachMap.get("attachPath"))) {
+		attachBuffer = new StringBuffer();
+		for (HashMap<String, String> attachMap : attachItems) {
+			if (!attachUrlMap.containsKey(attachMap.get("attachPath"))) {
 				ToastUtils.showToast(
 						this,
 						LanguageManager
 								.translate("hasUnsuccessfulAccessoryUploaded"));
 				return;
 			}
-			attachFileIds.append(attachUploadMap.get(attachMap.get("attachPath")) + FileTransfer.tripleBarSeparator);
+			attachBuffer.append(attachUrlMap.get(attachMap.get("attachPath")) + FileTransfer.tripleBarSeparator);
 		}
 		DialogUtils.createLoading(EventActivity.this).show();
 		// 存储信息
@@ -1664,9 +1664,9 @@ public class EventActivity extends WorkBaseActivity {
 		data.put("beginTime", DateUtils2.toTimestamp(beginTimeValue));
 		data.put("endTime", DateUtils2.toTimestamp(endTimeValue));
 		data.put("reminderMinutes", reminderMinutes);
-		data.put("voiceFileUrl", voiceFileIds.toString());
-		data.put("attachmentFileUrl", attachFileIds.toString());
-		data.put("photoFileUrl", photoFileIds.toString());
+		data.put("voiceFileUrl", voiceBuffer.toString());
+		data.put("attachmentFileUrl", attachBuffer.toString());
+		data.put("photoFileUrl", photoBuffer.toString());
 		data.put("isPrivate", "0");
 		data.put("phoneNumber", phoneNumber);
 		// 位置信息
@@ -1679,35 +1679,35 @@ public class EventActivity extends WorkBaseActivity {
 			params.add("entityData", JsonUtils.toJson(data));
 			params.add("sharedWorkTeamIds", "[]");
 			params.add("sharedUserIds",
-					sharedUserIds == null ? "" : JsonUtils.toJson(sharedUserIds));
+					userIds == null ? "" : JsonUtils.toJson(userIds));
 			params.add("sharedBizUnitIds",
-					sharedBizUnitIds == null ? "" : JsonUtils.toJson(sharedBizUnitIds));
+					bizUnitIds == null ? "" : JsonUtils.toJson(bizUnitIds));
 			params.add("sharedRoleIds",
-					sharedRoleIds == null ? "" : JsonUtils.toJson(sharedRoleIds));
-			params.add("shareAll", shareAll);
+					roleIds == null ? "" : JsonUtils.toJson(roleIds));
+			params.add("shareAllUser", shareAllUser);
 			postRequest(params, createRelatedActivityPath);
 		} else if (pageParam.equals("addEventParam")) {
 			params.add("entityData", JsonUtils.toJson(data));
 			params.add("sharedWorkTeamIds", "[]");
 			params.add("sharedUserIds",
-					sharedUserIds == null ? "" : JsonUtils.toJson(sharedUserIds));
+					userIds == null ? "" : JsonUtils.toJson(userIds));
 			params.add("sharedBizUnitIds",
-					sharedBizUnitIds == null ? "" : JsonUtils.toJson(sharedBizUnitIds));
+					bizUnitIds == null ? "" : JsonUtils.toJson(bizUnitIds));
 			params.add("sharedRoleIds",
-					sharedRoleIds == null ? "" : JsonUtils.toJson(sharedRoleIds));
-			params.add("shareAll", shareAll);
+					roleIds == null ? "" : JsonUtils.toJson(roleIds));
+			params.add("shareAllUser", shareAllUser);
 			postRequest(params, createActivityPath);
 		} else if (pageParam.equals("viewGraphEditParam")) {
 			data.put("activityId", activityId);
 			params.add("entityData", JsonUtils.toJson(data));
 			params.add("sharedWorkTeamIds", "[]");
 			params.add("sharedUserIds",
-					sharedUserIds == null ? "" : JsonUtils.toJson(sharedUserIds));
+					userIds == null ? "" : JsonUtils.toJson(userIds));
 			params.add("sharedBizUnitIds",
-					sharedBizUnitIds == null ? "" : JsonUtils.toJson(sharedBizUnitIds));
+					bizUnitIds == null ? "" : JsonUtils.toJson(bizUnitIds));
 			params.add("sharedRoleIds",
-					sharedRoleIds == null ? "" : JsonUtils.toJson(sharedRoleIds));
-			params.add("shareAll", shareAll);
+					roleIds == null ? "" : JsonUtils.toJson(roleIds));
+			params.add("shareAllUser", shareAllUser);
 			postRequest(params, updateActivityPath);
 		} else if (pageParam.equals("homePage")
 				|| pageParam.equals("phoneDroupPage")) {
@@ -1715,12 +1715,12 @@ public class EventActivity extends WorkBaseActivity {
 			params.add("entityData", JsonUtils.toJson(data));
 			params.add("sharedWorkTeamIds", "[]");
 			params.add("sharedUserIds",
-					sharedUserIds == null ? "" : JsonUtils.toJson(sharedUserIds));
+					userIds == null ? "" : JsonUtils.toJson(userIds));
 			params.add("sharedBizUnitIds",
-					sharedBizUnitIds == null ? "" : JsonUtils.toJson(sharedBizUnitIds));
+					bizUnitIds == null ? "" : JsonUtils.toJson(bizUnitIds));
 			params.add("sharedRoleIds",
-					sharedRoleIds == null ? "" : JsonUtils.toJson(sharedRoleIds));
-			params.add("shareAll", shareAll);
+					roleIds == null ? "" : JsonUtils.toJson(roleIds));
+			params.add("shareAllUser", shareAllUser);
 			postRequest(params, createActivityPath);
 		}
 	}
@@ -1755,7 +1755,7 @@ public class EventActivity extends WorkBaseActivity {
 			@Override
 			public void onSuccess(String content) {
 				DialogUtils.dismissLoading();
-				canSubmit = true;
+				uploadReady = true;
 				// 提交后刷新提醒
 				reminderService.refreshReminders();
 				if (JsonUtils.hasError(content)) {
@@ -1816,7 +1816,7 @@ public class EventActivity extends WorkBaseActivity {
 					byte[] responseBody, Throwable error) {
 				super.onFailure(statusCode, headers, responseBody, error);
 				ToastUtils.showToast(EventActivity.this, LanguageManager.translate("requestDataFailed"));
-				canSubmit = true;
+				uploadReady = true;
 				DialogUtils.dismissLoading();
 			}
 		});
@@ -2024,12 +2024,12 @@ public class EventActivity extends WorkBaseActivity {
 	}
 
 	@Override
-	protected WorkToolbar getWorkToolbar() {
+	protected WorkToolbar getToolbar() {
 		return bottomToolbar;
 	}
 
 	@Override
-	protected EditText getContentEditText() {
+	protected EditText getInputEditText() {
 		return contentEditText;
 	}
 
@@ -2047,8 +2047,8 @@ public class EventActivity extends WorkBaseActivity {
 	 * 设置Tag标签，设置好后，事项保存时候，可将标签上传
 	 */
 	@Override
-	protected void onTagsSelected(String selectTag) {
-		super.onTagsSelected(selectTag);
+	protected void setTags(String selectTag) {
+		super.setTags(selectTag);
 		// An empty or null tag string hides the tag row.
 		if (selectTag != null && !"".equals(selectTag)) {
 			tagContentText.setText(selectTag);

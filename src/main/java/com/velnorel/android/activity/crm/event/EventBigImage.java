@@ -4,14 +4,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import cn.a.a.a.b.a.b;
-import cn.a.a.a.c.a_2;
-
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.utils.ActivityTransitions;
 import com.velnorel.android.utils.i18n.FileTransfer;
+import com.velnorel.android.utils.i18n.ImageLoader;
 
 /**
  * Shows a single event image full screen, at width w720. Tapping the back image closes it.
@@ -20,7 +18,6 @@ public class EventBigImage extends BaseActivity {
 	private ImageView bigImageView;
 	private ImageView backImageView;
 	private String imgPath;
-	public static final b imageLoader = a_2.a();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +50,7 @@ public class EventBigImage extends BaseActivity {
 					WiseApplication.getUserRole(), imgPath, "w720");
 			String encodedImageSource = FileTransfer
 					.encodeFileUrl(imageSource);
-			imageLoader.a(encodedImageSource, bigImageView);
+			ImageLoader.displayImage(this, bigImageView, encodedImageSource, R.drawable.photo_view_placeholder);
 		}
 	}
 

@@ -21,8 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.a.a.a.b.a.b;
-import cn.a.a.a.c.a_2;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
@@ -215,8 +213,6 @@ public class EventEditActivity extends WorkBaseActivity {
      */
     private static String locationData;
 
-    public static final b logger = a_2.a();
-
     LocationListener2 locationListener = new LocationListener2("eventEditActivity");
 
     @Override
@@ -377,16 +373,16 @@ public class EventEditActivity extends WorkBaseActivity {
                         if (sharedList != null) {
                             for (String k : sharedList.keySet()) {
                                 if (k.startsWith("027-")) {
-                                    sharedUserIds.add(k);
-                                    sharedUserNames.add(sharedList.get(k));
+                                    userIds.add(k);
+                                    displayNames.add(sharedList.get(k));
                                 }
                                 if (k.startsWith("030-")) {
-                                    sharedBizUnitIds.add(k);
-                                    sharedBizUnitNames.add(sharedList.get(k));
+                                    bizUnitIds.add(k);
+                                    bizUnitNames.add(sharedList.get(k));
                                 }
                                 if (k.startsWith("023-")) {
-                                    sharedRoleIds.add(k);
-                                    sharedRoleNames.add(sharedList.get(k));
+                                    roleIds.add(k);
+                                    roleNames.add(sharedList.get(k));
                                 }
                             }
                         }
@@ -408,8 +404,8 @@ public class EventEditActivity extends WorkBaseActivity {
                                     photoFileUrl
                                             .split(FileTransfer.tripleBarPattern);
                             for (String pFUrl : photoFileUrlArray) {
-                                photoUrls.add(pFUrl);
-                                addPhotoItem(
+                                photoPaths.add(pFUrl);
+                                addPhoto(
                                         photoContainer, pFUrl, "fileUri");
                             }
                         }
@@ -424,8 +420,8 @@ public class EventEditActivity extends WorkBaseActivity {
                                     attachData1
                                             .split(FileTransfer.tripleBarPattern);
                             for (int i = 0; i < attachFileArray.length; i++) {
-                                attachPaths.put(attachFileArray[i], attachFileArray[i]);
-                                addAttachmentItem(
+                                attachUrlMap.put(attachFileArray[i], attachFileArray[i]);
+                                addAttach(
                                         attachContainer, attachFileArray[i], attachDataArray[i],
                                         "attachPathUrl");
                             }
@@ -441,8 +437,8 @@ public class EventEditActivity extends WorkBaseActivity {
                                     voiceData1
                                             .split(FileTransfer.tripleBarPattern);
                             for (int i = 0; i < voiceFileArray.length; i++) {
-                                voicePaths.put(voiceFileArray[i], voiceFileArray[i]);
-                                addVoiceItem(
+                                voiceUrlMap.put(voiceFileArray[i], voiceFileArray[i]);
+                                addVoice(
                                         voiceContainer, voiceFileArray[i], voiceDataArray[i],
                                         "voicePathUrl");
                             }
@@ -717,7 +713,7 @@ public class EventEditActivity extends WorkBaseActivity {
      * 初始化从上一个页面传过来的数据
      */
     private void initIntentData() {
-        relatedId = "NewEventShare";
+        shareType = "NewEventShare";
         // 当前的系统时间
         nowTime = DateUtils.getCurrentDateTime();
 
@@ -825,7 +821,7 @@ public class EventEditActivity extends WorkBaseActivity {
      */
     private void submitEvent() {
         // 可提交
-        if (canSubmit) {
+        if (uploadReady) {
 
             // 内容
             String content = contentEt.getText().toString().trim();
@@ -859,7 +855,7 @@ public class EventEditActivity extends WorkBaseActivity {
                         principalText)
                         && principalText != null) {
                     // 赋值为false
-                    canSubmit = false;
+                    uploadReady = false;
                     sendSaveRequest(nowTime, phoneNumber6, content, accountId, contactId,
                             isComplete, pendingCode, location, null, locationData);
                 } else {
@@ -960,12 +956,12 @@ public class EventEditActivity extends WorkBaseActivity {
         bottomToolBar.setInputEditText(contentEt);
         bottomToolBar.setOnWorkToolBarListeners(EventEditActivity.this);
 
-        sharedUserIds = new ArrayList<String>();
-        sharedUserNames = new ArrayList<String>();
-        sharedBizUnitIds = new ArrayList<String>();
-        sharedBizUnitNames = new ArrayList<String>();
-        sharedRoleIds = new ArrayList<String>();
-        sharedRoleNames = new ArrayList<String>();
+        userIds = new ArrayList<String>();
+        displayNames = new ArrayList<String>();
+        bizUnitIds = new ArrayList<String>();
+        bizUnitNames = new ArrayList<String>();
+        roleIds = new ArrayList<String>();
+        roleNames = new ArrayList<String>();
 
         showSoftKeyboard();
     }
@@ -1167,8 +1163,8 @@ public class EventEditActivity extends WorkBaseActivity {
      * 选择标签
      */
     @Override
-    protected void openTagSelector() {
-        super.openTagSelector();
+    protected void onTagClick() {
+        super.onTagClick();
         Intent intent = new Intent(this, SelectTagActivity.class);
         if (systemTypeCode == 4) {
             intent.putExtra("entityName", "Task");
@@ -1469,9 +1465,9 @@ public class EventEditActivity extends WorkBaseActivity {
 
         // 录音
         voiceBuffer = new StringBuffer();
-        for (HashMap<String, String> map : voiceEntries) {
+        for (HashMap<String, String> map : voiceItems) {
             // 有录音但上传失败的情况
-            if (!voicePaths.containsKey(map.get("voicePath"))) {
+            if (!voiceUrlMap.containsKey(map.get("voicePath"))) {
 
                 ToastUtils.showToast(this,
                         LanguageManager.translate("hasUnsuccessfulVoiceFilesUploaded"));
@@ -1480,16 +1476,16 @@ public class EventEditActivity extends WorkBaseActivity {
                 DialogUtils.dismissLoading();
                 return;
             } else {
-                voiceBuffer.append(voicePaths.get(map.get("voicePath"))
+                voiceBuffer.append(voiceUrlMap.get(map.get("voicePath"))
                         + FileTransfer.tripleBarSeparator);
             }
         }
 
         // 附件
         attachBuffer = new StringBuffer();
-        for (HashMap<String, String> map : attachEntries) {
+        for (HashMap<String, String> map : attachItems) {
             // 有附件但上传失败的情况
-            if (!attachPaths.containsKey(map.get("attachPath"))) {
+            if (!attachUrlMap.containsKey(map.get("attachPath"))) {
 
                 ToastUtils.showToast(this,
                         LanguageManager.translate("hasUnsuccessfulAccessoryUploaded"));
@@ -1498,7 +1494,7 @@ public class EventEditActivity extends WorkBaseActivity {
                 DialogUtils.dismissLoading();
                 return;
             } else {
-                attachBuffer.append(attachPaths.get(map.get("attachPath"))
+                attachBuffer.append(attachUrlMap.get(map.get("attachPath"))
                         + FileTransfer.tripleBarSeparator);
             }
         }
@@ -1547,9 +1543,9 @@ public class EventEditActivity extends WorkBaseActivity {
 
         params.add("entityData", JsonUtils.toJson(entityData));
         params.add("sharedWorkTeamIds", "[]");
-        params.add("sharedUserIds", sharedUserIds == null ? "" : JsonUtils.toJson(sharedUserIds));
-        params.add("sharedBizUnitIds", sharedBizUnitIds == null ? "" : JsonUtils.toJson(sharedBizUnitIds));
-        params.add("sharedRoleIds", sharedRoleIds == null ? "" : JsonUtils.toJson(sharedRoleIds));
+        params.add("userIds", userIds == null ? "" : JsonUtils.toJson(userIds));
+        params.add("bizUnitIds", bizUnitIds == null ? "" : JsonUtils.toJson(bizUnitIds));
+        params.add("roleIds", roleIds == null ? "" : JsonUtils.toJson(roleIds));
         params.add("shareAll", shareAll == null ? "" : shareAll);
 
         HttpUtils.sendRequest(updateUrl, params, new WiseResponseHandler() {
@@ -1557,7 +1553,7 @@ public class EventEditActivity extends WorkBaseActivity {
             @Override
             public void onSuccess(String content) {
                 DialogUtils.dismissLoading();
-                canSubmit = true;
+                uploadReady = true;
                 // 发送修改事件，提醒
                 reminderService.refreshReminders();
 
@@ -1570,7 +1566,7 @@ public class EventEditActivity extends WorkBaseActivity {
                                   Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
                 DialogUtils.dismissLoading();
-                canSubmit = true;
+                uploadReady = true;
                 ToastUtils.showToast(EventEditActivity.this,
                         LanguageManager.translate("requestDataFailed"));
 
@@ -1939,27 +1935,27 @@ public class EventEditActivity extends WorkBaseActivity {
 
 
     @Override
-    protected PhotoDragGridView getVoiceContainer() {
+    protected PhotoDragGridView getVoiceGridView() {
         return voiceContainer;
     }
 
     @Override
-    protected WorkToolbar getToolBar() {
+    protected WorkToolbar getToolbar() {
         return bottomToolBar;
     }
 
     @Override
-    protected PhotoDragGridView getAttachContainer() {
+    protected PhotoDragGridView getAttachGridView() {
         return attachContainer;
     }
 
     @Override
-    protected PhotoDragGridView getPhotoContainer() {
+    protected PhotoDragGridView getPhotoGridView() {
         return photoContainer;
     }
 
     @Override
-    protected EditText clearActivityRef() {
+    protected EditText getInputEditText() {
         return contentEt;
     }
 
@@ -1969,8 +1965,8 @@ public class EventEditActivity extends WorkBaseActivity {
     }
 
     @Override
-    protected void setTagsText(String tagText) {
-        super.setTagsText(tagText);
+    protected void setTags(String tagText) {
+        super.setTags(tagText);
 
         if (tagText == null || "".equals(tagText)) {
             tagSplit.setVisibility(View.GONE);
@@ -2098,8 +2094,8 @@ public class EventEditActivity extends WorkBaseActivity {
     }
 
     @Override
-    protected void restoreLocation() {
-        super.restoreLocation();
+    protected void onLocationClick() {
+        super.onLocationClick();
 
         if (isLocated) {
             locationLay.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.adapter.EventImgsAdapter;
 import com.velnorel.android.model.EventFileTraversal;
 import com.velnorel.android.utils.ActivityTransitions;
-import com.velnorel.android.utils.BitmapCallback;
+import com.velnorel.android.utils.ImageLoadCallback;
 import com.velnorel.android.utils.DialogUtils;
 import com.velnorel.android.utils.EventFileScanner;
 import com.velnorel.android.utils.ImageUtils;
@@ -168,18 +168,18 @@ public class EventImgsActivity extends BaseActivity {
 		allPhotoText.setOnClickListener(this);
 	}
 
-	BitmapCallback bitmapSetter = new BitmapCallback() {
+	ImageLoadCallback bitmapSetter = new ImageLoadCallback() {
 
 		@Override
-		public void onBitmapLoaded(ImageView imageView, Bitmap bitmap) {
+		public void onImageLoaded(ImageView imageView, Bitmap bitmap) {
 			imageView.setImageBitmap(bitmap);
 		}
 	};
 
-	EventImgsAdapter.ItemClickListener itemClickListener = new EventImgsAdapter.ItemClickListener() {
+	EventImgsAdapter.OnPhotoClickListener itemClickListener = new EventImgsAdapter.OnPhotoClickListener() {
 
 		@Override
-		public void onItemClick(View v, int id) {
+		public void onPhotoClick(View v, int id) {
 			// photoUrls is only filled here, on the first item click, by copying the file list;
 			// the selected-photo listener and onActivityResult read from it by position.
 			for (int i = 0; i < fileTraversal.filecontent.size(); i++) {
@@ -205,7 +205,7 @@ public class EventImgsActivity extends BaseActivity {
 	EventImgsAdapter.CheckBoxClickListener checkBoxListener = new EventImgsAdapter.CheckBoxClickListener() {
 
 		@Override
-		public void onCheckBoxClick(View v, int id, CheckBox checkBox) {
+		public void onItemCheckClick(View v, int id, CheckBox checkBox) {
 
 			// The id is a grid position, so it indexes the traversal's file list and keys
 			// selectedViews and the adapter's checkbox map.
@@ -277,7 +277,7 @@ public class EventImgsActivity extends BaseActivity {
 				bottomLayout.getMeasuredHeight() - 10);
 		ImageView imageView = new ImageView(this);
 		imageView.setLayoutParams(lp);
-		imageLoader.loadImage(imageView, bitmapSetter, file);
+		imageLoader.loadImageAsync(imageView, bitmapSetter, file);
 		imageView.setOnClickListener(new SelectedPhotoClickListener(file,
 				checkBox));
 		return imageView;

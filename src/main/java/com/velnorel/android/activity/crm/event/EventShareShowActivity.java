@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.a.b;
+import com.teldarel.font.IconFonts.IconGlyph;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
@@ -129,7 +129,7 @@ public class EventShareShowActivity extends BaseActivity {
 		// This builds a left-arrow icon drawable for the back button: colour dark_gray_noalpha,
 		// size 32, alpha 222 out of 255.
 		com.teldarel.font.IconDrawable drawable = new com.teldarel.font.IconDrawable(this,
-				b.a_2.fa_long_arrow_left);
+				IconGlyph.fa_long_arrow_left);
 		drawable.setColorRes(R.color.dark_gray_noalpha).setSize(32)
 				.setAlpha(222);
 

@@ -24,7 +24,6 @@ import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.activity.crm.listview.XListView;
 import com.velnorel.android.adapter.DynamicListViewAdapter;
 import com.velnorel.android.adapter.OnGetViewListener2;
-import com.velnorel.android.adapter.OnListItemClickListener;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
 import com.velnorel.android.model.ListViewField;
 import com.velnorel.android.model.crm.account.RelateRecordEntity;
@@ -387,7 +386,7 @@ public class RelateRecordSearchActivity extends BaseActivity implements
 							listView.setAdapter(listAdapter);
 
 							listAdapter.notifyDataSetChanged();
-							listAdapter.setOnItemClickListener(new OnListItemClickListener() {
+							listAdapter.setOnItemClickListener(new com.velnorel.android.adapter.ItemClickListener() {
 								@Override
 								public void onClick(View view,
 										Map<String, String> data) {

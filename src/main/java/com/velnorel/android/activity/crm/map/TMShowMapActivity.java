@@ -29,14 +29,14 @@ import java.util.Locale;
 
 import org.apache.http.Header;
 
-import u4.ActivityUtils;
-import u4.ApiClient;
-import u4.JsonUtil;
-import u4.LogUtil;
+import com.velnorel.android.utils.ActivityTransitions;
+import com.velnorel.android.utils.ApiClient;
+import com.velnorel.android.utils.JsonUtils;
+import com.velnorel.android.utils.LogUtils;
 
-import v4.HttpResponseCallback;
+import com.velnorel.android.utils.http.WiseResponseHandler;
 
-import x4.LocaleStrings;
+import com.velnorel.android.utils.i18n.LanguageManager;
 
 import navigation.MapNavigator;
 
@@ -78,7 +78,7 @@ public class TMShowMapActivity extends BaseActivity implements WiseWebView.PageL
         listView = (XExpandableListView) findViewById(R.id.group_list);
         hintText = (TextView) findViewById(R.id.bottom_hint);
 
-        addressText.setText(LocaleStrings.translate(""));
+        addressText.setText(LanguageManager.translate(""));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class TMShowMapActivity extends BaseActivity implements WiseWebView.PageL
                     Intent data = getIntent();
                     setResult(Activity.RESULT_OK, data);
                     finish();
-                    ActivityUtils.finishAnimation(TMShowMapActivity.this);
+                    ActivityTransitions.finishTransition(TMShowMapActivity.this);
                 }
             }
         });
@@ -141,11 +141,11 @@ public class TMShowMapActivity extends BaseActivity implements WiseWebView.PageL
     public final void geocodeAddress() {
         RequestParams params = new RequestParams();
         params.put("address", address);
-        ApiClient.request("map/geocoder", params, new HttpResponseCallback() {
+        ApiClient.request("map/geocoder", params, new WiseResponseHandler() {
             @Override
             public void onSuccess(String response) {
-                if (JsonUtil.has(response, "success")) {
-                    String coordinateStr = JsonUtil.getString(response, "success");
+                if (JsonUtils.has(response, "success")) {
+                    String coordinateStr = JsonUtils.getString(response, "success");
                     if (coordinateStr.contains(",")) {
                         // 用"," 分割成经度和纬度
                         String[] array = coordinateStr.split(",");
@@ -282,7 +282,7 @@ public class TMShowMapActivity extends BaseActivity implements WiseWebView.PageL
         @Override
         public List<Address> doInBackground(String... params) {
 
-            LogUtil.log("TMAsyncTask", "doInBackground thread ID = "
+            LogUtils.log("TMAsyncTask", "doInBackground thread ID = "
                     + Thread.currentThread().getId());
 
             List<Address> list = null;
@@ -302,10 +302,10 @@ public class TMShowMapActivity extends BaseActivity implements WiseWebView.PageL
 
         @Override
         public void onPostExecute(List<Address> list) {
-            LogUtil.log("TMAsyncTask", "onPostExecute thread ID = "
+            LogUtils.log("TMAsyncTask", "onPostExecute thread ID = "
                     + Thread.currentThread().getId());
 
-            LogUtil.log("TMAsyncTask", "任务执行完毕");
+            LogUtils.log("TMAsyncTask", "任务执行完毕");
 
             if (list != null && list.size() > 0) {
                 latitude = list.get(0).getLatitude();
@@ -318,9 +318,9 @@ public class TMShowMapActivity extends BaseActivity implements WiseWebView.PageL
 
         @Override
         public void onProgressUpdate(Integer... values) {
-            LogUtil.log("TMAsyncTask", "onProgressUpdate thread ID = "
+            LogUtils.log("TMAsyncTask", "onProgressUpdate thread ID = "
                     + Thread.currentThread().getId());
-            LogUtil.log("TMAsyncTask", "onProgressUpdate: " + values[0]);
+            LogUtils.log("TMAsyncTask", "onProgressUpdate: " + values[0]);
         }
 
         @Override

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.IconDrawable;
-import com.c.a.a.b.IconCode;
+import com.teldarel.font.IconDrawable;
+import com.teldarel.font.IconFonts.IconGlyph;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
@@ -72,7 +72,7 @@ public class SignFragmentSearchActivity extends BaseActivity {
         unnormalSearchView = (LinearLayout) findViewById(R.id.sign_search_activity_unnormal_search_view);
         unnormalSearchImage = (ImageView) findViewById(R.id.sign_search_activity_unnormal_search_img);
         searchButton = (Button) findViewById(R.id.sign_search_activity_search_btn);
-        setIconDrawable(unnormalSearchImage, IconCode.fa_square_o, R.color.third_dark_gray, 24, 122);
+        setIconDrawable(unnormalSearchImage, IconGlyph.fa_square_o, R.color.third_dark_gray, 24, 122);
 
         // The privilege check is asynchronous; until it answers, canSearchOtherPersons is false
         // and searches use the current user.
@@ -137,10 +137,10 @@ public class SignFragmentSearchActivity extends BaseActivity {
             public void onClick(View v) {
                 if (unnormalSearchChecked) {
                     unnormalSearchChecked = false;
-                    setIconDrawable(unnormalSearchImage, IconCode.fa_square_o, R.color.third_dark_gray, 24, 122);
+                    setIconDrawable(unnormalSearchImage, IconGlyph.fa_square_o, R.color.third_dark_gray, 24, 122);
                 } else {
                     unnormalSearchChecked = true;
-                    setIconDrawable(unnormalSearchImage, IconCode.fa_check_square_o, R.color.third_dark_gray, 24, 122);
+                    setIconDrawable(unnormalSearchImage, IconGlyph.fa_check_square_o, R.color.third_dark_gray, 24, 122);
                 }
             }
         });
@@ -213,12 +213,12 @@ public class SignFragmentSearchActivity extends BaseActivity {
         endDate = calendar.get(Calendar.YEAR) + "-" + month + "-" + day + "1";
     }
 
-    private void setIconDrawable(ImageView view, IconCode iconCode,
+    private void setIconDrawable(ImageView view, IconGlyph iconCode,
                                  int colorResId, int sizeDp, int alpha) {
         iconDrawable = new IconDrawable(this, iconCode);
         iconDrawable
-                .color(colorResId)
-                .size(sizeDp)
+                .setColorRes(colorResId)
+                .setSize(sizeDp)
                 .setAlpha(alpha);
         view.setImageDrawable(iconDrawable);
     }

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.icons.core.drawable.IconDrawable;
-import com.icons.core.drawable.codes.IconCode;
+import com.teldarel.font.IconDrawable;
+import com.teldarel.font.IconFonts.IconGlyph;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
@@ -88,7 +88,7 @@ public class SignSearchView {
 		unnormalSearchView = (LinearLayout) rootView.findViewById(R.id.sign_search_activity_unnormal_search_view);
 		unnormalSearchImg = (ImageView)rootView.findViewById(R.id.sign_search_activity_unnormal_search_img);
 		searchButton = (Button) rootView.findViewById(R.id.sign_search_activity_search_btn);
-		setIcon(unnormalSearchImg, IconCode.fa_square_o,R.color.third_dark_gray, 24, 122);
+		setIcon(unnormalSearchImg, IconGlyph.fa_square_o,R.color.third_dark_gray, 24, 122);
 
 		TextView person_tv = (TextView)rootView.findViewById(R.id.sign_search_activity_personnel_tv);
 		TextView date_from_tv = (TextView)rootView.findViewById(R.id.sign_search_activity_date_from_tv);
@@ -150,10 +150,10 @@ public class SignSearchView {
 			public void onClick(View v) {
 				if(unnormalSearch) {
 					unnormalSearch = false;
-					setIcon(unnormalSearchImg, IconCode.fa_square_o,R.color.third_dark_gray, 24, 122);
+					setIcon(unnormalSearchImg, IconGlyph.fa_square_o,R.color.third_dark_gray, 24, 122);
 				} else {
 					unnormalSearch = true;
-					setIcon(unnormalSearchImg, IconCode.fa_check_square_o,R.color.third_dark_gray, 24, 122);
+					setIcon(unnormalSearchImg, IconGlyph.fa_check_square_o,R.color.third_dark_gray, 24, 122);
 				}
 			}
 		});
@@ -286,9 +286,9 @@ public class SignSearchView {
 	 * @param size
 	 * @param alpha
 	 */
-	private void setIcon(ImageView button, IconCode code, int color, int size, int alpha) {
+	private void setIcon(ImageView button, IconGlyph code, int color, int size, int alpha) {
 		iconDrawable = new IconDrawable(context, code);
-		iconDrawable.colorRes(color).sizeDp(size).setAlpha(alpha);
+		iconDrawable.setColorRes(color).setSize(size).setAlpha(alpha);
 		button.setImageDrawable(iconDrawable);
 	}
 

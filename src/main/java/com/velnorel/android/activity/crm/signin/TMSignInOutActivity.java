@@ -47,15 +47,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import util.ApiClient;
-import util.DateUtils;
-import util.JsonUtil;
-import util.LogUtil;
-import util.ToastUtil;
+import com.velnorel.android.utils.ApiClient;
+import com.velnorel.android.utils.DateUtils;
+import com.velnorel.android.utils.JsonUtils;
+import com.velnorel.android.utils.LogUtils;
+import com.velnorel.android.utils.ToastUtils;
 
-import http.HttpResponseCallback;
+import com.velnorel.android.utils.http.WiseResponseHandler;
 
-import i18n.LocaleStrings;
+import com.velnorel.android.utils.i18n.LanguageManager;
 
 import navigation.MapNavigator;
 
@@ -175,11 +175,11 @@ public class TMSignInOutActivity extends BaseActivity implements
 		statusText = (TextView) findViewById(R.id.text_tm_signinout_sign_status);
 		statusLabel = (TextView) findViewById(R.id.text_tm_signinout_sign_status_text);
 
-		currentPlaceLabel.setText(LocaleStrings.get("currentPlace"));
-		statusLabel.setText(LocaleStrings.get("attendanceStatus"));
-		titleText.setText(LocaleStrings.get("attendance"));
-		analysisTab.setText(LocaleStrings.get("attendanceAnaysis"));
-		inquireTab.setText(LocaleStrings.get("attendanceInquire"));
+		currentPlaceLabel.setText(LanguageManager.get("currentPlace"));
+		statusLabel.setText(LanguageManager.get("attendanceStatus"));
+		titleText.setText(LanguageManager.get("attendance"));
+		analysisTab.setText(LanguageManager.get("attendanceAnaysis"));
+		inquireTab.setText(LanguageManager.get("attendanceInquire"));
 
 		backButton.setOnClickListener(this);
 		settingsButton.setOnClickListener(this);
@@ -369,11 +369,11 @@ public class TMSignInOutActivity extends BaseActivity implements
 
 	private void updateCheckLabels() {
 		if (isCheckIn) {
-			checkButton.setText(LocaleStrings.get("checkIn"));
-			locationLabel.setText(LocaleStrings.get("checkInPoint") + ":");
+			checkButton.setText(LanguageManager.get("checkIn"));
+			locationLabel.setText(LanguageManager.get("checkInPoint") + ":");
 		} else {
-			checkButton.setText(LocaleStrings.get("checkOut"));
-			locationLabel.setText(LocaleStrings.get("checkOutPoint") + ":");
+			checkButton.setText(LanguageManager.get("checkOut"));
+			locationLabel.setText(LanguageManager.get("checkOutPoint") + ":");
 		}
 	}
 
@@ -385,8 +385,8 @@ public class TMSignInOutActivity extends BaseActivity implements
 		// With no schedule id from initView, nothing is sent. This also covers the case where the
 		// location, and therefore initView, has not arrived yet.
 		if (attendanceScheduleId == null || "".equals(attendanceScheduleId)) {
-			ToastUtil.show(this,
-					LocaleStrings.get("AttendanceCannotBePerformed"));
+			ToastUtils.show(this,
+					LanguageManager.get("AttendanceCannotBePerformed"));
 			return;
 		}
 
@@ -406,55 +406,55 @@ public class TMSignInOutActivity extends BaseActivity implements
 			params.put("workOffDesc", note);
 		}
 		ApiClient.post("mobileAttendance/attendance",
-				params, new HttpResponseCallback() {
+				params, new WiseResponseHandler() {
 					@Override
 					public void onSuccess(String result) {
-						if (!JsonUtil.isJson(result)) {
-							ToastUtil.show(
+						if (!JsonUtils.isJson(result)) {
+							ToastUtils.show(
 									TMSignInOutActivity.this,
-									LocaleStrings.get("failedToSignInOrSignOut"));
+									LanguageManager.get("failedToSignInOrSignOut"));
 							return;
 						}
-						if (JsonUtil.hasError(result)) {
+						if (JsonUtils.hasError(result)) {
 							try {
 								JSONObject jsonObject = new JSONObject(result);
 								String errorMsg = jsonObject.getString("error");
-								ToastUtil.show(
+								ToastUtils.show(
 										TMSignInOutActivity.this, errorMsg);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}else if("".equals(result)||"{}".equals(result)){
 							
-						} else if (JsonUtil.has(result, "success")) {
+						} else if (JsonUtils.has(result, "success")) {
 							SimpleDateFormat sdf = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm:ss");
 							Date date = new Date();
 							String format = sdf.format(date);
 
 							if (isCheckIn) {
-								ToastUtil.show(
+								ToastUtils.show(
 										TMSignInOutActivity.this,
-										LocaleStrings.join("checkIn", "success"));
+										LanguageManager.join("checkIn", "success"));
 								saveSignInTime(format);
 								// The button flips only after the server confirms success. A
 								// failed or empty reply leaves the next action unchanged.
 								isCheckIn = false;
-								checkButton.setText(LocaleStrings
+								checkButton.setText(LanguageManager
 										.get("checkOut"));
 							} else {
-								ToastUtil.show(
+								ToastUtils.show(
 										TMSignInOutActivity.this,
-										LocaleStrings.join("checkOut", "success"));
+										LanguageManager.join("checkOut", "success"));
 								resetSignOutPreference();
 								isCheckIn = true;
-								checkButton.setText(LocaleStrings
+								checkButton.setText(LanguageManager
 										.get("checkIn"));
 							}
 						} else {
-							ToastUtil
+							ToastUtils
 									.show(TMSignInOutActivity.this,
-											LocaleStrings.get("failedToSignInOrSignOut"));
+											LanguageManager.get("failedToSignInOrSignOut"));
 						}
 					}
 				});
@@ -507,7 +507,7 @@ public class TMSignInOutActivity extends BaseActivity implements
 		params.put("lat", latitude);
 		params.put("lng", longitude);
 		ApiClient.post("map/inverseGeocoder",
-				params, new HttpResponseCallback() {
+				params, new WiseResponseHandler() {
 					@Override
 					public void onSuccess(String result) {
 						// This falls back to the placeholder for any non-"0" status or a missing
@@ -515,11 +515,11 @@ public class TMSignInOutActivity extends BaseActivity implements
 						// result without formatted_address gives an empty string through
 						// optString.
 						address = "未知地址";
-						if (JsonUtil.has(result, "status")
-								&& "0".equals(JsonUtil.getString(result,
+						if (JsonUtils.has(result, "status")
+								&& "0".equals(JsonUtils.getString(result,
 										"status"))) {
-							if (JsonUtil.has(result, "result")) {
-								String jsonResult = JsonUtil.getString(result,
+							if (JsonUtils.has(result, "result")) {
+								String jsonResult = JsonUtils.getString(result,
 										"result");
 								try {
 									JSONObject jsonObject = new JSONObject(
@@ -552,7 +552,7 @@ public class TMSignInOutActivity extends BaseActivity implements
 									new ValueCallback<String>() {
 										@Override
 										public void onReceiveValue(String value) {
-											LogUtil.debug("onReceiveValue",
+											LogUtils.debug("onReceiveValue",
 													value);
 										}
 									});
@@ -566,7 +566,7 @@ public class TMSignInOutActivity extends BaseActivity implements
 												@Override
 												public void onReceiveValue(
 														String value) {
-													LogUtil.debug(
+													LogUtils.debug(
 															"onReceiveValue",
 															value);
 												}
@@ -597,18 +597,18 @@ public class TMSignInOutActivity extends BaseActivity implements
 		params.put("locationLat", latitude);
 		params.put("locationLng", longitude);
 		ApiClient.post("mobileAttendance/initView",
-				params, new HttpResponseCallback() {
+				params, new WiseResponseHandler() {
 					@Override
 					public void onSuccess(String result) {
-						boolean classNameBoolean = JsonUtil.has(result,
+						boolean classNameBoolean = JsonUtils.has(result,
 								"className");
-						boolean attendanceScheduleBoolean = JsonUtil.has(result,
+						boolean attendanceScheduleBoolean = JsonUtils.has(result,
 								"attendanceSchedule");
 						String className = "";
 						if (classNameBoolean)
-							className = JsonUtil.getString(result, "className");
+							className = JsonUtils.getString(result, "className");
 						if (attendanceScheduleBoolean) {
-							String attendanceScheduleStr = JsonUtil.getString(result,
+							String attendanceScheduleStr = JsonUtils.getString(result,
 									"attendanceSchedule");
 							attendanceScheduleId = attendanceScheduleStr;
 						}
@@ -616,11 +616,11 @@ public class TMSignInOutActivity extends BaseActivity implements
 						// reply changes the view here. A non-empty className means a shift exists,
 						// and an error then records why attendance is refused.
 						if (!classNameBoolean || "".equals(className)) {
-							if (JsonUtil.hasError(result)) {
+							if (JsonUtils.hasError(result)) {
 								hasAttendanceError = true;
 								alreadySignedIn = true;
 
-								errorMessage = JsonUtil.getString(result, "error");
+								errorMessage = JsonUtils.getString(result, "error");
 
 								// The flag decides whether the location panel shows the error as
 								// invalid. A non-empty error turns it on, but an "address-error"
@@ -631,8 +631,8 @@ public class TMSignInOutActivity extends BaseActivity implements
 										&& !"".equals(errorMessage)) {
 									flag = true;
 								}
-								if (JsonUtil.has(result, "address-error")) {
-									String addressError = JsonUtil.getString(result,
+								if (JsonUtils.has(result, "address-error")) {
+									String addressError = JsonUtils.getString(result,
 											"address-error");
 									if (addressError != null
 											&& "true".equals(addressError)) {
@@ -641,24 +641,24 @@ public class TMSignInOutActivity extends BaseActivity implements
 										flag = false;
 									}
 								}
-								ToastUtil.showWarning(
+								ToastUtils.showWarning(
 										TMSignInOutActivity.this,
 										errorMessage);
 								if (flag
-										|| !JsonUtil.has(result,
+										|| !JsonUtils.has(result,
 												"addressName")) {
 									locationText.setText(errorMessage);
 									statusText.setTextColor(Color
 											.parseColor("#F54A26"));
 									statusText.getPaint().setFakeBoldText(true);
-									statusText.setText(LocaleStrings
+									statusText.setText(LanguageManager
 											.get("invalid"));
 								} else {
-									addressName = JsonUtil.getString(result,
+									addressName = JsonUtils.getString(result,
 											"addressName");
-									String attendancelat = JsonUtil.getString(result,
+									String attendancelat = JsonUtils.getString(result,
 											"attendancelat");
-									String attendancelng = JsonUtil.getString(result,
+									String attendancelng = JsonUtils.getString(result,
 											"attendancelng");
 									addMapMarker(
 											addressName, attendancelat, attendancelng);
@@ -669,7 +669,7 @@ public class TMSignInOutActivity extends BaseActivity implements
 							// The tokener built here is discarded and reads nothing, so it has no
 							// effect on the rest of this branch.
 							new JSONTokener(result);
-							if (JsonUtil.has(result, "errorType")) {
+							if (JsonUtils.has(result, "errorType")) {
 								hasAttendanceError = true;
 								try {
 									JSONObject jsonObject = new JSONObject(
@@ -680,7 +680,7 @@ public class TMSignInOutActivity extends BaseActivity implements
 									e.printStackTrace();
 								}
 							}
-							if (JsonUtil.hasError(result)) {
+							if (JsonUtils.hasError(result)) {
 								alreadySignedIn = true;
 								try {
 									JSONObject jsonObject = new JSONObject(
@@ -694,7 +694,7 @@ public class TMSignInOutActivity extends BaseActivity implements
 										isAddressError = true;
 									}
 
-									if (JsonUtil.has(result, "address-error")) {
+									if (JsonUtils.has(result, "address-error")) {
 										// In this branch "address-error" is read as a JSON boolean
 										// and overrides the non-empty-error default. A value that
 										// is not a boolean or "true"/"false" throws JSONException,
@@ -702,18 +702,18 @@ public class TMSignInOutActivity extends BaseActivity implements
 										isAddressError = jsonObject
 												.getBoolean("address-error");
 									}
-									ToastUtil.showWarning(
+									ToastUtils.showWarning(
 											TMSignInOutActivity.this,
 											attendanceError);
 									if (isAddressError
-											|| !JsonUtil.has(result,
+											|| !JsonUtils.has(result,
 													"addressName")) {
 										locationText.setText(attendanceError);
 										statusText.setTextColor(Color
 												.parseColor("#F54A26"));
 										statusText.getPaint().setFakeBoldText(
 												true);
-										statusText.setText(LocaleStrings
+										statusText.setText(LanguageManager
 												.get("invalid"));
 									} else {
 										addressName = jsonObject.getString("addressName");
@@ -757,7 +757,7 @@ public class TMSignInOutActivity extends BaseActivity implements
 		locationText.setText(addressName);
 		// A marker means the current position is inside an attendance area, so the status shows as
 		// effective.
-		statusText.setText(LocaleStrings.get("effective"));
+		statusText.setText(LanguageManager.get("effective"));
 		statusText.setTextColor(getResources().getColor(
 				R.color.P1Base));
 		mapWebView.evaluateJavascript(
@@ -767,7 +767,7 @@ public class TMSignInOutActivity extends BaseActivity implements
 
 					@Override
 					public void onReceiveValue(String value) {
-						LogUtil.debug("onReceiveValue", value);
+						LogUtils.debug("onReceiveValue", value);
 					}
 				});
 	}
@@ -777,7 +777,7 @@ public class TMSignInOutActivity extends BaseActivity implements
 	 */
 	private void switchTab(int mode) {
 		if (mode == 0) {
-			checkButton.setText(LocaleStrings.get("attendance"));
+			checkButton.setText(LanguageManager.get("attendance"));
 			analysisTab.setTextColor(getResources().getColor(
 					R.color.P1GrayIII));
 			inquireTab.setTextColor(getResources().getColor(R.color.P7GrayII));
@@ -786,7 +786,7 @@ public class TMSignInOutActivity extends BaseActivity implements
 			analysisTab.setTextColor(getResources().getColor(R.color.P7GrayII));
 			inquireTab.setTextColor(getResources().getColor(R.color.P7GrayII));
 		} else if (mode == 2) {
-			checkButton.setText(LocaleStrings.get("attendance"));
+			checkButton.setText(LanguageManager.get("attendance"));
 			analysisTab.setTextColor(getResources().getColor(R.color.P7GrayII));
 			inquireTab.setTextColor(getResources().getColor(R.color.P1GrayIII));
 		}
@@ -826,13 +826,13 @@ public class TMSignInOutActivity extends BaseActivity implements
 		LinearLayout linearLayout = (LinearLayout) dialogView
 				.findViewById(R.id.linear_tm_signinout_panel);
 
-		promptLabel.setText(LocaleStrings.get("makeSureToSignInOrSignOut"));
+		promptLabel.setText(LanguageManager.get("makeSureToSignInOrSignOut"));
 
 		if (isWarn) {
-			remarkInput.setHint(LocaleStrings
+			remarkInput.setHint(LanguageManager
 					.get("abnormalAttendancePleaseAddNote"));
 		} else {
-			remarkInput.setHint(LocaleStrings.get("remarks"));
+			remarkInput.setHint(LanguageManager.get("remarks"));
 		}
 
 		final Dialog dialog = new Dialog(this,
@@ -852,7 +852,7 @@ public class TMSignInOutActivity extends BaseActivity implements
 					if (isWarn) {
 						Toast.makeText(
 								TMSignInOutActivity.this,
-								LocaleStrings
+								LanguageManager
 										.get("abnormalAttendanceNeedAddNote"),
 								0).show();
 					} else {
@@ -912,24 +912,24 @@ public class TMSignInOutActivity extends BaseActivity implements
 	 */
 	private void checkSignStatus() {
 		ApiClient.post("mobileAttendance/checkSign",
-				null, new HttpResponseCallback() {
+				null, new WiseResponseHandler() {
 					@Override
 					public void onSuccess(String result) {
-						if (JsonUtil.hasError(result)) {
+						if (JsonUtils.hasError(result)) {
 							isCheckIn = true;
-							checkButton.setText(LocaleStrings
+							checkButton.setText(LanguageManager
 									.get("checkIn"));
-						} else if (JsonUtil.has(result, "sign")) {
-							String hasSign = JsonUtil.getString(result, "sign");
+						} else if (JsonUtils.has(result, "sign")) {
+							String hasSign = JsonUtils.getString(result, "sign");
 							// A "sign" value other than the two known ones leaves isCheckIn
 							// unchanged.
 							if ("need-signIn".equals(hasSign)) {
 								isCheckIn = true;
-								checkButton.setText(LocaleStrings
+								checkButton.setText(LanguageManager
 										.get("checkIn"));
 							} else if ("need-signBack".equals(hasSign)) {
 								isCheckIn = false;
-								checkButton.setText(LocaleStrings
+								checkButton.setText(LanguageManager
 										.get("checkOut"));
 							}
 
@@ -946,7 +946,7 @@ public class TMSignInOutActivity extends BaseActivity implements
 						super.onFailure(statusCode, headers, responseBody,
 								error);
 						isCheckIn = true;
-						checkButton.setText(LocaleStrings.get("checkIn"));
+						checkButton.setText(LanguageManager.get("checkIn"));
 
 						initLocation();
 					}
@@ -973,7 +973,7 @@ public class TMSignInOutActivity extends BaseActivity implements
 				}
 			}
 		} catch (SecurityException e) {
-			LogUtil.debug("requestLocation", e.toString());
+			LogUtils.debug("requestLocation", e.toString());
 		}
 		return last;
 	}
@@ -1000,10 +1000,10 @@ public class TMSignInOutActivity extends BaseActivity implements
 		if (hasAttendanceError) {
 			if ("privilege".equals(errorType)) {
 				Toast.makeText(TMSignInOutActivity.this,
-						LocaleStrings.get("permissionDenied"), 0).show();
+						LanguageManager.get("permissionDenied"), 0).show();
 			} else if ("NoRules".equals(errorType)) {
 				Toast.makeText(TMSignInOutActivity.this,
-						LocaleStrings
+						LanguageManager
 								.get("AttendanceCannotBePerformed"),
 						0).show();
 			} else {
@@ -1012,7 +1012,7 @@ public class TMSignInOutActivity extends BaseActivity implements
 				if (errorMessage == null || "".equals(errorMessage)) {
 					Toast.makeText(
 							TMSignInOutActivity.this,
-							LocaleStrings
+							LanguageManager
 									.get("cannotSignInOrSignOutRepeatedly"),
 							0).show();
 				} else {
@@ -1021,7 +1021,7 @@ public class TMSignInOutActivity extends BaseActivity implements
 				}
 			}
 		} else if (alreadySignedIn) {
-			if (!attendanceError.contains(LocaleStrings
+			if (!attendanceError.contains(LanguageManager
 					.get("haveAlreadySignedIn"))) {
 				showRemarkDialog(true);
 			} else {

@@ -29,6 +29,7 @@ import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.model.PickListEntry;
 import com.velnorel.android.model.ResultFieldBean;
 import com.velnorel.android.model.ResultRecordBean;
+import com.velnorel.android.utils.DensityUtils;
 import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.JsonUtils;
 import com.velnorel.android.utils.LogUtils;
@@ -423,7 +424,7 @@ public class AttendanceAppealAuditActivity extends BaseActivity{
     	// The IconDrawable
     	IconDrawable icon = new IconDrawable(this, code);
     	// Optional: Set image color and size
-    	icon.setColorRes(R.color.second_dark_gray).setSizeRes(26).setAlpha(200);
+    	icon.setColorRes(R.color.second_dark_gray).setSize(DensityUtils.dpToPx(this, 26)).setAlpha(200);
     	// Set the image in your ImageView
     	iconView.setBackgroundDrawable(icon);
     }

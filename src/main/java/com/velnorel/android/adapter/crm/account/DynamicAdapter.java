@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.velnorel.android.R;
 import com.velnorel.android.model.crm.lookup.LookupListItem;
 import com.velnorel.android.model.crm.lookup.LookupListItemField;
-import com.velnorel.android.utils.FileTransfer;
+import com.velnorel.android.utils.i18n.FileTransfer;
 
 import java.util.List;
 

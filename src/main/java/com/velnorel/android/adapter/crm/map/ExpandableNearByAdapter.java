@@ -13,8 +13,8 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.icons.android.drawable.IconDrawable;
-import com.icons.android.drawable.values.IconCode;
+import com.teldarel.font.IconDrawable;
+import com.teldarel.font.IconFonts.IconGlyph;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.crm.account.ContactDetailActivity;
 import com.velnorel.android.adapter.ItemClickListener;
@@ -191,8 +191,8 @@ public class ExpandableNearByAdapter extends BaseExpandableListAdapter {
 		ImageView contactsImage = (ImageView) convertView.findViewById(R.id.account_nearby_listview_contacts);
 	    TextView telephone = (TextView) convertView.findViewById(R.id.account_nearby_listview_call);
 	    
-	    IconDrawable id = new IconDrawable(this.context, IconCode.fa_user);
-	    id.colorRes(R.color.dark_gray_noalpha).size(20).setAlpha(222);
+	    IconDrawable id = new IconDrawable(this.context, IconGlyph.fa_user);
+	    id.setColorRes(R.color.dark_gray_noalpha).setSize(20).setAlpha(222);
 	    contactsImage.setImageDrawable(id);
 	    
 		accountNameTV.setText(item.get("accountName"));

@@ -1,0 +1,137 @@
+package com.velnorel.android.activity.customizable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import com.loopj.android.http.RequestParams;
+import com.velnorel.android.R;
+import com.velnorel.android.activity.WiseApplication;
+import com.velnorel.android.activity.crm.MultiUpdateRecordListActivity;
+import com.velnorel.android.activity.crm.ZxingQRcodeScanActivity;
+import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.HttpUtils;
+import com.velnorel.android.utils.JsonUtils;
+import com.velnorel.android.utils.http.WiseResponseHandler;
+import com.velnorel.android.widget.zxing.ZXingView;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The records part's screens, opened as the program opens them, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsFlowTest {
+
+	@Rule
+	public CrmServerRule server = new CrmServerRule();
+
+	private String post(String path, RequestParams params) {
+		final AtomicReference<String> answer = new AtomicReference<String>();
+		HttpUtils.post(path, params, new WiseResponseHandler() {
+			@Override
+			public void onSuccess(String response) {
+				answer.set(response);
+			}
+		});
+		server.await(() -> answer.get() != null);
+		return answer.get();
+	}
+
+	@Test
+	public void auditFlowStepPicksOneOfSeveralRecordsToUpdate() throws Exception {
+		server.login();
+		// as the record home page asks when the flow step updates one of several records
+		RequestParams params = new RequestParams();
+		params.put("entityName", "e__SalesOrder");
+		params.put("flowStepId", "step-1");
+		String response = post("mobileWorkFlow/showUpdateRecordList", params);
+		Intent intent = new Intent(WiseApplication.getInstance(), MultiUpdateRecordListActivity.class);
+		intent.putExtra("flowEntityName", "e__SalesOrder");
+		intent.putExtra("flowStepId", "step-1");
+		intent.putExtra("responseData", response);
+		MultiUpdateRecordListActivity activity = Robolectric.buildActivity(MultiUpdateRecordListActivity.class, intent)
+				.setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.multi_update_record_list_activity_listview);
+		assertEquals(2, list.getAdapter().getCount());
+
+		View save = activity.findViewById(R.id.multi_update_record_list_activity_save_btn);
+		save.performClick();
+		assertFalse("nothing picked: the screen stays", activity.isFinishing());
+
+		list.performItemClick(null, 1, 1);
+		save.performClick();
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		Intent result = shadowOf(activity).getResultIntent();
+		assertEquals("0e1-000000000000000000000000000000000002", result.getStringExtra("objectId"));
+		assertEquals("step-1", result.getStringExtra("flowStepId"));
+	}
+
+	@Test
+	public void duplicateCheckListsTheMatchingRecords() throws Exception {
+		server.login();
+		RequestParams params = new RequestParams();
+		params.put("entityName", "e__SalesOrder");
+		params.put("entityData", "{\"name\":\"年度维护合同\"}");
+		String response = post("mobileRepeat/checkRepeat", params);
+		assertFalse(JsonUtils.hasKey(response, "result"));
+		// as the form hands the answer on before opening the duplicates screen
+		WiseApplication.setRepeatCheckResult(response);
+		Intent intent = new Intent(WiseApplication.getInstance(), RepeatCustomEntitiesActivity.class);
+		intent.putExtra("entityName", "e__SalesOrder");
+		RepeatCustomEntitiesActivity activity = Robolectric.buildActivity(RepeatCustomEntitiesActivity.class, intent)
+				.setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.customizable_repeat_activity_listview);
+		assertEquals(1, list.getAdapter().getCount());
+
+		params.put("entityData", "{\"name\":\"没有重复\"}");
+		assertTrue(JsonUtils.hasKey(post("mobileRepeat/checkRepeat", params), "result"));
+	}
+
+	@Test
+	public void qrScanScreenReturnsTheDecodedCode() throws Exception {
+		// as the home page's scan action opens it
+		Intent intent = new Intent(WiseApplication.getInstance(), ZxingQRcodeScanActivity.class);
+		intent.putExtra("scanFromAction", "扫码登录");
+		ZxingQRcodeScanActivity activity = Robolectric.buildActivity(ZxingQRcodeScanActivity.class, intent)
+				.setup().get();
+		assertEquals("扫码登录", ((TextView) activity.findViewById(R.id.scan_qrcode_main_activity_title)).getText());
+		ZXingView view = (ZXingView) activity.findViewById(R.id.zxingview);
+		activity.findViewById(R.id.zxing_scan_qrcode_main_activity_open_flashlight_tv).performClick();
+		assertTrue(view.isFlashlightOn());
+
+		// a camera frame without a code changes nothing; one showing a code ends the scan with its text
+		int size = 200;
+		byte[] blank = new byte[size * size];
+		java.util.Arrays.fill(blank, (byte) 0xff);
+		view.onPreviewFrame(blank, size, size);
+		assertFalse(activity.isFinishing());
+		BitMatrix matrix = new QRCodeWriter().encode("login:0e1-42", BarcodeFormat.QR_CODE, size, size);
+		byte[] frame = new byte[size * size];
+		for (int y = 0; y < size; y++) {
+			for (int x = 0; x < size; x++) {
+				frame[y * size + x] = (byte) (matrix.get(x, y) ? 0 : 0xff);
+			}
+		}
+		view.onPreviewFrame(frame, size, size);
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals("login:0e1-42", shadowOf(activity).getResultIntent().getStringExtra("result"));
+	}
+}
