@@ -162,6 +162,50 @@ final class AccountsPaths {
 			return data(mine.subList(Math.min(first, mine.size()), Math.min(first + max, mine.size())));
 		});
 
+		// ---- business information of companies (seed key "businessInfo") ----
+		routes.add("MobileBusinessCircle/queryBusinessInfoList", request -> {
+			String term = request.param("term", "");
+			List<Map<String, String>> found = new ArrayList<Map<String, String>>();
+			for (Map<String, Object> company : companies(state)) {
+				String name = CrmState.text(company.get("name"));
+				if (!term.isEmpty() && name.contains(term)) {
+					Map<String, String> item = new LinkedHashMap<String, String>();
+					item.put("label", name);
+					item.put("value", CrmState.text(company.get("id")));
+					found.add(item);
+				}
+			}
+			return CrmServer.json(found);
+		});
+		routes.add("MobileBusinessCircle/queryBusinessInfo", request -> {
+			Map<String, Object> company = null;
+			for (Map<String, Object> candidate : companies(state)) {
+				if (CrmState.text(candidate.get("id")).equals(request.param("id"))) {
+					company = candidate;
+				}
+			}
+			if (company == null) {
+				return CrmServer.json(Collections.singletonMap("error_msg", "no business information " + request.param("id")));
+			}
+			List<Map<String, String>> layout = new ArrayList<Map<String, String>>();
+			Map<String, String> data = new LinkedHashMap<String, String>();
+			for (Map.Entry<String, Object> entry : company.entrySet()) {
+				if (!"id".equals(entry.getKey())) {
+					Map<String, String> row = new LinkedHashMap<String, String>();
+					row.put("label", entry.getKey());
+					row.put("value", CrmState.text(entry.getValue()));
+					layout.add(row);
+					data.put(entry.getKey(), CrmState.text(entry.getValue()));
+				}
+			}
+			data.put("accountName", CrmState.text(company.get("name")));
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put("id", company.get("id"));
+			answer.put("layout", layout);
+			answer.put("data", data);
+			return CrmServer.json(answer);
+		});
+
 		// ---- business card recognition ----
 		routes.add("mobileApp/discernBusinessCard", request -> {
 			byte[] picture = request.file("file");
@@ -174,6 +218,12 @@ final class AccountsPaths {
 			}
 			return CrmServer.json(Collections.singletonMap("data", cardFields(text)));
 		});
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> companies(CrmState state) {
+		Object companies = state.data("businessInfo");
+		return companies instanceof List ? (List<Map<String, Object>>) companies : new ArrayList<Map<String, Object>>();
 	}
 
 	// ---- lists ----

@@ -1,5 +1,18 @@
 package com.velnorel.crmserver;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
 /**
  * Stand-in CRM server: the server paths of the "events" part's jobs. Only the events helper edits this file.
  *
@@ -10,12 +23,549 @@ package com.velnorel.crmserver;
  * JSON text (a String), a Map or List (sent as JSON), or a Response. Errors as the app reads them:
  * CrmServer.error("message"). Seed rows for the part go in stubs/crm-server/seed/events.json
  * ({"records": {"Entity": [ {...} ]}, "otherKey": ...}; other keys are read with state.data("otherKey")).
+ *
+ * The part's records: Activity (events, id activityId), Fresh (the feed, id activityId, votes in voteOptions),
+ * Approval (id approvalId, approverId the one to decide, finished "0" open / "1" approved / "2" rejected),
+ * ApprovalHistory (each decision), Comment and MyLike (each on an objectId), SharingHistory. Lists answer the
+ * app's criteria (EventCriteria); rows carry each lookup as "field" (its label) and "field-value" (its id).
  */
 final class EventsPaths {
+
+	private static final String[] LIST_ENTITIES = { "Activity", "Fresh", "Approval", "ApprovalHistory", "Comment",
+			"MyLike" };
+	private static final String[] LOOKUPS = { "accountId", "contactId", "principalId", "owningUser", "createdBy",
+			"approverId", "relatedActivityId", "relateId" };
+	private static final String[] TEXT_FIELDS = { "content", "location", "locationData", "tags", "voiceFileUrl",
+			"photoFileUrl", "attachmentFileUrl", "attachmentFileSizes", "voiceDurations", "reminderMinutes",
+			"reminderTime", "beginTime", "endTime", "relateRecordContent", "sharingAt", "myAvatar", "trackProgress",
+			"finished", "systemTypeCode" };
 
 	private EventsPaths() {
 	}
 
-	static void register(Routes routes, CrmState state) {
+	static void register(Routes routes, final CrmState state) {
+		final Route otherLists = routes.find("mobileApp/queryListView");
+		routes.add("mobileApp/queryListView", request -> {
+			String entity = request.param("entityName");
+			if (isMine(entity)) {
+				return listView(state, request, entity);
+			}
+			return delegate(otherLists, request);
+		});
+
+		final Route otherPrivileges = routes.find("mobileApp/checkPrivileges");
+		routes.add("mobileApp/checkPrivileges", request -> {
+			Map<String, Boolean> answer = privileges(state, request.param("pCodeList", "[]"));
+			return answer != null ? CrmServer.json(answer) : delegate(otherPrivileges, request);
+		});
+		routes.add("mobileApp/checkPrivilegesOn", request -> {
+			Map<String, Boolean> answer = privileges(state, request.param("pCodeList", "[]"));
+			return CrmServer.json(answer != null ? answer : new LinkedHashMap<String, Boolean>());
+		});
+
+		routes.add("mobileApp/getEventNavMenu", request -> CrmServer.json(whole(state.data("eventTypes"))));
+		routes.add("mobileFresh/getTypeMenus", request -> CrmServer.json(whole(state.data("freshTypes"))));
+		routes.add("mobileApproval/getTypeMenus", request -> CrmServer.json(whole(state.data("approvalTypes"))));
+		routes.add("mobileApp/getSearchFieldsInMobile", request -> {
+			Object fields = state.data("searchFields");
+			Object mine = fields instanceof Map ? ((Map<?, ?>) fields).get(request.param("entity")) : null;
+			return CrmServer.json(whole(mine));
+		});
+
+		// ---- create, update, delete ----
+		final Route otherCreate = routes.find("mobileApp/create");
+		final Route otherUpdate = routes.find("mobileApp/update");
+		final Route otherDelete = routes.find("mobileApp/delete");
+		Route create = request -> isMine(request.param("entityName")) ? create(state, request)
+				: delegate(otherCreate, request);
+		routes.add("mobileApp/create", create);
+		routes.add("mobileApp/createAndShare", create);
+		routes.add("mobileApp/createActivity", create);
+		routes.add("mobileApp/createActivityAndShare", create);
+		routes.add("mobileApp/createRelatedActivity", create);
+		routes.add("mobileFresh/create", request -> {
+			request.params().put("entityName", "Fresh");
+			return create(state, request);
+		});
+		Route update = request -> isMine(request.param("entityName")) ? update(state, request)
+				: delegate(otherUpdate, request);
+		routes.add("mobileApp/update", update);
+		routes.add("mobileApp/updateAndShare", update);
+		routes.add("mobileApp/updateActivityAndShare", update);
+		routes.add("mobileFresh/update", request -> {
+			request.params().put("entityName", "Fresh");
+			return update(state, request);
+		});
+		Route delete = request -> isMine(request.param("entityName")) ? delete(state, request)
+				: delegate(otherDelete, request);
+		routes.add("mobileApp/delete", delete);
+		routes.add("mobileApp/deleteRelatedActivity", delete);
+
+		// ---- sharing ----
+		routes.add("mobileApp/share", request -> share(state, request));
+		routes.add("mobileApp/getSharingHistory", request -> {
+			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> row : state.records("SharingHistory")) {
+				if (eq(row.get("objectId"), request.param("objectId"))) {
+					rows.add(row);
+				}
+			}
+			return CrmServer.json(rows);
+		});
+
+		// ---- calendar ----
+		routes.add("event/calendar", request -> calendar(state, request));
+
+		// ---- feed votes ----
+		routes.add("mobileFresh/vote", request -> vote(state, request));
+
+		// ---- approvals: history and the next approver ----
+		routes.add("mobileApp/queryApprovalHistoryAndComment", request -> {
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, Object> row : state.records("ApprovalHistory")) {
+				if (eq(row.get("approvalId"), request.param("approvalId"))) {
+					rows.add(rowView(state, request, "ApprovalHistory", row));
+				}
+			}
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put("data", rows);
+			return CrmServer.json(answer);
+		});
+		routes.add("mobileApproval/createApprovalHistory", request -> approvalDecision(state, request));
+
+		routes.add("mobileApp/getRelateRecordInfo", request -> {
+			String id = request.param("relateId", "");
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			for (String entity : LIST_ENTITIES) {
+				Map<String, Object> row = state.find(entity, idField(entity), id);
+				if (row != null) {
+					answer.put("hasRecord", true);
+					answer.put("entity", entity);
+					answer.put("entityId", id);
+					answer.put("systemType", CrmState.text(row.get("systemTypeCode")));
+					return CrmServer.json(answer);
+				}
+			}
+			answer.put("hasRecord", false);
+			return CrmServer.json(answer);
+		});
+	}
+
+	private static Object delegate(Route route, Request request) throws Exception {
+		return route != null ? route.answer(request) : CrmServer.error("unknown path " + request.path);
+	}
+
+	static boolean isMine(String entity) {
+		for (String mine : LIST_ENTITIES) {
+			if (mine.equals(entity)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static String idField(String entity) {
+		if ("Approval".equals(entity)) {
+			return "approvalId";
+		} else if ("ApprovalHistory".equals(entity)) {
+			return "historyId";
+		} else if ("Comment".equals(entity)) {
+			return "commentId";
+		} else if ("MyLike".equals(entity)) {
+			return "likeId";
+		}
+		return "activityId";
+	}
+
+	private static String idPrefix(String entity) {
+		return "Approval".equals(entity) ? "011-" : "Comment".equals(entity) ? "008-" : "MyLike".equals(entity) ? "009-"
+				: "ApprovalHistory".equals(entity) ? "012-" : "004-";
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Object> list(Object value) {
+		return value instanceof List ? (List<Object>) value : new ArrayList<Object>();
+	}
+
+	/** A seed value with its whole numbers as integers (the seed reader makes all numbers decimals). */
+	@SuppressWarnings("unchecked")
+	private static Object whole(Object value) {
+		if (value instanceof Double && ((Double) value) == Math.rint((Double) value)) {
+			return ((Double) value).longValue();
+		} else if (value instanceof List) {
+			List<Object> copy = new ArrayList<Object>();
+			for (Object item : (List<Object>) value) {
+				copy.add(whole(item));
+			}
+			return copy;
+		} else if (value instanceof Map) {
+			Map<Object, Object> copy = new LinkedHashMap<Object, Object>();
+			for (Map.Entry<Object, Object> entry : ((Map<Object, Object>) value).entrySet()) {
+				copy.put(entry.getKey(), whole(entry.getValue()));
+			}
+			return copy;
+		}
+		return value == null ? new ArrayList<Object>() : value;
+	}
+
+	private static boolean eq(Object a, String b) {
+		return b != null && b.equals(CrmState.text(a));
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+	}
+
+	private static String userId(Request request) {
+		Map<String, Object> user = request.user();
+		return user == null ? "" : CrmState.text(user.get("userId"));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Boolean> privileges(CrmState state, String codeList) {
+		List<Object> granted = list(state.data("eventsPrivileges"));
+		List<String> grantedCodes = new ArrayList<String>();
+		for (Object code : granted) {
+			grantedCodes.add(CrmState.text(code));
+		}
+		Map<String, Boolean> answer = new LinkedHashMap<String, Boolean>();
+		boolean mine = false;
+		for (String code : codeList.replaceAll("[\\[\\]\\s\"]", "").split(",")) {
+			if (code.isEmpty()) {
+				continue;
+			}
+			int number = Integer.parseInt(code);
+			if ((number >= 201 && number <= 206) || (number >= 4401 && number <= 4406)) {
+				mine = true;
+			}
+			answer.put(code, grantedCodes.contains(code));
+		}
+		return mine ? answer : null;
+	}
+
+	// ---- lists ----
+
+	private static String listView(CrmState state, Request request, String entity) {
+		String criteria = request.param("criteria", "(1=1)");
+		EventCriteria query = EventCriteria.parse(criteria);
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		synchronized (state.records(entity)) {
+			for (Map<String, Object> row : state.records(entity)) {
+				Map<String, String> view = rowView(state, request, entity, row);
+				if (query.matches(view)) {
+					rows.add(view);
+				}
+			}
+		}
+		query.sort(rows);
+		int first = Integer.parseInt(request.param("firstResult", "0"));
+		int max = Integer.parseInt(request.param("maxResults", "20"));
+		List<Map<String, String>> page = rows.subList(Math.min(first, rows.size()), Math.min(first + max, rows.size()));
+
+		List<Map<String, String>> fieldList = new ArrayList<Map<String, String>>();
+		for (String field : request.param("fieldNames", "").split("@@@")) {
+			if (!field.isEmpty()) {
+				Map<String, String> column = new LinkedHashMap<String, String>();
+				column.put("fieldName", field);
+				column.put("displayLabel", field);
+				column.put("fieldType", "Text");
+				fieldList.add(column);
+			}
+		}
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("entityName", entity);
+		answer.put("entityLabel", entity);
+		answer.put("fieldList", fieldList);
+		answer.put("showFieldList", new ArrayList<String>());
+		answer.put("data", new ArrayList<Map<String, String>>(page));
+		return CrmServer.json(answer);
+	}
+
+	/** A record as the app's list rows read it: texts, lookups as label and -value, live counts. */
+	static Map<String, String> rowView(CrmState state, Request request, String entity, Map<String, Object> row) {
+		Map<String, String> view = new LinkedHashMap<String, String>();
+		for (String field : TEXT_FIELDS) {
+			view.put(field, "");
+		}
+		for (Map.Entry<String, Object> entry : row.entrySet()) {
+			Object value = entry.getValue();
+			view.put(entry.getKey(), value instanceof String || value instanceof Number || value instanceof Boolean
+					? CrmState.text(value) : new Gson().toJson(value));
+		}
+		if (view.get("finished").isEmpty()) {
+			view.put("finished", "0");
+		}
+		for (String lookup : LOOKUPS) {
+			String id = view.get(lookup);
+			view.put(lookup + "-value", id == null ? "" : id);
+			view.put(lookup, label(state, id));
+		}
+		String id = CrmState.text(row.get(idField(entity)));
+		if (row.get("relatedActivityId") != null) {
+			Map<String, Object> related = state.find("Activity", "activityId", CrmState.text(row.get("relatedActivityId")));
+			if (related != null) {
+				view.put("relatedActivityId.content", CrmState.text(related.get("content")));
+				view.put("relatedActivityId.createdBy", label(state, CrmState.text(related.get("createdBy"))));
+				view.put("relatedActivityId.createdOn", CrmState.text(related.get("createdOn")));
+				view.put("relatedActivityId.systemTypeCode", CrmState.text(related.get("systemTypeCode")));
+			}
+		}
+		view.put("systemTypeCode-label", typeLabel(state, view.get("systemTypeCode")));
+		int comments = 0;
+		int likes = 0;
+		String myLikeId = "";
+		for (Map<String, Object> comment : state.records("Comment")) {
+			if (eq(comment.get("objectId"), id)) {
+				comments++;
+			}
+		}
+		for (Map<String, Object> like : state.records("MyLike")) {
+			if (eq(like.get("objectId"), id)) {
+				likes++;
+				if (eq(like.get("createdBy"), userId(request))) {
+					myLikeId = CrmState.text(like.get("likeId"));
+				}
+			}
+		}
+		int shares = 0;
+		for (Map<String, Object> share : state.records("SharingHistory")) {
+			if (eq(share.get("objectId"), id)) {
+				shares++;
+			}
+		}
+		view.put("commentCount", String.valueOf(comments));
+		view.put("likeCount", String.valueOf(likes));
+		view.put("sharingCount", String.valueOf(shares));
+		view.put("myLikeFlag", myLikeId.isEmpty() ? "0" : "1");
+		view.put("myLikeId", myLikeId);
+		for (String count : new String[] { "todoCount", "taskCount", "attachmentCount", "goldRewardCount" }) {
+			if (!view.containsKey(count)) {
+				view.put(count, "0");
+			}
+		}
+		return view;
+	}
+
+	/** The name of a user, account or contact by its id; the id itself when none has it. */
+	private static String label(CrmState state, String id) {
+		if (id == null || id.isEmpty()) {
+			return "";
+		}
+		Map<String, Object> user = state.findUser("userId", id);
+		if (user != null) {
+			return CrmState.text(user.get("userName"));
+		}
+		Map<String, Object> account = state.find("Account", "accountId", id);
+		if (account != null) {
+			return CrmState.text(account.get("accountName"));
+		}
+		Map<String, Object> contact = state.find("Contact", "contactId", id);
+		if (contact != null) {
+			return CrmState.text(contact.get("contactName"));
+		}
+		return id;
+	}
+
+	private static String typeLabel(CrmState state, String code) {
+		for (Object item : list(state.data("eventTypes"))) {
+			Map<?, ?> menu = (Map<?, ?>) item;
+			if (code != null && code.equals(CrmState.text(menu.get("menuURL")))) {
+				return CrmState.text(menu.get("menuLabel"));
+			}
+		}
+		return "";
+	}
+
+	// ---- create, update, delete ----
+
+	private static Map<String, Object> entityData(Request request) {
+		String json = request.param("entityData", "{}");
+		Map<String, Object> data = new Gson().fromJson(json, new TypeToken<LinkedHashMap<String, Object>>() {
+		}.getType());
+		return data == null ? new LinkedHashMap<String, Object>() : data;
+	}
+
+	private static String create(CrmState state, Request request) {
+		if (request.user() == null) {
+			return CrmServer.error("loginTimeout");
+		}
+		String entity = request.param("entityName");
+		Map<String, Object> row = entityData(request);
+		String id = state.newId(idPrefix(entity));
+		row.put(idField(entity), id);
+		String time = now();
+		row.put("createdOn", time);
+		row.put("modifiedOn", time);
+		row.put("createdBy", userId(request));
+		if (!row.containsKey("owningUser") || "".equals(row.get("owningUser"))) {
+			row.put("owningUser", userId(request));
+		}
+		if ("Approval".equals(entity) && !row.containsKey("finished")) {
+			row.put("finished", "0");
+		}
+		state.records(entity).add(row);
+		recordSharing(state, request, id);
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("entityId", id);
+		return CrmServer.json(answer);
+	}
+
+	private static String update(CrmState state, Request request) {
+		String entity = request.param("entityName");
+		Map<String, Object> data = entityData(request);
+		String id = request.param("entityId", CrmState.text(data.get(idField(entity))));
+		Map<String, Object> row = state.find(entity, idField(entity), id);
+		if (row == null) {
+			return CrmServer.error("recordNotExistOrDelete");
+		}
+		row.putAll(data);
+		row.put("modifiedOn", now());
+		recordSharing(state, request, id);
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("entityId", id);
+		return CrmServer.json(answer);
+	}
+
+	private static String delete(CrmState state, Request request) {
+		String entity = request.param("entityName");
+		String id = request.param("entityId");
+		Map<String, Object> row = state.find(entity, idField(entity), id);
+		if (row == null) {
+			return CrmServer.error("recordNotExistOrDelete");
+		}
+		state.records(entity).remove(row);
+		return "{\"result\":\"success\"}";
+	}
+
+	// ---- sharing ----
+
+	/** The share fields sent with a create or update: each user id shared to gets a history row. */
+	private static void recordSharing(CrmState state, Request request, String objectId) {
+		String users = request.param("sharedUserIds", "");
+		if (users.isEmpty() || "[]".equals(users)) {
+			return;
+		}
+		List<String> ids = new Gson().fromJson(users, new TypeToken<List<String>>() {
+		}.getType());
+		for (String user : ids) {
+			Map<String, Object> history = new LinkedHashMap<String, Object>();
+			history.put("historyId", state.newId("013-"));
+			history.put("objectId", objectId);
+			history.put("sharingType", 1);
+			history.put("sharingTo", label(state, user));
+			history.put("sharedBy", userId(request));
+			history.put("sharedByLabel", label(state, userId(request)));
+			state.records("SharingHistory").add(history);
+		}
+	}
+
+	private static String share(CrmState state, Request request) {
+		String objectId = request.param("objectId", request.param("entityId"));
+		if (objectId == null) {
+			return CrmServer.error("noRecord");
+		}
+		recordSharing(state, request, objectId);
+		return "{\"result\":\"success\"}";
+	}
+
+	// ---- calendar ----
+
+	private static String calendar(CrmState state, Request request) {
+		String start = request.param("start", "");
+		String end = request.param("end", "9999");
+		EventCriteria filter = EventCriteria.parse(request.param("filter", "(1=1)"));
+		List<Map<String, String>> events = new ArrayList<Map<String, String>>();
+		for (Map<String, Object> row : state.records("Activity")) {
+			Map<String, String> view = rowView(state, request, "Activity", row);
+			String begin = view.get("beginTime").isEmpty() ? view.get("createdOn") : view.get("beginTime");
+			if (begin.compareTo(start) >= 0 && begin.compareTo(end) <= 0 && filter.matches(view)) {
+				Map<String, String> event = new LinkedHashMap<String, String>();
+				event.put("id", view.get("activityId"));
+				event.put("title", view.get("content"));
+				event.put("start", begin);
+				event.put("systemTypeCode", view.get("systemTypeCode"));
+				event.put("systemTypeLabel", view.get("systemTypeCode-label"));
+				event.put("finished", view.get("finished"));
+				events.add(event);
+			}
+		}
+		Collections.sort(events, new Comparator<Map<String, String>>() {
+			@Override
+			public int compare(Map<String, String> a, Map<String, String> b) {
+				return a.get("start").compareTo(b.get("start"));
+			}
+		});
+		return CrmServer.json(events);
+	}
+
+	// ---- feed votes ----
+
+	/** One vote of the user on a fresh: the option ids chosen ("voteOptions", a JSON array). */
+	@SuppressWarnings("unchecked")
+	private static String vote(CrmState state, Request request) {
+		Map<String, Object> fresh = state.find("Fresh", "activityId", request.param("activityId"));
+		if (fresh == null) {
+			return CrmServer.error("recordNotExistOrDelete");
+		}
+		String user = userId(request);
+		String voted = CrmState.text(fresh.get("voteSuccessUserId"));
+		if (voted != null && voted.contains(user)) {
+			return CrmServer.error("haveVoted");
+		}
+		Object stored = fresh.get("voteOptions");
+		List<Map<String, Object>> options = new Gson().fromJson(
+				stored instanceof String ? (String) stored : new Gson().toJson(stored),
+				new TypeToken<List<Map<String, Object>>>() {
+				}.getType());
+		List<String> chosen = new ArrayList<String>();
+		for (Object option : list(new Gson().fromJson(request.param("voteOptions", "[]"), List.class))) {
+			chosen.add(CrmState.text(option));
+		}
+		int total = 0;
+		for (Map<String, Object> option : options) {
+			int count = (int) Double.parseDouble(String.valueOf(option.get("count") == null ? "0" : option.get("count")));
+			if (chosen.contains(CrmState.text(option.get("id")))) {
+				count++;
+			}
+			option.put("count", count);
+			total += count;
+		}
+		for (Map<String, Object> option : options) {
+			int count = (Integer) option.get("count");
+			option.put("percent", total == 0 ? "0" : String.valueOf(count * 100 / total));
+		}
+		fresh.put("voteOptions", new Gson().toJson(options));
+		fresh.put("voteSuccessUserId", voted == null || voted.isEmpty() ? user : voted + "," + user);
+		return "{\"result\":\"success\"}";
+	}
+
+	// ---- approvals ----
+
+	/**
+	 * A decision on an approval as SendToNextApproverActivity sends it: entityData is the history row
+	 * (approvalId, content, approvalType "1" agree / "2" refuse / "3" wait, nextApproverId), approvalData the
+	 * approval's new state (finished, and approverId when it goes on to the next approver).
+	 */
+	private static String approvalDecision(CrmState state, Request request) {
+		Map<String, Object> history = entityData(request);
+		String approvalId = CrmState.text(history.get("approvalId"));
+		Map<String, Object> approval = state.find("Approval", "approvalId", approvalId);
+		if (approval == null) {
+			return CrmServer.error("recordNotExistOrDelete");
+		}
+		if (!"0".equals(CrmState.text(approval.get("finished")))) {
+			return CrmServer.error("approvalHadBeenCompleted");
+		}
+		history.put("historyId", state.newId("012-"));
+		history.put("createdOn", now());
+		history.put("createdBy", userId(request));
+		state.records("ApprovalHistory").add(history);
+		Map<String, Object> approvalData = new Gson().fromJson(request.param("approvalData", "{}"),
+				new TypeToken<LinkedHashMap<String, Object>>() {
+				}.getType());
+		approvalData.remove("approvalId");
+		approval.putAll(approvalData);
+		approval.put("modifiedOn", now());
+		return "{\"result\":\"success\"}";
 	}
 }

@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  * "HH:mm") decide whether a position may sign; signs are "Attendance" records (createdBy, createdOn,
  * startWorkTime/workOnPosition/workOnLngLat, endWorkTime/workOffPosition/workOffLngLat, workTime in
  * hours, status "0" normal, "1" abnormal: late, early, or outside the range). Appeals are
- * "AttendanceAppeal" records. Nearby accounts are the "Account" records that have a "location"
+ * "AttendanceAppeal" records in the shape the approver's audit screen reads (id, fields of {label, value}). Nearby accounts are the "Account" records that have a "location"
  * ("longitude,latitude"). Server-side geocoding answers from the seed key "places"; the tracking rules
  * are the seed key "trackRules" (YinYanTrackRule objects).
  */
@@ -52,6 +52,12 @@ final class MapPaths {
 		routes.add("map", request -> mapPage(request));
 		routes.add("mobileApp/getYinYanRule", request -> state.data("trackRules") == null
 				? new ArrayList<Object>() : state.data("trackRules"));
+
+		// The keep-alive the PullReceiver sends on its "repeating" broadcast (unless another part answers it).
+		if (routes.find("mobileApp/noop") == null) {
+			routes.add("mobileApp/noop", request -> request.user() == null
+					? CrmServer.error(language(state, "loginTimeout")) : "{\"success\":true}");
+		}
 
 		// Paths other parts answer for their entities: Attendance rows are answered here, the rest
 		// go on to the route registered before.
@@ -418,6 +424,13 @@ final class MapPaths {
 		return answer;
 	}
 
+	private static Map<String, Object> field(String label, Object value) {
+		Map<String, Object> field = new LinkedHashMap<String, Object>();
+		field.put("label", label);
+		field.put("value", value);
+		return field;
+	}
+
 	/** Keeps an appeal of an Attendance record, to be approved by the named approver. */
 	private static Object saveAppeal(CrmState state, Request request) {
 		String userId = userId(request);
@@ -431,21 +444,32 @@ final class MapPaths {
 		if (request.param("approver", "").isEmpty() || state.findUser("userId", request.param("approver")) == null) {
 			return CrmServer.error(language(state, "noApprover"));
 		}
+		Map<String, Object> attendance = state.find("Attendance", "attendanceId", attendanceId);
+		Map<String, Object> user = request.user();
+		Map<String, Object> approver = state.findUser("userId", request.param("approver"));
+		Map<String, Object> fields = new LinkedHashMap<String, Object>();
+		fields.put("owningUser", field(CrmState.text(user.get("userName")), userId));
+		fields.put("attendanceId", field(CrmState.text(attendance.get("startWorkTime")), attendanceId));
+		fields.put("attendanceId.startWorkTime", field(null, attendance.get("startWorkTime")));
+		fields.put("attendanceId.endWorkTime", field(null, attendance.get("endWorkTime")));
+		fields.put("attendanceId.status", field(language(state, "0".equals(CrmState.text(attendance.get("status")))
+				? "attendance.normal" : "attendance.abnormal"), CrmState.text(attendance.get("status"))));
+		fields.put("appealStartWorkTime", field(null, request.param("appealStartWorkTime")));
+		fields.put("appealEndWorkTime", field(null, request.param("appealEndWorkTime")));
+		fields.put("appealStatus", field(null, request.param("appealStatus")));
+		fields.put("reason", field(null, request.param("reason")));
+		fields.put("approver", field(CrmState.text(approver.get("userName")), request.param("approver")));
+		fields.put("handleResult", field(null, null));
+		fields.put("handleTime", field(null, ""));
+		fields.put("handleDesc", field(null, ""));
+		// kept as the audit screen of the approver reads appeals: an id and fields of {label, value}
 		Map<String, Object> appeal = new LinkedHashMap<String, Object>();
-		appeal.put("attendanceAppealId", state.newId("071-"));
-		appeal.put("attendanceId", attendanceId);
-		appeal.put("createdBy", userId);
-		appeal.put("createdOn", new SimpleDateFormat(TIME, Locale.US).format(new Date()));
-		appeal.put("approver", request.param("approver"));
-		appeal.put("reason", request.param("reason"));
-		appeal.put("appealStartWorkTime", request.param("appealStartWorkTime"));
-		appeal.put("appealEndWorkTime", request.param("appealEndWorkTime"));
-		appeal.put("appealStatus", request.param("appealStatus"));
-		appeal.put("approvalStatus", "pending");
+		appeal.put("id", state.newId("310-"));
+		appeal.put("fields", fields);
 		state.records("AttendanceAppeal").add(appeal);
 		Map<String, Object> answer = new LinkedHashMap<String, Object>();
 		answer.put("success", true);
-		answer.put("attendanceAppealId", appeal.get("attendanceAppealId"));
+		answer.put("attendanceAppealId", appeal.get("id"));
 		return answer;
 	}
 

@@ -32,7 +32,9 @@ final class MessagesPaths {
 		registerAttendanceAppeal(routes, state);
 		routes.add("mobileApp/getMessageTypeList", request -> CrmServer.json(state.data("messageTypes")));
 		routes.add("mobileApp/getMessageNotificationsByTypeNew", request -> page(state, request, null));
-		routes.add("mobileApp/getAppointNotificationsByTypeNew", request -> page(state, request, "todo_event_reminder"));
+		// the to-do kinds of messages (the keys of "todoEventTypes") and their names
+		routes.add("mobileApp/getToDoEventList", request -> CrmServer.json(state.data("todoEventTypes")));
+		routes.add("mobileApp/getAppointNotificationsByTypeNew", request -> page(state, request, todoTypes(state)));
 		routes.add("mobileApp/setIsReadById", request -> {
 			Map<String, Object> row = state.find("MessageNotification", "msgId", request.param("messageId"));
 			if (row == null) {
@@ -85,17 +87,30 @@ final class MessagesPaths {
 	}
 
 	/**
-	 * A page of the notifications of the asked type (all types when none, or only the given one), the newest
-	 * first; "firstResult" of the answer is where the next page starts.
+	 * A page of the notifications of the asked type (all types when none; onlyTypes, when given, limits them),
+	 * the newest first; "firstResult" of the answer is where the next page starts.
 	 */
-	private static String page(CrmState state, Request request, String onlyType) {
-		String type = onlyType != null ? onlyType : request.param("messageType", "");
+	@SuppressWarnings("unchecked")
+	private static List<String> todoTypes(CrmState state) {
+		List<String> types = new ArrayList<String>();
+		Object list = state.data("todoEventTypes");
+		if (list instanceof List) {
+			for (Map<String, Object> type : (List<Map<String, Object>>) list) {
+				types.addAll(type.keySet());
+			}
+		}
+		return types;
+	}
+
+	private static String page(CrmState state, Request request, List<String> onlyTypes) {
+		String type = request.param("messageType", "");
 		int first = number(request.param("firstResult"), 0);
 		int max = number(request.param("maxResults"), 50);
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		synchronized (state.records("MessageNotification")) {
 			for (Map<String, Object> row : state.records("MessageNotification")) {
-				if (type == null || type.isEmpty() || type.equals(CrmState.text(row.get("msgType")))) {
+				String rowType = CrmState.text(row.get("msgType"));
+				if ((onlyTypes == null || onlyTypes.contains(rowType)) && (type.isEmpty() || type.equals(rowType))) {
 					rows.add(CrmServer.copy(row));
 				}
 			}
@@ -126,7 +141,16 @@ final class MessagesPaths {
 
 	// ---- chat: users, tokens of the chat service, discussion groups ----
 
+	@SuppressWarnings("unchecked")
 	private static void registerChat(Routes routes, CrmState state) {
+		// files shared in chats, downloaded by their address ("chatFiles" of the seed: name, type, content)
+		Object files = state.data("chatFiles");
+		if (files instanceof List) {
+			for (final Map<String, Object> file : (List<Map<String, Object>>) files) {
+				routes.add("chatFiles/" + file.get("name"), request -> Response.bytes(CrmState.text(file.get("type")),
+						CrmState.text(file.get("content")).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+			}
+		}
 		// a token of the chat service for the user (the CRM server asks the chat server for it)
 		routes.add("mobileApp/reacquireToken", request -> {
 			String userId = request.param("userId");

@@ -27,13 +27,19 @@ final class OtherPaths {
 
 	/** The entities whose generic create/update/list paths this part answers (others go to the earlier route). */
 	static final java.util.Set<String> ENTITIES = new java.util.HashSet<String>(java.util.Arrays.asList(
-			"CallRecord"));
+			"CallRecord", "User"));
 
 	static void register(Routes routes, CrmState state) {
 		// ---- generic record paths, for this part's entities ----
 		final Route create = routes.find("mobileApp/create");
 		routes.add("mobileApp/create", request -> ENTITIES.contains(request.param("entityName"))
 				? create(state, request) : delegate(create, request));
+		final Route update = routes.find("mobileApp/update");
+		routes.add("mobileApp/update", request -> ENTITIES.contains(request.param("entityName"))
+				? update(state, request) : delegate(update, request));
+		final Route listView = routes.find("mobileApp/queryListView");
+		routes.add("mobileApp/queryListView", request -> ENTITIES.contains(request.param("entityName"))
+				? listView(state, request) : delegate(listView, request));
 		// ---- registration and passwords: a check code is sent to the account (kept in the state's
 		// "securityCodes", account -> code), then checked, then the new user or password is saved ----
 		routes.add("mobileApp/register", request -> sendCode(state, "mobilePhone", request.param("mobilePhone"), false));
@@ -322,6 +328,94 @@ final class OtherPaths {
 	}
 
 	// ---- statistics ----
+
+	/** The rows of an entity: the server's users for "User", else its records. */
+	static List<Map<String, Object>> rows(CrmState state, String entityName) {
+		return "User".equals(entityName) ? state.users() : state.records(entityName);
+	}
+
+	/** Sets the fields of entityData on the row whose id field entityData names. */
+	static Object update(CrmState state, Request request) {
+		String entityName = request.param("entityName");
+		Map<String, Object> data = new com.google.gson.Gson().fromJson(request.param("entityData", "{}"),
+				new com.google.gson.reflect.TypeToken<Map<String, Object>>() {
+				}.getType());
+		String id = data == null ? null : CrmState.text(data.get(idField(entityName)));
+		for (Map<String, Object> row : rows(state, entityName)) {
+			if (id != null && id.equals(CrmState.text(row.get(idField(entityName))))) {
+				for (Map.Entry<String, Object> field : data.entrySet()) {
+					if (!"password".equals(field.getKey())) {
+						row.put(field.getKey(), field.getValue());
+					}
+				}
+				Map<String, Object> answer = new LinkedHashMap<String, Object>();
+				answer.put("entityId", id);
+				return answer;
+			}
+		}
+		return CrmServer.error("记录不存在");
+	}
+
+	private static final java.util.regex.Pattern CLAUSE = java.util.regex.Pattern
+			.compile("\\(?\\s*(\\w+)\\s*=\\s*'?([^')]*)'?\\s*\\)?");
+
+	/**
+	 * A page (firstResult, maxResults) of the rows matching the criteria: "field = 'value'" or
+	 * "(field=value)" clauses joined by "and", then "order by field [desc]".
+	 */
+	static Object listView(CrmState state, Request request) {
+		String entityName = request.param("entityName");
+		String[] criteria = request.param("criteria", "").split("(?i)\\s+order\\s+by\\s+");
+		List<String[]> clauses = new ArrayList<String[]>();
+		for (String part : criteria[0].split("(?i)\\s+and\\s+")) {
+			java.util.regex.Matcher m = CLAUSE.matcher(part.trim());
+			if (m.matches()) {
+				clauses.add(new String[] {m.group(1), m.group(2)});
+			}
+		}
+		List<Map<String, Object>> matched = new ArrayList<Map<String, Object>>();
+		synchronized (rows(state, entityName)) {
+			for (Map<String, Object> row : rows(state, entityName)) {
+				boolean ok = true;
+				for (String[] clause : clauses) {
+					ok &= clause[1].equals(CrmState.text(row.get(clause[0])));
+				}
+				if (ok) {
+					matched.add(row);
+				}
+			}
+		}
+		if (criteria.length > 1) {
+			final String[] order = criteria[1].trim().split("\\s+");
+			final boolean desc = order.length > 1 && "desc".equalsIgnoreCase(order[1]);
+			matched.sort((a, b) -> {
+				String x = String.valueOf(CrmState.text(a.get(order[0])));
+				String y = String.valueOf(CrmState.text(b.get(order[0])));
+				return desc ? y.compareTo(x) : x.compareTo(y);
+			});
+		}
+		int first = Integer.parseInt(request.param("firstResult", "0"));
+		int max = Integer.parseInt(request.param("maxResults", "20"));
+		String[] fieldNames = request.param("fieldNames", "").split("@@@");
+		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
+		for (int i = first; i < matched.size() && data.size() < max; i++) {
+			Map<String, String> line = new LinkedHashMap<String, String>();
+			line.put(idField(entityName), CrmState.text(matched.get(i).get(idField(entityName))));
+			for (String field : fieldNames) {
+				if (!field.isEmpty() && !"password".equals(field)) {
+					Object value = matched.get(i).get(field);
+					line.put(field, value == null ? "" : CrmState.text(value));
+					// Pick list and lookup fields also come with their stored value under "-value".
+					line.put(field + "-value", value == null ? "" : CrmState.text(value));
+				}
+			}
+			data.add(line);
+		}
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("entityName", entityName);
+		answer.put("data", data);
+		return answer;
+	}
 
 	@SuppressWarnings("unchecked")
 	static List<Map<String, Object>> list(Object value) {

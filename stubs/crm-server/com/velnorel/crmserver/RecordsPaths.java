@@ -94,6 +94,132 @@ final class RecordsPaths {
 			return CrmServer.error("no record " + entityId);
 		});
 
+		// a plain list of any entity's rows (fieldNames: the columns to show), filtered by the criteria
+		routes.add("mobileApp/queryListView", request -> {
+			String entityName = request.param("entityName");
+			List<Map<String, Object>> rows = match(state.records(entityName), request.param("criteria", "(1=1)"));
+			int first = Integer.parseInt(request.param("firstResult", "0"));
+			int max = Integer.parseInt(request.param("maxResults", "20"));
+			List<Map<String, String>> data = new ArrayList<Map<String, String>>();
+			for (int i = first; i < rows.size() && data.size() < max; i++) {
+				data.add(textRow(rows.get(i)));
+			}
+			Map<String, Object> meta = entity(state, entityName);
+			List<String> shown = new ArrayList<String>();
+			List<Map<String, Object>> fieldList = new ArrayList<Map<String, Object>>();
+			for (String name : request.param("fieldNames", "").split(",")) {
+				if (!name.trim().isEmpty()) {
+					shown.add(name.trim());
+					Map<String, Object> field = new LinkedHashMap<String, Object>();
+					field.put("fieldName", name.trim());
+					field.put("displayLabel", label(meta, name.trim()));
+					field.put("fieldType", "Text");
+					fieldList.add(field);
+				}
+			}
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put("entityName", entityName);
+			answer.put("entityLabel", meta == null ? entityName : meta.get("entityLabel"));
+			answer.put("fieldList", fieldList);
+			answer.put("showFieldList", shown);
+			answer.put("data", data);
+			return CrmServer.json(answer);
+		});
+
+		// a new row of any entity from entityData; the creator and time are kept as createdBy/createdOn
+		routes.add("mobileApp/create", request -> {
+			String entityName = request.param("entityName");
+			Map<String, Object> row = new Gson().fromJson(request.param("entityData", "{}"),
+					new TypeToken<LinkedHashMap<String, Object>>() {
+					}.getType());
+			Map<String, Object> meta = entity(state, entityName);
+			String idField = meta != null ? (String) meta.get("idFieldName")
+					: Character.toLowerCase(entityName.charAt(0)) + entityName.substring(1) + "Id";
+			String id = state.newId(meta != null ? (String) meta.get("idPrefix") : "0zz-");
+			row.put(idField, id);
+			Map<String, Object> user = request.user();
+			row.put("createdBy", user == null ? "" : user.get("userId"));
+			row.put("createdOn", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+			state.records(entityName).add(0, row);
+			return CrmServer.json(java.util.Collections.singletonMap("entityId", id));
+		});
+
+		// quick words: rename one (oldContent to content) or delete those whose content is among "a@@@b"
+		routes.add("mobileApp/quickWordOperate", request -> {
+			String entityName = request.param("entityName");
+			List<String> contents = java.util.Arrays.asList(request.param("content", "").split("@@@"));
+			int changed = 0;
+			synchronized (state.records("QuickWord")) {
+				java.util.Iterator<Map<String, Object>> rows = state.records("QuickWord").iterator();
+				while (rows.hasNext()) {
+					Map<String, Object> row = rows.next();
+					if (!String.valueOf(entityName).equals(CrmState.text(row.get("entityName")))) {
+						continue;
+					}
+					String content = CrmState.text(row.get("content"));
+					if ("deleteQuickWord".equals(request.param("action")) && contents.contains(content)) {
+						rows.remove();
+						changed++;
+					} else if ("updataQuickWord".equals(request.param("action"))
+							&& content != null && content.equals(request.param("oldContent"))) {
+						row.put("content", request.param("content"));
+						changed++;
+					}
+				}
+			}
+			if (changed == 0) {
+				return CrmServer.error("no quick word " + request.param("content"));
+			}
+			return CrmServer.json(java.util.Collections.singletonMap("success", "true"));
+		});
+
+		// sharing records (ids) with users (owningUser, comma-joined): one sharing history row each, as the
+		// shared members screen lists them (mobileApp/getSharingHistory by objectId)
+		routes.add("mobileApp/shareRecord", request -> {
+			String entityName = request.param("entity");
+			Map<String, Object> meta = entity(state, entityName);
+			String users = request.param("owningUser", "");
+			if (users.trim().isEmpty()) {
+				return CrmServer.error("no user to share with");
+			}
+			for (String id : request.param("ids", "").split(",")) {
+				if (meta != null && state.find(entityName, (String) meta.get("idFieldName"), id) == null) {
+					return CrmServer.error("no record " + id);
+				}
+				for (String user : users.split(",")) {
+					Map<String, Object> history = new LinkedHashMap<String, Object>();
+					history.put("historyId", state.newId("013-"));
+					history.put("objectId", id);
+					history.put("sharingType", 1);
+					history.put("sharingTo", userName(state, user));
+					history.put("sharedBy", request.user() == null ? "" : request.user().get("userId"));
+					history.put("sharedByLabel", request.user() == null ? "" : request.user().get("userName"));
+					// the app reads a sharing history as a Record, whose values are under "columns"
+					history.put("columns", new LinkedHashMap<String, Object>(history));
+					state.records("SharingHistory").add(history);
+				}
+			}
+			return CrmServer.json(java.util.Collections.singletonMap("success", "true"));
+		});
+
+		// assigning records (ids) to another owner (owningUser)
+		routes.add("mobileApp/assign", request -> {
+			String entityName = request.param("entity", request.param("entityName"));
+			Map<String, Object> meta = entity(state, entityName);
+			String owner = request.param("owningUser");
+			if (meta == null || owner == null || state.findUser("userId", owner) == null) {
+				return CrmServer.error("cannot assign to " + owner);
+			}
+			for (String id : request.param("ids", "").split(",")) {
+				Map<String, Object> row = state.find(entityName, (String) meta.get("idFieldName"), id);
+				if (row == null) {
+					return CrmServer.error("no record " + id);
+				}
+				row.put("ownerId", owner);
+			}
+			return CrmServer.json(java.util.Collections.singletonMap("success", "true"));
+		});
+
 		// duplicate check: the records of the entity having one of the form's filled values in the same field
 		routes.add("mobileRepeat/checkRepeat", request -> {
 			String entityName = request.param("entityName");
@@ -328,6 +454,12 @@ final class RecordsPaths {
 			text.put(entry.getKey(), CrmState.text(entry.getValue()));
 		}
 		return text;
+	}
+
+	/** The name of a user by id; the id itself when the server has no such user. */
+	private static String userName(CrmState state, String userId) {
+		Map<String, Object> user = state.findUser("userId", userId);
+		return user == null ? userId : String.valueOf(user.get("userName"));
 	}
 
 	/** The display label of an entity's field; the field name when the entity does not describe it. */

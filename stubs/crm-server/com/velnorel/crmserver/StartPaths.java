@@ -16,6 +16,22 @@ final class StartPaths {
 		routes.add("mobileApp/login", StartPaths::login);
 		routes.add("mobileApp/checkPrivateCloudUrl", request -> "{\"result\":\"true\"}");
 		routes.add("language/getLanguage", request -> CrmServer.json(state.data("language")));
+		routes.add("pushChat/bindUserId", request -> bindPushUser(request, request.param("jpushUserId")));
+		routes.add("pushChat/unbindUserId", request -> bindPushUser(request, null));
+	}
+
+	/** Binds the push id of the device to the logged-in user (null unbinds it). */
+	static Object bindPushUser(Request request, String pushUserId) {
+		java.util.Map<String, Object> user = request.user();
+		if (user == null) {
+			return CrmServer.error("请先登录");
+		}
+		if (pushUserId == null) {
+			user.remove("jpushUserId");
+		} else {
+			user.put("jpushUserId", pushUserId);
+		}
+		return "{\"success\":true}";
 	}
 
 	/**

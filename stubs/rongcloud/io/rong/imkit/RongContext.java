@@ -59,8 +59,4 @@ public class RongContext extends ContextWrapper {
 	public void setOnMemberSelectListener(RongIM.OnSelectMemberListener listener) {
 		memberSelectListener = listener;
 	}
-
-	public RongIM.OnSelectMemberListener getMemberSelectListener() {
-		return memberSelectListener;
-	}
 }

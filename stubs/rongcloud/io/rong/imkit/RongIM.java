@@ -99,7 +99,6 @@ public class RongIM {
 	static ConversationBehaviorListener conversationBehaviorListener;
 	static ConversationListBehaviorListener conversationListBehaviorListener;
 	private IGroupMembersProvider groupMembersProvider;
-	private OnSendMessageListener sendMessageListener;
 	private Conversation.ConversationType[] readReceiptTypes = new Conversation.ConversationType[0];
 	private boolean newComingMessageIcon;
 	private boolean unreadMessageIcon;
@@ -127,10 +126,6 @@ public class RongIM {
 
 	public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {
 		conversationBehaviorListener = listener;
-	}
-
-	public static ConversationBehaviorListener getConversationBehaviorListener() {
-		return conversationBehaviorListener;
 	}
 
 	public static void setConversationListBehaviorListener(ConversationListBehaviorListener listener) {
@@ -162,16 +157,8 @@ public class RongIM {
 		locationProvider = provider;
 	}
 
-	public static void registerMessageType(Class<? extends MessageContent> type) {
-		RongIMClient.getInstance().registerMessageType(type);
-	}
-
 	public void setGroupMembersProvider(IGroupMembersProvider provider) {
 		groupMembersProvider = provider;
-	}
-
-	public void setSendMessageListener(OnSendMessageListener listener) {
-		sendMessageListener = listener;
 	}
 
 	public void setReadReceiptConversationTypeList(Conversation.ConversationType... types) {
@@ -201,12 +188,6 @@ public class RongIM {
 
 	/** Sends a message; the callback hears it attached, then sent or failed (not connected). */
 	public void sendMessage(Message message, String pushContent, String pushData, IRongCallback.ISendMessageCallback callback) {
-		if (sendMessageListener != null) {
-			message = sendMessageListener.onSend(message);
-			if (message == null) {
-				return;
-			}
-		}
 		boolean sent = RongIMClient.getInstance().storeAndSend(message, pushContent);
 		if (callback != null) {
 			callback.onAttached(message);
@@ -215,9 +196,6 @@ public class RongIM {
 			} else {
 				callback.onError(message, RongIMClient.ErrorCode.RC_NET_UNAVAILABLE);
 			}
-		}
-		if (sendMessageListener != null) {
-			sendMessageListener.onSent(message, sent ? null : SentMessageErrorCode.UNKNOWN);
 		}
 	}
 

@@ -69,10 +69,7 @@ public class LocalChatServer {
 	 */
 	public static Message deliver(Conversation.ConversationType type, String targetId, String senderUserId, MessageContent content) {
 		String objectName = Message.objectNameOf(content.getClass());
-		Class<? extends MessageContent> decoder = RongIMClient.getInstance().messageTypeOf(objectName);
-		if (decoder == null) {
-			decoder = content.getClass();
-		}
+		Class<? extends MessageContent> decoder = content.getClass();
 		MessageContent decoded;
 		try {
 			Constructor<? extends MessageContent> constructor = decoder.getDeclaredConstructor(byte[].class);
@@ -86,10 +83,5 @@ public class LocalChatServer {
 		message.setSentTime(System.currentTimeMillis());
 		RongIMClient.getInstance().receive(message);
 		return message;
-	}
-
-	/** The account logs in on another device: the app is told it was kicked off. */
-	public static void kickOffline() {
-		RongIMClient.getInstance().setStatus(RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
 	}
 }

@@ -72,7 +72,6 @@ public class RongIMClient {
 	private final Map<String, Conversation> conversations = new LinkedHashMap<String, Conversation>();
 	private final Map<String, List<Message>> messages = new HashMap<String, List<Message>>();
 	private final Map<String, Discussion> discussions = new HashMap<String, Discussion>();
-	private final Map<String, Class<? extends MessageContent>> messageTypes = new HashMap<String, Class<? extends MessageContent>>();
 	private int nextMessageId = 1;
 
 	public static RongIMClient getInstance() {
@@ -105,10 +104,6 @@ public class RongIMClient {
 		setStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
 	}
 
-	public void disconnect() {
-		setStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
-	}
-
 	void setStatus(ConnectionStatusListener.ConnectionStatus newStatus) {
 		ConnectionStatusListener listener;
 		synchronized (this) {
@@ -134,14 +129,6 @@ public class RongIMClient {
 
 	public synchronized void setConnectionStatusListener(ConnectionStatusListener listener) {
 		connectionStatusListener = listener;
-	}
-
-	public synchronized void registerMessageType(Class<? extends MessageContent> type) {
-		messageTypes.put(Message.objectNameOf(type), type);
-	}
-
-	synchronized Class<? extends MessageContent> messageTypeOf(String objectName) {
-		return messageTypes.get(objectName);
 	}
 
 	private static String key(Conversation.ConversationType type, String targetId) {

@@ -43,6 +43,7 @@ public class BNRouteGuideManager {
     private TextView guideView;
     private List<CustomizedLayerItem> layerItems = new ArrayList<CustomizedLayerItem>();
     private boolean layerShown;
+    private BNRoutePlanNode startNode;
     private BNRoutePlanNode endNode;
 
     public static synchronized BNRouteGuideManager getInstance() {
@@ -58,15 +59,16 @@ public class BNRouteGuideManager {
         if (route == null || route.size() < 2) {
             return null;
         }
+        startNode = route.get(0);
         endNode = route.get(route.size() - 1);
         guideView = new TextView(activity);
-        showRoute(route.get(0));
+        showRoute();
         return guideView;
     }
 
-    private void showRoute(BNRoutePlanNode start) {
+    private void showRoute() {
         if (guideView != null) {
-            guideView.setText(start.getName() + " → " + endNode.getName());
+            guideView.setText(startNode.getName() + " → " + endNode.getName());
         }
     }
 
@@ -106,6 +108,7 @@ public class BNRouteGuideManager {
             return false;
         }
         endNode = node;
+        showRoute();
         return true;
     }
 }

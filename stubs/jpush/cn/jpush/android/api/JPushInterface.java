@@ -30,10 +30,6 @@ public class JPushInterface {
 		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("stopped", true).commit();
 	}
 
-	public static void resumePush(Context context) {
-		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("stopped", false).commit();
-	}
-
 	public static boolean isPushStopped(Context context) {
 		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean("stopped", false);
 	}

@@ -13,16 +13,4 @@ public class GroupUserInfo {
 		this.userId = userId;
 		this.nickname = nickname;
 	}
-
-	public String getGroupId() {
-		return groupId;
-	}
-
-	public String getUserId() {
-		return userId;
-	}
-
-	public String getNickname() {
-		return nickname;
-	}
 }

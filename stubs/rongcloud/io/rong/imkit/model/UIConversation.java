@@ -31,10 +31,6 @@ public class UIConversation {
 		return conversation.getUnreadMessageCount();
 	}
 
-	public boolean isTop() {
-		return conversation.isTop();
-	}
-
 	public Conversation getConversation() {
 		return conversation;
 	}

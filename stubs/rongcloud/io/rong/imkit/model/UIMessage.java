@@ -14,23 +14,11 @@ public class UIMessage {
 		this.message = message;
 	}
 
-	public static UIMessage obtain(Message message) {
-		return new UIMessage(message);
-	}
-
-	public Message getMessage() {
-		return message;
-	}
-
 	public MessageContent getContent() {
 		return message.getContent();
 	}
 
 	public Message.MessageDirection getMessageDirection() {
 		return message.getMessageDirection();
-	}
-
-	public Message.SentStatus getSentStatus() {
-		return message.getSentStatus();
 	}
 }

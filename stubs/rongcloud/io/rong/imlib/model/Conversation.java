@@ -73,10 +73,6 @@ public class Conversation {
 		this.latestMessage = latestMessage;
 	}
 
-	public String getDraft() {
-		return draft;
-	}
-
 	public void setDraft(String draft) {
 		this.draft = draft;
 	}

@@ -1,6 +1,9 @@
 package com.velnorel.android.activity;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -8,6 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.velnorel.android.utils.TitleBar;
 import com.velnorel.android.utils.ToastUtils;
 
 /**
@@ -16,6 +20,11 @@ import com.velnorel.android.utils.ToastUtils;
  */
 public class BaseActivity extends FragmentActivity implements View.OnClickListener {
 
+	private static final int REQUEST_CALL_PHONE = 1;
+
+	/** The tinted status bar of the screen. */
+	protected TitleBar titleBar;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -23,6 +32,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		if (app != null) {
 			app.addActivity(this);
 		}
+		titleBar = new TitleBar(this);
 	}
 
 	@Override
@@ -45,6 +55,17 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
+	}
+
+	/** Calls the number, first asking for the phone permission when it is not granted. */
+	public void requestCallPermission(Activity activity, String phoneNumber) {
+		if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE)
+				!= PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.CALL_PHONE },
+					REQUEST_CALL_PHONE);
+			return;
+		}
+		activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber)));
 	}
 
 	/**

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.quickaction.menu.listener.ItemClickListener;
+import com.popup.menu.listener.ItemClickListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.loopj.android.http.RequestParams;
@@ -147,7 +147,7 @@ public class CustomizableEditListActivity extends BaseActivity {
 	/*
 	 * checks that every required component has a value
 	 */
-	protected boolean clearActivityRef() {
+	protected boolean validateForm() {
 		Iterator<List<MobileBaseLayoutComponent>> iterator = componentsBySection
 				.values().iterator();
 		while (iterator.hasNext()) {
@@ -168,7 +168,7 @@ public class CustomizableEditListActivity extends BaseActivity {
 												.translate("cannotBeEmpty"),
 										component.getDisplayLable()));
 						if (validationListener != null) {
-							validationListener.focusOnComponent(component);
+							validationListener.onFocus(component);
 						}
 						return false;
 					}
@@ -184,7 +184,7 @@ public class CustomizableEditListActivity extends BaseActivity {
 												.translate("cannotBeEmpty"),
 										component.getDisplayLable()));
 						if (validationListener != null) {
-							validationListener.focusOnComponent(component);
+							validationListener.onFocus(component);
 						}
 						return false;
 					}

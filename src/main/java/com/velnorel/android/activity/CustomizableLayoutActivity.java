@@ -35,7 +35,6 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
-import com.popup.menu.event.PopupItemClickListener;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.common.LocalFilesActivity;
 import com.velnorel.android.activity.crm.account.AccountBusinessInfomationListActivity;
@@ -618,6 +617,15 @@ public class CustomizableLayoutActivity extends BaseActivity {
 		this.detailData = detailData;
 	}
 
+	/**
+	 * The master record the detail lines belong to (a price book chosen for them, say).
+	 */
+	protected void setMasterIdValue(String masterIdValue) {
+		if (detailEditAdapter != null) {
+			detailEditAdapter.setMainId(masterIdValue);
+		}
+	}
+
 	protected ArrayList<Map<String, String>> getDetailData() {
 		return this.detailData;
 	}
@@ -946,7 +954,7 @@ public class CustomizableLayoutActivity extends BaseActivity {
 				activity.setContentView(view);
 				
 				if (lookupCallback != null) {
-					lookupCallback.onLayoutReady();
+					lookupCallback.onLayoutLoaded();
 				}
 				
 				setBackClickListener(new View.OnClickListener() {
@@ -2502,7 +2510,7 @@ public class CustomizableLayoutActivity extends BaseActivity {
 		this.photoMenuItems.add(LanguageManager.translate("takePictureAndUpload"));
 		
 		QuickActionPopup2.show(view.getContext(), view, photoMenuItems, null,
-				new PopupItemClickListener() {
+				new com.popup.menu.listener.ItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View v,
@@ -2958,9 +2966,9 @@ public class CustomizableLayoutActivity extends BaseActivity {
 	
 	public static interface LookupCallback {
 		
-		void onLookupSelected(LookupComponent lookupComponent, LookupMultipleComponent lookupMultipleComponent);
+		void onLookupChanged(LookupComponent lookupComponent, LookupMultipleComponent lookupMultipleComponent);
 		
-		void onLayoutReady();
+		void onLayoutLoaded();
 	}
 
 	private LookupCallback lookupCallback;
@@ -3030,7 +3038,7 @@ public class CustomizableLayoutActivity extends BaseActivity {
 			HashMap<String, String> backfillData = (HashMap<String, String>) data.getSerializableExtra("backfillData");
 			
 			if(lookupCallback != null) {
-				lookupCallback.onLookupSelected(component, null);
+				lookupCallback.onLookupChanged(component, null);
 			}
 			
 			if (backfillData != null && backfillData.size() > 0) {
@@ -3065,7 +3073,7 @@ public class CustomizableLayoutActivity extends BaseActivity {
 			HashMap<String, String> backfillData = (HashMap<String, String>) data.getSerializableExtra("backfillData");
 			
 			if(lookupCallback != null) {
-				lookupCallback.onLookupSelected(null, component);
+				lookupCallback.onLookupChanged(null, component);
 			}
 			
 			if (backfillData != null && backfillData.size() > 0) {

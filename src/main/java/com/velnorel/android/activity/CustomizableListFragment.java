@@ -79,7 +79,7 @@ public class CustomizableListFragment extends Fragment implements XListView.IXLi
 		
 		listView.setPullLoadEnable(true);
 		listView.setXListViewListener(this);
-		// The loading dialog opened here is closed only by loadList2's response handler, on every
+		// The loading dialog opened here is closed only by loadList's response handler, on every
 		// branch except a thrown exception.
 		DialogUtils.showLoading(this.getActivity()).show();
 		
@@ -108,7 +108,7 @@ public class CustomizableListFragment extends Fragment implements XListView.IXLi
 	}
 
 	/**
-	 * Requires the adapter built in loadList2. Calling it earlier throws.
+	 * Requires the adapter built in loadList. Calling it earlier throws.
 	 */
 	public void setDataList(List<Map<String, String>> dataList) {
 		this.dataList = dataList;
@@ -167,7 +167,7 @@ public class CustomizableListFragment extends Fragment implements XListView.IXLi
 	 * The first page load. It resets the offset to 0 and then sets it to the number of rows
 	 * received. The caller's dataList only forces the empty "(1=0)" query and is not shown.
 	 */
-	protected void loadList2(Context context,
+	protected void loadList(Context context,
 		String entityName, 
 		List<Map<String, String>> dataList,
 		String criteria, 
@@ -275,7 +275,7 @@ public class CustomizableListFragment extends Fragment implements XListView.IXLi
 	private void loadPage(final boolean isLoadMore) {
 		RequestParams params = new RequestParams();
 		params.put("entityName", this.entityName);
-		// This uses the criteria set through setCriteria, not the criteria passed to loadList2.
+		// This uses the criteria set through setCriteria, not the criteria passed to loadList.
 		params.put("criteria", getCriteria());
 		int tmpOffset = this.offset;
 		if(!isLoadMore){

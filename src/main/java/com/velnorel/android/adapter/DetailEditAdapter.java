@@ -240,6 +240,15 @@ public class DetailEditAdapter {
 	/**
 	 * 重新加载数据
 	 */
+	/**
+	 * Adds detail lines (backfilled from a mapping) after the present ones and rebuilds the rows.
+	 */
+	public void addDetailData(List<Map<String, String>> rows) {
+		List<Map<String, String>> all = new ArrayList<Map<String, String>>(dataList);
+		all.addAll(rows);
+		reloadDataList(all);
+	}
+
 	public void reloadDataList(List<Map<String, String>> dataList) {
 
 		this.dataList = dataList;
@@ -286,7 +295,7 @@ public class DetailEditAdapter {
 								String.format(LanguageManager.translate("cannotBeEmpty"), layoutComponent.getDisplayLable()));
 
 						if (componentFocusListener != null) {
-							componentFocusListener.focusComponent(layoutComponent);
+							componentFocusListener.onFocus(layoutComponent);
 						}
 					}
 				}
@@ -315,7 +324,7 @@ public class DetailEditAdapter {
 						ToastUtils.showToast(context,
 								String.format(LanguageManager.translate("cannotBeEmpty"), layoutComponent.getDisplayLable()));
 						if (componentFocusListener != null) {
-							componentFocusListener.focusComponent(layoutComponent);
+							componentFocusListener.onFocus(layoutComponent);
 						}
 
 						return false;
@@ -329,7 +338,7 @@ public class DetailEditAdapter {
 						ToastUtils.showToast(context,
 								String.format(LanguageManager.translate("cannotBeEmpty"), layoutComponent.getDisplayLable()));
 						if (componentFocusListener != null) {
-							componentFocusListener.focusComponent(layoutComponent);
+							componentFocusListener.onFocus(layoutComponent);
 						}
 
 						return false;
@@ -1013,7 +1022,7 @@ public class DetailEditAdapter {
 			final String fieldName = component.getFieldName();
 			locationEntity = component.getLocationEntity();
 			locationEditText = component.getEditText();
-			EditText locationInputSaveField = component.getInputSaveField();
+			TextView locationInputSaveField = component.getInputSaveField();
 			ImageView locationUploadImg = component.getLocationUploadImg();
 
 			if (autoLocate) {
@@ -1244,7 +1253,7 @@ public class DetailEditAdapter {
 
 		// 调取原生相机
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+		intent.putExtra("orientation", 0);
 		Uri cameraUri = FileTransfer.getFileUri(context, photo);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
 		((Activity) context).startActivityForResult(intent, 7001);

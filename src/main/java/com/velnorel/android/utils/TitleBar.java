@@ -42,6 +42,18 @@ public class TitleBar {
 		statusBarView.setBackgroundColor(color);
 	}
 
+	public void setStatusBarTintColor(int color) {
+		setBackgroundColor(color);
+	}
+
+	public void setTintColor(int color) {
+		setBackgroundColor(color);
+	}
+
+	public void setColor(int color) {
+		setBackgroundColor(color);
+	}
+
 	/** Shows or hides the tinted status bar. */
 	public void setEnabled(boolean enabled) {
 		setStatusBarTintEnabled(enabled);

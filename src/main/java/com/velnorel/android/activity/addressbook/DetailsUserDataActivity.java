@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.a.a.a.b.a.b;
+import com.velnorel.android.utils.i18n.ImageLoader;
 
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
@@ -35,9 +35,6 @@ import java.util.Map;
  * 用户的详细数据显示
  */
 public class DetailsUserDataActivity extends BaseActivity {
-
-	public static final b imageLoader = cn.a.a.a.c.a_2
-			.a();
 
 	private TextView userNameText;
 	private ImageView avatarView;
@@ -254,8 +251,8 @@ public class DetailsUserDataActivity extends BaseActivity {
 					WiseApplication.getClientType(),
 					WiseApplication.getUserRole(), imageKey, "w720");
 
-			imageLoader.a(FileTransfer.encodeFileUrl(downloadURL),
-					avatarView);
+			ImageLoader.displayImage(this, avatarView, FileTransfer.encodeFileUrl(downloadURL),
+					R.drawable.default_avatar);
 		}
 	}
 }

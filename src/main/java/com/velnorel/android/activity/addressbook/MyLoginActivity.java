@@ -26,7 +26,8 @@ import com.velnorel.android.activity.common.MainGroupActivity;
 import com.velnorel.android.activity.common.MyMessageWebViewActivity;
 import com.velnorel.android.activity.common.RegisterCloudActivity;
 import com.velnorel.android.activity.crm.signin.AlarmService;
-import com.velnorel.android.activity.pushchat.ui.dialog.ConfirmDialog;
+import com.velnorel.android.activity.pushchat.support.ConfirmDialog;
+import com.popup.dialog.listener.ConfirmCallback;
 import com.velnorel.android.model.MaterialIcon;
 import com.velnorel.android.utils.ActivityTransitions;
 import com.velnorel.android.utils.AccountPreferences;
@@ -208,7 +209,7 @@ public class MyLoginActivity extends BaseLoginActivity {
             }
 
             @Override
-            public void onPopupDismissed() {
+            public void onDismiss2() {
                 spinnerImage.setImageResource(R.drawable.ic_expand_more_grey600_24dp);
             }
 
@@ -270,11 +271,11 @@ public class MyLoginActivity extends BaseLoginActivity {
     private void showVersionDialog(final String downloadBuildUrl, String newVersion, boolean isPrivateUser) {
         if (isPrivateUser) {
             final String message = "该账户与当前版本不匹配，请下载更新到匹配版本再重试！";
-            ConfirmDialog.showAlert(this, message,
+            ConfirmDialog.showQuickActionList(this, message,
                     "更新匹配版", 20,
-                    new com.b.b.b.a_2() {
+                    new ConfirmCallback() {
                         @Override
-                        public void a() {
+                        public void onButtonClick() {
                             Intent intent = new Intent();
                             intent.setData(Uri.parse(downloadBuildUrl));// url为下载应用的网址
                             intent.setAction(Intent.ACTION_VIEW);
@@ -284,12 +285,12 @@ public class MyLoginActivity extends BaseLoginActivity {
         } else {
             final String message = "发现新版本【"
                     + newVersion + "】，赶紧下载更新体验吧！";
-            ConfirmDialog.createConfirm(this, message,
+            ConfirmDialog.buildQuickAction(this, message,
                     20,
                     "查看详情", "知道了",
-                    new com.b.b.b.a_2() {
+                    new ConfirmCallback() {
                         @Override
-                        public void a() {
+                        public void onButtonClick() {
                             Intent intent = new Intent();
                             intent.setData(Uri.parse(downloadBuildUrl));// url为下载应用的网址
                             intent.setAction(Intent.ACTION_VIEW);
@@ -429,12 +430,12 @@ public class MyLoginActivity extends BaseLoginActivity {
                         if (m == -1) {
                             final String message = "发现新版本【"
                                     + serverVersion + "】，赶紧下载更新体验吧！";
-                            updateDialog = ConfirmDialog.createConfirm(this, message,
+                            updateDialog = ConfirmDialog.buildQuickAction(this, message,
                                     20,
                                     "查看详情", "知道了",
-                                    new com.b.b.b.a_2() {
+                                    new ConfirmCallback() {
                                         @Override
-                                        public void a() {
+                                        public void onButtonClick() {
                                             Intent intent = new Intent();
                                             intent.setData(Uri
                                                     .parse(downloadBuildUrl));// url为下载应用的网址
@@ -442,9 +443,9 @@ public class MyLoginActivity extends BaseLoginActivity {
                                             startActivity(intent);
                                         }
                                     },
-                                    new com.b.b.b.a_2() {
+                                    new ConfirmCallback() {
                                         @Override
-                                        public void a() {
+                                        public void onButtonClick() {
                                             // The second callback lets the user dismiss the update
                                             // prompt and still continue to the main screen.
                                             enterMainScreen(userAlias);
@@ -493,11 +494,11 @@ public class MyLoginActivity extends BaseLoginActivity {
                         if (m != 0) {
                             final String finalDownloadBuildUrl = downloadBuildUrl;
                             final String message = "该账户与当前版本不匹配，请下载更新到匹配版本再重试！";
-                            ConfirmDialog.showAlert(this, message,
+                            ConfirmDialog.showQuickActionList(this, message,
                                     "更新匹配版", 20,
-                                    new com.b.b.b.a_2() {
+                                    new ConfirmCallback() {
                                         @Override
-                                        public void a() {
+                                        public void onButtonClick() {
                                             Intent intent = new Intent();
                                             intent.setData(Uri
                                                     .parse(finalDownloadBuildUrl));// url为下载应用的网址

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.velnorel.android.R;
 
-import u4.ActivityTransitions;
-import x4.LocaleStrings;
+import com.velnorel.android.utils.ActivityTransitions;
+import com.velnorel.android.utils.i18n.LanguageManager;
 
 public class MyWebViewActivity extends Activity implements View.OnClickListener {
 
@@ -36,7 +36,7 @@ public class MyWebViewActivity extends Activity implements View.OnClickListener 
 		if (titleValue != null && !"".equals(titleValue)) {
 			titleView.setText(titleValue);
 		} else {
-			titleView.setText(LocaleStrings.get("WiseCRM365Group"));
+			titleView.setText(LanguageManager.get("WiseCRM365Group"));
 		}
 
 		backView.setOnClickListener(this);

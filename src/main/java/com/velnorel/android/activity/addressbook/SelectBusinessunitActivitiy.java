@@ -142,7 +142,7 @@ public class SelectBusinessunitActivitiy extends BaseActivity {
         adapter = new SelectBusinessToSendAdapter(this,
                 list, alphabeticBar);
         listView.setAdapter(adapter);
-        alphabeticBar.init(SelectBusinessunitActivitiy.this);
+        alphabeticBar.bindActivity(SelectBusinessunitActivitiy.this);
         alphabeticBar.setListView(listView);
         alphabeticBar.setHight(alphabeticBar.getHeight());
         alphabeticBar.setVisibility(View.VISIBLE);

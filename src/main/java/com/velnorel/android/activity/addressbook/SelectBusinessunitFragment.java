@@ -120,7 +120,7 @@ public class SelectBusinessunitFragment extends Fragment {
         adapter = new SelectBusinessToSendAdapter(
                 getActivity(), list, alphabeticBar);
         listView.setAdapter(adapter);
-        alphabeticBar.init(getActivity());
+        alphabeticBar.bindActivity(getActivity());
         alphabeticBar.setListView(listView);
         alphabeticBar.setHight(alphabeticBar.getHeight());
         alphabeticBar.setVisibility(View.VISIBLE);

@@ -119,7 +119,7 @@ public class SelectRoleFragment extends Fragment {
         adapter = new SelectRoleToSendAdapter(
                 getActivity(), list, alphabeticBar);
         listView.setAdapter(adapter);
-        alphabeticBar.init(getActivity());
+        alphabeticBar.bindActivity(getActivity());
         alphabeticBar.setListView(listView);
         alphabeticBar.setHight(alphabeticBar.getHeight());
         alphabeticBar.setVisibility(View.VISIBLE);

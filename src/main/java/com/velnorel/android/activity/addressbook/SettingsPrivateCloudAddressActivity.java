@@ -11,7 +11,7 @@ import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.activity.WiseApplication;
-import com.velnorel.android.activity.pushchat.util.prefs.ChatSettings;
+import com.velnorel.android.activity.pushchat.support.ChatSettings;
 import com.velnorel.android.utils.ActivityTransitions;
 import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.JsonUtils;

@@ -598,7 +598,7 @@ public class AccountContactListFragment extends Fragment implements
 						.getAttributes();
 				lp.alpha = 0.3f;
 				getActivity().getWindow().setAttributes(lp);
-				filterPopup.showAtLocation(getView().findViewById(
+				filterPopup.showAtLocation((View) getView().findViewById(
 						R.id.account_contact_list_activity_layout),
 						Gravity.RIGHT
 								| Gravity.TOP, 0, titleBarHeight + getStatusBarHeight());

@@ -463,7 +463,7 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				if (orderByMode.equals("customersFilter")) {
-					int position = accountAdapter.getGroupPositionForSection(s
+					int position = accountAdapter.getPositionForSection(s
 							.charAt(0));
 					if (position != -1) {
 						accountExpandableList.setSelection(position);
@@ -675,7 +675,7 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 		viewHandlers
 				.put("AccountDLV$account_contact_list_activity_account_list_contacts",
 						new AccountFoldHandler());
-		accountAdapter.setOnItemControlClickListenerMap(viewHandlers);
+		accountAdapter.setChildClickListeners(viewHandlers);
 
 		accountAdapter.setOnItemClickListener(new ItemClickListener() {
 			@Override
@@ -1087,7 +1087,7 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 			lp.alpha = 0.3f;
 			getActivity().getWindow().setAttributes(lp);
 			filterPopupWindow.showAtLocation(
-					getView().findViewById(R.id.account_contact_list_activity_layout),
+					(View) getView().findViewById(R.id.account_contact_list_activity_layout),
 					Gravity.RIGHT | Gravity.TOP, 0, titleBarHeight
 							+ getStatusBarHeight());
 			break;

@@ -407,7 +407,7 @@ public class AddressBookFragment extends Fragment implements TextWatcher,
      */
     private void showPhoneMenu(final ArrayList<String> callOptions,
             final String[] phones, final Map<String, String> phoneMap, View view) {
-        QuickActionPopup2.showMenu(view.getContext(), view, callOptions, null,
+        QuickActionPopup2.show(view.getContext(), view, callOptions, null,
                 new com.popup.menu.listener.ItemClickListener() {
 
                     @Override
@@ -671,7 +671,7 @@ public class AddressBookFragment extends Fragment implements TextWatcher,
 
 
         nameAdapter
-                .setSortLetterDisplayer(nameAdapter.new DefaultSortLetterDisplayer());
+                .setSortLetterDisplayer(nameAdapter.new SectionLetterDisplayer());
 
         setPhoneItemListener(nameAdapter);
 
@@ -777,7 +777,7 @@ public class AddressBookFragment extends Fragment implements TextWatcher,
         departmentAdapter.setSortLetterDrawer(new LetterDrawer());
 
         departmentAdapter
-                .setSortLetterDisplayer(departmentAdapter.new DefaultSortLetterDisplayer());
+                .setSortLetterDisplayer(departmentAdapter.new SectionLetterDisplayer());
 
         setPhoneItemListener(departmentAdapter);
 
@@ -791,7 +791,7 @@ public class AddressBookFragment extends Fragment implements TextWatcher,
      * is tagged "NoImage".
      */
     @Override
-    public void bindItem(int position, View convertView, ViewGroup parent,
+    public void onGetView(int position, View convertView, ViewGroup parent,
             Map<String, String> data) {
         RoundedImageView tvUserHead = (RoundedImageView) convertView.findViewById(R.id.address_book_my_avatar);
         TextView tvBusinessUnitId = (TextView) convertView

@@ -53,7 +53,6 @@ import com.velnorel.android.activity.dragsort.CustomAddFilterItemsActivity;
 import com.velnorel.android.adapter.DynamicListViewAdapter;
 import com.velnorel.android.adapter.EventListPhotoGridViewAdapter;
 import com.velnorel.android.adapter.OnGetViewListener2;
-import com.velnorel.android.adapter.OnItemControlClickListener;
 import com.velnorel.android.model.CreateEventItemInfo;
 import com.velnorel.android.model.CustomizableLayoutField;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
@@ -572,7 +571,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 			public void onClick(View v) {
 				for (CreateEventItemInfo item : typeMenuItems) {
 					if (v.getTag().equals(item.getMenuLabel())) {
-						openUserHomePage(item.getMenuURL());
+						openNewApproval(item.getMenuURL());
 					}
 				}
 			}
@@ -701,9 +700,9 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 
 	// 列表项中各控件的点击事件
 	private void bindItemClickListeners() {
-		Map<String, OnItemControlClickListener> listenerMap = new HashMap<String, OnItemControlClickListener>();
+		Map<String, com.velnorel.android.adapter.ItemClickListener> listenerMap = new HashMap<String, com.velnorel.android.adapter.ItemClickListener>();
 
-		OnItemControlClickListener locationListener = new OnItemControlClickListener() {
+		com.velnorel.android.adapter.ItemClickListener locationListener = new com.velnorel.android.adapter.ItemClickListener() {
 			@Override
 			public void onClick(View view, Map<String, String> data) {
 				String locationData = data.get("locationData");
@@ -722,7 +721,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 			}
 		};
 
-		OnItemControlClickListener accountListener = new OnItemControlClickListener() {
+		com.velnorel.android.adapter.ItemClickListener accountListener = new com.velnorel.android.adapter.ItemClickListener() {
 			@Override
 			public void onClick(View view, Map<String, String> data) {
 				String accountId = data.get("accountId-value");
@@ -735,7 +734,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 			}
 		};
 
-		OnItemControlClickListener contactListener = new OnItemControlClickListener() {
+		com.velnorel.android.adapter.ItemClickListener contactListener = new com.velnorel.android.adapter.ItemClickListener() {
 			@Override
 			public void onClick(View view, Map<String, String> data) {
 				String accountId = data.get("accountId-value");
@@ -752,7 +751,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 			}
 		};
 
-		OnItemControlClickListener ownerListener = new OnItemControlClickListener() {
+		com.velnorel.android.adapter.ItemClickListener ownerListener = new com.velnorel.android.adapter.ItemClickListener() {
 			@Override
 			public void onClick(View view, Map<String, String> data) {
 				String userId = data.get("owningUser-value");
@@ -760,7 +759,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 			}
 		};
 
-		OnItemControlClickListener detailListener = new OnItemControlClickListener() {
+		com.velnorel.android.adapter.ItemClickListener detailListener = new com.velnorel.android.adapter.ItemClickListener() {
 			@Override
 			public void onClick(View view, Map<String, String> data) {
 				String id = data.get("approvalId");
@@ -769,7 +768,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 			}
 		};
 
-		OnItemControlClickListener approverListener = new OnItemControlClickListener() {
+		com.velnorel.android.adapter.ItemClickListener approverListener = new com.velnorel.android.adapter.ItemClickListener() {
 			@Override
 			public void onClick(View view, Map<String, String> data) {
 				String userId = data.get("approverId-value");
@@ -777,14 +776,14 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 			}
 		};
 
-		OnItemControlClickListener relateRecordListener = new OnItemControlClickListener() {
+		com.velnorel.android.adapter.ItemClickListener relateRecordListener = new com.velnorel.android.adapter.ItemClickListener() {
 			@Override
 			public void onClick(View view, Map<String, String> data) {
 				openRelatedRecord(data);
 			}
 		};
 
-		OnItemControlClickListener commentListener = new OnItemControlClickListener() {
+		com.velnorel.android.adapter.ItemClickListener commentListener = new com.velnorel.android.adapter.ItemClickListener() {
 			@Override
 			public void onClick(View view, final Map<String, String> data) {
 				List<Integer> pCodeList = new ArrayList<Integer>();
@@ -813,7 +812,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 			}
 		};
 
-		OnItemControlClickListener historyListener = new OnItemControlClickListener() {
+		com.velnorel.android.adapter.ItemClickListener historyListener = new com.velnorel.android.adapter.ItemClickListener() {
 			@Override
 			public void onClick(View view, Map<String, String> data) {
 				String id = data.get("approvalId");
@@ -822,7 +821,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 			}
 		};
 
-		OnItemControlClickListener shareListener = new OnItemControlClickListener() {
+		com.velnorel.android.adapter.ItemClickListener shareListener = new com.velnorel.android.adapter.ItemClickListener() {
 			@Override
 			public void onClick(View view, Map<String, String> data) {
 				String id = data.get("approvalId");
@@ -831,7 +830,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 			}
 		};
 
-		OnItemControlClickListener stateListener = new OnItemControlClickListener() {
+		com.velnorel.android.adapter.ItemClickListener stateListener = new com.velnorel.android.adapter.ItemClickListener() {
 			@Override
 			public void onClick(View view, Map<String, String> data) {
 				String id = data.get("approvalId");

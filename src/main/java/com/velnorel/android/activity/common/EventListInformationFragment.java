@@ -1396,6 +1396,8 @@ public class EventListInformationFragment extends Fragment {
 				}
 
 			}
+		} else if (requestCode == 1007 && resultCode == 1006) { // custom filter
+			loadList(data.getStringExtra("filterParam") + " order by modifiedOn desc ");
 		} else if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
 			// 过滤表单字段重新添加、移除
 

@@ -2014,7 +2014,7 @@ public class FileFragment extends Fragment implements XListView.IXListViewListen
 	 * types go to whatever app handles ACTION_VIEW.
 	 */
 	public void openFile(File share_file) {
-		if (FileOpener.canOpen(activity, share_file)) {
+		if (FileOpener.isOpenableFile(activity, share_file)) {
 			String mimeType;
 			Intent intent = new Intent();
 			mimeType = getMimeType(share_file);
@@ -2033,7 +2033,7 @@ public class FileFragment extends Fragment implements XListView.IXListViewListen
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.setAction(android.content.Intent.ACTION_VIEW);
 				// 根据不同文件类型打开文件选择对应的应用进行处理
-				FileOpener.setIntentData(intent, share_file, mimeType);
+				FileOpener.setFileDataAndType(intent, share_file, mimeType);
 			}
 			this.startActivity(intent);
 		}

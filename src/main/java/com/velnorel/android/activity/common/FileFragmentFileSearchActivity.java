@@ -569,7 +569,7 @@ public class FileFragmentFileSearchActivity extends BaseActivity {
 		String type = getMimeType(f);
 
 		// set intent's file and MimeType
-		FileOpener.setDataAndType(intent, f, type);
+		FileOpener.setFileDataAndType(intent, f, type);
 		startActivity(intent);
 
 	}
@@ -1268,7 +1268,7 @@ public class FileFragmentFileSearchActivity extends BaseActivity {
 
 																											adapter.notifyDataSetChanged();
 																											DialogUtils
-																													.dismissLoadingDialog();
+																													.dismissLoading();
 
 																											Toast.makeText(
 																													FileFragmentFileSearchActivity.this,
@@ -1498,7 +1498,7 @@ public class FileFragmentFileSearchActivity extends BaseActivity {
 							public void onSuccess(byte[] fileData,
 									String filePath) {
 
-								DialogUtils.dismissLoadingDialog();
+								DialogUtils.dismissLoading();
 								File f = new File(filePath);
 
 								openFile(f);
@@ -1510,7 +1510,7 @@ public class FileFragmentFileSearchActivity extends BaseActivity {
 									Header[] headers, byte[] responseBody,
 									Throwable error) {
 
-								DialogUtils.dismissLoadingDialog();
+								DialogUtils.dismissLoading();
 								Toast.makeText(
 										FileFragmentFileSearchActivity.this,
 										LanguageManager

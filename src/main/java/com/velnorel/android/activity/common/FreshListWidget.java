@@ -930,16 +930,16 @@ public class FreshListWidget extends BaseListAdapter implements FreshVoteListAda
 		String _voiceUrl = itemData.get("voiceFileUrl");
 		// Multi-value fields are joined with "|||". The separator is trimmed here and the values
 		// are split later with FileTransfer.URL_SEPARATOR.
-		final String voiceUrl = StringUtils2.trimSeparator(_voiceUrl, "|||");
+		final String voiceUrl = StringUtils2.removeEdges(_voiceUrl, "|||");
 
 		String _imgUrl = itemData.get("photoFileUrl");
-		final String imgUrl = StringUtils2.trimSeparator(_imgUrl, "|||");
+		final String imgUrl = StringUtils2.removeEdges(_imgUrl, "|||");
 		
 		String myAvatar = itemData.get("myAvatar");
 		final String owningUserId = itemData.get("owningUser-value");
 		
 		String _attachmentUrl = itemData.get("attachmentFileUrl");
-		final String attachmentUrl = StringUtils2.trimSeparator(_attachmentUrl, "|||");
+		final String attachmentUrl = StringUtils2.removeEdges(_attachmentUrl, "|||");
 		
 		
 		String content = itemData.get("content");
@@ -948,11 +948,11 @@ public class FreshListWidget extends BaseListAdapter implements FreshVoteListAda
 		final String modifiedOn = itemData.get("modifiedOn");
 
 		String _attachmentSize = itemData.get("attachmentFileSizes");
-		final String attachmentSize = StringUtils2.trimSeparator(_attachmentSize,
+		final String attachmentSize = StringUtils2.removeEdges(_attachmentSize,
 				"|||");
 		
 		String _voiceDuration = itemData.get("voiceDurations");
-		final String voiceDuration = StringUtils2.trimSeparator(_voiceDuration,
+		final String voiceDuration = StringUtils2.removeEdges(_voiceDuration,
 				"|||");
 		
 		final String owningUser = itemData.get("owningUser");
@@ -1650,7 +1650,7 @@ public class FreshListWidget extends BaseListAdapter implements FreshVoteListAda
 //	-----------------Refresh Logic
 	
 	@Override
-	public void onPullRefresh() {
+	public void onRefresh() {
 		// A pull-refresh collapses every expanded row before reloading.
 		if (expandedItems != null && !expandedItems.isEmpty()) {
 			expandedItems.clear();

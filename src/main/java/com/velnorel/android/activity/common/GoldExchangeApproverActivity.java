@@ -277,7 +277,7 @@ public class GoldExchangeApproverActivity extends BaseActivity implements XListV
                 GoldExchangeApproverActivity.this, newContactBeanList, alphabeticBar);
         listView.setAdapter(adapter);
 
-        alphabeticBar.init(this);
+        alphabeticBar.bindActivity(this);
         alphabeticBar.setListView(listView);
         // Passes the bar's current height. If it has not been laid out yet, this is 0.
         alphabeticBar.setHight(alphabeticBar.getHeight());
@@ -379,6 +379,6 @@ public class GoldExchangeApproverActivity extends BaseActivity implements XListV
         listView.stopRefresh();
         listView.stopLoadMore();// 停止更新
         /** 记录当前刷新时间  **/
-        listView.setRefreshTime(DateUtils2.formatTime(new Date()));
+        listView.setRefreshTime(DateUtils2.formatMinute(new Date()));
     }
 }

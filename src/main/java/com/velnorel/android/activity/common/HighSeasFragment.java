@@ -448,7 +448,7 @@ public class HighSeasFragment extends Fragment implements View.OnClickListener, 
 			getActivity().getWindow().setAttributes(params);
 			filterPopup
 					.showAtLocation(
-							getView()
+							(View) getView()
 									.findViewById(
                                             R.id.high_seas_fragment_layout_root_view),
 							Gravity.RIGHT | Gravity.TOP, 0,
@@ -700,7 +700,7 @@ public class HighSeasFragment extends Fragment implements View.OnClickListener, 
 											"layoutError"));
 						} else {
 							CustomizableListViewJsonEntity list = JsonUtils
-									.parseListView(jsonResult);
+									.parseCustomizableListView(jsonResult);
 							if (nextPage) {
 								if (list.getDataList().size() < 1) {
 									ToastUtils

@@ -1077,7 +1077,7 @@ public class NewHomePageFragment extends Fragment implements
 				tableWebView.setLayoutParams(tableParams);
 
 				String temp = StatisticAnalysisActivity
-						.getTableHtmlTemplate(mainActivity);
+						.readAnalysisTableHtml(mainActivity);
 
 				String tableHtml = String.format(temp, tableString);
 				tableWebView.getSettings().setDefaultTextEncodingName("UTF -8");

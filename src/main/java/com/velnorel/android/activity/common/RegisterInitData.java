@@ -1,6 +1,6 @@
 package com.velnorel.android.activity.common;
 
-import a_vcard.android.util.Log;
+import android.util.Log;
 
 import android.content.Intent;
 import android.os.Bundle;

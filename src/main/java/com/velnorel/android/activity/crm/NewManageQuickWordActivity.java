@@ -697,7 +697,7 @@ public class NewManageQuickWordActivity extends BaseActivity {
 	private void setIcon(ImageView imageView, Iconify.IconValue iconCode, int color,
 			int size, int alpha) {
 		iconDrawable = new IconDrawable(this, iconCode);
-		iconDrawable.c(color).a(size).setAlpha(alpha);
+		iconDrawable.color(color).sizeDp(size).setAlpha(alpha);
 		imageView.setImageDrawable(iconDrawable);
 	}
 

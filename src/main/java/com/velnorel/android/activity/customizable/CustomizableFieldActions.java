@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.widget.popup.listener.OnPopupItemClickListener;
+import com.popup.menu.listener.ItemClickListener;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.CustomizableLayoutActivity;
@@ -60,7 +60,7 @@ public class CustomizableFieldActions {
                                        ViewClickListener viewClickListener,
                                        final CustomizableLayoutActivity.LayoutLoadListener layoutLoadListener,
                                        CustomizableLayoutActivity.ErrorListener errorListener) {
-        CustomizableLayoutActivity.loadLayout(context, recordId, entityName,
+        CustomizableLayoutActivity.loadReadOnlyLayout(context, recordId, entityName,
                 "", "", viewClickListener,
                 layoutLoadListener,
                 new CustomizableLayoutActivity.FieldRenderer() {
@@ -320,7 +320,7 @@ public class CustomizableFieldActions {
                 // actionLabels and phoneActionTargets as it goes.
                 phoneNumbers = parsePhoneNumbers(phoneValue);
                 QuickActionPopup2.show(view.getContext(), view, actionLabels, null,
-                        new OnPopupItemClickListener() {
+                        new ItemClickListener() {
 
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.b.b.a_2;
-import com.b.b.b.c;
+import com.popup.dialog.listener.ConfirmCallback;
+import com.popup.menu.listener.ItemClickListener;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
@@ -19,7 +19,7 @@ import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.activity.crm.account.AccountContactCompositeCreateActivity;
 import com.velnorel.android.activity.crm.account.ContactDetailActivity;
 import com.velnorel.android.activity.crm.listview.XListView;
-import com.velnorel.android.activity.pushchat.view.dialog.ConfirmDialog;
+import com.velnorel.android.activity.pushchat.support.ConfirmDialog;
 import com.velnorel.android.adapter.crm.DraftRecordAdapter;
 import com.velnorel.android.model.generic.DraftRecordEntity;
 import com.velnorel.android.model.privilege.Privileges;
@@ -156,9 +156,9 @@ public class DraftRecordListActivity extends BaseActivity implements
 								options.add(LanguageManager.translate("delete"));
 
 								QuickActionPopup2.show(view.getContext(), view,
-										options, null, new c() {
+										options, null, new ItemClickListener() {
 											@Override
-											public void a(AdapterView<?> parent,
+											public void onItemClick(AdapterView<?> parent,
 													View view, int position, long id) {
 												String str = options.get(position);
 												// The tapped option is matched by its translated
@@ -264,11 +264,11 @@ public class DraftRecordListActivity extends BaseActivity implements
 	}
 
 	private void deleteDraft(final String draftId) {
-		ConfirmDialog.show(DraftRecordListActivity.this, LanguageManager.translate("sureDeleteThisDraft"), 20,
+		ConfirmDialog.showQuickAction(DraftRecordListActivity.this, LanguageManager.translate("sureDeleteThisDraft"), 20,
 			LanguageManager.translate("btnConfirm"), LanguageManager.translate("btnCancel"),
-				new a_2() {
+				new ConfirmCallback() {
 					@Override
-					public void a() {
+					public void onButtonClick() {
 						RequestParams rp = new RequestParams();
 						rp.put("draftId", draftId);
 						HttpUtils.sendRequest("draft/removeDraft", rp, new WiseResponseHandler() {
@@ -305,7 +305,7 @@ public class DraftRecordListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPullRefresh() {
+	public void onRefresh() {
 		suppressNewestHint = false;
 		requestDrafts(false, false);
 	}

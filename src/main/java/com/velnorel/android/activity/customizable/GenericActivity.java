@@ -12,12 +12,12 @@ import android.widget.AdapterView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
-import com.widget.action.callback.ConfirmCallback;
-import com.widget.action.callback.ItemClickListener;
+import com.popup.dialog.listener.ConfirmCallback;
+import com.popup.menu.listener.ItemClickListener;
 import com.velnorel.android.activity.CustomizableLayoutActivity;
 import com.velnorel.android.activity.ViewClickListener;
 import com.velnorel.android.activity.WiseApplication;
-import com.velnorel.android.activity.pushchat.ui.dialog.ConfirmDialog;
+import com.velnorel.android.activity.pushchat.support.ConfirmDialog;
 import com.velnorel.android.layout.components.customizable.LookupComponent;
 import com.velnorel.android.layout.components.customizable.LookupMultipleComponent;
 import com.velnorel.android.layout.components.customizable.MobileBaseLayoutComponent;
@@ -109,7 +109,7 @@ public class GenericActivity extends CustomizableLayoutActivity {
 					}
 				}
 				if (fromAuditFlow) {
-					applyAuditFlowMode();
+					validateRequiredFields();
 				}
 			}
 
@@ -141,7 +141,7 @@ public class GenericActivity extends CustomizableLayoutActivity {
 	}
 
 	@Override
-	protected String getReopenedFlag() {
+	protected String getPickListFilter() {
 		return reopenedFlag;
 	}
 
@@ -185,11 +185,11 @@ public class GenericActivity extends CustomizableLayoutActivity {
 
 		if ("NEWPAGE".equals(pageStatus)) {
 			newPage = true;
-			loadNewPageLayout(this, entityName, relativeId, historyId, layoutType, draftRecord, getSaveClickListener(), new ViewClickListener() {
+			openRelatedRecordWithDraft(this, entityName, relativeId, historyId, layoutType, draftRecord, getSaveClickListener(), new ViewClickListener() {
 
 				@Override
 				public void onViewClick(View v) {
-					setupEditableTitleBar();
+					hideEditButton();
 					setBackClickListener(getBackClickListener());
 					setDeleteClickListener(getDeleteClickListener());
 					setAddDetailClickListener(getScrollToBottomListener());
@@ -200,21 +200,21 @@ public class GenericActivity extends CustomizableLayoutActivity {
 			// actionType goes into the backfill mapping request, so edit pages ask the server for
 			// update-mode mappings.
 			actionType = "update";
-			loadEditPageLayout(this, entityName, entityId, historyId, layoutType, getUpdateClickListener(), new ViewClickListener() {
+			openEditRecord(this, entityName, entityId, historyId, layoutType, getUpdateClickListener(), new ViewClickListener() {
 
 				@Override
 				public void onViewClick(View v) {
-					setupEditableTitleBar();
+					hideEditButton();
 					setBackClickListener(getBackClickListener());
 					setAddDetailClickListener(getScrollToBottomListener());
 				}
 			});
 		} else if ("READONLYPAGE".equals(pageStatus)) {
-			loadReadOnlyPageLayout(this, entityName, entityId, getUpdateClickListener(), new ViewClickListener() {
+			openViewRecord(this, entityName, entityId, getUpdateClickListener(), new ViewClickListener() {
 
 				@Override
 				public void onViewClick(View v) {
-					setupReadOnlyTitleBar();
+					hideSaveButton();
 					setBackClickListener(getBackClickListener());
 					setDeleteClickListener(getDeleteClickListener());
 				}
@@ -227,8 +227,8 @@ public class GenericActivity extends CustomizableLayoutActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (null != detailComponent) {
-					detailComponent.addRow();
+				if (null != detailEditAdapter) {
+					detailEditAdapter.addNewRow();
 					contentLayout.post(new Runnable() {
 
 						@Override
@@ -294,8 +294,8 @@ public class GenericActivity extends CustomizableLayoutActivity {
 				// Saving is blocked while any image field still has an upload in progress,
 				// otherwise the record would be sent without that image's result.
 				boolean isAllImgUploadDone = true;
-				for (String key : imageUploadStatus.keySet()) {
-					if (!imageUploadStatus.get(key)) {
+				for (String key : uploadFlags.keySet()) {
+					if (!uploadFlags.get(key)) {
 						isAllImgUploadDone = false;
 					}
 				}
@@ -305,10 +305,10 @@ public class GenericActivity extends CustomizableLayoutActivity {
 				}
 
 				final RequestParams params = new RequestParams();
-				HashMap<String, String> entityData = collectEntityData(false, false, false);
+				HashMap<String, String> entityData = collectFormData(false, false, false);
 				// For the account-pool entity, an empty owningHighSea value stops the save; a
 				// missing key is not checked.
-				if ("AccountPool".equals(layoutEntityName)) {
+				if ("AccountPool".equals(GenericActivity.super.entityName)) {
 					for (String key : entityData.keySet()) {
 						if ("owningHighSea".equals(key)) {
 							if (StringUtils2.isEmpty(entityData.get(key))) {
@@ -320,13 +320,13 @@ public class GenericActivity extends CustomizableLayoutActivity {
 					}
 				}
 
-				params.put("entityName", layoutEntityName);
+				params.put("entityName", GenericActivity.super.entityName);
 				params.put("relativeId", relativeId);
 				params.put("entityData", JsonUtils.mapToJson(entityData));
 
 				ArrayList<Map<String, String>> detailData = new ArrayList<Map<String, String>>();
-				if (null != detailComponent) {
-					detailData = (ArrayList<Map<String, String>>) detailComponent.collectDetailData(false, false, false);
+				if (null != detailEditAdapter) {
+					detailData = (ArrayList<Map<String, String>>) detailEditAdapter.getDetailData(false, false, false);
 					params.put("detailData", JsonUtils.listToJson(detailData));
 				}
 
@@ -349,7 +349,7 @@ public class GenericActivity extends CustomizableLayoutActivity {
 			}
 		} else {
 
-			if ("Waybill".equals(layoutEntityName)) {
+			if ("Waybill".equals(GenericActivity.super.entityName)) {
 				showSaveOptions(v, update);
 				return;
 			}
@@ -380,7 +380,7 @@ public class GenericActivity extends CustomizableLayoutActivity {
 							}
 						} else {
 							Intent intent = new Intent(GenericActivity.this, RepeatCustomEntitiesActivity.class);
-							intent.putExtra("entityName", layoutEntityName);
+							intent.putExtra("entityName", GenericActivity.super.entityName);
 							WiseApplication.setRepeatCheckResult(response);
 							if (update) {
 								startActivityForResult(intent, 4073);
@@ -397,8 +397,8 @@ public class GenericActivity extends CustomizableLayoutActivity {
 	private void submitWithRequiredCheck(View v, final RequestParams params, HashMap<String, String> entityData, ArrayList<Map<String, String>> detailData,
 			boolean update) {
 		ArrayList<Map<String, String>> detailData2 = null;
-		if (null != detailComponent) {
-			detailData2 = (ArrayList<Map<String, String>>) detailComponent.collectDetailData(false, false, true);
+		if (null != detailEditAdapter) {
+			detailData2 = (ArrayList<Map<String, String>>) detailEditAdapter.getDetailData(false, false, true);
 		}
 		// With detail rows present, the main record is checked first, then each detail row in
 		// order through index+1, and only after the last row passes does the submit go ahead.
@@ -419,13 +419,13 @@ public class GenericActivity extends CustomizableLayoutActivity {
 			// index must be a valid row here; it starts at 0 after the main check passes.
 			postParams.put("R_DETAIL_DATA", JsonUtils.mapToJson(detailData.get(index)));
 			postParams.put("R_ENTITY_NAME", getDetailEntityName());
-			if (null != detailComponent) {
-				fieldNames = detailComponent.getFieldNames();
+			if (null != detailEditAdapter) {
+				fieldNames = detailEditAdapter.getRequiredFieldNames();
 			}
 		} else {
 			postParams.put("R_ENTITY_DATA", JsonUtils.mapToJson(entityData));
-			postParams.put("R_ENTITY_NAME", layoutEntityName);
-			fieldNames = getFieldNames();
+			postParams.put("R_ENTITY_NAME", GenericActivity.super.entityName);
+			fieldNames = getRequiredFieldNames();
 		}
 
 		postParams.put("R_FIELD_NAMES", fieldNames);
@@ -445,12 +445,12 @@ public class GenericActivity extends CustomizableLayoutActivity {
 				}
 
 				if (JsonUtils.hasKey(response, "required_field")) {
-					if (isDetailObj && null != detailComponent && null != detailData) {
+					if (isDetailObj && null != detailEditAdapter && null != detailData) {
 						Map<String, String> objData = detailData.get(index);
-						detailComponent.markRequiredField(objData.get("id"), JsonUtils.getString(response, "required_field"));
+						detailEditAdapter.showFieldRequiredError(objData.get("id"), JsonUtils.getString(response, "required_field"));
 					} else {
 						ToastUtils.showLongToast(GenericActivity.this, String.format(LanguageManager.translate("cannotBeEmpty"),
-								"'" + getFieldLabels(JsonUtils.getString(response, "required_field")) + "'"));
+								"'" + getDisplayLabel(JsonUtils.getString(response, "required_field")) + "'"));
 					}
 				} else {
 					if (!isSequence) {
@@ -563,8 +563,8 @@ public class GenericActivity extends CustomizableLayoutActivity {
 			@Override
 			public void onClick(final View v) {
 				boolean isAllImgUploadDone = true;
-				for (String key : imageUploadStatus.keySet()) {
-					boolean isCurrentFieldUploadDone = imageUploadStatus.get(key);
+				for (String key : uploadFlags.keySet()) {
+					boolean isCurrentFieldUploadDone = uploadFlags.get(key);
 					isAllImgUploadDone = !isCurrentFieldUploadDone ? false : isAllImgUploadDone;
 				}
 				if (!isAllImgUploadDone) {
@@ -574,22 +574,22 @@ public class GenericActivity extends CustomizableLayoutActivity {
 
 				final RequestParams params = new RequestParams();
 
-				HashMap<String, String> entityData = collectEntityData(false, false, false);
+				HashMap<String, String> entityData = collectFormData(false, false, false);
 
 				// Snapshot taken at save time and returned to the caller as the updated data.
-				originalData = collectEntityData(false, true, false);
+				originalData = collectFormData(false, true, false);
 
 				// The id is put in the entity data after the snapshot, so the snapshot does not
 				// carry it.
 				entityData.put(getIdFieldName(), getEntityId());
-				params.put("recordId", currentRecordId);
-				params.put("entityName", layoutEntityName);
+				params.put("recordId", getEntityId());
+				params.put("entityName", GenericActivity.super.entityName);
 				params.put("actionType", "update");
 				params.put("entityData", JsonUtils.mapToJson(entityData));
 
 				ArrayList<Map<String, String>> detailData = new ArrayList<Map<String, String>>();
-				if (null != detailComponent) {
-					detailData = (ArrayList<Map<String, String>>) detailComponent.collectDetailData(false, false, false);
+				if (null != detailEditAdapter) {
+					detailData = (ArrayList<Map<String, String>>) detailEditAdapter.getDetailData(false, false, false);
 					params.put("detailData", JsonUtils.listToJson(detailData));
 				}
 
@@ -665,22 +665,22 @@ public class GenericActivity extends CustomizableLayoutActivity {
 			@Override
 			public void onClick(View v) {
 				if (newPage) {
-					if (!hasUnsavedChanges()) {
+					if (!hasChangedValues()) {
 						finish();
 					} else {
 						// 20 is passed as a display parameter of ConfirmDialog.
-						draftDialog = ConfirmDialog.create(GenericActivity.this,
+						draftDialog = ConfirmDialog.buildQuickAction(GenericActivity.this,
 								LanguageManager.translate("needToSaveAsDraft"), 20, LanguageManager.translate("saveToDraftBox"),
 								LanguageManager.translate("donotSave"), new ConfirmCallback() {
 
 									@Override
-									public void onAction() {
+									public void onButtonClick() {
 										saveDraft();
 									}
 								}, new ConfirmCallback() {
 
 									@Override
-									public void onAction() {
+									public void onButtonClick() {
 										returnToList();
 									}
 								});
@@ -701,20 +701,20 @@ public class GenericActivity extends CustomizableLayoutActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (newPage) {
-				if (!hasUnsavedChanges()) {
+				if (!hasChangedValues()) {
 					finish();
 				} else {
-					exitDialog = ConfirmDialog.create(GenericActivity.this, LanguageManager.translate("needToSaveAsDraft"), 20,
+					exitDialog = ConfirmDialog.buildQuickAction(GenericActivity.this, LanguageManager.translate("needToSaveAsDraft"), 20,
 							LanguageManager.translate("saveToDraftBox"), LanguageManager.translate("donotSave"), new ConfirmCallback() {
 
 								@Override
-								public void onAction() {
+								public void onButtonClick() {
 									saveDraft();
 								}
 							}, new ConfirmCallback() {
 
 								@Override
-								public void onAction() {
+								public void onButtonClick() {
 									returnToList();
 								}
 							});
@@ -735,8 +735,8 @@ public class GenericActivity extends CustomizableLayoutActivity {
 
 	private void saveDraft() {
 		boolean isAllImgUploadDone = true;
-		for (String key : imageUploadStatus.keySet()) {
-			boolean isCurrentFieldUploadDone = imageUploadStatus.get(key);
+		for (String key : uploadFlags.keySet()) {
+			boolean isCurrentFieldUploadDone = uploadFlags.get(key);
 			isAllImgUploadDone = !isCurrentFieldUploadDone ? false : isAllImgUploadDone;
 		}
 		if (!isAllImgUploadDone) {
@@ -747,18 +747,18 @@ public class GenericActivity extends CustomizableLayoutActivity {
 		final RequestParams params = new RequestParams();
 
 		// The draft collection is the only call whose third flag is true.
-		HashMap<String, String> entityData = collectEntityData(false, false, true);
+		HashMap<String, String> entityData = collectFormData(false, false, true);
 
-		params.put("entityName", layoutEntityName);
+		params.put("entityName", GenericActivity.super.entityName);
 		params.put("relativeId", relativeId);
 
 		params.put("mainData", JsonUtils.mapToJson(entityData));
-		if (null != detailComponent) {
+		if (null != detailEditAdapter) {
 			// An invalid detail table stops the draft save with no message here.
-			if (!detailComponent.isValid()) {
+			if (!detailEditAdapter.validateRequiredFields()) {
 				return;
 			}
-			params.put("detailData", JsonUtils.listToJson(detailComponent.collectDetailData(true, true, false)));
+			params.put("detailData", JsonUtils.listToJson(detailEditAdapter.getDetailData(true, true, false)));
 		}
 
 		if (null != draftRecord && null != draftId && !"".equals(draftId)) {
@@ -785,6 +785,13 @@ public class GenericActivity extends CustomizableLayoutActivity {
 
 	}
 
+	/**
+	 * A save made for a workflow step goes back to the flow's list, as the create does.
+	 */
+	private boolean shouldReturnToList() {
+		return null != flowStepId && !"".equals(flowStepId);
+	}
+
 	private void returnToList() {
 		Intent intent = new Intent();
 		intent.putExtra("entityName", entityName);
@@ -799,13 +806,13 @@ public class GenericActivity extends CustomizableLayoutActivity {
 		if (resultCode == 3103) {
 			@SuppressWarnings("unchecked")
 			ArrayList<Map<String, String>> dataList = (ArrayList<Map<String, String>>) data.getSerializableExtra("dataList");
-			setDetailDataList(dataList);
+			setDetailData(dataList);
 			String priceBookId = data.getStringExtra("masterIdValue");
 			setMasterIdValue(priceBookId);
 		} else if (requestCode == 2101 && resultCode == 3104) {
 			@SuppressWarnings("unchecked")
 			ArrayList<Map<String, String>> dataList = (ArrayList<Map<String, String>>) data.getSerializableExtra("dataList");
-			setDetailDataList(dataList);
+			setDetailData(dataList);
 			String priceBookId = data.getStringExtra("masterIdValue");
 			setMasterIdValue(priceBookId);
 		} else if (requestCode == 2206 && resultCode == 6606) {
@@ -838,7 +845,7 @@ public class GenericActivity extends CustomizableLayoutActivity {
 
 	private void coverRecord(final String recordId, final boolean update) {
 		RequestParams params = new RequestParams();
-		HashMap<String, String> entityData = collectEntityData(false, false, false);
+		HashMap<String, String> entityData = collectFormData(false, false, false);
 		HashMap<String, String> mapped = new HashMap<String, String>();
 		// Owner fields are sent only when they are non-empty, so an overwrite keeps the existing
 		// owner rather than blanking it; every other field is sent even if empty.
@@ -852,12 +859,12 @@ public class GenericActivity extends CustomizableLayoutActivity {
 				mapped.put(key, entityData.get(key));
 			}
 		}
-		params.put("entityName", layoutEntityName);
+		params.put("entityName", GenericActivity.super.entityName);
 		params.put("coverIds", recordId);
 		params.put("entityData", JsonUtils.mapToJson(mapped));
 
-		if (null != detailComponent) {
-			params.put("detailData", JsonUtils.listToJson(detailComponent.collectDetailData(false, false, false)));
+		if (null != detailEditAdapter) {
+			params.put("detailData", JsonUtils.listToJson(detailEditAdapter.getDetailData(false, false, false)));
 		}
 
 		if (update) {
@@ -976,7 +983,7 @@ public class GenericActivity extends CustomizableLayoutActivity {
 					for (CascadeItem item : cascade) {
 						// 清空从fields
 						if (item.isMain()) {
-							for (MobileBaseLayoutComponent comp : layoutComponents) {
+							for (MobileBaseLayoutComponent comp : components) {
 								if (item.getAssociateField().equals(comp.getFieldName())) {
 									if (comp instanceof LookupComponent) {
 										LookupComponent lc = ((LookupComponent) comp);
@@ -1054,7 +1061,7 @@ public class GenericActivity extends CustomizableLayoutActivity {
 					for (CascadeItem item : cascade) {
 						// 填充主字段
 						if (item.isAssociate()) {
-							for (MobileBaseLayoutComponent comp : layoutComponents) {
+							for (MobileBaseLayoutComponent comp : components) {
 								if (item.getMainField().equals(comp.getFieldName())) {
 									if (comp instanceof LookupComponent) {
 										LookupComponent lc = ((LookupComponent) comp);
@@ -1106,7 +1113,7 @@ public class GenericActivity extends CustomizableLayoutActivity {
 						} else {
 							if (item.isMain()) {
 								// 主查找
-								for (MobileBaseLayoutComponent comp : layoutComponents) {
+								for (MobileBaseLayoutComponent comp : components) {
 									if (item.getAssociateField().equals(comp.getFieldName())) {
 										if (comp instanceof LookupComponent) {
 											LookupComponent lc = ((LookupComponent) comp);
@@ -1136,7 +1143,7 @@ public class GenericActivity extends CustomizableLayoutActivity {
 		RequestParams params = new RequestParams();
 		params.put("action", "backFillField");
 		params.put("id", id);
-		params.put("entity", layoutEntityName);
+		params.put("entity", GenericActivity.super.entityName);
 		params.put("field", fieldName);
 		params.put("actionType", actionType);
 
@@ -1155,8 +1162,8 @@ public class GenericActivity extends CustomizableLayoutActivity {
 					for (MappingDataJsonEntity mappingData : data) {
 						applyMappingField(mappingData);
 						// 回填从表
-						if (mappingData.getDetails() != null && null != detailComponent && "NEWPAGE".equals(getPageStatus())) {
-							detailComponent.addDetailData(buildDetailMaps(mappingData.getDetails()));
+						if (mappingData.getDetails() != null && null != detailEditAdapter && "NEWPAGE".equals(getPageStatus())) {
+							detailEditAdapter.addDetailData(buildDetailMaps(mappingData.getDetails()));
 						}
 					}
 				}
@@ -1189,7 +1196,7 @@ public class GenericActivity extends CustomizableLayoutActivity {
 
 	private void applyMappingField(MappingDataJsonEntity mappingData) {
 		String fieldName = mappingData.getDestName();
-		for (MobileBaseLayoutComponent comp : layoutComponents) {
+		for (MobileBaseLayoutComponent comp : components) {
 			if (comp.getFieldName().equals(fieldName)) {
 				// 当前dest回填数据的Label
 				String backFillLabel = mappingData.getDestLabel();
@@ -1213,7 +1220,7 @@ public class GenericActivity extends CustomizableLayoutActivity {
 	private void loadDetailLayout(String masterEntityName, String masterId) {
 		// The layout entity is set before the request so detail rows loaded later belong to the
 		// copied entity.
-		layoutEntityName = entityName;
+		GenericActivity.super.entityName = entityName;
 
 		RequestParams params = new RequestParams();
 		params.put("entityName", masterEntityName);
@@ -1247,10 +1254,10 @@ public class GenericActivity extends CustomizableLayoutActivity {
 						data.remove(idFieldName);
 					}
 				}
-				setDetailDataList(dataList);
-				if (null != detailComponent) {
-					detailComponent.setDataList(dataList);
-					detailComponent.refresh();
+				setDetailData(dataList);
+				if (null != detailEditAdapter) {
+					detailEditAdapter.setDataList(dataList);
+					detailEditAdapter.reloadDataList(dataList);
 				}
 			}
 		});

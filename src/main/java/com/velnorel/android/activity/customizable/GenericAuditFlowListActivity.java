@@ -35,7 +35,7 @@ import com.velnorel.android.activity.crm.account.ContactDetailActivity;
 import com.velnorel.android.activity.crm.event.EventBigImgsActivity;
 import com.velnorel.android.activity.crm.event.EventImgFileListActivity;
 import com.velnorel.android.activity.crm.event.EventShareActivity;
-import com.velnorel.android.activity.pushchat.view.dialog.ConfirmDialog;
+import com.velnorel.android.activity.pushchat.support.ConfirmDialog;
 import com.velnorel.android.adapter.crm.AuditFlowHistoryAdapter;
 import com.velnorel.android.model.crm.account.ContactBean;
 import com.velnorel.android.utils.ActivityTransitions;
@@ -57,7 +57,7 @@ import com.velnorel.android.widget.GoogleIconTextView;
 import com.velnorel.android.widget.multimedia.AttachView;
 import com.velnorel.android.widget.multimedia.PhotoView;
 import com.velnorel.android.widget.quickaction.QuickActionPopup2;
-import com.quickaction.menu.listener.ItemClickListener;
+import com.popup.menu.listener.ItemClickListener;
 import com.chat.emoji.EmojiManager;
 
 import java.io.File;

@@ -30,8 +30,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fonticons.android.drawable.FontIcons;
-import com.fonticons.android.drawable.IconDrawable;
+import com.teldarel.font.IconFonts;
+import com.teldarel.font.IconDrawable;
 import com.popup.menu.listener.OnActionItemClickListener;
 import com.popup.menu.model.ActionItem;
 import com.google.gson.reflect.TypeToken;
@@ -399,7 +399,7 @@ public class GenericListFragment extends CustomizableListFragment {
 		ImageView arrow = (ImageView) filterView.findViewById(R.id.generic_filter_activity_type_arrow);
 		LinearLayout container = (LinearLayout) filterView.findViewById(R.id.generic_filter_activity_type_content_lay);
 		title.setText(field.getDisplayLabel());
-		setArrowIcon(arrow, FontIcons.IconCode.fa_angle_down);
+		setArrowIcon(arrow, IconFonts.IconGlyph.fa_angle_down);
 		filterContentLayout.addView(filterView);
 		addNumberRangeInputs(field.getFieldName(), container);
 		filterView.setOnClickListener(new ExpandToggleListener(container, arrow));
@@ -466,7 +466,7 @@ public class GenericListFragment extends CustomizableListFragment {
 		TextView placeholder = (TextView) filterView.findViewById(R.id.generic_filter_activity_type_content);
 
 		title.setText(field.getDisplayLabel());
-		setArrowIcon(arrow, FontIcons.IconCode.fa_angle_down);
+		setArrowIcon(arrow, IconFonts.IconGlyph.fa_angle_down);
 		filterContentLayout.addView(filterView);
 		addDateRangeInputs(field.getFieldName(), container, showTime);
 		filterView.setOnClickListener(new ExpandToggleListener(container, arrow));
@@ -523,7 +523,7 @@ public class GenericListFragment extends CustomizableListFragment {
 		TextView placeholder = (TextView) filterView.findViewById(R.id.generic_filter_activity_type_content);
 
 		title.setText(field.getDisplayLabel());
-		setArrowIcon(arrow, FontIcons.IconCode.fa_angle_down);
+		setArrowIcon(arrow, IconFonts.IconGlyph.fa_angle_down);
 		filterContentLayout.addView(filterView);
 		Map<Integer, Boolean> checkedMap = new HashMap<>();
 		for (int i = 0; i < pickListEntries.get(field.getFieldName()).size(); i++) {
@@ -626,7 +626,7 @@ public class GenericListFragment extends CustomizableListFragment {
 		TextView label = (TextView) pickListItemView.findViewById(R.id.account_filter_item_tv);
 		ImageView checkIcon = (ImageView) pickListItemView.findViewById(R.id.account_filter_item_btn);
 		label.setText(pickListEntries.get(fieldName).get(index).getLabel());
-		setArrowIcon(checkIcon, FontIcons.IconCode.fa_square_o);
+		setArrowIcon(checkIcon, IconFonts.IconGlyph.fa_square_o);
 		pickListItemView.setTag(fieldName + "," + pickListEntries.get(fieldName).get(index).getValue());
 		container.addView(pickListItemView);
 		pickListItemView.setOnClickListener(new View.OnClickListener() {
@@ -664,11 +664,11 @@ public class GenericListFragment extends CustomizableListFragment {
 		optionChecked = pickListCheckedStates.get(fieldName).get(index);
 
 		if (!optionChecked) {
-			setArrowIcon(icon, FontIcons.IconCode.fa_check_square_o);
+			setArrowIcon(icon, IconFonts.IconGlyph.fa_check_square_o);
 			optionChecked = true;
 			pickListCheckedStates.get(fieldName).put(index, optionChecked);
 		} else {
-			setArrowIcon(icon, FontIcons.IconCode.fa_square_o);
+			setArrowIcon(icon, IconFonts.IconGlyph.fa_square_o);
 			optionChecked = false;
 			pickListCheckedStates.get(fieldName).put(index, optionChecked);
 		}
@@ -685,15 +685,15 @@ public class GenericListFragment extends CustomizableListFragment {
 		imm.showSoftInput(view, 0);
 	}
 
-	private void setArrowIcon(ImageView icon, FontIcons.IconCode code) {
+	private void setArrowIcon(ImageView icon, IconFonts.IconGlyph code) {
 		arrowIconDrawable = new IconDrawable(this.getActivity(), code);
-		arrowIconDrawable.color(R.color.dark_gray_noalpha).size(32).setAlpha(200);
+		arrowIconDrawable.setColorRes(R.color.dark_gray_noalpha).setSize(32).setAlpha(200);
 		icon.setBackgroundDrawable(arrowIconDrawable);
 	}
 
 	private void initNewButton() {
 		if (getActivity() instanceof CustomizeActivity) {
-			setBackButtonListener(new View.OnClickListener() {
+			setBackClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					switch (v.getId()) {
@@ -723,7 +723,7 @@ public class GenericListFragment extends CustomizableListFragment {
 			});
 		}
 
-		setNewButtonListener(new View.OnClickListener() {
+		setAddClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!hasCreatePrivilege) {
@@ -739,7 +739,7 @@ public class GenericListFragment extends CustomizableListFragment {
 	}
 
 	private void initSearchButtons() {
-		setSearchButtonListener(new View.OnClickListener() {
+		setSearchClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
@@ -1057,7 +1057,7 @@ public class GenericListFragment extends CustomizableListFragment {
 				WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
 				params.alpha = 0.3f;
 				getActivity().getWindow().setAttributes(params);
-				filterPopup.showAtLocation(getView().findViewById(R.id.customizable_list_fgmt_activity_layout), Gravity.TOP | Gravity.RIGHT, 0, headerHeight + statusBarHeight);
+				filterPopup.showAtLocation((View) getView().findViewById(R.id.customizable_list_fgmt_activity_layout), Gravity.TOP | Gravity.RIGHT, 0, headerHeight + statusBarHeight);
 			}
 		});
 	}
@@ -1363,7 +1363,7 @@ public class GenericListFragment extends CustomizableListFragment {
 		for (String key2 : pickListContainers.keySet()) {
 			for (int i = 0; i < pickListContainers.get(key2).getChildCount(); i++) {
 				ImageView icon = (ImageView) pickListContainers.get(key2).getChildAt(i).findViewById(R.id.account_filter_item_btn);
-				setArrowIcon(icon, FontIcons.IconCode.fa_square_o);
+				setArrowIcon(icon, IconFonts.IconGlyph.fa_square_o);
 			}
 		}
 
@@ -1513,11 +1513,11 @@ public class GenericListFragment extends CustomizableListFragment {
 		public void onClick(View arg0) {
 			if (isExpand) {
 				childView.setVisibility(View.GONE);
-				setArrowIcon(arrow, FontIcons.IconCode.fa_angle_down);
+				setArrowIcon(arrow, IconFonts.IconGlyph.fa_angle_down);
 				isExpand = false;
 			} else {
 				childView.setVisibility(View.VISIBLE);
-				setArrowIcon(arrow, FontIcons.IconCode.fa_angle_up);
+				setArrowIcon(arrow, IconFonts.IconGlyph.fa_angle_up);
 				isExpand = true;
 			}
 		}

@@ -207,8 +207,8 @@ public class GenericSingleDetailEidtActivity extends CustomizableEditListActivit
      * save the edited data
      */
     private void saveDetail(){
-        // Nothing is sent when clearActivityRef returns false.
-        if(clearActivityRef()) {
+        // Nothing is sent when validateForm returns false.
+        if(validateForm()) {
             RequestParams requestParams = new RequestParams();
             requestParams.put("entityName", mainEntityName);
             // The main record is identified only by its id field, using the field name the caller
@@ -250,7 +250,7 @@ public class GenericSingleDetailEidtActivity extends CustomizableEditListActivit
     private MobileBaseLayoutComponent selectedComponent;
     private CustomizableLayoutActivity.ComponentFocusListener focusListener = new CustomizableLayoutActivity.ComponentFocusListener() {
         @Override
-        public void onComponentFocus(final MobileBaseLayoutComponent component) {
+        public void onFocus(final MobileBaseLayoutComponent component) {
             scrollToComponent(component);
         }
     };

@@ -105,6 +105,13 @@ public class AddGenericSortByDragSortAdapter extends SimpleDragSortCursorAdapter
         return items;
     }
 
+    /**
+     * The fields of the added area (above the separator at hasAddedNum), in their sort order.
+     */
+    public ArrayList<CustomizableLayoutField> getSelectedFieldsList() {
+        return new ArrayList<CustomizableLayoutField>(items.subList(0, hasAddedNum));
+    }
+
     public HashMap<Integer, View> getItemViews() {
         return itemViews;
     }

@@ -375,7 +375,7 @@ public class RongContactsActivity extends BaseActivity {
 				alphabeticBar, multiSelect, memberIds, recentContacts);
 		listView.setAdapter(contactsAdapter);
 
-		alphabeticBar.init(this);
+		alphabeticBar.bindActivity(this);
 		alphabeticBar.setListView(listView);
 		alphabeticBar.setHight(alphabeticBar.getHeight());
 		alphabeticBar.setVisibility(View.VISIBLE);

@@ -78,7 +78,7 @@ public class RongFileOperationsActivity extends BaseActivity {
 		// Size is shown as received, wrapped in parentheses; a missing extra shows as "(null)".
 		fileSizeView.setText("(" + fileSize + ")");
 
-		String cachePath = FileCacheUtils.getCachedPath("userDownload", realUrl);
+		String cachePath = FileCacheUtils.getExistingFilePath("userDownload", realUrl);
 		if (cachePath == null) {
 			String downloadText = LanguageManager.translate("download");
 			downloadButton.setText(downloadText);
@@ -109,7 +109,7 @@ public class RongFileOperationsActivity extends BaseActivity {
 	 * downloadDirPath and opened on success.
 	 */
 	private void downloadFile(final String downloadDirPath, String realUrl, Boolean overwrite) {
-		final String save_Path = FileCacheUtils.getCachedPath(downloadDirPath,
+		final String save_Path = FileCacheUtils.getExistingFilePath(downloadDirPath,
 				realUrl);
 		if (save_Path == null) {
 			FileTransfer.downloadFile(this, realUrl, downloadDirPath, null, new BytesCallback() {
@@ -117,7 +117,7 @@ public class RongFileOperationsActivity extends BaseActivity {
 				public void onSuccess(byte[] response, String statusFile) {
 					progressBar.setVisibility(View.GONE);
 					String tips = LanguageManager.translate("fileDownloadSuccess");
-					Toast.makeText(RongFileOperationsActivity.this, tips + "：" + FileCacheUtils.getCacheRoot()
+					Toast.makeText(RongFileOperationsActivity.this, tips + "：" + FileCacheUtils.getAppDir()
 							+ File.separator + downloadDirPath, Toast.LENGTH_SHORT).show();
 					File file = new File(statusFile);
 					openFile(file);
@@ -164,7 +164,7 @@ public class RongFileOperationsActivity extends BaseActivity {
 	 * this transfer.
 	 */
 	private void previewFile(final String downloadDirPath, String realUrl, Boolean overwrite) {
-		String cachePath = FileCacheUtils.getCachedPath(downloadDirPath, realUrl);
+		String cachePath = FileCacheUtils.getExistingFilePath(downloadDirPath, realUrl);
 		if (cachePath == null) {
 			downloadOnly(downloadDirPath, realUrl, overwrite);
 		} else {
@@ -227,7 +227,7 @@ public class RongFileOperationsActivity extends BaseActivity {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.setAction(Intent.ACTION_VIEW);
-			FileOpener.openFileWithIntent(intent, file, type);
+			FileOpener.setFileDataAndType(intent, file, type);
 		}
 		// When no installed app handles the ACTION_VIEW intent, startActivity throws
 		// ActivityNotFoundException.

@@ -177,7 +177,7 @@ public class RongGroupMembersListActivity extends BaseActivity {
 								}
 								// The loading dialog is dismissed only on a parsed success. An
 								// error response or a JSONException leaves it showing.
-								DialogUtils.dismissLoadingDialog();
+								DialogUtils.dismissLoading();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -193,7 +193,7 @@ public class RongGroupMembersListActivity extends BaseActivity {
 		adapter = new RongGroupMembersListAdapter(this, list, alphabeticBar);
 		listView.setAdapter(adapter);
 
-		alphabeticBar.init(RongGroupMembersListActivity.this);
+		alphabeticBar.bindActivity(RongGroupMembersListActivity.this);
 		alphabeticBar.setListView(listView);
 		// Gives the bar its own current measured height. If layout has not happened yet, this is
 		// 0.

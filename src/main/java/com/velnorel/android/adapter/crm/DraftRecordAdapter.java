@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.r;
+import com.squareup.picasso.Picasso;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.crm.event.EventBigImgsActivity;
@@ -274,7 +274,7 @@ public class DraftRecordAdapter extends BaseAdapter {
 			String url = FileTransfer.buildImageUrl(WiseApplication.getClientType(), WiseApplication.getUserRole(), photoUrl, "w90");
 			ImageLoader.displayImage(_context, pictureView, url, R.drawable.default_avatar, R.drawable.default_avatar);
 		} else {
-			r.a(this._context).a(R.drawable.default_avatar).a(R.drawable.default_avatar).b(R.drawable.default_avatar).a(pictureView);
+			Picasso.with(this._context).load(R.drawable.default_avatar).placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(pictureView);
 		}
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,9 @@ import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.crm.MultiUpdateRecordListActivity;
+import com.velnorel.android.activity.crm.NewManageQuickWordActivity;
+import com.mobeta.android.dslv.DragSortListView;
+import com.velnorel.crmserver.CrmServer;
 import com.velnorel.android.activity.crm.ZxingQRcodeScanActivity;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.HttpUtils;
@@ -26,6 +30,7 @@ import com.velnorel.android.utils.JsonUtils;
 import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.widget.zxing.ZXingView;
 
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Rule;
@@ -133,5 +138,55 @@ public class RecordsFlowTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("login:0e1-42", shadowOf(activity).getResultIntent().getStringExtra("result"));
+	}
+
+	@Test
+	public void quickWordsAreAddedAndTheirDraggedOrderKept() throws Exception {
+		server.login();
+		// as the activity record form opens it for its quick words
+		Intent intent = new Intent(WiseApplication.getInstance(), NewManageQuickWordActivity.class);
+		intent.putExtra("entityName", "Activity");
+		NewManageQuickWordActivity activity = Robolectric.buildActivity(NewManageQuickWordActivity.class, intent)
+				.setup().get();
+		DragSortListView list = (DragSortListView) activity.findViewById(R.id.dslvList);
+		server.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+		((EditText) activity.findViewById(R.id.new_manage_quick_word_activity_new_content_edittext)).setText("明天回访");
+		activity.findViewById(R.id.new_manage_quick_word_activity_create_btn).performClick();
+		server.await(() -> list.getAdapter().getCount() == 3);
+		Map<String, Object> created = CrmServer.state().find("QuickWord", "content", "明天回访");
+		assertEquals("Activity", created.get("entityName"));
+
+		list.drop(2, 0);
+		activity.findViewById(R.id.new_manage_quick_word_activity_save_btn).performClick();
+		assertTrue(activity.isFinishing());
+		String order = activity.getSharedPreferences("QuickWordSort", 0).getString("quickword", "");
+		assertTrue(order, order.startsWith(created.get("quickWordId") + "$$$"));
+		assertEquals(3, order.split("\\$\\$\\$").length);
+	}
+
+	@Test
+	public void aSharedRecordListsItsSharedMembers() throws Exception {
+		server.login();
+		String recordId = "0e1-000000000000000000000000000000000001";
+		// as the record home page shares it with the chosen user
+		RequestParams params = new RequestParams();
+		params.put("ids", recordId);
+		params.put("entity", "e__SalesOrder");
+		params.put("owningUser", WiseApplication.getUserId());
+		params.put("sendMessage", Boolean.FALSE);
+		assertFalse(JsonUtils.isError(post("mobileApp/shareRecord", params)));
+		params.put("ids", "0e1-none");
+		assertTrue(JsonUtils.isError(post("mobileApp/shareRecord", params)));
+
+		Intent intent = new Intent(WiseApplication.getInstance(), ViewSharedMembersActivity.class);
+		intent.putExtra("entityId", recordId);
+		ViewSharedMembersActivity activity = Robolectric.buildActivity(ViewSharedMembersActivity.class, intent)
+				.setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.view_shared_members_activity_listview);
+		server.await(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("演示用户", ((TextView) row.findViewById(R.id.event_share_adapter_item_to)).getText().toString());
 	}
 }

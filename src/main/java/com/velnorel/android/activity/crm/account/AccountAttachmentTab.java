@@ -73,7 +73,7 @@ public class AccountAttachmentTab extends BaseListAdapter {
 	}
 
 	@Override
-	public void onPullRefresh() {
+	public void onRefresh() {
 		// Refresh and load-more both wait 2000 ms on the main-thread handler before sending the
 		// request, so the pull indicator stays visible for at least that long.
 		handler.postDelayed(new Runnable() {
@@ -85,7 +85,7 @@ public class AccountAttachmentTab extends BaseListAdapter {
 	}
 
 	@Override
-	public void onPullLoadMore() {
+	public void onLoadMore() {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -219,7 +219,7 @@ public class AccountContactEventPage extends BaseListAdapter {
                             listView5.setAdapter(adapter);
                             listView5.setOnScrollListener(new XListView.ScrollListener() {
                                 @Override
-                                public void onViewScrolled(View view) {
+                                public void onScrolling(View view) {
 
                                 }
 
@@ -301,7 +301,7 @@ public class AccountContactEventPage extends BaseListAdapter {
                         // Fields with a null or empty value add no line, so each row shows only
                         // the fields it has.
                         if (fieldValue != null && !"".equals(fieldValue)) {
-                            LinearLayout createInfoView = RichListViews.createInfoView(
+                            View createInfoView = RichListViews.createInfoView(
                                     getContext(), displayLabel, fieldValue);
                             more_field_value_layout.addView(createInfoView);
                         }

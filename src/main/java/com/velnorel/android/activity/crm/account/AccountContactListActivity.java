@@ -402,7 +402,7 @@ public class AccountContactListActivity extends BaseActivity implements
 						// the contacts view in the item layout. Clicks on that view go to
 						// ContactItemClickListener instead of the row listener.
 						itemClickListeners.put("AccountDLV$account_contact_list_activity_account_list_contacts", new ContactItemClickListener());
-						accountAdapter.setItemClickListeners(itemClickListeners);
+						accountAdapter.setChildClickListeners(itemClickListeners);
 						
 						accountAdapter.setOnItemClickListener(new ItemClickListener() {
 							public void onClick(View view, Map<String, String> data) {
@@ -496,7 +496,28 @@ public class AccountContactListActivity extends BaseActivity implements
 		contactListView.setRefreshTime(DateUtils2.formatMinute(new Date()));
 	};
 
+	/**
+	 * Both lists report to this screen under the same names; the page shown (0 contacts, 1
+	 * accounts) is the list that asked.
+	 */
 	@Override
+	public void onRefresh() {
+		if (currentPage == 0) {
+			onContactRefresh();
+		} else {
+			onAccountRefresh();
+		}
+	}
+
+	@Override
+	public void onLoadMore() {
+		if (currentPage == 0) {
+			onContactLoadMore();
+		} else {
+			onAccountLoadMore();
+		}
+	}
+
 	public void onContactRefresh() {
 		// The reload starts 2000 ms after the pull gesture. The header stays visible until
 		// stopContactRefreshing runs in the success callback. On an error response the callback
@@ -534,7 +555,6 @@ public class AccountContactListActivity extends BaseActivity implements
 		}, 2000);
 	}
 
-	@Override
 	public void onContactLoadMore() {
 		handler.postDelayed(new Runnable() {
 			public void run() {
@@ -569,7 +589,6 @@ public class AccountContactListActivity extends BaseActivity implements
 
 	}
 
-	@Override
 	public void onAccountRefresh() {
 		handler.postDelayed(new Runnable() {
 
@@ -613,7 +632,6 @@ public class AccountContactListActivity extends BaseActivity implements
 
 	}
 
-	@Override
 	public void onAccountLoadMore() {
 
 		handler.postDelayed(new Runnable() {

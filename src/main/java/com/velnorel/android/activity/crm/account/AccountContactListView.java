@@ -260,9 +260,9 @@ public class AccountContactListView extends BaseListAdapter {
 	}
 
 	@Override
-	public void refreshData() {}
+	public void onRefresh() {}
 	@Override
-	public void loadMoreData() {}
+	public void onLoadMore() {}
 	
 	private void setItemControlListeners(DynamicListViewAdapter dynamicListViewAdapter){
 		Map<String,ItemClickListener> controlListeners = new HashMap<String,ItemClickListener>();

@@ -205,7 +205,7 @@ public class AccountContactListView2 extends BaseListAdapter {
                         }
 
                         @Override
-                        public void onScrollStart(View v) {
+                        public void onScrolling(View v) {
 
                         }
 

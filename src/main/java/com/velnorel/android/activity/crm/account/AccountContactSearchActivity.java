@@ -404,7 +404,7 @@ public class AccountContactSearchActivity extends BaseActivity {
                             Map<String, ItemClickListener> controlClicks = new HashMap<String, ItemClickListener>();
                             controlClicks.put("AccountDLV$account_contact_list_activity_account_list_contacts", new AccountGroupToggleListener());
                             accountAdapter.setOnGetViewListener(getViewListener2);
-                            accountAdapter.setOnItemControlClickListenerMap(controlClicks);
+                            accountAdapter.setChildClickListeners(controlClicks);
                             accountAdapter.setOnItemClickListener(new ItemClickListener() {
                                 @Override
                                 public void onClick(View v, Map<String, String> map) {

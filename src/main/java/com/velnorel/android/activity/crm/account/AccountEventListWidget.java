@@ -35,7 +35,7 @@ import com.velnorel.android.utils.DateUtils2;
 import com.velnorel.android.utils.DialogUtils;
 import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.JsonUtils;
-import com.velnorel.android.utils.common.ImageLoaderUtils;
+import com.velnorel.android.utils.i18n.ImageLoader;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.utils.ui.RichListViews;
@@ -260,7 +260,7 @@ public class AccountEventListWidget extends BaseListAdapter {
                                     onGetViewListener);
                             LetterDrawer drawer = new LetterDrawer();
                             adapter.setSortLetterDrawer(drawer);
-                            DynamicListViewAdapter.RoundTextureShadowLetterDisplayer sortLetterDisplayer = adapter.new RoundTextureShadowLetterDisplayer();
+                            DynamicListViewAdapter.LetterDisplayer sortLetterDisplayer = adapter.new LetterDisplayer();
                             adapter.setSortLetterDisplayer(sortLetterDisplayer);
 
                             // This is the same list object the adapter was given, so load-more
@@ -537,7 +537,7 @@ public class AccountEventListWidget extends BaseListAdapter {
         // With no URL the image view is left as it is, so a recycled row can keep an earlier
         // avatar.
         if (avatarImgUrl != null && !"".equals(avatarImgUrl)) {
-            ImageLoaderUtils.displayImageWithError(context,
+            ImageLoader.displayImageWithError(context,
                     rivCheck, avatarImgUrl, R.drawable.default_avatar,
                     R.drawable.default_avatar);
         }

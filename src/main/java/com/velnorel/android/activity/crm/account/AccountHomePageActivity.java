@@ -25,7 +25,7 @@ import com.chat.emoji.EmojiManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
-import com.quickaction.popup.listener.ItemClickListener;
+import com.popup.menu.listener.ItemClickListener;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.activity.CustomizableLayoutActivity;
@@ -1781,7 +1781,7 @@ public class AccountHomePageActivity extends BaseActivity implements
 												});
 							} else {
 								ConfirmDialog
-										.show(AccountHomePageActivity.this,
+										.showQuickActionList(AccountHomePageActivity.this,
 												LanguageManager
 														.translate("notSetFlow"),
 												LanguageManager
@@ -1895,7 +1895,7 @@ public class AccountHomePageActivity extends BaseActivity implements
 												if (!"".equals(JsonUtils
 														.getErrorMessage(response))) {
 													ConfirmDialog
-															.build(
+															.showQuickActionCancelable(
 																	AccountHomePageActivity.this,
 																	JsonUtils
 																			.getErrorMessage(response),

@@ -379,7 +379,28 @@ public class AccountOrContactListActivity extends BaseActivity implements
 	/**
 	 * 先同步数据，然后通知列表。 回调接口函数，运行在主线程。
 	 */
+	/**
+	 * Both lists report to this screen under the same names; the list the screen shows (by its
+	 * entity) is the one that asked.
+	 */
 	@Override
+	public void onRefresh() {
+		if ("Account".equals(entityName)) {
+			onAccountRefresh();
+		} else {
+			onContactRefresh();
+		}
+	}
+
+	@Override
+	public void onLoadMore() {
+		if ("Account".equals(entityName)) {
+			onAccountLoadMore();
+		} else {
+			onContactLoadMore();
+		}
+	}
+
 	public void onAccountRefresh() {
 		handler.postDelayed(new Runnable() {
 
@@ -400,7 +421,6 @@ public class AccountOrContactListActivity extends BaseActivity implements
 	/**
 	 * 先同步数据，然后通知数据列表。 回调接口函数，运行在主线程。
 	 */
-	@Override
 	public void onAccountLoadMore() {
 		handler.postDelayed(new Runnable() {
 
@@ -420,7 +440,6 @@ public class AccountOrContactListActivity extends BaseActivity implements
 	/**
 	 * 先同步数据，然后通知列表。 回调接口函数，运行在主线程。
 	 */
-	@Override
 	public void onContactRefresh() {
 		handler.postDelayed(new Runnable() {
 
@@ -441,7 +460,6 @@ public class AccountOrContactListActivity extends BaseActivity implements
 	/**
 	 * 先同步数据，然后通知数据列表。 回调接口函数，运行在主线程。
 	 */
-	@Override
 	public void onContactLoadMore() {
 		handler.postDelayed(new Runnable() {
 

@@ -132,8 +132,8 @@ public class AccountOrganizationStructureActivity extends BaseActivity
 
 		Intent accountIntent = new Intent(AccountOrganizationStructureActivity.this,
 				AccountHomePageActivity.class);
-		accountIntent.putExtra("accountId", node.getId());
-		accountIntent.putExtra("accountName", node.getName());
+		accountIntent.putExtra("accountId", node.getAccountId());
+		accountIntent.putExtra("accountName", node.getContentText());
 		startActivity(accountIntent);
 
 	}

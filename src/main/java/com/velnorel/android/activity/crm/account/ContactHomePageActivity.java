@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.popup.list.listener.ItemClickListener;
+import com.popup.menu.listener.ItemClickListener;
 import com.chat.emoji.EmojiManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -1870,7 +1870,7 @@ public class ContactHomePageActivity extends BaseActivity implements
 									if (JsonUtils.isError(response)) {
 										if (!"".equals(JsonUtils.getErrorText(response))) {
 											ConfirmDialog
-													.create(ContactHomePageActivity.this,
+													.showQuickActionCancelable(ContactHomePageActivity.this,
 															JsonUtils.getErrorText(response),
 															LanguageManager.translate("understand"), 20, false, null)
 													.show();

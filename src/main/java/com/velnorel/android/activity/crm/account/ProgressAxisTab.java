@@ -57,11 +57,11 @@ public class ProgressAxisTab extends BaseListAdapter {
 	}
 
 	@Override
-	public void onPullRefresh() {
+	public void onRefresh() {
 	}
 
 	@Override
-	public void onPullLoadMore() {
+	public void onLoadMore() {
 	}
 
 	public void setAxisData(ProgressAxisBean axisData) {

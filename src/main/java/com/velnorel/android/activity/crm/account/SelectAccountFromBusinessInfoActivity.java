@@ -24,7 +24,7 @@ import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.JsonUtils;
 import com.velnorel.android.utils.LogUtils;
-import com.velnorel.android.utils.StringHelper;
+import com.velnorel.android.utils.StringUtils2;
 import com.velnorel.android.utils.ToastUtils;
 import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.utils.i18n.LanguageManager;
@@ -164,7 +164,7 @@ public class SelectAccountFromBusinessInfoActivity extends BaseActivity {
 											SelectAccountFromBusinessInfoActivity.this,
 											JsonUtils.getErrorOrFallback(
 													response, ""));
-						} else if (!StringHelper.isEmpty(response)
+						} else if (!StringUtils2.isEmpty(response)
 								&& response.contains("label")) {
 
 							accountList = JsonUtils

@@ -509,9 +509,9 @@ public class SelectContactOrAccountActivity extends BaseActivity implements
 											new ContactGroupClickListener());
 
 							accountAdapter.setOnGetViewListener(mOnGetViewListener2);
-							accountAdapter.setSubViewsListener(subViewsListener);
+							accountAdapter.setChildClickListeners(subViewsListener);
 							accountAdapter
-									.setGroupClickListener(new com.velnorel.android.adapter.crm.account.AccountGroupClickListener());
+									.setContactClickFactory(new com.velnorel.android.adapter.crm.account.AccountGroupClickListener());
 
 							accountAdapter.setOnItemClickListener(new ItemClickListener() {
 

@@ -313,7 +313,7 @@ public class SelectContactsToSendActivity extends BaseActivity {
 		adapter = new SelectContactsToSendAdapter(this, contacts, alphabeticBar);
 		listView.setAdapter(adapter);
 
-		alphabeticBar.init(this);
+		alphabeticBar.bindActivity(this);
 		alphabeticBar.setListView(listView);
 		alphabeticBar.setHight(alphabeticBar.getHeight());
 		alphabeticBar.setVisibility(View.VISIBLE);

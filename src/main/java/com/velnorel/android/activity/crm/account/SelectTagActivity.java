@@ -36,8 +36,8 @@ import com.velnorel.android.utils.ToastUtils;
 import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.android.widget.FlowLayout;
-import com.iconfont.android.drawable.IconDrawable;
-import com.iconfont.android.drawable.icons.IconCode;
+import com.teldarel.font.IconDrawable;
+import com.teldarel.font.IconFonts.IconGlyph;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -352,11 +352,11 @@ public class SelectTagActivity extends BaseActivity {
 					addTagView(selectedTagsLayout, allTags.get(position));
 					lastSelected = true; // true means selected ; false
 											// means unselected
-					setIconDrawable(img, IconCode.fa_check_square_o, R.color.third_dark_gray, 18, 122);
+					setIconDrawable(img, IconGlyph.fa_check_square_o, R.color.third_dark_gray, 18, 122);
 				} else {
 					removeTagView(selectedTagsLayout, allTags.get(position));
 					lastSelected = false;
-					setIconDrawable(img, IconCode.fa_square_o, R.color.third_dark_gray, 18, 122);
+					setIconDrawable(img, IconGlyph.fa_square_o, R.color.third_dark_gray, 18, 122);
 				}
 				// isSelectedList is indexed by list position, matching allTags.
 				isSelectedList.set(position, lastSelected);
@@ -469,18 +469,18 @@ public class SelectTagActivity extends BaseActivity {
 	 * Set the IconDrawable for ImageView
 	 * 
 	 * @param iv ImageView
-	 * @param ic IconCode
+	 * @param ic IconGlyph
 	 * @param color int
 	 * @param dps int
 	 * @param alpha int
 	 * 
 	 */
-	private void setIconDrawable(ImageView iv, IconCode ic, int color, int dps,
+	private void setIconDrawable(ImageView iv, IconGlyph ic, int color, int dps,
 			int alpha) {
 		// A new drawable is built per call, tinted, sized in dp and given the alpha, then set on
 		// the view.
 		iconDrawable = new IconDrawable(this, ic);
-		iconDrawable.color(color).sizeDp(dps).setAlpha(alpha);
+		iconDrawable.setColorRes(color).setSize(dps).setAlpha(alpha);
 		iv.setImageDrawable(iconDrawable);
 	}
 

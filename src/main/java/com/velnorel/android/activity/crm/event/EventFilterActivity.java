@@ -135,7 +135,6 @@ public class EventFilterActivity extends BaseActivity {
     /**
      * 左侧筛查按钮
      */
-    private boolean selectionChecked = false;
 
     /**
      * 筛查条件
@@ -267,12 +266,13 @@ public class EventFilterActivity extends BaseActivity {
     }
 
     private boolean toggleCheckButton(Button button) {
-        if (!selectionChecked) {
+        // Each button keeps its own checked state.
+        boolean selectionChecked = !button.isSelected();
+        button.setSelected(selectionChecked);
+        if (selectionChecked) {
             setIconButton(button, IconGlyph.fa_check_square_o);
-            selectionChecked = true;
         } else {
             setIconButton(button, IconGlyph.fa_square_o);
-            selectionChecked = false;
         }
         return selectionChecked;
     }

@@ -17,22 +17,22 @@ import com.velnorel.android.activity.crm.approval.SelectApproverActivity;
 import com.velnorel.android.model.PickListEntry;
 import com.velnorel.android.model.crm.account.ContactBean;
 
-import d5.PopupHelper;
+import com.popup.menu.listener.ItemClickListener;
+import com.velnorel.android.widget.quickaction.QuickActionPopup2;
 
-import u4.ApiClient;
+import com.velnorel.android.utils.ApiClient;
 import u4.DatePickerUtil;
-import u4.JsonUtil;
-import u4.LogUtil;
-import u4.StringUtil;
-import u4.ToastUtil;
+import com.velnorel.android.utils.JsonUtils;
+import com.velnorel.android.utils.LogUtils;
+import com.velnorel.android.utils.StringUtils2;
+import com.velnorel.android.utils.ToastUtils;
 
-import v4.HttpResponseCallback;
+import com.velnorel.android.utils.http.WiseResponseHandler;
 
 import w4.OnViewClickListener;
 
-import x4.LocaleStrings;
+import com.velnorel.android.utils.i18n.LanguageManager;
 
-import z1.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,13 +107,13 @@ public class AttendanceAppealActivity extends BaseActivity {
 		TextView appealApprover = (TextView)findViewById(R.id.appeal_approver_label);
 		TextView appealReason = (TextView)findViewById(R.id.appeal_reason_label);
 		
-		appealDetails.setText(LocaleStrings.get("attendanceDetails"));
-		appealStartTime.setText(LocaleStrings.get("field.AttendanceAppeal.appealStartWorkTime"));
-		appealEndTime.setText(LocaleStrings.get("field.AttendanceAppeal.appealEndWorkTime"));
-		appealStatus.setText(LocaleStrings.get("field.AttendanceAppeal.appealStatus"));
-		appealApprover.setText(LocaleStrings.get("field.Approval.approverId"));
-		appealReason.setText(LocaleStrings.get("field.AttendanceAppeal.reason"));
-		saveButton.setText(LocaleStrings.get("save"));
+		appealDetails.setText(LanguageManager.get("attendanceDetails"));
+		appealStartTime.setText(LanguageManager.get("field.AttendanceAppeal.appealStartWorkTime"));
+		appealEndTime.setText(LanguageManager.get("field.AttendanceAppeal.appealEndWorkTime"));
+		appealStatus.setText(LanguageManager.get("field.AttendanceAppeal.appealStatus"));
+		appealApprover.setText(LanguageManager.get("field.Approval.approverId"));
+		appealReason.setText(LanguageManager.get("field.AttendanceAppeal.reason"));
+		saveButton.setText(LanguageManager.get("save"));
 	
 
 		
@@ -176,37 +176,37 @@ public class AttendanceAppealActivity extends BaseActivity {
 
 				reason = reasonView.getText().toString();
 
-				if (StringUtil.isEmpty(AttendanceAppealActivity.this.appealStartTime)) {
+				if (StringUtils2.isEmpty(AttendanceAppealActivity.this.appealStartTime)) {
 
-					ToastUtil.show(AttendanceAppealActivity.this,LocaleStrings.format("pleaseInput", "field.AttendanceAppeal.appealStartWorkTime"));
+					ToastUtils.show(AttendanceAppealActivity.this,LanguageManager.format("pleaseInput", "field.AttendanceAppeal.appealStartWorkTime"));
 					
 					return;
 				}
 
-				if (StringUtil.isEmpty(AttendanceAppealActivity.this.appealEndTime)) {
+				if (StringUtils2.isEmpty(AttendanceAppealActivity.this.appealEndTime)) {
 
-					ToastUtil.show(AttendanceAppealActivity.this,LocaleStrings.format("pleaseInput", "field.AttendanceAppeal.appealEndWorkTime"));
+					ToastUtils.show(AttendanceAppealActivity.this,LanguageManager.format("pleaseInput", "field.AttendanceAppeal.appealEndWorkTime"));
 					
 					return;
 				}
 
-				if (StringUtil.isEmpty(AttendanceAppealActivity.this.appealStatus)) {
+				if (StringUtils2.isEmpty(AttendanceAppealActivity.this.appealStatus)) {
 
-					ToastUtil.show(AttendanceAppealActivity.this,LocaleStrings.format("pleaseInput", "field.AttendanceAppeal.appealStatus"));
+					ToastUtils.show(AttendanceAppealActivity.this,LanguageManager.format("pleaseInput", "field.AttendanceAppeal.appealStatus"));
 					
 					return;
 				}
 				
-				if (StringUtil.isEmpty(approverId)) {
+				if (StringUtils2.isEmpty(approverId)) {
 
-					ToastUtil.show(AttendanceAppealActivity.this,LocaleStrings.get("noApprover"));
+					ToastUtils.show(AttendanceAppealActivity.this,LanguageManager.get("noApprover"));
 
 					return;
 				}
 
-				if (StringUtil.isEmpty(reason)) {
+				if (StringUtils2.isEmpty(reason)) {
 
-					ToastUtil.show(AttendanceAppealActivity.this,LocaleStrings.get("noReason"));
+					ToastUtils.show(AttendanceAppealActivity.this,LanguageManager.get("noReason"));
 
 					return;
 				}
@@ -251,7 +251,7 @@ public class AttendanceAppealActivity extends BaseActivity {
 			} else {
 				
 				// The server lookup runs only when no row was passed but an id was.
-				if (!StringUtil.isEmpty(attendanceId)) {
+				if (!StringUtils2.isEmpty(attendanceId)) {
 					queryAttendance();
 				}
 			}
@@ -267,24 +267,24 @@ public class AttendanceAppealActivity extends BaseActivity {
         params.put("entity", "Attendance");
         params.put("fields", "status");
 
-        ApiClient.request("mobileApp/getPickListEntry", params, new HttpResponseCallback() {
+        ApiClient.request("mobileApp/getPickListEntry", params, new WiseResponseHandler() {
 
             @Override
             public void onSuccess(String content) {
 
-                LogUtil.debug("saveAttendanceAppeal", content);
+                LogUtils.debug("saveAttendanceAppeal", content);
 
-                if (JsonUtil.isValidJson(content)) {
+                if (JsonUtils.isValidJson(content)) {
 
-                    if (JsonUtil.hasError(content)) {
+                    if (JsonUtils.hasError(content)) {
 
-                        String msg = JsonUtil.getString(content, "error");
+                        String msg = JsonUtils.getString(content, "error");
 
-                        ToastUtil.show(AttendanceAppealActivity.this, msg);
+                        ToastUtils.show(AttendanceAppealActivity.this, msg);
 
                     } else {
 
-                        Map<String, List<PickListEntry>> results = JsonUtil.fromJson(content, new TypeToken<Map<String, List<PickListEntry>>>() {});
+                        Map<String, List<PickListEntry>> results = JsonUtils.fromJson(content, new TypeToken<Map<String, List<PickListEntry>>>() {});
 
                         List<PickListEntry> statusList = results.get("status");
 
@@ -309,7 +309,7 @@ public class AttendanceAppealActivity extends BaseActivity {
                     }
 
                 } else {
-                    ToastUtil.show(AttendanceAppealActivity.this, LocaleStrings.get("requestDataFailed"));
+                    ToastUtils.show(AttendanceAppealActivity.this, LanguageManager.get("requestDataFailed"));
                 }
 
             }
@@ -336,20 +336,20 @@ public class AttendanceAppealActivity extends BaseActivity {
 		params.put("fieldNames", queryFieldNames);
 		params.put("criteria", criteria);
 
-		ApiClient.request("mobileApp/queryListView", params, new HttpResponseCallback() {
+		ApiClient.request("mobileApp/queryListView", params, new WiseResponseHandler() {
 
 			@Override
 			public void onSuccess(String content) {
 
-				LogUtil.debug("initAttendanceAppeal", content);
+				LogUtils.debug("initAttendanceAppeal", content);
 
-				if (!JsonUtil.hasError(content)) {
+				if (!JsonUtils.hasError(content)) {
 
-					List<Map<String, String>> actDataList = JsonUtil.parseListView(content).getData();
+					List<Map<String, String>> actDataList = JsonUtils.parseListView(content).getData();
 
 					if (actDataList == null || actDataList.size() == 0) {
 
-						ToastUtil.show(AttendanceAppealActivity.this, LocaleStrings.get("temporarilyNoData"));
+						ToastUtils.show(AttendanceAppealActivity.this, LanguageManager.get("temporarilyNoData"));
 
 						return;
 					}
@@ -389,12 +389,12 @@ public class AttendanceAppealActivity extends BaseActivity {
 			
 			String current = statusView.getText().toString();
 
-			PopupHelper.showListPopup(v.getContext(), v,
-					statusLabels, LocaleStrings.get("attendanceStatus"),
-					current, new OnItemClickListener() {
+			QuickActionPopup2.show(v.getContext(), v,
+					statusLabels, LanguageManager.get("attendanceStatus"),
+					current, new ItemClickListener() {
 
 						@Override
-						public void onOperItemClick(
+						public void onItemClick(
 								AdapterView<?> parent, View view,
 								int position, long id) {
 
@@ -420,7 +420,7 @@ public class AttendanceAppealActivity extends BaseActivity {
 		String time2 = " ";
 		String day = "";
 		
-		if(!StringUtil.isEmpty(startTime)){
+		if(!StringUtils2.isEmpty(startTime)){
 			
 			// Assumes the timestamp starts "yyyy-MM-dd HH:mm": characters 0-10 give the day and
 			// 11-16 the hour and minute. A shorter non-empty value throws. Example: "2020-03-05
@@ -429,7 +429,7 @@ public class AttendanceAppealActivity extends BaseActivity {
 			time1 = startTime.substring(11,16);
 		}
 		
-		if(!StringUtil.isEmpty(endTime)){
+		if(!StringUtils2.isEmpty(endTime)){
 			
 			// When both times are present, the day comes from the end time.
 			day = endTime.substring(0,10);
@@ -454,49 +454,49 @@ public class AttendanceAppealActivity extends BaseActivity {
 		params.put("appealEndWorkTime", appealEndTime);
 		params.put("appealStatus", appealStatus);
 		
-		ApiClient.request("attendanceAppeal/saveAttendanceAppeal", params, new HttpResponseCallback() {
+		ApiClient.request("attendanceAppeal/saveAttendanceAppeal", params, new WiseResponseHandler() {
 
 			@Override
 			public void onSuccess(String content) {
 
-				LogUtil.debug("saveAttendanceAppeal", content);
+				LogUtils.debug("saveAttendanceAppeal", content);
 
-				if (JsonUtil.isValidJson(content)) {
+				if (JsonUtils.isValidJson(content)) {
 
-					if (JsonUtil.hasError(content)) {
+					if (JsonUtils.hasError(content)) {
 
-						String msg = JsonUtil.getString(content, "error");
+						String msg = JsonUtils.getString(content, "error");
 
-						ToastUtil.show(AttendanceAppealActivity.this, msg);
+						ToastUtils.show(AttendanceAppealActivity.this, msg);
 
 					} else {
 
-						boolean isSuccess = JsonUtil.getBoolean(
+						boolean isSuccess = JsonUtils.getBoolean(
 								content, "success");
 
 						if (isSuccess) {
 
-							ToastUtil.show(AttendanceAppealActivity.this,LocaleStrings.get("submitApproval"));
+							ToastUtils.show(AttendanceAppealActivity.this,LanguageManager.get("submitApproval"));
 
 							finish();
 
 						} else {
 
-							isSuccess = JsonUtil.getBoolean(content,
+							isSuccess = JsonUtils.getBoolean(content,
 									"repeatAppeal");
 							if (isSuccess) {
 
-								String msg = JsonUtil.getString(content,
+								String msg = JsonUtils.getString(content,
 										"repeatAppeal");
 
-								ToastUtil.show(AttendanceAppealActivity.this, msg);
+								ToastUtils.show(AttendanceAppealActivity.this, msg);
 							}
 						}
 					}
 
 				} else {
 
-					ToastUtil.show(AttendanceAppealActivity.this, LocaleStrings.get("requestDataFailed"));
+					ToastUtils.show(AttendanceAppealActivity.this, LanguageManager.get("requestDataFailed"));
 				}
 			}
 

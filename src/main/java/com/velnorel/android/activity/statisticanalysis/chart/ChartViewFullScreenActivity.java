@@ -447,7 +447,7 @@ public class ChartViewFullScreenActivity extends Activity implements AAChartView
     public final void loadTargetTableChart() {
         titleView.setText(targetName);
 
-        String HEADER = StatisticAnalysisActivity.getTableHtmlTemplate(this);
+        String HEADER = StatisticAnalysisActivity.readAnalysisTableHtml(this);
         String html = String.format(HEADER, tableValue);
         webView.getSettings().setDefaultTextEncodingName("UTF -8");
         webView.getSettings().setJavaScriptEnabled(true);
@@ -477,7 +477,7 @@ public class ChartViewFullScreenActivity extends Activity implements AAChartView
                 if (chartDataIsValid) {
                     titleView.setText(chartTitle);
 
-                    String HEADER = StatisticAnalysisActivity.getTableHtmlTemplate(this);
+                    String HEADER = StatisticAnalysisActivity.readAnalysisTableHtml(this);
                     String html = String.format(HEADER, table);
                     webView.getSettings().setDefaultTextEncodingName("UTF -8");
                     webView.getSettings().setJavaScriptEnabled(true);

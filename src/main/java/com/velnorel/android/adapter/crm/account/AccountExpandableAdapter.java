@@ -75,11 +75,11 @@ public class AccountExpandableAdapter extends BaseExpandableListAdapter {
 		this.viewBinder = null;
 	}
 
-	public void setViewBinder(OnGetViewListener2 viewBinder) {
+	public void setOnGetViewListener(OnGetViewListener2 viewBinder) {
 		this.viewBinder = viewBinder;
 	}
 
-	public void setGroupClickListener(ItemClickListener clickListener) {
+	public void setOnItemClickListener(ItemClickListener clickListener) {
 		this.groupClickListener = clickListener;
 	}
 
@@ -95,7 +95,7 @@ public class AccountExpandableAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Replaces both the account list and the contacts map on the shared entity, then redraws.
 	 */
-	public void updateData(List<Map<String, String>> accounts,
+	public void setNewData(List<Map<String, String>> accounts,
 			Map<String, List<Map<String, String>>> contacts) {
 		this.accountEntity.setData(accounts);
 		this.accountEntity.setContacts(contacts);
@@ -318,7 +318,7 @@ public class AccountExpandableAdapter extends BaseExpandableListAdapter {
 		}
 		// Runs last, so it can override anything bound above.
 		if (this.viewBinder != null) {
-			this.viewBinder.render(groupPosition, convertView, parent, item);
+			this.viewBinder.onGetView(groupPosition, convertView, parent, item);
 		}
 		return convertView;
 	}

@@ -15,7 +15,7 @@ import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.crm.event.EventBigImgsActivity;
 import com.velnorel.android.adapter.ItemClickListener;
 import com.velnorel.android.utils.i18n.FileTransfer;
-import com.velnorel.android.utils.ImageLoader;
+import com.velnorel.android.utils.i18n.ImageLoader;
 
 import java.util.List;
 import java.util.Map;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.crm.account.QuickAlphabeticBar;
 import com.velnorel.android.model.crm.account.BusinessBean;
-import com.velnorel.android.utils.BitmapSampler;
+import com.velnorel.android.utils.i18n.BitmapSampler;
 
 import java.util.ArrayList;
 import java.util.Collections;

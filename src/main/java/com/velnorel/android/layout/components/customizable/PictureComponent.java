@@ -289,7 +289,7 @@ public class PictureComponent extends MobileBaseLayoutComponent {
             }
         });
 
-        mSimpleAdapter.setOnDeleteClickListener(new DragPhotoAdapter.OnDeleteClickListener() {
+        mSimpleAdapter.setOnDeleteClickListener(new DragPhotoAdapter.OnPhotoDeleteClickListener() {
             @Override
 			public void onClick(View v, int position, Map<String, String> data) {
             	if(photoList!=null&&photoList.size()>position){

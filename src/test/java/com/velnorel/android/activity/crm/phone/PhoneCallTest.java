@@ -20,6 +20,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velnorel.android.R;
 
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.model.MobileNavMenu;
@@ -165,5 +171,28 @@ public class PhoneCallTest {
 		assertEquals("001-000000000000000000000000000000000777", saved.get("accountId"));
 		assertNotNull(saved.get("callRecordId"));
 		assertTrue(activity.isFinishing());
+
+		// The call log list shows the call as answered, its recording not uploaded yet.
+		AccountCallLogActivity callLog = Robolectric.setupActivity(AccountCallLogActivity.class);
+		final ListView calls = callLog.findViewById(R.id.call_log_list_view);
+		server.await(() -> calls.getAdapter() != null && calls.getAdapter().getCount() == 1);
+		View row = calls.getAdapter().getView(0, null, calls);
+		assertEquals("001-000000000000000000000000000000000777",
+				((TextView) row.findViewById(R.id.call_log_contact_name)).getText().toString());
+		assertEquals("未上传", ((TextView) row.findViewById(R.id.call_log_call_status)).getText().toString());
+
+		// The recording permission screen's last row opens the save log, which tells the steps.
+		AccountCallRecordingPermissionActivity permissions = Robolectric.setupActivity(AccountCallRecordingPermissionActivity.class);
+		LinearLayout rows = permissions.findViewById(R.id.activity_call_recording_permission_item_list_ll);
+		assertEquals(7, rows.getChildCount());
+		rows.getChildAt(6).findViewById(R.id.permission_status_tv).performClick();
+		Intent logIntent = shadowOf(permissions).getNextStartedActivity();
+		CallRecordSaveLogActivity log = Robolectric.buildActivity(CallRecordSaveLogActivity.class, logIntent).setup().get();
+		final TextView logText = log.findViewById(R.id.tv_log_content);
+		server.await(() -> logText.getText().toString().contains("创建通话记录22"));
+		log.findViewById(R.id.btn_clear_log).performClick();
+		server.await(() -> logText.getText().length() == 0);
+		log.findViewById(R.id.call_record_save_log_back_btn).performClick();
+		assertTrue(log.isFinishing());
 	}
 }

@@ -16,8 +16,6 @@ import com.velnorel.android.R;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.crmserver.CrmServer;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The user's sign-in records searched and listed, a sign point on the map, and the month's analysis. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,12 +58,10 @@ public class SignSearchTest {
 				? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount() : adapter.getCount();
 	}
 
-	private SignFragmentSearchResultActivity search(String from, String to, boolean abnormalOnly) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignFragmentSearchResultActivity.class);
-		intent.putExtra("searchId", USER);
-		intent.putExtra("searchStartDate", from);
-		intent.putExtra("searchEndDate", to);
-		intent.putExtra("unnormalSearch", abnormalOnly);
+	/** Runs the search the attendance screen's search page starts, and opens its results. */
+	private SignFragmentSearchResultActivity search(Activity host, View form) {
+		form.findViewById(R.id.sign_search_activity_search_btn).performClick();
+		Intent intent = shadowOf(host).getNextStartedActivity();
 		final SignFragmentSearchResultActivity results = Robolectric
 				.buildActivity(SignFragmentSearchResultActivity.class, intent).setup().get();
 		final ListView list = (ListView) results.findViewById(R.id.sign_search_result_activity_listview);
@@ -77,21 +72,25 @@ public class SignSearchTest {
 	@Test
 	public void recordsAreFoundByPersonAndDatesShownOnTheMapAndSummed() throws Exception {
 		server.login();
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.DAY_OF_MONTH, 1);
-		String first = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-		c.set(Calendar.DAY_OF_MONTH, 2);
-		String second = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-		sign(first, "08:55:00", "18:05:00", "9.17", "0", false);
-		sign(second, "09:20:00", "17:20:00", "8.00", "1", true);
+		// the search page of the attendance screen: the user's own records of this month by default
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		final View form = new SignSearchView(host).getRootView();
+		host.setContentView(form);
+		String first = ((TextView) form.findViewById(R.id.sign_search_activity_star_time)).getText().toString();
+		sign(first, "08:55:00", "18:05:00", "9.50", "0", false);
+		sign(first.substring(0, 8) + "00", "09:20:00", "17:20:00", "8.00", "1", true);
+		Map<String, Object> other = new LinkedHashMap<String, Object>(CrmServer.state().records("Attendance").get(0));
+		other.put("createdBy", "023-someone-else");
+		CrmServer.state().records("Attendance").add(other);
+		sign(first, "09:20:00", "17:20:00", "8.00", "1", true);
+		// without the privilege to read others' attendance the person cannot be chosen
+		server.await(() -> !form.findViewById(R.id.sign_search_activity_person_txt).isEnabled());
 
-		SignFragmentSearchResultActivity results = search(first, second, false);
+		SignFragmentSearchResultActivity results = search(host, form);
 		ListView list = (ListView) results.findViewById(R.id.sign_search_result_activity_listview);
 		assertEquals(2, rows(list));
-		assertEquals(1, rows((ListView) search(second, second, false)
-				.findViewById(R.id.sign_search_result_activity_listview)));
-		ListView abnormal = (ListView) search(first, second, true).findViewById(R.id.sign_search_result_activity_listview);
-		assertEquals(1, rows(abnormal));
+		form.findViewById(R.id.sign_search_activity_unnormal_search_view).performClick();
+		assertEquals(1, rows((ListView) search(host, form).findViewById(R.id.sign_search_result_activity_listview)));
 
 		// the check-in point of a record on the map
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
@@ -111,7 +110,6 @@ public class SignSearchTest {
 		CrmServer.state().records("Attendance").clear();
 		sign(month + "-01", "08:55:00", "18:05:00", "9.50", "0", false);
 		sign(month + "-02", "09:20:00", "17:20:00", "8.00", "1", true);
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		final View analysis = new SignAnalysisFragment(host).getRootView();
 		server.await(() -> "2".equals(((TextView) analysis.findViewById(R.id.sign_fragment_total_days)).getText().toString()));
 		assertEquals("17.50", ((TextView) analysis.findViewById(R.id.sign_fragment_total_hours)).getText().toString());

@@ -5,12 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
+
+import com.velnorel.android.utils.i18n.LanguageManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rules the form's field components keep: required marks, value parsing, change tracking, lookups. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,8 +33,7 @@ public class FieldComponentRulesTest {
 		LookupComponent required = new LookupComponent(context, "e__SalesOrder", "account", "客户", "Account",
 				"accountName", false, true, "");
 		assertTrue(required.getFieldLabel().getText().toString().startsWith("*"));
-		assertTrue(required.getLookupBox().getHint().toString()
-				.contains(com.velnorel.android.utils.i18n.LanguageManager.translate("mustfill")));
+		assertTrue(required.getLookupBox().getHint().toString().contains(LanguageManager.translate("mustfill")));
 		assertTrue(required.getRequired());
 		assertEquals(required.getView(), required.getSearchIcon().getParent());
 
@@ -102,5 +111,51 @@ public class FieldComponentRulesTest {
 				DatePickerComponent.DATEPICKER_DATETIME_TYPE, false, false, "", "NEWPAGE");
 		minutes.setValue("2026-12-24");
 		assertEquals(null, minutes.getValue());
+	}
+
+	@Test
+	public void numbersAndMoneyReportAnEditOnceWhenFocusLeaves() {
+		NumberComponent number = new NumberComponent(context, "e__SalesOrder", "quantity", "数量", false, false, "2");
+		assertTrue((number.getEditText().getInputType() & InputType.TYPE_NUMBER_FLAG_DECIMAL) != 0);
+		List<Integer> computeRequests = new ArrayList<Integer>();
+		number.setDataChangedListener(7, computeRequests::add);
+		EditText input = number.getEditText();
+		input.getOnFocusChangeListener().onFocusChange(input, true);
+		input.setText("3");
+		assertTrue(number.isChangeValue());
+		input.getOnFocusChangeListener().onFocusChange(input, false);
+		input.getOnFocusChangeListener().onFocusChange(input, true);
+		input.getOnFocusChangeListener().onFocusChange(input, false);
+		assertEquals(Arrays.asList(7), computeRequests);
+		input.setText("2");
+		assertFalse(number.isChangeValue());
+
+		NumberComponent integer = new NumberComponent(context, "e__SalesOrder", "quantity",
+				LanguageManager.translate("field_number_int"), false, false, "");
+		assertEquals(0, integer.getEditText().getInputType() & InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		MoneyComponent money = new MoneyComponent(context, "e__SalesOrder", "amount", "单价", false, false, "");
+		assertTrue((money.getEditText().getInputType() & InputType.TYPE_NUMBER_FLAG_DECIMAL) != 0);
+		money.setDataChangedListener(3, computeRequests::add);
+		money.getEditText().getOnFocusChangeListener().onFocusChange(money.getEditText(), true);
+		money.setValue("12.50");
+		money.getEditText().getOnFocusChangeListener().onFocusChange(money.getEditText(), false);
+		assertEquals(Arrays.asList(7, 3), computeRequests);
+		assertEquals("12.50", money.getValue());
+	}
+
+	@Test
+	public void typedTextFieldsWarnOnAWrongFormatWhenFocusLeaves() {
+		TextComponent email = new TextComponent(context, "e__SalesOrder", "mail", "邮箱", "email", false, false, "");
+		EditText input = email.getEditText();
+		input.setText("not-an-address");
+		input.getOnFocusChangeListener().onFocusChange(input, false);
+		ShadowLooper.idleMainLooper();
+		assertEquals(LanguageManager.translate("enterTheCorrectEmail"), ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		input.setText("sales@crm-demo.com");
+		input.getOnFocusChangeListener().onFocusChange(input, false);
+		ShadowLooper.idleMainLooper();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 }

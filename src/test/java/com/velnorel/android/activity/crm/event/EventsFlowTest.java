@@ -1,0 +1,149 @@
+package com.velnorel.android.activity.crm.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.RequestParams;
+import com.velnorel.android.R;
+import com.velnorel.android.activity.WiseApplication;
+import com.velnorel.android.adapter.crm.fresh.FreshVoteListAdapter;
+import com.velnorel.android.model.DynamicListViewJsonEntity;
+import com.velnorel.android.model.crm.fresh.FreshVoteOptionEntity;
+import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.HttpUtils;
+import com.velnorel.android.utils.JsonUtils;
+import com.velnorel.android.utils.http.WiseResponseHandler;
+import com.velnorel.android.utils.i18n.LanguageManager;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The events part's screens, opened as the program opens them, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsFlowTest {
+
+	private static final String VISIT = "004-000000000000000000000000000000000001";
+	private static final String POLL = "004-000000000000000000000000000000000101";
+
+	@Rule
+	public CrmServerRule server = new CrmServerRule();
+
+	private String post(String path, RequestParams params) {
+		final AtomicReference<String> answer = new AtomicReference<String>();
+		HttpUtils.post(path, params, new WiseResponseHandler() {
+			@Override
+			public void onSuccess(String response) {
+				answer.set(response);
+			}
+		});
+		server.await(() -> answer.get() != null);
+		return answer.get();
+	}
+
+	private Map<String, String> record(String entity, String idField, String id) {
+		RequestParams params = new RequestParams();
+		params.put("entityName", entity);
+		params.put("criteria", "(" + idField + "='" + id + "')");
+		DynamicListViewJsonEntity list = JsonUtils.parseDynamicListView(post("mobileApp/queryListView", params));
+		return list.getData().get(0);
+	}
+
+	@Test
+	public void commentOnAnEventIsSavedAndEmptyTextIsNotSent() throws Exception {
+		server.login();
+		Intent intent = new Intent(WiseApplication.getInstance(), EventCommentActivity.class);
+		intent.putExtra("activityId", VISIT);
+		EventCommentActivity empty = Robolectric.buildActivity(EventCommentActivity.class, intent).setup().get();
+		((EditText) empty.findViewById(R.id.event_comment_content_et)).setText("   ");
+		empty.findViewById(R.id.event_comment_send).performClick();
+		assertTrue(empty.isFinishing());
+		assertEquals("0", record("Activity", "activityId", VISIT).get("commentCount"));
+
+		EventCommentActivity activity = Robolectric.buildActivity(EventCommentActivity.class, intent).setup().get();
+		((EditText) activity.findViewById(R.id.event_comment_content_et)).setText("价格已确认");
+		activity.findViewById(R.id.event_comment_send).performClick();
+		server.await(activity::isFinishing);
+		assertEquals(1005, shadowOf(activity).getResultCode());
+		assertEquals(VISIT, shadowOf(activity).getResultIntent().getStringExtra("activityId"));
+		assertEquals("1", record("Activity", "activityId", VISIT).get("commentCount"));
+	}
+
+	@Test
+	public void voteCountsOnlyAsManyChoicesAsThePollAllows() throws Exception {
+		server.login();
+		Map<String, String> poll = record("Fresh", "activityId", POLL);
+		List<FreshVoteOptionEntity> options = JsonUtils.fromJson(poll.get("voteOptions"),
+				new TypeToken<List<FreshVoteOptionEntity>>() {
+				});
+		final AtomicReference<String> voted = new AtomicReference<String>();
+		android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		ListView list = new ListView(screen);
+		// a single-choice poll ("0") allows one option whatever limit is passed
+		FreshVoteListAdapter adapter = new FreshVoteListAdapter(screen, options, poll.get("voteType"), 2, false,
+				voted::set);
+		list.setAdapter(adapter);
+		TextView voteButton = new TextView(screen);
+		voteButton.setTag(POLL);
+
+		adapter.onClick(voteButton);
+		assertEquals(LanguageManager.translate("selectVoteOption"), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, voted.get());
+
+		View first = adapter.getView(0, null, list);
+		View second = adapter.getView(1, null, list);
+		adapter.onItemClick(list, first, 0, 0);
+		adapter.onItemClick(list, second, 1, 1);
+		adapter.onClick(voteButton);
+		server.await(() -> voted.get() != null);
+		assertEquals(POLL, voted.get());
+
+		List<FreshVoteOptionEntity> counted = JsonUtils.fromJson(record("Fresh", "activityId", POLL).get("voteOptions"),
+				new TypeToken<List<FreshVoteOptionEntity>>() {
+				});
+		assertEquals(1, counted.get(0).getCount());
+		assertEquals(0, counted.get(1).getCount());
+		assertEquals("100", counted.get(0).getPercent());
+		assertFalse(record("Fresh", "activityId", POLL).get("voteSuccessUserId").isEmpty());
+	}
+
+	@Test
+	public void customFilterKeepsEachCheckedOptionAndNarrowsTheList() throws Exception {
+		server.login();
+		// as the events list's "custom filter" menu opens it
+		EventFilterActivity filter = Robolectric.buildActivity(EventFilterActivity.class).setup().get();
+		filter.findViewById(R.id.event_filter_activity_unfinish_btn).performClick();
+		filter.findViewById(R.id.event_filter_activity_visit_btn).performClick();
+		filter.findViewById(R.id.event_filter_activity_phone_btn).performClick();
+		filter.findViewById(R.id.event_filter_activity_sure_btn).performClick();
+		assertTrue(filter.isFinishing());
+		assertEquals(1006, shadowOf(filter).getResultCode());
+		String criteria = shadowOf(filter).getResultIntent().getStringExtra("filterParam");
+		assertTrue(criteria, criteria.contains("(finished = 0)"));
+		assertTrue(criteria, criteria.contains("(systemTypeCode = 2)") && criteria.contains("(systemTypeCode = 1)"));
+
+		// the list asks the server with its own criteria and the filter, as loadList does
+		RequestParams params = new RequestParams();
+		params.put("entityName", "Activity");
+		params.put("criteria", "(systemTypeCode {not in (3,4,5,6)}) and " + criteria + " order by modifiedOn desc ");
+		DynamicListViewJsonEntity list = JsonUtils.parseDynamicListView(post("mobileApp/queryListView", params));
+		assertEquals(1, list.getData().size());
+		assertEquals(VISIT, list.getData().get(0).get("activityId"));
+	}
+}

@@ -1,0 +1,107 @@
+package com.velnorel.android.activity.crm.signin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.velnorel.android.R;
+import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.crmserver.CrmServer;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** An appeal of an abnormal attendance, sent to an approver and kept by the server. */
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceAppealTest {
+
+	private static final String USER = "023-000000000000000000000000000000000101";
+
+	@Rule
+	public CrmServerRule server = new CrmServerRule();
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void appealIsCheckedThenSubmittedForTheChosenApprover() throws Exception {
+		server.login();
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		row.put("attendanceId", "070-appealed");
+		row.put("createdBy", USER);
+		row.put("createdOn", "2026-12-01 09:40:00");
+		row.put("startWorkTime", "2026-12-01 09:40:00");
+		row.put("endWorkTime", "2026-12-01 18:00:00");
+		row.put("status", "1");
+		CrmServer.state().records("Attendance").add(row);
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AttendanceAppealActivity.class);
+		intent.putExtra("attendanceId", "070-appealed");
+		final AttendanceAppealActivity appeal = Robolectric.buildActivity(AttendanceAppealActivity.class, intent)
+				.setup().get();
+		final TextView summary = (TextView) appeal.findViewById(R.id.appeal_summary);
+		server.await(() -> summary.getText().toString().contains("2026-12-01"));
+
+		// the status list comes from the server
+		appeal.findViewById(R.id.appeal_status).performClick();
+		server.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView options = findList(popup.getContentView());
+		options.performItemClick(options.getChildAt(0), 0, 0);
+		assertEquals("Normal", ((TextView) appeal.findViewById(R.id.appeal_status)).getText().toString());
+		((TextView) appeal.findViewById(R.id.appeal_start_time)).setText("2026-12-01 09:00");
+		((TextView) appeal.findViewById(R.id.appeal_end_time)).setText("2026-12-01 18:00");
+
+		// without an approver it is refused
+		appeal.findViewById(R.id.appeal_save_button).performClick();
+		assertEquals("noApprover", ShadowToast.getTextOfLatestToast());
+
+		appeal.findViewById(R.id.appeal_approver).performClick();
+		Intent pick = shadowOf(appeal).getNextStartedActivityForResult().intent;
+		Intent picked = new Intent().putExtra("list",
+				"[{\"userId\":\"" + USER + "\",\"displayName\":\"演示用户\"}]");
+		shadowOf(appeal).receiveResult(pick, Activity.RESULT_OK, picked);
+		((TextView) appeal.findViewById(R.id.appeal_reason)).setText("Visited a customer first");
+		final List<Map<String, Object>> appeals = CrmServer.state().records("AttendanceAppeal");
+		final int before = appeals.size();
+		appeal.findViewById(R.id.appeal_save_button).performClick();
+		server.await(() -> appeals.size() == before + 1);
+		Map<String, Map<String, Object>> sent = (Map<String, Map<String, Object>>) appeals.get(before).get("fields");
+		assertEquals("070-appealed", sent.get("attendanceId").get("value"));
+		assertEquals(USER, sent.get("approver").get("value"));
+		assertEquals("0", sent.get("appealStatus").get("value"));
+		assertEquals("2026-12-01 09:00:00", sent.get("appealStartWorkTime").get("value"));
+		assertEquals("Visited a customer first", sent.get("reason").get("value"));
+		server.await(appeal::isFinishing);
+		assertTrue(appeal.isFinishing());
+	}
+
+	private static ListView findList(android.view.View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				ListView found = findList(group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
