@@ -162,6 +162,46 @@ final class AccountsPaths {
 			return data(mine.subList(Math.min(first, mine.size()), Math.min(first + max, mine.size())));
 		});
 
+		// ---- tags of an entity's records (seed key "tags": entity name to its tag names) ----
+		routes.add("mobileApp/tagOperate", request -> {
+			String entityName = request.param("entityName", "");
+			List<Object> tags = tagsOf(state, entityName);
+			String action = request.param("action", "");
+			if ("queryTag".equals(action)) {
+				List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
+				for (Object tag : tags) {
+					Map<String, Object> field = new LinkedHashMap<String, Object>();
+					field.put("fieldName", "tagName");
+					field.put("value", tag);
+					Map<String, Object> record = new LinkedHashMap<String, Object>();
+					record.put("entityName", "Tag");
+					record.put("fields", Collections.singletonList(field));
+					records.add(record);
+				}
+				return CrmServer.json(records);
+			} else if ("createTag".equals(action)) {
+				for (String tag : request.param("tags", "").split(",")) {
+					if (!tag.trim().isEmpty() && !tags.contains(tag.trim())) {
+						tags.add(tag.trim());
+					}
+				}
+				return CrmServer.json(Collections.singletonMap("success", "createTag"));
+			} else if ("isCanDeleteTag".equals(action) || "deleteTag".equals(action)) {
+				String tag = request.param("tag", "");
+				for (Map<String, Object> row : state.records(entityName)) {
+					String rowTags = CrmState.text(row.get("tags"));
+					if (rowTags != null && java.util.Arrays.asList(rowTags.split(",")).contains(tag)) {
+						return CrmServer.error("the tag " + tag + " is in use");
+					}
+				}
+				if ("deleteTag".equals(action)) {
+					tags.remove(tag);
+				}
+				return CrmServer.json(Collections.singletonMap("success", action));
+			}
+			return CrmServer.error("tagOperate::action error");
+		});
+
 		// ---- business information of companies (seed key "businessInfo") ----
 		routes.add("MobileBusinessCircle/queryBusinessInfoList", request -> {
 			String term = request.param("term", "");
@@ -221,6 +261,21 @@ final class AccountsPaths {
 	}
 
 	@SuppressWarnings("unchecked")
+	private static synchronized List<Object> tagsOf(CrmState state, String entityName) {
+		Map<String, Object> all = (Map<String, Object>) state.data("tags");
+		if (all == null) {
+			all = new java.util.concurrent.ConcurrentHashMap<String, Object>();
+			state.putData("tags", all);
+		}
+		List<Object> tags = (List<Object>) all.get(entityName);
+		if (tags == null) {
+			tags = new java.util.concurrent.CopyOnWriteArrayList<Object>();
+			all.put(entityName, tags);
+		}
+		return tags;
+	}
+
+	@SuppressWarnings("unchecked")
 	private static List<Map<String, Object>> companies(CrmState state) {
 		Object companies = state.data("businessInfo");
 		return companies instanceof List ? (List<Map<String, Object>>) companies : new ArrayList<Map<String, Object>>();
@@ -261,7 +316,9 @@ final class AccountsPaths {
 		Map<String, List<Map<String, String>>> contacts = new LinkedHashMap<String, List<Map<String, String>>>();
 		for (int i = first; i < matching.size() && data.size() < max; i++) {
 			Map<String, Object> row = matching.get(i);
-			data.add(textRow(row));
+			Map<String, String> text = textRow(row);
+			text.remove("password");
+			data.add(text);
 			if ("Account".equals(entityName)) {
 				String accountId = CrmState.text(row.get("accountId"));
 				List<Map<String, String>> ofAccount = new ArrayList<Map<String, String>>();

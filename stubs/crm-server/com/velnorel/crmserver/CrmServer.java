@@ -112,6 +112,9 @@ public class CrmServer {
 			} else if (body.length > 0) {
 				parseForm(new String(body, StandardCharsets.UTF_8), request);
 			}
+			if (Boolean.getBoolean("crm.log")) {
+				System.out.println("[crm-server] " + exchange.getRequestMethod() + " /" + path + " " + request.params.keySet());
+			}
 			Route route = routes.find(path);
 			Object answer;
 			int status = 200;

@@ -133,6 +133,55 @@ final class EventsPaths {
 		});
 		routes.add("mobileApproval/createApprovalHistory", request -> approvalDecision(state, request));
 
+		// ---- rewards and report statistics of the detail screens ----
+		routes.add("mobileApp/getGoldRewardList", request -> {
+			Map<String, Object> record = null;
+			for (String entity : new String[] { "Activity", "Fresh" }) {
+				if (record == null) {
+					record = state.find(entity, "activityId", request.param("activityId"));
+				}
+			}
+			if (record == null) {
+				return CrmServer.error("recordNotExistOrDelete");
+			}
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put("activityId", request.param("activityId"));
+			answer.put("userGoldPoolLeft", 0);
+			answer.put("userGoldValue", 0);
+			answer.put("NOT_MAX", false);
+			answer.put("owningUser", CrmState.text(record.get("owningUser")));
+			answer.put("userGoldPoolId", "");
+			answer.put("goldRewardList", new ArrayList<Object>());
+			answer.put("userHeadImgs", new LinkedHashMap<String, String>());
+			return CrmServer.json(answer);
+		});
+		routes.add("mobileFresh/loadReportStatisticsItemsByType", request -> {
+			// the events of the report's period ("day", "week" or "month"), of the author when asked
+			String period = request.param("type", "day");
+			String day = now().substring(0, 10);
+			String from = "day".equals(period) ? day : "week".equals(period)
+					? new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - 6L * 86400000L))
+					: day.substring(0, 8) + "01";
+			String owner = request.param("owningUserId");
+			int count = 0;
+			for (Map<String, Object> row : state.records("Activity")) {
+				String created = CrmState.text(row.get("createdOn"));
+				if (created != null && created.compareTo(from) >= 0 && (owner == null || eq(row.get("owningUser"), owner))) {
+					count++;
+				}
+			}
+			Map<String, String> item = new LinkedHashMap<String, String>();
+			item.put("itemLabel", "Activity");
+			item.put("itemValue", String.valueOf(count));
+			item.put("entity", "Activity");
+			item.put("filter", "(createdOn >= '" + from + "')" + (owner == null ? "" : " and (owningUser='" + owner + "')"));
+			List<Map<String, String>> items = new ArrayList<Map<String, String>>();
+			items.add(item);
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put("items", items);
+			return CrmServer.json(answer);
+		});
+
 		routes.add("mobileApp/getRelateRecordInfo", request -> {
 			String id = request.param("relateId", "");
 			Map<String, Object> answer = new LinkedHashMap<String, Object>();
@@ -235,7 +284,7 @@ final class EventsPaths {
 				continue;
 			}
 			int number = Integer.parseInt(code);
-			if ((number >= 201 && number <= 206) || (number >= 4401 && number <= 4406)) {
+			if ((number >= 201 && number <= 206) || (number >= 301 && number <= 307) || (number >= 4401 && number <= 4406)) {
 				mine = true;
 			}
 			answer.put(code, grantedCodes.contains(code));
@@ -294,6 +343,9 @@ final class EventsPaths {
 		}
 		if (view.get("finished").isEmpty()) {
 			view.put("finished", "0");
+		}
+		if (view.get("systemTypeCode").isEmpty()) {
+			view.put("systemTypeCode", "0");
 		}
 		for (String lookup : LOOKUPS) {
 			String id = view.get(lookup);

@@ -177,6 +177,47 @@ final class MessagesPaths {
 			}
 			return listView("User", data);
 		});
+		// the users as a list view (the chat's contact list asks for entity "User"), by name
+		final Route listView = routes.find("mobileApp/queryListView");
+		routes.add("mobileApp/queryListView", request -> {
+			if (!"User".equals(request.param("entityName"))) {
+				return listView != null ? listView.answer(request) : CrmServer.error("unknown path " + request.path);
+			}
+			List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> user : state.users()) {
+				Map<String, Object> row = new LinkedHashMap<String, Object>();
+				row.put("userId", CrmState.text(user.get("userId")));
+				row.put("userName", CrmState.text(user.get("userName")));
+				row.put("myAvatar", user.get("myAvatarUrl") == null ? "" : CrmState.text(user.get("myAvatarUrl")));
+				row.put("mobilePhone", CrmState.text(user.get("mobilePhone")));
+				data.add(row);
+			}
+			Collections.sort(data, new Comparator<Map<String, Object>>() {
+				@Override
+				public int compare(Map<String, Object> a, Map<String, Object> b) {
+					return String.valueOf(a.get("userName")).compareTo(String.valueOf(b.get("userName")));
+				}
+			});
+			return listView("User", data);
+		});
+		// the users of the given ids ("027-" + chat id, comma separated): userId, userName, userAvatar
+		routes.add("mobileApp/queryUsersInfo", request -> {
+			List<Map<String, Object>> answer = new ArrayList<Map<String, Object>>();
+			for (String id : request.param("ids", "").split(",")) {
+				String chatId = id.trim().replace("027-", "");
+				for (Map<String, Object> user : state.users()) {
+					String userId = CrmState.text(user.get("userId"));
+					if (!chatId.isEmpty() && userId != null && userId.replace("027-", "").equals(chatId)) {
+						Map<String, Object> row = new LinkedHashMap<String, Object>();
+						row.put("userId", "027-" + chatId);
+						row.put("userName", CrmState.text(user.get("userName")));
+						row.put("userAvatar", user.get("myAvatarUrl") == null ? "" : CrmState.text(user.get("myAvatarUrl")));
+						answer.add(row);
+					}
+				}
+			}
+			return CrmServer.json(answer);
+		});
 		// the discussion groups ("ChatGroup" rows) the user is a member of
 		routes.add("mobileApp/queryJoinGroupList", request -> {
 			String userId = request.param("userId");

@@ -38,8 +38,12 @@ final class OtherPaths {
 		routes.add("mobileApp/update", request -> ENTITIES.contains(request.param("entityName"))
 				? update(state, request) : delegate(update, request));
 		final Route listView = routes.find("mobileApp/queryListView");
+		// Users are listed by the accounts part's route; this part lists its own records.
 		routes.add("mobileApp/queryListView", request -> ENTITIES.contains(request.param("entityName"))
-				? listView(state, request) : delegate(listView, request));
+				&& !"User".equals(request.param("entityName")) ? listView(state, request) : delegate(listView, request));
+		// ---- phone: the contact or account whose phone numbers match a call's number ----
+		routes.add("mobileApp/queryIncomingNumber", request -> incomingNumber(state, request));
+
 		// ---- registration and passwords: a check code is sent to the account (kept in the state's
 		// "securityCodes", account -> code), then checked, then the new user or password is saved ----
 		routes.add("mobileApp/register", request -> sendCode(state, "mobilePhone", request.param("mobilePhone"), false));
@@ -166,6 +170,92 @@ final class OtherPaths {
 		state.records(entityName).add(row);
 		Map<String, Object> answer = new LinkedHashMap<String, Object>();
 		answer.put("entityId", id);
+		return answer;
+	}
+
+	// ---- phone ----
+
+	/** The digits of a number as compared: separators and a leading 0086 / 86 (before 11 digits) dropped. */
+	static String digits(String number) {
+		String digits = number == null ? "" : number.replaceAll("[^0-9]", "");
+		if (digits.startsWith("0086") && digits.length() > 4) {
+			digits = digits.substring(4);
+		} else if (digits.startsWith("86") && digits.length() == 13) {
+			digits = digits.substring(2);
+		}
+		return digits;
+	}
+
+	static boolean phoneMatches(Map<String, Object> row, String number) {
+		String wanted = digits(number);
+		for (String field : new String[] {"phone", "mobilePhone", "homePhone", "workPhone"}) {
+			if (!wanted.isEmpty() && wanted.equals(digits(CrmState.text(row.get(field))))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static Map<String, Object> entity(String name, List<Map<String, String>> data) {
+		Map<String, Object> entity = new LinkedHashMap<String, Object>();
+		entity.put("entityName", name);
+		entity.put("data", data);
+		return entity;
+	}
+
+	/**
+	 * The contact (with its account) or else the account whose phone numbers match incomingNumber,
+	 * and the account's activity records, as the call screens read them.
+	 */
+	static Object incomingNumber(CrmState state, Request request) {
+		String number = request.param("incomingNumber");
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		String accountId = null;
+		for (Map<String, Object> contact : state.records("Contact")) {
+			if (phoneMatches(contact, number)) {
+				accountId = CrmState.text(contact.get("accountId"));
+				Map<String, Object> account = accountId == null ? null : state.find("Account", "accountId", accountId);
+				Map<String, String> line = new LinkedHashMap<String, String>();
+				line.put("contactId", CrmState.text(contact.get("contactId")));
+				line.put("contactName", CrmState.text(contact.get("contactName")));
+				line.put("accountId", account == null ? "" : CrmState.text(account.get("accountName")));
+				line.put("accountId-value", accountId == null ? "" : accountId);
+				line.put("jobTitle", contact.get("jobTitle") == null ? "" : CrmState.text(contact.get("jobTitle")));
+				List<Map<String, String>> data = new ArrayList<Map<String, String>>();
+				data.add(line);
+				answer.put("contactDlvjEntity", entity("Contact", data));
+				break;
+			}
+		}
+		if (accountId == null) {
+			for (Map<String, Object> account : state.records("Account")) {
+				if (phoneMatches(account, number)) {
+					accountId = CrmState.text(account.get("accountId"));
+					Map<String, String> line = new LinkedHashMap<String, String>();
+					line.put("accountId", accountId);
+					line.put("accountName", CrmState.text(account.get("accountName")));
+					List<Map<String, String>> data = new ArrayList<Map<String, String>>();
+					data.add(line);
+					answer.put("accountDlvjEntity", entity("Account", data));
+					break;
+				}
+			}
+		}
+		if (accountId != null) {
+			List<Map<String, String>> activities = new ArrayList<Map<String, String>>();
+			for (Map<String, Object> activity : state.records("Activity")) {
+				if (accountId.equals(CrmState.text(activity.get("accountId")))) {
+					Map<String, String> line = new LinkedHashMap<String, String>();
+					for (String field : request.param("activityFieldNames", "").split("@@@")) {
+						if (!field.isEmpty()) {
+							line.put(field, activity.get(field) == null ? "" : CrmState.text(activity.get(field)));
+						}
+					}
+					activities.add(line);
+				}
+			}
+			answer.put("activityDlvjEntity", entity("Activity", activities));
+		}
 		return answer;
 	}
 
@@ -369,7 +459,12 @@ final class OtherPaths {
 		List<String[]> clauses = new ArrayList<String[]>();
 		for (String part : criteria[0].split("(?i)\\s+and\\s+")) {
 			java.util.regex.Matcher m = CLAUSE.matcher(part.trim());
-			if (m.matches()) {
+			if (m.matches() && m.group(1).matches("\\d+")) {
+				// "(1=1)" matches every row, "(1=0)" none.
+				if (!m.group(1).equals(m.group(2))) {
+					clauses.add(new String[] {"", "never"});
+				}
+			} else if (m.matches()) {
 				clauses.add(new String[] {m.group(1), m.group(2)});
 			}
 		}

@@ -220,6 +220,10 @@ final class RecordsPaths {
 			return CrmServer.json(java.util.Collections.singletonMap("success", "true"));
 		});
 
+		// waybills: placing the order marks the waybill ordered (status "1"), cancelling marks it open ("0")
+		routes.add("mobileWaybill/placeOrder", request -> waybillStatus(state, request.param("id"), "0", "1"));
+		routes.add("mobileWaybill/cancelOrder", request -> waybillStatus(state, request.param("id"), "1", "0"));
+
 		// duplicate check: the records of the entity having one of the form's filled values in the same field
 		routes.add("mobileRepeat/checkRepeat", request -> {
 			String entityName = request.param("entityName");
@@ -454,6 +458,18 @@ final class RecordsPaths {
 			text.put(entry.getKey(), CrmState.text(entry.getValue()));
 		}
 		return text;
+	}
+
+	private static String waybillStatus(CrmState state, String id, String from, String to) {
+		Map<String, Object> waybill = state.find("Waybill", "waybillId", id);
+		if (waybill == null) {
+			return CrmServer.error("no waybill " + id);
+		}
+		if (!from.equals(CrmState.text(waybill.get("status")))) {
+			return CrmServer.error("waybill " + id + " is not in status " + from);
+		}
+		waybill.put("status", to);
+		return CrmServer.json(java.util.Collections.singletonMap("success", "true"));
 	}
 
 	/** The name of a user by id; the id itself when the server has no such user. */

@@ -46,6 +46,7 @@ import com.velnorel.android.activity.crm.lookup.MultipleReferenceListActiviry;
 import com.velnorel.android.activity.customizable.GenericDetailEditListActivity;
 import com.velnorel.android.activity.customizable.GenericDetailListActivity;
 import com.velnorel.android.activity.customizable.GenericHomePageActivity;
+import com.velnorel.android.activity.customizable.GenericListFragment;
 import com.velnorel.android.activity.customizable.GenericSingleDetailActivity;
 import com.velnorel.android.activity.customizable.RepeatCustomEntitiesActivity;
 import com.velnorel.android.adapter.CustomizableListViewAdapter;
@@ -819,6 +820,13 @@ public class CustomizableLayoutActivity extends BaseActivity {
 		loadLayout(activity, onClickListener, listener, params, null, false, true, false, true, LanguageManager.translate("newAdd"));
 	}
 	
+	/**
+	 * Asks the record list to reload when it is shown again (after a record was saved here).
+	 */
+	protected void setNeedRefresh(boolean needRefresh) {
+		GenericListFragment.setNeedRefresh(needRefresh);
+	}
+
 	protected boolean isCopyQuote(){
 		return false;
 	}

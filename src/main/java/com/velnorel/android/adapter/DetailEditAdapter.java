@@ -1491,7 +1491,7 @@ public class DetailEditAdapter {
 				// cast overflows for files of 2 GB and above.
 				int size = Long.valueOf(f.length()).intValue();
 
-				path = ImageUtils.compressImage(path, new File(path).getName());
+				path = ImageUtils.saveCompressedImage(path, new File(path).getName());
 				int tag = -1;
 				uploadFile(path, "photo", true, size, tag);
 			}
@@ -1515,7 +1515,7 @@ public class DetailEditAdapter {
 
 						int size = Long.valueOf(new File(selected).length()).intValue();
 
-						selected = ImageUtils.compressImage(selected, new File(selected).getName());
+						selected = ImageUtils.saveCompressedImage(selected, new File(selected).getName());
 						int tag = -1;
 						uploadFile(selected, "photo", true, size, tag);
 

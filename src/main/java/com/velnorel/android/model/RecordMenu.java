@@ -13,7 +13,7 @@ public class RecordMenu implements Serializable {
 	private String menuId;
 	private String menuLabel;
 	private String parentId;
-	private String eventTypeCode;
+	private int eventTypeCode;
 	private boolean isParent;
 
 	public RecordMenu() {
@@ -49,11 +49,11 @@ public class RecordMenu implements Serializable {
 		this.parentId = parentId;
 	}
 
-	public String getEventTypeCode() {
+	public int getEventTypeCode() {
 		return eventTypeCode;
 	}
 
-	public void setEventTypeCode(String eventTypeCode) {
+	public void setEventTypeCode(int eventTypeCode) {
 		this.eventTypeCode = eventTypeCode;
 	}
 

@@ -3,10 +3,13 @@ package com.velnorel.android.utils;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.velnorel.android.activity.WiseApplication;
+
+import org.apache.http.Header;
 
 /**
  * The app's requests to the CRM server. A path ("mobileApp/login") is joined to the server address
@@ -126,11 +129,12 @@ public class HttpUtils {
 
 	/**
 	 * The login request. With the flag, the address tried is remembered as the last search key: the first
-	 * try goes to the server address, a second try (after a failure) to the default address; the caller
-	 * stops retrying when the default address failed too. A successful login clears the key.
+	 * try goes to the server address, a try after a failure to the default address; the caller stops
+	 * retrying when the default address failed too. Any answer of a server clears the key, so the next
+	 * login starts again at the server address.
 	 */
 	public static void postWithFlag(String path, RequestParams params, boolean flag,
-			ResponseHandlerInterface handler) {
+			final ResponseHandlerInterface handler) {
 		String base = WiseApplication.getServerUrl();
 		if (flag) {
 			String tried = WiseApplication.getLastSearchKey();
@@ -141,6 +145,19 @@ public class HttpUtils {
 				WiseApplication.getInstance().setLastSearchKey(base);
 			}
 		}
-		getClient().post(joinUrl(base, path), params, handler);
+		getClient().post(joinUrl(base, path), params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (WiseApplication.getInstance() != null) {
+					WiseApplication.getInstance().setLastSearchKey("");
+				}
+				handler.sendSuccessMessage(statusCode, headers, responseBody);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				handler.sendFailureMessage(statusCode, headers, responseBody, error);
+			}
+		});
 	}
 }

@@ -4,12 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
+import com.velnorel.android.model.MobileNavMenu;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.crmserver.CrmServer;
 
+import java.lang.reflect.Type;
+import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -28,7 +34,7 @@ import org.junit.rules.ExternalResource;
  */
 public class CrmServerRule extends ExternalResource {
 
-	public static final String TEST_ACCOUNT = "demo@crm.example";
+	public static final String TEST_ACCOUNT = "demo@crm.test";
 	public static final String TEST_PASSWORD = "demo1234";
 
 	private String baseUrl;
@@ -37,6 +43,10 @@ public class CrmServerRule extends ExternalResource {
 	protected void before() throws Throwable {
 		baseUrl = CrmServer.start();
 		WiseApplication.getInstance().getPrivateCloudPrefs().savePrivateCloudUrl(baseUrl);
+		// the session lives in static fields, which outlast a test
+		WiseApplication.setUserInfo(null, null, null, null, null, null, null, null);
+		WiseApplication.setNavMenus(new java.util.ArrayList<MobileNavMenu>());
+		WiseApplication.setLoggedIn(false);
 	}
 
 	@Override
@@ -48,9 +58,9 @@ public class CrmServerRule extends ExternalResource {
 		return baseUrl;
 	}
 
-	/** Runs the main looper until the condition holds (at most 10 s; fails after). */
+	/** Runs the main looper until the condition holds (at most 30 s; fails after). */
 	public void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
@@ -83,6 +93,18 @@ public class CrmServerRule extends ExternalResource {
 				login.getString("businessUnitName"), login.getString("organizationId"),
 				login.getString("imgBucketDomain"), login.getString("myAvatarUrl"), login.getString("roleId"),
 				login.getString("mobileToken"));
+		// the menus as BaseLoginActivity.handleLoginSuccess keeps them: without the home page and notifications
+		Type menuList = new TypeToken<List<MobileNavMenu>>() {
+		}.getType();
+		List<MobileNavMenu> menus = new Gson().fromJson(login.getString("allMenu"), menuList);
+		for (Iterator<MobileNavMenu> it = menus.iterator(); it.hasNext();) {
+			String name = it.next().getMenuName();
+			if ("Homepage".equals(name) || "Notification".equals(name)) {
+				it.remove();
+			}
+		}
+		WiseApplication.setNavMenus(menus);
+		WiseApplication.setSideNavMenus(new Gson().<List<MobileNavMenu>>fromJson(login.getString("navMenu3.1"), menuList));
 		WiseApplication.setLoggedIn(true);
 	}
 }

@@ -16,7 +16,7 @@ import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.adapter.DynamicListViewAdapter;
 import com.velnorel.android.adapter.FieldComparator;
-import com.velnorel.android.adapter.NearbyClickListener;
+import com.velnorel.android.adapter.ItemClickListener;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
 import com.velnorel.android.model.MaterialIcon;
 import com.velnorel.android.utils.ApiClient;
@@ -103,7 +103,7 @@ public class AddressBookActivity extends BaseActivity {
 	/**
 	 * 加载联系人数据 异步Ajax请求方式加载
 	 */
-	private void loadContacts() {
+	void loadContacts() {
 		RequestParams params = new RequestParams();
 		// 0表示从第一条开始
 		params.put("firstResult", "0");
@@ -122,7 +122,7 @@ public class AddressBookActivity extends BaseActivity {
 	/**
 	 * 加载单位的数据
 	 */
-	private void loadContactsByUnit() {
+	void loadContactsByUnit() {
 		RequestParams params = new RequestParams();
 		//0表示从第一条开始
 		params.put("firstResult", "0");
@@ -289,7 +289,7 @@ public class AddressBookActivity extends BaseActivity {
 
 		// The keys name the row controls in the form layout$view; each click on a control goes to
 		// the listener under its key.
-		Map<String, NearbyClickListener> close = new HashMap<String, NearbyClickListener>();
+		Map<String, ItemClickListener> close = new HashMap<String, ItemClickListener>();
 		// 拨号
 		close.put("AddressBook$ivDial", new DialClickListener(this));
 		// 聊天

@@ -1560,9 +1560,9 @@ public class FreshListWidget extends BaseListAdapter implements FreshVoteListAda
 					userId, R.drawable.default_avatar,
 					R.drawable.default_avatar);
 		}	else {
-			com.d.a.r.a(getContext()).a(R.drawable.default_avatar)
-					.a(R.drawable.default_avatar)
-					.b(R.drawable.default_avatar).a(head_img);
+			com.squareup.picasso.Picasso.with(getContext()).load(R.drawable.default_avatar)
+					.placeholder(R.drawable.default_avatar)
+					.error(R.drawable.default_avatar).into(head_img);
 		}
 	}
 
@@ -1812,7 +1812,6 @@ public class FreshListWidget extends BaseListAdapter implements FreshVoteListAda
 	 * Removes the first row with this id from the backing list. The loop stops right after the
 	 * removal, so the iterator is never advanced past it.
 	 */
-	@Override
 	public void onActivityRemoved(String id) {
 		int i = 0;
 		for (Map<String, String> item : listEntity.getData()) {

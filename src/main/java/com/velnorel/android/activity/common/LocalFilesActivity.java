@@ -184,8 +184,7 @@ public class LocalFilesActivity extends BaseActivity {
 		params.add("entityName", "Attachment");
 
 		Map<String, String> m = new HashMap<String, String>();
-		m.put("createdOn",
-				DateUtils2.formatYear(DateUtils.currentDateTime()));
+		m.put("createdOn", DateUtils.currentDateTime());
 		m.put("createdBy", createdBy);
 		m.put("objectId", activityId);
 		// The size is sent as a decimal string inside the JSON entity data.

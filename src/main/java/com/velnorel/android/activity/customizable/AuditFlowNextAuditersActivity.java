@@ -204,7 +204,7 @@ public class AuditFlowNextAuditersActivity extends BaseActivity {
 		contactAdapter = new RongContactsSendAdapter(this, contacts, indexBar,
 				false, auditersList, true);
 		contactListView.setAdapter(contactAdapter); // set contactlist
-		indexBar.init(this); // set fast contactlist
+		indexBar.bindActivity(this); // set fast contactlist
 		indexBar.setListView(contactListView);
 		// Passes the bar's current height, which is 0 if layout has not yet run.
 		indexBar.setHight(indexBar.getHeight());

@@ -786,6 +786,13 @@ public class GenericActivity extends CustomizableLayoutActivity {
 	}
 
 	/**
+	 * "Save and place an order" is a one-time choice: it is used up when the order screen opens.
+	 */
+	private void prepareWaybillOrder() {
+		placeOrderAfterSave = false;
+	}
+
+	/**
 	 * A save made for a workflow step goes back to the flow's list, as the create does.
 	 */
 	private boolean shouldReturnToList() {

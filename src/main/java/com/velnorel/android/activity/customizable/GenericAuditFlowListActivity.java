@@ -902,7 +902,7 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 									.showToast(
 											GenericAuditFlowListActivity.this,
 											JsonUtils.getErrorMessage(response));
-							ConfirmDialog.show(
+							ConfirmDialog.showQuickActionList(
 									GenericAuditFlowListActivity.this,
 									JsonUtils.getErrorMessage(response),
 									LanguageManager.translate("btnConfirm"),
@@ -944,7 +944,7 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 										}
 									});
 								} else {
-									ConfirmDialog.show(
+									ConfirmDialog.showQuickActionList(
 											GenericAuditFlowListActivity.this,
 											LanguageManager
 													.translate("notSetFlow"),
@@ -1189,7 +1189,7 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 					uploadFile(capturedPath, "photo", true, size, -1);
 				} else {
 					String path = capturedPath;
-					ImageUtils.compressAsync(path, new File(path).getName(),
+					ImageUtils.saveImageAsync(path, new File(path).getName(),
 							new ImageUtils.PathCallback() {
 								@Override
 								public void onPathReady(String compressedPath) {
@@ -1231,7 +1231,7 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 							if (isOriginal) {
 								uploadFile(path, "photo", true,size, -1);
 							} else {
-								ImageUtils.compressAsync(path,
+								ImageUtils.saveImageAsync(path,
 										new File(path).getName(),
 										new ImageUtils.PathCallback() {
 											@Override

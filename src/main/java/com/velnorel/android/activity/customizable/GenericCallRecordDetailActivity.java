@@ -1,6 +1,6 @@
 package com.velnorel.android.activity.customizable;
 
-import views.ViewIdGenerator;
+import com.velnorel.android.utils.ui.IdGenerator;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -24,15 +24,15 @@ import com.velnorel.android.model.ListViewField;
 import java.util.List;
 import java.util.Map;
 
-import utils.ApiClient;
-import utils.DensityUtils;
-import utils.JsonUtil;
-import utils.LogUtil;
-import utils.ToastUtil;
+import com.velnorel.android.utils.ApiClient;
+import com.velnorel.android.utils.DensityUtils;
+import com.velnorel.android.utils.JsonUtils;
+import com.velnorel.android.utils.LogUtils;
+import com.velnorel.android.utils.ToastUtils;
 
-import http.HttpResponseCallback;
+import com.velnorel.android.utils.http.WiseResponseHandler;
 
-import i18n.LocaleStrings;
+import com.velnorel.android.utils.i18n.LanguageManager;
 
 /**
  * 记录详情
@@ -83,7 +83,7 @@ public class GenericCallRecordDetailActivity extends BaseActivity {
         entityName = intent.getStringExtra("entityName");
         entityLabel = intent.getStringExtra("entityLabel");
         fromListFragment = intent.getBooleanExtra("isFromListFragment", false);
-        titleView.setText(entityLabel + LocaleStrings.get("particulars"));
+        titleView.setText(entityLabel + LanguageManager.get("particulars"));
 
         queryRecordDetails();
     }
@@ -99,18 +99,18 @@ public class GenericCallRecordDetailActivity extends BaseActivity {
         String jobContactRelCriteria = " callRecordId = '" + recordId + "' ";
         recordParams.put("criteria", jobContactRelCriteria);        
         ApiClient.post("mobileApp/queryListView", recordParams,
-                new HttpResponseCallback() {
+                new WiseResponseHandler() {
                     @Override
                     public void onSuccess(String content) {
-                        LogUtil.debug("AsyncHttpClient", content);
+                        LogUtils.debug("AsyncHttpClient", content);
 
-                        if (JsonUtil.isError(content)) {
-                            ToastUtil.show(GenericCallRecordDetailActivity.this,
-                                    JsonUtil.getErrorMessage(content, ""));
+                        if (JsonUtils.isError(content)) {
+                            ToastUtils.show(GenericCallRecordDetailActivity.this,
+                                    JsonUtils.getErrorMessage(content, ""));
                             return;
                         }
 
-                        DynamicListViewJsonEntity listViewEntity = JsonUtil
+                        DynamicListViewJsonEntity listViewEntity = JsonUtils
                                 .parseListView(content);
                         List<ListViewField> fields = listViewEntity
                                 .getFieldList();
@@ -178,7 +178,7 @@ public class GenericCallRecordDetailActivity extends BaseActivity {
         // nameView
         final TextView nameView = new TextView(
                 GenericCallRecordDetailActivity.this);
-        nameView.setId(ViewIdGenerator.generateViewId());
+        nameView.setId(IdGenerator.nextId());
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         nameView.setTextColor(Color.parseColor("#7A666666"));// 半透明灰色文字
         nameView.setText(label);

@@ -29,7 +29,6 @@ import com.chat.emoji.EmojiManager;
 import com.chat.emoji.EmojiWidget;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
-import com.popup.menu.list.OnPopupItemClickListener;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.activity.WiseApplication;
@@ -276,7 +275,7 @@ public class GenericCommentActivity extends BaseActivity {
 			if (emojiWidget.getVisibility() == View.VISIBLE) {
 				emojiWidget.setVisibility(View.GONE);
 			} else {
-				emojiWidget.bindInput(commentEditText);
+				emojiWidget.bindEditText(commentEditText);
 				emojiWidget.setVisibility(View.VISIBLE);
 				voiceToolLayout.setVisibility(View.GONE);
 				hideKeyboard();
@@ -319,7 +318,7 @@ public class GenericCommentActivity extends BaseActivity {
 					.showToast(this, LanguageManager.translate("contentCannotEmpty"));
 			return;
 		}
-		if (StringUtils2.hasThirdPartyEmoji(commentString)) {
+		if (StringUtils2.containsValidChar(commentString)) {
 			ToastUtils.showToast(this, LanguageManager.translate("thirdPartyEmojisNotSupported"));
 		} else {
 			DialogUtils.showLoading(GenericCommentActivity.this).show();
@@ -563,27 +562,27 @@ public class GenericCommentActivity extends BaseActivity {
 								contentTextView.setTextColor(getResources().getColor(
 										R.color.deep_dark_gray));
 
-								contentTextView.setContent(content,
+								contentTextView.setRichText(content,
 										dynamicLineData.get("sharingAt"));
 
-								String finalVoiceUrlsString = StringUtils2.normalizeList(
+								String finalVoiceUrlsString = StringUtils2.removeEdges(
 										trimSeparator(dynamicLineData.get("voiceFileUrl")),
 										"|||");
 								String finalVoiceDurationsString = StringUtils2
-										.normalizeList(
+										.removeEdges(
 												trimSeparator(
 														dynamicLineData.get("voiceDurations")),
 												"|||");
-								String finalPhotoUrlsString = StringUtils2.normalizeList(
+								String finalPhotoUrlsString = StringUtils2.removeEdges(
 										trimSeparator(dynamicLineData.get("photoFileUrl")),
 										"|||");
 								String finalAttachmentUrlsString = StringUtils2
-										.normalizeList(
+										.removeEdges(
 												trimSeparator(
 														dynamicLineData.get("attachmentFileUrl")),
 												"|||");
 								String finalAttachmentSizeString = StringUtils2
-										.normalizeList(
+										.removeEdges(
 												trimSeparator(dynamicLineData
 														.get("attachmentFileSizes")),
 												"|||");
@@ -860,7 +859,7 @@ public class GenericCommentActivity extends BaseActivity {
 	}
 
 	protected void playVoice(final String voiceUrl, final ImageView iconImg) {
-		final String tempVoicePath = FileCacheUtils.getCachedPath("tempVoice",
+		final String tempVoicePath = FileCacheUtils.getExistingFilePath("tempVoice",
 				voiceUrl);
 
 		if (voicePlayer == null) {
@@ -897,7 +896,7 @@ public class GenericCommentActivity extends BaseActivity {
 		photoMenuItems.add(LanguageManager.translate("takePictureAndUpload"));
 
 		QuickActionPopup2.show(arg0.getContext(), arg0, photoMenuItems, null,
-				new OnPopupItemClickListener() {
+				new com.popup.menu.listener.ItemClickListener() {
 					@Override
 					public void onItemClick(final AdapterView<?> parent,
 							final View view, final int position, final long id) {
@@ -979,7 +978,7 @@ public class GenericCommentActivity extends BaseActivity {
 					uploadReady = false;
 					uploadFile(imagePath, "photo", true, fileSize, -1);
 				} else {
-					ImageUtils.saveCompressedImage(imagePath,
+					ImageUtils.saveImageAsync(imagePath,
 							new File(imagePath).getName(),
 							new ImageUtils.PathCallback() {
 								@Override
@@ -1016,7 +1015,7 @@ public class GenericCommentActivity extends BaseActivity {
 							if (isOriginal) {
 								uploadFile(imagePath, "photo", true, fileSize, -1);
 							} else {
-								ImageUtils.saveCompressedImage(imagePath,
+								ImageUtils.saveImageAsync(imagePath,
 										new File(imagePath).getName(),
 										new ImageUtils.PathCallback() {
 											@Override
@@ -1355,7 +1354,7 @@ public class GenericCommentActivity extends BaseActivity {
 			return true;
 		}
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			boolean inRangeOfView = ViewTouchUtils.isTouchInside(bottomLayout, ev);
+			boolean inRangeOfView = ViewTouchUtils.isEventInsideView(bottomLayout, ev);
 
 			if (!inRangeOfView && voiceToolLayout.getVisibility() == View.VISIBLE) {
 				voiceToolLayout.setVisibility(View.GONE);
@@ -1374,7 +1373,7 @@ public class GenericCommentActivity extends BaseActivity {
 
 	private void addVoiceRecording(final String fileName,
 			final String duration) {
-		String physicalPath = FileCacheUtils.getCacheDirectory() + File.separator
+		String physicalPath = FileCacheUtils.getAppDir() + File.separator
 				+ "temp" + File.separator + fileName;
 		if ((physicalPath != null) && (!"".equals(physicalPath))) {
 			if (voiceUrls.size() < 3) {

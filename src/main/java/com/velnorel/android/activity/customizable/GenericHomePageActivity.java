@@ -75,7 +75,7 @@ import com.velnorel.android.widget.GoogleIconTextView;
 import com.velnorel.android.widget.HorizontalListView;
 import com.velnorel.android.widget.MarqueeView;
 import com.velnorel.android.widget.quickaction.QuickActionPopup2;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1167,7 +1167,7 @@ public class GenericHomePageActivity extends BaseActivity {
 					}
 				}, new CustomizableLayoutActivity.LayoutLoadListener() {
 					@Override
-					public void onLoad(CustomizableLayoutJsonEntity jsonEntity) {
+					public void onLayoutLoaded(CustomizableLayoutJsonEntity jsonEntity) {
 						Map<String, String> dataMap = jsonEntity.getData();
 						if (dataMap != null) {
 							String scheduleValue = "";
@@ -1648,7 +1648,7 @@ public class GenericHomePageActivity extends BaseActivity {
 						} else if (JsonUtils.isError(response)) {
 							String errorMessage = JsonUtils.getErrorMessage(
 									response, "");
-							ConfirmDialog.showDialog(
+							ConfirmDialog.showQuickActionList(
 									GenericHomePageActivity.this, errorMessage,
 									LanguageManager.translate("btnConfirm"), 20, null);
 						} else if (JsonUtils.hasField(response, "success")) {
@@ -1694,7 +1694,7 @@ public class GenericHomePageActivity extends BaseActivity {
 											}
 										});
 							} else {
-								ConfirmDialog.showDialog(
+								ConfirmDialog.showQuickActionList(
 										GenericHomePageActivity.this,
 										LanguageManager
 												.translate("notSetFlow"),
@@ -1803,7 +1803,7 @@ public class GenericHomePageActivity extends BaseActivity {
 						} else if (JsonUtils.isError(response)) {
 							String errorMsg = JsonUtils.getErrorText(response);
 							if (!"".equals(errorMsg)) {
-								ConfirmDialog.createDialog(GenericHomePageActivity.this, errorMsg,
+								ConfirmDialog.showQuickActionCancelable(GenericHomePageActivity.this, errorMsg,
 										LanguageManager.translate("understand"), 20, false, null).show();
 							} else {
 								Toast.makeText(GenericHomePageActivity.this, 

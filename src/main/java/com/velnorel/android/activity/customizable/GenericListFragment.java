@@ -77,6 +77,9 @@ import org.xclcharts.common.DensityUtil;
  */
 public class GenericListFragment extends CustomizableListFragment {
 	private PopupWindow filterPopup;
+
+	/** Set when a record was saved or changed elsewhere: the list reloads when next shown. */
+	private static boolean needRefresh = false;
 	private LinearLayout activityLayout;
 	private RelativeLayout listRelLayout;
 	private RelativeLayout mainLayout;
@@ -1190,6 +1193,20 @@ public class GenericListFragment extends CustomizableListFragment {
 					}
 				}
 			}
+		}
+	}
+
+	public static void setNeedRefresh(boolean refresh) {
+		needRefresh = refresh;
+	}
+
+	/**
+	 * Reloads the list from its first page when a change elsewhere asked for it.
+	 */
+	public void refreshList() {
+		if (needRefresh && getActivity() != null) {
+			needRefresh = false;
+			loadList(getActivity(), getEntityName(), null, getCriteria(), createItemClickListener(), null, true);
 		}
 	}
 

@@ -24,12 +24,16 @@ import com.velnorel.android.activity.crm.NewManageQuickWordActivity;
 import com.mobeta.android.dslv.DragSortListView;
 import com.velnorel.crmserver.CrmServer;
 import com.velnorel.android.activity.crm.ZxingQRcodeScanActivity;
+import com.velnorel.android.activity.dragsort.CustomAddFilterItemsActivity;
+import com.velnorel.android.model.CustomizableLayoutField;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.JsonUtils;
 import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.widget.zxing.ZXingView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -188,5 +192,37 @@ public class RecordsFlowTest {
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("演示用户", ((TextView) row.findViewById(R.id.event_share_adapter_item_to)).getText().toString());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void filterFieldsAreAddedAndOrderedByDragging() {
+		// as the list's filter bar opens it: the fields searched now, and the others
+		ArrayList<CustomizableLayoutField> searched = new ArrayList<CustomizableLayoutField>();
+		searched.add(new CustomizableLayoutField("e__SalesOrder", "name", "Text", "订单名称"));
+		searched.add(new CustomizableLayoutField("e__SalesOrder", "amount", "Money", "单价"));
+		ArrayList<CustomizableLayoutField> others = new ArrayList<CustomizableLayoutField>();
+		others.add(new CustomizableLayoutField("e__SalesOrder", "orderDate", "DatePicker", "下单日期"));
+		Intent intent = new Intent(WiseApplication.getInstance(), CustomAddFilterItemsActivity.class);
+		intent.putExtra("searchFieldsList", searched);
+		intent.putExtra("noSearchFieldsList", others);
+		intent.putExtra("isAccountPage", false);
+		CustomAddFilterItemsActivity activity = Robolectric.buildActivity(CustomAddFilterItemsActivity.class, intent)
+				.setup().get();
+		DragSortListView list = (DragSortListView) activity.findViewById(R.id.dslvList);
+		assertEquals(4, list.getAdapter().getCount());
+
+		list.remove(3); // the add icon of the not-added field
+		list.remove(3); // the separator, now below it, stays
+		list.drop(2, 0); // the added field dragged to the top
+		activity.findViewById(R.id.custom_add_filter_items_activity_save_btn).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		List<CustomizableLayoutField> chosen = (List<CustomizableLayoutField>) shadowOf(activity).getResultIntent()
+				.getSerializableExtra("backFieldsList");
+		List<String> names = new ArrayList<String>();
+		for (CustomizableLayoutField field : chosen) {
+			names.add(field.getFieldName());
+		}
+		assertEquals(java.util.Arrays.asList("orderDate", "name", "amount"), names);
 	}
 }

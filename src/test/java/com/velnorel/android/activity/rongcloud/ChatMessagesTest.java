@@ -62,6 +62,8 @@ public class ChatMessagesTest {
 		// the other side's answer arrives through the same wire form and counts as unread
 		List<Message> received = new ArrayList<Message>();
 		RongIM.setOnReceiveMessageListener((message, left) -> received.add(message));
+		int unread = RongIMClient.getInstance().getOrCreateConversation(Conversation.ConversationType.PRIVATE, "202")
+				.getUnreadMessageCount();
 		WorkReportMessage report = WorkReportMessage.obtain("014-9", "1", "weekly");
 		LocalChatServer.deliver(Conversation.ConversationType.PRIVATE, "202", "202", report);
 		WorkReportMessage back = (WorkReportMessage) received.get(0).getContent();
@@ -69,7 +71,7 @@ public class ChatMessagesTest {
 		assertEquals("weekly", back.getContent());
 		assertEquals("", back.getExtra());
 		assertEquals(Message.MessageDirection.RECEIVE, received.get(0).getMessageDirection());
-		assertEquals(1, RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "202")
+		assertEquals(unread + 1, RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "202")
 				.getUnreadMessageCount());
 	}
 

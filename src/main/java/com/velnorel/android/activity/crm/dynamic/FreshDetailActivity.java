@@ -2051,7 +2051,7 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
                     ToastUtils.showToast(FreshDetailActivity.this, JsonUtils.getMessage(response));
                 } else {
                     if (JsonUtils.hasKey(response, "reportLastView")) {
-                        String html = JsonUtils.getMessage(response, "reportLastView");
+                        String html = JsonUtils.getFieldValue(response, "reportLastView");
                         if (!"".equals(html)) {
                             reportLastView.setVisibility(View.VISIBLE);
                             reportLastView.setText(Html.fromHtml(html));
@@ -2059,7 +2059,7 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
                     }
 
                     if (JsonUtils.hasKey(response, "items")) {
-                        String items = JsonUtils.getMessage(response, "items");
+                        String items = JsonUtils.getFieldValue(response, "items");
                         List<HashMap<String, String>> itemList = new ArrayList<>();
                         itemList = JsonUtils.fromJson(
                                 items,

@@ -146,4 +146,91 @@ public class EventsFlowTest {
 		assertEquals(1, list.getData().size());
 		assertEquals(VISIT, list.getData().get(0).get("activityId"));
 	}
+
+	@Test
+	public void calendarFilterPicksStateAndTypeAndTheCalendarShowsTheMatchingEvents() throws Exception {
+		server.login();
+		// as the calendar's filter button opens it
+		CalendarEventFilterActivity filter = Robolectric.buildActivity(CalendarEventFilterActivity.class).setup().get();
+		android.widget.LinearLayout types = (android.widget.LinearLayout) filter
+				.findViewById(R.id.calendar_event_filter_systemcode_layout);
+		server.await(() -> types.getChildCount() == 4);
+		View visit = null;
+		for (int i = 0; i < types.getChildCount(); i++) {
+			TextView label = (TextView) types.getChildAt(i).findViewById(R.id.add_calendar_event_filter_custom_system_tv);
+			if ("拜访".equals(label.getText().toString())) {
+				visit = types.getChildAt(i);
+			}
+		}
+		visit.performClick();
+		filter.findViewById(R.id.calendar_event_filter_unfinished_state_lay).performClick();
+		filter.findViewById(R.id.calendar_event_filter_activity_save_btn).performClick();
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(filter).getResultCode());
+		String condition = shadowOf(filter).getResultIntent().getStringExtra("filterData");
+		assertEquals("(finished = 0) and (systemTypeCode {in (2)})", condition);
+
+		// the calendar asks for the day with the returned filter, as loadEvents does
+		RequestParams params = new RequestParams();
+		params.put("start", "2026-12-14");
+		params.put("end", "2026-12-14 23:59:59");
+		params.put("filter", condition);
+		List<com.velnorel.android.model.CalendarEventModel> events = JsonUtils.fromJson(post("event/calendar", params),
+				new TypeToken<List<com.velnorel.android.model.CalendarEventModel>>() {
+				});
+		assertEquals(1, events.size());
+		assertEquals(VISIT, events.get(0).getId());
+		assertEquals("拜访", events.get(0).getSystemTypeLabel());
+		params.put("filter", "(finished = 1) and (systemTypeCode {in (2)})");
+		assertTrue(JsonUtils.fromJson(post("event/calendar", params),
+				new TypeToken<List<com.velnorel.android.model.CalendarEventModel>>() {
+				}).isEmpty());
+	}
+
+	@Test
+	public void shareAnEventWithAPickedColleagueRecordsTheSharing() throws Exception {
+		server.login();
+		Intent intent = new Intent(WiseApplication.getInstance(), EventShareShowActivity.class);
+		intent.putExtra("shareType", "EventShare");
+		intent.putExtra("activityId", VISIT);
+		EventShareShowActivity share = Robolectric.buildActivity(EventShareShowActivity.class, intent).setup().get();
+		share.findViewById(R.id.event_share_show_company).performClick();
+		Intent picker = shadowOf(share).getNextStartedActivity();
+		assertEquals("com.velnorel.android.activity.addressbook.SelectAddressBookContactActivity",
+				picker.getComponent().getClassName());
+		Intent picked = new Intent();
+		picked.putExtra("list", "[{\"userId\":\"023-000000000000000000000000000000000202\",\"displayName\":\"李雷\"}]");
+		shadowOf(share).receiveResult(picker, android.app.Activity.RESULT_OK, picked);
+		share.findViewById(R.id.event_activity_save_btn).performClick();
+		assertTrue(share.isFinishing());
+
+		RequestParams params = new RequestParams();
+		params.put("objectId", VISIT);
+		server.await(() -> post("mobileApp/getSharingHistory", params).contains("李雷"));
+		assertEquals("1", record("Activity", "activityId", VISIT).get("sharingCount"));
+	}
+
+	@Test
+	public void afterACallTheCallNoteIsSavedAsAnEvent() throws Exception {
+		server.login();
+		Intent intent = new Intent(WiseApplication.getInstance(), EndingCallByMatchPhoneActivity.class);
+		intent.putExtra("phoneNumber", "13912345678");
+		intent.putExtra("starttime", "2026-12-14 10:00:00");
+		intent.putExtra("endtime", "2026-12-14 10:05:00");
+		intent.putExtra("airtime", "300");
+		intent.putExtra("accountName", "Acme Trading");
+		intent.putExtra("contactName", "Anna Smith");
+		EndingCallByMatchPhoneActivity call = Robolectric.buildActivity(EndingCallByMatchPhoneActivity.class, intent)
+				.setup().get();
+		EditText note = (EditText) call.findViewById(R.id.ending_call_bymatchphone_activity_call_content);
+		assertTrue(note.getText().toString().contains("13912345678"));
+		assertEquals("Acme Trading",
+				((TextView) call.findViewById(R.id.ending_call_bymatchphone_activity_company_name)).getText().toString());
+
+		call.findViewById(R.id.ending_call_bymatchphone_activity_btn_submit).performClick();
+		server.await(call::isFinishing);
+		RequestParams params = new RequestParams();
+		params.put("entityName", "Activity");
+		params.put("criteria", "(content like '%13912345678%')");
+		assertEquals(1, JsonUtils.parseDynamicListView(post("mobileApp/queryListView", params)).getData().size());
+	}
 }
