@@ -43,7 +43,19 @@ final class AccountsPaths {
 	private AccountsPaths() {
 	}
 
+	@SuppressWarnings("unchecked")
 	static void register(Routes routes, final CrmState state) {
+		// Account and Contact are customizable entities too: their layouts (seed key "accountEntities")
+		// join the records part's entity descriptions, which its generic paths serve.
+		Object accountEntities = state.data("accountEntities");
+		if (accountEntities instanceof Map) {
+			Object entities = state.data("recordsEntities");
+			if (entities instanceof Map) {
+				((Map<String, Object>) entities).putAll((Map<String, Object>) accountEntities);
+			} else {
+				state.putData("recordsEntities", new LinkedHashMap<String, Object>((Map<String, Object>) accountEntities));
+			}
+		}
 		final Route otherLists = routes.find("mobileApp/queryListView");
 		routes.add("mobileApp/queryListView", request -> {
 			String entityName = request.param("entityName");
@@ -160,6 +172,46 @@ final class AccountsPaths {
 			int first = Integer.parseInt(request.param("firstResult", "0"));
 			int max = Integer.parseInt(request.param("maxResults", "20"));
 			return data(mine.subList(Math.min(first, mine.size()), Math.min(first + max, mine.size())));
+		});
+
+		// ---- an account created with its contact (entityData keys "Account.x" and "Contact.y") ----
+		routes.add("mobileApp/newCreateAccountAndContact", request -> {
+			Map<String, Map<String, String>> parts = splitEntityData(request.param("entityData", "{}"));
+			Map<String, String> account = parts.get("Account");
+			if (account.get("accountName") == null || account.get("accountName").trim().isEmpty()) {
+				return CrmServer.error("accountName is empty");
+			}
+			if ("check".equals(request.param("repeatType"))) {
+				Map<String, Object> repeat = duplicates(state, account, parts.get("Contact"));
+				if (repeat != null) {
+					return CrmServer.json(Collections.singletonMap("repeat", repeat));
+				}
+			}
+			Map<String, Object> created = new LinkedHashMap<String, Object>();
+			created.put("accountId", state.newId("001-"));
+			saveAccountAndContact(state, request, created, parts);
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put("entityId", created.get("accountId"));
+			answer.put("accountName", created.get("accountName"));
+			return CrmServer.json(answer);
+		});
+		// the duplicates chosen to be overwritten (coverIds) take the new values
+		routes.add("mobileApp/coverRecord", request -> {
+			Map<String, Map<String, String>> parts = splitEntityData(request.param("entityData", "{}"));
+			String first = null;
+			for (String id : request.param("coverIds", "").split(",")) {
+				Map<String, Object> account = state.find("Account", "accountId", id.trim());
+				if (account != null) {
+					saveAccountAndContact(state, request, account, parts);
+					first = first == null ? id.trim() : first;
+				}
+			}
+			return first == null ? CrmServer.error("no account to cover") : CrmServer.json(Collections.singletonMap("entityId", first));
+		});
+		// the entities whose records go along with a record (seed key "relatedEntities": entity name to label)
+		routes.add("mobileApp/queryAllEntityies", request -> {
+			Object related = state.data("relatedEntities");
+			return CrmServer.json(related == null ? new LinkedHashMap<String, String>() : related);
 		});
 
 		// ---- tags of an entity's records (seed key "tags": entity name to its tag names) ----
@@ -279,6 +331,119 @@ final class AccountsPaths {
 	private static List<Map<String, Object>> companies(CrmState state) {
 		Object companies = state.data("businessInfo");
 		return companies instanceof List ? (List<Map<String, Object>>) companies : new ArrayList<Map<String, Object>>();
+	}
+
+	// ---- accounts with their contacts ----
+
+	private static Map<String, Map<String, String>> splitEntityData(String json) {
+		Map<String, String> data = new com.google.gson.Gson().fromJson(json,
+				new com.google.gson.reflect.TypeToken<LinkedHashMap<String, String>>() {
+				}.getType());
+		Map<String, Map<String, String>> parts = new LinkedHashMap<String, Map<String, String>>();
+		parts.put("Account", new LinkedHashMap<String, String>());
+		parts.put("Contact", new LinkedHashMap<String, String>());
+		for (Map.Entry<String, String> entry : data.entrySet()) {
+			int dot = entry.getKey().indexOf('.');
+			String entity = dot < 0 ? "Account" : entry.getKey().substring(0, dot);
+			if (parts.containsKey(entity) && entry.getValue() != null) {
+				parts.get(entity).put(entry.getKey().substring(dot + 1), entry.getValue());
+			}
+		}
+		return parts;
+	}
+
+	/** Letters and digits only, lower case: "ACME Trading " and "acme-trading" are the same name. */
+	static String sameness(String value) {
+		return value == null ? "" : value.replaceAll("[^\\p{L}\\p{N}]", "").toLowerCase();
+	}
+
+	/**
+	 * The accounts a new account would repeat: the same name (by sameness), or the same phone number,
+	 * or whose contact has the new contact's mobile number; null when there is none.
+	 */
+	static Map<String, Object> duplicates(CrmState state, Map<String, String> account, Map<String, String> contact) {
+		String name = sameness(account.get("accountName"));
+		String phone = sameness(account.get("phone"));
+		String mobile = sameness(contact.get("mobilePhone"));
+		Map<String, String> title = new LinkedHashMap<String, String>();
+		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> row : state.records("Account")) {
+			List<String> same = new ArrayList<String>();
+			if (!name.isEmpty() && name.equals(sameness(CrmState.text(row.get("accountName"))))) {
+				same.add("accountName");
+			}
+			if (!phone.isEmpty() && phone.equals(sameness(CrmState.text(row.get("phone"))))) {
+				same.add("phone");
+			}
+			if (!mobile.isEmpty()) {
+				for (Map<String, Object> other : state.records("Contact")) {
+					if (CrmState.text(row.get("accountId")).equals(CrmState.text(other.get("accountId")))
+							&& mobile.equals(sameness(CrmState.text(other.get("mobilePhone"))))) {
+						same.add("mobilePhone");
+						break;
+					}
+				}
+			}
+			if (same.isEmpty()) {
+				continue;
+			}
+			List<Map<String, Object>> fields = new ArrayList<Map<String, Object>>();
+			for (String fieldName : new String[] { "accountId", "accountName", "phone" }) {
+				Map<String, Object> field = new LinkedHashMap<String, Object>();
+				field.put("fieldName", fieldName);
+				field.put("fieldLabel", fieldName);
+				field.put("value", CrmState.text(row.get(fieldName)));
+				fields.add(field);
+				if (!"accountId".equals(fieldName)) {
+					title.put(fieldName, fieldName);
+				}
+			}
+			Map<String, Object> rrb = new LinkedHashMap<String, Object>();
+			rrb.put("entityName", "Account");
+			rrb.put("fields", fields);
+			Map<String, Object> item = new LinkedHashMap<String, Object>();
+			item.put("rrb", rrb);
+			item.put("repeatFields", String.join(",", same));
+			items.add(item);
+		}
+		if (items.isEmpty()) {
+			return null;
+		}
+		Map<String, Object> rem = new LinkedHashMap<String, Object>();
+		rem.put("title", title);
+		rem.put("data", items);
+		Map<String, Object> repeat = new LinkedHashMap<String, Object>();
+		repeat.put("save", true);
+		repeat.put("create", true);
+		repeat.put("forbidSave", false);
+		repeat.put("cover", true);
+		repeat.put("set", false);
+		repeat.put("rem", rem);
+		return repeat;
+	}
+
+	/** Writes the account's values on the row (added when new) and adds the contact, if named, to it. */
+	private static void saveAccountAndContact(CrmState state, Request request, Map<String, Object> row,
+			Map<String, Map<String, String>> parts) {
+		Map<String, Object> user = request.user();
+		boolean isNew = !state.records("Account").contains(row);
+		row.putAll(parts.get("Account"));
+		if (isNew) {
+			row.put("owningUser", user == null ? "" : user.get("userName"));
+			row.put("owningUserId", userId(request));
+			row.put("isHighSea", "0");
+			row.put("applyStatus", "0");
+			row.put("modifiedOn", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+			state.records("Account").add(0, row);
+		}
+		Map<String, String> contact = parts.get("Contact");
+		if (contact.get("contactName") != null && !contact.get("contactName").trim().isEmpty()) {
+			Map<String, Object> contactRow = new LinkedHashMap<String, Object>(contact);
+			contactRow.put("contactId", state.newId("002-"));
+			contactRow.put("accountId", row.get("accountId"));
+			contactRow.put("accountName", row.get("accountName"));
+			state.records("Contact").add(0, contactRow);
+		}
 	}
 
 	// ---- lists ----
@@ -406,11 +571,15 @@ final class AccountsPaths {
 			account.put("owningUser", "");
 			account.put("owningUserId", "");
 		} else {
+			Map<String, Object> owner = state.findUser("userId", request.param("changeUser"));
+			if (owner == null) {
+				owner = user;
+			}
 			account.put("isHighSea", "0");
 			account.put("applyStatus", "0");
 			account.put("applyStatus-value", "0");
-			account.put("owningUser", user == null ? userId : user.get("userName"));
-			account.put("owningUserId", userId);
+			account.put("owningUser", owner == null ? userId : owner.get("userName"));
+			account.put("owningUserId", owner == null ? userId : CrmState.text(owner.get("userId")));
 		}
 		return CrmServer.json(Collections.singletonMap("success", action + " " + CrmState.text(account.get("accountName"))));
 	}

@@ -66,6 +66,7 @@ final class EventsPaths {
 		routes.add("mobileApp/getEventNavMenu", request -> CrmServer.json(whole(state.data("eventTypes"))));
 		routes.add("mobileFresh/getTypeMenus", request -> CrmServer.json(whole(state.data("freshTypes"))));
 		routes.add("mobileApproval/getTypeMenus", request -> CrmServer.json(whole(state.data("approvalTypes"))));
+		routes.add("mobileApp/getRelateRecordList", request -> CrmServer.json(whole(state.data("relateRecordTypes"))));
 		routes.add("mobileApp/getSearchFieldsInMobile", request -> {
 			Object fields = state.data("searchFields");
 			Object mine = fields instanceof Map ? ((Map<?, ?>) fields).get(request.param("entity")) : null;

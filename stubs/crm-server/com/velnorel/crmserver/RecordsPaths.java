@@ -107,7 +107,7 @@ final class RecordsPaths {
 			Map<String, Object> meta = entity(state, entityName);
 			List<String> shown = new ArrayList<String>();
 			List<Map<String, Object>> fieldList = new ArrayList<Map<String, Object>>();
-			for (String name : request.param("fieldNames", "").split(",")) {
+			for (String name : request.param("fieldNames", "").split("@@@|,")) {
 				if (!name.trim().isEmpty()) {
 					shown.add(name.trim());
 					Map<String, Object> field = new LinkedHashMap<String, Object>();

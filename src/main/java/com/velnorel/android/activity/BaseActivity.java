@@ -11,6 +11,12 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.velnorel.android.R;
+import com.velnorel.android.model.RecordMenu;
 import com.velnorel.android.utils.TitleBar;
 import com.velnorel.android.utils.ToastUtils;
 
@@ -24,6 +30,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
 	/** The tinted status bar of the screen. */
 	protected TitleBar titleBar;
+
+	/** Icons of the footer menu entries of the record home pages: entry type to drawable. */
+	protected Map<String, Integer> footerMenuIcons;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +64,27 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
+	}
+
+	protected void initFooterMenuIcons() {
+		footerMenuIcons = new HashMap<String, Integer>();
+		footerMenuIcons.put("add", R.drawable.footer_menu_add);
+		footerMenuIcons.put("comment", R.drawable.footer_menu_comment);
+		footerMenuIcons.put("edit", R.drawable.footer_menu_edit);
+		footerMenuIcons.put("delete", R.drawable.footer_menu_delete);
+		footerMenuIcons.put("share", R.drawable.footer_menu_share);
+	}
+
+	/** The entity type of the record menu whose label a popup row carries as its tag; null if none. */
+	protected String findEntityType(List<RecordMenu> menus, Object tag) {
+		if (menus != null && tag != null) {
+			for (RecordMenu menu : menus) {
+				if (tag.equals(menu.getMenuLabel())) {
+					return menu.getMenuId();
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Calls the number, first asking for the phone permission when it is not granted. */

@@ -136,7 +136,7 @@ public class SelectableFieldLayoutActivity extends BaseActivity {
 	 * add, remove or swap is kept for the next load.
 	 */
 	private void clearActivityRef() {
-		FileCacheUtils.saveCache("layout",
+		FileCacheUtils.saveTextFile("layout",
 				String.format("%sSelectableLayout.json", entityName),
 				JsonUtils.toJson(fieldLayout));
 	}
@@ -288,8 +288,8 @@ public class SelectableFieldLayoutActivity extends BaseActivity {
 		SelectableFieldLayout fieldLayout = new Gson().fromJson(source,
 				type);
 
-		if (FileCacheUtils.cacheExists("layout", cacheFileName)) {
-			String jsonStr = FileCacheUtils.readCache("layout", cacheFileName);
+		if (FileCacheUtils.isFileExists("layout", cacheFileName)) {
+			String jsonStr = FileCacheUtils.loadTextFile("layout", cacheFileName);
 			SelectableFieldLayout cacheObj = new Gson().fromJson(jsonStr,
 					type);
 			int index = 0;

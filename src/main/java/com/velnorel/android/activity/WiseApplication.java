@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.velnorel.android.activity.pushchat.store.NotifyCache;
 import com.velnorel.android.activity.pushchat.support.ChatSettings;
 import com.velnorel.android.model.MobileNavMenu;
 import com.velnorel.android.model.MobilePanelMenu;
@@ -72,6 +73,9 @@ public interface WiseApplication {
 
 	/** Asks the server for the unread counts again; getNotifyCountMap() then holds them. */
 	void refreshNotifications();
+
+	/** The store of the notifications received (read state and ids by type). */
+	NotifyCache getNotifyCache();
 
 	// ---- server address ----
 

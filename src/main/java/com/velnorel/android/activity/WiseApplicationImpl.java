@@ -10,9 +10,12 @@ import com.loopj.android.http.RequestParams;
 import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.http.WiseResponseHandler;
 
+import io.rong.imkit.RongIM;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.velnorel.android.activity.pushchat.store.NotifyCache;
 import com.velnorel.android.activity.pushchat.support.ChatSettings;
 
 import java.util.ArrayList;
@@ -33,6 +36,7 @@ public class WiseApplicationImpl extends Application implements WiseApplication 
 	private String searchText = "";
 	private String lastMessageId;
 	private boolean newNotifications;
+	private NotifyCache notifyCache;
 	private Map<String, Integer> notifyCountMap = new HashMap<String, Integer>();
 	private Map<String, Integer> badgeCounts = new HashMap<String, Integer>();
 
@@ -46,6 +50,7 @@ public class WiseApplicationImpl extends Application implements WiseApplication 
 	public void onCreate() {
 		super.onCreate();
 		Session.start(this);
+		RongIM.init(this);
 		trackPrefs = getSharedPreferences("trackParam", MODE_PRIVATE);
 		logEnabled = trackPrefs.getBoolean("logEnabled", false);
 		pushEnabled = trackPrefs.getBoolean("pushEnabled", false);
@@ -85,6 +90,7 @@ public class WiseApplicationImpl extends Application implements WiseApplication 
 	public void setHasNewNotifications(boolean has) { newNotifications = has; }
 	public boolean hasNewNotifications() { return newNotifications; }
 	public void setLocationCallback(Object callback) { locationCallback = callback; }
+	public Object getLocationCallback() { return locationCallback; }
 
 	// ---- notifications ----
 
@@ -93,6 +99,14 @@ public class WiseApplicationImpl extends Application implements WiseApplication 
 
 	@Override
 	public void setNotifyCountMap(Map<String, Integer> counts) { notifyCountMap = counts; }
+
+	@Override
+	public synchronized NotifyCache getNotifyCache() {
+		if (notifyCache == null) {
+			notifyCache = new NotifyCache(this);
+		}
+		return notifyCache;
+	}
 
 	/** The unread counts for the side menu. */
 	public Map<String, Integer> getNotificationCounts() { return notifyCountMap; }

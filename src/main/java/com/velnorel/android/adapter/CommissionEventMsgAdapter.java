@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.r;
+import com.squareup.picasso.Picasso;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.crm.event.EventBigImgsActivity;
 import com.velnorel.android.layout.components.customizable.Cell;
@@ -244,10 +244,10 @@ public class CommissionEventMsgAdapter extends BaseAdapter {
 	
 	private void showAvatarImg(String avatarUrl, ImageView avatarImg) {
 		if (avatarUrl == null || "".equals(avatarUrl)) {
-			r.a(_context)
-					.a(R.drawable.default_avatar)
-					.a(R.drawable.default_avatar)
-					.b(R.drawable.default_avatar).a(avatarImg);
+			Picasso.with(_context)
+					.load(R.drawable.default_avatar)
+					.placeholder(R.drawable.default_avatar)
+					.error(R.drawable.default_avatar).into(avatarImg);
 		} else {
 			ImageLoader.displayImageWithError(_context,
 					avatarImg, avatarUrl,

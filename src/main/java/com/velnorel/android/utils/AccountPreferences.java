@@ -158,6 +158,10 @@ public class AccountPreferences {
 		return prefs.getString("apiUrl", "");
 	}
 
+	public void putString(String key, String value) {
+		setParam(key, value);
+	}
+
 	public void clearPrefs() {
 		clear();
 	}

@@ -245,4 +245,17 @@ public class FileCacheUtils {
 		return absolutePath;
 	}
 
+
+	/** The cached copy of a downloaded file of the group, or null when there is none. */
+	public static byte[] getCachedFile(String group, String remotePath) {
+		String path = getExistingFilePath(group, remotePath);
+		if (path == null || "".equals(path)) {
+			return null;
+		}
+		try {
+			return java.nio.file.Files.readAllBytes(new File(path).toPath());
+		} catch (java.io.IOException e) {
+			return null;
+		}
+	}
 }

@@ -20,13 +20,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.velnorel.android.activity.WiseApplication;
+import com.velnorel.android.utils.LogUtils;
+import com.velnorel.android.utils.http.CookieLoader;
 
 import java.util.List;
 
 import org.apache.http.cookie.Cookie;
 
-import u4.LogUtil;
-import v4.CookieStore;
 
 /**
  * Description: WebView封装
@@ -89,7 +89,7 @@ public class WiseWebView extends WebView {
 
         try {
 
-            LogUtil.d("Nat: webView.syncCookie.url", url);
+            LogUtils.d("Nat: webView.syncCookie.url", url);
             CookieSyncManager.createInstance(context);
 
             CookieManager cookieManager = CookieManager.getInstance();
@@ -103,10 +103,10 @@ public class WiseWebView extends WebView {
 
             String oldCookie = cookieManager.getCookie(url);
             if (oldCookie != null) {
-                LogUtil.d("Nat: webView.syncCookieOutter.oldCookie", "(hidden)");
+                LogUtils.d("Nat: webView.syncCookieOutter.oldCookie", "(hidden)");
             }
 
-            List<org.apache.http.cookie.Cookie> cookies = CookieStore.getCookies(context);
+            List<org.apache.http.cookie.Cookie> cookies = CookieLoader.getCookies2(context);
 
             if (cookies != null) {
                 // The first stored cookie is the default. With more than one, the loop picks the
@@ -139,13 +139,13 @@ public class WiseWebView extends WebView {
 
             String newCookie = cookieManager.getCookie(url);
             if (newCookie != null) {
-                LogUtil.d("Nat: webView.syncCookie.newCookie", "(hidden)");
+                LogUtils.d("Nat: webView.syncCookie.newCookie", "(hidden)");
             }
 
         } catch (Exception e) {
             // Any failure during the sync is logged and not rethrown, so a failed sync never
             // reaches the caller. The cookies may already have been cleared by then.
-            LogUtil.e("Nat: webView.syncCookie failed", e.toString());
+            LogUtils.e("Nat: webView.syncCookie failed", e.toString());
         }
 
     }

@@ -381,7 +381,7 @@ public class WorkToolbar extends RelativeLayout implements View.OnClickListener,
 				break;
 			case WorkToolbar.Event_ACTIVITY_BAR_CLICK_FACE:
 				// 点击显示表情按钮， 显示emoji的widget
-				emojiWidget.attachEditText(inputEditText);
+				emojiWidget.bindEditText(inputEditText);
 				emojiWidget.setVisibility(View.VISIBLE);
 				voiceLayout.setVisibility(View.GONE);
 				moreLayout.setVisibility(View.GONE);

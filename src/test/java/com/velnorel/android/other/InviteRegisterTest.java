@@ -5,12 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.ListView;
@@ -29,45 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InviteRegisterTest {
 
-	/** The phone's contacts: id, name, number, sort key, contact id, photo id, lookup key. */
-	public static class ContactsProvider extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] {1, "王芳", "13911112222", "wangfang", 1, 0L, "k1"});
-			cursor.addRow(new Object[] {2, "李雷", "13933334444", "lilei", 2, 0L, "k2"});
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	@Test
 	public void pickContactsAndSendInvitation() throws Exception {
-		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		RowsProvider.serve(ContactsContract.AUTHORITY, "_id", "display_name", "data1", "sort_key", "contact_id", "photo_id", "lookup");
+		RowsProvider.add(2, "李雷", "13933334444", "lilei", 2, 0L, "k2");
+		RowsProvider.add(1, "王芳", "13911112222", "wangfang", 1, 0L, "k1");
 		InviteRegisterActivity invite = Robolectric.setupActivity(InviteRegisterActivity.class);
 		assertEquals("0人", ((TextView) invite.findViewById(R.id.tv_totalnum)).getText().toString());
 

@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ public class TrackServiceTest {
 
 	@Rule
 	public CrmServerRule server = new CrmServerRule();
+
+	/** The device stand-in keeps no position for the tests after this one. */
+	@After
+	public void noPosition() {
+		LocationClient.setDeviceLocation(null);
+	}
 
 	@Test
 	public void loginStartsTrackingByTheRuleUploadsThePositionAndSetsTheNextAlarm() throws Exception {

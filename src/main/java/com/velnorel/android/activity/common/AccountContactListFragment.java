@@ -1626,7 +1626,7 @@ public class AccountContactListFragment extends Fragment implements
 				.setOnTouchingLetterChangedListener(new SideBar.LetterChangedListener() {
 
 					@Override
-					public void onLetterChanged(String s) {
+					public void onTouchingLetterChanged(String s) {
 						if (sortOrder.equals("customersFilter")) {
 							int position = accountAdapter.getPositionForSection(s.charAt(0));
 							if (position != -1) {
@@ -1650,7 +1650,7 @@ public class AccountContactListFragment extends Fragment implements
 				.setOnTouchingLetterChangedListener(new SideBar.LetterChangedListener() {
 
 					@Override
-					public void onLetterChanged(String s) {
+					public void onTouchingLetterChanged(String s) {
 						LogUtils.log("sssssss", "" + s.toString());
 						if (sortOrder.equals("customersFilter")) {
 							int position = contactAdapter.getPositionForSection(s
@@ -1790,7 +1790,7 @@ public class AccountContactListFragment extends Fragment implements
 											new AccountGroupClickListener());
 
 							accountAdapter
-									.setOnItemControlClickListenerMap(itemControlClickListenerMap);
+									.setChildClickListeners(itemControlClickListenerMap);
 							accountAdapter
 									.setOnItemClickListener(new ItemClickListener() {
 
@@ -2232,9 +2232,30 @@ public class AccountContactListFragment extends Fragment implements
 	}
 
 	/**
-	 * 下拉刷新联系人列表
+	 * The account list and the contact list both report to this page under the same names; the
+	 * list shown (by the current entity) is the one that asked.
 	 */
 	@Override
+	public void onRefresh() {
+		if (accountEntity.equals(currentEntity)) {
+			onRefreshAccounts();
+		} else {
+			onRefreshContacts();
+		}
+	}
+
+	@Override
+	public void onLoadMore() {
+		if (accountEntity.equals(currentEntity)) {
+			onLoadMoreAccounts();
+		} else {
+			onLoadMoreContacts();
+		}
+	}
+
+	/**
+	 * 下拉刷新联系人列表
+	 */
 	public void onRefreshContacts() {
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -2397,7 +2418,6 @@ public class AccountContactListFragment extends Fragment implements
 	/**
 	 * 加载更多联系人
 	 */
-	@Override
 	public void onLoadMoreContacts() {
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -2483,7 +2503,6 @@ public class AccountContactListFragment extends Fragment implements
 	/**
 	 * 下拉刷新客户列表
 	 */
-	@Override
 	public void onRefreshAccounts() {
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -2673,7 +2692,6 @@ public class AccountContactListFragment extends Fragment implements
 	/**
 	 * 加载更多客户
 	 */
-	@Override
 	public void onLoadMoreAccounts() {
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -3612,7 +3630,7 @@ public class AccountContactListFragment extends Fragment implements
 								accountAdapter
 										.setOnGetViewListener(onGetViewListener);
 								accountAdapter
-										.setOnItemControlClickListenerMap(itemControlClickListenerMap);
+										.setChildClickListeners(itemControlClickListenerMap);
 								accountAdapter
 										.setOnItemClickListener(new ItemClickListener() {
 

@@ -994,7 +994,28 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 		}
 	}
 
+	/**
+	 * The account list and the contact list both report to this page under the same names; the
+	 * list shown (by the current entity) is the one that asked.
+	 */
 	@Override
+	public void onRefresh() {
+		if (accountEntity.equals(currentEntity)) {
+			onExpandableRefresh();
+		} else {
+			onListRefresh();
+		}
+	}
+
+	@Override
+	public void onLoadMore() {
+		if (accountEntity.equals(currentEntity)) {
+			onExpandableLoadMore();
+		} else {
+			onListLoadMore();
+		}
+	}
+
 	public void onExpandableRefresh() {
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -1009,7 +1030,6 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 		}, 2 * 1000);
 	}
 
-	@Override
 	public void onExpandableLoadMore() {
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -1025,7 +1045,6 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 	}
 
 
-	@Override
 	public void onListRefresh() {
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -1040,7 +1059,6 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 		}, 2 * 1000);
 	}
 
-	@Override
 	public void onListLoadMore() {
 		handler.postDelayed(new Runnable() {
 			@Override

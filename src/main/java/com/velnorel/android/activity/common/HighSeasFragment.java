@@ -1580,7 +1580,7 @@ public class HighSeasFragment extends Fragment implements View.OnClickListener, 
 
 	// ****************************************************** interface method
 	@Override
-	public void onPickUp(final String id) {
+	public void onClaimClick(final String id) {
 		DialogUtils
 				.showConfirmDialog(
 						this.activity,
@@ -1596,14 +1596,14 @@ public class HighSeasFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onTurnToCustomer(String id) {
+	public void onTransferClick(String id) {
 		Intent intent = new Intent(activity, TurnToCustomerActivity.class);
 		intent.putExtra("AccountPoolId", id);
 		startActivityForResult(intent, 6030);
 	}
 
 	@Override
-	public void onRelease(final String id) {
+	public void onReleaseClick(final String id) {
 		DialogUtils
 				.showConfirmDialog(
 						this.activity,
@@ -1619,7 +1619,7 @@ public class HighSeasFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onOpenDetail(String id) {
+	public void onCardClick(String id) {
 		Intent intent = new Intent(activity, GenericHomePageActivity.class);
 		intent.putExtra("entityId", id);
 		intent.putExtra("entityName", "AccountPool");

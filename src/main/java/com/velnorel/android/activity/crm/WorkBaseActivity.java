@@ -129,7 +129,7 @@ public abstract class WorkBaseActivity extends BaseActivity implements WorkToolb
 	}
 
 	@Override
-	public void onToolClick(View view, int type) {
+	public void onToolbarClick(View view, int type) {
 		switch (type) {
 		case 3: // voice
 			if (voicePaths.size() >= 3) {
@@ -179,10 +179,10 @@ public abstract class WorkBaseActivity extends BaseActivity implements WorkToolb
 
 	/**
 	 * Recorded clips are stored under the cache dir's temp folder. At most 3 clips are accepted.
-	 * The toolbar tap in onToolClick only warns at that limit and does not block recording.
+	 * The toolbar tap in onToolbarClick only warns at that limit and does not block recording.
 	 */
 	private void uploadVoice(String fileName, String duration) {
-		String fullPath = FileCacheUtils.getCacheDir() + java.io.File.separator
+		String fullPath = FileCacheUtils.getAppDir() + java.io.File.separator
 				+ "temp" + java.io.File.separator + fileName;
 		if (fullPath != null && !"".equals(fullPath)) {
 			if (voicePaths.size() < 3) {
@@ -269,8 +269,8 @@ public abstract class WorkBaseActivity extends BaseActivity implements WorkToolb
 		boolean isTouch = true;
 		if (!getToolbar().isRecording() || MotionEvent.ACTION_UP == ev.getAction()) {
 			if (ev.getAction() == MotionEvent.ACTION_DOWN
-					&& !ViewTouchUtils.isTouchInside(getToolbar(),ev) && getToolbar().isPanelShown()) {
-				getToolbar().hidePanel();
+					&& !ViewTouchUtils.isEventInsideView(getToolbar(),ev) && getToolbar().isAnyPanelVisible()) {
+				getToolbar().hideAllPanels();
 			} else {
 				isTouch = super.dispatchTouchEvent(ev);
 			}
@@ -340,7 +340,7 @@ public abstract class WorkBaseActivity extends BaseActivity implements WorkToolb
 				} else {
 					//启动压缩图片
 					File targetFile = new File(currentPhotoPath);
-					ImageUtils.compressImageAsync(currentPhotoPath, targetFile.getName(),new ImageUtils.PathCallback(){
+					ImageUtils.saveImageAsync(currentPhotoPath, targetFile.getName(),new ImageUtils.PathCallback(){
 
 						@Override
 						public void onPathReady(String photoPath) {
@@ -383,7 +383,7 @@ public abstract class WorkBaseActivity extends BaseActivity implements WorkToolb
 							} else {
 								//启动压缩图片
 								File targetFile = new File(filePath);
-								ImageUtils.compressImageAsync(filePath, targetFile.getName(),new ImageUtils.PathCallback(){
+								ImageUtils.saveImageAsync(filePath, targetFile.getName(),new ImageUtils.PathCallback(){
 									@Override
 									public void onPathReady(String photoPath) {
 										startUpload(photoPath, "photo", true, fileSize, -1);
@@ -585,7 +585,7 @@ public abstract class WorkBaseActivity extends BaseActivity implements WorkToolb
 		});
 
 		dragPhotoAdapter
-				.setOnDeleteClickListener(new DragPhotoAdapter.DeleteClickListener() {
+				.setOnDeleteClickListener(new DragPhotoAdapter.OnPhotoDeleteClickListener() {
 					@Override
 					public void onClick(View view, int index, Map<String, String> map) {
 						// photoPaths and photoItems are removed at the same index. This assumes
@@ -658,7 +658,7 @@ public abstract class WorkBaseActivity extends BaseActivity implements WorkToolb
 			}
 		});
 		dragAttachAdapter
-				.setOnAttachDeleteClickListener(new DragPhotoAdapter.AttachDeleteClickListener() {
+				.setOnAttachDeleteClickListener(new DragPhotoAdapter.OnAttachDeleteClickListener() {
 					@Override
 					public void onClick(View view, int index,
 							Map<String, String> map) {
@@ -709,7 +709,7 @@ public abstract class WorkBaseActivity extends BaseActivity implements WorkToolb
 			}
 		});
 		dragVoiceAdapter
-				.setOnVoiceDeleteClickListener(new DragPhotoAdapter.VoiceDeleteClickListener() {
+				.setOnVoiceDeleteClickListener(new DragPhotoAdapter.OnVoiceDeleteClickListener() {
 					@Override
 					public void onClick(View view, int index,
 							Map<String, String> map) {
@@ -723,7 +723,7 @@ public abstract class WorkBaseActivity extends BaseActivity implements WorkToolb
 				});
 
 		dragVoiceAdapter
-				.setOnVoiceClickListener(new DragPhotoAdapter.VoiceClickListener() {
+				.setOnVoiceClickListener(new DragPhotoAdapter.OnVoiceClickListener() {
 					@Override
 					public void onClick(View view, int index,
 							Map<String, String> map, ImageView voiceImageView) {
@@ -748,7 +748,7 @@ public abstract class WorkBaseActivity extends BaseActivity implements WorkToolb
 	 * the click handler just before.
 	 */
 	private void playRemoteVoice(String voiceUrl) {
-		String cachedFile = FileCacheUtils.getCachedPath("tempVoice", voiceUrl);
+		String cachedFile = FileCacheUtils.getExistingFilePath("tempVoice", voiceUrl);
 		if(cachedFile != null) {
 			voicePlayer.startPlayback(cachedFile, voiceIconAnimator);
 		} else {
@@ -859,7 +859,7 @@ public abstract class WorkBaseActivity extends BaseActivity implements WorkToolb
 	protected void onPause() {
 		super.onPause();
 		uploading = true;
-		getToolbar().hidePanel();
+		getToolbar().hideAllPanels();
 	}
 
 	@Override

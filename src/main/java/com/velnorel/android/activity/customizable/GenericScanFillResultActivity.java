@@ -24,17 +24,17 @@ import java.util.Map;
 
 import org.apache.http.Header;
 
-import u4.ActivityUtils;
-import u4.ApiClient;
-import u4.JsonUtil;
-import u4.LogUtil;
-import u4.ToastUtil;
+import com.velnorel.android.utils.ActivityTransitions;
+import com.velnorel.android.utils.ApiClient;
+import com.velnorel.android.utils.JsonUtils;
+import com.velnorel.android.utils.LogUtils;
+import com.velnorel.android.utils.ToastUtils;
 
-import v4.HttpResponseCallback;
+import com.velnorel.android.utils.http.WiseResponseHandler;
 
 import w4.OnViewClickListener;
 
-import x4.ImageLoader;
+import com.velnorel.android.utils.i18n.ImageLoader;
 
 /**
  * 扫描结果展示UI界面
@@ -79,10 +79,10 @@ public class GenericScanFillResultActivity extends BaseActivity {
      */
     public final void showResults(String responseResult) {
         //json转，对象
-        String resultsArr = JsonUtil.getValue(responseResult, "results");
+        String resultsArr = JsonUtils.getValue(responseResult, "results");
         // A null result (missing or unparsable "results") leaves the container untouched; an empty
         // list clears it and shows nothing.
-        List<ScanResult> results = JsonUtil.fromJson(resultsArr,new TypeToken<List<ScanResult>>(){});
+        List<ScanResult> results = JsonUtils.fromJson(resultsArr,new TypeToken<List<ScanResult>>(){});
 
         if (results != null) {
             // Clearing here discards the old views, but the fieldInputs list is not cleared, so
@@ -210,22 +210,22 @@ public class GenericScanFillResultActivity extends BaseActivity {
     public final void cacheTemplate(){
         RequestParams params = new RequestParams();
         params.put("content", fileUrls);
-        ApiClient.request("common/setTmpCache", params, new HttpResponseCallback() {
+        ApiClient.request("common/setTmpCache", params, new WiseResponseHandler() {
             @Override
             public void onSuccess(String response) {
-                LogUtil.debug("GSFRAhasTemplate:",response);
+                LogUtils.debug("GSFRAhasTemplate:",response);
 
-                if (!JsonUtil.isValidJson(response)) {
-                    ToastUtil.show(GenericScanFillResultActivity.this, response);
+                if (!JsonUtils.isValidJson(response)) {
+                    ToastUtils.show(GenericScanFillResultActivity.this, response);
                     return ;
                 }
 
-                if (JsonUtil.hasError(response)) {
-                    ToastUtil.show(GenericScanFillResultActivity.this, JsonUtil.getErrorMessage(response));
+                if (JsonUtils.hasError(response)) {
+                    ToastUtils.show(GenericScanFillResultActivity.this, JsonUtils.getErrorMessage(response));
                     return ;
                 }
 
-                Map<String, String> map = JsonUtil.fromJson(response, new TypeToken<Map<String, String>>(){});
+                Map<String, String> map = JsonUtils.fromJson(response, new TypeToken<Map<String, String>>(){});
 
                 // A response without "key" leaves scanIds null, and the recognition request is
                 // still sent with it.
@@ -247,19 +247,19 @@ public class GenericScanFillResultActivity extends BaseActivity {
         params.put("entityName", entityName);
         params.put("id", scanIds);
 
-        ApiClient.request("ocrTemplate/recognitionAppResult", params, new HttpResponseCallback() {
+        ApiClient.request("ocrTemplate/recognitionAppResult", params, new WiseResponseHandler() {
             @Override
             public void onSuccess(String response) {
-                LogUtil.info("recognitionAppResult",response);
+                LogUtils.info("recognitionAppResult",response);
 
-                if (JsonUtil.hasError(response)) {
-                    ToastUtil.show(GenericScanFillResultActivity.this, JsonUtil.getErrorMessageOrDefault(response, ""));
+                if (JsonUtils.hasError(response)) {
+                    ToastUtils.show(GenericScanFillResultActivity.this, JsonUtils.getErrorMessageOrDefault(response, ""));
                     return ;
                 }
 
                 // A response with no error and no "results" key is ignored silently, leaving the
                 // screen empty.
-                if (JsonUtil.hasKey(response, "results")) {
+                if (JsonUtils.hasKey(response, "results")) {
                     showResults(response);
                 }
             }
@@ -341,7 +341,7 @@ public class GenericScanFillResultActivity extends BaseActivity {
                 finish();
                 // The exit transition is applied after finish() so it replaces the default close
                 // animation.
-                ActivityUtils.applyExitTransition(this);
+                ActivityTransitions.applyExitTransition(this);
 
                 break;
 

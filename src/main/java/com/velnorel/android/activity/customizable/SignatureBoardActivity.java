@@ -19,14 +19,14 @@ import java.io.IOException;
 
 import org.apache.http.Header;
 
-import u4.LogUtil;
-import u4.ToastUtil;
+import com.velnorel.android.utils.LogUtils;
+import com.velnorel.android.utils.ToastUtils;
 
-import x4.ImageUrlBuilder;
-import x4.LocaleStrings;
-import x4.UploadErrorHandler;
-import x4.UploadProgressHandler;
-import x4.UploadResponseHandler;
+import com.velnorel.android.utils.i18n.FileTransfer;
+import com.velnorel.android.utils.i18n.LanguageManager;
+import com.velnorel.android.utils.i18n.TransferFailureListener;
+import com.velnorel.android.utils.i18n.TransferProgressListener;
+import com.velnorel.android.utils.i18n.TransferSuccessListener;
 
 public class SignatureBoardActivity extends BaseActivity {
 
@@ -67,7 +67,7 @@ public class SignatureBoardActivity extends BaseActivity {
     }
 
     public void redo(View view) {
-        handwritingBoard.redo();
+        handwritingBoard.clear();
     }
 
     public void onCancelClick(View view) {
@@ -133,7 +133,7 @@ public class SignatureBoardActivity extends BaseActivity {
                 file.mkdir();
             }
         } catch (Exception e) {
-            LogUtil.error("error:", e + "");
+            LogUtils.error("error:", e + "");
         }
     }
 
@@ -175,7 +175,7 @@ public class SignatureBoardActivity extends BaseActivity {
 
     public final void uploadSignature(String filePath, final String type, boolean zipFlag, int fileSize, int orientation) {
 
-        UploadResponseHandler responseHandler = new UploadResponseHandler() {
+        TransferSuccessListener responseHandler = new TransferSuccessListener() {
             @Override
             public void onSuccess(String jsonResult, String fileUrl) {
 
@@ -197,14 +197,14 @@ public class SignatureBoardActivity extends BaseActivity {
                 }
             }
         };
-        UploadErrorHandler errorResponseHandler = new UploadErrorHandler() {
+        TransferFailureListener errorResponseHandler = new TransferFailureListener() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 progressBar.setVisibility(View.GONE);
-                ToastUtil.show(SignatureBoardActivity.this, LocaleStrings.get("uploadFail"));
+                ToastUtils.show(SignatureBoardActivity.this, LanguageManager.get("uploadFail"));
             }
         };
-        UploadProgressHandler progressHandler = new UploadProgressHandler() {
+        TransferProgressListener progressHandler = new TransferProgressListener() {
 
             @Override
             public void onProgress(int bytesWritten, int totalSize) {
@@ -215,7 +215,7 @@ public class SignatureBoardActivity extends BaseActivity {
             }
         };
 
-        ImageUrlBuilder.upload(SignatureBoardActivity.this, filePath, responseHandler, errorResponseHandler, progressHandler, zipFlag, fileSize, orientation);
+        FileTransfer.uploadFile(SignatureBoardActivity.this, filePath, responseHandler, errorResponseHandler, progressHandler, zipFlag, fileSize, orientation);
 
     }
 

@@ -16,7 +16,7 @@ import com.velnorel.android.model.crm.WorkFlowBean;
 
 import java.util.List;
 
-import ui.DensityUtils;
+import com.velnorel.android.utils.DensityUtils;
 
 /**
  * Adapter that draws workflow steps as labelled chips, with an arrow after each step.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.velnorel.android.R;
 import com.velnorel.android.testing.CrmServerRule;
 
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;

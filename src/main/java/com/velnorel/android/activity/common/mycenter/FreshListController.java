@@ -36,8 +36,8 @@ import com.velnorel.android.activity.crm.map.ShowAddressOnMapActivity;
 import com.velnorel.android.activity.customizable.GenericHomePageActivity;
 import com.velnorel.android.adapter.DynamicListViewAdapter;
 import com.velnorel.android.adapter.EventListPhotoGridViewAdapter;
-import com.velnorel.android.adapter.ItemViewBinder;
-import com.velnorel.android.adapter.OnItemControlClickListener;
+import com.velnorel.android.adapter.OnGetViewListener2;
+import com.velnorel.android.adapter.ItemClickListener;
 import com.velnorel.android.adapter.crm.fresh.FreshVoteListAdapter;
 import com.velnorel.android.adapter.crm.fresh.FreshVoteListAdapter.OnVoteSuccessListener;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
@@ -199,9 +199,9 @@ public class FreshListController extends BaseListAdapter implements
 							return;
 						}
 						listData = JsonUtils.toListEntity(response);
-						final ItemViewBinder handler = new ItemViewBinder() {
+						final OnGetViewListener2 handler = new OnGetViewListener2() {
 							@Override
-							public void bindView(int position, View itemView,
+							public void onGetView(int position, View itemView,
 									ViewGroup parent, Map<String, String> infoRecord) {
 								bindItemHeader(itemView, infoRecord);
 							}
@@ -250,9 +250,9 @@ public class FreshListController extends BaseListAdapter implements
 	 * 设置动态列表项元素的监听
 	 */
 	private void setItemClickListeners() {
-		Map<String, OnItemControlClickListener> clickListenerMap = new HashMap<String, OnItemControlClickListener>();
+		Map<String, ItemClickListener> clickListenerMap = new HashMap<String, ItemClickListener>();
 		// 定位
-		OnItemControlClickListener locationListener = new OnItemControlClickListener() {
+		ItemClickListener locationListener = new ItemClickListener() {
 			public void onClick(View view, Map<String, String> infoRecord) {
 				String address = null;
 				Float longitude = null;
@@ -288,14 +288,14 @@ public class FreshListController extends BaseListAdapter implements
 			}
 		};
 		// 事件
-		OnItemControlClickListener eventListener = new OnItemControlClickListener() {
+		ItemClickListener eventListener = new ItemClickListener() {
 			public void onClick(View view, Map<String, String> infoRecord) {
 				String activityId = infoRecord.get("activityId");
 				openFreshDetail("eventMsgParam", activityId);
 			}
 		};
 		// 点赞
-		OnItemControlClickListener likeListener = new OnItemControlClickListener() {
+		ItemClickListener likeListener = new ItemClickListener() {
 			public void onClick(View view, Map<String, String> infoRecord) {
 				// Ignores like taps that come within 1000 ms of the previous accepted tap, so a
 				// double tap does not send two like or cancel requests.
@@ -314,7 +314,7 @@ public class FreshListController extends BaseListAdapter implements
 			}
 		};
 		// 客户
-		OnItemControlClickListener accountIdListener = new OnItemControlClickListener() {
+		ItemClickListener accountIdListener = new ItemClickListener() {
 			public void onClick(View view, Map<String, String> infoRecord) {
 				String accountId = infoRecord.get("accountId-value");
 				String accountName = infoRecord.get("accountId");
@@ -327,7 +327,7 @@ public class FreshListController extends BaseListAdapter implements
 			}
 		};
 		// 联系人
-		OnItemControlClickListener contactIdListener = new OnItemControlClickListener() {
+		ItemClickListener contactIdListener = new ItemClickListener() {
 			public void onClick(View view, Map<String, String> infoRecord) {
 				String accountId = infoRecord.get("accountId-value");
 				String contactId = infoRecord.get("contactId-value");
@@ -344,20 +344,20 @@ public class FreshListController extends BaseListAdapter implements
 			}
 		};
 		// 头像和姓名，查看用户资料
-		OnItemControlClickListener headImgListener = new OnItemControlClickListener() {
+		ItemClickListener headImgListener = new ItemClickListener() {
 			public void onClick(View view, Map<String, String> infoRecord) {
 				String owningUser = infoRecord.get("owningUser-value");
 				openUserHomePage(owningUser);
 			}
 		};
 		// 关联记录，打开详情
-		OnItemControlClickListener relateRecordListener = new OnItemControlClickListener() {
+		ItemClickListener relateRecordListener = new ItemClickListener() {
 			public void onClick(View view, Map<String, String> infoRecord) {
 				openRelateRecord(infoRecord);
 			}
 		};
 		// 评论，打开详情
-		OnItemControlClickListener commentListener = new OnItemControlClickListener() {
+		ItemClickListener commentListener = new ItemClickListener() {
 			public void onClick(View view, Map<String, String> infoRecord) {
 				// commentCount and systemTypeCode must parse as integers before the id is checked,
 				// or the tap throws.
@@ -374,7 +374,7 @@ public class FreshListController extends BaseListAdapter implements
 			}
 		};
 		// 任务
-		OnItemControlClickListener viewTodoMsgListener = new OnItemControlClickListener() {
+		ItemClickListener viewTodoMsgListener = new ItemClickListener() {
 			public void onClick(View view, Map<String, String> infoRecord) {
 				String activityId = infoRecord.get("activityId");
 				openFreshDetail("todoMsgParam", activityId);
@@ -382,7 +382,7 @@ public class FreshListController extends BaseListAdapter implements
 		};
 
 		// 干货详情，打开详情
-		OnItemControlClickListener freshDetailListener = new OnItemControlClickListener() {
+		ItemClickListener freshDetailListener = new ItemClickListener() {
 			public void onClick(View view, Map<String, String> infoRecord) {
 				String activityId = infoRecord.get("activityId");
 				openFreshDetail("goldRewardParam", activityId);
@@ -390,7 +390,7 @@ public class FreshListController extends BaseListAdapter implements
 		};
 
 
-		OnItemControlClickListener reportApproverListener = new OnItemControlClickListener() {
+		ItemClickListener reportApproverListener = new ItemClickListener() {
 			public void onClick(View view, Map<String, String> infoRecord) {
 				String approverId = infoRecord.get("reportApprover-value");
 				openUserHomePage(approverId);
@@ -398,7 +398,7 @@ public class FreshListController extends BaseListAdapter implements
 		};
 
 		// 打赏用户点击
-		OnItemControlClickListener askRewardUserListener = new OnItemControlClickListener() {
+		ItemClickListener askRewardUserListener = new ItemClickListener() {
 			public void onClick(View view, Map<String, String> infoRecord) {
 				String userId = infoRecord.get("askRewardUser-value");
 				openUserHomePage(userId);
@@ -803,17 +803,17 @@ public class FreshListController extends BaseListAdapter implements
 		voiceUrl = recordData.get("voiceFileUrl");
 		photoUrl = recordData.get("photoFileUrl");
 		fileUrl = recordData.get("attachmentFileUrl");
-		voiceUrl = StringUtils2.trimSeparator(voiceUrl, "|||");
-		photoUrl = StringUtils2.trimSeparator(photoUrl, "|||");
+		voiceUrl = StringUtils2.removeEdges(voiceUrl, "|||");
+		photoUrl = StringUtils2.removeEdges(photoUrl, "|||");
 		photoOwningUser = recordData.get("myAvatar");
 		final String shareRelationId = recordData.get("owningUser-value");
-		fileUrl = StringUtils2.trimSeparator(fileUrl, "|||");
+		fileUrl = StringUtils2.removeEdges(fileUrl, "|||");
 		String shareContent = recordData.get("content");
 		String mentionId = recordData.get("sharingAt");
 		createdOnDate = recordData.get("createdOn");
 		modifiedOn = recordData.get("modifiedOn");
-		String fileSizes = StringUtils2.trimSeparator(recordData.get("attachmentFileSizes"), "|||");
-		String voiceDurations = StringUtils2.trimSeparator(recordData.get("voiceDurations"), "|||");
+		String fileSizes = StringUtils2.removeEdges(recordData.get("attachmentFileSizes"), "|||");
+		String voiceDurations = StringUtils2.removeEdges(recordData.get("voiceDurations"), "|||");
 		String owningUserName = recordData.get("owningUser");
 		String reportStartTimeStr = recordData.get("reportStartTime");
 		String reportEndTimeStr = recordData.get("reportEndTime");
@@ -1339,7 +1339,7 @@ public class FreshListController extends BaseListAdapter implements
 	 * 		保存并播放的img
 	 */
 	private void loadVoice(String url, ImageView voiceImg) {
-		String cacherPath = FileCacheUtils.getCachedPath("tempVoice", url);
+		String cacherPath = FileCacheUtils.getExistingFilePath("tempVoice", url);
 		// A single VoicePlayer is created on the first play and reused for later clips. A new icon
 		// animator is made for each play so the tapped clip's icon animates.
 		if (voicePlayer == null)
@@ -1498,7 +1498,7 @@ public class FreshListController extends BaseListAdapter implements
 	 * 		打开文件的地址
 	 */
 	private void openFile(String filePath, boolean inTempFile) {
-		new FileOpener(getContext()).open(getContext(), filePath, inTempFile);
+		new FileOpener(getContext()).openFile(getContext(), filePath, inTempFile);
 	}
 
 	/**
@@ -1511,11 +1511,11 @@ public class FreshListController extends BaseListAdapter implements
 		// With no avatar URL, the default avatar is loaded directly; otherwise ImageLoader falls
 		// back to the same image on error.
 		if (url == null || "".equals(url)) {
-			com.d.a.r.a(getContext())
-					.a(R.drawable.default_avatar)
-					.a(R.drawable.default_avatar)
-					.b(R.drawable.default_avatar)
-					.a(photoImg);
+			com.squareup.picasso.Picasso.with(getContext())
+					.load(R.drawable.default_avatar)
+					.placeholder(R.drawable.default_avatar)
+					.error(R.drawable.default_avatar)
+					.into(photoImg);
 		} else {
 			ImageLoader.displayImageWithError(getContext(), photoImg, url,
 					R.drawable.default_avatar, R.drawable.default_avatar);

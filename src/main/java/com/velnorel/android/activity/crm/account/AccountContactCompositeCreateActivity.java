@@ -106,12 +106,12 @@ public class AccountContactCompositeCreateActivity extends
 		this.setLookupCallback(new LookupCallback() {
 
 			@Override
-			public void onLookupsInitialized() {
+			public void onLayoutLoaded() {
 				backfillLookupFields();
 			}
 
 			@Override
-			public void onLookupSelected(LookupComponent lookup,
+			public void onLookupChanged(LookupComponent lookup,
 					LookupMultipleComponent lookupMutiple) {
 				// Exactly one of the two components is non-null for a selection. If both or
 				// neither are set, nothing is loaded.
@@ -165,7 +165,7 @@ public class AccountContactCompositeCreateActivity extends
 				initDataMap = map.getMap();
 			}
 
-			this.loadLayoutWithInitData(AccountContactCompositeCreateActivity.this,
+			this.openRelatedRecordWithData(AccountContactCompositeCreateActivity.this,
 					entityName, relativeId, historyId, layoutType, initDataMap,
 					getValidateClickListener(), new ViewClickListener() {
 						@Override
@@ -174,15 +174,15 @@ public class AccountContactCompositeCreateActivity extends
 
 							setupLayoutComponents();
 
-							setLeftButtonClickListener(getCloseClickListener());
+							setBackClickListener(getCloseClickListener());
 
-							setTitleText(LanguageManager.translate("newAccount"));
+							setTitle(LanguageManager.translate("newAccount"));
 						}
 					});
 		} else {
 			if ("NEWPAGE".equals(pageStatus)) {
 				// 创建模式
-				this.loadLayoutWithDraft(AccountContactCompositeCreateActivity.this,
+				this.openRelatedRecordWithDraft(AccountContactCompositeCreateActivity.this,
 						entityName, relativeId, historyId, layoutType,
 						draftRecord, getValidateClickListener(),
 						new ViewClickListener() {
@@ -193,9 +193,9 @@ public class AccountContactCompositeCreateActivity extends
 
 								setupLayoutComponents();
 
-								setLeftButtonClickListener(getCloseClickListener());
+								setBackClickListener(getCloseClickListener());
 
-								setTitleText(LanguageManager.translate("newAccount"));
+								setTitle(LanguageManager.translate("newAccount"));
 							}
 						});
 			}
@@ -300,7 +300,7 @@ public class AccountContactCompositeCreateActivity extends
 				intent.putExtra("lookupEntity", lookupEntity);
 				intent.putExtra("lookupShowFields", lookupShowFields);
 				intent.putExtra("searchWord", lookup.getLookupBox().getText().toString());
-				intent.putExtra("EntityName", layoutEntityName);
+				intent.putExtra("EntityName", AccountContactCompositeCreateActivity.super.entityName);
 
 				// Request code 2000 is used for the lookup list. It is not handled in this class's
 				// onActivityResult, so any result goes to the superclass.
@@ -323,7 +323,7 @@ public class AccountContactCompositeCreateActivity extends
 
 			@Override
 			public void onClick(View v) {
-				validateRequiredFields();
+				validateAndSubmit();
 			}
 		};
 	}
@@ -333,13 +333,13 @@ public class AccountContactCompositeCreateActivity extends
 	 * has no error and no required_field. A workflow step skips the duplicate check by submitting
 	 * "new" directly.
 	 */
-	private void validateRequiredFields() {
-		HashMap<String, String> entityData = collectEntityData(false, false,
+	private void validateAndSubmit() {
+		HashMap<String, String> entityData = collectFormData(false, false,
 				false);
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("R_ENTITY_DATA", JsonUtils.toJson(entityData));
 		requestParams.put("R_ENTITY_NAME", entityName);
-		requestParams.put("R_FIELD_NAMES", getFieldNames());
+		requestParams.put("R_FIELD_NAMES", getRequiredFieldNames());
 
 		HttpUtils.post("fieldRequiredCondition/required",
 				requestParams, new WiseResponseHandler() {
@@ -367,7 +367,7 @@ public class AccountContactCompositeCreateActivity extends
 															LanguageManager
 																	.translate("cannotBeEmpty"),
 															"'"
-																	+ getFieldLabel(
+																	+ getDisplayLabel(
 																			JsonUtils.getFieldValue(content,
 																					"required_field"))
 																	+ "'"));
@@ -396,7 +396,7 @@ public class AccountContactCompositeCreateActivity extends
 	private void submitNewRecord(final String repeatType) {
 		RequestParams mainParams = new RequestParams();
 
-		HashMap<String, String> entityData = collectEntityData(
+		HashMap<String, String> entityData = collectFormData(
 				true, false, false);
 
 		// 如果录入的联系人姓名.姓名不为空，而且之前又没有联系人姓名的操作权限，则提示
@@ -480,7 +480,7 @@ public class AccountContactCompositeCreateActivity extends
 										"repeat")) {
 									Intent intent = new Intent(AccountContactCompositeCreateActivity.this,
 											RepeatCustomEntitiesActivity.class);
-									intent.putExtra("entityName", layoutEntityName);
+									intent.putExtra("entityName", AccountContactCompositeCreateActivity.super.entityName);
 									// The whole response is handed to the application before the
 									// duplicates screen opens, which reads it from there.
 									WiseApplication.setThemeName(content);
@@ -634,7 +634,7 @@ public class AccountContactCompositeCreateActivity extends
 
 			RequestParams mainParams = new RequestParams();
 
-			HashMap<String, String> entityData = collectEntityData(
+			HashMap<String, String> entityData = collectFormData(
 					true, false, false);
 
 			// 如果录入的联系人姓名.姓名不为空，而且之前又没有联系人姓名的操作权限，则提示
@@ -842,7 +842,7 @@ public class AccountContactCompositeCreateActivity extends
 				// Closing with unsaved changes offers to save a draft. Dialogs are shown only
 				// while the activity is not finishing, to avoid showing a window for a dead
 				// activity.
-				if (hasUnsavedChanges()) {
+				if (hasChangedValues()) {
 
 					draftPromptDialog = ConfirmDialog
 							.buildQuickAction(AccountContactCompositeCreateActivity.this,
@@ -883,7 +883,7 @@ public class AccountContactCompositeCreateActivity extends
 		boolean isHandled;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			if (hasUnsavedChanges()) {
+			if (hasChangedValues()) {
 
 				backPromptDialog = ConfirmDialog
 						.buildQuickAction(AccountContactCompositeCreateActivity.this,
@@ -926,15 +926,15 @@ public class AccountContactCompositeCreateActivity extends
 		// A draft is saved only after all picture uploads report true. A single pending upload
 		// blocks it with a toast.
 		boolean allUploaded = true;
-		for (String key : pictureUploadStates.keySet()) {
-			allUploaded = pictureUploadStates.get(key) ? allUploaded : false;
+		for (String key : uploadFlags.keySet()) {
+			allUploaded = uploadFlags.get(key) ? allUploaded : false;
 		}
 		if (allUploaded) {
 			RequestParams params = new RequestParams();
 
 			// The draft is collected with the third flag set, unlike the submit paths. An existing
 			// draftId makes the server update that draft instead of adding one.
-			params.put("mainData", JsonUtils.toJson(collectEntityData(false,
+			params.put("mainData", JsonUtils.toJson(collectFormData(false,
 					false, true)));
 			params.put("relativeId", relativeId);
 			params.put("entityName", entityName);
@@ -1109,7 +1109,7 @@ public class AccountContactCompositeCreateActivity extends
 								for (CascadeItem item : cascadeList) {
 									if (item.isMain()) {
 
-										for (MobileBaseLayoutComponent fieldToReset : layoutComponents) {
+										for (MobileBaseLayoutComponent fieldToReset : components) {
 
 											if (item.getAssociateField().equals(
 													fieldToReset.getFieldName())) {
@@ -1230,7 +1230,7 @@ public class AccountContactCompositeCreateActivity extends
 
 									if (item.isAssociate()) {
 										// 关联的字段赋值
-										for (MobileBaseLayoutComponent fieldToReset : layoutComponents) {
+										for (MobileBaseLayoutComponent fieldToReset : components) {
 
 											if (item.getMainField().equals(
 													fieldToReset.getFieldName())) {
@@ -1318,7 +1318,7 @@ public class AccountContactCompositeCreateActivity extends
 
 									} else if (item.isMain()) {
 										// 主要字段联动操作
-										for (MobileBaseLayoutComponent fieldToReset : layoutComponents) {
+										for (MobileBaseLayoutComponent fieldToReset : components) {
 
 											if (item.getAssociateField().equals(
 													fieldToReset.getFieldName())) {
@@ -1413,7 +1413,7 @@ public class AccountContactCompositeCreateActivity extends
 									content, type);
 							if (result != null && !result.isEmpty()) {
 								for (Map<String, String> map : result) {
-									for (MobileBaseLayoutComponent field : layoutComponents) {
+									for (MobileBaseLayoutComponent field : components) {
 										if (field.getFieldName().equals(
 												map.get("destName"))) {
 											if (map.get("destLabel") == null) {

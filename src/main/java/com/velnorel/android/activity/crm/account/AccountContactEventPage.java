@@ -166,7 +166,7 @@ public class AccountContactEventPage extends BaseListAdapter {
                                     TextView tv_time = (TextView) convertView.findViewById(R.id.account_contact_list_event_time);
                                     TextView tv_year = (TextView) convertView.findViewById(R.id.account_contact_list_event_date);
                                     AtAndFaceTextView tv_content = (AtAndFaceTextView) convertView.findViewById(R.id.account_contact_list_event_tvContent);
-                                    tv_content.setAtAndFaceText(row.get("content"), row.get("sharingAt"));
+                                    tv_content.setRichText(row.get("content"), row.get("sharingAt"));
                                     RoundedImageView img = (RoundedImageView) convertView.findViewById(R.id.account_contact_list_event_img);
                                     String avatarImgUrl = row.get("myAvatar");
                                     loadAvatar(getContext(), avatarImgUrl, img);

@@ -257,7 +257,7 @@ public class AccountContactListActivity extends BaseActivity implements
 		contactSideBar
 				.setOnTouchingLetterChangedListener(new SideBar.LetterChangedListener() {
 					
-					public void onLetterChanged(String paramString) {
+					public void onTouchingLetterChanged(String paramString) {
 						// The touched letter's first char is used as the section. A position of -1
 						// means no row starts with that letter, and the list is not moved.
 						final int c = paramString.charAt(0);
@@ -275,7 +275,7 @@ public class AccountContactListActivity extends BaseActivity implements
 		accountSideBar.setTextView(fastPositionView);
 		accountSideBar
 				.setOnTouchingLetterChangedListener(new SideBar.LetterChangedListener() {
-					public void onLetterChanged(String paramString) {
+					public void onTouchingLetterChanged(String paramString) {
 						// Works like the contact sidebar. Both sidebars share fastPositionView to
 						// show the touched letter.
 						final char c = paramString.charAt(0);

@@ -97,7 +97,7 @@ public class AccountDetailActivity extends CustomizableLayoutActivity {
 		setPageStatus(pageStatus);
 		if ("NEWPAGE".equals(pageStatus)) {
 			actionType = "create";
-			loadNewPageLayout((Activity) this,"Account",(DraftRecordEntity) null, getSaveListener(), new ViewClickListener() {
+			openNewRecordWithDraft((Activity) this,"Account",(DraftRecordEntity) null, getSaveListener(), new ViewClickListener() {
 
 				@Override
 				public void onViewClick(View v) {
@@ -110,7 +110,7 @@ public class AccountDetailActivity extends CustomizableLayoutActivity {
 			actionType = "update";
 			// The edit page saves through getValidateListener, so it runs the server-side required
 			// check first. The new page checks only locally.
-			loadEditPageLayout(this,"Account",accountId,historyId,layoutType,getValidateListener(),new ViewClickListener() {
+			openEditRecord(this,"Account",accountId,historyId,layoutType,getValidateListener(),new ViewClickListener() {
 				@Override
 				public void onViewClick(View v) {
 					initTitleBar();
@@ -120,7 +120,7 @@ public class AccountDetailActivity extends CustomizableLayoutActivity {
 		}else if("READONLYPAGE".equals(pageStatus)){
 			// The read-only page gets menu buttons and a bottom bar, but no back listener or save
 			// listener.
-			loadReadOnlyPageLayout(this,"Account",accountId,null,new ViewClickListener() {
+			openViewRecord(this,"Account",accountId,null,new ViewClickListener() {
 				@Override
 				public void onViewClick(View view) {
 					initTitleBar();
@@ -136,7 +136,7 @@ public class AccountDetailActivity extends CustomizableLayoutActivity {
 			@Override
 			public void onClick(View v) {
 				if (validateRequiredFields()) {
-					final HashMap<String, String> map = collectFieldValues(false, false, false);
+					final HashMap<String, String> map = collectFormData(false, false, false);
 					// When the page is opened from a workflow step, the duplicate check is skipped
 					// and the record is created directly with the workflow ids.
 					if(flowStepId == null || "".equals(flowStepId)){
@@ -166,12 +166,12 @@ public class AccountDetailActivity extends CustomizableLayoutActivity {
 	 */
 	private void validateAndSave() {
 
-		HashMap<String, String> dataMap = collectFieldValues(false, false, false);
+		HashMap<String, String> dataMap = collectFormData(false, false, false);
 
 		final RequestParams params = new RequestParams();
 		params.put("R_ENTITY_DATA", JsonUtils.toJson(dataMap));
 		params.put("R_ENTITY_NAME", entityName);
-		params.put("R_FIELD_NAMES", getFieldNames());
+		params.put("R_FIELD_NAMES", getRequiredFieldNames());
 
 		HttpUtils.post("fieldRequiredCondition/required", params,
 				new WiseResponseHandler() {
@@ -200,7 +200,7 @@ public class AccountDetailActivity extends CustomizableLayoutActivity {
 													LanguageManager
 															.translate("cannotBeEmpty"),
 													"'"
-															+ getFieldLabel(JsonUtils
+															+ getDisplayLabel(JsonUtils
 																			.getString(
 																					result,
 																					"required_field"))
@@ -208,7 +208,7 @@ public class AccountDetailActivity extends CustomizableLayoutActivity {
 						} else {
 							// The values are collected again after the server reply, so edits made
 							// while the request was pending are included.
-							final HashMap<String, String> map = collectFieldValues(false, false, false);
+							final HashMap<String, String> map = collectFormData(false, false, false);
 							if(flowStepId == null || "".equals(flowStepId)){
 								// 重复检查与合并
 								checkRepeatAndSave(map, true);
@@ -236,7 +236,7 @@ public class AccountDetailActivity extends CustomizableLayoutActivity {
 			params.put("entityData", JsonUtils.toJson(map));
 		} else {
 			params.put("entityName", entityName);
-			params.put("recordId", getRecordId());
+			params.put("recordId", getEntityId());
 			params.put("actionType", "update");
 			params.put("entityData", JsonUtils.toJson(map));
 		}
@@ -325,13 +325,13 @@ public class AccountDetailActivity extends CustomizableLayoutActivity {
 	private void updateRecord(HashMap<String, String> map) {
 		final RequestParams params = new RequestParams();
 
-		map.put(getIdFieldName(), getRecordId());
+		map.put(getIdFieldName(), getEntityId());
 		params.put("entityName", entityName);
 		params.put("entityData", JsonUtils.toJson(map));
 
         // Inside a workflow, the record id is also sent on its own next to the step ids.
         if(flowStepId != null && !"".equals(flowStepId)){
-            params.put("recordId", getRecordId());
+            params.put("recordId", getEntityId());
             params.put("flowStepId",flowStepId);
             params.put("workFlowRelativeId", workFlowRelativeId);
         }
@@ -369,7 +369,7 @@ public class AccountDetailActivity extends CustomizableLayoutActivity {
 			case 4071:
 				// The form is collected again rather than reused from before the duplicate screen.
 				// updateRecord adds the record id itself.
-				updateRecord(collectFieldValues(false, false, false));
+				updateRecord(collectFormData(false, false, false));
 				break;
 			case 4072:
 				String coverId = data.getStringExtra("ids");
@@ -381,7 +381,7 @@ public class AccountDetailActivity extends CustomizableLayoutActivity {
 		} else if (4070 == requestCode) {
 			switch (resultCode) {
 			case 4071:
-				createRecord(collectFieldValues(false, false, false));
+				createRecord(collectFormData(false, false, false));
 				break;
 			case 4072:
 				String coverId = data.getStringExtra("ids");
@@ -401,7 +401,7 @@ public class AccountDetailActivity extends CustomizableLayoutActivity {
 	 */
 	private void coverAndSave(String coverId, boolean isEdit) {
 		RequestParams params = new RequestParams();
-		HashMap<String, String> formAllData = collectFieldValues(false, false, false);
+		HashMap<String, String> formAllData = collectFormData(false, false, false);
 
 		HashMap<String, String> phoneSaveValues = new HashMap<String, String>();
 		for (String key : formAllData.keySet()) {
@@ -421,7 +421,7 @@ public class AccountDetailActivity extends CustomizableLayoutActivity {
 		params.put("entityData", JsonUtils.toJson(phoneSaveValues));
 
 		if (isEdit) {
-			params.put("recordId", getRecordId());
+			params.put("recordId", getEntityId());
 		}
 
 		if(flowStepId != null && !"".equals(flowStepId)){

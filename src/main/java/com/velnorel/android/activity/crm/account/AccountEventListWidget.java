@@ -191,7 +191,7 @@ public class AccountEventListWidget extends BaseListAdapter {
                                             .findViewById(R.id.account_contact_list_event_date);
                                     AtAndFaceTextView atAndFaceTextView = (AtAndFaceTextView) view
                                             .findViewById(R.id.account_contact_list_event_tvContent);
-                                    atAndFaceTextView.setContentText(
+                                    atAndFaceTextView.setRichText(
                                             dataRow.get("content"),
                                             dataRow.get("sharingAt"));
                                     RoundedImageView rivPhone = (RoundedImageView) view

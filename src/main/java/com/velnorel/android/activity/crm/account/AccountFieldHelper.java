@@ -62,7 +62,7 @@ public class AccountFieldHelper {
      */
     public static void openFieldLayout(final Context context, final String entityName, String entityId, ViewClickListener clickListener,
                                        final CustomizableLayoutActivity.LayoutLoadListener loadListener, CustomizableLayoutActivity.ErrorListener errorListener) {
-        CustomizableLayoutActivity.loadLayout(context, entityName, entityId, "", "",
+        CustomizableLayoutActivity.loadReadOnlyLayout(context, entityName, entityId, "", "",
                 clickListener,
                 loadListener,
                 new CustomizableLayoutActivity.FieldRenderer() {
@@ -405,8 +405,7 @@ public class AccountFieldHelper {
                                     JsonUtils.getErrorMessage(content, ""),
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            List<Map<String, String>> listData = JsonUtils.parseGrid(content)
-                                    .getData();
+                            List<Map<String, String>> listData = JsonUtils.parseGrid(content);
                             if (listData.size() > 0) {
                                 Intent intent = new Intent(v.getContext(),
                                         ContactHomePageActivity.class);

@@ -115,7 +115,7 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
 		// 回调，获取到了lookup才开始，cascade
 		setLookupCallback(new CustomizableLayoutActivity.LookupCallback() {
 			@Override
-			public void onLayoutReady() {
+			public void onLayoutLoaded() {
 				syncLookupValues(); // LOOKUP字段
 				if (fromAuditFlow) {
 					handleAuditFlow();
@@ -167,21 +167,21 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
             // earlier input. With an account, a fresh create layout is loaded, and then the
             // account lookup is filled in.
             if (accountId == null || "".equals(accountId)) {
-                loadDraftLayout(this, "Contact", draftRecord, createSaveListener(), new ViewClickListener() {
+                openNewRecordWithDraft(this, "Contact", draftRecord, createSaveListener(), new ViewClickListener() {
                     @Override
                     public void onViewClick(View v) {
                         initLayoutViews();
-                        setBackListener(backPressListener());
+                        setBackClickListener(backPressListener());
                         fillAccountLookup(accountId, accountName);
                     }
                 });
             } else {
-                loadCreateLayout(this, "Contact", accountId, historyId, layoutType, null, createSaveListener(), new ViewClickListener() {
+                openRelatedRecordWithDraft(this, "Contact", accountId, historyId, layoutType, null, createSaveListener(), new ViewClickListener() {
 
                     @Override
                     public void onViewClick(View v) {
                         initLayoutViews();
-                        setBackListener(backPressListener());
+                        setBackClickListener(backPressListener());
                         fillAccountLookup(accountId, accountName);
                     }
                 });
@@ -190,15 +190,15 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
             // actionType is sent to the back-fill service. It has to be set before any lookup
             // cascade runs.
             actionType = "update";
-            loadEditLayout(this, "Contact", contactId, historyId, layoutType, updateSaveListener(), new ViewClickListener() {
+            openEditRecord(this, "Contact", contactId, historyId, layoutType, updateSaveListener(), new ViewClickListener() {
                 @Override
                 public void onViewClick(View v) {
                     initLayoutViews();
-                    setBackListener(backPressListener());
+                    setBackClickListener(backPressListener());
                 }
             });
         } else if ("READONLYPAGE".equals(pageStatus)) {
-            loadReadOnlyLayout(this, "Contact", contactId, null, new ViewClickListener() {
+            openViewRecord(this, "Contact", contactId, null, new ViewClickListener() {
                 @Override
                 public void onViewClick(View v) {
                     initLayoutViews();
@@ -230,13 +230,13 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
         // 重复检查页面返回：4073为更新，4070为创建；4071继续保存，4072覆盖重复记录
         if (4073 == requestCode) {
             if (4071 == resultCode) {
-                updateRecord(collectFieldValues(false, false, false));
+                updateRecord(collectFormData(false, false, false));
             } else if (4072 == resultCode) {
                 coverRecord(data.getStringExtra("ids"), true);
             }
         } else if (4070 == requestCode) {
             if (4071 == resultCode) {
-                createRecord(collectFieldValues(false, false, false));
+                createRecord(collectFormData(false, false, false));
             } else if (4072 == resultCode) {
                 coverRecord(data.getStringExtra("ids"), false);
             }
@@ -257,11 +257,11 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
      * @param isUpdate 是否是更新联系人
      */
     private void validateAndSave(boolean isUpdate) {
-        HashMap<String, String> params = collectFieldValues(false, false, false);
+        HashMap<String, String> params = collectFormData(false, false, false);
         RequestParams postParams = new RequestParams();
         postParams.put("R_ENTITY_DATA", JsonUtils.toJson(params));
         postParams.put("R_ENTITY_NAME", entityName);
-        postParams.put("R_FIELD_NAMES", getFieldNames());
+        postParams.put("R_FIELD_NAMES", getRequiredFieldNames());
         HttpUtils.post("fieldRequiredCondition/required", postParams, new WiseResponseHandler() {
 
             @Override
@@ -275,7 +275,7 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
                     ToastUtils.showToast(ContactDetailActivity.this, JsonUtils.getErrorMessage(jsonString));
                 } else if (JsonUtils.hasField(jsonString, "required_field")) {
                     ToastUtils.showLongToast(ContactDetailActivity.this,
-                            String.format(LanguageManager.translate("cannotBeEmpty"), "'" + getFieldLabel(JsonUtils.getField(jsonString, "required_field")) + "'"));
+                            String.format(LanguageManager.translate("cannotBeEmpty"), "'" + getDisplayLabel(JsonUtils.getField(jsonString, "required_field")) + "'"));
                 } else if (flowStepId != null && !"".equals(flowStepId)) {
                     if (!isUpdate) {
                         createRecord(params);
@@ -304,7 +304,7 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
 
             @Override
             public void onClick(View v) {
-                if (!hasUnsavedData()) {
+                if (!hasChangedValues()) {
                     closeActivity();
                 } else {
                     draftPromptDialog = ConfirmDialog.buildQuickAction(ContactDetailActivity.this,
@@ -341,7 +341,7 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 没有需要保存为草稿的数据时直接退出
-            if (!hasUnsavedData()) {
+            if (!hasChangedValues()) {
                 closeActivity();
             } else {
                 draftPromptDialog = ConfirmDialog.buildQuickAction(ContactDetailActivity.this,
@@ -378,12 +378,12 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
     private void saveDraft() {
         // 图片还在上传时不保存草稿
         boolean isAllUpload = true;
-        for (String key : uploadStates.keySet()) {
-            isAllUpload = uploadStates.get(key) ? isAllUpload : false;
+        for (String key : uploadFlags.keySet()) {
+            isAllUpload = uploadFlags.get(key) ? isAllUpload : false;
         }
         if (isAllUpload) {
             RequestParams params = new RequestParams();
-            HashMap<String, String> mainDataMap = collectFieldValues(false, false, true);
+            HashMap<String, String> mainDataMap = collectFormData(false, false, true);
             params.put("entityName", entityName);
             params.put("mainData", JsonUtils.toJson(mainDataMap));
             // The existing draftId is sent only when this page was opened from a draft, so the
@@ -486,7 +486,7 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
 						// 1.先做SAVE CASCADE
 						for (CascadeItem item : items) {
 							if (item.isMain()) { // 是main
-								for (MobileBaseLayoutComponent comp : layoutComponents) {
+								for (MobileBaseLayoutComponent comp : components) {
 									if (item.getAssociateField().equals(comp.getFieldName())) { // 找到LOOKUP
 										if (comp instanceof LookupComponent) {
 											LookupComponent currLookup = (LookupComponent) comp;
@@ -557,7 +557,7 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
 						// 1.先做ASSOCIATE CASCADE
 						for (CascadeItem item : items) {
 							if (item.isAssociate()) { // 是associate
-								for (MobileBaseLayoutComponent comp : layoutComponents) {
+								for (MobileBaseLayoutComponent comp : components) {
 									if (item.getMainField().equals(comp.getFieldName())) { // 当前MAIN的LOOKUP
 										if (comp instanceof LookupComponent) { // LOOKUP
 											LookupComponent currLookup = (LookupComponent) comp;
@@ -601,7 +601,7 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
 								}
 							}
 							else if (item.isMain()) { // 是main
-								for (MobileBaseLayoutComponent comp : layoutComponents) {
+								for (MobileBaseLayoutComponent comp : components) {
 									if (item.getAssociateField().equals(comp.getFieldName())) { // 找到LOOKUP
 										if (comp instanceof LookupComponent) { // LOOKUP
 											LookupComponent currLookup = (LookupComponent) comp;
@@ -660,7 +660,7 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
 							}.getType());
 					if(fieldMappingList!=null&&!fieldMappingList.isEmpty()){
 						for (Map<String, String> mapping : fieldMappingList) {
-							for (MobileBaseLayoutComponent comp : layoutComponents) {
+							for (MobileBaseLayoutComponent comp : components) {
 								// Every matching component is set. If two components share a
 								// destination name, both get the same value.
 								if (comp.getFieldName().equals(mapping.get("destName"))) {
@@ -718,7 +718,7 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
             params.put("entityData", JsonUtils.toJson(contactData));
         } else {
             params.put("entityName", entityName);
-            params.put("recordId", getRecordId());
+            params.put("recordId", getEntityId());
             params.put("actionType", "update");
             params.put("entityData", JsonUtils.toJson(contactData));
         }
@@ -829,7 +829,7 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
         RequestParams postParams = new RequestParams();
         // The record id is written into the same map the caller passed in, so the caller's map
         // changes too.
-        params.put(getIdFieldName(), getRecordId());
+        params.put(getIdFieldName(), getEntityId());
         postParams.put("entityName", entityName);
         postParams.put("entityData", JsonUtils.toJson(params));
         // 工作流--更新联系人
@@ -862,7 +862,7 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
      */
     private void coverRecord(String ids, final boolean isUpdate) {
         RequestParams params = new RequestParams();
-        HashMap<String, String> parmasMap = collectFieldValues(false, false, false);
+        HashMap<String, String> parmasMap = collectFormData(false, false, false);
         // 归属人和归属BIZNIT没有值时不提交
         HashMap<String, String> map = new HashMap<String, String>();
         for (String key : parmasMap.keySet()) {
@@ -879,7 +879,7 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
         params.put("coverIds", ids);
         params.put("entityData", JsonUtils.toJson(map));
         if (isUpdate) {
-            params.put("recordId", getRecordId());
+            params.put("recordId", getEntityId());
         }
         // 工作流
         if (flowStepId != null && !"".equals(flowStepId)) {

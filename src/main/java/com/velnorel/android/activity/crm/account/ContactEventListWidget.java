@@ -172,7 +172,7 @@ public class ContactEventListWidget extends BaseListAdapter {
 							TextView eventDate_tv = (TextView) view.findViewById(R.id.account_contact_list_event_date);
 							
 							AtAndFaceTextView atAndFaceTextView = (AtAndFaceTextView)view.findViewById(R.id.account_contact_list_event_tvContent);
-							atAndFaceTextView.setTextWithAt(map.get("content"), map.get("sharingAt"));
+							atAndFaceTextView.setRichText(map.get("content"), map.get("sharingAt"));
 							
 							RoundedImageView imageView = (RoundedImageView) view.findViewById(R.id.account_contact_list_event_img);
 							String avatarUrl = map.get("myAvatar");

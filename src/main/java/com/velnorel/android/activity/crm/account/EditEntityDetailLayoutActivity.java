@@ -44,7 +44,7 @@ public class EditEntityDetailLayoutActivity extends SelectableFieldLayoutActivit
                     public void onClick(View v) {
                         // The layout is cached per entity under "<entityName>EditableLayout.json".
                         // For entityName "Account" the file is "AccountEditableLayout.json".
-                        FileCacheUtils.saveFile("layout", String.format("%sEditableLayout.json", entityName2), JsonUtils.toJson(fieldLayout));
+                        FileCacheUtils.saveTextFile("layout", String.format("%sEditableLayout.json", entityName2), JsonUtils.toJson(fieldLayout));
                         ToastUtils.showToast(EditEntityDetailLayoutActivity.this,
                                               com.velnorel.android.utils.i18n.LanguageManager.translateWithFallback("save", "success"));
                         Intent intent = new Intent();

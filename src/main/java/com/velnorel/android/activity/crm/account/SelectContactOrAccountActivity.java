@@ -295,7 +295,19 @@ public class SelectContactOrAccountActivity extends BaseActivity implements
 		// 开启上拉加载和下拉刷新
 		contactListView.setPullRefreshEnable(true);
 		contactListView.setPullLoadEnable(true);
-		contactListView.setXListViewListener(this);
+		// The contact list's refresh and load-more are onRefresh2/onLoadMore2; onRefresh/onLoadMore
+		// belong to the account list.
+		contactListView.setXListViewListener(new XListView.IXListViewListener() {
+			@Override
+			public void onRefresh() {
+				onRefresh2();
+			}
+
+			@Override
+			public void onLoadMore() {
+				onLoadMore2();
+			}
+		});
 
 		contactParams.put("firstResult", String.valueOf(contactFirstResult));
 		contactParams.put("maxResults", String.valueOf(contactMaxResults));
@@ -701,7 +713,6 @@ public class SelectContactOrAccountActivity extends BaseActivity implements
 		}
 	}
 
-	@Override
 	public void onRefresh2() {
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -787,7 +798,6 @@ public class SelectContactOrAccountActivity extends BaseActivity implements
 		contactListView.setRefreshTime(DateUtils2.formatMinute(new Date()));
 	}
 
-	@Override
 	public void onLoadMore2() {
 		handler.postDelayed(new Runnable() {
 			@Override

@@ -401,7 +401,7 @@ public class AccountHomePageActivityFileListAdapter extends BaseAdapter {
 	private void checkAndDownload(final String type,final String objectId,Boolean isCache,final View v) {
 		// A null path means the file is not cached yet, so it is downloaded before opening.
 		// Otherwise the cached file opens at once.
-		final String path = FileCacheUtils.getCachedFilePath(type, objectId);
+		final String path = FileCacheUtils.getExistingFilePath(type, objectId);
 		if (path==null) {
 			DialogUtils.showLoading(v.getContext()).show();
 			FileTransfer.downloadFile(v.getContext(), objectId, type, null,
@@ -448,7 +448,7 @@ public class AccountHomePageActivityFileListAdapter extends BaseAdapter {
 		intent.setAction(Intent.ACTION_VIEW);//设置动作
 		
 		//设置intent的data和Type属性
-		FileOpener.setIntentData(intent, file, getMIMEType(file));
+		FileOpener.setFileDataAndType(intent, file, getMIMEType(file));
 		v.getContext().startActivity(intent);
 	
 	}

@@ -233,4 +233,61 @@ public class EventsFlowTest {
 		params.put("criteria", "(content like '%13912345678%')");
 		assertEquals(1, JsonUtils.parseDynamicListView(post("mobileApp/queryListView", params)).getData().size());
 	}
+
+	@Test
+	public void relatedRecordSearchFindsAndReturnsTheChosenRecord() throws Exception {
+		server.login();
+		// as the event form's "related record" row asks for the kinds, then opens the search
+		RequestParams kinds = new RequestParams();
+		kinds.put("entityName", "Activity");
+		Intent intent = new Intent(WiseApplication.getInstance(), RelateRecordSearchActivity.class);
+		intent.putExtra("relatedId", "001-000000000000000000000000000000000002");
+		intent.putExtra("relateRecordList", post("mobileApp/getRelateRecordList", kinds));
+		RelateRecordSearchActivity search = Robolectric.buildActivity(RelateRecordSearchActivity.class, intent)
+				.setup().get();
+		((EditText) search.findViewById(R.id.relate_record_search_activity_layout_searchbox)).setText("Beacon");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		ListView list = (ListView) search.findViewById(R.id.relate_record_search_activity_listview);
+		// the search answer replaces the first page: one account matches
+		server.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == list.getHeaderViewsCount()
+				+ list.getFooterViewsCount() + 1);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("Beacon Logistics",
+				((TextView) row.findViewById(R.id.RelateRecord$tvContent)).getText().toString());
+		row.performClick();
+		assertEquals(4002, shadowOf(search).getResultCode());
+		Intent chosen = shadowOf(search).getResultIntent();
+		assertEquals("001-000000000000000000000000000000000002", chosen.getStringExtra("relateRecordId"));
+		assertEquals("Beacon Logistics", chosen.getStringExtra("relateRecordContent"));
+	}
+
+	@Test
+	public void newApprovalShareRangeHandsThePickedColleaguesBackToTheForm() throws Exception {
+		server.login();
+		// a new approval's share range ("NewApprovalShare"): the picks go back to the form, nothing is sent yet
+		Intent intent = new Intent(WiseApplication.getInstance(),
+				com.velnorel.android.activity.crm.approval.ApprovalShareShowActivity.class);
+		intent.putExtra("shareType", "NewApprovalShare");
+		intent.putStringArrayListExtra("userIdsList", new java.util.ArrayList<String>());
+		intent.putStringArrayListExtra("displayNameList", new java.util.ArrayList<String>());
+		intent.putStringArrayListExtra("bizUnitIdsList", new java.util.ArrayList<String>());
+		intent.putStringArrayListExtra("bizUnitNameList", new java.util.ArrayList<String>());
+		android.app.Activity share = Robolectric
+				.buildActivity(com.velnorel.android.activity.crm.approval.ApprovalShareShowActivity.class, intent)
+				.setup().get();
+		share.findViewById(R.id.event_share_show_company).performClick();
+		Intent picker = shadowOf(share).getNextStartedActivity();
+		Intent picked = new Intent();
+		picked.putExtra("list", "[{\"userId\":\"023-000000000000000000000000000000000203\",\"displayName\":\"赵敏\"}]");
+		shadowOf(share).receiveResult(picker, android.app.Activity.RESULT_OK, picked);
+		share.findViewById(R.id.event_activity_save_btn).performClick();
+		assertEquals(1100, shadowOf(share).getResultCode());
+		Intent result = shadowOf(share).getResultIntent();
+		assertEquals(java.util.Arrays.asList("023-000000000000000000000000000000000203"),
+				result.getStringArrayListExtra("userIdsList"));
+		assertEquals("user", result.getStringExtra("shareParam"));
+		RequestParams params = new RequestParams();
+		params.put("objectId", "011-000000000000000000000000000000000001");
+		assertEquals("[]", post("mobileApp/getSharingHistory", params));
+	}
 }

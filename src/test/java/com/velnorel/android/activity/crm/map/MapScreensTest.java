@@ -23,6 +23,7 @@ import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.velnorel.android.R;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +58,12 @@ public class MapScreensTest {
 		info.city = "Shanghai";
 		info.location = new LatLng(lat, lng);
 		return info;
+	}
+
+	/** The device stand-in keeps no position for the tests after this one. */
+	@After
+	public void noPosition() {
+		LocationClient.setDeviceLocation(null);
 	}
 
 	@Test

@@ -10,13 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
@@ -30,6 +25,7 @@ import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.model.MobileNavMenu;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.other.RowsProvider;
 import com.velnorel.crmserver.CrmServer;
 
 import java.time.Duration;
@@ -37,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,57 +51,23 @@ public class PhoneCallTest {
 	@Rule
 	public CrmServerRule server = new CrmServerRule();
 
-	/** The system call log: rows of number, date, duration (s), type. */
-	public static class CallLogProvider extends ContentProvider {
-		static final List<Object[]> ROWS = new ArrayList<Object[]>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			// Newest first, outgoing only, as asked.
-			for (int i = ROWS.size() - 1; i >= 0; i--) {
-				Object[] row = ROWS.get(i);
-				if (String.valueOf(row[3]).equals(args[0])) {
-					cursor.addRow(row);
-				}
-			}
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+	@After
+	public void forgetMenus() {
+		WiseApplication.setNavMenus(new ArrayList<MobileNavMenu>());
 	}
 
+
 	private static void call(String number, long date, long seconds, int type) {
-		CallLogProvider.ROWS.add(new Object[] {number, date, seconds, type});
+		RowsProvider.add(number, date, seconds, type);
+	}
+
+	private static void serveCallLog() {
+		RowsProvider.serve(CallLog.AUTHORITY, CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.DURATION, CallLog.Calls.TYPE);
 	}
 
 	@Test
 	public void numberMatchingPicksTheDialledLine() {
-		CallLogProvider.ROWS.clear();
-		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+		serveCallLog();
 		Context context = RuntimeEnvironment.getApplication();
 		long now = System.currentTimeMillis();
 		call("+86 139-1234-5678", now - 60000, 42, CallLog.Calls.OUTGOING_TYPE);
@@ -143,8 +106,7 @@ public class PhoneCallTest {
 		ShadowEnvironment.addExternalDir("sdcard");
 		shadowOf(application.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
 				application.getApplicationInfo().uid, application.getPackageName(), AppOpsManager.MODE_ALLOWED);
-		CallLogProvider.ROWS.clear();
-		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+		serveCallLog();
 
 		Intent intent = new Intent(application, OutboundCallActivity.class);
 		intent.putExtra("phone_number", "13912345678");
@@ -185,6 +147,12 @@ public class PhoneCallTest {
 		AccountCallRecordingPermissionActivity permissions = Robolectric.setupActivity(AccountCallRecordingPermissionActivity.class);
 		LinearLayout rows = permissions.findViewById(R.id.activity_call_recording_permission_item_list_ll);
 		assertEquals(7, rows.getChildCount());
+		// The recording row opens the recording help.
+		rows.getChildAt(4).findViewById(R.id.permission_status_tv).performClick();
+		Intent help = shadowOf(permissions).getNextStartedActivity();
+		assertEquals(CallRecordingHelpActivity.class.getName(), help.getComponent().getClassName());
+		assertFalse(help.getBooleanExtra("isRecordingPathHelp", true));
+		Robolectric.buildActivity(CallRecordingHelpActivity.class, help).setup();
 		rows.getChildAt(6).findViewById(R.id.permission_status_tv).performClick();
 		Intent logIntent = shadowOf(permissions).getNextStartedActivity();
 		CallRecordSaveLogActivity log = Robolectric.buildActivity(CallRecordSaveLogActivity.class, logIntent).setup().get();

@@ -62,6 +62,7 @@ public class SignInOutTest {
 	/** As SignNewFragment does when the screen goes: no more relocating. */
 	@After
 	public void closePages() {
+		LocationClient.setDeviceLocation(null);
 		for (SignInView page : pages) {
 			page.cancelRestartTimer();
 			page.getLocationClient().stop();
