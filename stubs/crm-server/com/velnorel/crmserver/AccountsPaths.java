@@ -214,6 +214,26 @@ final class AccountsPaths {
 			return CrmServer.json(related == null ? new LinkedHashMap<String, String>() : related);
 		});
 
+		// ---- the fields a layout may show, for the layout editor: field name to its description ----
+		routes.add("mobileApp/queryLayoutFields", request -> {
+			Object entities = state.data("recordsEntities");
+			Object meta = entities instanceof Map ? ((Map<String, Object>) entities).get(request.param("entityName")) : null;
+			if (!(meta instanceof Map)) {
+				return CrmServer.error("no entity " + request.param("entityName"));
+			}
+			Map<String, Object> fields = new LinkedHashMap<String, Object>();
+			for (Object field : list(((Map<String, Object>) meta).get("fields"))) {
+				Map<String, Object> description = new LinkedHashMap<String, Object>();
+				for (String key : new String[] { "fieldName", "fieldType", "displayLabel", "dateType" }) {
+					if (((Map<String, Object>) field).get(key) != null) {
+						description.put(key, ((Map<String, Object>) field).get(key));
+					}
+				}
+				fields.put(String.valueOf(description.get("fieldName")), description);
+			}
+			return CrmServer.json(fields);
+		});
+
 		// ---- tags of an entity's records (seed key "tags": entity name to its tag names) ----
 		routes.add("mobileApp/tagOperate", request -> {
 			String entityName = request.param("entityName", "");
@@ -483,6 +503,9 @@ final class AccountsPaths {
 			Map<String, Object> row = matching.get(i);
 			Map<String, String> text = textRow(row);
 			text.remove("password");
+			if ("User".equals(entityName)) {
+				text.put("myAvatar", text.get("myAvatarUrl") == null ? "" : text.get("myAvatarUrl"));
+			}
 			data.add(text);
 			if ("Account".equals(entityName)) {
 				String accountId = CrmState.text(row.get("accountId"));

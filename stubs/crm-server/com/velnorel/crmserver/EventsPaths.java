@@ -25,7 +25,7 @@ import java.util.Map;
  * ({"records": {"Entity": [ {...} ]}, "otherKey": ...}; other keys are read with state.data("otherKey")).
  *
  * The part's records: Activity (events, id activityId), Fresh (the feed, id activityId, votes in voteOptions),
- * Approval (id approvalId, approverId the one to decide, finished "0" open / "1" approved / "2" rejected),
+ * Approval (id approvalId, approverId the one to decide, finished "0" open / "1" approved / "-1" refused),
  * ApprovalHistory (each decision), Comment and MyLike (each on an objectId), SharingHistory. Lists answer the
  * app's criteria (EventCriteria); rows carry each lookup as "field" (its label) and "field-value" (its id).
  */

@@ -224,6 +224,95 @@ final class RecordsPaths {
 		routes.add("mobileWaybill/placeOrder", request -> waybillStatus(state, request.param("id"), "0", "1"));
 		routes.add("mobileWaybill/cancelOrder", request -> waybillStatus(state, request.param("id"), "1", "0"));
 
+		// the multi-level area lookup: the areas under a parent (none: the top level), each with its path as label
+		routes.add("mobileSubject/queryAreaRoot", request -> CrmServer.json(areas(state, "")));
+		routes.add("mobileSubject/queryAreaChildren", request -> CrmServer.json(areas(state, request.param("id", ""))));
+
+		// privileges by code (pCodeList): a logged-in user holds those of the seed's "deniedPrivileges" list not
+		// naming them (the stand-in's users administer the server)
+		routes.add("mobileApp/checkPrivileges", request -> {
+			if (request.user() == null) {
+				return CrmServer.error("noLogin");
+			}
+			List<Double> codes = new Gson().fromJson(request.param("pCodeList", "[]"),
+					new TypeToken<List<Double>>() {
+					}.getType());
+			@SuppressWarnings("unchecked")
+			List<Object> denied = (List<Object>) state.data("deniedPrivileges");
+			Map<String, Boolean> answer = new LinkedHashMap<String, Boolean>();
+			for (Double code : codes) {
+				answer.put(String.valueOf(code.intValue()), denied == null || !denied.contains(code));
+			}
+			return CrmServer.json(answer);
+		});
+
+		// the required check before a save: the first of the named fields (R_FIELD_NAMES, comma-joined) that the
+		// record (R_ENTITY_DATA) or detail line (R_DETAIL_DATA) leaves empty, as "required_field"
+		routes.add("fieldRequiredCondition/required", request -> {
+			String json = request.param("R_DETAIL_DATA", request.param("R_ENTITY_DATA", "{}"));
+			Map<String, String> data = new Gson().fromJson(json, new TypeToken<LinkedHashMap<String, String>>() {
+			}.getType());
+			for (String name : request.param("R_FIELD_NAMES", "").split(",")) {
+				String value = data.get(name.trim());
+				if (!name.trim().isEmpty() && (value == null || value.trim().isEmpty())) {
+					return CrmServer.json(java.util.Collections.singletonMap("required_field", name.trim()));
+				}
+			}
+			return CrmServer.json(java.util.Collections.singletonMap("result", "pass"));
+		});
+
+		// drafts: a form kept as it is (mainData, detailData) under a draft id, listed for its user and removed
+		routes.add("mobileDraft/setDraft42", request -> {
+			String entityName = request.param("entityName");
+			Map<String, Object> user = request.user();
+			String draftId = request.param("draftId");
+			Map<String, Object> draft = draftId == null ? null : state.find("Draft", "draftId", draftId);
+			if (draft == null) {
+				draft = new LinkedHashMap<String, Object>();
+				draftId = state.newId("0df-");
+				draft.put("draftId", draftId);
+				state.records("Draft").add(0, draft);
+			}
+			Map<String, String> mainValues = new Gson().fromJson(request.param("mainData", "{}"),
+					new TypeToken<LinkedHashMap<String, String>>() {
+					}.getType());
+			Map<String, Object> meta = entity(state, entityName);
+			Map<String, Object> mainData = new LinkedHashMap<String, Object>();
+			mainData.put("entityName", entityName);
+			mainData.put("entityData", request.param("mainData", "{}"));
+			draft.put("entityName", entityName);
+			draft.put("entityLabel", meta == null ? entityName : meta.get("entityLabel"));
+			draft.put("recordName", mainValues.get("name"));
+			draft.put("relativeId", request.param("relativeId"));
+			draft.put("modifiedOn", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+			draft.put("mainData", mainData);
+			draft.put("detailData", new Gson().fromJson(request.param("detailData", "[]"),
+					new TypeToken<List<Map<String, String>>>() {
+					}.getType()));
+			draft.put("ownerId", user == null ? "" : user.get("userId"));
+			return CrmServer.json(java.util.Collections.singletonMap("draftId", draftId));
+		});
+		routes.add("draft/draftList", request -> {
+			Map<String, Object> user = request.user();
+			List<Map<String, Object>> drafts = new ArrayList<Map<String, Object>>();
+			synchronized (state.records("Draft")) {
+				for (Map<String, Object> draft : state.records("Draft")) {
+					if (user != null && String.valueOf(user.get("userId")).equals(String.valueOf(draft.get("ownerId")))) {
+						drafts.add(draft);
+					}
+				}
+			}
+			return CrmServer.json(drafts);
+		});
+		routes.add("draft/removeDraft", request -> {
+			Map<String, Object> draft = state.find("Draft", "draftId", request.param("draftId"));
+			if (draft == null) {
+				return CrmServer.error("no draft " + request.param("draftId"));
+			}
+			state.records("Draft").remove(draft);
+			return CrmServer.json(java.util.Collections.singletonMap("success", "true"));
+		});
+
 		// duplicate check: the records of the entity having one of the form's filled values in the same field
 		routes.add("mobileRepeat/checkRepeat", request -> {
 			String entityName = request.param("entityName");
@@ -231,7 +320,8 @@ final class RecordsPaths {
 					new TypeToken<LinkedHashMap<String, String>>() {
 					}.getType());
 			Map<String, Object> meta = entity(state, entityName);
-			String idField = meta == null ? "id" : (String) meta.get("idFieldName");
+			String idField = meta != null ? (String) meta.get("idFieldName")
+					: "Account".equals(entityName) ? "accountId" : "Contact".equals(entityName) ? "contactId" : "id";
 			Map<String, String> title = new LinkedHashMap<String, String>();
 			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 			synchronized (state.records(entityName)) {
@@ -470,6 +560,28 @@ final class RecordsPaths {
 		}
 		waybill.put("status", to);
 		return CrmServer.json(java.util.Collections.singletonMap("success", "true"));
+	}
+
+	private static List<Map<String, String>> areas(CrmState state, String parentId) {
+		List<Map<String, String>> areas = new ArrayList<Map<String, String>>();
+		synchronized (state.records("Area")) {
+			for (Map<String, Object> row : state.records("Area")) {
+				if (parentId.equals(CrmState.text(row.get("parentId")))) {
+					Map<String, String> area = new LinkedHashMap<String, String>();
+					area.put("areaId", CrmState.text(row.get("areaId")));
+					area.put("name", CrmState.text(row.get("name")));
+					String label = CrmState.text(row.get("name"));
+					Map<String, Object> parent = state.find("Area", "areaId", CrmState.text(row.get("parentId")));
+					while (parent != null) {
+						label = CrmState.text(parent.get("name")) + " " + label;
+						parent = state.find("Area", "areaId", CrmState.text(parent.get("parentId")));
+					}
+					area.put("label", label);
+					areas.add(area);
+				}
+			}
+		}
+		return areas;
 	}
 
 	/** The name of a user by id; the id itself when the server has no such user. */

@@ -2,7 +2,7 @@ package com.velnorel.android.utils;
 
 import android.graphics.drawable.Drawable;
 
-import com.chat.emoji.model.EmojiImage;
+import com.chat.emoji.gif.EmojiImage;
 
 import java.util.Vector;
 

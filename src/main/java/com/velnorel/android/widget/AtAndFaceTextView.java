@@ -16,9 +16,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chat.emoji.EmojiManager;
-import com.chat.emoji.span.EmojiImage;
+import com.chat.emoji.gif.EmojiImage;
 import com.velnorel.android.R;
-import com.velnorel.android.utils.LanguageManager;
+import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.util.ArrayList;
 import java.util.List;

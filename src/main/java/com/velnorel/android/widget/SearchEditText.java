@@ -4,13 +4,16 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.widget.EditText;
+import android.widget.AutoCompleteTextView;
 
 /**
- * A search box: an EditText whose compound drawables (the search or clear icons) can be clicked.
- * A touch released on a drawable is told to the DrawableClickListener with the side it sits on.
+ * A search box: an AutoCompleteTextView (suggestions drop down under it) whose compound drawables
+ * (the search or clear icons) can be clicked. A touch released on a drawable is told to the
+ * DrawableClickListener with the side it sits on; only the right-hand drawable answers unless all
+ * drawables are set to, and with "always click" a touch anywhere in the box counts as one on the
+ * right-hand drawable.
  */
-public class SearchEditText extends EditText {
+public class SearchEditText extends AutoCompleteTextView {
 
 	public interface DrawableClickListener {
 
@@ -22,6 +25,8 @@ public class SearchEditText extends EditText {
 	}
 
 	private DrawableClickListener drawableClickListener;
+	private boolean allDrawableTouchedResponse = false;
+	private boolean alwaysClick = false;
 
 	public SearchEditText(Context context) {
 		super(context);
@@ -39,6 +44,14 @@ public class SearchEditText extends EditText {
 		this.drawableClickListener = listener;
 	}
 
+	public void setAllDrawableTouchedResponse(boolean allDrawableTouchedResponse) {
+		this.allDrawableTouchedResponse = allDrawableTouchedResponse;
+	}
+
+	public void setAlwaysClick(boolean alwaysClick) {
+		this.alwaysClick = alwaysClick;
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (drawableClickListener != null && event.getAction() == MotionEvent.ACTION_UP) {
@@ -49,6 +62,13 @@ public class SearchEditText extends EditText {
 					&& x >= getWidth() - getPaddingRight() - drawables[2].getBounds().width()) {
 				drawableClickListener.onClick(DrawableClickListener.DrawableSide.RIGHT);
 				return true;
+			}
+			if (alwaysClick) {
+				drawableClickListener.onClick(DrawableClickListener.DrawableSide.RIGHT);
+				return true;
+			}
+			if (!allDrawableTouchedResponse) {
+				return super.onTouchEvent(event);
 			}
 			if (drawables[0] != null
 					&& x <= getPaddingLeft() + drawables[0].getBounds().width()) {

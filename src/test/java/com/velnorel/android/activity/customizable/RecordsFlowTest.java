@@ -24,6 +24,7 @@ import com.velnorel.android.activity.crm.NewManageQuickWordActivity;
 import com.mobeta.android.dslv.DragSortListView;
 import com.velnorel.crmserver.CrmServer;
 import com.velnorel.android.activity.crm.ZxingQRcodeScanActivity;
+import com.velnorel.android.activity.crm.lookup.MultiLinkageLookupActivity;
 import com.velnorel.android.activity.dragsort.CustomAddFilterItemsActivity;
 import com.velnorel.android.model.CustomizableLayoutField;
 import com.velnorel.android.testing.CrmServerRule;
@@ -224,5 +225,32 @@ public class RecordsFlowTest {
 			names.add(field.getFieldName());
 		}
 		assertEquals(java.util.Arrays.asList("orderDate", "name", "amount"), names);
+	}
+
+	@Test
+	public void cascadingAreaLookupWalksDownToTheChosenArea() throws Exception {
+		server.login();
+		// as a layout's Area lookup field opens it
+		Intent intent = new Intent(WiseApplication.getInstance(), MultiLinkageLookupActivity.class);
+		intent.putExtra("field", "area");
+		intent.putExtra("lookupEntity", "Area");
+		intent.putExtra("EntityName", "e__SalesOrder");
+		MultiLinkageLookupActivity activity = Robolectric.buildActivity(MultiLinkageLookupActivity.class, intent)
+				.setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.multi_linkage_lookup_activity_listview);
+		server.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.performItemClick(null, 0, 0); // 江苏省
+		server.await(() -> list.getAdapter().getCount() == 2 && "0ar-11".equals(
+				((com.velnorel.android.model.AreaModel) list.getAdapter().getItem(0)).getAreaId()));
+		list.performItemClick(null, 0, 0); // 南京市
+		server.await(() -> "0ar-111".equals(
+				((com.velnorel.android.model.AreaModel) list.getAdapter().getItem(0)).getAreaId()));
+		list.performItemClick(null, 1, 1); // 江宁区, which has no areas under it
+		server.await(() -> activity.isFinishing());
+		assertEquals(2001, shadowOf(activity).getResultCode());
+		Intent result = shadowOf(activity).getResultIntent();
+		assertEquals("0ar-112", result.getStringExtra("idValue"));
+		assertEquals("江苏省 南京市 江宁区", result.getStringExtra("fieldValue"));
+		assertEquals("area", result.getStringExtra("field"));
 	}
 }

@@ -43,7 +43,7 @@ import navigation.MapNavigator;
 /**
  * <strong>地址坐标解析及地图展示页面。</strong>
  */
-public class TMShowMapActivity extends BaseActivity implements WiseWebView.PageListener {
+public class TMShowMapActivity extends BaseActivity implements WiseWebView.WebViewListener {
 
     public ImageView backButton;
     public TextView addressText;// 地址显示
@@ -183,17 +183,18 @@ public class TMShowMapActivity extends BaseActivity implements WiseWebView.PageL
                     + "/map?address=" + address + "&mobileToken="
                     + WiseApplication.getMobileToken();
         }
-        mapWebView.setPageListener(this, mapUrl);
+        mapWebView.setOnWebViewListener(this);
+        mapWebView.syncCookie(this, mapUrl);
         mapWebView.loadUrl(mapUrl);
     }
 
     @Override
-    public void onPageStart() {
+    public void onPageStarted2() {
 
     }
 
     @Override
-    public void onPageFinished(WebView view) {
+    public void onPageFinished2(WebView view) {
 
     }
 
@@ -203,7 +204,7 @@ public class TMShowMapActivity extends BaseActivity implements WiseWebView.PageL
     }
 
     @Override
-    public void setAddressText(String addressText) {
+    public void onTitleChanged(String addressText) {
         if (title == null || "".equals(title)) {
             this.addressText.setText(addressText);
         }

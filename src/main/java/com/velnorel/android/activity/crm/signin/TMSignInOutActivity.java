@@ -60,7 +60,7 @@ import com.velnorel.android.utils.i18n.LanguageManager;
 import navigation.MapNavigator;
 
 public class TMSignInOutActivity extends BaseActivity implements
-		WiseWebView.OnWebViewListener {
+		WiseWebView.WebViewListener {
 
 	private ImageView backButton;
 	private TextView titleText;
@@ -247,12 +247,12 @@ public class TMSignInOutActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onMapLoadStart() {
+	public void onPageStarted2() {
 
 	}
 
 	@Override
-	public void onPageFinished(WebView view) {
+	public void onPageFinished2(WebView view) {
 		mapLoaded = true;
 		refreshMapView(false);
 	}
@@ -277,7 +277,7 @@ public class TMSignInOutActivity extends BaseActivity implements
 						+ WiseApplication.getMobileToken();
 			}
 			if (isLoadMap) {
-				mapWebView.prepare(this, mapUrl);
+				mapWebView.syncCookie(this, mapUrl);
 				mapWebView.loadUrl(mapUrl);
 			}
 			reverseGeocode(isLoadMap);
@@ -286,12 +286,12 @@ public class TMSignInOutActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onMapLoadError() {
+	public void onPageError() {
 
 	}
 
 	@Override
-	public void onMapMessage(String message) {
+	public void onTitleChanged(String message) {
 
 	}
 
