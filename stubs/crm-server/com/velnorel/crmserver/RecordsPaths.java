@@ -261,6 +261,53 @@ final class RecordsPaths {
 			return CrmServer.json(java.util.Collections.singletonMap("result", "pass"));
 		});
 
+		// the records a lookup field can choose (lookupEntity), shown by their lookupShowFields and found by
+		// searchText in any of them, a page at a time: each a list of fields, the entity's id first
+		routes.add("mobileApp/lookupShowListSearch", request -> {
+			String lookupEntity = request.param("lookupEntity");
+			Map<String, Object> meta = entity(state, lookupEntity);
+			String idField = meta != null ? (String) meta.get("idFieldName")
+					: Character.toLowerCase(lookupEntity.charAt(0)) + lookupEntity.substring(1) + "Id";
+			String[] showFields = request.param("lookupShowFields", "name").split(",");
+			String searchText = request.param("searchText", "").trim();
+			int first = Integer.parseInt(request.param("firstResult", "0"));
+			int max = Integer.parseInt(request.param("maxResults", "20"));
+			List<List<Map<String, Object>>> found = new ArrayList<List<Map<String, Object>>>();
+			synchronized (state.records(lookupEntity)) {
+				for (Map<String, Object> row : state.records(lookupEntity)) {
+					boolean matches = searchText.isEmpty();
+					List<Map<String, Object>> fields = new ArrayList<Map<String, Object>>();
+					String id = CrmState.text(row.get(idField));
+					Map<String, Object> key = new LinkedHashMap<String, Object>();
+					key.put("_fieldName", idField);
+					key.put("_fieldValue", id);
+					key.put("_idValue", id);
+					key.put("_isEntityPrimaryKey", true);
+					fields.add(key);
+					for (String name : showFields) {
+						String value = CrmState.text(row.get(name.trim()));
+						matches |= value != null && value.contains(searchText);
+						Map<String, Object> field = new LinkedHashMap<String, Object>();
+						field.put("_fieldName", name.trim());
+						field.put("_displayLabel", label(meta, name.trim()));
+						field.put("_fieldValue", value == null ? "" : value);
+						field.put("_idValue", id);
+						field.put("_isShowField", true);
+						field.put("_isSearchShowField", true);
+						fields.add(field);
+					}
+					if (matches) {
+						found.add(fields);
+					}
+				}
+			}
+			List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
+			for (int i = first; i < found.size() && page.size() < max; i++) {
+				page.add(java.util.Collections.<String, Object>singletonMap("_fields", found.get(i)));
+			}
+			return CrmServer.json(page);
+		});
+
 		// drafts: a form kept as it is (mainData, detailData) under a draft id, listed for its user and removed
 		routes.add("mobileDraft/setDraft42", request -> {
 			String entityName = request.param("entityName");

@@ -26,6 +26,7 @@ import com.velnorel.crmserver.CrmServer;
 import com.velnorel.android.activity.crm.ZxingQRcodeScanActivity;
 import com.velnorel.android.activity.crm.lookup.MultiLinkageLookupActivity;
 import com.velnorel.android.activity.dragsort.CustomAddFilterItemsActivity;
+import com.velnorel.android.activity.dragsort.GenericSettingSortByItemsActivity;
 import com.velnorel.android.model.CustomizableLayoutField;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.HttpUtils;
@@ -252,5 +253,36 @@ public class RecordsFlowTest {
 		assertEquals("0ar-112", result.getStringExtra("idValue"));
 		assertEquals("江苏省 南京市 江宁区", result.getStringExtra("fieldValue"));
 		assertEquals("area", result.getStringExtra("field"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void sortFieldsAreChosenDescendingAndSaved() {
+		// as the list's sort menu "setting" opens it: the fields sorted by now, and the others
+		ArrayList<CustomizableLayoutField> sorted = new ArrayList<CustomizableLayoutField>();
+		sorted.add(new CustomizableLayoutField("e__SalesOrder", "orderDate", "DatePicker", "下单日期"));
+		ArrayList<CustomizableLayoutField> others = new ArrayList<CustomizableLayoutField>();
+		others.add(new CustomizableLayoutField("e__SalesOrder", "amount", "Money", "单价"));
+		Intent intent = new Intent(WiseApplication.getInstance(), GenericSettingSortByItemsActivity.class);
+		intent.putExtra("searchFieldsList", sorted);
+		intent.putExtra("noSearchFieldsList", others);
+		intent.putExtra("topTitle", "添加排序项");
+		GenericSettingSortByItemsActivity activity = Robolectric.buildActivity(GenericSettingSortByItemsActivity.class,
+				intent).setup().get();
+		DragSortListView list = (DragSortListView) activity.findViewById(R.id.dslvList);
+		assertEquals(3, list.getAdapter().getCount());
+		for (int i = 0; i < 3; i++) {
+			list.getAdapter().getView(i, null, list);
+		}
+		list.remove(2); // swiping the not-sorted field adds it, descending
+		activity.findViewById(R.id.custom_add_filter_items_activity_save_btn).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		List<CustomizableLayoutField> chosen = (List<CustomizableLayoutField>) shadowOf(activity).getResultIntent()
+				.getSerializableExtra("backFieldsList");
+		List<String> labels = new ArrayList<String>();
+		for (CustomizableLayoutField field : chosen) {
+			labels.add(field.getDisplayLabel());
+		}
+		assertEquals(java.util.Arrays.asList("下单日期", "单价↓"), labels);
 	}
 }

@@ -172,7 +172,7 @@ public class AccountContactCompositeCreateActivity extends
 						public void onViewClick(View view) {
 							setupAccountLookup(custAccountName);
 
-							setupLayoutComponents();
+							hideEditButton();
 
 							setBackClickListener(getCloseClickListener());
 
@@ -191,7 +191,7 @@ public class AccountContactCompositeCreateActivity extends
 							public void onViewClick(View v) {
 								setupAccountLookup(null);
 
-								setupLayoutComponents();
+								hideEditButton();
 
 								setBackClickListener(getCloseClickListener());
 
@@ -630,7 +630,7 @@ public class AccountContactCompositeCreateActivity extends
 	 */
 	private void coverExistingRecord(final String coverIds,
 			final boolean flowStepTwo) {
-		if (isReadyToSubmit()) {
+		if (validateRequiredFields()) {
 
 			RequestParams mainParams = new RequestParams();
 

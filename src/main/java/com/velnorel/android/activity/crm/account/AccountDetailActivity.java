@@ -101,7 +101,7 @@ public class AccountDetailActivity extends CustomizableLayoutActivity {
 
 				@Override
 				public void onViewClick(View v) {
-					initTitleBar();
+					hideEditButton();
 
 					setBackClickListener(getCancelListener());
 				}
@@ -113,19 +113,19 @@ public class AccountDetailActivity extends CustomizableLayoutActivity {
 			openEditRecord(this,"Account",accountId,historyId,layoutType,getValidateListener(),new ViewClickListener() {
 				@Override
 				public void onViewClick(View v) {
-					initTitleBar();
+					hideEditButton();
 					setBackClickListener(getCancelListener());
 				}
 			});
 		}else if("READONLYPAGE".equals(pageStatus)){
-			// The read-only page gets menu buttons and a bottom bar, but no back listener or save
-			// listener.
+			// The read-only page hides the edit and save buttons and the footer, and gets no back
+			// listener or save listener.
 			openViewRecord(this,"Account",accountId,null,new ViewClickListener() {
 				@Override
 				public void onViewClick(View view) {
-					initTitleBar();
-					initMenuButtons();
-					initBottomBar();
+					hideEditButton();
+					hideSaveButton();
+					hideFooter();
 				}
 			});
 		}

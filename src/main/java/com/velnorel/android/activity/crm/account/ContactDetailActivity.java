@@ -118,7 +118,7 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
 			public void onLayoutLoaded() {
 				syncLookupValues(); // LOOKUP字段
 				if (fromAuditFlow) {
-					handleAuditFlow();
+					validateRequiredFields();
 				}
 			}
 
@@ -170,7 +170,7 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
                 openNewRecordWithDraft(this, "Contact", draftRecord, createSaveListener(), new ViewClickListener() {
                     @Override
                     public void onViewClick(View v) {
-                        initLayoutViews();
+                        hideEditButton();
                         setBackClickListener(backPressListener());
                         fillAccountLookup(accountId, accountName);
                     }
@@ -180,7 +180,7 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
 
                     @Override
                     public void onViewClick(View v) {
-                        initLayoutViews();
+                        hideEditButton();
                         setBackClickListener(backPressListener());
                         fillAccountLookup(accountId, accountName);
                     }
@@ -193,7 +193,7 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
             openEditRecord(this, "Contact", contactId, historyId, layoutType, updateSaveListener(), new ViewClickListener() {
                 @Override
                 public void onViewClick(View v) {
-                    initLayoutViews();
+                    hideEditButton();
                     setBackClickListener(backPressListener());
                 }
             });
@@ -201,9 +201,9 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
             openViewRecord(this, "Contact", contactId, null, new ViewClickListener() {
                 @Override
                 public void onViewClick(View v) {
-                    initLayoutViews();
-                    initReadOnlyViews();
-                    initReadOnlyActions();
+                    hideEditButton();
+                    hideSaveButton();
+                    hideFooter();
                 }
             });
         }

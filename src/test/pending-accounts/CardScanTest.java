@@ -1,0 +1,90 @@
+package com.velnorel.android.activity.crm.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.velnorel.android.R;
+import com.velnorel.android.model.SerializableMap;
+import com.velnorel.android.testing.CrmServerRule;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A business card photographed: the recognized fields fill a new account with its contact. */
+@RunWith(RobolectricTestRunner.class)
+public class CardScanTest {
+
+	@Rule
+	public CrmServerRule server = new CrmServerRule();
+
+	/** The card as the stand-in recognition reads it: its text as 8x8 cells, a dark cell a 1 bit. */
+	private static void printCard(String text, File file) throws Exception {
+		byte[] bytes = (text + "\0").getBytes(StandardCharsets.UTF_8);
+		BufferedImage card = new BufferedImage(1024, 600, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 1024; x++) {
+			for (int y = 0; y < 600; y++) {
+				card.setRGB(x, y, 0xffffff);
+			}
+		}
+		for (int bit = 0; bit < bytes.length * 8; bit++) {
+			if (((bytes[bit / 8] >> (7 - bit % 8)) & 1) == 1) {
+				int x0 = (bit % 128) * 8;
+				int y0 = (bit / 128) * 8;
+				for (int x = x0; x < x0 + 8; x++) {
+					for (int y = y0; y < y0 + 8; y++) {
+						card.setRGB(x, y, 0);
+					}
+				}
+			}
+		}
+		file.getParentFile().mkdirs();
+		ImageIO.write(card, "png", file);
+	}
+
+	@Test
+	public void aScannedCardFillsANewContact() throws Exception {
+		server.login();
+		CamcardScanningByBaiduActivity scan = Robolectric.buildActivity(CamcardScanningByBaiduActivity.class).setup().get();
+		scan.findViewById(R.id.camcard_scanning_activity_take_business_card).performClick();
+		Intent capture = shadowOf(scan).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "WisPhoto/"
+				+ output.getLastPathSegment());
+		printCard("Chen Jing\nPurchasing Manager\nGreat Wall Building Materials Co., Ltd.\nMobile: 138 2222 4444\n"
+				+ "Tel: 0755-2222333\nFax: 0755-2222334\nchen@greatwall.example\nwww.greatwall.example\n"
+				+ "Address: 8 Nanshan Road, Shenzhen", photo);
+		shadowOf(scan).receiveResult(capture, Activity.RESULT_OK, null);
+
+		server.await(() -> shadowOf(scan).peekNextStartedActivity() != null);
+		Intent create = shadowOf(scan).getNextStartedActivity();
+		assertEquals(AccountContactCompositeCreateActivity.class.getName(), create.getComponent().getClassName());
+		assertEquals("Great Wall Building Materials Co., Ltd.", create.getStringExtra("accountName"));
+		@SuppressWarnings("unchecked")
+		Map<String, Object> card = ((SerializableMap) create.getSerializableExtra("initData")).getMap();
+		assertEquals("Chen Jing", card.get("contactName"));
+		assertEquals("Purchasing Manager", card.get("jobTitle"));
+		assertEquals("13822224444", card.get("mobilePhone"));
+		assertEquals("07552222333", card.get("phone"));
+		assertEquals("07552222334", card.get("fax"));
+		assertEquals("chen@greatwall.example", card.get("email"));
+		assertEquals("www.greatwall.example", card.get("websiteURL"));
+		assertEquals("8 Nanshan Road, Shenzhen", card.get("address"));
+	}
+}

@@ -1,0 +1,69 @@
+package com.velnorel.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.velnorel.android.R;
+import com.velnorel.android.activity.addressbook.MyLoginActivity;
+import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.AccountPreferences;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The launcher: the service agreement on first launch, then the login or the saved login. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+	@Rule
+	public CrmServerRule server = new CrmServerRule();
+
+	private Dialog agreement(SplashActivity splash) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("服务协议和隐私政策", ((TextView) dialog.findViewById(R.id.app_eixt_warn_title_tv)).getText());
+		return dialog;
+	}
+
+	@Test
+	public void declineClosesAndAgreeRemembersAndOpensLogin() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Dialog dialog = agreement(splash);
+		TextView decline = (TextView) dialog.findViewById(R.id.app_exit_cancle);
+		assertEquals("暂不使用", decline.getText());
+		decline.performClick();
+		assertTrue(splash.isFinishing());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertFalse(new AccountPreferences(splash).isAgreementAccepted());
+
+		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		TextView agree = (TextView) agreement(splash).findViewById(R.id.app_exit_sure);
+		assertEquals("同意", agree.getText());
+		agree.performClick();
+		assertTrue(new AccountPreferences(splash).isAgreementAccepted());
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MyLoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void laterLaunchWithoutSavedLoginOpensLogin() {
+		new AccountPreferences(WiseApplication.getInstance()).setAgreementAccepted(true);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		server.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MyLoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("isLogoff", false));
+	}
+}
