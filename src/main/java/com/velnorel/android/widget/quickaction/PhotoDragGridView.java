@@ -20,6 +20,7 @@ public class PhotoDragGridView extends GridView {
 
 	private OnChangeListener onChangeListener;
 	private int dragPosition = INVALID_POSITION;
+	private boolean isAllowDrag = true;
 
 	public PhotoDragGridView(Context context) {
 		this(context, null);
@@ -30,11 +31,18 @@ public class PhotoDragGridView extends GridView {
 		setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				if (!isAllowDrag) {
+					return false;
+				}
 				dragPosition = position;
 				view.setAlpha(0.5f);
 				return true;
 			}
 		});
+	}
+
+	public void setIsAllowDrag(boolean isAllowDrag) {
+		this.isAllowDrag = isAllowDrag;
 	}
 
 	public void setOnChangeListener(OnChangeListener onChangeListener) {

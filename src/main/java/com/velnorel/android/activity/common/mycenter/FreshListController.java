@@ -1807,9 +1807,7 @@ public class FreshListController extends BaseListAdapter implements
 		refreshItem(activityId);
 	}
 
-	@Override
 	public void onRecordDeleted(String activityId) {
-		super.onRecordDeleted(activityId);
 		// The index is tracked by hand, and the loop breaks right after removing. No further
 		// iteration runs on the changed list, so the for-each does not throw.
 		int i = 0;
