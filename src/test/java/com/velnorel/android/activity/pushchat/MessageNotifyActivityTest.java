@@ -1,0 +1,61 @@
+package com.velnorel.android.activity.pushchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.velnorel.android.R;
+import com.velnorel.android.activity.crm.event.EventViewGraphActivity;
+import com.velnorel.android.activity.pushchat.jpush.AttendanceAppealAuditActivity;
+import com.velnorel.android.model.pushchat.MessageNotifyEntityItem;
+import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.crmserver.CrmServer;
+
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The notification list: newest first, tapping one marks it read on the server and opens its record. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageNotifyActivityTest {
+
+	@Rule
+	public CrmServerRule server = new CrmServerRule();
+
+	@Test
+	public void tappingANotificationMarksItReadAndOpensItsRecordByKind() throws Exception {
+		server.login();
+		MessageNotifyActivity activity = Robolectric.buildActivity(MessageNotifyActivity.class).setup().get();
+		ListView list = activity.findViewById(R.id.message_notify_activity_listview);
+		server.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		// row 0 is the list's header; the appeal is the newest
+		MessageNotifyEntityItem first = (MessageNotifyEntityItem) list.getAdapter().getItem(1);
+		assertEquals("AttendanceAppeal", first.getEntityName());
+
+		list.performItemClick(null, 1, 1);
+		server.await(() -> !first.isUnRead());
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AttendanceAppealAuditActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(first.getRelatedId(), opened.getStringExtra("relatedId"));
+		Map<String, Object> row = CrmServer.state().find("MessageNotification", "msgId", first.getMsgId());
+		assertEquals(false, row.get("unRead"));
+
+		// an activity record ("004-") opens the activity screen
+		MessageNotifyEntityItem comment = (MessageNotifyEntityItem) list.getAdapter().getItem(2);
+		list.performItemClick(null, 2, 2);
+		server.await(() -> !comment.isUnRead());
+		opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(EventViewGraphActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(comment.getRelatedId(), opened.getStringExtra("activityId"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertFalse(activity.isFinishing());
+	}
+}

@@ -1,0 +1,75 @@
+package com.velnorel.android.activity.statisticanalysis;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.AAChartCore.AAChartCoreLib.AAChartConfiger.AAChartView;
+import com.AAChartCore.AAChartCoreLib.AAChartConfiger.AASeriesElement;
+import com.velnorel.android.R;
+import com.velnorel.android.testing.CrmServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Statistics: the catalogs and their analyses, an analysis run and drawn, a point opened as a filtered list. */
+@RunWith(RobolectricTestRunner.class)
+public class StatisticAnalysisTest {
+
+	@Rule
+	public CrmServerRule server = new CrmServerRule();
+
+	static AAChartView chart(View view) {
+		if (view instanceof AAChartView) {
+			return (AAChartView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				AAChartView found = chart(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void runAnalysisAndOpenAPoint() throws Exception {
+		server.login();
+		StatisticAnalysisActivity activity = Robolectric.setupActivity(StatisticAnalysisActivity.class);
+		final FrameLayout charts = activity.findViewById(R.id.statistic_analysis_list_activity_lay_chart);
+		server.await(() -> chart(charts) != null);
+		AAChartView view = chart(charts);
+		assertArrayEquals(new String[] {"初步接洽", "方案报价"}, view.getChartModel().categories);
+		assertArrayEquals(new Object[] {12000.0, 38000.0}, ((AASeriesElement) view.getChartModel().series[0]).data);
+
+		// The second analysis of the catalog, picked from the menu, draws a pie.
+		ListView analyses = activity.findViewById(R.id.listView2);
+		analyses.getAdapter().getView(1, null, analyses).performClick();
+		server.await(() -> chart(charts) != null && "pie".equals(chart(charts).getChartModel().chartType));
+
+		// A touched column opens the records behind it, filtered.
+		analyses.getAdapter().getView(0, null, analyses).performClick();
+		server.await(() -> chart(charts) != null && "column".equals(chart(charts).getChartModel().chartType));
+		AAChartView columns = chart(charts);
+		columns.layout(0, 0, 800, 600);
+		long now = SystemClock.uptimeMillis();
+		columns.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 600, 300, 0));
+		final Intent[] opened = new Intent[1];
+		server.await(() -> (opened[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertEquals("Opportunity", opened[0].getStringExtra("entityName"));
+		assertEquals("stage = '方案报价'", opened[0].getStringExtra("homeFilterSql"));
+	}
+}
