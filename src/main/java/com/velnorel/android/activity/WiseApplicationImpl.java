@@ -17,6 +17,7 @@ import org.json.JSONObject;
 
 import com.velnorel.android.activity.pushchat.store.NotifyCache;
 import com.velnorel.android.activity.pushchat.support.ChatSettings;
+import com.velnorel.android.activity.rongcloud.RongCloudManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,6 +52,7 @@ public class WiseApplicationImpl extends Application implements WiseApplication 
 		super.onCreate();
 		Session.start(this);
 		RongIM.init(this);
+		RongCloudManager.init(this);
 		trackPrefs = getSharedPreferences("trackParam", MODE_PRIVATE);
 		logEnabled = trackPrefs.getBoolean("logEnabled", false);
 		pushEnabled = trackPrefs.getBoolean("pushEnabled", false);
