@@ -33,8 +33,8 @@ public class ExchangeMsgActivityTest {
 		ExchangeMsgActivity activity = Robolectric.buildActivity(ExchangeMsgActivity.class,
 				new Intent().putExtra("exchangeId", LOG_ID)).setup().get();
 		TextView name = activity.findViewById(R.id.exchange_msg_activity_goods_name_tv);
-		server.await(() -> name.getText().length() > 0);
-		assertEquals("保温杯", name.getText().toString());
+		// the layout's placeholder text stands until the answer arrives
+		server.await(() -> "保温杯".equals(name.getText().toString()));
 		assertEquals("100", ((TextView) activity.findViewById(R.id.exchange_msg_activity_goods_sum_value)).getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.exchange_msg_activity_footer_layout).getVisibility());
 

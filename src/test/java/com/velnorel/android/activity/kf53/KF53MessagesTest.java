@@ -1,7 +1,6 @@
 package com.velnorel.android.activity.kf53;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,8 +37,8 @@ public class KF53MessagesTest {
 
 		KF53MessageInfoActivity info = Robolectric.buildActivity(KF53MessageInfoActivity.class, open).setup().get();
 		TextView content = info.findViewById(R.id.kefu53_message_info_activity_msg_content);
-		server.await(() -> content.getText().length() > 0);
-		assertTrue(content.getText().toString().startsWith("请问发票什么时候寄出？"));
+		// the layout's placeholder text stands until the answer arrives
+		server.await(() -> content.getText().toString().startsWith("请问发票什么时候寄出？"));
 		assertEquals("T20261213002", ((TextView) info.findViewById(R.id.kefu53_message_info_activity_talk_id)).getText().toString());
 	}
 }

@@ -38,8 +38,8 @@ public class AttendanceAppealAuditTest {
 		AttendanceAppealAuditActivity activity = Robolectric.buildActivity(AttendanceAppealAuditActivity.class, intent)
 				.setup().get();
 		TextView reason = activity.findViewById(R.id.attendance_appeal_audit_infomation_activity_complaint_reason_value_tv);
-		server.await(() -> reason.getText().length() > 0);
-		assertEquals("外出拜访客户，忘记打卡", reason.getText().toString());
+		// the layout's placeholder text stands until the answer arrives
+		server.await(() -> "外出拜访客户，忘记打卡".equals(reason.getText().toString()));
 		assertEquals("李助理", ((TextView) activity.findViewById(R.id.attendance_appeal_audit_infomation_activity_attendance_value_tv)).getText().toString());
 		// still pending: the auditor line and the save button show, the result block does not
 		View save = activity.findViewById(R.id.attendance_appeal_audit_infomation_activity_save);
