@@ -18,6 +18,32 @@ final class StartPaths {
 		routes.add("language/getLanguage", request -> CrmServer.json(state.data("language")));
 		routes.add("pushChat/bindUserId", request -> bindPushUser(request, request.param("jpushUserId")));
 		routes.add("pushChat/unbindUserId", request -> bindPushUser(request, null));
+		routes.add("mobileApp/getHomeData", StartPaths::homeData);
+	}
+
+	/**
+	 * The home page's counts: accounts created this week and accounts changed this week, the week starting
+	 * on Monday when mondayIsStart is "monday", else on Sunday.
+	 */
+	static Object homeData(Request request) {
+		java.time.LocalDate today = java.time.LocalDate.now();
+		java.time.DayOfWeek first = "monday".equals(request.param("mondayIsStart")) ? java.time.DayOfWeek.MONDAY
+				: java.time.DayOfWeek.SUNDAY;
+		String weekStart = today.with(java.time.temporal.TemporalAdjusters.previousOrSame(first)).toString();
+		int created = 0;
+		int changed = 0;
+		for (Map<String, Object> account : request.state().records("Account")) {
+			if (account.get("createdOn") != null && CrmState.text(account.get("createdOn")).compareTo(weekStart) >= 0) {
+				created++;
+			}
+			if (account.get("modifiedOn") != null && CrmState.text(account.get("modifiedOn")).compareTo(weekStart) >= 0) {
+				changed++;
+			}
+		}
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("newAccountWeek", String.valueOf(created));
+		answer.put("activeAccountWeek", String.valueOf(changed));
+		return CrmServer.json(answer);
 	}
 
 	/** Binds the push id of the device to the logged-in user (null unbinds it). */

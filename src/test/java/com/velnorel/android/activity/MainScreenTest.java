@@ -1,15 +1,18 @@
 package com.velnorel.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
+import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velnorel.android.R;
+import com.velnorel.android.activity.common.HomePageFragment;
 import com.velnorel.android.activity.common.MainGroupActivity;
+import com.velnorel.android.activity.common.CRMActivity;
+import com.velnorel.android.activity.common.MainWorkActivity;
 import com.velnorel.android.testing.CrmServerRule;
 
 import java.util.ArrayList;
@@ -23,7 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen shows the logged-in user and a tab for each menu of the login answer. */
+/**
+ * The main screen shows the logged-in user, the home page, and a tab for each menu of the login
+ * answer; a menu tab opens its part's screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -31,27 +37,36 @@ public class MainScreenTest {
 	public CrmServerRule server = new CrmServerRule();
 
 	@Test
-	public void tabsFollowTheLoginMenus() throws Exception {
+	public void homePageAndMenuTabsOpenTheirScreens() throws Exception {
 		server.login();
 		MainGroupActivity main = Robolectric.buildActivity(MainGroupActivity.class).setup().get();
-		TextView title = (TextView) main.findViewById(R.id.main_group_activity_title_tv);
 		assertEquals("演示用户 (演示公司)",
 				((TextView) main.findViewById(R.id.main_group_activity_user_tv)).getText().toString());
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_group_activity_content)
+				instanceof HomePageFragment);
+		// the home page counts the accounts changed this week (none in the seed)
+		TextView changed = (TextView) main.findViewById(R.id.homepage_fragment_follow_up_count);
+		server.await(() -> "0".equals(changed.getText().toString()));
 
 		LinearLayout tabBar = (LinearLayout) main.findViewById(R.id.main_group_activity_tab_bar);
 		List<String> labels = new ArrayList<String>();
-		for (int i = 0; i < tabBar.getChildCount(); i++) {
-			labels.add(((TextView) tabBar.getChildAt(i)).getText().toString());
+		labels.add(((TextView) tabBar.getChildAt(0)).getText().toString());
+		for (int i = 1; i < tabBar.getChildCount(); i++) {
+			labels.add(((TextView) tabBar.getChildAt(i).findViewById(R.id.sliding_main_gridview_font)).getText().toString());
 		}
 		assertEquals(Arrays.asList("首页", "客户", "联系人", "活动记录", "审批"), labels);
-		assertEquals("首页", title.getText().toString());
-		assertTrue(tabBar.getChildAt(0).isSelected());
 
-		View approval = tabBar.getChildAt(4);
-		approval.performClick();
-		assertEquals("审批", title.getText().toString());
-		assertTrue(approval.isSelected());
-		assertFalse(tabBar.getChildAt(0).isSelected());
+		// accounts open after the server answers the contact-read privilege
+		tabBar.getChildAt(1).performClick();
+		server.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent accounts = shadowOf(main).getNextStartedActivity();
+		assertEquals(CRMActivity.class.getName(), accounts.getComponent().getClassName());
+		assertEquals("client", accounts.getStringExtra("flag"));
+
+		tabBar.getChildAt(4).performClick();
+		Intent approvals = shadowOf(main).getNextStartedActivity();
+		assertEquals(MainWorkActivity.class.getName(), approvals.getComponent().getClassName());
+		assertEquals("Approval", approvals.getStringExtra("fragment"));
 
 		main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
