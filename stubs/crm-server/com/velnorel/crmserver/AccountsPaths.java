@@ -26,10 +26,11 @@ import javax.imageio.ImageIO;
  * ({"records": {"Entity": [ {...} ]}, "otherKey": ...}; other keys are read with state.data("otherKey")).
  *
  * The accounts part keeps Account and Contact rows (an account in the pool has isHighSea "1"; its
- * applyStatus is "1" once a user claimed it), the company's users (the address book), the work teams
- * (entity WorkTeam, each with its members' user ids in "members") and the sharing history (entity
- * SharingHistory). A list criteria is read as the app writes it: "field like '%text%'" and
- * "field = 'text'" parts must all match, anything else matches; "order by field" sorts by it.
+ * applyStatus is "1" once a user claimed it, empty while nobody has), the company's users (the address
+ * book), the work teams (entity WorkTeam, each with its members' user ids in "members") and the sharing
+ * history (entity SharingHistory). A list criteria is read as the app writes it (see matches()); "order
+ * by field" sorts by it. Account and Contact rows without a quickCode (the name's letters, upper case,
+ * which the letter bar looks up) get one from their name.
  *
  * The business card recognition (mobileApp/discernBusinessCard) reads the card picture the app sends:
  * the card's text is printed on it as a grid of 8x8-pixel cells from the top-left corner, a dark cell a
@@ -65,7 +66,109 @@ final class AccountsPaths {
 			return otherLists == null ? CrmServer.error("no entity " + entityName) : otherLists.answer(request);
 		});
 
+		// what the logged-in user may do with one record (objectId), by code (pCodeList): all but the seed's
+		// "deniedPrivileges"
+		routes.add("mobileApp/checkPrivilegesOn", request -> {
+			if (request.user() == null) {
+				return CrmServer.error("noLogin");
+			}
+			List<Object> denied = list(state.data("deniedPrivileges"));
+			Map<String, Boolean> answer = new LinkedHashMap<String, Boolean>();
+			for (String code : request.param("pCodeList", "[]").replaceAll("[\\[\\]\\s\"]", "").split(",")) {
+				if (!code.isEmpty()) {
+					answer.put(code, !denied.contains(Double.valueOf(code)));
+				}
+			}
+			return CrmServer.json(answer);
+		});
+
+		// an account's home page: the records part's answer with the account's tabs (seed key "accountPageMenus":
+		// menus and their criteria, %s the account's id) and its name as the page's label
+		final Route otherCustomMenu = routes.find("mobileApp/getCustomMenu");
+		routes.add("mobileApp/getCustomMenu", request -> {
+			Object answer = otherCustomMenu == null ? null : otherCustomMenu.answer(request);
+			Object tabs = state.data("accountPageMenus");
+			Map<String, Object> account = state.find("Account", "accountId", request.param("entityId"));
+			if (!"Account".equals(request.param("entityName")) || account == null || !(tabs instanceof Map)
+					|| !(answer instanceof String)) {
+				return answer;
+			}
+			Map<String, Object> menu = new com.google.gson.Gson().fromJson((String) answer,
+					new com.google.gson.reflect.TypeToken<LinkedHashMap<String, Object>>() {
+					}.getType());
+			menu.putAll((Map<String, Object>) tabs);
+			menu.put("showLabel", CrmState.text(account.get("accountName")));
+			return CrmServer.json(menu);
+		});
+
+		// the organization of an account: the tree of accounts under the topmost parent (parentAccountId) of
+		// the account, each node {id, name, children}
+		routes.add("mobileApp/getAccountMap", request -> {
+			Map<String, Object> top = state.find("Account", "accountId", request.param("accountId"));
+			if (top == null) {
+				return CrmServer.error("no account " + request.param("accountId"));
+			}
+			java.util.Set<Object> seen = new java.util.HashSet<Object>();
+			while (seen.add(top.get("accountId")) && state.find("Account", "accountId", CrmState.text(top.get("parentAccountId"))) != null) {
+				top = state.find("Account", "accountId", CrmState.text(top.get("parentAccountId")));
+			}
+			return CrmServer.json(accountNode(state, top, new java.util.HashSet<Object>()));
+		});
+
+		// an account or contact saved from its edit page (entityData: its fields, with its id)
+		final Route otherUpdate = routes.find("mobileApp/update");
+		routes.add("mobileApp/update", request -> {
+			String entityName = request.param("entityName", "");
+			if (!"Account".equals(entityName) && !"Contact".equals(entityName)) {
+				return otherUpdate == null ? CrmServer.error("no entity " + entityName) : otherUpdate.answer(request);
+			}
+			Map<String, Object> values = new com.google.gson.Gson().fromJson(request.param("entityData", "{}"),
+					new com.google.gson.reflect.TypeToken<LinkedHashMap<String, Object>>() {
+					}.getType());
+			String id = request.param("entityId", CrmState.text(values.get(idField(entityName))));
+			Map<String, Object> row = state.find(entityName, idField(entityName), id);
+			if (row == null) {
+				return CrmServer.error("no record " + id);
+			}
+			row.putAll(values);
+			row.put("modifiedOn", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+			return CrmServer.json(Collections.singletonMap("entityId", id));
+		});
+
+		// a call to a number through the company's call centre: the stand-in's users have no seat there, so the
+		// answer tells the app to dial it on the phone itself ("commonUser"); no number answers "nullNumber"
+		routes.add("Dial/dialWithMobile", request -> CrmServer.json(Collections.singletonMap(
+				request.param("msgContent", "").trim().isEmpty() ? "nullNumber" : "commonUser", "true")));
+
 		// ---- the account pool ----
+		// the pool's accounts (entity "AccountPool": the Account rows with isHighSea "1") in the Account list layout
+		final Route otherCustomizableLists = routes.find("mobileApp/queryCustomizableListView");
+		routes.add("mobileApp/queryCustomizableListView", request -> {
+			if (!"AccountPool".equals(request.param("entityName"))) {
+				return otherCustomizableLists == null ? CrmServer.error("no entity " + request.param("entityName"))
+						: otherCustomizableLists.answer(request);
+			}
+			String criteria = "(" + request.param("criteria", "(1=1)").replaceAll("(?is)order\\s+by.*$", "") + ") and isHighSea = '1'";
+			List<Map<String, String>> page = new ArrayList<Map<String, String>>();
+			int first = Integer.parseInt(request.param("firstResult", "0"));
+			int max = Integer.parseInt(request.param("maxResults", "20"));
+			int index = 0;
+			for (Map<String, Object> row : state.records("Account")) {
+				if (matches(row, criteria) && index++ >= first && page.size() < max) {
+					page.add(textRow(row));
+				}
+			}
+			Object entities = state.data("recordsEntities");
+			Object account = entities instanceof Map ? ((Map<String, Object>) entities).get("Account") : null;
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put("entityName", "AccountPool");
+			answer.put("entityLabel", "AccountPool");
+			answer.put("idFieldName", "accountId");
+			answer.put("section", account instanceof Map ? ((Map<String, Object>) account).get("listSection") : null);
+			answer.put("dataList", page);
+			answer.put("filters", new ArrayList<Object>());
+			return CrmServer.json(answer);
+		});
 		routes.add("mobileAccountPool/getOwnHighSeas", request -> {
 			Object pools = state.data("highSeas");
 			return CrmServer.json(pools == null ? new ArrayList<Object>() : pools);
@@ -473,6 +576,10 @@ final class AccountsPaths {
 		String criteria = request.param("criteria", "(1=1)");
 		List<Map<String, Object>> matching = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> row : rows) {
+			Object name = row.get(Character.toLowerCase(entityName.charAt(0)) + entityName.substring(1) + "Name");
+			if (!"User".equals(entityName) && row.get("quickCode") == null && name != null) {
+				row.put("quickCode", String.valueOf(name).replaceAll("[^\\p{L}\\p{N}]", "").toUpperCase());
+			}
 			if (matches(row, criteria)) {
 				matching.add(row);
 			}
@@ -506,6 +613,10 @@ final class AccountsPaths {
 			if ("User".equals(entityName)) {
 				text.put("myAvatar", text.get("myAvatarUrl") == null ? "" : text.get("myAvatarUrl"));
 			}
+			if ("Contact".equals(entityName) && text.get("accountId") != null) {
+				text.put("accountId-value", text.get("accountId"));
+				text.put("accountId", text.get("accountName"));
+			}
 			data.add(text);
 			if ("Account".equals(entityName)) {
 				String accountId = CrmState.text(row.get("accountId"));
@@ -516,6 +627,7 @@ final class AccountsPaths {
 					}
 				}
 				contacts.put(accountId, ofAccount);
+				text.put("contactNum", String.valueOf(ofAccount.size()));
 			}
 		}
 		Map<String, Object> answer = new LinkedHashMap<String, Object>();
@@ -534,22 +646,91 @@ final class AccountsPaths {
 		return Character.toLowerCase(entityName.charAt(0)) + entityName.substring(1) + "Id";
 	}
 
-	/** Every "field like '%text%'" and "field = 'text'" part of the criteria must match the row. */
+	/**
+	 * The criteria's condition (before "order by") holds for the row: "field like 'pattern'" (% any text,
+	 * no case), "field = 'text'" (or a whole number, as in "1=0"), "field { is null }", "field { is not null }",
+	 * joined by and / or with parentheses; any other comparison holds.
+	 */
 	static boolean matches(Map<String, Object> row, String criteria) {
-		Matcher like = Pattern.compile("&?(\\w+)\\s+like\\s+'%?([^'%]*)%?'", Pattern.CASE_INSENSITIVE).matcher(criteria);
-		while (like.find()) {
-			String value = CrmState.text(row.get(like.group(1)));
-			if (value == null || !value.toLowerCase().contains(like.group(2).toLowerCase())) {
-				return false;
-			}
+		String condition = criteria.replaceAll("(?is)order\\s+by.*$", "");
+		List<String> tokens = new ArrayList<String>();
+		Matcher token = Pattern.compile("'(?:[^']|'')*'|[(){}]|<>|!=|>=|<=|[=<>]|[^\\s(){}'<>=!]+").matcher(condition);
+		while (token.find()) {
+			tokens.add(token.group());
 		}
-		Matcher equal = Pattern.compile("&?(\\w+)\\s*=\\s*'([^']*)'").matcher(criteria);
-		while (equal.find()) {
-			if (!equal.group(2).equals(CrmState.text(row.get(equal.group(1))))) {
-				return false;
-			}
+		return new Condition(tokens, row).or();
+	}
+
+	/** Reads a criteria's tokens and tests them on one row. */
+	private static final class Condition {
+		private final List<String> tokens;
+		private final Map<String, Object> row;
+		private int at;
+
+		Condition(List<String> tokens, Map<String, Object> row) {
+			this.tokens = tokens;
+			this.row = row;
 		}
-		return true;
+
+		private String peek() {
+			return at < tokens.size() ? tokens.get(at) : "";
+		}
+
+		boolean or() {
+			boolean result = and();
+			while ("or".equalsIgnoreCase(peek())) {
+				at++;
+				result = and() | result;
+			}
+			return result;
+		}
+
+		private boolean and() {
+			boolean result = primary();
+			while ("and".equalsIgnoreCase(peek())) {
+				at++;
+				result = primary() & result;
+			}
+			return result;
+		}
+
+		private boolean primary() {
+			if ("(".equals(peek())) {
+				at++;
+				boolean inner = or();
+				if (")".equals(peek())) {
+					at++;
+				}
+				return inner;
+			}
+			if (at >= tokens.size() || ")".equals(peek())) {
+				return true;
+			}
+			String field = tokens.get(at++).replaceFirst("^&", "");
+			String operator = peek();
+			at++;
+			String value = row.containsKey(field) ? CrmState.text(row.get(field)) : field.matches("-?\\d+") ? field : null;
+			if ("{".equals(operator)) {
+				StringBuilder words = new StringBuilder();
+				while (at < tokens.size() && !"}".equals(peek())) {
+					words.append(tokens.get(at++).toLowerCase()).append(' ');
+				}
+				at++;
+				boolean empty = value == null || value.isEmpty();
+				String test = words.toString().trim();
+				return "is null".equals(test) ? empty : !"is not null".equals(test) || !empty;
+			}
+			String operand = at < tokens.size() ? tokens.get(at++) : "";
+			if (!operand.startsWith("'") && !operand.matches("-?\\d+")) {
+				return true;
+			}
+			String text = operand.matches("-?\\d+") ? operand : operand.substring(1, operand.length() - 1).replace("''", "'");
+			if ("like".equalsIgnoreCase(operator)) {
+				String regex = "\\Q" + text.toLowerCase().replace("%", "\\E.*\\Q") + "\\E";
+				return value != null && value.toLowerCase().matches(regex);
+			}
+			return !"=".equals(operator) || text.equals(value);
+		}
 	}
 
 	static Map<String, String> textRow(Map<String, Object> row) {
@@ -560,6 +741,23 @@ final class AccountsPaths {
 			}
 		}
 		return text;
+	}
+
+	/** An account and the accounts under it (parentAccountId), as the organization chart reads them. */
+	private static Map<String, Object> accountNode(CrmState state, Map<String, Object> account, java.util.Set<Object> seen) {
+		seen.add(account.get("accountId"));
+		List<Map<String, Object>> children = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> row : state.records("Account")) {
+			if (CrmState.text(account.get("accountId")).equals(CrmState.text(row.get("parentAccountId")))
+					&& !seen.contains(row.get("accountId"))) {
+				children.add(accountNode(state, row, seen));
+			}
+		}
+		Map<String, Object> node = new LinkedHashMap<String, Object>();
+		node.put("id", account.get("accountId"));
+		node.put("name", account.get("accountName"));
+		node.put("children", children);
+		return node;
 	}
 
 	// ---- the account pool ----
@@ -589,8 +787,8 @@ final class AccountsPaths {
 			if (!claimed || !userId.equals(CrmState.text(account.get("owningUserId")))) {
 				return CrmServer.error("not claimed by you");
 			}
-			account.put("applyStatus", "0");
-			account.put("applyStatus-value", "0");
+			account.put("applyStatus", "");
+			account.put("applyStatus-value", "");
 			account.put("owningUser", "");
 			account.put("owningUserId", "");
 		} else {

@@ -49,6 +49,9 @@ final class EventsPaths {
 			String entity = request.param("entityName");
 			if (isMine(entity)) {
 				return listView(state, request, entity);
+			} else if ("Feed".equals(entity)) {
+				// the feed list (FeedListFragment) names the feed posts "Feed": they are the Fresh records
+				return listView(state, request, "Fresh");
 			}
 			return delegate(otherLists, request);
 		});
@@ -58,9 +61,11 @@ final class EventsPaths {
 			Map<String, Boolean> answer = privileges(state, request.param("pCodeList", "[]"));
 			return answer != null ? CrmServer.json(answer) : delegate(otherPrivileges, request);
 		});
+		final Route otherPrivilegesOn = routes.find("mobileApp/checkPrivilegesOn");
 		routes.add("mobileApp/checkPrivilegesOn", request -> {
 			Map<String, Boolean> answer = privileges(state, request.param("pCodeList", "[]"));
-			return CrmServer.json(answer != null ? answer : new LinkedHashMap<String, Boolean>());
+			return answer != null ? CrmServer.json(answer) : otherPrivilegesOn != null
+					? otherPrivilegesOn.answer(request) : CrmServer.json(new LinkedHashMap<String, Boolean>());
 		});
 
 		routes.add("mobileApp/getEventNavMenu", request -> CrmServer.json(whole(state.data("eventTypes"))));
@@ -85,8 +90,10 @@ final class EventsPaths {
 		routes.add("mobileApp/createActivityAndShare", create);
 		routes.add("mobileApp/createRelatedActivity", create);
 		routes.add("mobileFresh/create", request -> {
+			// NewFreshActivity reads the new post's id under "success"
 			request.params().put("entityName", "Fresh");
-			return create(state, request);
+			String created = create(state, request);
+			return created.contains("entityId") ? created.replace("\"entityId\"", "\"success\"") : created;
 		});
 		Route update = request -> isMine(request.param("entityName")) ? update(state, request)
 				: delegate(otherUpdate, request);
@@ -114,6 +121,16 @@ final class EventsPaths {
 			return CrmServer.json(rows);
 		});
 
+		// the follow-up progress choices of the event form (PickListEntry rows) and whether one must be picked
+		routes.add("mobileApp/getEventScheduleAndIsMust", request -> {
+			Object schedule = state.data("eventSchedule");
+			Map<?, ?> seed = schedule instanceof Map ? (Map<?, ?>) schedule : new LinkedHashMap<String, Object>();
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put("listEntries", whole(seed.get("listEntries")));
+			answer.put("must", CrmState.text(seed.get("must") == null ? "false" : seed.get("must")));
+			return CrmServer.json(answer);
+		});
+
 		// ---- calendar ----
 		routes.add("event/calendar", request -> calendar(state, request));
 
@@ -121,15 +138,22 @@ final class EventsPaths {
 		routes.add("mobileFresh/vote", request -> vote(state, request));
 
 		// ---- approvals: history and the next approver ----
+		// ApprovalDetailActivity reads {"ApprovalHistory": {"data": [...]}, "Comment": {"data": [...]}}
 		routes.add("mobileApp/queryApprovalHistoryAndComment", request -> {
-			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-			for (Map<String, Object> row : state.records("ApprovalHistory")) {
-				if (eq(row.get("approvalId"), request.param("approvalId"))) {
-					rows.add(rowView(state, request, "ApprovalHistory", row));
-				}
-			}
 			Map<String, Object> answer = new LinkedHashMap<String, Object>();
-			answer.put("data", rows);
+			for (String entity : new String[] { "ApprovalHistory", "Comment" }) {
+				String key = "Comment".equals(entity) ? "objectId" : "approvalId";
+				List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+				for (Map<String, Object> row : state.records(entity)) {
+					if (eq(row.get(key), request.param("approvalId"))) {
+						rows.add(rowView(state, request, entity, row));
+					}
+				}
+				Map<String, Object> list = new LinkedHashMap<String, Object>();
+				list.put("entityName", entity);
+				list.put("data", rows);
+				answer.put(entity, list);
+			}
 			return CrmServer.json(answer);
 		});
 		routes.add("mobileApproval/createApprovalHistory", request -> approvalDecision(state, request));
@@ -183,6 +207,30 @@ final class EventsPaths {
 			return CrmServer.json(answer);
 		});
 
+		// the account and contact of a related record (one of relateRecordTypes), as the event forms fill them in
+		routes.add("mobileApp/getRelateRecordContentById", request -> {
+			String id = request.param("relateId", "");
+			for (Object item : list(state.data("relateRecordTypes"))) {
+				Map<?, ?> type = (Map<?, ?>) item;
+				String entity = CrmState.text(type.get("entity"));
+				Map<String, Object> row = state.find(entity, CrmState.text(type.get("entityId")), id);
+				if (row != null) {
+					String accountId = "Account".equals(entity) ? id : CrmState.text(row.get("accountId"));
+					Map<String, Object> answer = new LinkedHashMap<String, Object>();
+					if (accountId != null && !accountId.isEmpty()) {
+						answer.put("accountId", accountId);
+						answer.put("accountName", label(state, accountId));
+					}
+					String contactId = CrmState.text(row.get("contactId"));
+					if (contactId != null && !contactId.isEmpty()) {
+						answer.put("contactId", contactId);
+						answer.put("contactName", label(state, contactId));
+					}
+					return CrmServer.json(answer);
+				}
+			}
+			return CrmServer.error("recordNotExistOrDelete");
+		});
 		routes.add("mobileApp/getRelateRecordInfo", request -> {
 			String id = request.param("relateId", "");
 			Map<String, Object> answer = new LinkedHashMap<String, Object>();
@@ -303,6 +351,12 @@ final class EventsPaths {
 			for (Map<String, Object> row : state.records(entity)) {
 				Map<String, String> view = rowView(state, request, entity, row);
 				if (query.matches(view)) {
+					// each field the list asks for is in the row, empty when the record has none
+					for (String field : request.param("fieldNames", "").split("@@@")) {
+						if (!field.isEmpty() && !view.containsKey(field)) {
+							view.put(field, "");
+						}
+					}
 					rows.add(view);
 				}
 			}
@@ -386,6 +440,13 @@ final class EventsPaths {
 				shares++;
 			}
 		}
+		int history = 0;
+		for (Map<String, Object> decision : state.records("ApprovalHistory")) {
+			if (eq(decision.get("approvalId"), id)) {
+				history++;
+			}
+		}
+		view.put("historyCount", String.valueOf(history));
 		view.put("commentCount", String.valueOf(comments));
 		view.put("likeCount", String.valueOf(likes));
 		view.put("sharingCount", String.valueOf(shares));
@@ -435,7 +496,17 @@ final class EventsPaths {
 		String json = request.param("entityData", "{}");
 		Map<String, Object> data = new Gson().fromJson(json, new TypeToken<LinkedHashMap<String, Object>>() {
 		}.getType());
-		return data == null ? new LinkedHashMap<String, Object>() : data;
+		if (data == null) {
+			return new LinkedHashMap<String, Object>();
+		}
+		// the forms send times as epoch milliseconds (DateUtils2.toTimestamp); the server keeps and answers them as text
+		for (String field : new String[] { "beginTime", "endTime", "reminderTime" }) {
+			String value = CrmState.text(data.get(field));
+			if (value != null && value.matches("\\d{12,}")) {
+				data.put(field, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(Long.parseLong(value))));
+			}
+		}
+		return data;
 	}
 
 	private static String create(CrmState state, Request request) {
@@ -494,7 +565,8 @@ final class EventsPaths {
 
 	/** The share fields sent with a create or update: each user id shared to gets a history row. */
 	private static void recordSharing(CrmState state, Request request, String objectId) {
-		String users = request.param("sharedUserIds", "");
+		// the create forms send sharedUserIds, the event edit form userIds
+		String users = request.param("sharedUserIds", request.param("userIds", ""));
 		if (users.isEmpty() || "[]".equals(users)) {
 			return;
 		}
@@ -508,6 +580,8 @@ final class EventsPaths {
 			history.put("sharingTo", label(state, user));
 			history.put("sharedBy", userId(request));
 			history.put("sharedByLabel", label(state, userId(request)));
+			// the app reads a sharing history as a Record, whose values are under "columns"
+			history.put("columns", new LinkedHashMap<String, Object>(history));
 			state.records("SharingHistory").add(history);
 		}
 	}

@@ -177,10 +177,12 @@ final class MessagesPaths {
 			}
 			return listView("User", data);
 		});
-		// the users as a list view (the chat's contact list asks for entity "User"), by name
+		// the users as a list view (the chat's contact list asks for entity "User"), by name; a list of
+		// other users' fields (the address book's) is the accounts part's
 		final Route listView = routes.find("mobileApp/queryListView");
 		routes.add("mobileApp/queryListView", request -> {
-			if (!"User".equals(request.param("entityName"))) {
+			if (!"User".equals(request.param("entityName")) || !java.util.Arrays.asList("userName", "userId", "myAvatar",
+					"mobilePhone").containsAll(java.util.Arrays.asList(request.param("fieldNames", "").split("@@@")))) {
 				return listView != null ? listView.answer(request) : CrmServer.error("unknown path " + request.path);
 			}
 			List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();

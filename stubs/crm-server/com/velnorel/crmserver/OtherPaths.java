@@ -27,7 +27,7 @@ final class OtherPaths {
 
 	/** The entities whose generic create/update/list paths this part answers (others go to the earlier route). */
 	static final java.util.Set<String> ENTITIES = new java.util.HashSet<String>(java.util.Arrays.asList(
-			"CallRecord", "User"));
+			"CallRecord", "User", "Folder", "Document", "Attachment"));
 
 	static void register(Routes routes, CrmState state) {
 		// ---- generic record paths, for this part's entities ----
@@ -38,9 +38,10 @@ final class OtherPaths {
 		routes.add("mobileApp/update", request -> ENTITIES.contains(request.param("entityName"))
 				? update(state, request) : delegate(update, request));
 		final Route listView = routes.find("mobileApp/queryListView");
-		// Users are listed by the accounts part's route; this part lists its own records.
+		// Users are listed by an earlier part's route, but for one user by id (the personal information).
 		routes.add("mobileApp/queryListView", request -> ENTITIES.contains(request.param("entityName"))
-				&& !"User".equals(request.param("entityName")) ? listView(state, request) : delegate(listView, request));
+				&& (!"User".equals(request.param("entityName")) || request.param("criteria", "").trim().startsWith("userId ="))
+						? listView(state, request) : delegate(listView, request));
 		// ---- phone: the contact or account whose phone numbers match a call's number ----
 		routes.add("mobileApp/queryIncomingNumber", request -> incomingNumber(state, request));
 
@@ -142,6 +143,7 @@ final class OtherPaths {
 			answer.put("success", filter);
 			return answer;
 		});
+		registerHomePage(routes, state);
 	}
 
 	static Object delegate(Route route, Request request) throws Exception {
@@ -448,10 +450,13 @@ final class OtherPaths {
 
 	private static final java.util.regex.Pattern CLAUSE = java.util.regex.Pattern
 			.compile("\\(?\\s*(\\w+)\\s*=\\s*'?([^')]*)'?\\s*\\)?");
+	/** "field like '%text%'": the field holds the text, in any case. */
+	private static final java.util.regex.Pattern LIKE = java.util.regex.Pattern
+			.compile("(?i)\\(?\\s*(\\w+)\\s+like\\s+'%?([^'%]*)%?'\\s*\\)?");
 
 	/**
-	 * A page (firstResult, maxResults) of the rows matching the criteria: "field = 'value'" or
-	 * "(field=value)" clauses joined by "and", then "order by field [desc]".
+	 * A page (firstResult, maxResults) of the rows matching the criteria: "field = 'value'",
+	 * "(field=value)" or "field like '%text%'" clauses joined by "and", then "order by field [desc]".
 	 */
 	static Object listView(CrmState state, Request request) {
 		String entityName = request.param("entityName");
@@ -459,7 +464,10 @@ final class OtherPaths {
 		List<String[]> clauses = new ArrayList<String[]>();
 		for (String part : criteria[0].split("(?i)\\s+and\\s+")) {
 			java.util.regex.Matcher m = CLAUSE.matcher(part.trim());
-			if (m.matches() && m.group(1).matches("\\d+")) {
+			java.util.regex.Matcher like = LIKE.matcher(part.trim());
+			if (like.matches()) {
+				clauses.add(new String[] {like.group(1), like.group(2).toLowerCase(), "like"});
+			} else if (m.matches() && m.group(1).matches("\\d+")) {
 				// "(1=1)" matches every row, "(1=0)" none.
 				if (!m.group(1).equals(m.group(2))) {
 					clauses.add(new String[] {"", "never"});
@@ -473,7 +481,9 @@ final class OtherPaths {
 			for (Map<String, Object> row : rows(state, entityName)) {
 				boolean ok = true;
 				for (String[] clause : clauses) {
-					ok &= clause[1].equals(CrmState.text(row.get(clause[0])));
+					String value = CrmState.text(row.get(clause[0]));
+					ok &= clause.length > 2 ? value != null && value.toLowerCase().contains(clause[1])
+							: clause[1].equals(value);
 				}
 				if (ok) {
 					matched.add(row);
@@ -552,5 +562,142 @@ final class OtherPaths {
 			result.add(point);
 		}
 		return result;
+	}
+
+	// ---- home page (new layout): the panels of seed "homePanels" (id, name, layout: the components, each
+	// {layout: {top, left, width, height}, content: {componentId, type, key, name, icon, entityName,
+	// filterSql, ...}}); a user whose seed has "useNewLayout" gets it and the panels with the login ----
+
+	static void registerHomePage(Routes routes, CrmState state) {
+		final Route plainLogin = routes.find("mobileApp/login");
+		routes.add("mobileApp/login", request -> withHomeLayout(state, delegate(plainLogin, request)));
+		routes.add("mobileHome/getPanelList", request -> {
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put("success", panelMenus(state));
+			return answer;
+		});
+		routes.add("mobileHome/getLayoutInfo", request -> {
+			for (Map<String, Object> panel : list(state.data("homePanels"))) {
+				if (String.valueOf(panel.get("id")).equals(request.param("id"))) {
+					Map<String, Object> answer = new LinkedHashMap<String, Object>();
+					answer.put("data", list(panel.get("layout")));
+					return answer;
+				}
+			}
+			return CrmServer.error("没有此面板");
+		});
+		routes.add("mobileHome/getNumberCompData", request -> componentCounts(state, request.param("ids", "")));
+		routes.add("mobileHome/getAllNotificationNumById", request -> componentCounts(state, request.param("ids", "")));
+
+		// ---- web login by QR code ("wisecrm://login/..."): scanned by a user, then confirmed by the same user
+		// (seed-free: the state's "scanLogins", code -> {userId, status}) ----
+		routes.add("mobileApp/scanLoginScanSuccess", request -> {
+			String code = request.param("qrCodeStr", "");
+			if (userId(request) == null) {
+				return CrmServer.error("请先登录");
+			}
+			Map<String, Object> login = scanLogins(state).get(code);
+			if (!code.startsWith("wisecrm://login/") || login != null && "confirmed".equals(login.get("status"))) {
+				return CrmServer.error("二维码已失效");
+			}
+			Map<String, Object> scan = new LinkedHashMap<String, Object>();
+			scan.put("userId", userId(request));
+			scan.put("status", "scanned");
+			scanLogins(state).put(code, scan);
+			return "{\"success\":\"true\"}";
+		});
+		routes.add("mobileApp/scanLoginConfirm", request -> {
+			Map<String, Object> login = scanLogins(state).get(request.param("qrCodeStr", ""));
+			if (login == null || !"scanned".equals(login.get("status")) || !login.get("userId").equals(userId(request))) {
+				return CrmServer.error("请重新扫码");
+			}
+			login.put("status", "confirmed");
+			return "{\"success\":\"true\"}";
+		});
+	}
+
+	@SuppressWarnings("unchecked")
+	static Object withHomeLayout(CrmState state, Object answer) {
+		if (answer instanceof Map) {
+			Map<String, Object> user = state.findUser("userId", CrmState.text(((Map<String, Object>) answer).get("userId")));
+			if (user != null && user.get("useNewLayout") != null) {
+				((Map<String, Object>) answer).put("useNewLayout", number(user.get("useNewLayout")));
+				((Map<String, Object>) answer).put("panelList", panelMenus(state));
+			}
+		}
+		return answer;
+	}
+
+	static List<Map<String, Object>> panelMenus(CrmState state) {
+		List<Map<String, Object>> panels = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> panel : list(state.data("homePanels"))) {
+			Map<String, Object> line = new LinkedHashMap<String, Object>();
+			line.put("id", panel.get("id"));
+			line.put("name", panel.get("name"));
+			panels.add(line);
+		}
+		return panels;
+	}
+
+	@SuppressWarnings("unchecked")
+	static Map<String, Map<String, Object>> scanLogins(CrmState state) {
+		Object logins = state.data("scanLogins");
+		if (!(logins instanceof Map)) {
+			logins = new java.util.concurrent.ConcurrentHashMap<String, Object>();
+			state.putData("scanLogins", logins);
+		}
+		return (Map<String, Map<String, Object>>) logins;
+	}
+
+	/**
+	 * {"success": {componentId: count}} for the asked components (ids, comma separated): a NUMBER counts the
+	 * records of its entityName that its filterSql matches; a todoEvent the unread notifications of the
+	 * to-do types, a workingNotiece the other unread notifications.
+	 */
+	@SuppressWarnings("unchecked")
+	static Object componentCounts(CrmState state, String ids) {
+		List<String> wanted = java.util.Arrays.asList(ids.split(","));
+		Map<String, String> counts = new LinkedHashMap<String, String>();
+		for (Map<String, Object> panel : list(state.data("homePanels"))) {
+			for (Map<String, Object> component : list(panel.get("layout"))) {
+				Map<String, Object> content = (Map<String, Object>) component.get("content");
+				String id = CrmState.text(content.get("componentId"));
+				if (!wanted.contains(id)) {
+					continue;
+				}
+				if ("NUMBER".equals(content.get("type"))) {
+					EventCriteria filter = EventCriteria.parse(CrmState.text(content.get("filterSql")));
+					int count = 0;
+					synchronized (state.records(CrmState.text(content.get("entityName")))) {
+						for (Map<String, Object> row : state.records(CrmState.text(content.get("entityName")))) {
+							Map<String, String> text = new LinkedHashMap<String, String>();
+							for (Map.Entry<String, Object> field : row.entrySet()) {
+								text.put(field.getKey(), CrmState.text(field.getValue()));
+							}
+							count += filter.matches(text) ? 1 : 0;
+						}
+					}
+					counts.put(id, String.valueOf(count));
+				} else if ("todoEvent".equals(content.get("key")) || "workingNotiece".equals(content.get("key"))) {
+					List<String> todoTypes = new ArrayList<String>();
+					for (Map<String, Object> type : list(state.data("todoEventTypes"))) {
+						todoTypes.addAll(type.keySet());
+					}
+					int count = 0;
+					synchronized (state.records("MessageNotification")) {
+						for (Map<String, Object> row : state.records("MessageNotification")) {
+							boolean todo = todoTypes.contains(CrmState.text(row.get("msgType")));
+							if (Boolean.TRUE.equals(row.get("unRead")) && todo == "todoEvent".equals(content.get("key"))) {
+								count++;
+							}
+						}
+					}
+					counts.put(id, String.valueOf(count));
+				}
+			}
+		}
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("success", counts);
+		return answer;
 	}
 }

@@ -23,9 +23,13 @@ import java.util.regex.Pattern;
  *
  * The customizable entities are described under the seed key "recordsEntities": per entity its label, id
  * field, id prefix, field definitions, layout (sections of rows of cells), required and computed fields
- * (a computed field is the product of the fields it names, "amount*quantity"). Records are kept as rows of
+ * (a computed field is the product of the fields it names, "amount*quantity"), the fields its search box and
+ * duplicate check look at ("defaultSearchFields", "repeatFields"; else "name"), and for a detail entity the
+ * field naming its master record ("masterIdFieldName"). The seed key "auditFlows" holds per entity its audit
+ * flows (steps with their auditers); a record's audit is kept as an "AuditRecord" row. Records are kept as rows of
  * text values keyed by field name. A list criteria is read as the app writes it: "(1=0)" matches nothing;
- * "field like '%text%'" and "field = 'text'" parts joined by "and" must all match; anything else matches.
+ * "field like '%text%'" and "field = 'text'" parts joined by "and" must all match (a part of alternatives joined
+ * by "or" matches when one does); anything else matches.
  */
 final class RecordsPaths {
 
@@ -39,7 +43,10 @@ final class RecordsPaths {
 			if (meta == null) {
 				return CrmServer.error("no entity " + entityName);
 			}
-			List<Map<String, Object>> rows = match(state.records(entityName), request.param("criteria", "(1=1)"));
+			// a detail entity's lines of one master record: "$masterDetailId$='id'" names its master id field
+			String criteria = request.param("criteria", "(1=1)").replace("$masterDetailId$",
+					String.valueOf(meta.get("masterIdFieldName")));
+			List<Map<String, Object>> rows = match(state.records(entityName), criteria);
 			int first = Integer.parseInt(request.param("firstResult", "0"));
 			int max = Integer.parseInt(request.param("maxResults", "20"));
 			List<Map<String, String>> page = new ArrayList<Map<String, String>>();
@@ -55,6 +62,214 @@ final class RecordsPaths {
 			answer.put("filters", meta.get("filters") == null ? new ArrayList<Object>() : meta.get("filters"));
 			answer.put("useAuditFlow", meta.get("useAuditFlow"));
 			return CrmServer.json(answer);
+		});
+
+		// what the logged-in user may do with an entity's records (the stand-in's users may do all)
+		routes.add("mobileApp/checkEntityPrivileges", request -> {
+			if (request.user() == null) {
+				return CrmServer.error("noLogin");
+			}
+			Map<String, Boolean> answer = new LinkedHashMap<String, Boolean>();
+			for (String action : new String[] { "create", "read", "update", "delete", "assign", "share" }) {
+				answer.put(action, true);
+			}
+			return CrmServer.json(answer);
+		});
+
+		// the fields a customizable list's search box searches (the entity's "defaultSearchFields", else its
+		// name), and the criteria finding the text q in any of them; other entities are not described here
+		routes.add("mobileApp/getDefaultSearchFields", request -> {
+			Map<String, Object> meta = entity(state, request.param("entityName"));
+			if (meta == null) {
+				return notDescribed(request);
+			}
+			List<Map<String, String>> answer = new ArrayList<Map<String, String>>();
+			for (String name : searchFields(meta)) {
+				Map<String, String> field = new LinkedHashMap<String, String>();
+				field.put("name", name);
+				field.put("label", label(meta, name));
+				answer.add(field);
+			}
+			return CrmServer.json(answer);
+		});
+		routes.add("mobileApp/buildDefaultSearchCriteria", request -> {
+			String q = request.param("q", "").trim().replace("'", "''");
+			if (entity(state, request.param("entityName")) == null) {
+				return notDescribed(request);
+			}
+			if (q.isEmpty()) {
+				return CrmServer.json(java.util.Collections.singletonMap("success", ""));
+			}
+			List<String> parts = new ArrayList<String>();
+			for (String name : searchFields(entity(state, request.param("entityName")))) {
+				parts.add(name + " like '%" + q + "%'");
+			}
+			return CrmServer.json(java.util.Collections.singletonMap("success", "(" + String.join(" or ", parts) + ")"));
+		});
+
+		// the record home page: its menus (the detail page "info" alone; none to create from it), its label
+		routes.add("mobileApp/getCustomMenu", request -> {
+			String entityName = request.param("entityName");
+			Map<String, Object> meta = entity(state, entityName);
+			if (meta == null) {
+				return CrmServer.error("no entity " + entityName);
+			}
+			Map<String, Object> row = state.find(entityName, (String) meta.get("idFieldName"), request.param("entityId"));
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put("isDeleted", row == null);
+			answer.put("entityLabel", meta.get("entityLabel"));
+			answer.put("entityIdName", meta.get("idFieldName"));
+			answer.put("showLabel", row == null ? "" : CrmState.text(row.get("name")));
+			Map<String, String> info = new LinkedHashMap<String, String>();
+			info.put("menuName", "info");
+			info.put("menuLabel", "详情");
+			answer.put("showMenu", java.util.Collections.singletonList(info));
+			answer.put("recordMenu", new ArrayList<Object>());
+			answer.put("relateItemsMap", new LinkedHashMap<String, String>());
+			answer.put("showMenuCriteria", new LinkedHashMap<String, String>());
+			answer.put("referenceFieldNameMap", new LinkedHashMap<String, Object>());
+			answer.put("recordMenuShowFields", new LinkedHashMap<String, String>());
+			return CrmServer.json(answer);
+		});
+		// what the user may do with one record, by privilege code (its last digit: 1 view, 2 export, 3 edit,
+		// 4 delete, 5 and 6 assign and share); the stand-in's users may do all
+		routes.add("mobileApp/checkGenericEntityPrivilegeOn", request -> {
+			if (request.user() == null) {
+				return CrmServer.error("noLogin");
+			}
+			Map<String, Boolean> answer = new LinkedHashMap<String, Boolean>();
+			for (int code = 1; code <= 6; code++) {
+				answer.put(String.valueOf(code), true);
+			}
+			return CrmServer.json(answer);
+		});
+		// a record has no progress axis and no work flow steps here
+		routes.add("mobileProgressAxis/getProgressAxis",
+				request -> CrmServer.json(java.util.Collections.singletonMap("points", new ArrayList<Object>())));
+		routes.add("mobileWorkFlow/getWorkFlow", request -> CrmServer.json(new ArrayList<Object>()));
+
+		// ---- audit flow: the seed's "auditFlows" (per entity: flows of steps, each with its auditers); a
+		// record's audit ("AuditRecord": its flow, step, state and histories) starts on submit; state 4 is
+		// "not submitted", 0 "being audited", 1 "agreed", -1 "refused" ----
+		routes.add("mobileAudit/getAuditFlowsWithTips", request -> {
+			Map<String, String> flows = new LinkedHashMap<String, String>();
+			for (Map<String, Object> flow : auditFlows(state, request.param("entity"))) {
+				flows.put(CrmState.text(flow.get("flowId")), CrmState.text(flow.get("name")));
+			}
+			return CrmServer.json(java.util.Collections.singletonMap("success", flows));
+		});
+		routes.add("mobileAudit/submit", request -> {
+			String recordId = request.param("recordId");
+			String entityName = entityOf(state, recordId);
+			Map<String, Object> flow = null;
+			for (Map<String, Object> candidate : auditFlows(state, entityName)) {
+				if (CrmState.text(candidate.get("flowId")).equals(request.param("flowId"))) {
+					flow = candidate;
+				}
+			}
+			if (flow == null) {
+				return CrmServer.error("notSetFlow");
+			}
+			Map<String, Object> audit = state.find("AuditRecord", "recordId", recordId);
+			if (audit != null && "0".equals(CrmState.text(audit.get("state")))) {
+				return CrmServer.error("the record is being audited");
+			}
+			if (audit == null) {
+				audit = new LinkedHashMap<String, Object>();
+				audit.put("recordId", recordId);
+				audit.put("histories", new ArrayList<Map<String, Object>>());
+				state.records("AuditRecord").add(audit);
+			}
+			Map<String, Object> first = steps(flow).get(0);
+			audit.put("flowId", flow.get("flowId"));
+			audit.put("step", 0);
+			audit.put("state", 0);
+			audit.put("auditers", first.get("auditers"));
+			history(state, audit, request.user(), 0, "已提交", "", CrmState.text(first.get("name")), stepAuditers(state, first));
+			return CrmServer.json(java.util.Collections.singletonMap("success", "true"));
+		});
+		routes.add("mobileAudit/getAuditHistories", request -> {
+			String recordId = request.param("id");
+			Map<String, Object> audit = state.find("AuditRecord", "recordId", recordId);
+			Map<String, Object> user = request.user();
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put("caller", user == null ? "" : user.get("userId"));
+			if (audit == null) {
+				answer.put("histories", new ArrayList<Object>());
+				answer.put("recordCurrState", 4);
+				return CrmServer.json(answer);
+			}
+			answer.put("histories", audit.get("histories"));
+			answer.put("recordCurrState", ((Number) audit.get("state")).intValue());
+			@SuppressWarnings("unchecked")
+			List<String> auditers = (List<String>) audit.get("auditers");
+			if (((Number) audit.get("state")).intValue() == 0 && user != null && auditers.contains(user.get("userId"))) {
+				// the caller audits the current step: the step after it and its auditers (chosen anew)
+				List<Map<String, Object>> steps = steps(flow(state, audit));
+				int step = ((Number) audit.get("step")).intValue();
+				answer.put("recordCurrStep", steps.get(step).get("name"));
+				answer.put("canRefuse", true);
+				if (step + 1 < steps.size()) {
+					Map<String, Object> next = steps.get(step + 1);
+					answer.put("recordNextStep", next.get("name"));
+					answer.put("recordNextStep_id", next.get("stepId"));
+					answer.put("recordNextStep_canSelect", true);
+					answer.put("nextAuditers", stepAuditers(state, next));
+				}
+			}
+			return CrmServer.json(answer);
+		});
+		// an auditer's answer (state 1 agree, -1 refuse) with a remark; agreeing moves the record to the next
+		// step (nextStepId) with the chosen auditers (nextAuditers, comma-joined ids), or ends the audit
+		routes.add("mobileAudit/audit", request -> {
+			Map<String, Object> audit = state.find("AuditRecord", "recordId", request.param("id"));
+			Map<String, Object> user = request.user();
+			@SuppressWarnings("unchecked")
+			List<String> auditers = audit == null ? null : (List<String>) audit.get("auditers");
+			if (audit == null || ((Number) audit.get("state")).intValue() != 0 || user == null
+					|| !auditers.contains(user.get("userId"))) {
+				return CrmServer.error("noPrivilegeOperation");
+			}
+			int answerState = Integer.parseInt(request.param("state", "-99"));
+			String remark = request.param("remark", "");
+			if (answerState == 1) {
+				List<Map<String, Object>> steps = steps(flow(state, audit));
+				String nextStepId = request.param("nextStepId", "");
+				int next = -1;
+				for (int i = 0; i < steps.size(); i++) {
+					if (CrmState.text(steps.get(i).get("stepId")).equals(nextStepId)) {
+						next = i;
+					}
+				}
+				if (next < 0) {
+					audit.put("state", 1);
+					audit.put("auditers", new ArrayList<String>());
+					history(state, audit, user, 1, "同意", remark, null, null);
+				} else {
+					List<String> chosen = new ArrayList<String>();
+					List<Map<String, Object>> chosenUsers = new ArrayList<Map<String, Object>>();
+					for (String id : request.param("nextAuditers", "").split(",")) {
+						Map<String, Object> auditer = state.findUser("userId", id.trim());
+						if (auditer != null) {
+							chosen.add(id.trim());
+							chosenUsers.add(auditerOf(auditer));
+						}
+					}
+					if (chosen.isEmpty()) {
+						return CrmServer.error("approverCannotEmpty");
+					}
+					audit.put("step", next);
+					audit.put("auditers", chosen);
+					history(state, audit, user, 1, "同意", remark, CrmState.text(steps.get(next).get("name")), chosenUsers);
+				}
+			} else if (answerState == -1) {
+				audit.put("state", -1);
+				audit.put("auditers", new ArrayList<String>());
+				history(state, audit, user, -1, "拒绝", remark, null, null);
+			} else {
+				return CrmServer.error("pleaseSelectAuditStatusFirst");
+			}
+			return CrmServer.json(java.util.Collections.singletonMap("success", "true"));
 		});
 
 		routes.add("mobileApp/queryCustomizableLayout", request -> {
@@ -360,7 +575,8 @@ final class RecordsPaths {
 			return CrmServer.json(java.util.Collections.singletonMap("success", "true"));
 		});
 
-		// duplicate check: the records of the entity having one of the form's filled values in the same field
+		// duplicate check: the records of the entity having one of the form's filled values in the same field, among
+		// the fields a customizable entity checks (its "repeatFields"; else its name)
 		routes.add("mobileRepeat/checkRepeat", request -> {
 			String entityName = request.param("entityName");
 			Map<String, String> data = new Gson().fromJson(request.param("entityData", "{}"),
@@ -373,9 +589,14 @@ final class RecordsPaths {
 			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 			synchronized (state.records(entityName)) {
 				for (Map<String, Object> row : state.records(entityName)) {
+					String rowId = CrmState.text(row.get(idField));
+					if (rowId != null && (rowId.equals(request.param("recordId")) || rowId.equals(data.get(idField)))) {
+						continue; // the record being updated is no duplicate of itself
+					}
 					List<String> same = new ArrayList<String>();
 					for (Map.Entry<String, String> entry : data.entrySet()) {
-						if (entry.getValue() != null && !entry.getValue().trim().isEmpty()
+						if ((meta == null || repeatFields(meta).contains(entry.getKey())) && entry.getValue() != null
+								&& !entry.getValue().trim().isEmpty()
 								&& entry.getValue().equals(CrmState.text(row.get(entry.getKey())))) {
 							same.add(entry.getKey());
 						}
@@ -572,14 +793,24 @@ final class RecordsPaths {
 			for (Map<String, Object> row : rows) {
 				boolean ok = true;
 				for (String part : parts) {
-					Matcher like = LIKE.matcher(part.trim());
-					Matcher equals = EQUALS.matcher(part.trim());
-					if (like.matches()) {
-						String value = CrmState.text(row.get(like.group(1)));
-						ok &= value != null && value.toLowerCase().contains(like.group(2).toLowerCase());
-					} else if (equals.matches()) {
-						ok &= equals.group(2).equals(CrmState.text(row.get(equals.group(1))));
+					// a part "(a like '%x%' or b like '%x%')" matches when one of its alternatives does
+					String[] alternatives = part.trim().split("(?i)\\s+or\\s+");
+					boolean any = false;
+					boolean known = false;
+					for (String alternative : alternatives) {
+						String text = alternatives.length > 1 ? alternative.trim().replaceAll("^\\(|\\)$", "") : alternative.trim();
+						Matcher like = LIKE.matcher(text);
+						Matcher equals = EQUALS.matcher(text);
+						if (like.matches()) {
+							known = true;
+							String value = CrmState.text(row.get(like.group(1)));
+							any |= value != null && value.toLowerCase().contains(like.group(2).toLowerCase());
+						} else if (equals.matches()) {
+							known = true;
+							any |= equals.group(2).equals(CrmState.text(row.get(equals.group(1))));
+						}
 					}
+					ok &= !known || any;
 				}
 				if (ok) {
 					result.add(row);
@@ -629,6 +860,93 @@ final class RecordsPaths {
 			}
 		}
 		return areas;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> auditFlows(CrmState state, String entityName) {
+		Object flows = state.data("auditFlows");
+		Object mine = flows instanceof Map && entityName != null ? ((Map<String, Object>) flows).get(entityName) : null;
+		return mine == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) mine;
+	}
+
+	private static Map<String, Object> flow(CrmState state, Map<String, Object> audit) {
+		for (Map<String, Object> flow : auditFlows(state, entityOf(state, CrmState.text(audit.get("recordId"))))) {
+			if (CrmState.text(flow.get("flowId")).equals(CrmState.text(audit.get("flowId")))) {
+				return flow;
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> steps(Map<String, Object> flow) {
+		return (List<Map<String, Object>>) flow.get("steps");
+	}
+
+	/** The customizable entity holding a record of the given id; null when none does. */
+	private static String entityOf(CrmState state, String recordId) {
+		for (String entityName : entities(state).keySet()) {
+			Map<String, Object> meta = entity(state, entityName);
+			if (state.find(entityName, (String) meta.get("idFieldName"), recordId) != null) {
+				return entityName;
+			}
+		}
+		return null;
+	}
+
+	private static Map<String, Object> auditerOf(Map<String, Object> user) {
+		Map<String, Object> auditer = new LinkedHashMap<String, Object>();
+		auditer.put("userId", user.get("userId"));
+		auditer.put("userName", user.get("userName"));
+		auditer.put("pic", user.get("myAvatarUrl") == null ? "" : user.get("myAvatarUrl"));
+		return auditer;
+	}
+
+	/** The users auditing a step of a flow, as the app reads auditers. */
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> stepAuditers(CrmState state, Map<String, Object> step) {
+		List<Map<String, Object>> auditers = new ArrayList<Map<String, Object>>();
+		for (String id : (List<String>) step.get("auditers")) {
+			Map<String, Object> user = state.findUser("userId", id);
+			if (user != null) {
+				auditers.add(auditerOf(user));
+			}
+		}
+		return auditers;
+	}
+
+	/** Adds a history line to a record's audit: who answered what, and the step and auditers it went to. */
+	@SuppressWarnings("unchecked")
+	private static void history(CrmState state, Map<String, Object> audit, Map<String, Object> user, int auditState,
+			String label, String remark, String nextStepName, List<Map<String, Object>> nextAuditers) {
+		Map<String, Object> history = new LinkedHashMap<String, Object>();
+		history.put("historyId", state.newId("0ah-"));
+		history.put("auditer", user == null ? null : auditerOf(user));
+		history.put("auditState", auditState);
+		history.put("auditStateLabel", label);
+		history.put("remark", remark);
+		history.put("auditOn", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+		history.put("nextStepName", nextStepName);
+		history.put("nextAuditers", nextAuditers);
+		((List<Map<String, Object>>) audit.get("histories")).add(history);
+	}
+
+	/** The answer to a path asked about an entity this part does not describe: as to an unknown path. */
+	private static Response notDescribed(Request request) {
+		return Response.text(404, "application/json;charset=UTF-8",
+				CrmServer.error("unknown path " + request.path + " for " + request.param("entityName")));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<String> repeatFields(Map<String, Object> meta) {
+		Object fields = meta.get("repeatFields");
+		return fields == null ? java.util.Collections.singletonList("name") : (List<String>) fields;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<String> searchFields(Map<String, Object> meta) {
+		Object fields = meta == null ? null : meta.get("defaultSearchFields");
+		return fields == null ? java.util.Collections.singletonList("name") : (List<String>) fields;
 	}
 
 	/** The name of a user by id; the id itself when the server has no such user. */

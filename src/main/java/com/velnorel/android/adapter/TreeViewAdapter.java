@@ -38,7 +38,7 @@ public class TreeViewAdapter extends BaseAdapter {
 		indentionBase = 50;
 		
 		// Expands every initial element with all of its descendants at start-up.
-		for(TreeNode e : elements){
+		for(TreeNode e : new ArrayList<TreeNode>(elements)){
 			openElements(e);
 		}
 	}

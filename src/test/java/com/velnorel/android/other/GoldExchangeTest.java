@@ -74,11 +74,11 @@ public class GoldExchangeTest {
 		assertEquals("王经理", ((TextView) details.findViewById(R.id.gold_exchange_details_activity_approver_tv)).getText().toString());
 
 		details.findViewById(R.id.gold_exchange_details_activity_exchange_lay).performClick();
-		server.await(() -> !CrmServer.state().records("GoldExchange").isEmpty());
+		// the screen closes once it has the server's answer, after the record is stored
+		server.await(details::isFinishing);
 		Map<String, Object> exchange = CrmServer.state().records("GoldExchange").get(0);
 		assertEquals(60, exchange.get("goldValue"));
 		assertEquals("023-000000000000000000000000000000000102", exchange.get("approver"));
 		assertEquals("pending", exchange.get("approvalStatus"));
-		assertTrue(details.isFinishing());
 	}
 }

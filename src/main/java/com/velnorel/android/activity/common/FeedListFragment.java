@@ -134,7 +134,7 @@ public class FeedListFragment extends EventListInformationFragment {
 				if (canCreate2) {
 					ArrayList<MoreWindowItem> items = new ArrayList<MoreWindowItem>();
 					// The second argument ("0" to "6") becomes the view tag that is passed as
-					// "dynamic_type" to NewFreshActivity.
+					// the int "dynamic_type" to NewFreshActivity.
 					items.add(new MoreWindowItem(false, "0", LanguageManager
 							.translate("freshTypeShare"), "E0AF"));
 					items.add(new MoreWindowItem(false, "1", LanguageManager
@@ -157,7 +157,7 @@ public class FeedListFragment extends EventListInformationFragment {
 									Intent intent = new Intent(getActivity(),
 											NewFreshActivity.class);
 									intent.putExtra("dynamic_type",
-											(String) v.getTag());
+											Integer.parseInt((String) v.getTag()));
 									startActivity(intent);
 
 								}

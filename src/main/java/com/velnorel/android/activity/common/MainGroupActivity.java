@@ -38,7 +38,7 @@ public class MainGroupActivity extends BaseFragmentActivity {
 		userView.setText(company == null || company.isEmpty() ? WiseApplication.getUserName()
 				: WiseApplication.getUserName() + " (" + company + ")");
 
-		HomePageFragment homePage = new HomePageFragment();
+		Fragment homePage = WiseApplication.isUseNewLayout() ? new NewHomePageFragment() : new HomePageFragment();
 		titleView.setText(R.string.main_group_activity_homepage);
 		TextView homeTab = (TextView) getLayoutInflater().inflate(R.layout.main_group_activity_tab_item, tabBar, false);
 		homeTab.setText(R.string.main_group_activity_homepage);

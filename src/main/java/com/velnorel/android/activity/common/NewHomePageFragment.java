@@ -2007,7 +2007,7 @@ public class NewHomePageFragment extends Fragment implements
 	}
 
 	@Override
-	public void onGetView(int position, View convertView, ViewGroup parent,
+	public void render(int position, View convertView, ViewGroup parent,
 			final CalendarEventModel event) {
 		TextView contentInfo = (TextView) convertView
 				.findViewById(R.id.calendar_event_day_view_info_list_content);

@@ -62,9 +62,9 @@ public class SignOutAlarmReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, SignFragmentSignInActivity.class);
         intent.putExtra("signType", "signOut");
 
-        // Request code 100 is fixed, and notify id 200 is fixed, so a new reminder replaces the
-        // one still showing.
-        PendingIntent launchIntent = PendingIntent.getActivity(context, 100,
+        // Request code 200 and notify id 200 are fixed, so a new reminder replaces the one still
+        // showing; the check-in reminder's request code 100 would hand back its "signIn" intent.
+        PendingIntent launchIntent = PendingIntent.getActivity(context, 200,
                 intent, 0);
 
         final String contentTitle = LanguageManager.translate("reminderOfSignOffAndReturnFromWork");

@@ -1,0 +1,140 @@
+package com.velnorel.android.activity.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.velnorel.android.R;
+import com.velnorel.android.activity.crm.account.AccountContactCompositeCreateActivity;
+import com.velnorel.android.activity.crm.account.AccountContactSearchActivity;
+import com.velnorel.android.activity.crm.account.AccountHomePageActivity;
+import com.velnorel.android.database.LocalDataHelper;
+import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.crmserver.CrmServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The accounts list as the home grid opens it (flag client): letter bar, search with its history, a new account. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountListTest {
+
+	@Rule
+	public CrmServerRule server = new CrmServerRule();
+
+	@SuppressWarnings("unchecked")
+	static String names(ExpandableListView list) {
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < adapter.getGroupCount(); i++) {
+			names.append(i == 0 ? "" : ",").append(((Map<String, String>) adapter.getGroup(i)).get("accountName"));
+		}
+		return names.toString();
+	}
+
+	private CRMActivity openAccounts() {
+		CRMActivity crm = Robolectric.buildActivity(CRMActivity.class,
+				new Intent().putExtra("flag", "client").putExtra("isReadContact", true)).setup().get();
+		final ExpandableListView list = (ExpandableListView) crm.findViewById(R.id.account_contact_list_activity_account_expandablelistview);
+		server.await(() -> list.getExpandableListAdapter() != null);
+		return crm;
+	}
+
+	private static void editTexts(View view, List<EditText> found) {
+		if (view instanceof EditText) {
+			found.add((EditText) view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			editTexts(((ViewGroup) view).getChildAt(i), found);
+		}
+	}
+
+	@Test
+	public void letterBarSearchAndHistory() throws Exception {
+		server.login();
+		// the app's database connection is shared for the process: let this test's screens open the file anew
+		LocalDataHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().close();
+		CRMActivity crm = openAccounts();
+		final ExpandableListView list = (ExpandableListView) crm.findViewById(R.id.account_contact_list_activity_account_expandablelistview);
+		// the pool's accounts stay out of the list
+		assertEquals("Acme Trading,Beacon Logistics,长城建材", names(list));
+		View sideBar = crm.findViewById(R.id.account_contact_list_activity_account_list_sidebar);
+		sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, sideBar.getHeight() * 1.5f / 27, 0));
+		server.await(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+		assertEquals("Beacon Logistics", names(list));
+
+		crm.findViewById(R.id.account_contact_list_activity_title_layout_search_btn).performClick();
+		Intent open = shadowOf(crm).getNextStartedActivity();
+		AccountContactSearchActivity search = Robolectric.buildActivity(AccountContactSearchActivity.class, open).setup().get();
+		final ExpandableListView found = (ExpandableListView) search.findViewById(R.id.account_contact_list_activity_account_expandablelistview);
+		server.await(() -> found.getExpandableListAdapter() != null);
+		((EditText) search.findViewById(R.id.account_contact_search_activity_layout_searchbox)).setText("acme");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		server.await(() -> found.getExpandableListAdapter().getGroupCount() == 1);
+		assertEquals("Acme Trading", names(found));
+		found.getExpandableListAdapter().getGroupView(0, false, null, found).performClick();
+		Intent home = shadowOf(search).getNextStartedActivity();
+		assertEquals(AccountHomePageActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals("001-000000000000000000000000000000000001", home.getStringExtra("accountId"));
+
+		// a new search starts with nothing found ("1=0") and shows the opened account from the history
+		AccountContactSearchActivity again = Robolectric.buildActivity(AccountContactSearchActivity.class, open).setup().get();
+		final ExpandableListView history = (ExpandableListView) again.findViewById(R.id.account_contact_list_activity_account_expandablelistview);
+		server.await(() -> history.getExpandableListAdapter() != null && history.getFooterViewsCount() == 2);
+		assertEquals("Acme Trading", names(history));
+	}
+
+	@Test
+	public void aNewAccountWithItsContactJoinsTheList() throws Exception {
+		server.login();
+		CRMActivity crm = openAccounts();
+		crm.findViewById(R.id.account_contact_list_activity_title_layout_create_btn).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView items = (ListView) ((ViewGroup) menu.getContentView()).getChildAt(0);
+		shadowOf(items).populateItems();
+		shadowOf(items).performItemClick(0);
+		Intent create = shadowOf(crm).getNextStartedActivity();
+		assertEquals(AccountContactCompositeCreateActivity.class.getName(), create.getComponent().getClassName());
+
+		final AccountContactCompositeCreateActivity form = Robolectric.buildActivity(AccountContactCompositeCreateActivity.class,
+				create).setup().get();
+		server.await(() -> form.findViewById(R.id.customizable_layout_header_saveBtn) != null);
+		List<EditText> fields = new ArrayList<EditText>();
+		editTexts(form.getWindow().getDecorView(), fields);
+		// the layout's Account fields, then its Contact section: contact name, mobile phone
+		fields.get(0).setText("Northwind Tools");
+		fields.get(fields.size() - 2).setText("Ivy Chen");
+		fields.get(fields.size() - 1).setText("13912345678");
+		form.findViewById(R.id.customizable_layout_header_saveBtn).performClick();
+		server.await(() -> form.isFinishing());
+		assertEquals(2016, shadowOf(form).getResultCode());
+		Map<String, Object> contact = CrmServer.state().find("Contact", "contactName", "Ivy Chen");
+		assertEquals("Northwind Tools", contact.get("accountName"));
+		assertEquals("13912345678", contact.get("mobilePhone"));
+
+		shadowOf(crm).receiveResult(create, 2016, new Intent());
+		final ExpandableListView list = (ExpandableListView) crm.findViewById(R.id.account_contact_list_activity_account_expandablelistview);
+		server.await(() -> list.getExpandableListAdapter().getGroupCount() == 4);
+		assertEquals("Acme Trading,Beacon Logistics,Northwind Tools,长城建材", names(list));
+	}
+}

@@ -1,0 +1,74 @@
+package com.velnorel.android.activity.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velnorel.android.R;
+import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.crmserver.CrmServer;
+
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The account pool as the home grid opens it: its accounts listed, one claimed and released again. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountPoolTest {
+
+	@Rule
+	public CrmServerRule server = new CrmServerRule();
+
+	/** The card's text view showing the text, or null. */
+	private static TextView find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private View firstCard(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+	}
+
+	@Test
+	public void claimAndReleaseAPoolAccount() throws Exception {
+		server.login();
+		CRMActivity crm = Robolectric.buildActivity(CRMActivity.class, new Intent().putExtra("entityName", "AccountPool"))
+				.setup().get();
+		final ListView list = (ListView) crm.findViewById(R.id.high_seas_fragment_information_lv);
+		server.await(() -> list.getAdapter() != null);
+		assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+		View card = firstCard(list);
+		assertNotNull(find(card, "Delta Foods"));
+		assertNotNull(find(card, "notClaimed"));
+
+		find(card, "claim").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.app_exit_sure).performClick();
+		Map<String, Object> account = CrmServer.state().find("Account", "accountName", "Delta Foods");
+		server.await(() -> find(firstCard(list), "haveClaimed") != null);
+		assertEquals("演示用户", account.get("owningUser"));
+
+		find(firstCard(list), "freed").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.app_exit_sure).performClick();
+		server.await(() -> find(firstCard(list), "notClaimed") != null);
+		assertEquals("", account.get("owningUser"));
+	}
+}

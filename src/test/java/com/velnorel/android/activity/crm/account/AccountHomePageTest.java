@@ -1,0 +1,70 @@
+package com.velnorel.android.activity.crm.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.velnorel.android.R;
+import com.velnorel.android.adapter.TreeNode;
+import com.velnorel.android.testing.CrmServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** An account's home page as the account list opens it: its tabs with their counts, and its organization chart. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountHomePageTest {
+
+	@Rule
+	public CrmServerRule server = new CrmServerRule();
+
+	private static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void tabsAndOrganizationChart() throws Exception {
+		server.login();
+		final AccountHomePageActivity home = Robolectric.buildActivity(AccountHomePageActivity.class,
+				new Intent().putExtra("accountId", "001-000000000000000000000000000000000001").putExtra("accountName", "Acme Trading")
+						.putExtra("pageStatus", "READONLYPAGE")).setup().get();
+		server.await(() -> "2".equals(text(home, R.id.account_home_page_activity_account_activities_number))
+				&& "0".equals(text(home, R.id.account_home_page_activity_account_file_number)));
+		assertEquals("Acme Trading", text(home, R.id.account_home_page_activity_account_contacts_name));
+		// the tabs in the server's order, the first (contacts) counting the account's two contacts
+		assertEquals("Contacts", text(home, R.id.account_home_page_activity_account_activities_label));
+		assertEquals("Events", text(home, R.id.account_home_page_activity_account_contacts_label));
+		assertEquals("Attachments", text(home, R.id.account_home_page_activity_account_file_title));
+
+		home.findViewById(R.id.account_home_page_activity_more_btn).performClick();
+		PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView items = (ListView) ((ViewGroup) more.getContentView()).getChildAt(0);
+		shadowOf(items).populateItems();
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if ("customerOrganizationChart".equals(((TextView) items.getChildAt(i)).getText().toString())) {
+				shadowOf(items).performItemClick(i);
+			}
+		}
+		Intent chart = shadowOf(home).getNextStartedActivity();
+		AccountOrganizationStructureActivity structure = Robolectric.buildActivity(AccountOrganizationStructureActivity.class,
+				chart).setup().get();
+		final ListView tree = (ListView) structure.findViewById(R.id.account_organization_structure_activity_listview);
+		server.await(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 0);
+		// Beacon Logistics under Acme Trading, its parent account; a node opens that account's page
+		assertEquals(2, tree.getAdapter().getCount());
+		assertEquals("Acme Trading", ((TreeNode) tree.getAdapter().getItem(0)).getContentText());
+		assertEquals("Beacon Logistics", ((TreeNode) tree.getAdapter().getItem(1)).getContentText());
+		shadowOf(tree).performItemClick(1);
+		assertEquals("001-000000000000000000000000000000000002",
+				shadowOf(structure).getNextStartedActivity().getStringExtra("accountId"));
+	}
+}

@@ -1,0 +1,95 @@
+package com.velnorel.android.activity.crm.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.velnorel.android.R;
+import com.velnorel.android.activity.common.CRMActivity;
+import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.crmserver.CrmServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Contacts from the accounts list's contact tab: a number of the contact chosen to call, its home page with
+ * its fields, and its detail page editing it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactPagesTest {
+
+	@Rule
+	public CrmServerRule server = new CrmServerRule();
+
+	@Test
+	public void callOpenAndEditAContact() throws Exception {
+		server.login();
+		CRMActivity crm = Robolectric.buildActivity(CRMActivity.class,
+				new Intent().putExtra("flag", "client").putExtra("isReadContact", true)).setup().get();
+		final ExpandableListView accounts = (ExpandableListView) crm.findViewById(R.id.account_contact_list_activity_account_expandablelistview);
+		server.await(() -> accounts.getExpandableListAdapter() != null);
+		crm.findViewById(R.id.account_contact_list_activity_viewpager_title_contact).performClick();
+		final ListView contacts = (ListView) crm.findViewById(R.id.account_contact_list_activity_contact_listview);
+		server.await(() -> contacts.getAdapter() != null);
+		View anna = ((HeaderViewListAdapter) contacts.getAdapter()).getWrappedAdapter().getView(0, null, contacts);
+
+		// the numbers of the contact (phone, then mobile: call or message); the mobile's call goes to the dialer
+		anna.findViewById(R.id.ContactDLV$ivDial).performClick();
+		PopupWindow numbers = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView choices = (ListView) ((ViewGroup) numbers.getContentView()).getChildAt(0);
+		shadowOf(choices).populateItems();
+		assertEquals(3, choices.getChildCount());
+		assertEquals("010-88886667  makeCall", ((TextView) choices.getChildAt(0)).getText().toString());
+		assertEquals("13811112222  sendMessage", ((TextView) choices.getChildAt(2)).getText().toString());
+		shadowOf(choices).performItemClick(1);
+		server.await(() -> shadowOf(crm).peekNextStartedActivity() != null);
+		Intent dial = shadowOf(crm).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13811112222", dial.getData().toString());
+
+		anna.performClick();
+		Intent open = shadowOf(crm).getNextStartedActivity();
+		assertEquals("001-000000000000000000000000000000000001", open.getStringExtra("accountId"));
+		assertEquals("Acme Trading", open.getStringExtra("accountName"));
+		final ContactHomePageActivity home = Robolectric.buildActivity(ContactHomePageActivity.class, open).setup().get();
+		final TextView edit = (TextView) home.findViewById(R.id.generic_home_page_footer_menus_lay_two_menu_label);
+		server.await(() -> "edit".equals(edit.getText().toString()));
+
+		home.findViewById(R.id.generic_home_page_footer_menus_lay_two_menu_lay).performClick();
+		Intent editing = shadowOf(home).getNextStartedActivity();
+		assertEquals("EDITPAGE", editing.getStringExtra("pageStatus"));
+		final ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, editing).setup().get();
+		server.await(() -> detail.findViewById(R.id.customizable_layout_header_saveBtn) != null);
+		// the contact's layout: name, job title, ...
+		java.util.List<EditText> fields = new java.util.ArrayList<EditText>();
+		collect(detail.getWindow().getDecorView(), fields);
+		assertEquals("Anna Smith", fields.get(0).getText().toString());
+		fields.get(1).setText("Chief buyer");
+		detail.findViewById(R.id.customizable_layout_header_saveBtn).performClick();
+		server.await(() -> detail.isFinishing());
+		assertEquals("Chief buyer", CrmServer.state().find("Contact", "contactName", "Anna Smith").get("jobTitle"));
+	}
+
+	private static void collect(View view, java.util.List<EditText> found) {
+		if (view instanceof EditText) {
+			found.add((EditText) view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			collect(((ViewGroup) view).getChildAt(i), found);
+		}
+	}
+}

@@ -1,0 +1,438 @@
+package com.velnorel.android.activity.customizable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velnorel.android.R;
+import com.velnorel.android.activity.WiseApplication;
+import com.velnorel.android.activity.common.CustomizeActivity;
+import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.i18n.LanguageManager;
+import com.velnorel.crmserver.CrmServer;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Listing, opening, creating and editing, drafts, comments and the audit flow of customizable records. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsJobsTest {
+
+	@Rule
+	public CrmServerRule server = new CrmServerRule();
+
+	/**
+	 * Spinners as on a device: by default Robolectric calls a spinner's selection listener at once from
+	 * setSelection, with no selected view, which the form's pick lists colour; the framework calls it after
+	 * the next layout, with the row's view.
+	 */
+	@Before
+	public void spinnersSelectAsOnADevice() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void spinnersSelectAsBefore() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	private static int rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		return adapter == null ? -1 : adapter.getCount();
+	}
+
+	/** The texts the view and those under it show. */
+	private static String texts(View view) {
+		StringBuilder all = new StringBuilder();
+		if (view instanceof TextView) {
+			all.append(((TextView) view).getText()).append('|');
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				all.append(texts(group.getChildAt(i)));
+			}
+		}
+		return all.toString();
+	}
+
+	private static String screen(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The list of the sales orders, as a custom entity's menu item opens it, once its rows have come. */
+	private CustomizeActivity openList() {
+		Intent intent = new Intent(WiseApplication.getInstance(), CustomizeActivity.class);
+		intent.putExtra("entityName", "e__SalesOrder");
+		CustomizeActivity activity = Robolectric.buildActivity(CustomizeActivity.class, intent).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.customizable_list_fgmt_xlistview);
+		server.await(() -> rows(list) > 0);
+		return activity;
+	}
+
+	/** Taps the list's row showing the text and opens the home page it starts. */
+	private GenericHomePageActivity openRecord(CustomizeActivity listActivity, String text) {
+		ListView list = (ListView) listActivity.findViewById(R.id.customizable_list_fgmt_xlistview);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			View row = rows.getView(i, null, list);
+			if (texts(row).contains(text)) {
+				row.performClick();
+				Intent started = shadowOf(listActivity).getNextStartedActivity();
+				assertEquals(GenericHomePageActivity.class.getName(), started.getComponent().getClassName());
+				GenericHomePageActivity home = Robolectric.buildActivity(GenericHomePageActivity.class, started)
+						.setup().get();
+				server.await(() -> screen(home).contains(text) && home.findViewById(
+						R.id.generic_home_page_footer_menus_lay_one_menu_lay).getVisibility() == View.VISIBLE);
+				return home;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	@Test
+	public void entityListPagesAndSearches() throws Exception {
+		server.login();
+		for (int i = 0; i < 21; i++) {
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("id", "0e1-9" + i);
+			row.put("name", "批量订单" + i);
+			row.put("total", "10.00");
+			CrmServer.state().records("e__SalesOrder").add(row);
+		}
+		CustomizeActivity activity = openList();
+		ListView list = (ListView) activity.findViewById(R.id.customizable_list_fgmt_xlistview);
+		assertEquals("a page of 20", 20, rows(list));
+		assertTrue(((TextView) activity.findViewById(R.id.customizable_list_fgmt_inform_check_content_tv)).getText()
+				.toString().endsWith("销售订单"));
+
+		// the footer loads the next page
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		server.await(() -> rows(list) == 23);
+
+		// the search narrows the list to the records whose name holds the text
+		activity.findViewById(R.id.customizable_list_fgmt_search_btn).performClick();
+		((EditText) activity.findViewById(R.id.customizable_list_fgmt_new_searchbox)).setText("首批");
+		activity.findViewById(R.id.customizable_list_fgmt_new_search_btn).performClick();
+		server.await(() -> rows(list) == 1);
+	}
+
+	@Test
+	public void aRecordOpensFromTheListWithItsFields() throws Exception {
+		server.login();
+		GenericHomePageActivity home = openRecord(openList(), "首批设备订单");
+		String shown = screen(home);
+		// the detail page shows the record's values as the server keeps them
+		assertTrue(shown, shown.contains("2401.00") && shown.contains("演示数据") && shown.contains("2026-12-01"));
+		assertTrue(shown, shown.contains("销售订单"));
+
+		// its order lines, as a master record's detail list opens them
+		Intent intent = new Intent(WiseApplication.getInstance(), GenericDetailListActivity.class);
+		intent.putExtra("entityName", "e__SalesOrderLine");
+		intent.putExtra("masterEntityName", "e__SalesOrder");
+		intent.putExtra("masterIdName", "id");
+		intent.putExtra("masterIdValue", "0e1-000000000000000000000000000000000001");
+		intent.putExtra("readonly", true);
+		intent.putExtra("pageStatus", "READONLYPAGE");
+		intent.putExtra("dataList", new java.util.ArrayList<Map<String, String>>());
+		GenericDetailListActivity lines = Robolectric.buildActivity(GenericDetailListActivity.class, intent).setup()
+				.get();
+		ListView lineList = (ListView) lines.findViewById(R.id.customizable_list_act_listview);
+		server.await(() -> rows(lineList) == 2);
+		String lineTexts = texts(lineList.getAdapter().getView(0, null, lineList))
+				+ texts(lineList.getAdapter().getView(1, null, lineList));
+		assertTrue(lineTexts, lineTexts.contains("服务器主机") && lineTexts.contains("安装服务") && lineTexts.contains("1000.50"));
+		lines.findViewById(R.id.customizable_list_act_back_btn).performClick();
+		assertEquals(3103, shadowOf(lines).getResultCode());
+	}
+
+	/** The input of the form's field with the label (a required field's label starts with "*"). */
+	private static EditText input(View view, String label) {
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			EditText found = null;
+			boolean labelled = false;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View child = group.getChildAt(i);
+				if (child instanceof TextView && !(child instanceof EditText)
+						&& ((TextView) child).getText().toString().replace("*", "").trim().equals(label)) {
+					labelled = true;
+				} else if (child instanceof EditText && found == null) {
+					found = (EditText) child;
+				}
+			}
+			if (labelled && found != null) {
+				return found;
+			}
+			for (int i = 0; i < group.getChildCount(); i++) {
+				EditText inner = input(group.getChildAt(i), label);
+				if (inner != null) {
+					return inner;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The form for a new record, as the list's add button opens it, once its layout has come. */
+	private GenericActivity openNewForm(CustomizeActivity list) {
+		list.findViewById(R.id.customizable_list_fgmt_add_btn).performClick();
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		assertEquals("NEWPAGE", intent.getStringExtra("pageStatus"));
+		GenericActivity form = Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
+		server.await(() -> input(form.getWindow().getDecorView(), "订单名称") != null);
+		return form;
+	}
+
+	@Test
+	public void aRecordIsCreatedThroughItsLayoutAndEdited() throws Exception {
+		server.login();
+		CustomizeActivity list = openList();
+		// the name is required: the screen's check refuses the save and names the field
+		GenericActivity refused = openNewForm(list);
+		View screen = refused.getWindow().getDecorView();
+		assertFalse("a computed field takes no input", input(screen, "总额").isEnabled());
+		input(screen, "单价").setText("100");
+		refused.findViewById(R.id.customizable_layout_header_saveBtn).performClick();
+		server.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(String.format(LanguageManager.translate("cannotBeEmpty"), "'订单名称'"),
+				ShadowToast.getTextOfLatestToast());
+		assertEquals(2, CrmServer.state().records("e__SalesOrder").size());
+
+		GenericActivity form = openNewForm(list);
+		Intent formIntent = form.getIntent();
+		screen = form.getWindow().getDecorView();
+		input(screen, "订单名称").setText("新建订单");
+		input(screen, "单价").setText("100");
+		input(screen, "数量").setText("3");
+		input(screen, "备注").setText("测试备注");
+		form.findViewById(R.id.customizable_layout_header_saveBtn).performClick();
+		server.await(() -> shadowOf(form).peekNextStartedActivity() != null);
+		Map<String, Object> created = CrmServer.state().find("e__SalesOrder", "name", "新建订单");
+		assertEquals("测试备注", created.get("remark"));
+		assertEquals("300.00", created.get("total"));
+
+		// the saved record's home page opens; back from it, the form returns to the list, which shows it
+		Intent homeIntent = shadowOf(form).getNextStartedActivity();
+		assertEquals(created.get("id"), homeIntent.getStringExtra("entityId"));
+		GenericHomePageActivity home = Robolectric.buildActivity(GenericHomePageActivity.class, homeIntent).setup()
+				.get();
+		server.await(() -> screen(home).contains("新建订单") && screen(home).contains("edit"));
+		home.findViewById(R.id.generic_home_page_back_img).performClick();
+		shadowOf(form).receiveResult(homeIntent, shadowOf(home).getResultCode(), shadowOf(home).getResultIntent());
+		assertTrue(form.isFinishing());
+		shadowOf(list).receiveResult(formIntent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		ListView rowsView = (ListView) list.findViewById(R.id.customizable_list_fgmt_xlistview);
+		server.await(() -> rows(rowsView) == 3 && texts(list.getWindow().getDecorView()).contains("新建订单"));
+
+		// edit it from its home page
+		tapBottomItem(home, "edit");
+		Intent editIntent = shadowOf(home).getNextStartedActivity();
+		assertEquals("EDITPAGE", editIntent.getStringExtra("pageStatus"));
+		GenericActivity edit = Robolectric.buildActivity(GenericActivity.class, editIntent).setup().get();
+		server.await(() -> input(edit.getWindow().getDecorView(), "数量") != null);
+		EditText quantity = input(edit.getWindow().getDecorView(), "数量");
+		assertEquals("3", quantity.getText().toString());
+		quantity.setText("5");
+		edit.findViewById(R.id.customizable_layout_header_saveBtn).performClick();
+		server.await(() -> edit.isFinishing());
+		assertEquals("5", created.get("quantity"));
+		assertEquals("500.00", created.get("total"));
+		assertEquals("新建订单", created.get("name"));
+	}
+
+	/** Taps the home page's bottom item with the label. */
+	private static void tapBottomItem(GenericHomePageActivity home, String label) {
+		int[] items = { R.id.generic_home_page_footer_menus_lay_one_menu_lay,
+				R.id.generic_home_page_footer_menus_lay_two_menu_lay,
+				R.id.generic_home_page_footer_menus_lay_third_menu_lay,
+				R.id.generic_home_page_footer_menus_lay_four_menu_lay };
+		for (int id : items) {
+			View item = home.findViewById(id);
+			if (item.getVisibility() == View.VISIBLE && texts(item).contains(label)) {
+				item.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no bottom item " + label + ": " + screen(home));
+	}
+
+	/** Taps the view showing exactly the text in the latest dialog. */
+	private static void tapInDialog(String text) {
+		View button = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+				view -> view instanceof TextView && text.equals(((TextView) view).getText().toString()));
+		assertTrue("no " + text + " in the dialog", button != null);
+		button.performClick();
+	}
+
+	/** The view, or the first one under it, that the test accepts; null when none does. */
+	private static View first(View view, java.util.function.Predicate<View> test) {
+		if (test.test(view)) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = first(group.getChildAt(i), test);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Picks the option with the label in the latest popup list. */
+	private static void pickInPopup(String label) {
+		ListView options = (ListView) first(shadowOf(WiseApplication.getInstance()).getLatestPopupWindow().getContentView(),
+				view -> view instanceof ListView);
+		for (int i = 0; i < options.getAdapter().getCount(); i++) {
+			if (texts(options.getAdapter().getView(i, null, options)).contains(label)) {
+				options.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no option " + label);
+	}
+
+	@Test
+	public void aFormIsKeptAsADraftReopenedAndRemoved() throws Exception {
+		server.login();
+		GenericActivity form = openNewForm(openList());
+		input(form.getWindow().getDecorView(), "订单名称").setText("草稿订单");
+		input(form.getWindow().getDecorView(), "单价").setText("66");
+		// leaving a changed new form offers to keep it as a draft
+		form.findViewById(R.id.customizable_layout_header_back_btn).performClick();
+		tapInDialog(LanguageManager.translate("saveToDraftBox"));
+		server.await(() -> form.isFinishing());
+		assertEquals(1, CrmServer.state().records("Draft").size());
+		assertEquals(2, CrmServer.state().records("e__SalesOrder").size());
+
+		DraftRecordListActivity drafts = Robolectric.buildActivity(DraftRecordListActivity.class).setup().get();
+		ListView list = (ListView) drafts.findViewById(R.id.draft_record_list_view_activity_listview);
+		server.await(() -> rows(list) == 1);
+		View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+		assertTrue(texts(row), texts(row).contains("草稿订单") && texts(row).contains("销售订单"));
+
+		// reopened, the form shows the kept values
+		row.performClick();
+		pickInPopup(LanguageManager.translate("edit"));
+		Intent reopen = shadowOf(drafts).getNextStartedActivity();
+		GenericActivity reopened = Robolectric.buildActivity(GenericActivity.class, reopen).setup().get();
+		server.await(() -> input(reopened.getWindow().getDecorView(), "单价") != null);
+		assertEquals("草稿订单", input(reopened.getWindow().getDecorView(), "订单名称").getText().toString());
+		assertEquals("66", input(reopened.getWindow().getDecorView(), "单价").getText().toString());
+
+		row.performClick();
+		pickInPopup(LanguageManager.translate("delete"));
+		tapInDialog(LanguageManager.translate("btnConfirm"));
+		server.await(() -> CrmServer.state().records("Draft").isEmpty() && rows(list) == 0);
+	}
+
+	@Test
+	public void aRecordIsSubmittedToItsAuditFlowAndPassedToTheChosenNextAuditers() throws Exception {
+		server.login();
+		String recordId = "0e1-000000000000000000000000000000000001";
+		GenericHomePageActivity home = openRecord(openList(), "首批设备订单");
+		assertTrue(screen(home), screen(home).contains(LanguageManager.translate("auditTOSubmit")));
+		tapBottomItem(home, LanguageManager.translate("submit"));
+		server.await(() -> shadowOf(WiseApplication.getInstance()).getLatestPopupWindow() != null);
+		pickInPopup("订单审批");
+		server.await(() -> screen(home).contains("部门审批") && screen(home).contains("toBeAudited"));
+
+		// the audit bar opens the flow's history, where the auditer agrees and chooses who audits next
+		home.findViewById(R.id.generic_home_page_activity_audit_flow_layout).performClick();
+		Intent historyIntent = shadowOf(home).getNextStartedActivity();
+		GenericAuditFlowListActivity history = Robolectric.buildActivity(GenericAuditFlowListActivity.class,
+				historyIntent).setup().get();
+		ListView histories = (ListView) history.findViewById(R.id.generic_audit_flow_list_activity_audit_flow_lv);
+		assertEquals(1, histories.getAdapter().getCount());
+		assertTrue(texts(histories.getAdapter().getView(0, null, histories)).contains("已提交"));
+		assertEquals("演示用户",
+				((TextView) history.findViewById(R.id.generic_audit_flow_list_activity_approver_content_tv)).getText());
+
+		history.findViewById(R.id.generic_audit_flow_list_activity_approver_layout).performClick();
+		Intent pickIntent = shadowOf(history).getNextStartedActivity();
+		AuditFlowNextAuditersActivity picker = Robolectric.buildActivity(AuditFlowNextAuditersActivity.class,
+				pickIntent).setup().get();
+		ListView users = (ListView) picker.findViewById(R.id.select_contacts_tosend_activity_listview);
+		server.await(() -> users.getAdapter() != null);
+		int wangFang = -1;
+		for (int i = 0; i < users.getAdapter().getCount(); i++) {
+			if (texts(users.getAdapter().getView(i, null, users)).contains("王芳")) {
+				wangFang = i;
+			}
+		}
+		users.performItemClick(null, wangFang, wangFang);
+		picker.findViewById(R.id.btn_done).performClick();
+		assertTrue(picker.isFinishing());
+		shadowOf(history).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		String approvers = ((TextView) history.findViewById(R.id.generic_audit_flow_list_activity_approver_content_tv))
+				.getText().toString();
+		assertTrue(approvers, approvers.contains("王芳") && approvers.contains("演示用户"));
+
+		history.findViewById(R.id.generic_audit_flow_list_activity_approval_state_agree).performClick();
+		((EditText) history.findViewById(R.id.generic_audit_flow_list_activity_approval_describe)).setText("同意，转财务");
+		history.findViewById(R.id.generic_audit_flow_list_activity_save_btn).performClick();
+		server.await(() -> histories.getAdapter().getCount() == 2);
+		Map<String, Object> audit = CrmServer.state().find("AuditRecord", "recordId", recordId);
+		assertEquals(1, ((Number) audit.get("step")).intValue());
+		assertEquals(java.util.Arrays.asList("023-000000000000000000000000000000000101",
+				"023-000000000000000000000000000000000201"), new java.util.ArrayList<Object>((java.util.List<?>) audit.get("auditers")));
+		String last = texts(histories.getAdapter().getView(1, null, histories));
+		assertTrue(last, last.contains("同意，转财务") && last.contains("财务审批"));
+	}
+
+	@Test
+	public void aRecordIsCommentedOnAndDeletedFromItsHomePage() throws Exception {
+		server.login();
+		CustomizeActivity list = openList();
+		GenericHomePageActivity home = openRecord(list, "年度维护合同");
+		String recordId = "0e1-000000000000000000000000000000000002";
+
+		tapBottomItem(home, LanguageManager.translate("comment"));
+		Intent commentIntent = shadowOf(home).getNextStartedActivity();
+		GenericCommentActivity comments = Robolectric.buildActivity(GenericCommentActivity.class, commentIntent)
+				.setup().get();
+		((EditText) comments.findViewById(R.id.generic_comment_list_item_activity_comment_describe)).setText("请尽快续约");
+		comments.findViewById(R.id.generic_comment_list_item_activity_save_btn).performClick();
+		ListView commentList = (ListView) comments.findViewById(R.id.generic_comment_list_item_activity_lv);
+		server.await(() -> commentList.getAdapter() != null && commentList.getAdapter().getCount() == 1);
+		assertTrue(texts(commentList.getAdapter().getView(0, null, commentList)).contains("请尽快续约"));
+		Map<String, Object> comment = CrmServer.state().find("Comment", "content", "请尽快续约");
+		assertEquals(recordId, comment.get("objectId"));
+
+		// deleted after the confirmation, the record leaves the server and the list
+		tapBottomItem(home, LanguageManager.translate("delete"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.app_exit_sure).performClick();
+		server.await(() -> home.isFinishing());
+		assertEquals(null, CrmServer.state().find("e__SalesOrder", "id", recordId));
+		Intent homeIntent = home.getIntent();
+		shadowOf(list).receiveResult(homeIntent, shadowOf(home).getResultCode(), shadowOf(home).getResultIntent());
+		ListView rowsView = (ListView) list.findViewById(R.id.customizable_list_fgmt_xlistview);
+		assertEquals(1, rows(rowsView));
+	}
+}

@@ -1,0 +1,121 @@
+package com.velnorel.android.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.RequestParams;
+import com.velnorel.android.R;
+import com.velnorel.android.activity.WiseApplication;
+import com.velnorel.android.activity.common.MainGroupActivity;
+import com.velnorel.android.activity.common.MainWorkActivity;
+import com.velnorel.android.activity.common.NewHomePageFragment;
+import com.velnorel.android.activity.crm.account.AccountOrContactListActivity;
+import com.velnorel.android.model.MobilePanelMenu;
+import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.HttpUtils;
+import com.velnorel.android.utils.JsonUtils;
+import com.velnorel.android.utils.http.WiseResponseHandler;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A user whose login answer has useNewLayout=1 gets the new home page: the components of the server's
+ * first panel, with the numbers the server counts, and a module opens its screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewHomePageTest {
+
+	@Rule
+	public CrmServerRule server = new CrmServerRule();
+
+	@After
+	public void oldLayoutAgain() {
+		// the session lives in static fields, which outlast a test
+		WiseApplication.setShowGuide(false);
+	}
+
+	/** Logs the panel user in and keeps the session and panels as BaseLoginActivity.handleLoginSuccess does. */
+	private void loginPanelUser() throws Exception {
+		RequestParams params = new RequestParams();
+		params.put("emailAddress", "panel@crm.example");
+		params.put("password", "panel1234");
+		final AtomicReference<String> answer = new AtomicReference<String>();
+		HttpUtils.post("mobileApp/login", params, new WiseResponseHandler() {
+			@Override
+			public void onSuccess(String response) {
+				answer.set(response);
+			}
+		});
+		server.await(() -> answer.get() != null);
+		JSONObject login = new JSONObject(answer.get());
+		WiseApplication.setUserInfo(login.getString("userId"), login.getString("userName"),
+				login.getString("businessUnitName"), login.getString("organizationId"),
+				login.getString("imgBucketDomain"), login.getString("myAvatarUrl"), login.getString("roleId"),
+				login.getString("mobileToken"));
+		List<MobilePanelMenu> panels = JsonUtils.fromJson(login.getString("panelList"),
+				new TypeToken<List<MobilePanelMenu>>() {
+				});
+		WiseApplication.setPanelMenus(panels);
+		WiseApplication.setShowGuide(login.getInt("useNewLayout") == 1);
+		WiseApplication.setLoggedIn(true);
+	}
+
+	private static List<String> names(LinearLayout row) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < row.getChildCount(); i++) {
+			names.add(((TextView) row.getChildAt(i).findViewById(R.id.home_page_component_layout_name_tv)).getText()
+					.toString());
+		}
+		return names;
+	}
+
+	@Test
+	public void panelComponentsShowTheirNumbersAndModulesOpenTheirScreens() throws Exception {
+		loginPanelUser();
+		MainGroupActivity main = Robolectric.buildActivity(MainGroupActivity.class).setup().get();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_group_activity_content)
+				instanceof NewHomePageFragment);
+		assertEquals("销售工作台",
+				((TextView) main.findViewById(R.id.new_homepage_fragment_check_content_tv)).getText().toString());
+
+		// the panel's components, row by row in the order of their places
+		LinearLayout content = (LinearLayout) main.findViewById(R.id.new_homepage_fragment_content_layout);
+		server.await(() -> content.getChildCount() == 2);
+		LinearLayout firstRow = (LinearLayout) content.getChildAt(0);
+		assertEquals(Arrays.asList("公海客户", "待办事项", "审批"), names(firstRow));
+		assertEquals(Arrays.asList("客户"), names((LinearLayout) content.getChildAt(1)));
+
+		// the server counts the accounts of the number's filter (two in the high seas) and the unread to-do reminders
+		TextView highSeas = (TextView) firstRow.getChildAt(0).findViewById(R.id.home_page_component_layout_number_count);
+		TextView todo = (TextView) firstRow.getChildAt(1).findViewById(R.id.home_page_component_layout_number_count);
+		server.await(() -> "2".equals(highSeas.getText().toString()) && "1".equals(todo.getText().toString()));
+
+		firstRow.getChildAt(2).performClick();
+		Intent approvals = shadowOf(main).getNextStartedActivity();
+		assertEquals(MainWorkActivity.class.getName(), approvals.getComponent().getClassName());
+		assertEquals("Approval", approvals.getStringExtra("fragment"));
+
+		firstRow.getChildAt(0).performClick();
+		Intent accounts = shadowOf(main).getNextStartedActivity();
+		assertEquals(AccountOrContactListActivity.class.getName(), accounts.getComponent().getClassName());
+		assertEquals("(isHighSea = '1')", accounts.getStringExtra("homeFilterSql"));
+		assertEquals("公海客户", accounts.getStringExtra("homeFilterName"));
+	}
+}
