@@ -291,8 +291,8 @@ public class WorkToolbar extends RelativeLayout implements View.OnClickListener,
 	private static final int Event_ACTIVITY_BAR_CLICK_MORE = 6;
 	private static final int Event_ACTIVITY_BAR_CLICK_FACE = 8;
 	private static final int Event_ACTIVITY_BAR_CLICK_VOICE = 3;
-	private static final int Event_ACTIVITY_BAR_CLICK_LOCATION = 9;
-	private static final int Event_ACTIVITY_BAR_CLICK_TAG = 7;
+	private static final int Event_ACTIVITY_BAR_CLICK_LOCATION = 7;
+	private static final int Event_ACTIVITY_BAR_CLICK_TAG = 9;
 
 	@Override
 	public void onClick(View v) {

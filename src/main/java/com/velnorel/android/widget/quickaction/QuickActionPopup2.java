@@ -68,7 +68,7 @@ public class QuickActionPopup2 {
 				}
 			} else if (item instanceof CreateEventItemInfo) {
 				CreateEventItemInfo entry = (CreateEventItemInfo) item;
-				rows.add(new Row(entry.getMenuLabel(), entry.getMenuLabel(), entry.getMenuURL()));
+				rows.add(new Row(entry.getMenuLabel(), entry.getMenuLabel(), 0));
 			} else if (item instanceof RecordMenu) {
 				RecordMenu entry = (RecordMenu) item;
 				rows.add(new Row(entry.getMenuLabel(), entry.getMenuLabel(), 0));
@@ -208,12 +208,12 @@ public class QuickActionPopup2 {
 		return showEventItems(context, anchor, items, listener);
 	}
 
-	/** Entries tagged with their labels, with their icons (getMenuURL holds the drawable id). */
+	/** Entries tagged with their labels (getMenuURL is the type code the entry creates, not an icon). */
 	public static PopupWindow showEventItems(Context context, View anchor, List<CreateEventItemInfo> items,
 			View.OnClickListener listener) {
 		List<Row> rows = new ArrayList<Row>();
 		for (CreateEventItemInfo item : items) {
-			rows.add(new Row(item.getMenuLabel(), item.getMenuLabel(), item.getMenuURL()));
+			rows.add(new Row(item.getMenuLabel(), item.getMenuLabel(), 0));
 		}
 		return popup(context, anchor, null, rows, null, null, listener);
 	}

@@ -1,0 +1,348 @@
+package com.velnorel.android.activity.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.velnorel.android.R;
+import com.velnorel.android.activity.WiseApplication;
+import com.velnorel.android.activity.common.mycenter.MyHomePageActivity;
+import com.velnorel.android.activity.crm.approval.ApprovalDetailActivity;
+import com.velnorel.android.activity.crm.approval.NewApprovalActivity;
+import com.velnorel.android.activity.crm.approval.SendToNextApproverActivity;
+import com.velnorel.android.activity.crm.dynamic.NewFreshActivity;
+import com.velnorel.android.activity.crm.event.EventActivity;
+import com.velnorel.android.activity.crm.event.EventEditActivity;
+import com.velnorel.android.activity.crm.event.EventSearchActivity;
+import com.velnorel.android.activity.crm.event.EventShareActivity;
+import com.velnorel.android.activity.crm.event.EventViewGraphActivity;
+import com.velnorel.android.activity.crm.event.RelateRecordSearchActivity;
+import com.velnorel.android.activity.pushchat.ReminderService;
+import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.i18n.LanguageManager;
+import com.velnorel.android.widget.WorkToolbar;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The events part's screens as the program opens them: the lists from the home grid (GridViewAdapter opens
+ * MainWorkActivity with its "fragment" extra), the forms and details from those lists, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventsScreensTest {
+
+	private static final String VISIT = "004-000000000000000000000000000000000001";
+	private static final String LI_LEI = "023-000000000000000000000000000000000202";
+	private static final String ZHAO_MIN = "023-000000000000000000000000000000000203";
+	private static final String BEACON = "001-000000000000000000000000000000000002";
+
+	@Rule
+	public CrmServerRule server = new CrmServerRule();
+
+	private MainWorkActivity open(String fragment) {
+		Intent intent = new Intent(WiseApplication.getInstance(), MainWorkActivity.class);
+		intent.putExtra("fragment", fragment);
+		return Robolectric.buildActivity(MainWorkActivity.class, intent).setup().get();
+	}
+
+	/** The system binds the event forms to the reminder service (Robolectric binds nothing by itself). */
+	private static void bindReminderService() {
+		ReminderService reminders = Robolectric.buildService(ReminderService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), ReminderService.class), reminders.onBind(null));
+	}
+
+	private static String rowText(ListView list, int row, int id) {
+		View view = list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list);
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? -1
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void eventListShowsTheServersEventsByTab() throws Exception {
+		server.login();
+		MainWorkActivity main = open("EventListInformation");
+		ListView list = (ListView) main.findViewById(R.id.event_list_information_lv);
+		server.await(() -> rows(list) == 1);
+		assertEquals("电话回访 Beacon Logistics", rowText(list, 0, R.id.event_list_inform_tvContent));
+		// the to-do tab shows the unfinished visit
+		main.findViewById(R.id.event_list_information_title_memo).performClick();
+		server.await(() -> rows(list) == 1 && rowText(list, 0, R.id.event_list_inform_tvContent).startsWith("拜访"));
+
+		// search: the list's search button opens the search screen; a picked result is kept as history
+		main.findViewById(R.id.event_list_inform_search_img).performClick();
+		Intent searchIntent = shadowOf(main).getNextStartedActivity();
+		assertEquals("event", searchIntent.getStringExtra("type"));
+		EventSearchActivity search = Robolectric.buildActivity(EventSearchActivity.class, searchIntent).setup().get();
+		ListView results = (ListView) search.findViewById(R.id.eventsearch_lv);
+		((EditText) search.findViewById(R.id.eventsearch_et)).setText("Beacon");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		server.await(() -> rows(results) == 1);
+		View row = results.getAdapter().getView(0, null, results);
+		assertEquals("电话回访 Beacon Logistics",
+				((TextView) row.findViewById(R.id.event_search_tvContent)).getText().toString());
+		row.performClick();
+		assertEquals(EventViewGraphActivity.class.getName(),
+				shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+
+		EventSearchActivity again = Robolectric.buildActivity(EventSearchActivity.class, searchIntent).setup().get();
+		ListView history = (ListView) again.findViewById(R.id.eventsearch_lv);
+		server.await(() -> rows(history) == 1);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.event_search_history_lay).getVisibility());
+		assertEquals("\"Beacon\"",
+				((TextView) again.findViewById(R.id.event_search_history_search_content_tv)).getText().toString());
+		// the footer empties the history
+		again.findViewById(R.id.event_search_listview_footer_view).performClick();
+		assertEquals(0, rows(history));
+		assertEquals(View.GONE, again.findViewById(R.id.event_search_history_lay).getVisibility());
+	}
+
+	@Test
+	public void aWrittenEventWithAMentionAndARelatedRecordIsSavedAndListed() throws Exception {
+		server.login();
+		bindReminderService();
+		MainWorkActivity main = open("EventListInformation");
+		ListView list = (ListView) main.findViewById(R.id.event_list_information_lv);
+		server.await(() -> rows(list) == 1);
+		// the add button offers the server's event types; "拜访" opens the form
+		main.findViewById(R.id.event_list_inform_add_img).performClick();
+		PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView typeList = (ListView) ((ViewGroup) types.getContentView()).getChildAt(0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		typeList.performItemClick(typeList.getChildAt(1), 1, 1);
+		Intent form = shadowOf(main).getNextStartedActivity();
+		assertEquals(2, form.getIntExtra("systemTypeCode", 0));
+		EventActivity event = Robolectric.buildActivity(EventActivity.class, form).setup().get();
+		EditText content = (EditText) event.findViewById(R.id.event_activity_content_et);
+		content.setText("报价已发 ");
+
+		// the @ button picks colleagues from the share range screen and mentions them in the text
+		WorkToolbar toolbar = (WorkToolbar) event.findViewById(R.id.event_activity_bottom_tool_bar);
+		toolbar.findViewWithTag(4).performClick();
+		Intent range = shadowOf(event).getNextStartedActivity();
+		assertEquals(EventShareActivity.class.getName(), range.getComponent().getClassName());
+		Intent picked = new Intent();
+		picked.putStringArrayListExtra("userIdsList", new ArrayList<String>(Arrays.asList(LI_LEI)));
+		picked.putStringArrayListExtra("displayNameList", new ArrayList<String>(Arrays.asList("李雷")));
+		for (String none : new String[] { "bizUnitIdsList", "bizUnitNameList", "roleIdsList", "roleNameList" }) {
+			picked.putStringArrayListExtra(none, new ArrayList<String>());
+		}
+		shadowOf(event).receiveResult(range, 1100, picked);
+		assertEquals("报价已发 @李雷 ", content.getText().toString());
+		// picking again: the dropped colleague's mention goes, the new one's comes
+		toolbar.findViewWithTag(4).performClick();
+		range = shadowOf(event).getNextStartedActivity();
+		assertEquals(Arrays.asList("李雷"), range.getStringArrayListExtra("displayNameList"));
+		picked.putStringArrayListExtra("userIdsList", new ArrayList<String>(Arrays.asList(ZHAO_MIN)));
+		picked.putStringArrayListExtra("displayNameList", new ArrayList<String>(Arrays.asList("赵敏")));
+		shadowOf(event).receiveResult(range, 1100, picked);
+		assertEquals("报价已发 @赵敏 ", content.getText().toString());
+
+		// the related record comes from the related record search
+		event.findViewById(R.id.event_activity_relate_record_rl).performClick();
+		server.await(() -> shadowOf(event).peekNextStartedActivity() != null);
+		Intent search = shadowOf(event).getNextStartedActivity();
+		assertEquals(RelateRecordSearchActivity.class.getName(), search.getComponent().getClassName());
+		Intent chosen = new Intent();
+		chosen.putExtra("relateRecordId", BEACON);
+		chosen.putExtra("relateRecordContent", "Beacon Logistics");
+		chosen.putExtra("relateRecordEntityLabel", "客户");
+		shadowOf(event).receiveResult(search, 4002, chosen);
+		TextView account = (TextView) event.findViewById(R.id.event_activity_custom_content);
+		server.await(() -> "Beacon Logistics".equals(account.getText().toString()));
+
+		event.findViewById(R.id.event_activity_save_btn).performClick();
+		server.await(event::isFinishing);
+		assertEquals(1106, shadowOf(event).getResultCode());
+		// the list reloads its done tab with the new event on top
+		shadowOf(main).receiveResult(form, 1106, shadowOf(event).getResultIntent());
+		server.await(() -> rows(list) == 2);
+		assertEquals("报价已发 @赵敏 ", rowText(list, 0, R.id.event_list_inform_tvContent));
+		assertEquals("客户 - Beacon Logistics", rowText(list, 0, R.id.event_list_inform_tvRelateRecord));
+	}
+
+	@Test
+	public void anEventEditedFromItsDetailIsUpdatedOnTheServer() throws Exception {
+		server.login();
+		bindReminderService();
+		// as the events list opens a row
+		Intent intent = new Intent(WiseApplication.getInstance(), EventViewGraphActivity.class);
+		intent.putExtra("activityId", VISIT);
+		intent.putExtra("eventMsgParam", "eventCheckParam");
+		EventViewGraphActivity detail = Robolectric.buildActivity(EventViewGraphActivity.class, intent).setup().get();
+		TextView shown = (TextView) detail.findViewById(R.id.event_phone_tvContent);
+		server.await(() -> shown.getText().toString().startsWith("拜访 Acme"));
+		detail.findViewById(R.id.event_viewgraph_more_bg_lay).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView items = (ListView) ((ViewGroup) menu.getContentView()).getChildAt(0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		items.performItemClick(items.getChildAt(0), 0, 0);
+		Intent editIntent = shadowOf(detail).getNextStartedActivity();
+		EventEditActivity edit = Robolectric.buildActivity(EventEditActivity.class, editIntent).setup().get();
+		EditText content = (EditText) edit.findViewById(R.id.event_activity_content_et);
+		server.await(() -> content.getText().toString().startsWith("拜访 Acme"));
+		content.setText("拜访 Acme 采购部，报价已确认");
+		edit.findViewById(R.id.event_activity_save_btn).performClick();
+		server.await(edit::isFinishing);
+		assertEquals(1011, shadowOf(edit).getResultCode());
+
+		// the detail reloads the record from the server
+		shadowOf(detail).receiveResult(editIntent, 1011, shadowOf(edit).getResultIntent());
+		server.await(() -> "拜访 Acme 采购部，报价已确认".equals(shown.getText().toString()));
+	}
+
+	@Test
+	public void feedShowsThePostsAndANewPostJoinsThem() throws Exception {
+		server.login();
+		MainWorkActivity main = open("FeedList");
+		ListView list = (ListView) main.findViewById(R.id.event_list_information_lv);
+		server.await(() -> rows(list) == 1);
+		assertEquals("年会地点投票", rowText(list, 0, R.id.event_list_inform_tvContent));
+
+		// the add button offers the post kinds; "share" opens the new post form
+		main.findViewById(R.id.event_list_inform_add_img).performClick();
+		PopupWindow kinds = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView kindList = (ListView) ((ViewGroup) kinds.getContentView()).getChildAt(0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		kindList.performItemClick(kindList.getChildAt(0), 0, 0);
+		Intent form = shadowOf(main).getNextStartedActivity();
+		NewFreshActivity post = Robolectric.buildActivity(NewFreshActivity.class, form).setup().get();
+		((EditText) post.findViewById(R.id.dynamic_activity_first_content_et)).setText("新产品目录已上线");
+		post.findViewById(R.id.dynamic_activity_save_btn).performClick();
+		server.await(post::isFinishing);
+
+		MainWorkActivity again = open("FeedList");
+		ListView newList = (ListView) again.findViewById(R.id.event_list_information_lv);
+		server.await(() -> rows(newList) == 2);
+		assertEquals("新产品目录已上线", rowText(newList, 0, R.id.event_list_inform_tvContent));
+	}
+
+	@Test
+	public void anApproverRefusesWithACommentAndTheStateChangesOnServerAndScreen() throws Exception {
+		server.login();
+		MainWorkActivity main = open("Approval");
+		ListView list = (ListView) main.findViewById(R.id.approval_fragment_approval_information_lv);
+		server.await(() -> rows(list) == 1);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("年假三天", ((TextView) row.findViewById(R.id.approval_fragment_item_approval_describe)).getText().toString());
+		row.findViewById(R.id.approval_fragment_item_approval_describe).performClick();
+		Intent detailIntent = shadowOf(main).getNextStartedActivity();
+		ApprovalDetailActivity detail = Robolectric.buildActivity(ApprovalDetailActivity.class, detailIntent).setup().get();
+		TextView state = (TextView) detail.findViewById(R.id.approval_detail_activity_approval_state);
+		server.await(() -> "年假三天".equals(((TextView) detail.findViewById(R.id.approval_detail_activity_approval_describe))
+				.getText().toString()));
+
+		// the approver taps the state and refuses, with a comment
+		state.performClick();
+		PopupWindow choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView choiceList = (ListView) ((ViewGroup) choices.getContentView()).getChildAt(0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		choiceList.performItemClick(choiceList.getChildAt(1), 1, 1);
+		Intent decide = shadowOf(detail).getNextStartedActivity();
+		assertEquals("refuse", decide.getStringExtra("suggest"));
+		SendToNextApproverActivity send = Robolectric.buildActivity(SendToNextApproverActivity.class, decide).setup().get();
+		((EditText) send.findViewById(R.id.send_to_next_approver_activity_approval_describe)).setText("日期冲突");
+		send.findViewById(R.id.send_to_next_approver_activity_save_btn).performClick();
+		server.await(send::isFinishing);
+		assertEquals(2008, shadowOf(send).getResultCode());
+		shadowOf(detail).receiveResult(decide, 2008, shadowOf(send).getResultIntent());
+		assertEquals(LanguageManager.translate("auditRefuse"), state.getText().toString());
+		ListView history = (ListView) detail.findViewById(R.id.approval_detail_activity_phone_lv);
+		server.await(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
+		View decision = history.getAdapter().getView(0, null, history);
+		assertEquals("日期冲突", ((TextView) decision.findViewById(R.id.approval_history_item_Content)).getText().toString());
+
+		// the server keeps the refusal and its comment
+		MainWorkActivity again = open("Approval");
+		ListView refused = (ListView) again.findViewById(R.id.approval_fragment_approval_information_lv);
+		server.await(() -> rows(refused) == 1);
+		View refusedRow = refused.getAdapter().getView(refused.getHeaderViewsCount(), null, refused);
+		assertEquals(LanguageManager.translate("auditRefuse"),
+				((TextView) refusedRow.findViewById(R.id.approval_fragment_item_approval_state)).getText().toString());
+		assertEquals("1", ((TextView) refusedRow.findViewById(R.id.approval_fragment_item_history_count)).getText().toString());
+	}
+
+	@Test
+	public void aNewApprovalGoesToTheChosenApproverAndJoinsTheList() throws Exception {
+		server.login();
+		MainWorkActivity main = open("Approval");
+		ListView list = (ListView) main.findViewById(R.id.approval_fragment_approval_information_lv);
+		View add = main.findViewById(R.id.approval_fragment_add_img);
+		server.await(() -> rows(list) == 1 && add.hasOnClickListeners());
+		// the add button offers the server's approval types
+		add.performClick();
+		server.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView typeList = (ListView) ((ViewGroup) types.getContentView()).getChildAt(0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		typeList.performItemClick(typeList.getChildAt(0), 0, 0);
+		Intent form = shadowOf(main).getNextStartedActivity();
+		NewApprovalActivity approval = Robolectric.buildActivity(NewApprovalActivity.class, form).setup().get();
+		((EditText) approval.findViewById(R.id.new_approval_activity_approval_describe)).setText("采购笔记本电脑");
+		approval.findViewById(R.id.new_approval_activity_approver_layout).performClick();
+		Intent picker = shadowOf(approval).getNextStartedActivity();
+		Intent picked = new Intent();
+		picked.putExtra("list", "[{\"userId\":\"" + LI_LEI + "\",\"displayName\":\"李雷\"}]");
+		shadowOf(approval).receiveResult(picker, android.app.Activity.RESULT_OK, picked);
+		approval.findViewById(R.id.new_approval_activity_save_btn).performClick();
+		server.await(approval::isFinishing);
+		assertEquals(1106, shadowOf(approval).getResultCode());
+
+		shadowOf(main).receiveResult(form, 1106, shadowOf(approval).getResultIntent());
+		server.await(() -> rows(list) == 2);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("采购笔记本电脑",
+				((TextView) row.findViewById(R.id.approval_fragment_item_approval_describe)).getText().toString());
+		assertEquals("李雷", ((TextView) row.findViewById(R.id.approval_fragment_item_approver_tv)).getText().toString());
+		assertEquals("1", ((TextView) row.findViewById(R.id.approval_fragment_item_history_count)).getText().toString());
+	}
+
+	@Test
+	public void myHomePageShowsMyProfileAndMyEvents() throws Exception {
+		server.login();
+		// as the approvals list opens it from the applicant's avatar
+		MainWorkActivity main = open("Approval");
+		ListView list = (ListView) main.findViewById(R.id.approval_fragment_approval_information_lv);
+		server.await(() -> rows(list) == 1);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		row.findViewById(R.id.approval_fragment_item_head_img).performClick();
+		Intent homeIntent = shadowOf(main).getNextStartedActivity();
+		assertEquals(WiseApplication.getUserId(), homeIntent.getStringExtra("userId"));
+		MyHomePageActivity home = Robolectric.buildActivity(MyHomePageActivity.class, homeIntent).setup().get();
+		TextView name = (TextView) home.findViewById(R.id.my_home_page_name);
+		server.await(() -> "演示用户".equals(name.getText().toString()));
+
+		// the events tab lists the user's own events
+		ViewPager pager = (ViewPager) home.findViewById(R.id.my_home_page_view_pager);
+		assertEquals(LanguageManager.translate("activity"), pager.getAdapter().getPageTitle(1));
+		pager.setCurrentItem(1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Fragment events = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
+		ListView mine = (ListView) ((ViewGroup) events.getView()).getChildAt(0);
+		server.await(() -> rows(mine) == 2);
+		assertEquals("拜访 Acme 采购部，确认报价", rowText(mine, 0, R.id.event_list_inform_tvContent));
+	}
+}
