@@ -58,12 +58,21 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void laterLaunchWithoutSavedLoginOpensLogin() {
+	public void laterLaunchWithoutSavedLoginOpensLoginOrTheGestureCheck() {
 		new AccountPreferences(WiseApplication.getInstance()).setAgreementAccepted(true);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		server.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MyLoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("isLogoff", false));
+
+		// with the gesture lock on, the gesture check comes first
+		WiseApplication.getInstance().getSharedPreferences("OPEN_GESTRUE", android.content.Context.MODE_PRIVATE).edit()
+				.putBoolean("OpenGesture", true).commit();
+		SplashActivity locked = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		server.await(() -> shadowOf(locked).peekNextStartedActivity() != null);
+		Intent gesture = shadowOf(locked).getNextStartedActivity();
+		assertEquals(com.velnorel.android.setting.GestureVerifyActivity.class.getName(), gesture.getComponent().getClassName());
+		assertFalse(gesture.getBooleanExtra("isAlreadyLogin", true));
 	}
 }
