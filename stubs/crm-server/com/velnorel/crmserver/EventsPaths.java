@@ -68,6 +68,17 @@ final class EventsPaths {
 					? otherPrivilegesOn.answer(request) : CrmServer.json(new LinkedHashMap<String, Boolean>());
 		});
 
+		// the events' photos, attachments and voice notes, fetched from the file address of the login
+		// (imgBucketDomain, ".../files") and their key ("eventFiles" of the seed: name, type, content)
+		Object files = state.data("eventFiles");
+		if (files instanceof List) {
+			for (Object entry : (List<?>) files) {
+				final Map<?, ?> file = (Map<?, ?>) entry;
+				routes.add("files/" + file.get("name"), request -> Response.bytes(CrmState.text(file.get("type")),
+						CrmState.text(file.get("content")).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+			}
+		}
+
 		routes.add("mobileApp/getEventNavMenu", request -> CrmServer.json(whole(state.data("eventTypes"))));
 		routes.add("mobileFresh/getTypeMenus", request -> CrmServer.json(whole(state.data("freshTypes"))));
 		routes.add("mobileApproval/getTypeMenus", request -> CrmServer.json(whole(state.data("approvalTypes"))));

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.common.mycenter.MyHomePageActivity;
+import com.velnorel.android.activity.crm.account.SelectTagActivity;
 import com.velnorel.android.activity.crm.approval.ApprovalDetailActivity;
 import com.velnorel.android.activity.crm.approval.NewApprovalActivity;
 import com.velnorel.android.activity.crm.approval.SendToNextApproverActivity;
@@ -160,6 +161,11 @@ public class EventsScreensTest {
 		picked.putStringArrayListExtra("displayNameList", new ArrayList<String>(Arrays.asList("赵敏")));
 		shadowOf(event).receiveResult(range, 1100, picked);
 		assertEquals("报价已发 @赵敏 ", content.getText().toString());
+		// the tag button (in the toolbar's "more" panel) opens the tag picker for events
+		toolbar.findViewWithTag(9).performClick();
+		Intent tags = shadowOf(event).getNextStartedActivity();
+		assertEquals(SelectTagActivity.class.getName(), tags.getComponent().getClassName());
+		assertEquals("Activity", tags.getStringExtra("entityName"));
 
 		// the related record comes from the related record search
 		event.findViewById(R.id.event_activity_relate_record_rl).performClick();
