@@ -79,6 +79,25 @@ final class EventsPaths {
 			}
 		}
 
+		// uploads of the forms' photos, voice notes and attachments (FileTransfer.uploadFile, file field "file"):
+		// the server keeps the file, serves it at files/<key> and answers the key as fileId and url
+		routes.add("mobileApp/uploadFile", request -> {
+			byte[] content = request.file("file");
+			if (content == null) {
+				return CrmServer.error("no file");
+			}
+			String key = "upload/" + state.newId("").replaceFirst("^0+", "") + "/" + request.fileName("file");
+			String type = java.net.URLConnection.guessContentTypeFromName(key);
+			final String contentType = type == null ? "application/octet-stream" : type;
+			synchronized (routes) {
+				routes.add("files/" + key, fileRequest -> Response.bytes(contentType, content));
+			}
+			Map<String, String> answer = new LinkedHashMap<String, String>();
+			answer.put("fileId", key);
+			answer.put("url", key);
+			return CrmServer.json(answer);
+		});
+
 		routes.add("mobileApp/getEventNavMenu", request -> CrmServer.json(whole(state.data("eventTypes"))));
 		routes.add("mobileFresh/getTypeMenus", request -> CrmServer.json(whole(state.data("freshTypes"))));
 		routes.add("mobileApproval/getTypeMenus", request -> CrmServer.json(whole(state.data("approvalTypes"))));

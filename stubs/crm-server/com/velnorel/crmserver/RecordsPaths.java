@@ -293,6 +293,64 @@ final class RecordsPaths {
 			return CrmServer.json(answer);
 		});
 
+		// the cascades of a lookup field (fieldName) of an entity, from the entity's seeded "cascade" relations
+		// (mainField, associateField, relationField: the associate field's records name their main record in
+		// relationField): as main, the associate fields it narrows; as associate, the main record of the chosen one (id)
+		routes.add("mobileApp/getCascade", request -> {
+			Map<String, Object> meta = entity(state, request.param("entity"));
+			String fieldName = request.param("fieldName", "");
+			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+			@SuppressWarnings("unchecked")
+			List<Map<String, Object>> relations = meta == null ? null : (List<Map<String, Object>>) meta.get("cascade");
+			for (Map<String, Object> relation : relations == null ? new ArrayList<Map<String, Object>>() : relations) {
+				Map<String, Object> item = new LinkedHashMap<String, Object>(relation);
+				boolean main = fieldName.equals(relation.get("mainField"));
+				boolean associate = fieldName.equals(relation.get("associateField"));
+				if (!main && !associate) {
+					continue;
+				}
+				item.put("main", main);
+				item.put("associate", associate);
+				List<Map<String, String>> result = new ArrayList<Map<String, String>>();
+				if (associate) {
+					Map<String, Object> chosen = lookupRecord(state, meta, fieldName, request.param("id"));
+					String mainId = chosen == null ? null : CrmState.text(chosen.get(relation.get("relationField")));
+					Map<String, Object> mainRecord = lookupRecord(state, meta, (String) relation.get("mainField"), mainId);
+					if (mainRecord != null) {
+						Map<String, String> found = new LinkedHashMap<String, String>();
+						found.put("id", mainId);
+						found.put("name", CrmState.text(mainRecord.get(fieldMeta(meta, (String) relation.get("mainField"))
+								.get("lookupShowFields"))));
+						result.add(found);
+					}
+				}
+				item.put("result", result);
+				items.add(item);
+			}
+			return CrmServer.json(java.util.Collections.singletonMap("cascade", items));
+		});
+
+		// the values a chosen lookup record (id) brings into the form (action backFillField): the entity's seeded
+		// "fieldMappings" of the lookup field (field), each a field of the chosen record to a field of the form
+		routes.add("customizedSystemCtrl/fieldMappingManager", request -> {
+			Map<String, Object> meta = entity(state, request.param("entity"));
+			String field = request.param("field", "");
+			@SuppressWarnings("unchecked")
+			Map<String, Map<String, String>> mappings = meta == null ? null
+					: (Map<String, Map<String, String>>) meta.get("fieldMappings");
+			List<Map<String, String>> answer = new ArrayList<Map<String, String>>();
+			Map<String, Object> chosen = lookupRecord(state, meta, field, request.param("id"));
+			if (mappings != null && mappings.get(field) != null && chosen != null) {
+				for (Map.Entry<String, String> mapping : mappings.get(field).entrySet()) {
+					Map<String, String> data = new LinkedHashMap<String, String>();
+					data.put("destName", mapping.getValue());
+					data.put("destValue", CrmState.text(chosen.get(mapping.getKey())));
+					answer.add(data);
+				}
+			}
+			return CrmServer.json(answer);
+		});
+
 		routes.add("mobileApp/createWithDetail", request -> save(state, request, null));
 		routes.add("mobileApp/updateWithDetail", request -> save(state, request, request.param("entityId")));
 
@@ -972,6 +1030,31 @@ final class RecordsPaths {
 	private static Map<String, Object> entities(CrmState state) {
 		Object entities = state.data("recordsEntities");
 		return entities == null ? new LinkedHashMap<String, Object>() : (Map<String, Object>) entities;
+	}
+
+	/** The definition of an entity's field; an empty one when the entity has no such field. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> fieldMeta(Map<String, Object> meta, String name) {
+		if (meta != null && meta.get("fields") != null) {
+			for (Map<String, Object> field : (List<Map<String, Object>>) meta.get("fields")) {
+				if (name.equals(field.get("fieldName"))) {
+					return field;
+				}
+			}
+		}
+		return new LinkedHashMap<String, Object>();
+	}
+
+	/** The record with the id among those the entity's lookup field chooses from; null when none. */
+	private static Map<String, Object> lookupRecord(CrmState state, Map<String, Object> meta, String field, String id) {
+		String lookupEntity = (String) fieldMeta(meta, field).get("lookupEntity");
+		if (lookupEntity == null || id == null) {
+			return null;
+		}
+		Map<String, Object> lookupMeta = entity(state, lookupEntity);
+		String idField = lookupMeta != null ? (String) lookupMeta.get("idFieldName")
+				: Character.toLowerCase(lookupEntity.charAt(0)) + lookupEntity.substring(1) + "Id";
+		return state.find(lookupEntity, idField, id);
 	}
 
 	@SuppressWarnings("unchecked")
