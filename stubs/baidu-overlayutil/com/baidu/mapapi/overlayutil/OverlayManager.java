@@ -3,6 +3,7 @@
 package com.baidu.mapapi.overlayutil;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -11,6 +12,8 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
+import com.baidu.mapapi.search.core.RouteLine;
+import com.baidu.mapapi.search.core.RouteStep;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +75,37 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener {
         if (bounds != null) {
             mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds));
         }
+    }
+
+    /**
+     * A route's overlays: its start and end markers and, with two points or more, a line of the given
+     * colour through its steps' points; null without a route.
+     */
+    static List<OverlayOptions> routeOptions(RouteLine<?> route, int color) {
+        if (route == null) {
+            return null;
+        }
+        List<OverlayOptions> overlayList = new ArrayList<OverlayOptions>();
+        List<LatLng> points = new ArrayList<LatLng>();
+        if (route.getStarting() != null) {
+            overlayList.add(new MarkerOptions().position(route.getStarting().getLocation())
+                    .icon(BitmapDescriptorFactory.fromResource(0)).zIndex(10));
+        }
+        if (route.getTerminal() != null) {
+            overlayList.add(new MarkerOptions().position(route.getTerminal().getLocation())
+                    .icon(BitmapDescriptorFactory.fromResource(0)).zIndex(10));
+        }
+        if (route.getAllStep() != null) {
+            for (RouteStep step : route.getAllStep()) {
+                if (step.getWayPoints() != null) {
+                    points.addAll(step.getWayPoints());
+                }
+            }
+        }
+        if (points.size() >= 2) {
+            overlayList.add(line(points, color));
+        }
+        return overlayList;
     }
 
     static PolylineOptions line(List<LatLng> points, int color) {

@@ -1,17 +1,13 @@
 package com.velnorel.android.widget;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Path;
 import android.util.AttributeSet;
-import android.widget.ImageView;
 
 /**
- * An ImageView drawn inside a circle (avatars).
+ * An ImageView drawn inside a circle (avatars): the same view as RoundedImageView, under the name some
+ * layouts and screens give it.
  */
-public class MyRoundImageView extends ImageView {
-
-	private final Path clip = new Path();
+public class MyRoundImageView extends RoundedImageView {
 
 	public MyRoundImageView(Context context) {
 		super(context);
@@ -23,15 +19,5 @@ public class MyRoundImageView extends ImageView {
 
 	public MyRoundImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		clip.reset();
-		clip.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
-		canvas.save();
-		canvas.clipPath(clip);
-		super.onDraw(canvas);
-		canvas.restore();
 	}
 }
