@@ -2,11 +2,14 @@ package com.velnorel.android.activity.pushchat.jpush;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnorel.android.R;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** An attendance appeal opened from its notification: its details, then the audit sent to the server. */
@@ -54,7 +58,16 @@ public class AttendanceAppealAuditTest {
 
 		save.performClick();
 		dialog = ShadowDialog.getLatestDialog();
-		((TextView) dialog.findViewById(R.id.attendance_complaint_handle_dialog_handle_result)).setText("通过");
+		// the result is picked from the server's pick list, which may come after the details
+		View resultRow = dialog.findViewById(R.id.attendance_complaint_handle_dialog_content_lay);
+		server.await(() -> {
+			resultRow.performClick();
+			return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+		});
+		ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ListView results = (ListView) popup.getChildAt(popup.getChildCount() - 1);
+		results.performItemClick(results.getChildAt(0), 0, 0);
+		assertEquals("通过", ((TextView) dialog.findViewById(R.id.attendance_complaint_handle_dialog_handle_result)).getText().toString());
 		((EditText) dialog.findViewById(R.id.attendance_complaint_handle_dialog_handle_desc_tv)).setText("已核实");
 		dialog.findViewById(R.id.attendance_complaint_handle_dialog_sure).performClick();
 		server.await(activity::isFinishing);
