@@ -245,7 +245,7 @@ public class LookupEntityListActivity extends BaseActivity implements
 	/**
 	 * Asks the server which fields the lookup list searches and shows them as the search box's hint.
 	 */
-	private void loadLookupTitle(final Context context, RequestParams params, final ClearEditText box) {
+	static void loadLookupTitle(final Context context, RequestParams params, final ClearEditText box) {
 		HttpUtils.post("mobileApp/getSearchFieldsInMobile", params, new WiseResponseHandler() {
 			@Override
 			public void onSuccess(String response) {

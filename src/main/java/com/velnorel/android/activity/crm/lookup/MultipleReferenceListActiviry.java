@@ -182,29 +182,9 @@ public class MultipleReferenceListActiviry extends BaseActivity implements
 		loadSearchHint(MultipleReferenceListActiviry.this, params, searchBox);
 	}
 
-	/**
-	 * Asks the server which fields the lookup list searches and shows them as the search box's hint.
-	 */
+	/** The search box's hint, as on the single lookup list. */
 	private void loadSearchHint(final Context context, RequestParams params, final ClearEditText box) {
-		HttpUtils.post("mobileApp/getSearchFieldsInMobile", params, new WiseResponseHandler() {
-			@Override
-			public void onSuccess(String response) {
-				if (!JsonUtils.isValidResponse(response) || JsonUtils.hasError(response)) {
-					return;
-				}
-				List<com.velnorel.android.model.CustomizableLayoutField> fields = JsonUtils.fromJson(response,
-						new TypeToken<ArrayList<com.velnorel.android.model.CustomizableLayoutField>>() {
-						});
-				if (fields == null || fields.isEmpty()) {
-					return;
-				}
-				StringBuilder hint = new StringBuilder(LanguageManager.translate("search"));
-				for (int i = 0; i < fields.size(); i++) {
-					hint.append(i == 0 ? " " : "/").append(fields.get(i).getDisplayLabel());
-				}
-				box.setHint(hint.toString());
-			}
-		});
+		LookupEntityListActivity.loadLookupTitle(context, params, box);
 	}
 
 	/**

@@ -245,9 +245,11 @@ public class EventsFlowTest {
 		intent.putExtra("relateRecordList", post("mobileApp/getRelateRecordList", kinds));
 		RelateRecordSearchActivity search = Robolectric.buildActivity(RelateRecordSearchActivity.class, intent)
 				.setup().get();
+		ListView list = (ListView) search.findViewById(R.id.relate_record_search_activity_listview);
+		// the first page comes first, or it would replace the search's answer
+		server.await(() -> list.getAdapter() != null);
 		((EditText) search.findViewById(R.id.relate_record_search_activity_layout_searchbox)).setText("Beacon");
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-		ListView list = (ListView) search.findViewById(R.id.relate_record_search_activity_listview);
 		// the search answer replaces the first page: one account matches
 		server.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == list.getHeaderViewsCount()
 				+ list.getFooterViewsCount() + 1);
