@@ -99,6 +99,8 @@ public class EventsScreensTest {
 		assertEquals("event", searchIntent.getStringExtra("type"));
 		EventSearchActivity search = Robolectric.buildActivity(EventSearchActivity.class, searchIntent).setup().get();
 		ListView results = (ListView) search.findViewById(R.id.eventsearch_lv);
+		// the empty first answer comes first, or it would replace the search's answer
+		server.await(() -> results.getAdapter() != null);
 		((EditText) search.findViewById(R.id.eventsearch_et)).setText("Beacon");
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 		server.await(() -> rows(results) == 1);
