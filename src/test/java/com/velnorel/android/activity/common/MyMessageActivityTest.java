@@ -31,9 +31,9 @@ public class MyMessageActivityTest {
 		WiseApplication.setMessageTag(WiseApplication.getInstance(), "0");
 		MyMessageActivity activity = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
 		TextView tag = activity.findViewById(R.id.my_message_activity_message_tag);
-		server.await(() -> tag.getVisibility() == View.VISIBLE);
-		// the seed has one unread comment, like, to-do and appeal each
-		assertEquals("4", tag.getText().toString());
+		// the seed has one unread comment, like, to-do and appeal each; the layout's placeholder stands until then
+		server.await(() -> "4".equals(tag.getText().toString()));
+		assertEquals(View.VISIBLE, tag.getVisibility());
 		assertEquals(4, WiseApplication.getMessageCount());
 
 		activity.findViewById(R.id.my_message_inform).performClick();
