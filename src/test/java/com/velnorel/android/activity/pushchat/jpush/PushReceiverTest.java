@@ -47,7 +47,9 @@ public class PushReceiverTest {
 
 		LocalPushServer.openNotification(app, id);
 		Map<String, Object> row = CrmServer.state().find("MessageNotification", "msgId", MESSAGE_ID);
-		server.await(() -> Boolean.FALSE.equals(row.get("unRead")));
+		// the record opens once the server has answered the read mark
+		server.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(Boolean.FALSE, row.get("unRead"));
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(EventViewGraphActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(ACTIVITY_ID, opened.getStringExtra("activityId"));
