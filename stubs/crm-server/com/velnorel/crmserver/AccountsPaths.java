@@ -532,17 +532,7 @@ final class AccountsPaths {
 		if (items.isEmpty()) {
 			return null;
 		}
-		Map<String, Object> rem = new LinkedHashMap<String, Object>();
-		rem.put("title", title);
-		rem.put("data", items);
-		Map<String, Object> repeat = new LinkedHashMap<String, Object>();
-		repeat.put("save", true);
-		repeat.put("create", true);
-		repeat.put("forbidSave", false);
-		repeat.put("cover", true);
-		repeat.put("set", false);
-		repeat.put("rem", rem);
-		return repeat;
+		return RecordsPaths.repeatAnswer(title, items);
 	}
 
 	/** Writes the account's values on the row (added when new) and adds the contact, if named, to it. */

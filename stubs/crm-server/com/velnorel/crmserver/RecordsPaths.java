@@ -691,17 +691,7 @@ final class RecordsPaths {
 			if (items.isEmpty()) {
 				return CrmServer.json(java.util.Collections.singletonMap("result", "noRepeat"));
 			}
-			Map<String, Object> rem = new LinkedHashMap<String, Object>();
-			rem.put("title", title);
-			rem.put("data", items);
-			Map<String, Object> repeat = new LinkedHashMap<String, Object>();
-			repeat.put("save", true);
-			repeat.put("create", true);
-			repeat.put("forbidSave", false);
-			repeat.put("cover", true);
-			repeat.put("set", false);
-			repeat.put("rem", rem);
-			return CrmServer.json(java.util.Collections.singletonMap("repeat", repeat));
+			return CrmServer.json(java.util.Collections.singletonMap("repeat", repeatAnswer(title, items)));
 		});
 
 		// audit flow step that updates one of several records: the records of the flow entity to pick from
@@ -748,6 +738,21 @@ final class RecordsPaths {
 			}
 			return CrmServer.json(answer);
 		});
+	}
+
+	/** The duplicates answer: what matched (title, items) and what the form may do with the new record. */
+	static Map<String, Object> repeatAnswer(Map<String, String> title, List<Map<String, Object>> items) {
+		Map<String, Object> rem = new LinkedHashMap<String, Object>();
+		rem.put("title", title);
+		rem.put("data", items);
+		Map<String, Object> repeat = new LinkedHashMap<String, Object>();
+		repeat.put("save", true);
+		repeat.put("create", true);
+		repeat.put("forbidSave", false);
+		repeat.put("cover", true);
+		repeat.put("set", false);
+		repeat.put("rem", rem);
+		return repeat;
 	}
 
 	/** Creates (entityId null) or updates a record from the form's entityData; required fields must be filled. */
