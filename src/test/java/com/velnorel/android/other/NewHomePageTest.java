@@ -18,14 +18,11 @@ import com.velnorel.android.activity.common.NewHomePageFragment;
 import com.velnorel.android.activity.crm.account.AccountOrContactListActivity;
 import com.velnorel.android.model.MobilePanelMenu;
 import com.velnorel.android.testing.CrmServerRule;
-import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.JsonUtils;
-import com.velnorel.android.utils.http.WiseResponseHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -56,15 +53,7 @@ public class NewHomePageTest {
 		RequestParams params = new RequestParams();
 		params.put("emailAddress", "panel@crm.example");
 		params.put("password", "panel1234");
-		final AtomicReference<String> answer = new AtomicReference<String>();
-		HttpUtils.post("mobileApp/login", params, new WiseResponseHandler() {
-			@Override
-			public void onSuccess(String response) {
-				answer.set(response);
-			}
-		});
-		server.await(() -> answer.get() != null);
-		JSONObject login = new JSONObject(answer.get());
+		JSONObject login = new JSONObject(server.post("mobileApp/login", params));
 		WiseApplication.setUserInfo(login.getString("userId"), login.getString("userName"),
 				login.getString("businessUnitName"), login.getString("organizationId"),
 				login.getString("imgBucketDomain"), login.getString("myAvatarUrl"), login.getString("roleId"),

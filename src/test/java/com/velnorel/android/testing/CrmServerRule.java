@@ -75,20 +75,25 @@ public class CrmServerRule extends ExternalResource {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Logs the test user in through the app's HTTP layer and keeps the session as the login screen does. */
-	public void login() throws Exception {
-		RequestParams params = new RequestParams();
-		params.put("emailAddress", TEST_ACCOUNT);
-		params.put("password", TEST_PASSWORD);
+	/** Posts through the app's HTTP layer and runs the main looper until the answer has come. */
+	public String post(String path, RequestParams params) {
 		final AtomicReference<String> answer = new AtomicReference<String>();
-		HttpUtils.post("mobileApp/login", params, new WiseResponseHandler() {
+		HttpUtils.post(path, params, new WiseResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				answer.set(response);
 			}
 		});
 		await(() -> answer.get() != null);
-		JSONObject login = new JSONObject(answer.get());
+		return answer.get();
+	}
+
+	/** Logs the test user in through the app's HTTP layer and keeps the session as the login screen does. */
+	public void login() throws Exception {
+		RequestParams params = new RequestParams();
+		params.put("emailAddress", TEST_ACCOUNT);
+		params.put("password", TEST_PASSWORD);
+		JSONObject login = new JSONObject(post("mobileApp/login", params));
 		WiseApplication.setUserInfo(login.getString("userId"), login.getString("userName"),
 				login.getString("businessUnitName"), login.getString("organizationId"),
 				login.getString("imgBucketDomain"), login.getString("myAvatarUrl"), login.getString("roleId"),

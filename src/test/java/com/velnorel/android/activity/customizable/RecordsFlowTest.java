@@ -29,15 +29,12 @@ import com.velnorel.android.activity.dragsort.CustomAddFilterItemsActivity;
 import com.velnorel.android.activity.dragsort.GenericSettingSortByItemsActivity;
 import com.velnorel.android.model.CustomizableLayoutField;
 import com.velnorel.android.testing.CrmServerRule;
-import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.JsonUtils;
-import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.widget.zxing.ZXingView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,18 +49,6 @@ public class RecordsFlowTest {
 	@Rule
 	public CrmServerRule server = new CrmServerRule();
 
-	private String post(String path, RequestParams params) {
-		final AtomicReference<String> answer = new AtomicReference<String>();
-		HttpUtils.post(path, params, new WiseResponseHandler() {
-			@Override
-			public void onSuccess(String response) {
-				answer.set(response);
-			}
-		});
-		server.await(() -> answer.get() != null);
-		return answer.get();
-	}
-
 	@Test
 	public void auditFlowStepPicksOneOfSeveralRecordsToUpdate() throws Exception {
 		server.login();
@@ -71,7 +56,7 @@ public class RecordsFlowTest {
 		RequestParams params = new RequestParams();
 		params.put("entityName", "e__SalesOrder");
 		params.put("flowStepId", "step-1");
-		String response = post("mobileWorkFlow/showUpdateRecordList", params);
+		String response = server.post("mobileWorkFlow/showUpdateRecordList", params);
 		Intent intent = new Intent(WiseApplication.getInstance(), MultiUpdateRecordListActivity.class);
 		intent.putExtra("flowEntityName", "e__SalesOrder");
 		intent.putExtra("flowStepId", "step-1");
@@ -100,7 +85,7 @@ public class RecordsFlowTest {
 		RequestParams params = new RequestParams();
 		params.put("entityName", "e__SalesOrder");
 		params.put("entityData", "{\"name\":\"年度维护合同\"}");
-		String response = post("mobileRepeat/checkRepeat", params);
+		String response = server.post("mobileRepeat/checkRepeat", params);
 		assertFalse(JsonUtils.hasKey(response, "result"));
 		// as the form hands the answer on before opening the duplicates screen
 		WiseApplication.setRepeatCheckResult(response);
@@ -112,7 +97,7 @@ public class RecordsFlowTest {
 		assertEquals(1, list.getAdapter().getCount());
 
 		params.put("entityData", "{\"name\":\"没有重复\"}");
-		assertTrue(JsonUtils.hasKey(post("mobileRepeat/checkRepeat", params), "result"));
+		assertTrue(JsonUtils.hasKey(server.post("mobileRepeat/checkRepeat", params), "result"));
 	}
 
 	@Test
@@ -181,9 +166,9 @@ public class RecordsFlowTest {
 		params.put("entity", "e__SalesOrder");
 		params.put("owningUser", WiseApplication.getUserId());
 		params.put("sendMessage", Boolean.FALSE);
-		assertFalse(JsonUtils.isError(post("mobileApp/shareRecord", params)));
+		assertFalse(JsonUtils.isError(server.post("mobileApp/shareRecord", params)));
 		params.put("ids", "0e1-none");
-		assertTrue(JsonUtils.isError(post("mobileApp/shareRecord", params)));
+		assertTrue(JsonUtils.isError(server.post("mobileApp/shareRecord", params)));
 
 		Intent intent = new Intent(WiseApplication.getInstance(), ViewSharedMembersActivity.class);
 		intent.putExtra("entityId", recordId);

@@ -8,12 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +17,7 @@ import android.widget.TextView;
 
 import com.velnorel.android.R;
 import com.velnorel.android.model.workteam.WorkTeam;
+import com.velnorel.android.other.RowsProvider;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.crmserver.CrmServer;
 
@@ -50,46 +46,13 @@ public class WorkTeamManageTest {
 	@Rule
 	public CrmServerRule server = new CrmServerRule();
 
-	/** The phone's contacts: id, name, number, sort key, contact id, photo id, lookup key. */
-	public static class PhoneContacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] {1, "Anna Berg", "13811112222", "Anna Berg", 11, 0L, "k1"});
-			cursor.addRow(new Object[] {2, "Avery Cole", "13822223333", "Avery Cole", 12, 0L, "k2"});
-			cursor.addRow(new Object[] {3, "Bo Chen", "13833334444", "Bo Chen", 13, 0L, "k3"});
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		// the phone's contacts: id, name, number, sort key, contact id, photo id, lookup key (the last added first)
+		RowsProvider.serve(ContactsContract.AUTHORITY, "_id", "display_name", "data1", "sort_key", "contact_id", "photo_id", "lookup");
+		RowsProvider.add(3, "Bo Chen", "13833334444", "Bo Chen", 13, 0L, "k3");
+		RowsProvider.add(2, "Avery Cole", "13822223333", "Avery Cole", 12, 0L, "k2");
+		RowsProvider.add(1, "Anna Berg", "13811112222", "Anna Berg", 11, 0L, "k1");
 		server.login();
 	}
 

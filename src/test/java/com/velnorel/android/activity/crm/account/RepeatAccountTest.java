@@ -12,10 +12,7 @@ import android.widget.ListView;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
 import com.velnorel.android.testing.CrmServerRule;
-import com.velnorel.android.utils.HttpUtils;
-import com.velnorel.android.utils.http.WiseResponseHandler;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -40,15 +37,7 @@ public class RepeatAccountTest {
 		params.put("entityName", "Account");
 		params.put("repeatType", "check");
 		params.put("entityData", entityData);
-		final AtomicReference<String> answer = new AtomicReference<String>();
-		HttpUtils.post("mobileApp/newCreateAccountAndContact", params, new WiseResponseHandler() {
-			@Override
-			public void onSuccess(String response) {
-				answer.set(response);
-			}
-		});
-		server.await(() -> answer.get() != null);
-		return answer.get();
+		return server.post("mobileApp/newCreateAccountAndContact", params);
 	}
 
 	@Test

@@ -19,9 +19,7 @@ import com.velnorel.android.adapter.crm.fresh.FreshVoteListAdapter;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
 import com.velnorel.android.model.crm.fresh.FreshVoteOptionEntity;
 import com.velnorel.android.testing.CrmServerRule;
-import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.JsonUtils;
-import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.util.List;
@@ -45,23 +43,11 @@ public class EventsFlowTest {
 	@Rule
 	public CrmServerRule server = new CrmServerRule();
 
-	private String post(String path, RequestParams params) {
-		final AtomicReference<String> answer = new AtomicReference<String>();
-		HttpUtils.post(path, params, new WiseResponseHandler() {
-			@Override
-			public void onSuccess(String response) {
-				answer.set(response);
-			}
-		});
-		server.await(() -> answer.get() != null);
-		return answer.get();
-	}
-
 	private Map<String, String> record(String entity, String idField, String id) {
 		RequestParams params = new RequestParams();
 		params.put("entityName", entity);
 		params.put("criteria", "(" + idField + "='" + id + "')");
-		DynamicListViewJsonEntity list = JsonUtils.parseDynamicListView(post("mobileApp/queryListView", params));
+		DynamicListViewJsonEntity list = JsonUtils.parseDynamicListView(server.post("mobileApp/queryListView", params));
 		return list.getData().get(0);
 	}
 
@@ -142,7 +128,7 @@ public class EventsFlowTest {
 		RequestParams params = new RequestParams();
 		params.put("entityName", "Activity");
 		params.put("criteria", "(systemTypeCode {not in (3,4,5,6)}) and " + criteria + " order by modifiedOn desc ");
-		DynamicListViewJsonEntity list = JsonUtils.parseDynamicListView(post("mobileApp/queryListView", params));
+		DynamicListViewJsonEntity list = JsonUtils.parseDynamicListView(server.post("mobileApp/queryListView", params));
 		assertEquals(1, list.getData().size());
 		assertEquals(VISIT, list.getData().get(0).get("activityId"));
 	}
@@ -174,14 +160,14 @@ public class EventsFlowTest {
 		params.put("start", "2026-12-14");
 		params.put("end", "2026-12-14 23:59:59");
 		params.put("filter", condition);
-		List<com.velnorel.android.model.CalendarEventModel> events = JsonUtils.fromJson(post("event/calendar", params),
+		List<com.velnorel.android.model.CalendarEventModel> events = JsonUtils.fromJson(server.post("event/calendar", params),
 				new TypeToken<List<com.velnorel.android.model.CalendarEventModel>>() {
 				});
 		assertEquals(1, events.size());
 		assertEquals(VISIT, events.get(0).getId());
 		assertEquals("拜访", events.get(0).getSystemTypeLabel());
 		params.put("filter", "(finished = 1) and (systemTypeCode {in (2)})");
-		assertTrue(JsonUtils.fromJson(post("event/calendar", params),
+		assertTrue(JsonUtils.fromJson(server.post("event/calendar", params),
 				new TypeToken<List<com.velnorel.android.model.CalendarEventModel>>() {
 				}).isEmpty());
 	}
@@ -205,7 +191,7 @@ public class EventsFlowTest {
 
 		RequestParams params = new RequestParams();
 		params.put("objectId", VISIT);
-		server.await(() -> post("mobileApp/getSharingHistory", params).contains("李雷"));
+		server.await(() -> server.post("mobileApp/getSharingHistory", params).contains("李雷"));
 		assertEquals("1", record("Activity", "activityId", VISIT).get("sharingCount"));
 	}
 
@@ -231,7 +217,7 @@ public class EventsFlowTest {
 		RequestParams params = new RequestParams();
 		params.put("entityName", "Activity");
 		params.put("criteria", "(content like '%13912345678%')");
-		assertEquals(1, JsonUtils.parseDynamicListView(post("mobileApp/queryListView", params)).getData().size());
+		assertEquals(1, JsonUtils.parseDynamicListView(server.post("mobileApp/queryListView", params)).getData().size());
 	}
 
 	@Test
@@ -242,7 +228,7 @@ public class EventsFlowTest {
 		kinds.put("entityName", "Activity");
 		Intent intent = new Intent(WiseApplication.getInstance(), RelateRecordSearchActivity.class);
 		intent.putExtra("relatedId", "001-000000000000000000000000000000000002");
-		intent.putExtra("relateRecordList", post("mobileApp/getRelateRecordList", kinds));
+		intent.putExtra("relateRecordList", server.post("mobileApp/getRelateRecordList", kinds));
 		RelateRecordSearchActivity search = Robolectric.buildActivity(RelateRecordSearchActivity.class, intent)
 				.setup().get();
 		ListView list = (ListView) search.findViewById(R.id.relate_record_search_activity_listview);
@@ -290,6 +276,6 @@ public class EventsFlowTest {
 		assertEquals("user", result.getStringExtra("shareParam"));
 		RequestParams params = new RequestParams();
 		params.put("objectId", "011-000000000000000000000000000000000001");
-		assertEquals("[]", post("mobileApp/getSharingHistory", params));
+		assertEquals("[]", server.post("mobileApp/getSharingHistory", params));
 	}
 }
