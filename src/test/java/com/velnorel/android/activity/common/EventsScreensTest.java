@@ -77,6 +77,17 @@ public class EventsScreensTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
+	/** The list's add button offers the kinds the server gave, once they have come. */
+	private ListView addMenu(MainWorkActivity main) {
+		server.await(() -> {
+			main.findViewById(R.id.event_list_inform_add_img).performClick();
+			PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			return shown != null && ((ListView) ((ViewGroup) shown.getContentView()).getChildAt(0)).getCount() > 0;
+		});
+		return (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView()).getChildAt(0);
+	}
+
 	private static int rows(ListView list) {
 		return list.getAdapter() == null ? -1
 				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
@@ -131,10 +142,7 @@ public class EventsScreensTest {
 		ListView list = (ListView) main.findViewById(R.id.event_list_information_lv);
 		server.await(() -> rows(list) == 1);
 		// the add button offers the server's event types; "拜访" opens the form
-		main.findViewById(R.id.event_list_inform_add_img).performClick();
-		PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView typeList = (ListView) ((ViewGroup) types.getContentView()).getChildAt(0);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView typeList = addMenu(main);
 		typeList.performItemClick(typeList.getChildAt(1), 1, 1);
 		Intent form = shadowOf(main).getNextStartedActivity();
 		assertEquals(2, form.getIntExtra("systemTypeCode", 0));
@@ -231,10 +239,7 @@ public class EventsScreensTest {
 		assertEquals("年会地点投票", rowText(list, 0, R.id.event_list_inform_tvContent));
 
 		// the add button offers the post kinds; "share" opens the new post form
-		main.findViewById(R.id.event_list_inform_add_img).performClick();
-		PopupWindow kinds = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView kindList = (ListView) ((ViewGroup) kinds.getContentView()).getChildAt(0);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView kindList = addMenu(main);
 		kindList.performItemClick(kindList.getChildAt(0), 0, 0);
 		Intent form = shadowOf(main).getNextStartedActivity();
 		NewFreshActivity post = Robolectric.buildActivity(NewFreshActivity.class, form).setup().get();
