@@ -73,11 +73,11 @@ public class ScreenshotEditorActivity extends Activity implements ScreenshotList
                 confirmDelete();
             }
         });
-        // The screenshot is saved in the background: it is loaded now if written, else when ready.
+        // The screenshot is saved in the background: it is loaded now if its file is there, and again when
+        // the save is done, as the file may still be being written.
+        ReportManager.getInstance().addListener(this);
         if (new File(screenshot).exists()) {
             overlay.loadScreenshots(overlayPath, screenshot);
-        } else {
-            ReportManager.getInstance().addListener(this);
         }
     }
 
