@@ -16,6 +16,7 @@ import com.velnorel.crmserver.CrmServer;
 import java.lang.reflect.Type;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +52,11 @@ public class CrmServerRule extends ExternalResource {
 
 	@Override
 	protected void after() {
+		// an answer still on its way would reach the next test's looper: let the app take it here
+		if (HttpUtils.getClient().getThreadPool() instanceof ThreadPoolExecutor) {
+			ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpUtils.getClient().getThreadPool();
+			await(() -> requests.getCompletedTaskCount() == requests.getTaskCount());
+		}
 		CrmServer.stop();
 	}
 
