@@ -17,6 +17,7 @@ import java.lang.reflect.Type;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -53,11 +54,18 @@ public class CrmServerRule extends ExternalResource {
 	@Override
 	protected void after() {
 		// an answer still on its way would reach the next test's looper: let the app take it here
+		awaitAnswers();
+		// the connections kept open to this server would fill the pool that all tests share
+		HttpUtils.getClient().getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
+		CrmServer.stop();
+	}
+
+	/** Runs the main looper until every request the app has sent has been answered and handled. */
+	public void awaitAnswers() {
 		if (HttpUtils.getClient().getThreadPool() instanceof ThreadPoolExecutor) {
 			ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpUtils.getClient().getThreadPool();
 			await(() -> requests.getCompletedTaskCount() == requests.getTaskCount());
 		}
-		CrmServer.stop();
 	}
 
 	public String baseUrl() {
