@@ -60,20 +60,31 @@ public class CrmServerRule extends ExternalResource {
 		CrmServer.stop();
 	}
 
-	/** Runs the main looper until every request the app has sent has been answered and handled. */
-	public void awaitAnswers() {
-		if (HttpUtils.getClient().getThreadPool() instanceof ThreadPoolExecutor) {
-			ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpUtils.getClient().getThreadPool();
-			await(() -> requests.getCompletedTaskCount() == requests.getTaskCount());
-		}
-	}
-
 	public String baseUrl() {
 		return baseUrl;
 	}
 
-	/** Runs the main looper until the condition holds (at most 30 s; fails after). */
+	/**
+	 * Runs the main looper until the condition holds (at most 30 s; fails after), then until the other answers
+	 * already on their way have been handled too, as a screen's buttons may wait for them.
+	 */
 	public void await(BooleanSupplier condition) {
+		loop(condition);
+		awaitAnswers();
+	}
+
+	/** Runs the main looper until every request the app has sent has been answered and handled. */
+	public void awaitAnswers() {
+		if (HttpUtils.getClient().getThreadPool() instanceof ThreadPoolExecutor) {
+			ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpUtils.getClient().getThreadPool();
+			BooleanSupplier answered = () -> requests.getCompletedTaskCount() == requests.getTaskCount();
+			do {
+				loop(answered);
+			} while (!answered.getAsBoolean()); // a handled answer may have sent the next request
+		}
+	}
+
+	private static void loop(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {

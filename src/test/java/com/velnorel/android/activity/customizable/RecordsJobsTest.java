@@ -112,7 +112,6 @@ public class RecordsJobsTest {
 		CustomizeActivity activity = Robolectric.buildActivity(CustomizeActivity.class, intent).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.customizable_list_fgmt_xlistview);
 		server.await(() -> rows(list) > 0);
-		server.awaitAnswers(); // the add button refuses until the privileges have come
 		return activity;
 	}
 
