@@ -66,21 +66,9 @@ final class AccountsPaths {
 			return otherLists == null ? CrmServer.error("no entity " + entityName) : otherLists.answer(request);
 		});
 
-		// what the logged-in user may do with one record (objectId), by code (pCodeList): all but the seed's
-		// "deniedPrivileges"
-		routes.add("mobileApp/checkPrivilegesOn", request -> {
-			if (request.user() == null) {
-				return CrmServer.error("noLogin");
-			}
-			List<Object> denied = list(state.data("deniedPrivileges"));
-			Map<String, Boolean> answer = new LinkedHashMap<String, Boolean>();
-			for (String code : request.param("pCodeList", "[]").replaceAll("[\\[\\]\\s\"]", "").split(",")) {
-				if (!code.isEmpty()) {
-					answer.put(code, !denied.contains(Double.valueOf(code)));
-				}
-			}
-			return CrmServer.json(answer);
-		});
+		// what the logged-in user may do with one record (objectId), by code (pCodeList): as the privileges in
+		// general, all but the seed's "deniedPrivileges"
+		routes.add("mobileApp/checkPrivilegesOn", routes.find("mobileApp/checkPrivileges"));
 
 		// an account's home page: the records part's answer with the account's tabs (seed key "accountPageMenus":
 		// menus and their criteria, %s the account's id) and its name as the page's label
@@ -109,8 +97,10 @@ final class AccountsPaths {
 				return CrmServer.error("no account " + request.param("accountId"));
 			}
 			java.util.Set<Object> seen = new java.util.HashSet<Object>();
-			while (seen.add(top.get("accountId")) && state.find("Account", "accountId", CrmState.text(top.get("parentAccountId"))) != null) {
-				top = state.find("Account", "accountId", CrmState.text(top.get("parentAccountId")));
+			Map<String, Object> parent;
+			while (seen.add(top.get("accountId"))
+					&& (parent = state.find("Account", "accountId", CrmState.text(top.get("parentAccountId")))) != null) {
+				top = parent;
 			}
 			return CrmServer.json(accountNode(state, top, new java.util.HashSet<Object>()));
 		});

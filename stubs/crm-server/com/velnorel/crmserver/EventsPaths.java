@@ -376,13 +376,14 @@ final class EventsPaths {
 	private static String listView(CrmState state, Request request, String entity) {
 		String criteria = request.param("criteria", "(1=1)");
 		EventCriteria query = EventCriteria.parse(criteria);
+		String[] fieldNames = request.param("fieldNames", "").split("@@@");
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		synchronized (state.records(entity)) {
 			for (Map<String, Object> row : state.records(entity)) {
 				Map<String, String> view = rowView(state, request, entity, row);
 				if (query.matches(view)) {
 					// each field the list asks for is in the row, empty when the record has none
-					for (String field : request.param("fieldNames", "").split("@@@")) {
+					for (String field : fieldNames) {
 						if (!field.isEmpty() && !view.containsKey(field)) {
 							view.put(field, "");
 						}
@@ -397,7 +398,7 @@ final class EventsPaths {
 		List<Map<String, String>> page = rows.subList(Math.min(first, rows.size()), Math.min(first + max, rows.size()));
 
 		List<Map<String, String>> fieldList = new ArrayList<Map<String, String>>();
-		for (String field : request.param("fieldNames", "").split("@@@")) {
+		for (String field : fieldNames) {
 			if (!field.isEmpty()) {
 				Map<String, String> column = new LinkedHashMap<String, String>();
 				column.put("fieldName", field);

@@ -406,8 +406,7 @@ final class RecordsPaths {
 					new TypeToken<LinkedHashMap<String, Object>>() {
 					}.getType());
 			Map<String, Object> meta = entity(state, entityName);
-			String idField = meta != null ? (String) meta.get("idFieldName")
-					: Character.toLowerCase(entityName.charAt(0)) + entityName.substring(1) + "Id";
+			String idField = idField(meta, entityName);
 			String id = state.newId(meta != null ? (String) meta.get("idPrefix") : "0zz-");
 			row.put(idField, id);
 			Map<String, Object> user = request.user();
@@ -539,8 +538,7 @@ final class RecordsPaths {
 		routes.add("mobileApp/lookupShowListSearch", request -> {
 			String lookupEntity = request.param("lookupEntity");
 			Map<String, Object> meta = entity(state, lookupEntity);
-			String idField = meta != null ? (String) meta.get("idFieldName")
-					: Character.toLowerCase(lookupEntity.charAt(0)) + lookupEntity.substring(1) + "Id";
+			String idField = idField(meta, lookupEntity);
 			String[] showFields = request.param("lookupShowFields", "name").split(",");
 			String searchText = request.param("searchText", "").trim();
 			int first = Integer.parseInt(request.param("firstResult", "0"));
@@ -1019,16 +1017,9 @@ final class RecordsPaths {
 	}
 
 	/** The display label of an entity's field; the field name when the entity does not describe it. */
-	@SuppressWarnings("unchecked")
 	private static String label(Map<String, Object> meta, String name) {
-		if (meta != null && meta.get("fields") != null) {
-			for (Map<String, Object> field : (List<Map<String, Object>>) meta.get("fields")) {
-				if (name.equals(field.get("fieldName"))) {
-					return String.valueOf(field.get("displayLabel"));
-				}
-			}
-		}
-		return name;
+		Map<String, Object> field = fieldMeta(meta, name);
+		return field.isEmpty() ? name : String.valueOf(field.get("displayLabel"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -1056,10 +1047,13 @@ final class RecordsPaths {
 		if (lookupEntity == null || id == null) {
 			return null;
 		}
-		Map<String, Object> lookupMeta = entity(state, lookupEntity);
-		String idField = lookupMeta != null ? (String) lookupMeta.get("idFieldName")
-				: Character.toLowerCase(lookupEntity.charAt(0)) + lookupEntity.substring(1) + "Id";
-		return state.find(lookupEntity, idField, id);
+		return state.find(lookupEntity, idField(entity(state, lookupEntity), lookupEntity), id);
+	}
+
+	/** The field holding the entity's record ids: as its definition names it, else after its name ("accountId"). */
+	private static String idField(Map<String, Object> meta, String entityName) {
+		return meta != null ? (String) meta.get("idFieldName")
+				: Character.toLowerCase(entityName.charAt(0)) + entityName.substring(1) + "Id";
 	}
 
 	@SuppressWarnings("unchecked")
