@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.common.MainGroupActivity;
@@ -25,7 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,22 +40,9 @@ public class NewHomePageTest {
 	@Rule
 	public CrmServerRule server = new CrmServerRule();
 
-	@After
-	public void oldLayoutAgain() {
-		// the session lives in static fields, which outlast a test
-		WiseApplication.setShowGuide(false);
-	}
-
 	/** Logs the panel user in and keeps the session and panels as BaseLoginActivity.handleLoginSuccess does. */
 	private void loginPanelUser() throws Exception {
-		RequestParams params = new RequestParams();
-		params.put("emailAddress", "panel@crm.example");
-		params.put("password", "panel1234");
-		JSONObject login = new JSONObject(server.post("mobileApp/login", params));
-		WiseApplication.setUserInfo(login.getString("userId"), login.getString("userName"),
-				login.getString("businessUnitName"), login.getString("organizationId"),
-				login.getString("imgBucketDomain"), login.getString("myAvatarUrl"), login.getString("roleId"),
-				login.getString("mobileToken"));
+		JSONObject login = server.login("panel@crm.example", "panel1234");
 		List<MobilePanelMenu> panels = JsonUtils.fromJson(login.getString("panelList"),
 				new TypeToken<List<MobilePanelMenu>>() {
 				});

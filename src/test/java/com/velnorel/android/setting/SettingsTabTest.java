@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.velnorel.android.testing.Views.first;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -105,21 +104,6 @@ public class SettingsTabTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	private static ListView list(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = list(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void pickPhotoOrCancel() {
 		SettingSuggestionFeedbackAcyivity activity = Robolectric.setupActivity(SettingSuggestionFeedbackAcyivity.class);
@@ -144,7 +128,7 @@ public class SettingsTabTest {
 		// Photos chosen: the gallery opens and the pick stays open for its answer.
 		activity.showFileChooserCallBack(web, callback, null);
 		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView rows = list(popup.getContentView());
+		ListView rows = (ListView) first(popup.getContentView(), ListView.class::isInstance);
 		rows.performItemClick(rows.getChildCount() > 0 ? rows.getChildAt(0) : null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -49,6 +49,7 @@ public class CrmServerRule extends ExternalResource {
 		WiseApplication.setUserInfo(null, null, null, null, null, null, null, null);
 		WiseApplication.setNavMenus(new java.util.ArrayList<MobileNavMenu>());
 		WiseApplication.setLoggedIn(false);
+		WiseApplication.setShowGuide(false);
 	}
 
 	@Override
@@ -115,14 +116,7 @@ public class CrmServerRule extends ExternalResource {
 
 	/** Logs the test user in through the app's HTTP layer and keeps the session as the login screen does. */
 	public void login() throws Exception {
-		RequestParams params = new RequestParams();
-		params.put("emailAddress", TEST_ACCOUNT);
-		params.put("password", TEST_PASSWORD);
-		JSONObject login = new JSONObject(post("mobileApp/login", params));
-		WiseApplication.setUserInfo(login.getString("userId"), login.getString("userName"),
-				login.getString("businessUnitName"), login.getString("organizationId"),
-				login.getString("imgBucketDomain"), login.getString("myAvatarUrl"), login.getString("roleId"),
-				login.getString("mobileToken"));
+		JSONObject login = login(TEST_ACCOUNT, TEST_PASSWORD);
 		// the menus as BaseLoginActivity.handleLoginSuccess keeps them: without the home page and notifications
 		Type menuList = new TypeToken<List<MobileNavMenu>>() {
 		}.getType();
@@ -136,5 +130,18 @@ public class CrmServerRule extends ExternalResource {
 		WiseApplication.setNavMenus(menus);
 		WiseApplication.setSideNavMenus(new Gson().<List<MobileNavMenu>>fromJson(login.getString("navMenu3.1"), menuList));
 		WiseApplication.setLoggedIn(true);
+	}
+
+	/** Logs the user in through the app's HTTP layer and keeps the user's details as the login screen does. */
+	public JSONObject login(String emailAddress, String password) throws Exception {
+		RequestParams params = new RequestParams();
+		params.put("emailAddress", emailAddress);
+		params.put("password", password);
+		JSONObject login = new JSONObject(post("mobileApp/login", params));
+		WiseApplication.setUserInfo(login.getString("userId"), login.getString("userName"),
+				login.getString("businessUnitName"), login.getString("organizationId"),
+				login.getString("imgBucketDomain"), login.getString("myAvatarUrl"), login.getString("roleId"),
+				login.getString("mobileToken"));
+		return login;
 	}
 }

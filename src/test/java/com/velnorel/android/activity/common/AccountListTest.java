@@ -2,8 +2,8 @@ package com.velnorel.android.activity.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.velnorel.android.testing.Views.all;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -24,7 +24,6 @@ import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.crmserver.CrmServer;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -58,15 +57,6 @@ public class AccountListTest {
 		final ExpandableListView list = (ExpandableListView) crm.findViewById(R.id.account_contact_list_activity_account_expandablelistview);
 		server.await(() -> list.getExpandableListAdapter() != null);
 		return crm;
-	}
-
-	private static void editTexts(View view, List<EditText> found) {
-		if (view instanceof EditText) {
-			found.add((EditText) view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			editTexts(((ViewGroup) view).getChildAt(i), found);
-		}
 	}
 
 	@Test
@@ -119,8 +109,7 @@ public class AccountListTest {
 		final AccountContactCompositeCreateActivity form = Robolectric.buildActivity(AccountContactCompositeCreateActivity.class,
 				create).setup().get();
 		server.await(() -> form.findViewById(R.id.customizable_layout_header_saveBtn) != null);
-		List<EditText> fields = new ArrayList<EditText>();
-		editTexts(form.getWindow().getDecorView(), fields);
+		List<EditText> fields = all(form.getWindow().getDecorView(), EditText.class);
 		// the layout's Account fields, then its Contact section: contact name, mobile phone
 		fields.get(0).setText("Northwind Tools");
 		fields.get(fields.size() - 2).setText("Ivy Chen");

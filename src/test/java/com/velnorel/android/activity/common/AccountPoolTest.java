@@ -2,10 +2,10 @@ package com.velnorel.android.activity.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static com.velnorel.android.testing.Views.first;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,16 +32,7 @@ public class AccountPoolTest {
 
 	/** The card's text view showing the text, or null. */
 	private static TextView find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			TextView found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return (TextView) first(view, found -> found instanceof TextView && text.equals(((TextView) found).getText().toString()));
 	}
 
 	private View firstCard(ListView list) {

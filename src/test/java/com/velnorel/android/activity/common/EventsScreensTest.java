@@ -77,13 +77,10 @@ public class EventsScreensTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	/** The list's add button offers the kinds the server gave, once they have come. */
+	/** The list's add button offers the kinds the server gave (they come as the list opens). */
 	private ListView addMenu(MainWorkActivity main) {
-		server.await(() -> {
-			main.findViewById(R.id.event_list_inform_add_img).performClick();
-			PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-			return shown != null && ((ListView) ((ViewGroup) shown.getContentView()).getChildAt(0)).getCount() > 0;
-		});
+		main.findViewById(R.id.event_list_inform_add_img).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle(); // lays the popup's rows out
 		return (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView()).getChildAt(0);
 	}
@@ -304,7 +301,7 @@ public class EventsScreensTest {
 		MainWorkActivity main = open("Approval");
 		ListView list = (ListView) main.findViewById(R.id.approval_fragment_approval_information_lv);
 		View add = main.findViewById(R.id.approval_fragment_add_img);
-		server.await(() -> rows(list) == 1 && add.hasOnClickListeners());
+		server.await(() -> rows(list) == 1);
 		// the add button offers the server's approval types
 		add.performClick();
 		server.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);

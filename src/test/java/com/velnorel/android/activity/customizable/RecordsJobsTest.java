@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.velnorel.android.testing.Views.first;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -119,20 +120,13 @@ public class RecordsJobsTest {
 	private GenericHomePageActivity openRecord(CustomizeActivity listActivity, String text) {
 		ListView list = (ListView) listActivity.findViewById(R.id.customizable_list_fgmt_xlistview);
 		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		for (int i = 0; i < rows.getCount(); i++) {
-			View row = rows.getView(i, null, list);
-			if (texts(row).contains(text)) {
-				row.performClick();
-				Intent started = shadowOf(listActivity).getNextStartedActivity();
-				assertEquals(GenericHomePageActivity.class.getName(), started.getComponent().getClassName());
-				GenericHomePageActivity home = Robolectric.buildActivity(GenericHomePageActivity.class, started)
-						.setup().get();
-				server.await(() -> screen(home).contains(text) && home.findViewById(
-						R.id.generic_home_page_footer_menus_lay_one_menu_lay).getVisibility() == View.VISIBLE);
-				return home;
-			}
-		}
-		throw new AssertionError("no row shows " + text);
+		rows.getView(rowShowing(list, text) - list.getHeaderViewsCount(), null, list).performClick();
+		Intent started = shadowOf(listActivity).getNextStartedActivity();
+		assertEquals(GenericHomePageActivity.class.getName(), started.getComponent().getClassName());
+		GenericHomePageActivity home = Robolectric.buildActivity(GenericHomePageActivity.class, started).setup().get();
+		server.await(() -> screen(home).contains(text) && home.findViewById(
+				R.id.generic_home_page_footer_menus_lay_one_menu_lay).getVisibility() == View.VISIBLE);
+		return home;
 	}
 
 	@Test
@@ -191,41 +185,13 @@ public class RecordsJobsTest {
 		assertEquals(3103, shadowOf(lines).getResultCode());
 	}
 
-	/** The input of the form's field with the label (a required field's label starts with "*"). */
-	private static EditText input(View view, String label) {
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			EditText found = null;
-			boolean labelled = false;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View child = group.getChildAt(i);
-				if (child instanceof TextView && !(child instanceof EditText)
-						&& ((TextView) child).getText().toString().replace("*", "").trim().equals(label)) {
-					labelled = true;
-				} else if (child instanceof EditText && found == null) {
-					found = (EditText) child;
-				}
-			}
-			if (labelled && found != null) {
-				return found;
-			}
-			for (int i = 0; i < group.getChildCount(); i++) {
-				EditText inner = input(group.getChildAt(i), label);
-				if (inner != null) {
-					return inner;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The form for a new record, as the list's add button opens it, once its layout has come. */
 	private GenericActivity openNewForm(CustomizeActivity list) {
 		list.findViewById(R.id.customizable_list_fgmt_add_btn).performClick();
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals("NEWPAGE", intent.getStringExtra("pageStatus"));
 		GenericActivity form = Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
-		server.await(() -> input(form.getWindow().getDecorView(), "订单名称") != null);
+		server.await(() -> label(form.getWindow().getDecorView(), "订单名称") != null);
 		return form;
 	}
 
@@ -235,9 +201,8 @@ public class RecordsJobsTest {
 		CustomizeActivity list = openList();
 		// the name is required: the screen's check refuses the save and names the field
 		GenericActivity refused = openNewForm(list);
-		View screen = refused.getWindow().getDecorView();
-		assertFalse("a computed field takes no input", input(screen, "总额").isEnabled());
-		input(screen, "单价").setText("100");
+		assertFalse("a computed field takes no input", field(refused, "总额", EditText.class).isEnabled());
+		field(refused, "单价", EditText.class).setText("100");
 		refused.findViewById(R.id.customizable_layout_header_saveBtn).performClick();
 		server.await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(String.format(LanguageManager.translate("cannotBeEmpty"), "'订单名称'"),
@@ -246,11 +211,10 @@ public class RecordsJobsTest {
 
 		GenericActivity form = openNewForm(list);
 		Intent formIntent = form.getIntent();
-		screen = form.getWindow().getDecorView();
-		input(screen, "订单名称").setText("新建订单");
-		input(screen, "单价").setText("100");
-		input(screen, "数量").setText("3");
-		input(screen, "备注").setText("测试备注");
+		field(form, "订单名称", EditText.class).setText("新建订单");
+		field(form, "单价", EditText.class).setText("100");
+		field(form, "数量", EditText.class).setText("3");
+		field(form, "备注", EditText.class).setText("测试备注");
 		form.findViewById(R.id.customizable_layout_header_saveBtn).performClick();
 		server.await(() -> shadowOf(form).peekNextStartedActivity() != null);
 		Map<String, Object> created = CrmServer.state().find("e__SalesOrder", "name", "新建订单");
@@ -275,8 +239,8 @@ public class RecordsJobsTest {
 		Intent editIntent = shadowOf(home).getNextStartedActivity();
 		assertEquals("EDITPAGE", editIntent.getStringExtra("pageStatus"));
 		GenericActivity edit = Robolectric.buildActivity(GenericActivity.class, editIntent).setup().get();
-		server.await(() -> input(edit.getWindow().getDecorView(), "数量") != null);
-		EditText quantity = input(edit.getWindow().getDecorView(), "数量");
+		server.await(() -> label(edit.getWindow().getDecorView(), "数量") != null);
+		EditText quantity = field(edit, "数量", EditText.class);
 		assertEquals("3", quantity.getText().toString());
 		quantity.setText("5");
 		edit.findViewById(R.id.customizable_layout_header_saveBtn).performClick();
@@ -310,42 +274,20 @@ public class RecordsJobsTest {
 		button.performClick();
 	}
 
-	/** The view, or the first one under it, that the test accepts; null when none does. */
-	private static View first(View view, java.util.function.Predicate<View> test) {
-		if (test.test(view)) {
-			return view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = first(group.getChildAt(i), test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Picks the option with the label in the latest popup list. */
 	private static void pickInPopup(String label) {
 		ListView options = (ListView) first(shadowOf(WiseApplication.getInstance()).getLatestPopupWindow().getContentView(),
 				view -> view instanceof ListView);
-		for (int i = 0; i < options.getAdapter().getCount(); i++) {
-			if (texts(options.getAdapter().getView(i, null, options)).contains(label)) {
-				options.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no option " + label);
+		int option = rowShowing(options, label);
+		options.performItemClick(null, option, option);
 	}
 
 	@Test
 	public void aFormIsKeptAsADraftReopenedAndRemoved() throws Exception {
 		server.login();
 		GenericActivity form = openNewForm(openList());
-		input(form.getWindow().getDecorView(), "订单名称").setText("草稿订单");
-		input(form.getWindow().getDecorView(), "单价").setText("66");
+		field(form, "订单名称", EditText.class).setText("草稿订单");
+		field(form, "单价", EditText.class).setText("66");
 		// leaving a changed new form offers to keep it as a draft
 		form.findViewById(R.id.customizable_layout_header_back_btn).performClick();
 		tapInDialog(LanguageManager.translate("saveToDraftBox"));
@@ -364,9 +306,9 @@ public class RecordsJobsTest {
 		pickInPopup(LanguageManager.translate("edit"));
 		Intent reopen = shadowOf(drafts).getNextStartedActivity();
 		GenericActivity reopened = Robolectric.buildActivity(GenericActivity.class, reopen).setup().get();
-		server.await(() -> input(reopened.getWindow().getDecorView(), "单价") != null);
-		assertEquals("草稿订单", input(reopened.getWindow().getDecorView(), "订单名称").getText().toString());
-		assertEquals("66", input(reopened.getWindow().getDecorView(), "单价").getText().toString());
+		server.await(() -> label(reopened.getWindow().getDecorView(), "单价") != null);
+		assertEquals("草稿订单", field(reopened, "订单名称", EditText.class).getText().toString());
+		assertEquals("66", field(reopened, "单价", EditText.class).getText().toString());
 
 		row.performClick();
 		pickInPopup(LanguageManager.translate("delete"));
@@ -402,12 +344,7 @@ public class RecordsJobsTest {
 				pickIntent).setup().get();
 		ListView users = (ListView) picker.findViewById(R.id.select_contacts_tosend_activity_listview);
 		server.await(() -> users.getAdapter() != null);
-		int wangFang = -1;
-		for (int i = 0; i < users.getAdapter().getCount(); i++) {
-			if (texts(users.getAdapter().getView(i, null, users)).contains("王芳")) {
-				wangFang = i;
-			}
-		}
+		int wangFang = rowShowing(users, "王芳");
 		users.performItemClick(null, wangFang, wangFang);
 		picker.findViewById(R.id.btn_done).performClick();
 		assertTrue(picker.isFinishing());
@@ -461,19 +398,8 @@ public class RecordsJobsTest {
 
 	/** The label TextView showing the field's label (a required field's starts with "*"). */
 	private static TextView label(View view, String label) {
-		if (view instanceof TextView && !(view instanceof EditText)
-				&& ((TextView) view).getText().toString().replace("*", "").trim().equals(label)) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = label(((ViewGroup) view).getChildAt(i), label);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return (TextView) first(view, found -> found instanceof TextView && !(found instanceof EditText)
+				&& ((TextView) found).getText().toString().replace("*", "").trim().equals(label));
 	}
 
 	/** The input of the type nearest the field's label: the first under the label's closest holder that has one. */
@@ -499,10 +425,15 @@ public class RecordsJobsTest {
 
 	/** The list position (headers counted) of the row showing the text. */
 	private static int rowShowing(ListView list, String text) {
-		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
-		for (int i = 0; i < adapter.getWrappedAdapter().getCount(); i++) {
-			if (texts(adapter.getWrappedAdapter().getView(i, null, list)).contains(text)) {
-				return i + adapter.getHeadersCount();
+		ListAdapter adapter = list.getAdapter();
+		int headers = 0;
+		if (adapter instanceof HeaderViewListAdapter) {
+			headers = ((HeaderViewListAdapter) adapter).getHeadersCount();
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (texts(adapter.getView(i, null, list)).contains(text)) {
+				return i + headers;
 			}
 		}
 		throw new AssertionError("no row " + text);
@@ -515,7 +446,6 @@ public class RecordsJobsTest {
 		out.close();
 		return file;
 	}
-
 
 	@Test
 	public void aNewRecordsPickersFillItsFieldsAndTheServerKeepsThem() throws Exception {
@@ -550,9 +480,7 @@ public class RecordsJobsTest {
 		LookupEntityListActivity lookup = Robolectric.buildActivity(LookupEntityListActivity.class, lookupIntent)
 				.setup().get();
 		ListView accounts = (ListView) lookup.findViewById(R.id.lookup_xlistview);
-		server.await(() -> accounts.getAdapter() != null
-				&& ((HeaderViewListAdapter) accounts.getAdapter()).getWrappedAdapter() != null
-				&& ((HeaderViewListAdapter) accounts.getAdapter()).getWrappedAdapter().getCount() > 0);
+		server.await(() -> rows(accounts) > 0);
 		int row = rowShowing(accounts, "长城建材");
 		accounts.performItemClick(null, row, row);
 		shadowOf(form).receiveResult(lookupIntent, shadowOf(lookup).getResultCode(), shadowOf(lookup).getResultIntent());
@@ -568,9 +496,7 @@ public class RecordsJobsTest {
 		MultipleReferenceListActiviry contacts = Robolectric.buildActivity(MultipleReferenceListActiviry.class,
 				contactsIntent).setup().get();
 		ListView contactList = (ListView) contacts.findViewById(R.id.lookup_xlistview);
-		server.await(() -> contactList.getAdapter() != null
-				&& ((HeaderViewListAdapter) contactList.getAdapter()).getWrappedAdapter() != null
-				&& ((HeaderViewListAdapter) contactList.getAdapter()).getWrappedAdapter().getCount() > 1);
+		server.await(() -> rows(contactList) > 1);
 		int anna = rowShowing(contactList, "Anna Smith");
 		contactList.performItemClick(null, anna, anna);
 		int second = anna == 1 ? 2 : 1;

@@ -3,12 +3,12 @@ package com.velnorel.android.activity.statisticanalysis;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.velnorel.android.testing.Views.first;
 
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -31,18 +31,7 @@ public class StatisticAnalysisTest {
 	public CrmServerRule server = new CrmServerRule();
 
 	static AAChartView chart(View view) {
-		if (view instanceof AAChartView) {
-			return (AAChartView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				AAChartView found = chart(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return (AAChartView) first(view, AAChartView.class::isInstance);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.velnorel.android.activity.crm.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.velnorel.android.testing.Views.all;
 
 import android.content.Intent;
 import android.view.View;
@@ -75,21 +76,11 @@ public class ContactPagesTest {
 		final ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, editing).setup().get();
 		server.await(() -> detail.findViewById(R.id.customizable_layout_header_saveBtn) != null);
 		// the contact's layout: name, job title, ...
-		java.util.List<EditText> fields = new java.util.ArrayList<EditText>();
-		collect(detail.getWindow().getDecorView(), fields);
+		java.util.List<EditText> fields = all(detail.getWindow().getDecorView(), EditText.class);
 		assertEquals("Anna Smith", fields.get(0).getText().toString());
 		fields.get(1).setText("Chief buyer");
 		detail.findViewById(R.id.customizable_layout_header_saveBtn).performClick();
 		server.await(() -> detail.isFinishing());
 		assertEquals("Chief buyer", CrmServer.state().find("Contact", "contactName", "Anna Smith").get("jobTitle"));
-	}
-
-	private static void collect(View view, java.util.List<EditText> found) {
-		if (view instanceof EditText) {
-			found.add((EditText) view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			collect(((ViewGroup) view).getChildAt(i), found);
-		}
 	}
 }

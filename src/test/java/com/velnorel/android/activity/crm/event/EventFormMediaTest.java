@@ -145,12 +145,7 @@ public class EventFormMediaTest {
 		server.await(event::isFinishing);
 		controller.destroy();
 		LocationClient.setDeviceLocation(null);
-		Map<String, Object> saved = null;
-		for (Map<String, Object> row : CrmServer.state().records("Activity")) {
-			if ("门店拜访，附报价".equals(row.get("content"))) {
-				saved = row;
-			}
-		}
+		Map<String, Object> saved = CrmServer.state().find("Activity", "content", "门店拜访，附报价");
 		assertTrue(String.valueOf(saved.get("attachmentFileUrl")).matches("upload/\\d+/quote\\.pdf\\|\\|\\|"));
 		assertTrue(String.valueOf(saved.get("voiceFileUrl")).matches("upload/\\d+/\\d+\\.amr\\|\\|\\|"));
 		assertTrue(String.valueOf(saved.get("photoFileUrl")).matches("upload/\\d+/wis_\\d+\\.jpg\\|\\|\\|"));

@@ -191,7 +191,8 @@ public class EventsFlowTest {
 
 		RequestParams params = new RequestParams();
 		params.put("objectId", VISIT);
-		server.await(() -> server.post("mobileApp/getSharingHistory", params).contains("李雷"));
+		server.awaitAnswers();
+		assertTrue(server.post("mobileApp/getSharingHistory", params).contains("李雷"));
 		assertEquals("1", record("Activity", "activityId", VISIT).get("sharingCount"));
 	}
 

@@ -3,6 +3,7 @@ package com.velnorel.android.activity.crm.signin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.velnorel.android.testing.Views.first;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -59,7 +60,7 @@ public class AttendanceAppealTest {
 		appeal.findViewById(R.id.appeal_status).performClick();
 		server.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView options = findList(popup.getContentView());
+		ListView options = (ListView) first(popup.getContentView(), ListView.class::isInstance);
 		options.performItemClick(options.getChildAt(0), 0, 0);
 		assertEquals("Normal", ((TextView) appeal.findViewById(R.id.appeal_status)).getText().toString());
 		((TextView) appeal.findViewById(R.id.appeal_start_time)).setText("2026-12-01 09:00");
@@ -89,19 +90,4 @@ public class AttendanceAppealTest {
 		assertTrue(appeal.isFinishing());
 	}
 
-	private static ListView findList(android.view.View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				ListView found = findList(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }

@@ -71,9 +71,7 @@ public class SignRemindersTest {
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
 			alarmManager.cancel(alarm.operation);
 		}
-		while (shadowOf(app).getNextStartedService() != null) {
-			// services started before (the tracking the alarm service starts)
-		}
+		shadowOf(app).clearStartedServices(); // started before (the tracking the alarm service starts)
 		settings.findViewById(R.id.sign_setting_activity_save_btn).performClick();
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(AlarmService.class.getName(), service.getComponent().getClassName());

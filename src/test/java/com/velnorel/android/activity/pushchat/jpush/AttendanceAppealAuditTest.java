@@ -58,12 +58,8 @@ public class AttendanceAppealAuditTest {
 
 		save.performClick();
 		dialog = ShadowDialog.getLatestDialog();
-		// the result is picked from the server's pick list, which may come after the details
-		View resultRow = dialog.findViewById(R.id.attendance_complaint_handle_dialog_content_lay);
-		server.await(() -> {
-			resultRow.performClick();
-			return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
-		});
+		// the result is picked from the server's pick list
+		dialog.findViewById(R.id.attendance_complaint_handle_dialog_content_lay).performClick();
 		ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		ListView results = (ListView) popup.getChildAt(popup.getChildCount() - 1);
 		results.performItemClick(results.getChildAt(0), 0, 0);
