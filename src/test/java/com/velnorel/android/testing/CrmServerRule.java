@@ -16,8 +16,10 @@ import com.velnorel.crmserver.CrmServer;
 import java.lang.reflect.Type;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +52,9 @@ public class CrmServerRule extends ExternalResource {
 		WiseApplication.setNavMenus(new java.util.ArrayList<MobileNavMenu>());
 		WiseApplication.setLoggedIn(false);
 		WiseApplication.setShowGuide(false);
+		if (!(HttpUtils.getClient().getThreadPool() instanceof RequestPool)) {
+			HttpUtils.getClient().setThreadPool(new RequestPool());
+		}
 	}
 
 	@Override
@@ -76,12 +81,36 @@ public class CrmServerRule extends ExternalResource {
 
 	/** Runs the main looper until every request the app has sent has been answered and handled. */
 	public void awaitAnswers() {
-		if (HttpUtils.getClient().getThreadPool() instanceof ThreadPoolExecutor) {
-			ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpUtils.getClient().getThreadPool();
-			BooleanSupplier answered = () -> requests.getCompletedTaskCount() == requests.getTaskCount();
-			do {
-				loop(answered);
-			} while (!answered.getAsBoolean()); // a handled answer may have sent the next request
+		RequestPool requests = (RequestPool) HttpUtils.getClient().getThreadPool();
+		BooleanSupplier answered = () -> requests.unanswered.get() == 0;
+		do {
+			loop(answered);
+		} while (!answered.getAsBoolean()); // a handled answer may have sent the next request
+	}
+
+	/**
+	 * The app's request thread, counting the requests not yet answered (the pool's own task counts miss a request
+	 * that a waiting thread has taken and not yet started). Requests go one at a time: the HTTP library keeps one
+	 * context for all requests of a client, so a request beside another can read the other's connection from it
+	 * after that one was released ("Adapter is detached").
+	 */
+	private static final class RequestPool extends ThreadPoolExecutor {
+		final AtomicInteger unanswered = new AtomicInteger();
+
+		RequestPool() {
+			super(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+			allowCoreThreadTimeOut(true);
+		}
+
+		@Override
+		public void execute(Runnable request) {
+			unanswered.incrementAndGet();
+			super.execute(request);
+		}
+
+		@Override
+		protected void afterExecute(Runnable request, Throwable failure) {
+			unanswered.decrementAndGet(); // the answer is on the main looper by now
 		}
 	}
 
