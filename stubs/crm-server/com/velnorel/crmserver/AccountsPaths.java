@@ -66,6 +66,18 @@ final class AccountsPaths {
 			return otherLists == null ? CrmServer.error("no entity " + entityName) : otherLists.answer(request);
 		});
 
+		// the saved filters of the lists, for each entity named in entityNames (seed key "listFilters": entity to
+		// filters {name, criteria, isSystemFilter, isDefaultFilter})
+		routes.add("mobileApp/queryMobileListFilter", request -> {
+			Object saved = state.data("listFilters");
+			Map<String, Object> filters = new LinkedHashMap<String, Object>();
+			for (String entity : request.param("entityNames", "").split(",")) {
+				Object ofEntity = saved instanceof Map ? ((Map<String, Object>) saved).get(entity) : null;
+				filters.put(entity, ofEntity == null ? new ArrayList<Object>() : ofEntity);
+			}
+			return CrmServer.json(filters);
+		});
+
 		// what the logged-in user may do with one record (objectId), by code (pCodeList): as the privileges in
 		// general, all but the seed's "deniedPrivileges"
 		routes.add("mobileApp/checkPrivilegesOn", routes.find("mobileApp/checkPrivileges"));
@@ -87,6 +99,20 @@ final class AccountsPaths {
 			menu.putAll((Map<String, Object>) tabs);
 			menu.put("showLabel", CrmState.text(account.get("accountName")));
 			return CrmServer.json(menu);
+		});
+
+		// the numbers on a home page's tabs: for each entity named in recordCounts, its records with a field
+		// holding the account's or contact's id
+		routes.add("mobileApp/queryRecordCount", request -> {
+			Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+			for (String entity : request.param("recordCounts", "").split(",")) {
+				int count = 0;
+				for (Map<String, Object> row : state.records(entity)) {
+					count += row.containsValue(request.param("id")) ? 1 : 0;
+				}
+				counts.put(entity, count);
+			}
+			return CrmServer.json(counts);
 		});
 
 		// the organization of an account: the tree of accounts under the topmost parent (parentAccountId) of
@@ -368,6 +394,9 @@ final class AccountsPaths {
 		});
 
 		// ---- business information of companies (seed key "businessInfo") ----
+		// whether the company's business information may be looked up (seed key "enableBusinessInfo")
+		routes.add("MobileBusinessCircle/getEnableBusinessInfo", request -> CrmServer.json(Collections.singletonMap(
+				"enableBusinessInfo", CrmState.text(state.data("enableBusinessInfo")))));
 		routes.add("MobileBusinessCircle/queryBusinessInfoList", request -> {
 			String term = request.param("term", "");
 			List<Map<String, String>> found = new ArrayList<Map<String, String>>();

@@ -3,6 +3,7 @@ package com.velnorel.android.activity.common;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static com.velnorel.android.testing.Views.all;
+import static com.velnorel.android.testing.Views.first;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -92,6 +93,21 @@ public class AccountListTest {
 		final ExpandableListView history = (ExpandableListView) again.findViewById(R.id.account_contact_list_activity_account_expandablelistview);
 		server.await(() -> history.getExpandableListAdapter() != null && history.getFooterViewsCount() == 2);
 		assertEquals("Acme Trading", names(history));
+	}
+
+	@Test
+	public void aSavedFilterNarrowsTheList() throws Exception {
+		server.login();
+		CRMActivity crm = openAccounts();
+		crm.findViewById(R.id.account_contact_list_activity_title_layout_query_condition_lay).performClick();
+		ListView filters = (ListView) first(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView(), view -> view instanceof ListView);
+		shadowOf(filters).populateItems();
+		assertEquals(2, filters.getChildCount()); // all, then the server's filter of accounts
+		shadowOf(filters).performItemClick(1);
+		final ExpandableListView list = (ExpandableListView) crm.findViewById(R.id.account_contact_list_activity_account_expandablelistview);
+		server.await(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+		assertEquals("长城建材", names(list));
 	}
 
 	@Test

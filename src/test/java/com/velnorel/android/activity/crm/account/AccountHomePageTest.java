@@ -2,9 +2,12 @@ package com.velnorel.android.activity.crm.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.velnorel.android.testing.Views.first;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -13,6 +16,8 @@ import com.velnorel.android.R;
 import com.velnorel.android.adapter.TreeNode;
 import com.velnorel.android.testing.CrmServerRule;
 
+import java.util.function.Predicate;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** An account's home page as the account list opens it: its tabs with their counts, and its organization chart. */
+/**
+ * An account's home page as the account list opens it: its tabs with their counts, its organization chart, and the
+ * business information of the company of its name.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountHomePageTest {
 
@@ -66,5 +74,22 @@ public class AccountHomePageTest {
 		shadowOf(tree).performItemClick(1);
 		assertEquals("001-000000000000000000000000000000000002",
 				shadowOf(structure).getNextStartedActivity().getStringExtra("accountId"));
+	}
+
+	@Test
+	public void theAccountNamesBusinessButtonOpensTheCompanysInformation() throws Exception {
+		server.login();
+		final AccountHomePageActivity home = Robolectric.buildActivity(AccountHomePageActivity.class,
+				new Intent().putExtra("accountId", "001-000000000000000000000000000000000001").putExtra("accountName", "Acme Trading")
+						.putExtra("pageStatus", "READONLYPAGE")).setup().get();
+		// the button shows once the server's switch for business information has answered
+		Predicate<View> businessButton = view -> view instanceof ImageView && ((ImageView) view).getDrawable() != null
+				&& shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == R.drawable.account_home_page_activity_business_info_show;
+		server.await(() -> first(home.getWindow().getDecorView(), businessButton) != null);
+		first(home.getWindow().getDecorView(), businessButton).performClick();
+		server.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+		Intent company = shadowOf(home).getNextStartedActivity();
+		assertEquals(AccountBusinessInfomationActivity.class.getName(), company.getComponent().getClassName());
+		assertEquals("BI-001", company.getStringExtra("businessId"));
 	}
 }
