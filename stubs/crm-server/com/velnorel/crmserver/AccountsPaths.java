@@ -82,33 +82,40 @@ final class AccountsPaths {
 		// general, all but the seed's "deniedPrivileges"
 		routes.add("mobileApp/checkPrivilegesOn", routes.find("mobileApp/checkPrivileges"));
 
-		// an account's home page: the records part's answer with the account's tabs (seed key "accountPageMenus":
-		// menus and their criteria, %s the account's id) and its name as the page's label
+		// an account's or contact's home page: the records part's answer with its tabs (seed keys
+		// "accountPageMenus", "contactPageMenus": menus and their criteria, %s the record's id) and its name as the
+		// page's label
 		final Route otherCustomMenu = routes.find("mobileApp/getCustomMenu");
 		routes.add("mobileApp/getCustomMenu", request -> {
 			Object answer = otherCustomMenu == null ? null : otherCustomMenu.answer(request);
-			Object tabs = state.data("accountPageMenus");
-			Map<String, Object> account = state.find("Account", "accountId", request.param("entityId"));
-			if (!"Account".equals(request.param("entityName")) || account == null || !(tabs instanceof Map)
-					|| !(answer instanceof String)) {
+			String entity = request.param("entityName", "");
+			String field = "Account".equals(entity) ? "account" : "Contact".equals(entity) ? "contact" : null;
+			Object tabs = field == null ? null : state.data(field + "PageMenus");
+			Map<String, Object> record = field == null ? null : state.find(entity, field + "Id", request.param("entityId"));
+			if (record == null || !(tabs instanceof Map) || !(answer instanceof String)) {
 				return answer;
 			}
 			Map<String, Object> menu = new com.google.gson.Gson().fromJson((String) answer,
 					new com.google.gson.reflect.TypeToken<LinkedHashMap<String, Object>>() {
 					}.getType());
 			menu.putAll((Map<String, Object>) tabs);
-			menu.put("showLabel", CrmState.text(account.get("accountName")));
+			menu.put("showLabel", CrmState.text(record.get(field + "Name")));
 			return CrmServer.json(menu);
 		});
 
 		// the numbers on a home page's tabs: for each entity named in recordCounts, its records with a field
-		// holding the account's or contact's id
+		// holding the account's or contact's id, or whose id (field entityId) the account or contact holds
 		routes.add("mobileApp/queryRecordCount", request -> {
+			String id = request.param("id");
+			Map<String, Object> self = state.find("Contact", "contactId", id);
+			self = self == null ? state.find("Account", "accountId", id) : self;
 			Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
 			for (String entity : request.param("recordCounts", "").split(",")) {
+				String idField = entity.isEmpty() ? "" : Character.toLowerCase(entity.charAt(0)) + entity.substring(1) + "Id";
 				int count = 0;
 				for (Map<String, Object> row : state.records(entity)) {
-					count += row.containsValue(request.param("id")) ? 1 : 0;
+					Object rowId = row.get(idField);
+					count += row.containsValue(id) || self != null && rowId != null && self.containsValue(rowId) ? 1 : 0;
 				}
 				counts.put(entity, count);
 			}

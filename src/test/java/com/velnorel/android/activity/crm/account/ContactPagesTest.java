@@ -69,6 +69,11 @@ public class ContactPagesTest {
 		final ContactHomePageActivity home = Robolectric.buildActivity(ContactHomePageActivity.class, open).setup().get();
 		final TextView edit = (TextView) home.findViewById(R.id.generic_home_page_footer_menus_lay_two_menu_label);
 		server.await(() -> "edit".equals(edit.getText().toString()));
+		// the contact's name and tabs (its events, its account) with their counts
+		assertEquals("Anna Smith", ((TextView) home.findViewById(R.id.contact_home_page_activity_account_contacts_name)).getText().toString());
+		assertEquals("Events", ((TextView) home.findViewById(R.id.contact_home_page_activity_account_activities_label)).getText().toString());
+		assertEquals("1", ((TextView) home.findViewById(R.id.contact_home_page_activity_account_activities_number)).getText().toString());
+		assertEquals("1", ((TextView) home.findViewById(R.id.contact_home_page_activity_account_contacts_number)).getText().toString());
 
 		home.findViewById(R.id.generic_home_page_footer_menus_lay_two_menu_lay).performClick();
 		Intent editing = shadowOf(home).getNextStartedActivity();
