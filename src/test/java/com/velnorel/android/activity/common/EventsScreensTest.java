@@ -2,6 +2,7 @@ package com.velnorel.android.activity.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.velnorel.android.testing.Views.all;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -331,7 +332,7 @@ public class EventsScreensTest {
 	}
 
 	@Test
-	public void myHomePageShowsMyProfileAndMyEvents() throws Exception {
+	public void myHomePageShowsMyProfileMyEventsAndMyOrders() throws Exception {
 		server.login();
 		// as the approvals list opens it from the applicant's avatar
 		MainWorkActivity main = open("Approval");
@@ -354,5 +355,14 @@ public class EventsScreensTest {
 		ListView mine = (ListView) ((ViewGroup) events.getView()).getChildAt(0);
 		server.await(() -> rows(mine) == 2);
 		assertEquals("拜访 Acme 采购部，确认报价", rowText(mine, 0, R.id.event_list_inform_tvContent));
+
+		// the orders tab lists the user's own orders
+		assertEquals(LanguageManager.translate("order"), pager.getAdapter().getPageTitle(2));
+		pager.setCurrentItem(2);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView orders = (ListView) ((ViewGroup) ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView()).getChildAt(0);
+		server.await(() -> rows(orders) == 1);
+		View order = orders.getAdapter().getView(orders.getHeaderViewsCount(), null, orders);
+		assertEquals(1, all(order, TextView.class).stream().filter(text -> "Acme 年度框架订单".equals(text.getText().toString())).count());
 	}
 }
