@@ -39,12 +39,17 @@ public class AccountHomePageTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void tabsAndOrganizationChart() throws Exception {
+	/** Acme Trading's home page, opened by the test user as the account list opens it. */
+	private AccountHomePageActivity openAcmeTrading() throws Exception {
 		server.login();
-		final AccountHomePageActivity home = Robolectric.buildActivity(AccountHomePageActivity.class,
+		return Robolectric.buildActivity(AccountHomePageActivity.class,
 				new Intent().putExtra("accountId", "001-000000000000000000000000000000000001").putExtra("accountName", "Acme Trading")
 						.putExtra("pageStatus", "READONLYPAGE")).setup().get();
+	}
+
+	@Test
+	public void tabsAndOrganizationChart() throws Exception {
+		final AccountHomePageActivity home = openAcmeTrading();
 		server.await(() -> "2".equals(text(home, R.id.account_home_page_activity_account_activities_number))
 				&& "0".equals(text(home, R.id.account_home_page_activity_account_file_number)));
 		assertEquals("Acme Trading", text(home, R.id.account_home_page_activity_account_contacts_name));
@@ -78,10 +83,7 @@ public class AccountHomePageTest {
 
 	@Test
 	public void theAccountNamesBusinessButtonOpensTheCompanysInformation() throws Exception {
-		server.login();
-		final AccountHomePageActivity home = Robolectric.buildActivity(AccountHomePageActivity.class,
-				new Intent().putExtra("accountId", "001-000000000000000000000000000000000001").putExtra("accountName", "Acme Trading")
-						.putExtra("pageStatus", "READONLYPAGE")).setup().get();
+		final AccountHomePageActivity home = openAcmeTrading();
 		// the button shows once the server's switch for business information has answered
 		Predicate<View> businessButton = view -> view instanceof ImageView && ((ImageView) view).getDrawable() != null
 				&& shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == R.drawable.account_home_page_activity_business_info_show;
