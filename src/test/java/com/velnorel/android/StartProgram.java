@@ -60,28 +60,16 @@ public class StartProgram {
 		System.out.println(">> log in as " + CrmServerRule.TEST_ACCOUNT + " / " + CrmServerRule.TEST_PASSWORD);
 		login.findViewById(R.id.mylogin_activity_login_btn_login).performClick();
 
-		Intent main = null;
-		try {
-			final Activity screen = login;
-			final Intent[] next = new Intent[1];
-			server.await(() -> {
-				Intent started;
-				while ((started = shadowOf(screen).getNextStartedActivity()) != null) {
-					if (started.getComponent() != null) {
-						next[0] = started;
-					}
+		final Intent[] main = new Intent[1];
+		server.await(() -> {
+			Intent started;
+			while ((started = shadowOf(login).getNextStartedActivity()) != null) {
+				if (started.getComponent() != null) {
+					main[0] = started;
 				}
-				return next[0] != null;
-			});
-			main = next[0];
-		} catch (RuntimeException stopped) {
-			Throwable cause = stopped;
-			while (cause.getCause() != null) {
-				cause = cause.getCause();
 			}
-			System.out.println("!! the login stopped: " + cause + " at " + cause.getStackTrace()[0]);
-			System.out.println("!! (CryptoUtil's tables are hidden in the first commit, so its encrypt call fails)");
-		}
+			return main[0] != null;
+		});
 		StringBuilder menus = new StringBuilder();
 		for (com.velnorel.android.model.MobileNavMenu menu : WiseApplication.getNavMenus()) {
 			menus.append(menus.length() == 0 ? "" : ", ").append(menu.getMenuLabel());
@@ -92,11 +80,7 @@ public class StartProgram {
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
 		}
-		if (main == null) {
-			System.out.println(">> opening the main screen with the stored session");
-			main = new Intent(login, com.velnorel.android.activity.common.MainGroupActivity.class);
-		}
-		print(open(main));
+		print(open(main[0]));
 	}
 
 	private static Activity open(Intent intent) throws Exception {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.velnorel.android.R;
 import com.velnorel.android.activity.addressbook.MyLoginActivity;
+import com.velnorel.android.activity.common.MainGroupActivity;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.AccountPreferences;
 
@@ -74,5 +75,21 @@ public class LaunchTest {
 		Intent gesture = shadowOf(locked).getNextStartedActivity();
 		assertEquals(com.velnorel.android.setting.GestureVerifyActivity.class.getName(), gesture.getComponent().getClassName());
 		assertFalse(gesture.getBooleanExtra("isAlreadyLogin", true));
+	}
+
+	@Test
+	public void laterLaunchWithTheRememberedAccountLogsInToTheMainScreen() {
+		AccountPreferences prefs = new AccountPreferences(WiseApplication.getInstance());
+		prefs.setAgreementAccepted(true);
+		// what a login on the login screen remembers
+		prefs.setLoginName(CrmServerRule.TEST_ACCOUNT);
+		prefs.setLoginPassword(CrmServerRule.TEST_PASSWORD);
+		prefs.setRememberPassword(true);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		server.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MainGroupActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("演示用户", WiseApplication.getUserName());
+		assertTrue(splash.isFinishing());
 	}
 }

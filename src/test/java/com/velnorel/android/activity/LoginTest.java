@@ -15,9 +15,8 @@ import com.velnorel.android.activity.addressbook.MyLoginActivity;
 import com.velnorel.android.activity.common.MainGroupActivity;
 import com.velnorel.android.model.MobileNavMenu;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.AccountPreferences;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,24 +66,11 @@ public class LoginTest {
 		return false;
 	}
 
-	/**
-	 * The login is accepted and the session stored; then handleLoginSuccess encrypts the account with
-	 * CryptoUtil, whose tables the first commit keeps hidden (empty), so the login stops there and the
-	 * main screen does not open.
-	 */
+	/** The login stores the session, remembers the account for the next start and opens the main screen. */
 	@Test
-	public void successStoresTheSessionThenStopsAtTheHiddenCrypto() {
+	public void successOpensTheMainScreen() {
 		login(CrmServerRule.TEST_ACCOUNT, CrmServerRule.TEST_PASSWORD);
-		RuntimeException stop = null;
-		try {
-			server.await(() -> opened(MainGroupActivity.class));
-		} catch (RuntimeException e) {
-			stop = e;
-		}
-		assertNotNull(stop);
-		StringWriter trace = new StringWriter();
-		stop.printStackTrace(new PrintWriter(trace));
-		assertTrue(trace.toString().contains("CryptoUtil.encrypt"));
+		server.await(() -> opened(MainGroupActivity.class));
 
 		assertEquals("023-000000000000000000000000000000000101", WiseApplication.getUserId());
 		assertEquals("演示用户", WiseApplication.getUserName());
@@ -95,6 +81,9 @@ public class LoginTest {
 		}
 		// the login answer's menus without the home page, which the main screen shows on its own
 		assertEquals(Arrays.asList("Account", "Contact", "Activity", "Approval"), menus);
+		AccountPreferences remembered = new AccountPreferences(screen);
+		assertEquals(CrmServerRule.TEST_ACCOUNT, remembered.getAccount());
+		assertTrue(remembered.isAutoLogin());
 	}
 
 	@Test
