@@ -68,6 +68,7 @@ public class RongIMClient {
 	private ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
 	private String currentUserId;
 	private OnReceiveMessageListener receiveMessageListener;
+	private final List<OnReceiveMessageListener> kitReceiveListeners = new ArrayList<OnReceiveMessageListener>();
 	private ConnectionStatusListener connectionStatusListener;
 	private final Map<String, Conversation> conversations = new LinkedHashMap<String, Conversation>();
 	private final Map<String, List<Message>> messages = new HashMap<String, List<Message>>();
@@ -127,6 +128,15 @@ public class RongIMClient {
 		receiveMessageListener = listener;
 	}
 
+	/** The kit's own screens (an open conversation) hear each delivered message too. */
+	public synchronized void addKitReceiveListener(OnReceiveMessageListener listener) {
+		kitReceiveListeners.add(listener);
+	}
+
+	public synchronized void removeKitReceiveListener(OnReceiveMessageListener listener) {
+		kitReceiveListeners.remove(listener);
+	}
+
 	public synchronized void setConnectionStatusListener(ConnectionStatusListener listener) {
 		connectionStatusListener = listener;
 	}
@@ -169,6 +179,7 @@ public class RongIMClient {
 	/** A message the chat server delivers: stored, counted as unread, and handed to the app's listener. */
 	void receive(Message message) {
 		OnReceiveMessageListener listener;
+		List<OnReceiveMessageListener> kitListeners;
 		synchronized (this) {
 			message.setMessageId(nextMessageId++);
 			message.setMessageDirection(Message.MessageDirection.RECEIVE);
@@ -182,9 +193,13 @@ public class RongIMClient {
 				conversation.setUnreadMessageCount(conversation.getUnreadMessageCount() + 1);
 			}
 			listener = receiveMessageListener;
+			kitListeners = new ArrayList<OnReceiveMessageListener>(kitReceiveListeners);
 		}
 		if (listener != null) {
 			listener.onReceived(message, 0);
+		}
+		for (OnReceiveMessageListener kitListener : kitListeners) {
+			kitListener.onReceived(message, 0);
 		}
 	}
 
