@@ -26,6 +26,8 @@ import java.util.concurrent.Executors;
  * Start: {@code String baseUrl = CrmServer.start();} (a free port; system property crm.port sets one), then
  * point the app at baseUrl (its private cloud address setting). {@code main} starts it from the command line.
  *
+ * A second listener, CardRecognizer, stands for the outside card recognition service on 127.0.0.1:80.
+ *
  * Paths: each part has one class here (StartPaths, RecordsPaths, AccountsPaths, EventsPaths, MapPaths,
  * MessagesPaths, OtherPaths) whose register(Routes, CrmState) adds that part's paths; a part edits only its
  * own class. A path the server does not know answers 404 with {"error": "..."}.
@@ -57,6 +59,7 @@ public class CrmServer {
 	public static synchronized String start() throws IOException {
 		stop();
 		running = new CrmServer(Integer.getInteger("crm.port", 0), CrmState.fromSeedFolder(seedFolder()));
+		CardRecognizer.start();
 		return running.baseUrl();
 	}
 
@@ -65,6 +68,7 @@ public class CrmServer {
 			running.server.stop(0);
 			running = null;
 		}
+		CardRecognizer.stop();
 	}
 
 	/** The state of the running server (for checks of what the app sent). */
@@ -180,7 +184,7 @@ public class CrmServer {
 		}
 	}
 
-	private static void parseMultipart(byte[] body, String contentType, Request request) {
+	static void parseMultipart(byte[] body, String contentType, Request request) {
 		String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
 		byte[] marker = boundary.getBytes(StandardCharsets.ISO_8859_1);
 		int start = indexOf(body, marker, 0);
@@ -231,7 +235,7 @@ public class CrmServer {
 		return -1;
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
+	static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int n;

@@ -20,11 +20,13 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** A business card photographed: the recognized fields fill a new account with its contact. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +88,32 @@ public class CardScanTest {
 		assertEquals("chen@greatwall.example", card.get("email"));
 		assertEquals("www.greatwall.example", card.get("websiteURL"));
 		assertEquals("8 Nanshan Road, Shenzhen", card.get("address"));
+	}
+
+	@Test
+	public void aCardPhotoRecognizedAsVCardFillsTheNewContactAndAccount() throws Exception {
+		server.login();
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.png");
+		printCard("王芳\n销售总监\n远航贸易有限公司\n手机 139 1111 2222\n电话 021-5555666\n电话 021-5555667\n"
+				+ "传真 021-5555668\nwang@yuanhang.example\nwww.yuanhang.example\n地址：上海市浦东新区世纪大道1号", photo);
+		VCardInfoActivity scanned = Robolectric.buildActivity(VCardInfoActivity.class,
+				new Intent().putExtra("path", photo.getPath())).setup().get();
+
+		server.await(() -> shadowOf(scanned).peekNextStartedActivity() != null);
+		Intent form = shadowOf(scanned).getNextStartedActivity();
+		assertEquals(ContactDetailActivity.class.getName(), form.getComponent().getClassName());
+		assertEquals("NEWPAGE", form.getStringExtra("pageStatus"));
+		JSONObject contact = new JSONObject(form.getStringExtra("contactData"));
+		assertEquals("王芳", contact.getString("contactName"));
+		assertEquals("销售总监", contact.getString("jobTitle"));
+		assertEquals("13911112222", contact.getString("mobilePhone"));
+		assertEquals("0215555666", contact.getString("phone"));
+		assertEquals("wang@yuanhang.example", contact.getString("email"));
+		JSONObject account = new JSONObject(form.getStringExtra("accountData"));
+		assertEquals("远航贸易有限公司", account.getString("accountName"));
+		assertEquals("0215555667", account.getString("phone"));
+		assertEquals("0215555668", account.getString("fax"));
+		assertEquals("www.yuanhang.example", account.getString("websiteURL"));
+		assertEquals("上海市浦东新区世纪大道1号", account.getString("address"));
 	}
 }
