@@ -98,6 +98,10 @@ public class EventsScreensTest {
 		ListView list = (ListView) main.findViewById(R.id.event_list_information_lv);
 		server.await(() -> rows(list) == 1);
 		assertEquals("电话回访 Beacon Logistics", rowText(list, 0, R.id.event_list_inform_tvContent));
+		// the row itself opens the event's detail
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+		assertEquals(EventViewGraphActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		// the to-do tab shows the unfinished visit
 		main.findViewById(R.id.event_list_information_title_memo).performClick();
 		server.await(() -> rows(list) == 1 && rowText(list, 0, R.id.event_list_inform_tvContent).startsWith("拜访"));
@@ -275,6 +279,9 @@ public class EventsScreensTest {
 		Intent decide = shadowOf(detail).getNextStartedActivity();
 		assertEquals("refuse", decide.getStringExtra("suggest"));
 		SendToNextApproverActivity send = Robolectric.buildActivity(SendToNextApproverActivity.class, decide).setup().get();
+		// the first tap on the emoji button shows the emoji panel
+		send.findViewById(R.id.send_to_next_approver_activity_face_package_btn).performClick();
+		assertEquals(View.VISIBLE, send.findViewById(R.id.send_to_next_approver_activity_more_face_package_lay).getVisibility());
 		((EditText) send.findViewById(R.id.send_to_next_approver_activity_approval_describe)).setText("日期冲突");
 		send.findViewById(R.id.send_to_next_approver_activity_save_btn).performClick();
 		server.await(send::isFinishing);
