@@ -15,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
+import com.velnorel.android.activity.crm.approval.SendCommentActivity;
 import com.velnorel.android.adapter.crm.fresh.FreshVoteListAdapter;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
 import com.velnorel.android.model.crm.fresh.FreshVoteOptionEntity;
@@ -69,6 +70,23 @@ public class EventsFlowTest {
 		assertEquals(1005, shadowOf(activity).getResultCode());
 		assertEquals(VISIT, shadowOf(activity).getResultIntent().getStringExtra("activityId"));
 		assertEquals("1", record("Activity", "activityId", VISIT).get("commentCount"));
+
+		// the event's detail opens the comment screen, whose emoji panel shows at the first tap, and it sends
+		Intent detailIntent = new Intent(WiseApplication.getInstance(), EventViewGraphActivity.class);
+		detailIntent.putExtra("activityId", VISIT);
+		detailIntent.putExtra("eventMsgParam", "eventMsgParam");
+		EventViewGraphActivity detail = Robolectric.buildActivity(EventViewGraphActivity.class, detailIntent).setup().get();
+		server.awaitAnswers();
+		detail.findViewById(R.id.event_viewgraph_comment_bg_lay).performClick();
+		SendCommentActivity send = Robolectric.buildActivity(SendCommentActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		send.findViewById(R.id.send_comment_activity_face_package_btn).performClick();
+		assertEquals(View.VISIBLE, send.findViewById(R.id.send_comment_activity_more_face_package_lay).getVisibility());
+		((EditText) send.findViewById(R.id.send_comment_activity_comment_content)).setText("下周再访");
+		send.findViewById(R.id.send_comment_activity_save_btn).performClick();
+		server.await(send::isFinishing);
+		assertEquals(2010, shadowOf(send).getResultCode());
+		assertEquals("2", record("Activity", "activityId", VISIT).get("commentCount"));
 	}
 
 	@Test
