@@ -17,6 +17,7 @@ import com.velnorel.android.R;
 import com.velnorel.android.activity.common.FileActivity;
 import com.velnorel.android.activity.common.FileFragmentFileSearchActivity;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
 
 import java.time.Duration;
@@ -82,7 +83,7 @@ public class FileTabTest {
 		atRoot.getView(0, null, list).findViewById(R.id.file_fragment_folderlist_item_detail).performClick();
 		server.await(() -> rows(list) != atRoot);
 		assertEquals(2, rows(list).getCount());
-		assertEquals("returnToThePreviousDirectory", name(list, 0));
+		assertEquals(LanguageManager.translate("returnToThePreviousDirectory"), name(list, 0));
 		assertEquals("plan.pdf", name(list, 1));
 
 		// a new folder in it: made on the server under the open folder, and opened

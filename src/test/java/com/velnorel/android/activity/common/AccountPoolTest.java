@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.velnorel.android.R;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
 
 import java.util.Map;
@@ -49,17 +50,17 @@ public class AccountPoolTest {
 		assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 		View card = firstCard(list);
 		assertNotNull(find(card, "Delta Foods"));
-		assertNotNull(find(card, "notClaimed"));
+		assertNotNull(find(card, LanguageManager.translate("notClaimed")));
 
-		find(card, "claim").performClick();
+		find(card, LanguageManager.translate("claim")).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.app_exit_sure).performClick();
 		Map<String, Object> account = CrmServer.state().find("Account", "accountName", "Delta Foods");
-		server.await(() -> find(firstCard(list), "haveClaimed") != null);
+		server.await(() -> find(firstCard(list), LanguageManager.translate("haveClaimed")) != null);
 		assertEquals("演示用户", account.get("owningUser"));
 
-		find(firstCard(list), "freed").performClick();
+		find(firstCard(list), LanguageManager.translate("freed")).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.app_exit_sure).performClick();
-		server.await(() -> find(firstCard(list), "notClaimed") != null);
+		server.await(() -> find(firstCard(list), LanguageManager.translate("notClaimed")) != null);
 		assertEquals("", account.get("owningUser"));
 	}
 }

@@ -226,7 +226,7 @@ public class RecordsJobsTest {
 		assertEquals(created.get("id"), homeIntent.getStringExtra("entityId"));
 		GenericHomePageActivity home = Robolectric.buildActivity(GenericHomePageActivity.class, homeIntent).setup()
 				.get();
-		server.await(() -> screen(home).contains("新建订单") && screen(home).contains("edit"));
+		server.await(() -> screen(home).contains("新建订单") && screen(home).contains(LanguageManager.translate("edit")));
 		home.findViewById(R.id.generic_home_page_back_img).performClick();
 		shadowOf(form).receiveResult(homeIntent, shadowOf(home).getResultCode(), shadowOf(home).getResultIntent());
 		assertTrue(form.isFinishing());
@@ -235,7 +235,7 @@ public class RecordsJobsTest {
 		server.await(() -> rows(rowsView) == 3 && texts(list.getWindow().getDecorView()).contains("新建订单"));
 
 		// edit it from its home page
-		tapBottomItem(home, "edit");
+		tapBottomItem(home, LanguageManager.translate("edit"));
 		Intent editIntent = shadowOf(home).getNextStartedActivity();
 		assertEquals("EDITPAGE", editIntent.getStringExtra("pageStatus"));
 		GenericActivity edit = Robolectric.buildActivity(GenericActivity.class, editIntent).setup().get();
@@ -325,7 +325,7 @@ public class RecordsJobsTest {
 		tapBottomItem(home, LanguageManager.translate("submit"));
 		server.await(() -> shadowOf(WiseApplication.getInstance()).getLatestPopupWindow() != null);
 		pickInPopup("订单审批");
-		server.await(() -> screen(home).contains("部门审批") && screen(home).contains("toBeAudited"));
+		server.await(() -> screen(home).contains("部门审批") && screen(home).contains(LanguageManager.translate("toBeAudited")));
 
 		// the audit bar opens the flow's history, where the auditer agrees and chooses who audits next
 		home.findViewById(R.id.generic_home_page_activity_audit_flow_layout).performClick();

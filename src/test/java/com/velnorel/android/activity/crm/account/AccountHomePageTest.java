@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.velnorel.android.R;
 import com.velnorel.android.adapter.TreeNode;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.util.function.Predicate;
 
@@ -63,7 +64,7 @@ public class AccountHomePageTest {
 		ListView items = (ListView) ((ViewGroup) more.getContentView()).getChildAt(0);
 		shadowOf(items).populateItems();
 		for (int i = 0; i < items.getChildCount(); i++) {
-			if ("customerOrganizationChart".equals(((TextView) items.getChildAt(i)).getText().toString())) {
+			if (LanguageManager.translate("customerOrganizationChart").equals(((TextView) items.getChildAt(i)).getText().toString())) {
 				shadowOf(items).performItemClick(i);
 			}
 		}

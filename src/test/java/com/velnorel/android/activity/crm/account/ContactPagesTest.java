@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.common.CRMActivity;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
 
 import org.junit.Rule;
@@ -54,8 +55,8 @@ public class ContactPagesTest {
 		ListView choices = (ListView) ((ViewGroup) numbers.getContentView()).getChildAt(0);
 		shadowOf(choices).populateItems();
 		assertEquals(3, choices.getChildCount());
-		assertEquals("010-88886667  makeCall", ((TextView) choices.getChildAt(0)).getText().toString());
-		assertEquals("13811112222  sendMessage", ((TextView) choices.getChildAt(2)).getText().toString());
+		assertEquals("010-88886667  " + LanguageManager.translate("makeCall"), ((TextView) choices.getChildAt(0)).getText().toString());
+		assertEquals("13811112222  " + LanguageManager.translate("sendMessage"), ((TextView) choices.getChildAt(2)).getText().toString());
 		shadowOf(choices).performItemClick(1);
 		server.await(() -> shadowOf(crm).peekNextStartedActivity() != null);
 		Intent dial = shadowOf(crm).getNextStartedActivity();
@@ -68,7 +69,7 @@ public class ContactPagesTest {
 		assertEquals("Acme Trading", open.getStringExtra("accountName"));
 		final ContactHomePageActivity home = Robolectric.buildActivity(ContactHomePageActivity.class, open).setup().get();
 		final TextView edit = (TextView) home.findViewById(R.id.generic_home_page_footer_menus_lay_two_menu_label);
-		server.await(() -> "edit".equals(edit.getText().toString()));
+		server.await(() -> LanguageManager.translate("edit").equals(edit.getText().toString()));
 		// the contact's name and tabs (its events, its account) with their counts
 		assertEquals("Anna Smith", ((TextView) home.findViewById(R.id.contact_home_page_activity_account_contacts_name)).getText().toString());
 		assertEquals("Events", ((TextView) home.findViewById(R.id.contact_home_page_activity_account_activities_label)).getText().toString());

@@ -19,6 +19,7 @@ import com.baidu.mapapi.search.core.Places;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.velnorel.android.R;
+import com.velnorel.android.utils.i18n.LanguageManager;
 
 import org.junit.Before;
 import org.junit.After;
@@ -93,12 +94,12 @@ public class MapScreensTest {
 		assertEquals(1, pager.getAdapter().getCount());
 		assertEquals(View.VISIBLE, route.findViewById(R.id.go_here_rl).getVisibility());
 		View page = pager.getChildAt(0);
-		assertEquals("4.2km", ((TextView) page.findViewById(R.id.routeplan_distance)).getText().toString());
+		assertEquals("4.2" + LanguageManager.translate("km"), ((TextView) page.findViewById(R.id.routeplan_distance)).getText().toString());
 
 		// no bus lines are known, so the bus plan finds nothing
 		route.findViewById(R.id.bus_routeplan).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("noRelevantTakeBusPlan", ShadowToast.getTextOfLatestToast());
+		assertEquals(LanguageManager.translate("noRelevantTakeBusPlan"), ShadowToast.getTextOfLatestToast());
 
 		route.findViewById(R.id.navigation_layout).performClick();
 		Intent navigation = shadowOf(route).getNextStartedActivity();

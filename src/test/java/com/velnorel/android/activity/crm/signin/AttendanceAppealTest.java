@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.velnorel.android.R;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
 
 import java.util.LinkedHashMap;
@@ -68,7 +69,7 @@ public class AttendanceAppealTest {
 
 		// without an approver it is refused
 		appeal.findViewById(R.id.appeal_save_button).performClick();
-		assertEquals("noApprover", ShadowToast.getTextOfLatestToast());
+		assertEquals(LanguageManager.get("noApprover"), ShadowToast.getTextOfLatestToast());
 
 		appeal.findViewById(R.id.appeal_approver).performClick();
 		Intent pick = shadowOf(appeal).getNextStartedActivityForResult().intent;

@@ -13,6 +13,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.velnorel.android.R;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
 
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class SignInOutTest {
 		at(31.2306, 121.4739);
 		SignInView page = openSignPage("signIn");
 		View view = page.getView();
-		assertEquals("effective", ((TextView) view.findViewById(R.id.sign_in_activity_sign_state)).getText().toString());
+		assertEquals(LanguageManager.translate("effective"), ((TextView) view.findViewById(R.id.sign_in_activity_sign_state)).getText().toString());
 		assertEquals("Head office, 100 People's Square",
 				((TextView) view.findViewById(R.id.sign_in_activity_sign_point)).getText().toString());
 
@@ -107,12 +108,12 @@ public class SignInOutTest {
 		at(31.2750, 121.4737);
 		SignInView far = openSignPage("signIn");
 		view = far.getView();
-		assertEquals("invalid", ((TextView) view.findViewById(R.id.sign_in_activity_sign_state)).getText().toString());
+		assertEquals(LanguageManager.translate("invalid"), ((TextView) view.findViewById(R.id.sign_in_activity_sign_state)).getText().toString());
 		assertTrue(((TextView) view.findViewById(R.id.sign_in_activity_sign_point)).getText().toString()
 				.startsWith("notInAttendanceRange"));
 		far.performSign();
 		confirmWithNote("");
-		assertEquals("abnormalAttendanceNeedAddNote", ShadowToast.getTextOfLatestToast());
+		assertEquals(LanguageManager.translate("abnormalAttendanceNeedAddNote"), ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(signs.isEmpty());
 	}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.velnorel.android.R;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
 
 import java.util.LinkedHashMap;
@@ -101,7 +102,7 @@ public class SignSearchTest {
 		MapView mapView = (MapView) map.findViewById(R.id.sign_position_map_activity_bmapView);
 		assertEquals(31.2306, mapView.getMap().getMapStatus().target.latitude, 1e-9);
 		assertEquals(121.4739, mapView.getMap().getMapStatus().target.longitude, 1e-9);
-		assertEquals("checkInPoint", ((TextView) map.findViewById(R.id.sign_position_map_activity_type)).getText().toString());
+		assertEquals(LanguageManager.translate("checkInPoint"), ((TextView) map.findViewById(R.id.sign_position_map_activity_type)).getText().toString());
 
 		// the month's analysis: of the month the screen shows (the device clock's)
 		android.text.format.Time now = new android.text.format.Time();
