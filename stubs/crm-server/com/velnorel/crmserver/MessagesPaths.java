@@ -28,6 +28,7 @@ final class MessagesPaths {
 
 	static void register(Routes routes, CrmState state) {
 		registerChat(routes, state);
+		registerNotifyItems(routes, state);
 		registerGoldExchange(routes, state);
 		registerAttendanceAppeal(routes, state);
 		routes.add("mobileApp/getMessageTypeList", request -> CrmServer.json(state.data("messageTypes")));
@@ -343,5 +344,72 @@ final class MessagesPaths {
 		field.put("label", label);
 		field.put("value", value);
 		return field;
+	}
+
+	// ---- the comment, like and task notification screens: what others did to the user's records ----
+
+	private static void registerNotifyItems(Routes routes, CrmState state) {
+		// comments of others answering a comment of the user or on an activity or post of the user
+		routes.add("mobileApp/getReplyToMeComment", request -> {
+			String me = CrmState.text(request.user() == null ? null : request.user().get("userId"));
+			return notifyList(state, request, "Comment", row -> !me.equals(CrmState.text(row.get("createdBy")))
+					&& (me.equals(creator(state, "Comment", "commentId", row.get("parentCommentId")))
+							|| me.equals(objectCreator(state, row.get("objectId")))));
+		});
+		// likes of others on an activity or post of the user
+		routes.add("mobileApp/getLikeAtMe", request -> {
+			String me = CrmState.text(request.user() == null ? null : request.user().get("userId"));
+			return notifyList(state, request, "MyLike", row -> !me.equals(CrmState.text(row.get("createdBy")))
+					&& me.equals(objectCreator(state, row.get("objectId"))));
+		});
+		// the tasks (activities of system type 4) the user is in charge of
+		routes.add("mobileApp/getAssignToMeTask", request -> {
+			String me = CrmState.text(request.user() == null ? null : request.user().get("userId"));
+			return notifyList(state, request, "Activity", row -> "4".equals(CrmState.text(row.get("systemTypeCode")))
+					&& me.equals(CrmState.text(row.get("principalId"))));
+		});
+	}
+
+	private static String creator(CrmState state, String entity, String idField, Object id) {
+		Map<String, Object> row = id == null ? null : state.find(entity, idField, CrmState.text(id));
+		return row == null ? null : CrmState.text(row.get("createdBy"));
+	}
+
+	private static String objectCreator(CrmState state, Object objectId) {
+		String creator = creator(state, "Activity", "activityId", objectId);
+		return creator != null ? creator : creator(state, "Fresh", "activityId", objectId);
+	}
+
+	/** The rows of an entity that pass the test, newest first, in the list answer the app reads. */
+	private static String notifyList(CrmState state, Request request, String entity,
+			java.util.function.Predicate<Map<String, Object>> test) {
+		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
+		synchronized (state.records(entity)) {
+			for (Map<String, Object> row : state.records(entity)) {
+				if (test.test(row)) {
+					data.add(EventsPaths.rowView(state, request, entity, row));
+				}
+			}
+		}
+		Collections.sort(data, new Comparator<Map<String, String>>() {
+			@Override
+			public int compare(Map<String, String> a, Map<String, String> b) {
+				return CrmState.text(b.get("createdOn")).compareTo(CrmState.text(a.get("createdOn")));
+			}
+		});
+		List<Map<String, String>> fieldList = new ArrayList<Map<String, String>>();
+		for (String field : request.param("fieldNames", "").split("@@@")) {
+			if (!field.isEmpty()) {
+				Map<String, String> column = new LinkedHashMap<String, String>();
+				column.put("fieldName", field);
+				column.put("displayLabel", field);
+				fieldList.add(column);
+			}
+		}
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("entityName", entity);
+		answer.put("fieldList", fieldList);
+		answer.put("data", data);
+		return CrmServer.json(answer);
 	}
 }

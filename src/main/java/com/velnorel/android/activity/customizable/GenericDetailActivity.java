@@ -32,32 +32,32 @@ public class GenericDetailActivity extends GenericActivity {
         ViewClickListener cancelGestureListener = new ViewClickListener() {
             @Override
             public void onViewClick(View view) {
-                hideGestureMask();
+                hideEditButton();
             }
         };
 
         ViewClickListener backMainListener = new ViewClickListener() {
             @Override
             public void onViewClick(View view) {
-                hideGestureMask();
+                hideEditButton();
 
-                backToMain();
+                setBackClickListener(getBackClickListener());
             }
         };
 
         if ("NEWPAGE".equals(pageStatus)) {
-            initNewPage(this, entityName, (DraftRecordEntity) null, getSaveClickListener(), cancelGestureListener);
+            openNewRecordWithDraft(this, entityName, (DraftRecordEntity) null, getSaveClickListener(), cancelGestureListener);
         } else if ("EDITPAGE".equals(pageStatus)) {
             // Without an entityId, the form is filled from the serialized "entityData" map, so no
             // server lookup is needed.
             if (entityId == null || "".equals(entityId)) {
-                initEditPageByData(this, entityName, (HashMap<String, String>) getIntent().getSerializableExtra("entityData"),
+                openNewRecordWithData(this, entityName, (HashMap<String, String>) getIntent().getSerializableExtra("entityData"),
                         getUpdateClickListener(), cancelGestureListener);
             } else {
-                initEditPageById(this, entityName, entityId, "", "", getUpdateClickListener(), cancelGestureListener);
+                openEditRecord(this, entityName, entityId, "", "", getUpdateClickListener(), cancelGestureListener);
             }
         } else if ("READONLYPAGE".equals(pageStatus)) {
-            initReadOnlyPage(this, entityName, entityId, getUpdateClickListener(), backMainListener);
+            openViewRecord(this, entityName, entityId, getUpdateClickListener(), backMainListener);
         }
     }
 
@@ -66,7 +66,7 @@ public class GenericDetailActivity extends GenericActivity {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (validateForm()) {
+                if (validateRequiredFields()) {
                     Intent data = new Intent();
                     HashMap<String, String> dataMap = collectFormData(false, true, false);
 
@@ -94,7 +94,7 @@ public class GenericDetailActivity extends GenericActivity {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (validateForm()) {
+                if (validateRequiredFields()) {
                     Intent data = new Intent();
                     HashMap<String, String> dataMap = collectFormData(false, true, false);
                     data.putExtra("dataMapObj", dataMap);

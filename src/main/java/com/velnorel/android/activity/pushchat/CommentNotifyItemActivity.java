@@ -20,10 +20,12 @@ import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.pushchat.store.NotifyCache;
 import com.velnorel.android.adapter.DynamicListViewAdapter;
+import com.velnorel.android.adapter.ItemClickListener;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
 import com.velnorel.android.utils.ApiClient;
 import com.velnorel.android.utils.LogUtils;
 import com.velnorel.android.utils.DensityUtils;
+import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.utils.i18n.ImageLoader;
 
 import java.util.ArrayList;
@@ -205,7 +207,7 @@ public class CommentNotifyItemActivity extends BaseActivity {
 		pageViews.add(replyPage);
 		pageViews.add(myCommentPage);
 
-		viewPager.setAdapter(new CommentPagerAdapter(this, pageViews));
+		viewPager.setAdapter(new ReminderPagerAdapter(this, pageViews));
 		viewPager.setOnPageChangeListener(new CommentPageChangeListener(this));
 		viewPager.setCurrentItem(0);
 	}
@@ -253,4 +255,154 @@ public class CommentNotifyItemActivity extends BaseActivity {
 					R.drawable.common_avatar, R.drawable.common_avatar);
 		}
 	 }
+
+	/** Both tabs: each shows its page. */
+	static class CommentTabClickListener implements View.OnClickListener {
+		private final CommentNotifyItemActivity activity;
+
+		CommentTabClickListener(CommentNotifyItemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.viewPager.getAdapter() != null) {
+				activity.viewPager.setCurrentItem(v == activity.commentTab ? 0 : 1);
+			}
+		}
+	}
+
+	/** The back button closes the screen. */
+	static class CommentBackClickListener implements View.OnClickListener {
+		private final CommentNotifyItemActivity activity;
+
+		CommentBackClickListener(CommentNotifyItemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** The action button marks the screen's notifications read, so the tab's dot goes. */
+	static class CommentActionClickListener implements View.OnClickListener {
+		private final CommentNotifyItemActivity activity;
+
+		CommentActionClickListener(CommentNotifyItemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.notifyCache.markAllRead("comment");
+			activity.commentNotifyIds.clear();
+			activity.onResume();
+		}
+	}
+
+	/** The shown page highlights its tab. */
+	static class CommentPageChangeListener implements ViewPager.OnPageChangeListener {
+		private final CommentNotifyItemActivity activity;
+
+		CommentPageChangeListener(CommentNotifyItemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.currentPage = position;
+			if (position == 0) {
+				activity.selectCommentTab();
+			} else {
+				activity.selectReplyTab();
+			}
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/** A row opens the activity it is about, once that activity's type is known; a new one is read then. */
+	static class CommentItemClickListener implements ItemClickListener {
+		private final CommentNotifyItemActivity activity;
+
+		CommentItemClickListener(CommentNotifyItemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view, Map<String, String> item) {
+			activity.notifyCache.markRead("comment", item.get("commentId"));
+			activity.queryActivityType(item.get("objectId"));
+		}
+	}
+
+	/** The first page's rows; the second page is loaded after it, an error answer included. */
+	static class ReplyToMeResponseHandler extends WiseResponseHandler implements NotifyItemRows.AvatarLoader {
+		private final CommentNotifyItemActivity activity;
+
+		ReplyToMeResponseHandler(CommentNotifyItemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String response) {
+			activity.replyListEntity = NotifyItemRows.parse(activity, response);
+			activity.replyItems = activity.replyListEntity.getData();
+			activity.replyListAdapter = NotifyItemRows.adapter(activity, activity.replyListEntity, this, new CommentItemClickListener(activity));
+			activity.replyListView.setAdapter(activity.replyListAdapter);
+			activity.initMyCommentPage();
+		}
+
+		@Override
+		public void loadAvatar(String avatarUrl, ImageView avatarView) {
+			activity.loadAvatar(avatarUrl, avatarView);
+		}
+	}
+
+	/** The second page's rows; then the pager shows both pages. */
+	static class MyCommentResponseHandler extends WiseResponseHandler implements NotifyItemRows.AvatarLoader {
+		private final CommentNotifyItemActivity activity;
+
+		MyCommentResponseHandler(CommentNotifyItemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String response) {
+			activity.myCommentEntity = NotifyItemRows.parse(activity, response);
+			activity.myCommentItems = activity.myCommentEntity.getData();
+			activity.myCommentAdapter = NotifyItemRows.adapter(activity, activity.myCommentEntity, this, new CommentItemClickListener(activity));
+			activity.myCommentListView.setAdapter(activity.myCommentAdapter);
+			activity.setupPager();
+		}
+
+		@Override
+		public void loadAvatar(String avatarUrl, ImageView avatarView) {
+			activity.loadAvatar(avatarUrl, avatarView);
+		}
+	}
+
+	/** The type of the activity a row is about: the activity opens. */
+	static class CommentActivityTypeResponseHandler extends WiseResponseHandler {
+		private final CommentNotifyItemActivity activity;
+		private final String objectId;
+
+		CommentActivityTypeResponseHandler(CommentNotifyItemActivity activity, String objectId) {
+			this.activity = activity;
+			this.objectId = objectId;
+		}
+
+		@Override
+		public void onSuccess(String response) {
+			NotifyItemRows.openActivity(activity, objectId, response);
+		}
+	}
 }

@@ -20,9 +20,11 @@ import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.pushchat.store.NotifyCache;
 import com.velnorel.android.adapter.DynamicListViewAdapter;
+import com.velnorel.android.adapter.ItemClickListener;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
 import com.velnorel.android.utils.ApiClient;
 import com.velnorel.android.utils.LogUtils;
+import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.utils.i18n.ImageLoader;
 
 import java.util.ArrayList;
@@ -196,7 +198,7 @@ public class LikeNotifyItemActivity extends BaseActivity {
 		pageViews.add(likeAtMePage);
 		pageViews.add(myLikePage);
 
-		viewPager.setAdapter(new LikePagerAdapter(this, pageViews));
+		viewPager.setAdapter(new ReminderPagerAdapter(this, pageViews));
 		viewPager.setOnPageChangeListener(new LikePageChangeListener(this));
 		viewPager.setCurrentItem(0);
 	}
@@ -244,4 +246,154 @@ public class LikeNotifyItemActivity extends BaseActivity {
 					R.drawable.common_avatar, R.drawable.common_avatar);
 		}
 	 }
+
+	/** Both tabs: each shows its page. */
+	static class LikeTabClickListener implements View.OnClickListener {
+		private final LikeNotifyItemActivity activity;
+
+		LikeTabClickListener(LikeNotifyItemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.viewPager.getAdapter() != null) {
+				activity.viewPager.setCurrentItem(v == activity.likeAtMeTab ? 0 : 1);
+			}
+		}
+	}
+
+	/** The back button closes the screen. */
+	static class LikeBackClickListener implements View.OnClickListener {
+		private final LikeNotifyItemActivity activity;
+
+		LikeBackClickListener(LikeNotifyItemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** The action button marks the screen's notifications read, so the tab's dot goes. */
+	static class LikeActionClickListener implements View.OnClickListener {
+		private final LikeNotifyItemActivity activity;
+
+		LikeActionClickListener(LikeNotifyItemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.notifyCache.markAllRead("like_me");
+			activity.likeIds.clear();
+			activity.onResume();
+		}
+	}
+
+	/** The shown page highlights its tab. */
+	static class LikePageChangeListener implements ViewPager.OnPageChangeListener {
+		private final LikeNotifyItemActivity activity;
+
+		LikePageChangeListener(LikeNotifyItemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.currentPage = position;
+			if (position == 0) {
+				activity.selectLikeAtMeTab();
+			} else {
+				activity.selectMyLikeTab();
+			}
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/** A row opens the activity it is about, once that activity's type is known; a new one is read then. */
+	static class LikeItemClickListener implements ItemClickListener {
+		private final LikeNotifyItemActivity activity;
+
+		LikeItemClickListener(LikeNotifyItemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view, Map<String, String> item) {
+			activity.notifyCache.markRead("like_me", item.get("likeId"));
+			activity.queryActivityType(item.get("objectId"));
+		}
+	}
+
+	/** The first page's rows; the second page is loaded after it, an error answer included. */
+	static class LikeAtMeResponseHandler extends WiseResponseHandler implements NotifyItemRows.AvatarLoader {
+		private final LikeNotifyItemActivity activity;
+
+		LikeAtMeResponseHandler(LikeNotifyItemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String response) {
+			activity.likeAtMeEntity = NotifyItemRows.parse(activity, response);
+			activity.likeAtMeItems = activity.likeAtMeEntity.getData();
+			activity.likeAtMeAdapter = NotifyItemRows.adapter(activity, activity.likeAtMeEntity, this, new LikeItemClickListener(activity));
+			activity.likeAtMeListView.setAdapter(activity.likeAtMeAdapter);
+			activity.initMyLikePage();
+		}
+
+		@Override
+		public void loadAvatar(String avatarUrl, ImageView avatarView) {
+			activity.loadAvatar(avatarUrl, avatarView);
+		}
+	}
+
+	/** The second page's rows; then the pager shows both pages. */
+	static class MyLikeResponseHandler extends WiseResponseHandler implements NotifyItemRows.AvatarLoader {
+		private final LikeNotifyItemActivity activity;
+
+		MyLikeResponseHandler(LikeNotifyItemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String response) {
+			activity.myLikeEntity = NotifyItemRows.parse(activity, response);
+			activity.myLikeItems = activity.myLikeEntity.getData();
+			activity.myLikeAdapter = NotifyItemRows.adapter(activity, activity.myLikeEntity, this, new LikeItemClickListener(activity));
+			activity.myLikeListView.setAdapter(activity.myLikeAdapter);
+			activity.setupPager();
+		}
+
+		@Override
+		public void loadAvatar(String avatarUrl, ImageView avatarView) {
+			activity.loadAvatar(avatarUrl, avatarView);
+		}
+	}
+
+	/** The type of the activity a row is about: the activity opens. */
+	static class LikeActivityTypeResponseHandler extends WiseResponseHandler {
+		private final LikeNotifyItemActivity activity;
+		private final String objectId;
+
+		LikeActivityTypeResponseHandler(LikeNotifyItemActivity activity, String objectId) {
+			this.activity = activity;
+			this.objectId = objectId;
+		}
+
+		@Override
+		public void onSuccess(String response) {
+			NotifyItemRows.openActivity(activity, objectId, response);
+		}
+	}
 }

@@ -2,8 +2,11 @@ package com.velnorel.android.activity.test;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+
+import com.velnorel.android.utils.DialogUtils;
 
 /**
  * Plain activity holding two buttons, each wired to its own dialog listener.
@@ -40,6 +43,42 @@ public class TestDialogActivity extends Activity {
 
 		
 	}
-	
-	
+
+	/**
+	 * Shows the loading dialog.
+	 */
+	static class FirstDialogButtonListener implements View.OnClickListener {
+		private final Activity activity;
+
+		FirstDialogButtonListener(Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			DialogUtils.showLoading(activity);
+		}
+	}
+
+	/**
+	 * Shows the confirm dialog; its sure button closes the screen.
+	 */
+	static class SecondDialogButtonListener implements View.OnClickListener {
+		private final Activity activity;
+
+		SecondDialogButtonListener(Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			DialogUtils.showConfirmDialog(activity, ((Button) v).getText().toString(), null,
+					new View.OnClickListener() {
+						@Override
+						public void onClick(View view) {
+							activity.finish();
+						}
+					}).show();
+		}
+	}
 };

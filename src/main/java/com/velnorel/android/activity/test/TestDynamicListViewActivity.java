@@ -7,6 +7,11 @@ import android.widget.ListView;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
+import com.velnorel.android.adapter.DynamicListViewAdapter;
+import com.velnorel.android.model.DynamicListViewJsonEntity;
+import com.velnorel.android.utils.JsonUtils;
+import com.velnorel.android.utils.ToastUtils;
+import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.utils.ApiClient;
 
 /**
@@ -48,4 +53,25 @@ public class TestDynamicListViewActivity extends BaseActivity {
 		return true;
 	}
 
+	/**
+	 * Lists the users of the answer in the address book's rows.
+	 */
+	static class QueryListViewCallback extends WiseResponseHandler {
+		private final TestDynamicListViewActivity activity;
+
+		QueryListViewCallback(TestDynamicListViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String response) {
+			if (JsonUtils.isErrorResponse(response)) {
+				ToastUtils.showToast(activity, JsonUtils.getErrorMessage(response, ""));
+				return;
+			}
+			DynamicListViewJsonEntity entity = JsonUtils.parseDynamicListView(response);
+			activity.listView.setAdapter(new DynamicListViewAdapter(activity, entity, "AddressBook$",
+					R.layout.address_book_list_item_view, "userName", "AddressBookUserName"));
+		}
+	}
 }

@@ -2,9 +2,11 @@ package com.velnorel.android.activity.test;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.velnorel.android.activity.SelectableFieldLayoutActivity;
+import com.velnorel.android.activity.ViewClickListener;
 import com.velnorel.android.utils.ToastUtils;
 
 /**
@@ -38,7 +40,28 @@ public class TestSelectableFieldLayoutActivity extends SelectableFieldLayoutActi
 
 	private void openNewPage() {
 		SelectableNewPageCallback callback = new SelectableNewPageCallback(this);
-		this.loadSelectableFieldLayout(this, pageName, callback);
+		this.loadLayout(this, pageName, callback);
+	}
+
+	/**
+	 * Once the layout is shown, its back button closes the screen.
+	 */
+	static class SelectableNewPageCallback implements ViewClickListener {
+		private final TestSelectableFieldLayoutActivity activity;
+
+		SelectableNewPageCallback(TestSelectableFieldLayoutActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onViewClick(View view) {
+			activity.setBackButtonListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					activity.finish();
+				}
+			});
+		}
 	}
 
 }

@@ -19,11 +19,13 @@ import com.velnorel.android.utils.ApiClient;
 import com.velnorel.android.utils.DateUtils;
 import com.velnorel.android.utils.JsonUtils;
 import com.velnorel.android.utils.ToastUtils;
-import com.velnorel.android.utils.image.ImageKeys;
-import com.velnorel.android.utils.image.ImageLoader;
+import com.velnorel.android.utils.http.WiseResponseHandler;
+import com.velnorel.android.utils.i18n.ImageLoader;
+import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.android.widget.FlowLayout;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * 分享到工作组界面
@@ -209,7 +211,7 @@ public class ShareToCircleActivity extends BaseActivity {
 		    if(logoUrl != null && !"".equals(logoUrl) ){
 		    	// The tag is the image key, which lets the loader tell whether the view still
 		    	// expects this image when it arrives.
-		    	String logoTag = ImageKeys.keyFor(logoUrl);
+		    	String logoTag = logoUrl;
 				logoImage.setTag(logoTag);
 				ImageLoader.load(this, logoImage,
 						logoUrl, R.drawable.ic_menu_sharemsg,R.drawable.ic_menu_sharemsg);
@@ -316,4 +318,77 @@ public class ShareToCircleActivity extends BaseActivity {
 			 }
 		}
 		
+
+	/** The shared answer: told, and the screen closes; an error answer is told and the screen stays. */
+	static class ShareResponseHandler extends WiseResponseHandler {
+		private final ShareToCircleActivity activity;
+
+		ShareResponseHandler(ShareToCircleActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String response) {
+			if (JsonUtils.isErrorResponse(response)) {
+				ToastUtils.showToast(activity, JsonUtils.getErrorMessage(response));
+				return;
+			}
+			ToastUtils.showToast(activity, LanguageManager.translateWithFallback("share", "success"));
+			activity.finish();
+			ActivityTransitions.finishTransition(activity);
+		}
+	}
+
+	/** The activity to share: its content, time, kind and creator's picture. */
+	static class FeedResponseHandler extends WiseResponseHandler {
+		private final ShareToCircleActivity activity;
+
+		FeedResponseHandler(ShareToCircleActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String response) {
+			if (JsonUtils.isErrorResponse(response)) {
+				ToastUtils.showToast(activity, JsonUtils.getErrorMessage(response));
+				return;
+			}
+			activity.listEntity = JsonUtils.parseDynamicListView(response);
+			if (activity.listEntity == null || activity.listEntity.getData() == null
+					|| activity.listEntity.getData().isEmpty()) {
+				return;
+			}
+			Map<String, String> feed = activity.listEntity.getData().get(0);
+			activity.titleView.setText(feed.get("content"));
+			activity.setTimeText(activity.dateView, feed.get("createdOn"));
+			try {
+				activity.statusCode = Integer.parseInt(feed.get("systemTypeCode"));
+			} catch (NumberFormatException e) {
+				activity.statusCode = 0;
+			}
+			activity.setStatusLabel(activity.statusCode);
+			ImageLoader.load(activity, activity.avatarView, feed.get("myAvatar"), R.drawable.common_avatar,
+					R.drawable.common_avatar);
+		}
+	}
+
+	/** The remove mark of a team's tag: the tag goes and the team is no longer shared with. */
+	static class TeamTagRemoveListener implements View.OnClickListener {
+		private final ShareToCircleActivity activity;
+
+		TeamTagRemoveListener(ShareToCircleActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			View tag = (View) v.getParent();
+			// the tags stand in the order their teams were picked
+			int index = activity.selectedTeamsLayout.indexOfChild(tag);
+			if (index >= 0 && index < activity.selectedTeamIds.size()) {
+				activity.selectedTeamIds.remove(index);
+				activity.selectedTeamsLayout.removeView(tag);
+			}
+		}
+	}
 }
