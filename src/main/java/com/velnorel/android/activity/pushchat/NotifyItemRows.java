@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * What the comment, like and task notification screens share: a list answer read into rows
- * (notify_item_tv + field name: who, what, when, with the sender's avatar), and the activity a row
+ * (notify_item_tv + field name: who, what, when, likes, with the sender's avatar), and the activity a row
  * is about opened on its own screen once its type is known.
  */
 final class NotifyItemRows {
@@ -70,9 +70,13 @@ final class NotifyItemRows {
 			ToastUtils.showToast(activity, LanguageManager.translate("recordNotExistOrDelete"));
 			return;
 		}
+		open(activity, objectId, entity.getData().get(0).get("systemTypeCode"));
+	}
+
+	static void open(Activity activity, String activityId, String systemTypeCode) {
 		Intent intent = new Intent(activity, EventViewGraphActivity.class);
-		intent.putExtra("activityId", objectId);
-		intent.putExtra("systemType", entity.getData().get(0).get("systemTypeCode"));
+		intent.putExtra("activityId", activityId);
+		intent.putExtra("systemType", systemTypeCode);
 		intent.putExtra("eventMsgParam", "eventMsgParam");
 		activity.startActivity(intent);
 	}

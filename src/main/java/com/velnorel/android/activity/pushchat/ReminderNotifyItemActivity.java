@@ -21,10 +21,13 @@ import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.pushchat.store.NotifyCache;
 import com.velnorel.android.adapter.DynamicListViewAdapter;
+import com.velnorel.android.adapter.ItemClickListener;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
 import com.velnorel.android.utils.ApiClient;
 import com.velnorel.android.utils.LogUtils;
 import com.velnorel.android.utils.JsonUtils;
+import com.velnorel.android.utils.ToastUtils;
+import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.utils.i18n.ImageLoader;
 
 import java.util.ArrayList;
@@ -375,4 +378,218 @@ public class ReminderNotifyItemActivity extends BaseActivity {
 		}
 	}
 	
+
+	/** Both tabs: each shows its page. */
+	static class TabClickListener implements View.OnClickListener {
+		private final ReminderNotifyItemActivity activity;
+
+		TabClickListener(ReminderNotifyItemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.pager.getAdapter() != null) {
+				activity.pager.setCurrentItem(v == activity.assignTab ? 0 : 1);
+			}
+		}
+	}
+
+	/** The back button closes the screen. */
+	static class BackClickListener implements View.OnClickListener {
+		private final ReminderNotifyItemActivity activity;
+
+		BackClickListener(ReminderNotifyItemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** The action button marks the new tasks read, so the tab's dot goes. */
+	static class ActionClickListener implements View.OnClickListener {
+		private final ReminderNotifyItemActivity activity;
+
+		ActionClickListener(ReminderNotifyItemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.notifyCache.markAllRead("new_task");
+			activity.newTaskIds.clear();
+			activity.onResume();
+		}
+	}
+
+	/** The shown page highlights its tab. */
+	static class PageChangeListener implements ViewPager.OnPageChangeListener {
+		private final ReminderNotifyItemActivity activity;
+
+		PageChangeListener(ReminderNotifyItemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.currentPage = position;
+			if (position == 0) {
+				activity.highlightAssignTab();
+			} else {
+				activity.highlightSendTab();
+			}
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/**
+	 * The rows of a task list: a row opens its task (a new one is read then); its like count likes the task, or
+	 * takes the like back once liked here.
+	 */
+	final DynamicListViewAdapter taskAdapter(DynamicListViewJsonEntity entity, final String activityType) {
+		DynamicListViewAdapter adapter = NotifyItemRows.adapter(this, entity, new NotifyItemRows.AvatarLoader() {
+			@Override
+			public void loadAvatar(String avatarUrl, ImageView avatarView) {
+				ReminderNotifyItemActivity.this.loadAvatar(avatarUrl, avatarView);
+			}
+		}, new ItemClickListener() {
+			@Override
+			public void onClick(View view, Map<String, String> item) {
+				notifyCache.markRead("new_task", item.get("activityId"));
+				NotifyItemRows.open(ReminderNotifyItemActivity.this, item.get("activityId"), item.get("systemTypeCode"));
+			}
+		});
+		Map<String, ItemClickListener> controls = new HashMap<String, ItemClickListener>();
+		controls.put("notify_item_tvLikeCount", new ItemClickListener() {
+			@Override
+			public void onClick(View view, Map<String, String> item) {
+				String likeActivityId = item.get("likeActivityId");
+				if (likeActivityId == null || "".equals(likeActivityId)) {
+					likeActivity(item.get("activityId"), item.get("likeCount"), activityType);
+				} else {
+					deleteRelatedActivity(item.get("activityId"), item.get("likeCount"), likeActivityId, activityType);
+				}
+			}
+		});
+		adapter.setOnItemControlClickListenerMap(controls);
+		return adapter;
+	}
+
+	/** The tasks assigned to the user fill the first page; the second page is loaded after it. */
+	static class AssignToMeResponseHandler extends WiseResponseHandler {
+		private final ReminderNotifyItemActivity activity;
+
+		AssignToMeResponseHandler(ReminderNotifyItemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String response) {
+			activity.assignToMeEntity = NotifyItemRows.parse(activity, response);
+			activity.assignToMeItems = activity.assignToMeEntity.getData();
+			activity.assignToMeAdapter = activity.taskAdapter(activity.assignToMeEntity, "assign");
+			activity.assignToMeListView.setAdapter(activity.assignToMeAdapter);
+			activity.loadCreatedByMeList();
+		}
+	}
+
+	/** The tasks the user sent fill the second page; then the pager shows both. */
+	static class CreatedByMeResponseHandler extends WiseResponseHandler {
+		private final ReminderNotifyItemActivity activity;
+
+		CreatedByMeResponseHandler(ReminderNotifyItemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String response) {
+			activity.createdByMeEntity = NotifyItemRows.parse(activity, response);
+			activity.createdByMeItems = activity.createdByMeEntity.getData();
+			activity.createdByMeAdapter = activity.taskAdapter(activity.createdByMeEntity, "sending");
+			activity.createdByMeListView.setAdapter(activity.createdByMeAdapter);
+			activity.setupPager();
+		}
+	}
+
+	/** A like made: its row counts one more and keeps the like's id, so a second tap takes it back. */
+	static class LikeResponseHandler extends WiseResponseHandler {
+		private final ReminderNotifyItemActivity activity;
+		private final String activityId;
+		private final String activityType;
+		private final String likeCount;
+
+		LikeResponseHandler(ReminderNotifyItemActivity activity, String activityId, String activityType,
+				String likeCount) {
+			this.activity = activity;
+			this.activityId = activityId;
+			this.activityType = activityType;
+			this.likeCount = likeCount;
+		}
+
+		@Override
+		public void onSuccess(String response) {
+			if (JsonUtils.isErrorResponse(response)) {
+				ToastUtils.showToast(activity, JsonUtils.getErrorMessage(response));
+				return;
+			}
+			Map<String, String> item = activity.findActivityItem(activityId, activityType);
+			if (item != null) {
+				item.put("likeActivityId", JsonUtils.getValue(response, "entityId"));
+				item.put("likeCount", String.valueOf(count(likeCount) + 1));
+				activity.refreshList(activityType);
+			}
+		}
+	}
+
+	/** A like taken back: its row counts one less. */
+	static class DeleteResponseHandler extends WiseResponseHandler {
+		private final ReminderNotifyItemActivity activity;
+		private final String activityId;
+		private final String activityType;
+		private final String likeCount;
+
+		DeleteResponseHandler(ReminderNotifyItemActivity activity, String activityId, String activityType,
+				String likeCount) {
+			this.activity = activity;
+			this.activityId = activityId;
+			this.activityType = activityType;
+			this.likeCount = likeCount;
+		}
+
+		@Override
+		public void onSuccess(String response) {
+			if (JsonUtils.isErrorResponse(response)) {
+				ToastUtils.showToast(activity, JsonUtils.getErrorMessage(response));
+				return;
+			}
+			Map<String, String> item = activity.findActivityItem(activityId, activityType);
+			if (item != null) {
+				item.remove("likeActivityId");
+				item.put("likeCount", String.valueOf(Math.max(0, count(likeCount) - 1)));
+				activity.refreshList(activityType);
+			}
+		}
+	}
+
+	private static int count(String value) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	final void refreshList(String activityType) {
+		("sending".equals(activityType) ? createdByMeAdapter : assignToMeAdapter).notifyDataSetChanged();
+	}
 }
