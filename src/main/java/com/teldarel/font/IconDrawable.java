@@ -56,6 +56,12 @@ public class IconDrawable extends Drawable {
 		return this;
 	}
 	
+	public IconDrawable setColor(int color) {
+		textPaint.setColor(color);
+		invalidateSelf();
+		return this;
+	}
+
 	public IconDrawable setColorRes(int colorRes) {
 		textPaint.setColor(context.getResources().getColor(colorRes));
 		invalidateSelf();

@@ -1,5 +1,6 @@
 package com.velnorel.android.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 import android.widget.LinearLayout;
@@ -44,6 +45,16 @@ public abstract class MobileLayoutActivity extends BaseActivity {
 	 * @param resultCode
 	 *            子界面返回本界面所需要的识别参数
 	 */
+	/**
+	 * Shows the entity's layout read-only in the activity, each showing field with its value in
+	 * the data given (none when null); the listener is called with the page once it is shown.
+	 */
+	protected void loadMobileLayout(Activity activity, String entityName, Map<String, String> data,
+			ViewClickListener listener) {
+		EditableLayoutActivity.loadLayout(activity, entityName, data, true, componentMap, componentList, lookupMap,
+				lookupList, listener);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

@@ -3,10 +3,12 @@ package com.velnorel.android.activity.test;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.velnorel.android.R;
 import com.velnorel.android.activity.MobileLayoutActivity;
+import com.velnorel.android.activity.ViewClickListener;
 
 /**
  * Sample screen that renders the "Contact" mobile layout over a fixed window background, with
@@ -42,6 +44,22 @@ public class LayoutSampleActivity extends MobileLayoutActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
+	}
+
+	/**
+	 * Once the contact page is shown, the window is titled with its layout's name.
+	 */
+	static class SampleContactClickListener implements ViewClickListener {
+		private final LayoutSampleActivity activity;
+
+		SampleContactClickListener(LayoutSampleActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onViewClick(View view) {
+			activity.setTitle("Contact");
+		}
 	}
 
 }

@@ -1,10 +1,16 @@
 package com.velnorel.android.activity.test;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.velnorel.android.activity.EditableLayoutActivity;
+import com.velnorel.android.activity.ViewClickListener;
+import com.velnorel.android.activity.crm.lookup.LookupEntityListActivity;
+import com.velnorel.android.layout.components.editable.LookupComponent;
+import com.velnorel.android.widget.SearchEditText;
 import com.velnorel.android.utils.ToastUtils;
 
 /**
@@ -40,6 +46,37 @@ public class TestEditableLayoutActivity extends EditableLayoutActivity {
 	private void openNewPage() {
 		EditableNewPageCallback callback = new EditableNewPageCallback(this);
 		this.loadEditableLayout(this,pageName, callback);
+	}
+
+	/**
+	 * Once the page is shown, the search mark of each lookup field opens the lookup list; the
+	 * record picked there comes back to onActivityResult (2001).
+	 */
+	static class EditableNewPageCallback implements ViewClickListener {
+		private final TestEditableLayoutActivity activity;
+
+		EditableNewPageCallback(TestEditableLayoutActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onViewClick(View view) {
+			for (final LookupComponent component : activity.lookupList) {
+				component.getLookupBox().setDrawableClickListener(new SearchEditText.DrawableClickListener() {
+					@Override
+					public void onClick(DrawableSide target) {
+						if (target == DrawableSide.RIGHT) {
+							Intent intent = new Intent(activity, LookupEntityListActivity.class);
+							intent.putExtra("field", component.getFieldName());
+							intent.putExtra("lookupEntity", component.getLookupEntity());
+							intent.putExtra("lookupShowFields", component.getLookupShowFields());
+							intent.putExtra("EntityName", activity.pageName);
+							activity.startActivityForResult(intent, 2000);
+						}
+					}
+				});
+			}
+		}
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.velnorel.android.activity.test;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -15,14 +16,19 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
+import com.velnorel.android.activity.crm.event.EventSearchActivity;
 import com.velnorel.android.layout.components.FlatSwitch;
 import com.velnorel.android.layout.components.MySpinner;
 import com.velnorel.android.utils.ApiClient;
-import com.velnorel.android.utils.DimenUtils;
+import com.velnorel.android.utils.DensityUtils;
+import com.velnorel.android.utils.JsonUtils;
 import com.velnorel.android.utils.TextStyleUtils;
+import com.velnorel.android.utils.ToastUtils;
+import com.velnorel.android.utils.http.WiseResponseHandler;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -70,8 +76,8 @@ public class TestMainActivity extends BaseActivity {
 		
 		// Sizes are converted from dp to pixels, so the switch keeps a 60x25 dp minimum on any
 		// screen density.
-		fs.setSwitchMinHeight(DimenUtils.dpToPx(this, 25.0F));
-		fs.setSwitchMinWidth(DimenUtils.dpToPx(this, 60.0F));
+		fs.setSwitchMinHeight(DensityUtils.dpToPx(this, 25.0F));
+		fs.setSwitchMinWidth(DensityUtils.dpToPx(this, 60.0F));
 		// The switch is only for display, so touches do not toggle it.
 		fs.setClickable(false);
 		// The switch must be detached from its inflated parent before addContentView, because a
@@ -128,20 +134,20 @@ public class TestMainActivity extends BaseActivity {
 		TextStyleUtils.applyStyle(firstStatView,secondStatView,thirdStatView);
 
 		shareTextView = (TextView) this.findViewById(R.id.mainShareTextView);
-		Drawable shareDrawable = new com.b.a.a.a(this,
-				com.b.a.a.c.fa_share).c(Color.CYAN).a(24);
+		Drawable shareDrawable = new com.teldarel.font.IconDrawable(this,
+				com.teldarel.font.IconFonts.IconGlyph.fa_share).setColor(Color.CYAN).setSize(24);
 		shareTextView.setCompoundDrawables(shareDrawable, null,null,
 				null);
 
 		commentButton = (Button) this.findViewById(R.id.mainCommentButton);
-		Drawable cmtDrawable = new com.b.a.a.a(this,
-				com.b.a.a.c.fa_comments).c(Color.YELLOW).a(20);
+		Drawable cmtDrawable = new com.teldarel.font.IconDrawable(this,
+				com.teldarel.font.IconFonts.IconGlyph.fa_comments).setColor(Color.YELLOW).setSize(20);
 		commentButton.setCompoundDrawables(cmtDrawable, null, null, null);
 
 		attachmentImage = (ImageView) this
 				.findViewById(R.id.mainAttachmentImage);
-		Drawable nodeDrawable = new com.b.a.a.a(this,
-				com.b.a.a.c.fa_paperclip).c(Color.RED).a(20);
+		Drawable nodeDrawable = new com.teldarel.font.IconDrawable(this,
+				com.teldarel.font.IconFonts.IconGlyph.fa_paperclip).setColor(Color.RED).setSize(20);
 		attachmentImage.setImageDrawable(nodeDrawable);
 		
 	}
@@ -203,5 +209,135 @@ public class TestMainActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
+	}
+
+	/**
+	 * The eight buttons open the other test screens, in the order of their names.
+	 */
+	static class TestScreenButtonListener implements View.OnClickListener {
+		private final TestMainActivity activity;
+		private final Class<?> screen;
+		private final String pageStatus;
+
+		TestScreenButtonListener(TestMainActivity activity, Class<?> screen, String pageStatus) {
+			this.activity = activity;
+			this.screen = screen;
+			this.pageStatus = pageStatus;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, screen);
+			if (pageStatus != null) {
+				intent.putExtra("pageStatus", pageStatus);
+			}
+			activity.startActivity(intent);
+		}
+	}
+
+	static class MainFirstButtonListener extends TestScreenButtonListener {
+		MainFirstButtonListener(TestMainActivity activity) {
+			super(activity, LayoutSampleActivity.class, null);
+		}
+	}
+
+	static class MainSecondButtonListener extends TestScreenButtonListener {
+		MainSecondButtonListener(TestMainActivity activity) {
+			super(activity, TestCustomizableLayoutActivity.class, null);
+		}
+	}
+
+	static class MainThirdButtonListener extends TestScreenButtonListener {
+		MainThirdButtonListener(TestMainActivity activity) {
+			super(activity, TestCustomizableListActivity.class, null);
+		}
+	}
+
+	static class MainFourthButtonListener extends TestScreenButtonListener {
+		MainFourthButtonListener(TestMainActivity activity) {
+			super(activity, TestDialogActivity.class, null);
+		}
+	}
+
+	static class MainFifthButtonListener extends TestScreenButtonListener {
+		MainFifthButtonListener(TestMainActivity activity) {
+			super(activity, TestDynamicListViewActivity.class, null);
+		}
+	}
+
+	static class MainSixthButtonListener extends TestScreenButtonListener {
+		MainSixthButtonListener(TestMainActivity activity) {
+			super(activity, TestEditableLayoutActivity.class, "NEWPAGE");
+		}
+	}
+
+	static class MainSeventhButtonListener extends TestScreenButtonListener {
+		MainSeventhButtonListener(TestMainActivity activity) {
+			super(activity, TestLayoutableListViewActivity.class, null);
+		}
+	}
+
+	static class MainEighthButtonListener2 extends TestScreenButtonListener {
+		MainEighthButtonListener2(TestMainActivity activity) {
+			super(activity, TestSelectableFieldLayoutActivity.class, "NEWPAGE");
+		}
+	}
+
+	/** A tap on the search field opens the search of activity records. */
+	static class MainSearchFocusListener implements View.OnClickListener {
+		private final TestMainActivity activity;
+
+		MainSearchFocusListener(TestMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, EventSearchActivity.class));
+		}
+	}
+
+	/** The tab button of the chosen tab: it shows the tab and loads the activities. */
+	static class MainTabClickListener implements View.OnClickListener {
+		private final TestMainActivity activity;
+		private final String tabId;
+
+		MainTabClickListener(TestMainActivity activity, String tabId) {
+			this.activity = activity;
+			this.tabId = tabId;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.tabButton.setText(tabId);
+			activity.loadActivities();
+		}
+	}
+
+	/** The activities loaded: how many, how many finished, how many open. */
+	static class MainActivitiesCallback extends WiseResponseHandler {
+		private final TestMainActivity activity;
+
+		MainActivitiesCallback(TestMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String response) {
+			if (JsonUtils.isErrorResponse(response)) {
+				ToastUtils.showToast(activity, JsonUtils.getErrorMessage(response, ""));
+				return;
+			}
+			List<Map<String, String>> rows = JsonUtils.parseDynamicListView(response).getData();
+			int finished = 0;
+			for (Map<String, String> row : rows) {
+				if ("1".equals(row.get("finished"))) {
+					finished++;
+				}
+			}
+			activity.firstStatView.setText(String.valueOf(rows.size()));
+			activity.secondStatView.setText(String.valueOf(finished));
+			activity.thirdStatView.setText(String.valueOf(rows.size() - finished));
+		}
 	}
 }
