@@ -2,6 +2,7 @@ package com.velnorel.android.utils;
 
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
+import com.velnorel.android.activity.crm.event.NewPayAVisitActivity;
 
 /**
  * Location listener of the visit screen: a fix is handed to that screen's static setLocation
@@ -21,8 +22,7 @@ public class LocationListener extends BDAbstractLocationListener {
 			return;
 		}
 		if ("newPayAVisitActivity".equals(from)) {
-			LocationListener2.report("com.velnorel.android.activity.crm.event.NewPayAVisitActivity",
-					"setLocation", location.getAddrStr(), location.getCity(),
+			NewPayAVisitActivity.setLocation(location.getAddrStr(), location.getCity(),
 					location.getLatitude() + "," + location.getLongitude());
 		}
 	}

@@ -1,5 +1,7 @@
 package com.velnorel.android.activity.crm.event;
 
+import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -8,11 +10,16 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -25,6 +32,7 @@ import android.widget.TextView;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
@@ -38,26 +46,32 @@ import com.velnorel.android.activity.pushchat.ReminderService;
 import com.velnorel.android.layout.components.MaskFloatMenuBuilder;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
 import com.velnorel.android.model.crm.account.ContactBean;
+import com.velnorel.android.model.crm.account.RelateRecordEntity;
 import com.velnorel.android.utils.ActivityTransitions;
 import com.velnorel.android.utils.ApiClient;
-import com.velnorel.android.utils.BitmapUtils;
-import com.velnorel.android.utils.DataHelper;
-import com.velnorel.android.utils.DateFormatUtil;
+import com.velnorel.android.utils.ImageUtils;
+import com.velnorel.android.utils.DateUtils2;
 import com.velnorel.android.utils.DateUtils;
-import com.velnorel.android.utils.DatePickerUtils;
+import com.velnorel.android.utils.PickerUtils;
 import com.velnorel.android.utils.DialogUtils;
 import com.velnorel.android.utils.JsonUtils;
 import com.velnorel.android.utils.LocationListener;
-import com.velnorel.android.utils.MediaHelper;
-import com.velnorel.android.utils.StorageUtils;
+import com.velnorel.android.utils.FileCacheUtils;
 import com.velnorel.android.utils.ToastUtils;
 import com.velnorel.android.utils.TypeLabelResolver;
-import com.velnorel.android.utils.image.ImageKeys;
-import com.velnorel.android.utils.image.ImageLoader;
+import com.velnorel.android.utils.VoiceIconAnimator;
+import com.velnorel.android.utils.VoicePlayer;
+import com.velnorel.android.utils.http.WiseResponseHandler;
+import com.velnorel.android.utils.i18n.LanguageManager;
+import com.velnorel.android.utils.i18n.TransferFailureListener;
+import com.velnorel.android.utils.i18n.TransferProgressListener;
+import com.velnorel.android.utils.i18n.TransferSuccessListener;
+import com.velnorel.android.utils.i18n.FileTransfer;
+import com.velnorel.android.utils.i18n.ImageLoader;
 import com.velnorel.android.widget.FlowLayout;
 import com.velnorel.android.widget.GoogleIconTextView;
 import com.velnorel.android.widget.ListenerKeyboardLayout;
-import com.velnorel.android.widget.popup.OrderByPopupMenu;
+import com.velnorel.android.widget.quickaction.QuickActionPopup2;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -66,6 +80,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.http.Header;
 
 /**
  * 
@@ -210,8 +226,6 @@ public class NewPayAVisitActivity extends BaseActivity {
     // 工具类
     DynamicListViewJsonEntity listEntity;
     TypeLabelResolver typeLabelResolver;
-    DataHelper dataHelper;
-    MediaHelper mediaHelper;
     private com.teldarel.font.IconDrawable iconDrawable;
 
     LocationListener locationListener = new LocationListener(
@@ -250,7 +264,9 @@ public class NewPayAVisitActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_a_visit);
-        bindService(new Intent("com.velnorel.android.activity.pushchat.REMINDER"), reminderConnection, Context.BIND_AUTO_CREATE);
+        // the service is named, as a service intent must be explicit (as EventActivity binds it)
+        bindService(new Intent("com.velnorel.android.activity.pushchat.REMINDER").setClass(this, ReminderService.class),
+                reminderConnection, Context.BIND_AUTO_CREATE);
         bindViews();
         bindListeners();
         loadIntentData();
@@ -376,7 +392,7 @@ public class NewPayAVisitActivity extends BaseActivity {
 
     private void loadImage(String fid, ImageView imageView) {
         if (fid != null && !"".equals(fid)) {
-            String windowToken = ImageKeys.getCacheKey(fid);
+            String windowToken = FileTransfer.encodeFileUrl(fid);
             imageView.setTag(windowToken);
             ImageLoader.load(this, imageView, fid, R.drawable.logo,
                     R.drawable.logo);
@@ -597,7 +613,7 @@ public class NewPayAVisitActivity extends BaseActivity {
             }
             break;
         case R.id.helpButton:
-            DialogUtils.showConfirmDialog(this,
+            DialogUtils.createConfirmDialog(this,
                     getString(R.string.help_content), "NewPayAVisit", null).show();
             break;
         /* 可开关的面板 */
@@ -649,13 +665,13 @@ public class NewPayAVisitActivity extends BaseActivity {
             OrderItemCallback tTypeItemCallback = new OrderItemCallback(this);
             OrderSelectCallback tTypeSelectCallback = new OrderSelectCallback(
                     this);
-            OrderByPopupMenu.show(v.getContext(), v, tTypeItemCallback,
+            QuickActionPopup2.show(v.getContext(), v, tTypeItemCallback, null,
                     tTypeSelectCallback);
             break;
         /* 选择日期 */
         case R.id.dateButton:
             DatePickCallback tDatePickCallback = new DatePickCallback(this);
-            DatePickerUtils.show(this, true, tDatePickCallback);
+            PickerUtils.showDateTimeDialog(this, true, tDatePickCallback);
             break;
         /* 跳到联系人列表 */
         case R.id.contactRow:
@@ -758,8 +774,8 @@ public class NewPayAVisitActivity extends BaseActivity {
         activityData.put("finished", finishedFlag);
         // beginDate or endDate stays null unless the matching finished state or type 6 set it at
         // save time.
-        activityData.put("beginTime", DateFormatUtil.format(beginDate));
-        activityData.put("endTime", DateFormatUtil.format(endDate));
+        activityData.put("beginTime", DateUtils2.toTimestamp(beginDate));
+        activityData.put("endTime", DateUtils2.toTimestamp(endDate));
         activityData.put("reminderMinutes", reminderMinutes);
         activityData.put("voiceFileUrl", voiceFileUrls.toString());
         activityData.put("attachmentFileUrl", attachmentFileUrls.toString());
@@ -918,7 +934,7 @@ public class NewPayAVisitActivity extends BaseActivity {
     private void showAttachMenu(View btnView) {
         MenuItemCallback menuCallback = new MenuItemCallback(this);
         MenuSelectCallback selectCallback = new MenuSelectCallback(this);
-        OrderByPopupMenu.show(btnView.getContext(), btnView, menuCallback,
+        QuickActionPopup2.show(btnView.getContext(), btnView, menuCallback, null,
                 selectCallback);
     }
 
@@ -947,7 +963,7 @@ public class NewPayAVisitActivity extends BaseActivity {
         if (resultCode == 1002) {
             String voiceFile = intent.getStringExtra("voiceFile");
             String voiceTime = String.valueOf(intent.getIntExtra("voiceTime", 0));
-            String voicePath = StorageUtils.getRootPath() + File.separator + "temp" + File.separator + voiceFile;
+            String voicePath = FileCacheUtils.getAppDir() + File.separator + "temp" + File.separator + voiceFile;
             if (!(voicePath == null) && !"".equals(voicePath)) {
                 // At most three recordings are allowed. The add button hides once the third one is
                 // in.
@@ -973,7 +989,7 @@ public class NewPayAVisitActivity extends BaseActivity {
                 File imgFile = new File(localImagePath);
                 long fileSize = imgFile.length();
                 String imgName = imgFile.getName();
-                String photo = BitmapUtils.compressImage(localImagePath, imgName);
+                String photo = ImageUtils.saveCompressedImage(localImagePath, imgName);
                 uploadFile(photo, "photo", true, Long.valueOf(fileSize).intValue(), -1);
                 photoPaths.add(localImagePath);
                 addImageItem(photoFlow, localImagePath, "localFilePath");
@@ -1004,13 +1020,13 @@ public class NewPayAVisitActivity extends BaseActivity {
                         if (file.exists()) {
                             long fileSize = Long.valueOf(new File(path).length()).longValue();
                             String imgName = new File(path).getName();
-                            String photo = BitmapUtils.compressImage(path, imgName);
+                            String photo = ImageUtils.saveCompressedImage(path, imgName);
                             uploadFile(photo, "photo", true, Long.valueOf(fileSize).intValue(), -1);
                             addImageItem(photoFlow, path, "localFilePath");
                         } else {
                             // A path that is not a local file is taken as a name already on the
                             // file server, so it goes straight into the URL buffer with no upload.
-                            photoFileUrls.append(path + ImageKeys.URL_SEPARATOR);
+                            photoFileUrls.append(path + FileTransfer.tripleBarSeparator);
                             addImageItem(photoFlow, path, "fileUri");
                         }
                     }
@@ -1282,10 +1298,10 @@ public class NewPayAVisitActivity extends BaseActivity {
         ImageView imageView = (ImageView) imageItemView.findViewById(R.id.addImage);
         GoogleIconTextView removeImageButton = (GoogleIconTextView) imageItemView.findViewById(R.id.removeImage);
         if (localOrnet.equals("localFilePath")) {
-            Bitmap mBitmap = BitmapUtils.decodeBitmap(filePath, 480, 800);
+            Bitmap mBitmap = ImageUtils.decodeSampledBitmap(filePath, 480, 800);
             imageView.setImageBitmap(mBitmap);
         } else if (localOrnet.equals("fileUri")) {
-            ImageLoader.load(this, imageView, ImageKeys.buildImageUrl(
+            ImageLoader.load(this, imageView, FileTransfer.buildImageUrl(
                     WiseApplication.getFileServerUrl(), WiseApplication.getFileServerToken(), filePath, "w180"),
                     R.drawable.logo, R.drawable.logo);
         }
@@ -1332,7 +1348,7 @@ public class NewPayAVisitActivity extends BaseActivity {
      */
     private void uploadFile(String filePath, String fileType,
             boolean isbase64Img, int length, int voiceTime) {
-        ImageKeys.uploadFile(this, filePath, new UploadSuccessCallback(this, fileType),
+        FileTransfer.uploadFile(this, filePath, new UploadSuccessCallback(this, fileType),
                             new UploadFailCallback(this),
                 new UploadProgressCallback(this), isbase64Img, length, voiceTime);
     }
@@ -1349,7 +1365,7 @@ public class NewPayAVisitActivity extends BaseActivity {
         progressBar.setVisibility(View.GONE);
         // Every URL ends with the separator, including the last one, and removeFileUrl relies on
         // that layout.
-        urlBuffer.append(urlStr + ImageKeys.URL_SEPARATOR);
+        urlBuffer.append(urlStr + FileTransfer.tripleBarSeparator);
     }
 
     /* 显示上传进度 */
@@ -1390,11 +1406,11 @@ public class NewPayAVisitActivity extends BaseActivity {
         String currentFilemedia = newFileUrl;
         // Splitting on the regex form of the separator drops the trailing empty piece, so the
         // entry count matches the number of appended URLs.
-        filemedias = currentFilemedia.split(ImageKeys.URL_SEPARATOR_REGEX);
+        filemedias = currentFilemedia.split(FileTransfer.tripleBarPattern);
         fileUrls.delete(0, fileUrls.length());
         for (int i = 0; i < filemedias.length; i++) {
             if (i != urlIndex) {
-                fileUrls.append(filemedias[i] + ImageKeys.URL_SEPARATOR);
+                fileUrls.append(filemedias[i] + FileTransfer.tripleBarSeparator);
             }
         }
     }
@@ -1420,7 +1436,7 @@ public class NewPayAVisitActivity extends BaseActivity {
                 inputOpen = false;
                 return true;
             } else {
-                DialogUtils.showConfirmDialog(this,
+                DialogUtils.createConfirmDialog(this,
                         getString(R.string.help_content), "NewPayAVisit", null).show();
                 return true;
             }
@@ -1442,5 +1458,334 @@ public class NewPayAVisitActivity extends BaseActivity {
         // bound would throw.
         unbindService(reminderConnection);
         super.onDestroy();
+    }
+
+    /** The reminder service, once bound: saved activities refresh its reminders. */
+    static class ReminderConnection implements ServiceConnection {
+        private final NewPayAVisitActivity activity;
+
+        ReminderConnection(NewPayAVisitActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            activity.reminderService = ((ReminderService.ReminderBinder) service).getService();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            activity.reminderService = null;
+        }
+    }
+
+    /** Back on the page: the input panel opened before is closed again. */
+    static class RestartHandler extends Handler {
+        private final NewPayAVisitActivity activity;
+
+        RestartHandler(NewPayAVisitActivity activity) {
+            super(Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == IS_RUNNING) {
+                activity.inputPanel.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /** The keyboard's state is the input's state. */
+    static class KeyboardListener implements ListenerKeyboardLayout.OnKeyboardStateListener {
+        private final NewPayAVisitActivity activity;
+
+        KeyboardListener(NewPayAVisitActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onKeyboardStateChanged(int state) {
+            activity.inputOpen = state == ListenerKeyboardLayout.KEYBOARD_STATE_SHOW;
+        }
+    }
+
+    /** The activity this one is related to: its content is shown. */
+    static class QueryResponseHandler extends WiseResponseHandler {
+        private final NewPayAVisitActivity activity;
+
+        QueryResponseHandler(NewPayAVisitActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(String response) {
+            if (JsonUtils.isErrorResponse(response)) {
+                ToastUtils.showToast(activity, JsonUtils.getErrorMessage(response));
+                return;
+            }
+            activity.listEntity = JsonUtils.parseDynamicListView(response);
+            if (activity.listEntity != null && activity.listEntity.getData() != null
+                    && !activity.listEntity.getData().isEmpty()) {
+                activity.relatedActivityView.setText(activity.listEntity.getData().get(0).get("content"));
+            }
+        }
+    }
+
+    /** The kinds of records an activity can relate to: the search of such records opens (4001). */
+    static class RelateRecordCallback extends WiseResponseHandler {
+        private final NewPayAVisitActivity activity;
+
+        RelateRecordCallback(NewPayAVisitActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(String content) {
+            if (JsonUtils.hasError(content)) {
+                ToastUtils.showToast(activity, JsonUtils.getErrorMessage(content, ""));
+                return;
+            }
+            List<RelateRecordEntity> list = JsonUtils.parseList(content, new TypeToken<List<RelateRecordEntity>>() {
+            });
+            if (list == null || list.size() < 1) {
+                ToastUtils.showToast(activity, LanguageManager.translate("noData"));
+                return;
+            }
+            Intent intent = new Intent(activity, RelateRecordSearchActivity.class);
+            intent.putExtra("relatedId", activity.accountId);
+            intent.putExtra("relateRecordList", content);
+            activity.startActivityForResult(intent, 4001);
+            ActivityTransitions.enter(activity);
+        }
+    }
+
+    /** The saved activity: the screen closes with the result its opener waits for. */
+    static class PostResponseHandler extends WiseResponseHandler {
+        private final NewPayAVisitActivity activity;
+
+        PostResponseHandler(NewPayAVisitActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(String content) {
+            DialogUtils.dismissLoading();
+            if (activity.reminderService != null) {
+                activity.reminderService.refreshReminders();
+            }
+            if (JsonUtils.hasError(content)) {
+                ToastUtils.showToast(activity, JsonUtils.getErrorMessage(content, ""));
+            } else if ("viewGraphParam".equals(activity.pageParam)) {
+                activity.finishWithResult(1005);
+            } else if ("homePage".equals(activity.pageParam)) {
+                activity.finishWithResult(1010);
+            } else if ("phoneDroupPage".equals(activity.pageParam)) {
+                activity.finish();
+                ActivityTransitions.exit(activity);
+            } else {
+                activity.finishWithResult(1106);
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            DialogUtils.dismissLoading();
+            ToastUtils.showToast(activity, LanguageManager.translate("requestDataFailed"));
+        }
+    }
+
+    /** The colleagues picked in the address book, as its answer lists them. */
+    static class ContactListType extends TypeToken<List<ContactBean>> {
+        ContactListType(NewPayAVisitActivity activity) {
+        }
+    }
+
+    /** A voice note's play button plays it, or stops it while it plays. */
+    static class VoicePlayListener implements View.OnClickListener {
+        private final String path;
+        private final ImageView voiceIcon;
+        private final VoicePlayer player;
+
+        VoicePlayListener(NewPayAVisitActivity activity, String path, ImageView voiceIcon) {
+            this.path = path;
+            this.voiceIcon = voiceIcon;
+            this.player = new VoicePlayer(voiceIcon);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (player.isPlaying()) {
+                player.stopPlayback();
+            } else {
+                player.startPlayback(path, new VoiceIconAnimator(voiceIcon));
+            }
+        }
+    }
+
+    /** An uploaded photo, file or voice note: its address joins its kind's list. */
+    static class UploadSuccessCallback extends TransferSuccessListener {
+        private final NewPayAVisitActivity activity;
+        private final String fileType;
+
+        UploadSuccessCallback(NewPayAVisitActivity activity, String fileType) {
+            this.activity = activity;
+            this.fileType = fileType;
+        }
+
+        @Override
+        public void onSuccess(String fileKey, String url) {
+            if ("photo".equals(fileType)) {
+                activity.appendFileUrl(activity.photoSection, url, activity.photoFileUrls);
+            } else if ("voice".equals(fileType)) {
+                activity.appendFileUrl(activity.voiceSection, url, activity.voiceFileUrls);
+            } else {
+                activity.appendFileUrl(activity.fileSection, url, activity.attachmentFileUrls);
+            }
+        }
+    }
+
+    /** A failed upload is told. */
+    static class UploadFailCallback implements TransferFailureListener {
+        private final NewPayAVisitActivity activity;
+
+        UploadFailCallback(NewPayAVisitActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            activity.progressBar.setVisibility(View.GONE);
+            ToastUtils.showToast(activity, LanguageManager.translateWithFallback("upload", "fail"));
+        }
+    }
+
+    /** An upload's progress, in percent of the bar. */
+    static class UploadProgressCallback implements TransferProgressListener {
+        private final NewPayAVisitActivity activity;
+
+        UploadProgressCallback(NewPayAVisitActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProgress(int bytesWritten, int totalSize) {
+            if (totalSize > 0) {
+                activity.setUploadProgress((int) (bytesWritten * 100L / totalSize), 100);
+            }
+        }
+    }
+
+    /**
+     * A photo's, file's or voice note's remove mark: the item leaves its list, its path and its
+     * address; the add button shows again, and an empty kind's section hides.
+     */
+    static class RemoveItemListener implements View.OnClickListener {
+        private final NewPayAVisitActivity activity;
+        private final FlowLayout flow;
+        private final List<String> paths;
+        private final StringBuffer urls;
+        private final View section;
+        private final View addButton;
+
+        RemoveItemListener(NewPayAVisitActivity activity, FlowLayout flow, List<String> paths, StringBuffer urls,
+                View section, View addButton) {
+            this.activity = activity;
+            this.flow = flow;
+            this.paths = paths;
+            this.urls = urls;
+            this.section = section;
+            this.addButton = addButton;
+        }
+
+        @Override
+        public void onClick(View v) {
+            View item = (View) v.getParent();
+            int index = flow.indexOfChild(item);
+            if (index < 0) {
+                return;
+            }
+            flow.removeView(item);
+            if (index < paths.size()) {
+                paths.remove(index);
+            }
+            activity.removeFileUrl(index, urls);
+            addButton.setVisibility(View.VISIBLE);
+            if (paths.isEmpty()) {
+                section.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /** The type button's menu: the activity types' names. */
+    static class OrderItemCallback extends ArrayList<String> {
+        OrderItemCallback(NewPayAVisitActivity activity) {
+            for (int code : TypeLabelResolver.TYPE_CODES) {
+                add(activity.typeLabelResolver.getLabel(String.valueOf(code)));
+            }
+        }
+    }
+
+    /** A type picked in the type button's menu becomes the activity's type. */
+    static class OrderSelectCallback implements AdapterView.OnItemClickListener {
+        private final NewPayAVisitActivity activity;
+
+        OrderSelectCallback(NewPayAVisitActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.systemTypeCode = TypeLabelResolver.TYPE_CODES[position];
+            activity.typeButton.setText(activity.typeLabelResolver.getLabel(String.valueOf(activity.systemTypeCode)));
+        }
+    }
+
+    /** The date picked becomes the activity's date. */
+    static class DatePickCallback implements PickerUtils.ValueCallback2 {
+        private final NewPayAVisitActivity activity;
+
+        DatePickCallback(NewPayAVisitActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onValueSelected(String value) {
+            activity.selectedDate = value;
+            activity.showDateLabel(value, activity.dateButton);
+        }
+    }
+
+    /** The photo menu: the phone's photos, or a new picture. */
+    static class MenuItemCallback extends ArrayList<String> {
+        MenuItemCallback(NewPayAVisitActivity activity) {
+            add(LanguageManager.translate("uploadMobilePhonePhotos"));
+            add(LanguageManager.translate("takePictureAndUpload"));
+        }
+    }
+
+    /** The photos list opens (its pick comes back as 1112), or the camera takes a picture (0). */
+    static class MenuSelectCallback implements AdapterView.OnItemClickListener {
+        private final NewPayAVisitActivity activity;
+
+        MenuSelectCallback(NewPayAVisitActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (position == 0) {
+                Intent intent = new Intent(activity, EventImgFileListActivity.class);
+                intent.putStringArrayListExtra("photolists", activity.photoPaths);
+                intent.putExtra("photobuffer", activity.photoFileUrls.toString());
+                activity.startActivityForResult(intent, 1111);
+            } else {
+                activity.photoUri = activity.getContentResolver().insert(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+                Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                capture.putExtra(MediaStore.EXTRA_OUTPUT, activity.photoUri);
+                activity.startActivityForResult(capture, 0);
+            }
+        }
     }
 }
