@@ -321,6 +321,33 @@ final class AccountsPaths {
 			answer.put("accountName", created.get("accountName"));
 			return CrmServer.json(answer);
 		});
+		// contacts imported from the phone (entityDataList: each contactName, phoneNumber and entityData, the JSON
+		// text of its email, address, description, postalCode): one Contact each; those without a name are refused
+		routes.add("mobileApp/createContacts", request -> {
+			List<Map<String, String>> entries = new com.google.gson.Gson().fromJson(request.param("entityDataList", "[]"),
+					new com.google.gson.reflect.TypeToken<List<Map<String, String>>>() {
+					}.getType());
+			List<String> refused = new ArrayList<String>();
+			for (Map<String, String> entry : entries) {
+				if (entry.get("contactName") == null || entry.get("contactName").trim().isEmpty()) {
+					refused.add(entry.get("phoneNumber"));
+					continue;
+				}
+				Map<String, Object> contact = new com.google.gson.Gson().fromJson(entry.get("entityData") == null ? "{}"
+						: entry.get("entityData"), new com.google.gson.reflect.TypeToken<LinkedHashMap<String, Object>>() {
+						}.getType());
+				contact.put("contactId", state.newId("002-"));
+				contact.put("contactName", entry.get("contactName").trim());
+				contact.put("mobilePhone", entry.get("phoneNumber"));
+				contact.put("createdBy", userId(request));
+				contact.put("modifiedOn", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+				state.records("Contact").add(contact);
+			}
+			Map<String, String> answer = new LinkedHashMap<String, String>();
+			answer.put("successCreateCount", String.valueOf(entries.size() - refused.size()));
+			answer.put("errorList", String.join(",", refused));
+			return CrmServer.json(answer);
+		});
 		// the duplicates chosen to be overwritten (coverIds) take the new values
 		routes.add("mobileApp/coverRecord", request -> {
 			Map<String, Map<String, String>> parts = splitEntityData(request.param("entityData", "{}"));
@@ -630,8 +657,10 @@ final class AccountsPaths {
 				text.put("myAvatar", text.get("myAvatarUrl") == null ? "" : text.get("myAvatarUrl"));
 			}
 			if ("Contact".equals(entityName) && text.get("accountId") != null) {
+				// the account's name, also of a contact whose form kept the account's id alone
+				Map<String, Object> account = state.find("Account", "accountId", text.get("accountId"));
 				text.put("accountId-value", text.get("accountId"));
-				text.put("accountId", text.get("accountName"));
+				text.put("accountId", account == null ? text.get("accountName") : CrmState.text(account.get("accountName")));
 			}
 			data.add(text);
 			if ("Account".equals(entityName)) {

@@ -24,7 +24,8 @@ import java.util.Map;
  * CrmServer.error("message"). Seed rows for the part go in stubs/crm-server/seed/events.json
  * ({"records": {"Entity": [ {...} ]}, "otherKey": ...}; other keys are read with state.data("otherKey")).
  *
- * The part's records: Activity (events, id activityId), Fresh (the feed, id activityId, votes in voteOptions),
+ * The part's records: Activity (events, id activityId), Fresh (the feed, id activityId, votes in voteOptions, the
+ * users a poll asks and those who voted in voteUserAndUnit and voteSuccessUserAndUnit),
  * Approval (id approvalId, approverId the one to decide, finished "0" open / "1" approved / "-1" refused),
  * ApprovalHistory (each decision), Comment and MyLike (each on an objectId), SharingHistory. Lists answer the
  * app's criteria (EventCriteria); rows carry each lookup as "field" (its label) and "field-value" (its id).
@@ -34,7 +35,7 @@ final class EventsPaths {
 	private static final String[] LIST_ENTITIES = { "Activity", "Fresh", "Approval", "ApprovalHistory", "Comment",
 			"MyLike" };
 	private static final String[] LOOKUPS = { "accountId", "contactId", "principalId", "owningUser", "createdBy",
-			"approverId", "relatedActivityId", "relateId" };
+			"approverId", "relatedActivityId", "relateId", "voteUserAndUnit", "voteSuccessUserAndUnit" };
 	private static final String[] TEXT_FIELDS = { "content", "location", "locationData", "tags", "voiceFileUrl",
 			"photoFileUrl", "attachmentFileUrl", "attachmentFileSizes", "voiceDurations", "reminderMinutes",
 			"reminderTime", "beginTime", "endTime", "relateRecordContent", "sharingAt", "myAvatar", "trackProgress",
@@ -47,7 +48,10 @@ final class EventsPaths {
 		final Route otherLists = routes.find("mobileApp/queryListView");
 		routes.add("mobileApp/queryListView", request -> {
 			String entity = request.param("entityName");
-			if (isMine(entity)) {
+			if ("Activity".equals(entity) && state.find("Fresh", "activityId", request.param("entityId")) != null) {
+				// the feed post's detail (FreshDetailActivity) reads the post, by its id, as an Activity
+				return listView(state, request, "Fresh");
+			} else if (isMine(entity)) {
 				return listView(state, request, entity);
 			} else if ("Feed".equals(entity)) {
 				// the feed list (FeedListFragment) names the feed posts "Feed": they are the Fresh records
@@ -105,6 +109,12 @@ final class EventsPaths {
 		routes.add("mobileApp/getSearchFieldsInMobile", request -> {
 			Object fields = state.data("searchFields");
 			Object mine = fields instanceof Map ? ((Map<?, ?>) fields).get(request.param("entity")) : null;
+			// another entity's search fields are the fields its description (seed key recordsEntities) names
+			Object entities = state.data("recordsEntities");
+			Object described = entities instanceof Map ? ((Map<?, ?>) entities).get(request.param("entity")) : null;
+			if (mine == null && described instanceof Map) {
+				mine = ((Map<?, ?>) described).get("fields");
+			}
 			return CrmServer.json(whole(mine));
 		});
 
@@ -436,7 +446,11 @@ final class EventsPaths {
 		for (String lookup : LOOKUPS) {
 			String id = view.get(lookup);
 			view.put(lookup + "-value", id == null ? "" : id);
-			view.put(lookup, label(state, id));
+			List<String> labels = new ArrayList<String>(); // of each id, as a poll's users are comma-joined
+			for (String one : (id == null ? "" : id).split(",")) {
+				labels.add(label(state, one));
+			}
+			view.put(lookup, String.join(",", labels));
 		}
 		String id = CrmState.text(row.get(idField(entity)));
 		if (row.get("relatedActivityId") != null) {
@@ -531,7 +545,7 @@ final class EventsPaths {
 			return new LinkedHashMap<String, Object>();
 		}
 		// the forms send times as epoch milliseconds (DateUtils2.toTimestamp); the server keeps and answers them as text
-		for (String field : new String[] { "beginTime", "endTime", "reminderTime" }) {
+		for (String field : new String[] { "beginTime", "endTime", "reminderTime", "voteDeadline" }) {
 			String value = CrmState.text(data.get(field));
 			if (value != null && value.matches("\\d{12,}")) {
 				data.put(field, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(Long.parseLong(value))));
@@ -666,7 +680,7 @@ final class EventsPaths {
 			return CrmServer.error("recordNotExistOrDelete");
 		}
 		String user = userId(request);
-		String voted = CrmState.text(fresh.get("voteSuccessUserId"));
+		String voted = CrmState.text(fresh.get("voteSuccessUserAndUnit"));
 		if (voted != null && voted.contains(user)) {
 			return CrmServer.error("haveVoted");
 		}
@@ -693,7 +707,7 @@ final class EventsPaths {
 			option.put("percent", total == 0 ? "0" : String.valueOf(count * 100 / total));
 		}
 		fresh.put("voteOptions", new Gson().toJson(options));
-		fresh.put("voteSuccessUserId", voted == null || voted.isEmpty() ? user : voted + "," + user);
+		fresh.put("voteSuccessUserAndUnit", voted == null || voted.isEmpty() ? user : voted + "," + user);
 		return "{\"result\":\"success\"}";
 	}
 

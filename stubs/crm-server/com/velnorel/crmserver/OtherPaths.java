@@ -41,7 +41,7 @@ final class OtherPaths {
 		// Users are listed by an earlier part's route, but for one user by id (the personal information).
 		routes.add("mobileApp/queryListView", request -> ENTITIES.contains(request.param("entityName"))
 				&& (!"User".equals(request.param("entityName")) || request.param("criteria", "").trim().startsWith("userId ="))
-						? listView(state, request) : delegate(listView, request));
+						? listView(state, serveFiles(routes, state, request)) : delegate(listView, request));
 		// ---- phone: the contact or account whose phone numbers match a call's number ----
 		routes.add("mobileApp/queryIncomingNumber", request -> incomingNumber(state, request));
 
@@ -417,6 +417,29 @@ final class OtherPaths {
 		user.put("password", request.param("loginPassword"));
 		codes(state).remove(account);
 		return "{\"success\":\"true\"}";
+	}
+
+	// ---- the file tab ----
+
+	/**
+	 * The file tab's documents and attachments hold their file in "content": each is served at files/&lt;its
+	 * documentFileUrl or attachmentFileUrl&gt; (the file address of the login), as uploads are.
+	 */
+	static Request serveFiles(Routes routes, CrmState state, Request request) {
+		synchronized (rows(state, request.param("entityName"))) {
+			for (Map<String, Object> row : rows(state, request.param("entityName"))) {
+				Object url = row.containsKey("documentFileUrl") ? row.get("documentFileUrl") : row.get("attachmentFileUrl");
+				String content = CrmState.text(row.get("content"));
+				String type = url == null ? null : java.net.URLConnection.guessContentTypeFromName(String.valueOf(url));
+				if (url != null && content != null) {
+					synchronized (routes) {
+						routes.add("files/" + url, fileRequest -> Response.bytes(type == null ? "application/octet-stream" : type,
+								content.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+					}
+				}
+			}
+		}
+		return request;
 	}
 
 	// ---- statistics ----

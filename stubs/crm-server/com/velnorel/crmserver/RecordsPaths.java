@@ -29,7 +29,9 @@ import java.util.regex.Pattern;
  * flows (steps with their auditers); a record's audit is kept as an "AuditRecord" row. Records are kept as rows of
  * text values keyed by field name. A list criteria is read as the app writes it: "(1=0)" matches nothing;
  * "field like '%text%'" and "field = 'text'" parts joined by "and" must all match (a part of alternatives joined
- * by "or" matches when one does); anything else matches.
+ * by "or" matches when one does); anything else matches; "order by field [desc]" sorts. Date fields are kept as text
+ * ("yyyy-MM-dd", with the time unless the field's dateType is "date"); a record's layout answers each lookup and pick
+ * list as "field" (the label) and "field-value" (the id or value kept).
  */
 final class RecordsPaths {
 
@@ -47,6 +49,7 @@ final class RecordsPaths {
 			String criteria = request.param("criteria", "(1=1)").replace("$masterDetailId$",
 					String.valueOf(meta.get("masterIdFieldName")));
 			List<Map<String, Object>> rows = match(state.records(entityName), criteria);
+			sort(rows, criteria);
 			int first = Integer.parseInt(request.param("firstResult", "0"));
 			int max = Integer.parseInt(request.param("maxResults", "20"));
 			List<Map<String, String>> page = new ArrayList<Map<String, String>>();
@@ -98,7 +101,7 @@ final class RecordsPaths {
 				return notDescribed(request);
 			}
 			if (q.isEmpty()) {
-				return CrmServer.json(java.util.Collections.singletonMap("success", ""));
+				return CrmServer.json(java.util.Collections.singletonMap("success", "(1=1)"));
 			}
 			List<String> parts = new ArrayList<String>();
 			for (String name : searchFields(entity(state, request.param("entityName")))) {
@@ -289,7 +292,7 @@ final class RecordsPaths {
 			String entityId = request.param("entityId");
 			Map<String, Object> row = entityId == null ? null
 					: state.find(entityName, (String) meta.get("idFieldName"), entityId);
-			answer.put("data", row == null ? new LinkedHashMap<String, String>() : textRow(row));
+			answer.put("data", row == null ? new LinkedHashMap<String, String>() : formRow(state, meta, row));
 			return CrmServer.json(answer);
 		});
 
@@ -776,7 +779,7 @@ final class RecordsPaths {
 				key = key.substring(entityName.length() + 1);
 			}
 			if (!key.endsWith("-value") && !key.endsWith("-dValue")) {
-				merged.put(key, entry.getValue());
+				merged.put(key, dateText(fieldMeta(meta, key), entry.getValue()));
 			}
 		}
 		@SuppressWarnings("unchecked")
@@ -881,12 +884,76 @@ final class RecordsPaths {
 		return result;
 	}
 
+	/** Sorts the rows as the criteria's "order by field [desc]" asks ("&field" a lookup or pick list), numbers by value. */
+	private static void sort(List<Map<String, Object>> rows, String criteria) {
+		Matcher order = Pattern.compile("(?i)order\\s+by\\s+&?(\\w+)(\\s+desc)?").matcher(criteria);
+		if (order.find()) {
+			String field = order.group(1);
+			java.util.Comparator<Map<String, Object>> byField = (a, b) -> compareValues(CrmState.text(a.get(field)),
+					CrmState.text(b.get(field)));
+			rows.sort(order.group(2) != null ? byField.reversed() : byField);
+		}
+	}
+
+	private static int compareValues(String a, String b) {
+		if (a == null || b == null) {
+			return a == null ? (b == null ? 0 : -1) : 1;
+		}
+		try {
+			return new java.math.BigDecimal(a).compareTo(new java.math.BigDecimal(b));
+		} catch (NumberFormatException e) {
+			return a.compareTo(b);
+		}
+	}
+
 	private static Map<String, String> textRow(Map<String, Object> row) {
 		Map<String, String> text = new LinkedHashMap<String, String>();
 		for (Map.Entry<String, Object> entry : row.entrySet()) {
 			text.put(entry.getKey(), CrmState.text(entry.getValue()));
 		}
 		return text;
+	}
+
+	/**
+	 * A record as the home page and the edit form read it: a lookup (and reference list) as "field" (the names of
+	 * the records chosen) and "field-value" (their ids), a pick list as "field" (its label) and "field-value".
+	 */
+	@SuppressWarnings("unchecked")
+	private static Map<String, String> formRow(CrmState state, Map<String, Object> meta, Map<String, Object> row) {
+		Map<String, String> text = textRow(row);
+		for (Map<String, Object> field : (List<Map<String, Object>>) meta.get("fields")) {
+			String name = (String) field.get("fieldName");
+			String value = text.get(name);
+			String type = String.valueOf(field.get("fieldType"));
+			if (value == null || !type.matches("(?i)Lookup|referencelist|PickList")) {
+				continue;
+			}
+			List<String> shown = new ArrayList<String>();
+			for (String id : value.split(",")) {
+				Map<String, Object> chosen = lookupRecord(state, meta, name, id);
+				if (chosen != null) {
+					shown.add(CrmState.text(chosen.get(String.valueOf(field.get("lookupShowFields")).split(",")[0])));
+				}
+			}
+			for (Map<String, Object> entry : field.get("listEntries") == null ? new ArrayList<Map<String, Object>>()
+					: (List<Map<String, Object>>) field.get("listEntries")) {
+				if (value.equals(CrmState.text(entry.get("_value")))) {
+					shown.add(CrmState.text(entry.get("_label")));
+				}
+			}
+			text.put(name + "-value", value);
+			text.put(name, shown.isEmpty() ? value : String.join(",", shown));
+		}
+		return text;
+	}
+
+	/** A date field's value as the forms send it (epoch milliseconds) in the text they read ("yyyy-MM-dd", with the time). */
+	private static String dateText(Map<String, Object> field, String value) {
+		if (!"DatePicker".equals(field.get("fieldType")) || value == null || !value.matches("\\d{12,}")) {
+			return value;
+		}
+		String pattern = "date".equals(field.get("dateType")) ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm:ss";
+		return new java.text.SimpleDateFormat(pattern).format(new java.util.Date(Long.parseLong(value)));
 	}
 
 	private static String waybillStatus(CrmState state, String id, String from, String to) {

@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import com.velnorel.android.R;
 import com.velnorel.android.activity.common.FileActivity;
+import com.velnorel.android.activity.common.FileFragmentDownloadActivity;
 import com.velnorel.android.activity.common.FileFragmentFileSearchActivity;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
 
 import java.time.Duration;
@@ -30,8 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The file tab: the folders from the server, a folder opened, a folder created in it, a document searched. */
+/** The file tab: the folders from the server, a folder opened, a folder created in it, a document searched and downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTabTest {
 
@@ -109,5 +112,34 @@ public class FileTabTest {
 		final ListView found = searching.findViewById(R.id.file_fragment_file_search_activity_list);
 		server.await(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
 		assertEquals(1, found.getAdapter().getCount());
+	}
+
+	@Test
+	public void aDocumentIsDownloaded() throws Exception {
+		server.login();
+		CrmServer.state().records("Folder").add(row("folderId", CONTRACTS, "folderName", "Contracts", "parentFolderId", ROOT));
+		CrmServer.state().records("Document").add(row("documentId", "010-000000000000000000000000000000000001",
+				"documentFileName", "plan.pdf", "documentFileUrl", "docs/plan.pdf", "folderId", CONTRACTS,
+				"documentFileSize", "15", "documentType", "d", "content", "%PDF-1.4 plan"));
+		FileActivity files = Robolectric.buildActivity(FileActivity.class).setup().get();
+		final ListView list = files.findViewById(R.id.file_fragment_file_list);
+		server.await(() -> list.getAdapter() != null && rows(list).getCount() > 0);
+		ListAdapter atRoot = rows(list);
+		atRoot.getView(0, null, list).findViewById(R.id.file_fragment_folderlist_item_detail).performClick();
+		server.await(() -> rows(list) != atRoot);
+
+		// the document chosen, its download button opens the download screen, which saves it to the phone
+		rows(list).getView(1, null, list).findViewById(R.id.file_fragment_folderlist_item_operationimg).performClick();
+		server.awaitAnswers();
+		files.findViewById(R.id.file_fragment_operation_layout_view_download).performClick();
+		Intent download = shadowOf(files).getNextStartedActivity();
+		FileFragmentDownloadActivity saving = Robolectric.buildActivity(FileFragmentDownloadActivity.class, download)
+				.setup().get();
+		saving.findViewById(R.id.file_fragment_download_activity_saveto).performClick();
+		server.await(saving::isFinishing);
+		assertEquals(LanguageManager.translate("fileDownloadSuccess"), ShadowToast.getTextOfLatestToast());
+		java.io.File saved = new java.io.File(saving.getExternalCacheDir() != null ? saving.getExternalCacheDir()
+				: saving.getCacheDir(), "userDownload/plan.pdf");
+		assertEquals("%PDF-1.4 plan", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
 	}
 }

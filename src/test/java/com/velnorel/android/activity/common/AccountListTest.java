@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.velnorel.android.testing.Views.all;
 import static com.velnorel.android.testing.Views.first;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +17,16 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.velnorel.android.R;
 import com.velnorel.android.activity.crm.account.AccountContactCompositeCreateActivity;
 import com.velnorel.android.activity.crm.account.AccountContactSearchActivity;
 import com.velnorel.android.activity.crm.account.AccountHomePageActivity;
+import com.velnorel.android.activity.crm.account.SelectContactsToSendActivity;
 import com.velnorel.android.database.LocalDataHelper;
+import com.velnorel.android.model.crm.account.ContactBean;
+import com.velnorel.android.other.RowsProvider;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.crmserver.CrmServer;
 
@@ -34,8 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The accounts list as the home grid opens it (flag client): letter bar, search with its history, a new account. */
+/**
+ * The accounts list as the home grid opens it (flag client): letter bar, search with its history, filters, a new account,
+ * contacts imported from the phone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountListTest {
 
@@ -108,6 +118,25 @@ public class AccountListTest {
 		final ExpandableListView list = (ExpandableListView) crm.findViewById(R.id.account_contact_list_activity_account_expandablelistview);
 		server.await(() -> list.getExpandableListAdapter().getGroupCount() == 1);
 		assertEquals("长城建材", names(list));
+
+		// the filter offers the Account fields: the phone's filter narrows the list
+		crm.findViewById(R.id.account_contact_list_activity_title_layout_query_condition_lay).performClick();
+		ListView all = (ListView) first(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView(), view -> view instanceof ListView);
+		shadowOf(all).populateItems();
+		shadowOf(all).performItemClick(0);
+		server.await(() -> list.getExpandableListAdapter().getGroupCount() == 3);
+		crm.findViewById(R.id.account_contact_list_activity_filter_btn).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View phone = first(popup, view -> view instanceof TextView
+				&& "Phone".equals(((TextView) view).getText().toString()));
+		while (phone.findViewById(R.id.generic_filter_activity_text_type_area_et) == null) {
+			phone = (View) phone.getParent();
+		}
+		((EditText) phone.findViewById(R.id.generic_filter_activity_text_type_area_et)).setText("021");
+		popup.findViewById(R.id.generic_filter_activity_sure_btn).performClick();
+		server.await(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+		assertEquals("Beacon Logistics", names(list));
 	}
 
 	@Test
@@ -141,5 +170,29 @@ public class AccountListTest {
 		final ExpandableListView list = (ExpandableListView) crm.findViewById(R.id.account_contact_list_activity_account_expandablelistview);
 		server.await(() -> list.getExpandableListAdapter().getGroupCount() == 4);
 		assertEquals("Acme Trading,Beacon Logistics,Northwind Tools,长城建材", names(list));
+	}
+
+	@Test
+	public void phoneContactsPickedAreImported() throws Exception {
+		server.login();
+		RowsProvider.serve(ContactsContract.AUTHORITY, "_id", "display_name", "data1", "sort_key", "contact_id", "photo_id", "lookup");
+		RowsProvider.add(2, "李雷", "13933334444", "lilei", 2, 0L, "k2");
+		RowsProvider.add(1, "王芳", "13911112222", "wangfang", 1, 0L, "k1");
+		CRMActivity crm = openAccounts();
+		crm.findViewById(R.id.account_contact_list_activity_title_layout_create_btn).performClick();
+		ListView items = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView()).getChildAt(0);
+		shadowOf(items).populateItems();
+		shadowOf(items).performItemClick(3); // import from the address book
+		SelectContactsToSendActivity picker = Robolectric.buildActivity(SelectContactsToSendActivity.class,
+				shadowOf(crm).getNextStartedActivity()).setup().get();
+		final ListView phone = (ListView) picker.findViewById(R.id.select_contacts_tosend_activity_no_xlistview);
+		server.await(() -> phone.getAdapter().getCount() == 2);
+		int wangFang = "王芳".equals(((ContactBean) phone.getAdapter().getItem(0)).getDisplayName()) ? 0 : 1;
+		phone.performItemClick(null, wangFang, wangFang);
+		picker.findViewById(R.id.btn_done).performClick();
+		server.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog); // the import's result
+		assertEquals("13911112222", CrmServer.state().find("Contact", "contactName", "王芳").get("mobilePhone"));
+		assertEquals(null, CrmServer.state().find("Contact", "contactName", "李雷"));
 	}
 }

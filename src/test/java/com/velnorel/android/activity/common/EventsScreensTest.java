@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static com.velnorel.android.testing.Views.all;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,6 +26,7 @@ import com.velnorel.android.activity.crm.account.SelectTagActivity;
 import com.velnorel.android.activity.crm.approval.ApprovalDetailActivity;
 import com.velnorel.android.activity.crm.approval.NewApprovalActivity;
 import com.velnorel.android.activity.crm.approval.SendToNextApproverActivity;
+import com.velnorel.android.activity.crm.dynamic.FreshDetailActivity;
 import com.velnorel.android.activity.crm.dynamic.NewFreshActivity;
 import com.velnorel.android.activity.crm.event.EventActivity;
 import com.velnorel.android.activity.crm.event.EventEditActivity;
@@ -34,6 +38,7 @@ import com.velnorel.android.activity.pushchat.ReminderService;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.android.widget.WorkToolbar;
+import com.velnorel.crmserver.CrmServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The events part's screens as the program opens them: the lists from the home grid (GridViewAdapter opens
@@ -364,5 +370,54 @@ public class EventsScreensTest {
 		server.await(() -> rows(orders) == 1);
 		View order = orders.getAdapter().getView(orders.getHeaderViewsCount(), null, orders);
 		assertEquals(1, all(order, TextView.class).stream().filter(text -> "Acme 年度框架订单".equals(text.getText().toString())).count());
+	}
+
+	@Test
+	public void aPollPostedFromTheFeedIsOpenedAndVotedOn() throws Exception {
+		server.login();
+		MainWorkActivity main = open("FeedList");
+		ListView list = (ListView) main.findViewById(R.id.event_list_information_lv);
+		server.await(() -> rows(list) == 1);
+		ListView kindList = addMenu(main);
+		kindList.performItemClick(kindList.getChildAt(2), 2, 2); // a poll
+		NewFreshActivity poll = Robolectric.buildActivity(NewFreshActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		((EditText) poll.findViewById(R.id.dynamic_activity_first_content_et)).setText("团建去哪里");
+		((EditText) poll.findViewById(R.id.vote_option_first_item_layout).findViewById(R.id.vote_option_item_content_et))
+				.setText("海边");
+		((EditText) poll.findViewById(R.id.vote_option_second_item_layout).findViewById(R.id.vote_option_item_content_et))
+				.setText("山里");
+		poll.findViewById(R.id.vote_end_time_layout).performClick();
+		AlertDialog deadline = (AlertDialog) ShadowDialog.getLatestDialog();
+		all(deadline.getWindow().getDecorView(), DatePicker.class).get(0).updateDate(2026, 11, 31);
+		deadline.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// the voters, as the range screen hands them back
+		poll.findViewById(R.id.vote_range_layout).performClick();
+		Intent range = shadowOf(poll).getNextStartedActivity();
+		shadowOf(poll).receiveResult(range, 1100, new Intent()
+				.putStringArrayListExtra("userIdsList", new ArrayList<String>(Arrays.asList(WiseApplication.getUserId(), LI_LEI)))
+				.putStringArrayListExtra("displayNameList", new ArrayList<String>(Arrays.asList("演示用户", "李雷"))));
+		poll.findViewById(R.id.dynamic_activity_save_btn).performClick();
+		server.await(poll::isFinishing);
+		String pollId = String.valueOf(CrmServer.state().find("Fresh", "content", "团建去哪里").get("activityId"));
+
+		// opened as the feed's lists open a post, the poll takes the user's vote
+		FreshDetailActivity detail = Robolectric.buildActivity(FreshDetailActivity.class, new Intent(
+				WiseApplication.getInstance(), FreshDetailActivity.class).putExtra("activityId", pollId)
+				.putExtra("eventMsgParam", "eventMsgParam")).setup().get();
+		ListView options = (ListView) detail.findViewById(R.id.fresh_detail_activity_vote_option_no_scroll_list_view);
+		server.await(() -> options.getAdapter() != null);
+		TextView notVoted = (TextView) detail.findViewById(R.id.fresh_detail_activity_not_vote_users_value);
+		assertEquals("演示用户李雷", notVoted.getText().toString().replace("、", ""));
+		options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+		TextView vote = (TextView) detail.findViewById(R.id.fresh_detail_activity_vote_btn);
+		vote.performClick();
+		server.await(() -> !vote.isEnabled());
+		assertEquals(LanguageManager.translate("haveVoted"), vote.getText().toString());
+		assertEquals("演示用户", ((TextView) detail.findViewById(R.id.fresh_detail_activity_voted_users_value)).getText().toString());
+		assertEquals("李雷", notVoted.getText().toString().replace("、", ""));
+		String counted = String.valueOf(CrmServer.state().find("Fresh", "activityId", pollId).get("voteOptions"));
+		assertEquals(true, counted.contains("\"content\":\"山里\",\"count\":1"));
 	}
 }

@@ -32,6 +32,8 @@ import com.velnorel.android.activity.common.LocalFilesActivity;
 import com.velnorel.android.activity.crm.event.EventImgFileListActivity;
 import com.velnorel.android.activity.crm.lookup.LookupEntityListActivity;
 import com.velnorel.android.activity.crm.lookup.MultipleReferenceListActiviry;
+import com.velnorel.android.activity.dragsort.GenericSettingSortByItemsActivity;
+import com.mobeta.android.dslv.DragSortListView;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
@@ -154,6 +156,37 @@ public class RecordsJobsTest {
 		((EditText) activity.findViewById(R.id.customizable_list_fgmt_new_searchbox)).setText("首批");
 		activity.findViewById(R.id.customizable_list_fgmt_new_search_btn).performClick();
 		server.await(() -> rows(list) == 1);
+		// an emptied search box lists them all again
+		((EditText) activity.findViewById(R.id.customizable_list_fgmt_new_searchbox)).setText("");
+		activity.findViewById(R.id.customizable_list_fgmt_new_search_btn).performClick();
+		server.await(() -> rows(list) == 20);
+
+		// the filter offers the entity's fields: the name's filter narrows the list
+		activity.findViewById(R.id.customizable_list_fgmt_filter_btn).performClick();
+		View filters = shadowOf(WiseApplication.getInstance()).getLatestPopupWindow().getContentView();
+		View name = label(filters, "订单名称");
+		while (name.findViewById(R.id.generic_filter_activity_text_type_area_et) == null) {
+			name = (View) name.getParent();
+		}
+		((EditText) name.findViewById(R.id.generic_filter_activity_text_type_area_et)).setText("维护");
+		filters.findViewById(R.id.generic_filter_activity_sure_btn).performClick();
+		server.await(() -> rows(list) == 1);
+
+		// the sort menu's setting adds the name (descending), by which the list is then sorted
+		filters.findViewById(R.id.generic_filter_activity_clear_btn).performClick();
+		server.await(() -> rows(list) == 20);
+		activity.findViewById(R.id.customizable_list_fgmt_orderby_btn).performClick();
+		pickInPopup(LanguageManager.translate("setMoreSortFields"));
+		Intent sortIntent = shadowOf(activity).getNextStartedActivity();
+		GenericSettingSortByItemsActivity sorting = Robolectric.buildActivity(GenericSettingSortByItemsActivity.class,
+				sortIntent).setup().get();
+		DragSortListView fields = (DragSortListView) sorting.findViewById(R.id.dslvList);
+		fields.remove(rowShowing(fields, "订单名称"));
+		sorting.findViewById(R.id.custom_add_filter_items_activity_save_btn).performClick();
+		shadowOf(activity).receiveResult(sortIntent, shadowOf(sorting).getResultCode(), shadowOf(sorting).getResultIntent());
+		activity.findViewById(R.id.customizable_list_fgmt_orderby_btn).performClick();
+		pickInPopup("订单名称");
+		server.await(() -> texts(list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list)).contains("批量订单9"));
 	}
 
 	@Test
@@ -538,8 +571,7 @@ public class RecordsJobsTest {
 		form.findViewById(R.id.customizable_layout_header_saveBtn).performClick();
 		server.await(() -> CrmServer.state().find("e__SalesOrder", "name", "全字段订单") != null);
 		Map<String, Object> saved = CrmServer.state().find("e__SalesOrder", "name", "全字段订单");
-		assertEquals(String.valueOf(new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2026-12-24").getTime()),
-				saved.get("orderDate"));
+		assertEquals("2026-12-24", saved.get("orderDate"));
 		assertEquals("1", saved.get("isPaid"));
 		assertEquals("2", saved.get("status"));
 		assertEquals("电话,展会", saved.get("channels"));
@@ -552,5 +584,22 @@ public class RecordsJobsTest {
 		assertTrue(photo, photo.matches("upload/[0-9]+/photo\\.jpg"));
 		assertEquals(document + "|||", saved.get("files"));
 		assertEquals("南京市江宁区将军大道$$$118.82,31.95", saved.get("site"));
+
+		// its home page names the account; its edit form shows the date and, saved, keeps account, status and date
+		GenericHomePageActivity home = Robolectric.buildActivity(GenericHomePageActivity.class,
+				shadowOf(form).getNextStartedActivity()).setup().get();
+		server.await(() -> screen(home).contains("长城建材") && screen(home).contains("edit"));
+		tapBottomItem(home, "edit");
+		GenericActivity edit = Robolectric.buildActivity(GenericActivity.class, shadowOf(home).getNextStartedActivity())
+				.setup().get();
+		server.await(() -> label(edit.getWindow().getDecorView(), "下单日期") != null);
+		assertEquals("2026-12-24", field(edit, "下单日期", EditText.class).getText().toString());
+		field(edit, "备注", EditText.class).setText("改过备注");
+		edit.findViewById(R.id.customizable_layout_header_saveBtn).performClick();
+		server.await(() -> edit.isFinishing());
+		assertEquals("改过备注", saved.get("remark"));
+		assertEquals("001-000000000000000000000000000000000003", saved.get("account"));
+		assertEquals("2", saved.get("status"));
+		assertEquals("2026-12-24", saved.get("orderDate"));
 	}
 }

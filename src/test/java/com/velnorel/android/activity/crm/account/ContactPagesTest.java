@@ -84,8 +84,12 @@ public class ContactPagesTest {
 		java.util.List<EditText> fields = all(detail.getWindow().getDecorView(), EditText.class);
 		assertEquals("Anna Smith", fields.get(0).getText().toString());
 		fields.get(1).setText("Chief buyer");
+		// ... and its account, by name, which the save keeps
+		assertEquals("Acme Trading", fields.get(fields.size() - 1).getText().toString());
 		detail.findViewById(R.id.customizable_layout_header_saveBtn).performClick();
 		server.await(() -> detail.isFinishing());
 		assertEquals("Chief buyer", CrmServer.state().find("Contact", "contactName", "Anna Smith").get("jobTitle"));
+		assertEquals("001-000000000000000000000000000000000001",
+				CrmServer.state().find("Contact", "contactName", "Anna Smith").get("accountId"));
 	}
 }

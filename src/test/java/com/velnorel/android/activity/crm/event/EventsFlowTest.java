@@ -106,7 +106,7 @@ public class EventsFlowTest {
 		assertEquals(1, counted.get(0).getCount());
 		assertEquals(0, counted.get(1).getCount());
 		assertEquals("100", counted.get(0).getPercent());
-		assertFalse(record("Fresh", "activityId", POLL).get("voteSuccessUserId").isEmpty());
+		assertFalse(record("Fresh", "activityId", POLL).get("voteSuccessUserAndUnit-value").isEmpty());
 	}
 
 	@Test
