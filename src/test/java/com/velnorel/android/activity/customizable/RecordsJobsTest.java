@@ -588,8 +588,8 @@ public class RecordsJobsTest {
 		// its home page names the account; its edit form shows the date and, saved, keeps account, status and date
 		GenericHomePageActivity home = Robolectric.buildActivity(GenericHomePageActivity.class,
 				shadowOf(form).getNextStartedActivity()).setup().get();
-		server.await(() -> screen(home).contains("长城建材") && screen(home).contains("edit"));
-		tapBottomItem(home, "edit");
+		server.await(() -> screen(home).contains("长城建材") && screen(home).contains(LanguageManager.translate("edit")));
+		tapBottomItem(home, LanguageManager.translate("edit"));
 		GenericActivity edit = Robolectric.buildActivity(GenericActivity.class, shadowOf(home).getNextStartedActivity())
 				.setup().get();
 		server.await(() -> label(edit.getWindow().getDecorView(), "下单日期") != null);
