@@ -166,7 +166,17 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
             // With no account, the page opens from a draft layout, so draftRecord may restore
             // earlier input. With an account, a fresh create layout is loaded, and then the
             // account lookup is filled in.
-            if (accountId == null || "".equals(accountId)) {
+            if ("yes".equals(getIntent().getStringExtra("initFormWithData"))) {
+                // a recognized card's contact (VCardInfoActivity) fills the new form
+                openNewRecordWithData(this, "Contact", JsonUtils.parseStringMap(getIntent().getStringExtra("contactData")),
+                        createSaveListener(), new ViewClickListener() {
+                    @Override
+                    public void onViewClick(View v) {
+                        hideEditButton();
+                        setBackClickListener(backPressListener());
+                    }
+                });
+            } else if (accountId == null || "".equals(accountId)) {
                 openNewRecordWithDraft(this, "Contact", draftRecord, createSaveListener(), new ViewClickListener() {
                     @Override
                     public void onViewClick(View v) {

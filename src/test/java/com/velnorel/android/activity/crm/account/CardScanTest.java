@@ -2,12 +2,14 @@ package com.velnorel.android.activity.crm.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.velnorel.android.testing.Views.all;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.EditText;
 
 import com.velnorel.android.R;
 import com.velnorel.android.model.SerializableMap;
@@ -16,6 +18,7 @@ import com.velnorel.android.testing.CrmServerRule;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -91,7 +94,7 @@ public class CardScanTest {
 	}
 
 	@Test
-	public void aCardPhotoRecognizedAsVCardFillsTheNewContactAndAccount() throws Exception {
+	public void aCardPhotoRecognizedAsVCardOpensTheNewContactFormFilled() throws Exception {
 		server.login();
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.png");
 		printCard("王芳\n销售总监\n远航贸易有限公司\n手机 139 1111 2222\n电话 021-5555666\n电话 021-5555667\n"
@@ -115,5 +118,12 @@ public class CardScanTest {
 		assertEquals("0215555668", account.getString("fax"));
 		assertEquals("www.yuanhang.example", account.getString("websiteURL"));
 		assertEquals("上海市浦东新区世纪大道1号", account.getString("address"));
+
+		// the new contact form opens filled with the card's contact
+		ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, form).setup().get();
+		server.await(() -> detail.findViewById(R.id.customizable_layout_header_saveBtn) != null);
+		List<EditText> fields = all(detail.getWindow().getDecorView(), EditText.class);
+		assertEquals("王芳", fields.get(0).getText().toString());
+		assertEquals("销售总监", fields.get(1).getText().toString());
 	}
 }
