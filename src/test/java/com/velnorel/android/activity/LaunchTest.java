@@ -62,7 +62,7 @@ public class LaunchTest {
 	public void laterLaunchWithoutSavedLoginOpensLoginOrTheGestureCheck() {
 		new AccountPreferences(WiseApplication.getInstance()).setAgreementAccepted(true);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		server.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		server.await(splash::isFinishing);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MyLoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("isLogoff", false));
@@ -71,7 +71,7 @@ public class LaunchTest {
 		WiseApplication.getInstance().getSharedPreferences("OPEN_GESTRUE", android.content.Context.MODE_PRIVATE).edit()
 				.putBoolean("OpenGesture", true).commit();
 		SplashActivity locked = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		server.await(() -> shadowOf(locked).peekNextStartedActivity() != null);
+		server.await(locked::isFinishing);
 		Intent gesture = shadowOf(locked).getNextStartedActivity();
 		assertEquals(com.velnorel.android.setting.GestureVerifyActivity.class.getName(), gesture.getComponent().getClassName());
 		assertFalse(gesture.getBooleanExtra("isAlreadyLogin", true));
@@ -86,10 +86,9 @@ public class LaunchTest {
 		prefs.setLoginPassword(CrmServerRule.TEST_PASSWORD);
 		prefs.setRememberPassword(true);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		server.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		server.await(splash::isFinishing);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainGroupActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("演示用户", WiseApplication.getUserName());
-		assertTrue(splash.isFinishing());
 	}
 }
