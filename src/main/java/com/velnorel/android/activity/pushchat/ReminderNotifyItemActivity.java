@@ -521,14 +521,14 @@ public class ReminderNotifyItemActivity extends BaseActivity {
 		}
 	}
 
-	/** A like made: its row counts one more and keeps the like's id, so a second tap takes it back. */
-	static class LikeResponseHandler extends WiseResponseHandler {
+	/** A like made or taken back: once answered, the row's like is changed and its list shown again. */
+	abstract static class LikeChangeHandler extends WiseResponseHandler {
 		private final ReminderNotifyItemActivity activity;
 		private final String activityId;
 		private final String activityType;
-		private final String likeCount;
+		final String likeCount;
 
-		LikeResponseHandler(ReminderNotifyItemActivity activity, String activityId, String activityType,
+		LikeChangeHandler(ReminderNotifyItemActivity activity, String activityId, String activityType,
 				String likeCount) {
 			this.activity = activity;
 			this.activityId = activityId;
@@ -544,40 +544,39 @@ public class ReminderNotifyItemActivity extends BaseActivity {
 			}
 			Map<String, String> item = activity.findActivityItem(activityId, activityType);
 			if (item != null) {
-				item.put("likeActivityId", JsonUtils.getValue(response, "entityId"));
-				item.put("likeCount", String.valueOf(count(likeCount) + 1));
+				change(item, response);
 				activity.refreshList(activityType);
 			}
+		}
+
+		abstract void change(Map<String, String> item, String response);
+	}
+
+	/** A like made: its row counts one more and keeps the like's id, so a second tap takes it back. */
+	static class LikeResponseHandler extends LikeChangeHandler {
+		LikeResponseHandler(ReminderNotifyItemActivity activity, String activityId, String activityType,
+				String likeCount) {
+			super(activity, activityId, activityType, likeCount);
+		}
+
+		@Override
+		void change(Map<String, String> item, String response) {
+			item.put("likeActivityId", JsonUtils.getValue(response, "entityId"));
+			item.put("likeCount", String.valueOf(count(likeCount) + 1));
 		}
 	}
 
 	/** A like taken back: its row counts one less. */
-	static class DeleteResponseHandler extends WiseResponseHandler {
-		private final ReminderNotifyItemActivity activity;
-		private final String activityId;
-		private final String activityType;
-		private final String likeCount;
-
+	static class DeleteResponseHandler extends LikeChangeHandler {
 		DeleteResponseHandler(ReminderNotifyItemActivity activity, String activityId, String activityType,
 				String likeCount) {
-			this.activity = activity;
-			this.activityId = activityId;
-			this.activityType = activityType;
-			this.likeCount = likeCount;
+			super(activity, activityId, activityType, likeCount);
 		}
 
 		@Override
-		public void onSuccess(String response) {
-			if (JsonUtils.isErrorResponse(response)) {
-				ToastUtils.showToast(activity, JsonUtils.getErrorMessage(response));
-				return;
-			}
-			Map<String, String> item = activity.findActivityItem(activityId, activityType);
-			if (item != null) {
-				item.remove("likeActivityId");
-				item.put("likeCount", String.valueOf(Math.max(0, count(likeCount) - 1)));
-				activity.refreshList(activityType);
-			}
+		void change(Map<String, String> item, String response) {
+			item.remove("likeActivityId");
+			item.put("likeCount", String.valueOf(Math.max(0, count(likeCount) - 1)));
 		}
 	}
 
