@@ -10,12 +10,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.velnorel.android.R;
-import com.velnorel.android.model.crm.account.ContactBean;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.testing.Views;
 
-import io.rong.imkit.RongIM;
 import io.rong.imlib.LocalChatServer;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
@@ -29,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** A chat from the contacts list: the conversation opens, what is typed reaches the chat server, its answer shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,20 +36,8 @@ public class ConversationActivityTest {
 
 	@Test
 	public void aContactsChatSendsAndShowsMessages() throws Exception {
-		server.login();
-		RongIM.init(RuntimeEnvironment.getApplication());
-		RongIM.connect(LocalChatServer.issueToken("023-000000000000000000000000000000000101"), null);
-		Intent pick = new Intent().putExtra("selectParam", "SingleSelection");
-		RongContactsActivity contacts = Robolectric.buildActivity(RongContactsActivity.class, pick).setup().get();
-		ListView list = contacts.findViewById(R.id.select_contacts_tosend_activity_listview);
-		server.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		int position = -1;
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if ("李雷".equals(((ContactBean) list.getAdapter().getItem(i)).getDisplayName())) {
-				position = i;
-			}
-		}
-		list.performItemClick(null, position, position);
+		RongContactsActivity contacts = RongContactsActivityTest.tapLiLei(server,
+				new Intent().putExtra("selectParam", "SingleSelection"));
 
 		Intent chat = shadowOf(contacts).getNextStartedActivity();
 		ResolveInfo handler = contacts.getPackageManager().resolveActivity(chat, 0);

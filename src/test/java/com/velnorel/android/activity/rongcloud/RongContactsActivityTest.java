@@ -33,14 +33,11 @@ public class RongContactsActivityTest {
 	@Rule
 	public CrmServerRule server = new CrmServerRule();
 
-	@Test
-	public void recordReferenceIsSentToThePickedContact() throws Exception {
+	/** The test user, connected to chat, opens the contacts list with the intent and taps 李雷. */
+	static RongContactsActivity tapLiLei(CrmServerRule server, Intent intent) throws Exception {
 		server.login();
 		RongIM.init(RuntimeEnvironment.getApplication());
 		RongIM.connect(LocalChatServer.issueToken("023-000000000000000000000000000000000101"), null);
-		Intent intent = new Intent().putExtra("selectParam", "SingleSelection").putExtra("isReferenceRecord", true)
-				.putExtra("entityId", "002-000000000000000000000000000000000777").putExtra("entityName", "Account")
-				.putExtra("entityLabel", "华东客户");
 		RongContactsActivity activity = Robolectric.buildActivity(RongContactsActivity.class, intent).setup().get();
 		ListView list = activity.findViewById(R.id.select_contacts_tosend_activity_listview);
 		server.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -51,6 +48,15 @@ public class RongContactsActivityTest {
 			}
 		}
 		list.performItemClick(null, position, position);
+		return activity;
+	}
+
+	@Test
+	public void recordReferenceIsSentToThePickedContact() throws Exception {
+		Intent intent = new Intent().putExtra("selectParam", "SingleSelection").putExtra("isReferenceRecord", true)
+				.putExtra("entityId", "002-000000000000000000000000000000000777").putExtra("entityName", "Account")
+				.putExtra("entityLabel", "华东客户");
+		RongContactsActivity activity = tapLiLei(server, intent);
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		int before = LocalChatServer.getReceived().size();
 		confirm.findViewById(R.id.app_exit_sure).performClick();
