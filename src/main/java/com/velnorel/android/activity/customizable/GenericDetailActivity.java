@@ -39,7 +39,7 @@ public class GenericDetailActivity extends GenericActivity {
         ViewClickListener backMainListener = new ViewClickListener() {
             @Override
             public void onViewClick(View view) {
-                hideEditButton();
+                hideSaveButton();
 
                 setBackClickListener(getBackClickListener());
             }

@@ -473,7 +473,7 @@ public class ReminderNotifyItemActivity extends BaseActivity {
 		controls.put("notify_item_tvLikeCount", new ItemClickListener() {
 			@Override
 			public void onClick(View view, Map<String, String> item) {
-				String likeActivityId = item.get("likeActivityId");
+				String likeActivityId = item.get("myLikeId");
 				if (likeActivityId == null || "".equals(likeActivityId)) {
 					likeActivity(item.get("activityId"), item.get("likeCount"), activityType);
 				} else {
@@ -561,7 +561,7 @@ public class ReminderNotifyItemActivity extends BaseActivity {
 
 		@Override
 		void change(Map<String, String> item, String response) {
-			item.put("likeActivityId", JsonUtils.getValue(response, "entityId"));
+			item.put("myLikeId", JsonUtils.getValue(response, "entityId"));
 			item.put("likeCount", String.valueOf(count(likeCount) + 1));
 		}
 	}
@@ -575,7 +575,7 @@ public class ReminderNotifyItemActivity extends BaseActivity {
 
 		@Override
 		void change(Map<String, String> item, String response) {
-			item.remove("likeActivityId");
+			item.remove("myLikeId");
 			item.put("likeCount", String.valueOf(Math.max(0, count(likeCount) - 1)));
 		}
 	}

@@ -56,7 +56,7 @@ public class TestDialogActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			DialogUtils.showLoading(activity);
+			DialogUtils.showLoading(activity).show();
 		}
 	}
 

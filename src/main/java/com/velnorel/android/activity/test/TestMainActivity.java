@@ -293,7 +293,7 @@ public class TestMainActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			activity.startActivity(new Intent(activity, EventSearchActivity.class));
+			activity.startActivity(new Intent(activity, EventSearchActivity.class).putExtra("type", "event"));
 		}
 	}
 

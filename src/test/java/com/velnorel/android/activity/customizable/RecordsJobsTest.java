@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,12 +30,14 @@ import com.baidu.location.LocationClient;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.common.CustomizeActivity;
+import com.velnorel.android.activity.common.GenericMenuFragment;
 import com.velnorel.android.activity.common.LocalFilesActivity;
 import com.velnorel.android.activity.crm.event.EventImgFileListActivity;
 import com.velnorel.android.activity.crm.lookup.LookupEntityListActivity;
 import com.velnorel.android.activity.crm.lookup.MultipleReferenceListActiviry;
 import com.velnorel.android.activity.dragsort.GenericSettingSortByItemsActivity;
 import com.mobeta.android.dslv.DragSortListView;
+import com.velnorel.android.model.MobileNavMenu;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
@@ -41,6 +45,7 @@ import com.velnorel.crmserver.CrmServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -216,6 +221,32 @@ public class RecordsJobsTest {
 		assertTrue(lineTexts, lineTexts.contains("服务器主机") && lineTexts.contains("安装服务") && lineTexts.contains("1000.50"));
 		lines.findViewById(R.id.customizable_list_act_back_btn).performClick();
 		assertEquals(3103, shadowOf(lines).getResultCode());
+	}
+
+	@Test
+	public void aConfigurableMenusChildOpensItsRecordsList() throws Exception {
+		server.login();
+		MobileNavMenu orders = new MobileNavMenu();
+		orders.setMenuName("e__SalesOrder");
+		orders.setMenuLabel("销售订单");
+		MobileNavMenu menu = new MobileNavMenu();
+		menu.setChildren(Collections.singletonList(orders));
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("genericData", menu);
+		GenericMenuFragment fragment = new GenericMenuFragment();
+		fragment.setArguments(arguments);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		ListView menus = (ListView) host.findViewById(R.id.generic_menu_fragment_no_scroll_list_view);
+		View row = menus.getAdapter().getView(0, null, menus);
+		assertEquals("销售订单", texts(row).replace("|", ""));
+		row.performClick();
+		Intent opened = shadowOf(host).getNextStartedActivity();
+		assertEquals(CustomizeActivity.class.getName(), opened.getComponent().getClassName());
+		CustomizeActivity list = Robolectric.buildActivity(CustomizeActivity.class, opened).setup().get();
+		ListView records = (ListView) list.findViewById(R.id.customizable_list_fgmt_xlistview);
+		server.await(() -> rows(records) > 0);
+		assertTrue(texts(records), texts(records).contains("首批设备订单"));
 	}
 
 	/** The form for a new record, as the list's add button opens it, once its layout has come. */

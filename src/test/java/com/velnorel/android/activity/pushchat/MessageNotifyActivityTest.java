@@ -3,18 +3,24 @@ package com.velnorel.android.activity.pushchat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velnorel.android.R;
+import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.crm.event.EventViewGraphActivity;
 import com.velnorel.android.activity.pushchat.jpush.AttendanceAppealAuditActivity;
 import com.velnorel.android.model.pushchat.MessageNotifyEntityItem;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.testing.Views;
 import com.velnorel.crmserver.CrmServer;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -23,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The notification list: newest first, tapping one marks it read on the server and opens its record. */
+/**
+ * The notification list: newest first, tapping one marks it read on the server and opens its record. The task
+ * notifications: a task's like count likes the task, and takes the like back once liked.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessageNotifyActivityTest {
 
@@ -57,5 +66,31 @@ public class MessageNotifyActivityTest {
 		assertEquals(comment.getRelatedId(), opened.getStringExtra("activityId"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void aTasksLikeIsTakenBackAfterTheTaskScreenIsReopened() throws Exception {
+		server.login();
+		Map<String, Object> task = new LinkedHashMap<String, Object>();
+		task.put("activityId", "004-000000000000000000000000000000000777");
+		task.put("content", "准备报价");
+		task.put("systemTypeCode", "4");
+		task.put("principalId", WiseApplication.getUserId());
+		CrmServer.state().records("Activity").add(task);
+		assertEquals("1", tapTaskLike());
+		assertEquals("0", tapTaskLike());
+		assertTrue(CrmServer.state().records("MyLike").isEmpty());
+	}
+
+	/** Opens the task screen, taps the assigned task's like count and gives the count the row shows then. */
+	private String tapTaskLike() {
+		ReminderNotifyItemActivity tasks = Robolectric.buildActivity(ReminderNotifyItemActivity.class).setup().get();
+		ViewPager pager = tasks.findViewById(R.id.reminder_content_layout);
+		server.await(() -> pager.getAdapter() != null);
+		ListView list = Views.all(pager, ListView.class).get(0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.notify_item_tvLikeCount).performClick();
+		server.awaitAnswers();
+		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.notify_item_tvLikeCount))
+				.getText().toString();
 	}
 }
