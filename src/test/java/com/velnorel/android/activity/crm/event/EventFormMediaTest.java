@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
@@ -16,7 +17,9 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.baidu.location.BDLocation;
@@ -25,10 +28,12 @@ import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.common.LocalFilesActivity;
 import com.velnorel.android.activity.pushchat.ReminderService;
+import com.velnorel.android.other.RowsProvider;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.crmserver.CrmServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -49,7 +54,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
-/** Job 2: the event form's photo, voice note, attachment and location are uploaded and saved with the event. */
+/** Job 2: the event form's photo (taken or picked), voice note, attachment and location are uploaded and saved with the event. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EventFormMediaTest.Microphone.class)
 public class EventFormMediaTest {
@@ -74,24 +79,39 @@ public class EventFormMediaTest {
 	@Rule
 	public TemporaryFolder storage = new TemporaryFolder();
 
-	@Test
-	public void aVisitCarriesItsPhotoVoiceAttachmentAndLocation() throws Exception {
-		server.login();
+	/** The new event form of the type, as the events list opens it. */
+	private ActivityController<EventActivity> openForm(int systemTypeCode) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
 		ReminderService reminders = Robolectric.buildService(ReminderService.class).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), ReminderService.class), reminders.onBind(null));
+		Intent form = new Intent(WiseApplication.getInstance(), EventActivity.class);
+		form.putExtra("systemTypeCode", systemTypeCode);
+		form.putExtra("pageTransParam", "addEventParam");
+		return Robolectric.buildActivity(EventActivity.class, form).setup();
+	}
+
+	/** Taps the item of the form's photo menu; the screen it starts. */
+	private static Intent photoMenu(EventActivity event, int item) {
+		event.findViewById(R.id.event_activity_bottom_tool_bar).findViewWithTag(2).performClick();
+		ListView menu = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView()).getChildAt(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		menu.performItemClick(menu.getChildAt(item), item, item);
+		return shadowOf(event).getNextStartedActivity();
+	}
+
+	@Test
+	public void aVisitCarriesItsPhotoVoiceAttachmentAndLocation() throws Exception {
+		server.login();
 		BDLocation fix = new BDLocation();
 		fix.setAddrStr("上海市静安区南京西路1号");
 		fix.setLatitude(31.23);
 		fix.setLongitude(121.47);
 		LocationClient.setDeviceLocation(fix);
-		// a visit (as the events list opens it) locates on open
-		Intent form = new Intent(WiseApplication.getInstance(), EventActivity.class);
-		form.putExtra("systemTypeCode", 2);
-		form.putExtra("pageTransParam", "addEventParam");
-		ActivityController<EventActivity> controller = Robolectric.buildActivity(EventActivity.class, form).setup();
+		// a visit locates on open
+		ActivityController<EventActivity> controller = openForm(2);
 		EventActivity event = controller.get();
 		((EditText) event.findViewById(R.id.event_activity_content_et)).setText("门店拜访，附报价");
 		View toolbar = event.findViewById(R.id.event_activity_bottom_tool_bar);
@@ -123,12 +143,7 @@ public class EventFormMediaTest {
 		server.await(() -> voiceGrid.getVisibility() == View.VISIBLE);
 
 		// photo: "take a picture" from the photo menu; the camera writes the file, the preview sends the original
-		toolbar.findViewWithTag(2).performClick();
-		ListView menu = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView()).getChildAt(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		menu.performItemClick(menu.getChildAt(1), 1, 1);
-		Intent camera = shadowOf(event).getNextStartedActivity();
+		Intent camera = photoMenu(event, 1);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.write(Paths.get(output.getPath()), new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
@@ -151,5 +166,33 @@ public class EventFormMediaTest {
 		assertTrue(String.valueOf(saved.get("photoFileUrl")).matches("upload/\\d+/wis_\\d+\\.jpg\\|\\|\\|"));
 		assertEquals("上海市静安区南京西路1号", saved.get("location"));
 		assertEquals("31.23,121.47", saved.get("locationData"));
+	}
+
+	@Test
+	public void aPhotoPickedFromThePhonesPhotosIsSavedWithTheEvent() throws Exception {
+		server.login();
+		File shot = new File(storage.newFolder("DCIM", "Camera"), "shop.jpg");
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(shot));
+		RowsProvider.serve(MediaStore.AUTHORITY, "_id", "_data", "date_added", "date_modified");
+		RowsProvider.add(1, shot.getPath(), 0L, 0L);
+		EventActivity event = openForm(1).get();
+		((EditText) event.findViewById(R.id.event_activity_content_et)).setText("电话回访，附门店照片");
+		// the phone's photos: the folder list opens its first folder, where the photo is ticked and saved
+		Intent folders = photoMenu(event, 0);
+		EventImgFileListActivity list = Robolectric.buildActivity(EventImgFileListActivity.class, folders).setup().get();
+		Intent photos = shadowOf(list).getNextStartedActivity();
+		EventImgsActivity picker = Robolectric.buildActivity(EventImgsActivity.class, photos).setup().get();
+		((GridView) picker.findViewById(R.id.gridView1)).getChildAt(0).findViewById(R.id.checkBox1).performClick();
+		picker.findViewById(R.id.event_activity_save_btn).performClick();
+		shadowOf(list).receiveResult(photos, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		shadowOf(event).receiveResult(folders, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		AdapterView<?> photoGrid = (AdapterView<?>) event.findViewById(R.id.event_activity_photo_container_layout);
+		server.await(() -> photoGrid.getAdapter() != null);
+		assertEquals(1, photoGrid.getAdapter().getCount());
+
+		event.findViewById(R.id.event_activity_save_btn).performClick();
+		server.await(event::isFinishing);
+		Map<String, Object> saved = CrmServer.state().find("Activity", "content", "电话回访，附门店照片");
+		assertTrue(String.valueOf(saved.get("photoFileUrl")).matches("upload/\\d+/shop\\.jpg\\|\\|\\|"));
 	}
 }
