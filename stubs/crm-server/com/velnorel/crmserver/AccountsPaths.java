@@ -377,7 +377,9 @@ final class AccountsPaths {
 			Map<String, Object> fields = new LinkedHashMap<String, Object>();
 			for (Object field : list(((Map<String, Object>) meta).get("fields"))) {
 				Map<String, Object> description = new LinkedHashMap<String, Object>();
-				for (String key : new String[] { "fieldName", "fieldType", "displayLabel", "dateType" }) {
+				// what the layout components are built with (EditableLayoutActivity.createComponent and the editor's)
+				for (String key : new String[] { "fieldName", "fieldType", "displayLabel", "dateType", "rows", "options",
+						"lookupEntity", "lookupShowFields" }) {
 					if (((Map<String, Object>) field).get(key) != null) {
 						description.put(key, ((Map<String, Object>) field).get(key));
 					}

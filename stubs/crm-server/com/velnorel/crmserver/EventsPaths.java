@@ -12,6 +12,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in CRM server: the server paths of the "events" part's jobs. Only the events helper edits this file.
@@ -48,8 +50,12 @@ final class EventsPaths {
 		final Route otherLists = routes.find("mobileApp/queryListView");
 		routes.add("mobileApp/queryListView", request -> {
 			String entity = request.param("entityName");
-			if ("Activity".equals(entity) && state.find("Fresh", "activityId", request.param("entityId")) != null) {
-				// the feed post's detail (FreshDetailActivity) reads the post, by its id, as an Activity
+			// a post's id as its detail (FreshDetailActivity) sends it, or in the criteria (activityId='...') as the
+			// like and comment notify screens ask for its type and the share screen for the post
+			Matcher named = Pattern.compile("\\bactivityId\\s*=\\s*'([^']*)'").matcher(request.param("criteria", ""));
+			String id = request.param("entityId", named.find() ? named.group(1) : null);
+			if ("Activity".equals(entity) && state.find("Fresh", "activityId", id) != null) {
+				// the feed post is read, by its id, as an Activity
 				return listView(state, request, "Fresh");
 			} else if (isMine(entity)) {
 				return listView(state, request, entity);
@@ -608,26 +614,35 @@ final class EventsPaths {
 
 	// ---- sharing ----
 
-	/** The share fields sent with a create or update: each user id shared to gets a history row. */
+	/**
+	 * The share fields sent with a create, update or share: each user id shared to gets a history row (sharing type
+	 * 1, to the user's name), each work team id one of sharing type 2, to the team's name.
+	 */
 	private static void recordSharing(CrmState state, Request request, String objectId) {
-		// the create forms send sharedUserIds, the event edit form userIds
-		String users = request.param("sharedUserIds", request.param("userIds", ""));
-		if (users.isEmpty() || "[]".equals(users)) {
-			return;
-		}
-		List<String> ids = new Gson().fromJson(users, new TypeToken<List<String>>() {
-		}.getType());
-		for (String user : ids) {
-			Map<String, Object> history = new LinkedHashMap<String, Object>();
-			history.put("historyId", state.newId("013-"));
-			history.put("objectId", objectId);
-			history.put("sharingType", 1);
-			history.put("sharingTo", label(state, user));
-			history.put("sharedBy", userId(request));
-			history.put("sharedByLabel", label(state, userId(request)));
-			// the app reads a sharing history as a Record, whose values are under "columns"
-			history.put("columns", new LinkedHashMap<String, Object>(history));
-			state.records("SharingHistory").add(history);
+		// the create forms send sharedUserIds, the event edit form userIds; the share to work teams
+		// (ShareToCircleActivity) sends sharedWorkTeamIds
+		String[] shared = { request.param("sharedUserIds", request.param("userIds", "")),
+				request.param("sharedWorkTeamIds", "") };
+		for (int type = 1; type <= shared.length; type++) {
+			String users = shared[type - 1];
+			if (users.isEmpty() || "[]".equals(users)) {
+				continue;
+			}
+			List<String> ids = new Gson().fromJson(users, new TypeToken<List<String>>() {
+			}.getType());
+			for (String user : ids) {
+				Map<String, Object> team = type == 2 ? state.find("WorkTeam", "workTeamId", user) : null;
+				Map<String, Object> history = new LinkedHashMap<String, Object>();
+				history.put("historyId", state.newId("013-"));
+				history.put("objectId", objectId);
+				history.put("sharingType", type);
+				history.put("sharingTo", team == null ? label(state, user) : CrmState.text(team.get("teamName")));
+				history.put("sharedBy", userId(request));
+				history.put("sharedByLabel", label(state, userId(request)));
+				// the app reads a sharing history as a Record, whose values are under "columns"
+				history.put("columns", new LinkedHashMap<String, Object>(history));
+				state.records("SharingHistory").add(history);
+			}
 		}
 	}
 

@@ -22,8 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** The notification list: newest first, tapping one marks it read on the server and opens its record. */
+/**
+ * The notification list: newest first, tapping one marks it read on the server and opens its record; the likes
+ * at the user: tapping one opens the post liked.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessageNotifyActivityTest {
 
@@ -57,5 +61,26 @@ public class MessageNotifyActivityTest {
 		assertEquals(comment.getRelatedId(), opened.getStringExtra("activityId"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void aLikeOnAFeedPostOpensThePost() throws Exception {
+		server.login();
+		// 王芳 likes the user's poll post
+		String poll = "004-000000000000000000000000000000000101";
+		Map<String, Object> like = new java.util.LinkedHashMap<String, Object>();
+		like.put("likeId", "009-000000000000000000000000000000000001");
+		like.put("objectId", poll);
+		like.put("createdBy", "023-000000000000000000000000000000000201");
+		CrmServer.state().records("MyLike").add(like);
+
+		LikeNotifyItemActivity likes = Robolectric.buildActivity(LikeNotifyItemActivity.class).setup().get();
+		server.await(() -> likes.likeAtMeAdapter != null);
+		likes.likeAtMeAdapter.getView(0, null, likes.likeAtMeListView).performClick();
+		server.awaitAnswers();
+		assertNull(ShadowToast.getTextOfLatestToast()); // not "the record doesn't exist"
+		Intent opened = shadowOf(likes).getNextStartedActivity();
+		assertEquals(EventViewGraphActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(poll, opened.getStringExtra("activityId"));
 	}
 }

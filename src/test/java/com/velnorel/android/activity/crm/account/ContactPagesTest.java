@@ -1,8 +1,10 @@
 package com.velnorel.android.activity.crm.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.velnorel.android.testing.Views.all;
+import static com.velnorel.android.testing.Views.first;
 
 import android.content.Intent;
 import android.view.View;
@@ -29,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Contacts from the accounts list's contact tab: a number of the contact chosen to call, its home page with
- * its fields, and its detail page editing it.
+ * its fields, and its detail page editing it; its detail page read-only, showing its fields.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPagesTest {
@@ -92,5 +94,21 @@ public class ContactPagesTest {
 		assertEquals("Chief buyer", CrmServer.state().find("Contact", "contactName", "Anna Smith").get("jobTitle"));
 		assertEquals("001-000000000000000000000000000000000001",
 				CrmServer.state().find("Contact", "contactName", "Anna Smith").get("accountId"));
+	}
+
+	@Test
+	public void aContactOpenedReadOnlyShowsItsFields() throws Exception {
+		server.login();
+		// as a contact's name in the nearby map's list opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class);
+		intent.putExtra("contactId", "002-000000000000000000000000000000000001");
+		intent.putExtra("pageStatus", "READONLYPAGE");
+		ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
+		server.awaitAnswers();
+		for (String shown : new String[] { "Anna Smith", "13811112222", "Acme Trading" }) {
+			View value = first(detail.getWindow().getDecorView(),
+					v -> v instanceof TextView && shown.equals(((TextView) v).getText().toString()));
+			assertTrue(shown, value != null && value.isShown());
+		}
 	}
 }

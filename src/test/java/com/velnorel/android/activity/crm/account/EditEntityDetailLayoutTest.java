@@ -1,14 +1,24 @@
 package com.velnorel.android.activity.crm.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velnorel.android.R;
+import com.velnorel.android.activity.crm.lookup.LookupEntityListActivity;
+import com.velnorel.android.activity.test.TestEditableLayoutActivity;
+import com.velnorel.android.activity.test.TestMainActivity;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.testing.Views;
 import com.velnorel.android.utils.FileCacheUtils;
+import com.velnorel.android.widget.SearchEditText;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The account's detail layout edited: the account's fields shown, the layout kept for the account pages. */
+/**
+ * The account's detail layout edited: the account's fields shown, the layout kept for the account pages; a kept
+ * layout shown with the server's fields, its lookups opening their lists.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditEntityDetailLayoutTest {
 
@@ -38,5 +51,28 @@ public class EditEntityDetailLayoutTest {
 				shadowOf(editor.get()).getResultIntent().getStringExtra("entityId"));
 		assertTrue(FileCacheUtils.isFileExists("layout", "AccountEditableLayout.json"));
 		assertTrue(FileCacheUtils.loadTextFile("layout", "AccountEditableLayout.json").contains("accountName"));
+	}
+
+	@Test
+	public void aLookupOfTheKeptContactLayoutListsItsRecords() throws Exception {
+		server.login();
+		// the contact layout as the layout editor keeps it, showing the contact's account (a lookup)
+		FileCacheUtils.saveTextFile("layout", "ContactEditableLayout.json",
+				"{\"sections\":[{\"sectionLabel\":\"Basic information\",\"showingFields\":[\"contactName\",\"accountId\"]}]}");
+		TestMainActivity main = Robolectric.buildActivity(TestMainActivity.class).setup().get();
+		main.findViewById(R.id.sixthButton).performClick();
+		TestEditableLayoutActivity form = Robolectric.buildActivity(TestEditableLayoutActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		server.await(() -> !Views.all(form.getWindow().getDecorView(), SearchEditText.class).isEmpty());
+		// a tap on the account's search mark opens the lookup list, which lists the accounts
+		SearchEditText account = Views.all(form.getWindow().getDecorView(), SearchEditText.class).get(0);
+		long now = SystemClock.uptimeMillis();
+		account.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, account.getWidth() - 1, 1, 0));
+		LookupEntityListActivity lookup = Robolectric.buildActivity(LookupEntityListActivity.class,
+				shadowOf(form).getNextStartedActivity()).setup().get();
+		server.awaitAnswers();
+		ListView accounts = (ListView) lookup.findViewById(R.id.lookup_xlistview);
+		assertNotNull(Views.first(accounts,
+				v -> v instanceof TextView && "Acme Trading".equals(((TextView) v).getText().toString())));
 	}
 }

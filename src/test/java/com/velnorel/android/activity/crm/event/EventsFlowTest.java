@@ -16,6 +16,7 @@ import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.crm.approval.SendCommentActivity;
+import com.velnorel.android.activity.workteam.ShowMyAllWorkTeamActivity;
 import com.velnorel.android.adapter.crm.fresh.FreshVoteListAdapter;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
 import com.velnorel.android.model.crm.fresh.FreshVoteOptionEntity;
@@ -212,6 +213,30 @@ public class EventsFlowTest {
 		server.awaitAnswers();
 		assertTrue(server.post("mobileApp/getSharingHistory", params).contains("李雷"));
 		assertEquals("1", record("Activity", "activityId", VISIT).get("sharingCount"));
+	}
+
+	@Test
+	public void shareAPostWithAPickedWorkTeamRecordsTheSharing() throws Exception {
+		server.login();
+		Intent intent = new Intent(WiseApplication.getInstance(), ShareToCircleActivity.class);
+		intent.putExtra("activityId", POLL);
+		ShareToCircleActivity share = Robolectric.buildActivity(ShareToCircleActivity.class, intent).setup().get();
+		TextView post = (TextView) share.findViewById(R.id.tv_event);
+		server.await(() -> "年会地点投票".equals(post.getText().toString()));
+		share.findViewById(R.id.title_right).performClick();
+		Intent picker = shadowOf(share).getNextStartedActivity();
+		ShowMyAllWorkTeamActivity teams = Robolectric.buildActivity(ShowMyAllWorkTeamActivity.class, picker).setup().get();
+		ListView teamList = (ListView) teams.findViewById(R.id.workTeamListView);
+		server.await(() -> teamList.getAdapter() != null);
+		shadowOf(teamList).performItemClick(0);
+		shadowOf(share).receiveResult(picker, shadowOf(teams).getResultCode(), shadowOf(teams).getResultIntent());
+		share.findViewById(R.id.btn_find_share_dialog).performClick();
+		server.await(share::isFinishing);
+
+		RequestParams params = new RequestParams();
+		params.put("objectId", POLL);
+		assertTrue(server.post("mobileApp/getSharingHistory", params).contains("Sales East"));
+		assertEquals("1", record("Fresh", "activityId", POLL).get("sharingCount"));
 	}
 
 	@Test
