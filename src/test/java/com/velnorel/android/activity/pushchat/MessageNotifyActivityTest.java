@@ -28,10 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The notification list: newest first, tapping one marks it read on the server and opens its record. The task
- * notifications: a task's like count likes the task, and takes the like back once liked.
+ * notifications: a task's like count likes the task, and takes the like back once liked. The likes at the user:
+ * tapping one opens the post liked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageNotifyActivityTest {
@@ -92,5 +94,26 @@ public class MessageNotifyActivityTest {
 		server.awaitAnswers();
 		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.notify_item_tvLikeCount))
 				.getText().toString();
+	}
+
+	@Test
+	public void aLikeOnAFeedPostOpensThePost() throws Exception {
+		server.login();
+		// 王芳 likes the user's poll post
+		String poll = "004-000000000000000000000000000000000101";
+		Map<String, Object> like = new LinkedHashMap<String, Object>();
+		like.put("likeId", "009-000000000000000000000000000000000001");
+		like.put("objectId", poll);
+		like.put("createdBy", "023-000000000000000000000000000000000201");
+		CrmServer.state().records("MyLike").add(like);
+
+		LikeNotifyItemActivity likes = Robolectric.buildActivity(LikeNotifyItemActivity.class).setup().get();
+		server.await(() -> likes.likeAtMeAdapter != null);
+		likes.likeAtMeAdapter.getView(0, null, likes.likeAtMeListView).performClick();
+		server.awaitAnswers();
+		assertNull(ShadowToast.getTextOfLatestToast()); // not "the record doesn't exist"
+		Intent opened = shadowOf(likes).getNextStartedActivity();
+		assertEquals(EventViewGraphActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(poll, opened.getStringExtra("activityId"));
 	}
 }
