@@ -291,7 +291,7 @@ final class AccountsPaths {
 			String userId = userId(request);
 			List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> row : state.records("SharingHistory")) {
-				if (userId.equals(CrmState.text(row.get("sharedBy"))) || userId.equals(CrmState.text(row.get("sharingTo")))) {
+				if (userId.equals(CrmState.text(row.get("sharedBy"))) || userId.equals(CrmState.text(row.get("sharingToId")))) {
 					mine.add(row);
 				}
 			}
@@ -383,6 +383,15 @@ final class AccountsPaths {
 					if (((Map<String, Object>) field).get(key) != null) {
 						description.put(key, ((Map<String, Object>) field).get(key));
 					}
+				}
+				// a pick list's choices (its listEntries) as the PickListComponent reads them: value to label
+				Map<String, String> options = new LinkedHashMap<String, String>();
+				for (Object entry : list(((Map<String, Object>) field).get("listEntries"))) {
+					options.put(CrmState.text(((Map<String, Object>) entry).get("_value")),
+							CrmState.text(((Map<String, Object>) entry).get("_label")));
+				}
+				if (!options.isEmpty()) {
+					description.put("options", options);
 				}
 				fields.put(String.valueOf(description.get("fieldName")), description);
 			}

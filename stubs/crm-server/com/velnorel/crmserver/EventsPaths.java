@@ -616,7 +616,8 @@ final class EventsPaths {
 
 	/**
 	 * The share fields sent with a create, update or share: each user id shared to gets a history row (sharing type
-	 * 1, to the user's name), each work team id one of sharing type 2, to the team's name.
+	 * 1, to the user's name), each work team id one of sharing type 2, to the team's name; the id shared to is kept
+	 * in sharingToId.
 	 */
 	private static void recordSharing(CrmState state, Request request, String objectId) {
 		// the create forms send sharedUserIds, the event edit form userIds; the share to work teams
@@ -637,8 +638,9 @@ final class EventsPaths {
 				history.put("objectId", objectId);
 				history.put("sharingType", type);
 				history.put("sharingTo", team == null ? label(state, user) : CrmState.text(team.get("teamName")));
+				history.put("sharingToId", user);
 				history.put("sharedBy", userId(request));
-				history.put("sharedByLabel", label(state, userId(request)));
+				history.put("sharedBy_label", label(state, userId(request)));
 				// the app reads a sharing history as a Record, whose values are under "columns"
 				history.put("columns", new LinkedHashMap<String, Object>(history));
 				state.records("SharingHistory").add(history);

@@ -467,8 +467,9 @@ final class RecordsPaths {
 					history.put("objectId", id);
 					history.put("sharingType", 1);
 					history.put("sharingTo", userName(state, user));
+					history.put("sharingToId", user);
 					history.put("sharedBy", request.user() == null ? "" : request.user().get("userId"));
-					history.put("sharedByLabel", request.user() == null ? "" : request.user().get("userName"));
+					history.put("sharedBy_label", request.user() == null ? "" : request.user().get("userName"));
 					// the app reads a sharing history as a Record, whose values are under "columns"
 					history.put("columns", new LinkedHashMap<String, Object>(history));
 					state.records("SharingHistory").add(history);

@@ -179,6 +179,7 @@ public class RecordsFlowTest {
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("演示用户", ((TextView) row.findViewById(R.id.event_share_adapter_item_to)).getText().toString());
+		assertEquals("演示用户", ((TextView) row.findViewById(R.id.event_share_adapter_item_name)).getText().toString());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
 import com.velnorel.android.model.workteam.WorkTeam;
 import com.velnorel.android.testing.CrmServerRule;
@@ -64,11 +65,19 @@ public class WorkTeamsTest {
 
 	@Test
 	public void sharingHistoryListsTheSharesOfTheUser() throws Exception {
+		// a colleague shares an order with the user
+		server.login("manager@crm.example", "manager1234");
+		RequestParams share = new RequestParams();
+		share.put("ids", "0e1-000000000000000000000000000000000001");
+		share.put("entity", "e__SalesOrder");
+		share.put("owningUser", "023-000000000000000000000000000000000101");
+		server.post("mobileApp/shareRecord", share);
 		server.login();
 		ShareLogActivity log = Robolectric.buildActivity(ShareLogActivity.class).setup().get();
 		server.await(() -> log.adapter != null);
-		assertEquals(2, log.adapter.getCount());
+		assertEquals(3, log.adapter.getCount());
 		assertTrue(log.names.contains("王芳"));
+		assertEquals("王经理", log.names.get(2));
 		assertEquals("1", log.types.get(0));
 
 		// Load-more past the last page adds nothing; refresh loads the first page again in place of the rows shown.
@@ -76,12 +85,12 @@ public class WorkTeamsTest {
 		log.onLoadMore();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		server.await(() -> log.adapter != firstPage);
-		assertEquals(2, log.adapter.getCount());
+		assertEquals(3, log.adapter.getCount());
 		final ShareLogActivityAdapter nextPage = log.adapter;
 		log.onRefresh();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		server.await(() -> log.adapter != nextPage);
 		assertEquals(0, log.firstResult);
-		assertEquals(2, log.adapter.getCount());
+		assertEquals(3, log.adapter.getCount());
 	}
 }

@@ -211,7 +211,8 @@ public class EventsFlowTest {
 		RequestParams params = new RequestParams();
 		params.put("objectId", VISIT);
 		server.awaitAnswers();
-		assertTrue(server.post("mobileApp/getSharingHistory", params).contains("李雷"));
+		String shares = server.post("mobileApp/getSharingHistory", params);
+		assertTrue(shares, shares.contains("李雷") && shares.contains("\"sharedBy_label\":\"演示用户\""));
 		assertEquals("1", record("Activity", "activityId", VISIT).get("sharingCount"));
 	}
 
