@@ -641,6 +641,7 @@ final class EventsPaths {
 				history.put("sharingToId", user);
 				history.put("sharedBy", userId(request));
 				history.put("sharedBy_label", label(state, userId(request)));
+				history.put("sharedOn", String.valueOf(System.currentTimeMillis())); // read as epoch ms
 				// the app reads a sharing history as a Record, whose values are under "columns"
 				history.put("columns", new LinkedHashMap<String, Object>(history));
 				state.records("SharingHistory").add(history);

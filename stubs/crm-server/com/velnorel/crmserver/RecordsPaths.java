@@ -470,6 +470,7 @@ final class RecordsPaths {
 					history.put("sharingToId", user);
 					history.put("sharedBy", request.user() == null ? "" : request.user().get("userId"));
 					history.put("sharedBy_label", request.user() == null ? "" : request.user().get("userName"));
+					history.put("sharedOn", String.valueOf(System.currentTimeMillis())); // read as epoch ms
 					// the app reads a sharing history as a Record, whose values are under "columns"
 					history.put("columns", new LinkedHashMap<String, Object>(history));
 					state.records("SharingHistory").add(history);
