@@ -415,6 +415,7 @@ public class EventsScreensTest {
 				.putExtra("eventMsgParam", "eventMsgParam")).setup().get();
 		ListView options = (ListView) detail.findViewById(R.id.fresh_detail_activity_vote_option_no_scroll_list_view);
 		server.await(() -> options.getAdapter() != null);
+		assertEquals("演示用户", ((TextView) detail.findViewById(R.id.fresh_detail_activity_tvOwningUser)).getText().toString());
 		TextView notVoted = (TextView) detail.findViewById(R.id.fresh_detail_activity_not_vote_users_value);
 		assertEquals("演示用户李雷", notVoted.getText().toString().replace("、", ""));
 		options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
