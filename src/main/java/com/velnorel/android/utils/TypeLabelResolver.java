@@ -5,14 +5,14 @@ import android.content.Context;
 import com.velnorel.android.R;
 
 /**
- * The names of the activity records' system types (1 activities, 2 calls, 4 e-mails, 6 tasks,
- * 7 meetings), as the activity screens label them.
+ * The names of the activity records' system types (1 calls, 2 visits, 4 tasks, 5 memos), as the
+ * activity forms and the events filter read them.
  */
 public class TypeLabelResolver {
 
-	public static final int[] TYPE_CODES = { 1, 2, 4, 6, 7 };
-	private static final int[] TYPE_LABELS = { R.string.activity_status_activities, R.string.activity_status_calls,
-			R.string.activity_status_emails, R.string.activity_status_tasks, R.string.activity_status_meetings };
+	public static final int[] TYPE_CODES = { 1, 2, 4, 5 };
+	private static final int[] TYPE_LABELS = { R.string.activity_status_calls, R.string.global_act_visit,
+			R.string.activity_status_tasks, R.string.activity_status_memos };
 
 	private final Context context;
 

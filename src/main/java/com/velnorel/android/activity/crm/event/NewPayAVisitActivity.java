@@ -725,13 +725,11 @@ public class NewPayAVisitActivity extends BaseActivity {
                 submitActivity(date, phoneNumber, content, accountId, contactId,
                         shareEnabled, shareParam, locationAddress,
                         locationCity, locationCoords);
+                // The location is cleared once the activity is sent; a refused save keeps it.
+                locationCity = null;
+                locationAddress = null;
+                locationCoords = null;
             }
-
-            // The location is cleared even when validation fails, so the user must fetch the
-            // address again before the next save.
-            locationCity = null;
-            locationAddress = null;
-            locationCoords = null;
             break;
         case R.id.assigneeNameView:
         case R.id.assigneeLabel:
@@ -907,7 +905,7 @@ public class NewPayAVisitActivity extends BaseActivity {
 
     /**
      * This is static because the location listener reports into it. The values it stores are read
-     * at save time and cleared after every save attempt.
+     * at save time and cleared once the activity is sent.
      */
     public static void setLocation(String poiAddrs, String cityName,
             String coords) {

@@ -1,0 +1,96 @@
+package com.velnorel.android.activity.crm.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.velnorel.android.R;
+import com.velnorel.android.activity.WiseApplication;
+import com.velnorel.android.activity.pushchat.ReminderService;
+import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.crmserver.CrmServer;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The new visit form: the type picked is saved under the code the events filter reads for its name; a refused save keeps the location shown. */
+@RunWith(RobolectricTestRunner.class)
+public class NewVisitFormTest {
+
+	@Rule
+	public CrmServerRule server = new CrmServerRule();
+
+	@After
+	public void noDevice() {
+		LocationClient.setDeviceLocation(null);
+	}
+
+	/** The form opened as a new visit; it locates the device at once. */
+	private NewPayAVisitActivity openVisit() throws Exception {
+		server.login();
+		ReminderService reminders = Robolectric.buildService(ReminderService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), ReminderService.class), reminders.onBind(null));
+		Intent form = new Intent(WiseApplication.getInstance(), NewPayAVisitActivity.class);
+		form.putExtra("pageTransParam", "addEventParam");
+		form.putExtra("systemTypeCode", 2);
+		return Robolectric.buildActivity(NewPayAVisitActivity.class, form).setup().get();
+	}
+
+	private void save(NewPayAVisitActivity visit, String content) {
+		((EditText) visit.findViewById(R.id.contentEdit)).setText(content);
+		visit.findViewById(R.id.saveButton).performClick();
+		server.await(visit::isFinishing);
+	}
+
+	@Test
+	public void aTypePickedIsSavedUnderTheCodeTheFilterReadsForIt() throws Exception {
+		NewPayAVisitActivity visit = openVisit();
+		visit.findViewById(R.id.typeButton).performClick();
+		ListView menu = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView()).getChildAt(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if ("电话".equals(((TextView) menu.getAdapter().getView(i, null, menu)).getText().toString())) {
+				menu.performItemClick(null, i, i);
+			}
+		}
+		assertEquals("电话", ((TextView) visit.findViewById(R.id.typeButton)).getText().toString());
+		save(visit, "电话回访王总");
+		Map<String, Object> saved = CrmServer.state().find("Activity", "content", "电话回访王总");
+		assertEquals("1", String.valueOf(saved.get("systemTypeCode")));
+	}
+
+	@Test
+	public void aRefusedSaveKeepsTheLocationForTheNextSave() throws Exception {
+		BDLocation fix = new BDLocation();
+		fix.setAddrStr("南京市鼓楼区中山路1号");
+		fix.setLatitude(32.06);
+		fix.setLongitude(118.78);
+		LocationClient.setDeviceLocation(fix);
+		NewPayAVisitActivity visit = openVisit();
+		shadowOf(Looper.getMainLooper()).idle();
+		visit.findViewById(R.id.saveButton).performClick();
+		assertEquals(visit.getString(R.string.act_new_toast2), ShadowToast.getTextOfLatestToast());
+		save(visit, "拜访南京门店");
+		Map<String, Object> saved = CrmServer.state().find("Activity", "content", "拜访南京门店");
+		assertEquals("南京市鼓楼区中山路1号", saved.get("location"));
+	}
+}
