@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * The main screen after login: a title with the user and company, the home page in the content area,
- * and a tab bar: the home page first, then the navigation menus the server gave at login. A menu tab
+ * and a tab bar: the home page first, then the nav bar's menus the server gave at login (navMenu3.1). A menu tab
  * opens its screen the way the home page's grid opens it. Back twice within two seconds leaves to the
  * home screen.
  */
@@ -46,7 +46,7 @@ public class MainGroupActivity extends BaseFragmentActivity {
 		tabBar.addView(homeTab);
 		showFragment(homePage);
 
-		List<MobileNavMenu> menus = WiseApplication.getNavMenus();
+		List<MobileNavMenu> menus = WiseApplication.getMobileNavMenus();
 		if (menus != null) {
 			GridViewAdapter menuAdapter = new GridViewAdapter(this, menus,
 					getSharedPreferences("ActivityhomePagerMenu", MODE_PRIVATE), homePage);
