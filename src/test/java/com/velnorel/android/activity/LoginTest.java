@@ -80,7 +80,8 @@ public class LoginTest {
 			menus.add(menu.getMenuName());
 		}
 		// the login answer's menus without the home page, which the main screen shows on its own
-		assertEquals(Arrays.asList("Account", "Contact", "Activity", "Approval"), menus);
+		assertEquals(Arrays.asList("Account", "Contact", "Activity", "Approval", "Fresh", "Task", "EventCalendar",
+				"AccountPool", "Document", "Attendance", "User", "LeaveComments", "e__SalesOrder"), menus);
 		AccountPreferences remembered = new AccountPreferences(screen);
 		assertEquals(CrmServerRule.TEST_ACCOUNT, remembered.getAccount());
 		assertTrue(remembered.isAutoLogin());

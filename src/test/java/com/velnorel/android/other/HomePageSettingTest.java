@@ -1,58 +1,81 @@
 package com.velnorel.android.other;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.mobeta.android.dslv.DragSortListView;
 import com.velnorel.android.R;
+import com.velnorel.android.activity.common.CRMActivity;
+import com.velnorel.android.activity.common.CustomizeActivity;
 import com.velnorel.android.activity.common.HomePagerSettingActivity;
-import com.velnorel.android.model.MobileNavMenu;
+import com.velnorel.android.activity.common.MainGroupActivity;
+import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
-/** Home page settings: reorder the added menus, add one, and save the list the home page shows. */
+/**
+ * The home page's 个性化 offers every menu of the login (the main screen's tabs keep to the nav bar's
+ * four); the menus picked, in the order left, fill the home page's grid and open their parts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageSettingTest {
 
-	private static MobileNavMenu menu(String name, String label) {
-		return new MobileNavMenu(name, label, "", "", false);
+	@Rule
+	public CrmServerRule server = new CrmServerRule();
+
+	private static List<String> labels(GridView grid) {
+		List<String> labels = new ArrayList<String>();
+		shadowOf(grid).populateItems();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			labels.add(((TextView) grid.getChildAt(i).findViewById(R.id.sliding_main_gridview_font)).getText().toString());
+		}
+		return labels;
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
-	public void reorderAddAndSave() {
-		ArrayList<MobileNavMenu> added = new ArrayList<MobileNavMenu>();
-		added.add(menu("Account", "客户"));
-		added.add(menu("Contact", "联系人"));
-		ArrayList<MobileNavMenu> notAdded = new ArrayList<MobileNavMenu>();
-		notAdded.add(menu("Approval", "审批"));
-		Intent intent = new Intent();
-		intent.putExtra("searchFieldsList", added);
-		intent.putExtra("noSearchFieldsList", notAdded);
-		HomePagerSettingActivity activity = Robolectric.buildActivity(HomePagerSettingActivity.class, intent).setup().get();
-		DragSortListView list = activity.findViewById(R.id.dslvList);
-		// Added menus, the "not added" divider, then the others.
-		assertEquals(4, list.getAdapter().getCount());
+	public void menusPickedThroughPersonalisationOpenTheirParts() throws Exception {
+		server.login();
+		MainGroupActivity main = Robolectric.buildActivity(MainGroupActivity.class).setup().get();
+		assertEquals(5, ((android.view.ViewGroup) main.findViewById(R.id.main_group_activity_tab_bar)).getChildCount());
+		GridView grid = (GridView) main.findViewById(R.id.sliding_main_gridview);
+		String personalise = LanguageManager.getString("individualization");
+		assertEquals(personalise, labels(grid).get(0));
+		grid.getChildAt(0).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(HomePagerSettingActivity.class.getName(), request.intent.getComponent().getClassName());
 
-		list.drop(1, 0);   // contacts before accounts
-		list.remove(3);    // approvals join the added ones
-		activity.findViewById(R.id.custom_add_filter_items_activity_save_btn).performClick();
-		assertTrue(activity.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		List<MobileNavMenu> saved = (List<MobileNavMenu>) shadowOf(activity).getResultIntent().getSerializableExtra("backFieldsList");
-		assertEquals(3, saved.size());
-		assertEquals("Contact", saved.get(0).getMenuName());
-		assertEquals("Account", saved.get(1).getMenuName());
-		assertEquals("Approval", saved.get(2).getMenuName());
+		HomePagerSettingActivity setting = Robolectric.buildActivity(HomePagerSettingActivity.class, request.intent).setup().get();
+		DragSortListView list = setting.findViewById(R.id.dslvList);
+		// nothing added yet: the "not added" divider, then the login's thirteen menus
+		assertEquals(14, list.getAdapter().getCount());
+		list.remove(13);  // 销售订单
+		list.remove(9);   // 客户池
+		list.drop(1, 0);  // 客户池 first
+		setting.findViewById(R.id.custom_add_filter_items_activity_save_btn).performClick();
+		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(setting).getResultIntent());
+		assertEquals(List.of("客户池", "销售订单", personalise), labels(grid));
+
+		grid.getChildAt(0).performClick();
+		Intent pool = shadowOf(main).getNextStartedActivity();
+		assertEquals(CRMActivity.class.getName(), pool.getComponent().getClassName());
+		assertEquals("AccountPool", pool.getStringExtra("entityName"));
+		grid.getChildAt(1).performClick();
+		Intent orders = shadowOf(main).getNextStartedActivity();
+		assertEquals(CustomizeActivity.class.getName(), orders.getComponent().getClassName());
+		assertEquals("e__SalesOrder", orders.getStringExtra("entityName"));
 	}
 }
