@@ -611,6 +611,7 @@ final class OtherPaths {
 		});
 		routes.add("mobileHome/getNumberCompData", request -> componentCounts(state, request.param("ids", "")));
 		routes.add("mobileHome/getAllNotificationNumById", request -> componentCounts(state, request.param("ids", "")));
+		registerHomeChartsAndNotices(routes, state);
 
 		// ---- web login by QR code ("wisecrm://login/..."): scanned by a user, then confirmed by the same user
 		// (seed-free: the state's "scanLogins", code -> {userId, status}) ----
@@ -721,6 +722,89 @@ final class OtherPaths {
 		}
 		Map<String, Object> answer = new LinkedHashMap<String, Object>();
 		answer.put("success", counts);
+		return answer;
+	}
+
+	// ---- home page: chart and notice components. A CHART component stands for an analysis of seed "analyses":
+	// its componentId is the analysis' id (as mobileHome/getChartFilter reads it); a SPECIAL "freshTypeNotice"
+	// component shows the feed's notices (Fresh records of freshType 3) ----
+
+	static void registerHomeChartsAndNotices(Routes routes, CrmState state) {
+		routes.add("mobileHome/getChartCompData", request -> chartComponents(state, request.param("ids", "")));
+		routes.add("mobileHome/getNoticeCompData", request -> notices(state));
+	}
+
+	/**
+	 * {"success": [{id, value: {type, result, sName, fieldType}}]}: for each asked chart component (ids, comma
+	 * separated) its analysis computed from the records now, as mobileAnalysis/execute computes it.
+	 */
+	static Object chartComponents(CrmState state, String ids) {
+		List<Map<String, Object>> charts = new ArrayList<Map<String, Object>>();
+		for (String id : ids.split(",")) {
+			Map<String, Object> analysis = analysis(state, id.trim());
+			if (analysis == null) {
+				continue;
+			}
+			Map<String, Object> value = new LinkedHashMap<String, Object>();
+			value.put("type", analysis.get("type"));
+			value.put("result", points(state, analysis));
+			value.put("sName", analysis.get("sName"));
+			value.put("fieldType", analysis.get("fieldType") == null ? "" : analysis.get("fieldType"));
+			Map<String, Object> chart = new LinkedHashMap<String, Object>();
+			chart.put("id", id.trim());
+			chart.put("value", value);
+			charts.add(chart);
+		}
+		if (charts.isEmpty()) {
+			return CrmServer.error("没有此分析");
+		}
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("success", charts);
+		return answer;
+	}
+
+	/**
+	 * {"success": [notice]}: the feed's notices (Fresh, freshType 3), newest first, each with its post's id and type,
+	 * its owner's name, id and avatar, content, last change and deadline (a date; the new-post form sends it as
+	 * epoch milliseconds).
+	 */
+	@SuppressWarnings("unchecked")
+	static Object notices(CrmState state) {
+		List<Map<String, Object>> posts = new ArrayList<Map<String, Object>>();
+		synchronized (state.records("Fresh")) {
+			for (Map<String, Object> post : state.records("Fresh")) {
+				if ("3".equals(CrmState.text(post.get("freshType")))) {
+					posts.add(post);
+				}
+			}
+		}
+		posts.sort((a, b) -> String.valueOf(CrmState.text(b.get("modifiedOn")))
+				.compareTo(String.valueOf(CrmState.text(a.get("modifiedOn")))));
+		Object language = state.data("language");
+		Object label = language instanceof Map ? ((Map<String, Object>) language).get("freshTypeNotice") : null;
+		List<Map<String, Object>> notices = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> post : posts) {
+			String owner = CrmState.text(post.get("owningUser"));
+			Map<String, Object> user = state.findUser("userId", owner);
+			String deadline = CrmState.text(post.get("noticeDeadline"));
+			if (deadline != null && deadline.matches("\\d{12,}")) {
+				deadline = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
+						.format(new java.util.Date(Long.parseLong(deadline)));
+			}
+			Map<String, Object> notice = new LinkedHashMap<String, Object>();
+			notice.put("activityId", post.get("activityId"));
+			notice.put("systemCode", number(post.get("systemTypeCode")));
+			notice.put("systemLabel", label == null ? "" : label);
+			notice.put("owningUser", user == null ? owner : user.get("userName"));
+			notice.put("owningUserId", owner);
+			notice.put("myAvatar", user == null || user.get("myAvatarUrl") == null ? "" : user.get("myAvatarUrl"));
+			notice.put("content", post.get("content"));
+			notice.put("modifiedOn", post.get("modifiedOn"));
+			notice.put("noticeDeadline", deadline == null ? "" : deadline);
+			notices.add(notice);
+		}
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("success", notices);
 		return answer;
 	}
 }

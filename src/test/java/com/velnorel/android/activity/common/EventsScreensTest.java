@@ -243,7 +243,7 @@ public class EventsScreensTest {
 		server.login();
 		MainWorkActivity main = open("FeedList");
 		ListView list = (ListView) main.findViewById(R.id.event_list_information_lv);
-		server.await(() -> rows(list) == 1);
+		server.await(() -> rows(list) == 2);
 		assertEquals("年会地点投票", rowText(list, 0, R.id.event_list_inform_tvContent));
 
 		// the add button offers the post kinds; "share" opens the new post form
@@ -257,7 +257,7 @@ public class EventsScreensTest {
 
 		MainWorkActivity again = open("FeedList");
 		ListView newList = (ListView) again.findViewById(R.id.event_list_information_lv);
-		server.await(() -> rows(newList) == 2);
+		server.await(() -> rows(newList) == 3);
 		assertEquals("新产品目录已上线", rowText(newList, 0, R.id.event_list_inform_tvContent));
 	}
 
@@ -384,7 +384,7 @@ public class EventsScreensTest {
 		server.login();
 		MainWorkActivity main = open("FeedList");
 		ListView list = (ListView) main.findViewById(R.id.event_list_information_lv);
-		server.await(() -> rows(list) == 1);
+		server.await(() -> rows(list) == 2);
 		ListView kindList = addMenu(main);
 		kindList.performItemClick(kindList.getChildAt(2), 2, 2); // a poll
 		NewFreshActivity poll = Robolectric.buildActivity(NewFreshActivity.class, shadowOf(main).getNextStartedActivity())
