@@ -50,7 +50,7 @@ public class NewHomePageTest {
 
 	/** Logs the panel user in and keeps the session and panels as BaseLoginActivity.handleLoginSuccess does. */
 	private void loginPanelUser() throws Exception {
-		JSONObject login = server.login("panel@crm.example", "panel1234");
+		JSONObject login = server.login("panel@crm.test", "panel1234");
 		List<MobilePanelMenu> panels = JsonUtils.fromJson(login.getString("panelList"),
 				new TypeToken<List<MobilePanelMenu>>() {
 				});
