@@ -274,6 +274,8 @@ final class RecordsPaths {
 			}
 			return CrmServer.json(java.util.Collections.singletonMap("success", "true"));
 		});
+		// revoking and recalling an audit, and the subject lookups: registered as their own group
+		registerRevokeAndSubjects(routes, state);
 
 		routes.add("mobileApp/queryCustomizableLayout", request -> {
 			String entityName = request.param("entityName");
@@ -743,6 +745,145 @@ final class RecordsPaths {
 		});
 	}
 
+	// ---- audit revoke and recall, subject lookups ----
+
+	private static void registerRevokeAndSubjects(Routes routes, CrmState state) {
+		// the submitter takes a record (id) out of its audit, while no auditer has answered since the submission
+		// or once it is refused: the record is not submitted (4) again, and its history says it was revoked (2)
+		routes.add("mobileAudit/revokeAudit", request -> {
+			Map<String, Object> audit = state.find("AuditRecord", "recordId", request.param("id"));
+			Map<String, Object> user = request.user();
+			if (audit == null || user == null || !CrmState.text(user.get("userId")).equals(submitter(audit))) {
+				return CrmServer.error("noPrivilegeOperation");
+			}
+			List<Map<String, Object>> histories = histories(audit);
+			int auditState = ((Number) audit.get("state")).intValue();
+			boolean unanswered = auditState == 0
+					&& "0".equals(CrmState.text(histories.get(histories.size() - 1).get("auditState")));
+			if (!unanswered && auditState != -1) {
+				return CrmServer.error("noPrivilegeOperation");
+			}
+			audit.put("state", 4);
+			audit.put("auditers", new ArrayList<String>());
+			history(state, audit, user, 2, "已撤销", "", null, null);
+			return CrmServer.json(java.util.Collections.singletonMap("success", "true"));
+		});
+		// an auditer takes back the last answer (historyId), while no one has answered after it: the answer
+		// leaves the history and the record is audited again at the step it was given in, by the auditers the
+		// history row before it named
+		routes.add("mobileAudit/recorvery", request -> {
+			String historyId = request.param("historyId", "");
+			Map<String, Object> audit = null;
+			Map<String, Object> answer = null;
+			synchronized (state.records("AuditRecord")) {
+				for (Map<String, Object> candidate : state.records("AuditRecord")) {
+					for (Map<String, Object> history : histories(candidate)) {
+						if (historyId.equals(CrmState.text(history.get("historyId")))) {
+							audit = candidate;
+							answer = history;
+						}
+					}
+				}
+			}
+			Map<String, Object> user = request.user();
+			if (answer == null || !"1".equals(answer.get("recorvery")) || user == null
+					|| !user.get("userId").equals(auditerId(answer))) {
+				return CrmServer.error("noPrivilegeOperation");
+			}
+			List<Map<String, Object>> histories = histories(audit);
+			Map<String, Object> before = histories.get(histories.size() - 2);
+			List<Map<String, Object>> steps = steps(flow(state, audit));
+			int step = -1;
+			for (int i = 0; i < steps.size(); i++) {
+				if (CrmState.text(steps.get(i).get("name")).equals(CrmState.text(before.get("nextStepName")))) {
+					step = i;
+				}
+			}
+			if (step < 0) {
+				return CrmServer.error("noPrivilegeOperation");
+			}
+			List<String> auditers = new ArrayList<String>();
+			@SuppressWarnings("unchecked")
+			List<Map<String, Object>> named = (List<Map<String, Object>>) before.get("nextAuditers");
+			for (Map<String, Object> auditer : named) {
+				auditers.add(CrmState.text(auditer.get("userId")));
+			}
+			histories.remove(answer);
+			audit.put("state", 0);
+			audit.put("step", step);
+			audit.put("auditers", auditers);
+			markRecallable(audit);
+			return CrmServer.json(java.util.Collections.singletonMap("success", "true"));
+		});
+
+		// the multi-level subject lookup of an entity's Subject lookup field (entityName, fieldName): the top
+		// subjects, then the subjects under the one chosen (id), each with its path as label
+		routes.add("mobileSubject/querySubjectRoot", request -> {
+			Map<String, Object> field = fieldMeta(entity(state, request.param("entityName")), request.param("fieldName", ""));
+			if (!"Subject".equals(field.get("lookupEntity"))) {
+				return CrmServer.error("no subject field " + request.param("fieldName"));
+			}
+			return CrmServer.json(subjects(state, ""));
+		});
+		routes.add("mobileSubject/querySubjectChildren", request -> CrmServer.json(subjects(state, request.param("id", ""))));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> histories(Map<String, Object> audit) {
+		return (List<Map<String, Object>>) audit.get("histories");
+	}
+
+	/** The user id of a history row's auditer; null when it names none. */
+	@SuppressWarnings("unchecked")
+	private static Object auditerId(Map<String, Object> history) {
+		Map<String, Object> auditer = (Map<String, Object>) history.get("auditer");
+		return auditer == null ? null : auditer.get("userId");
+	}
+
+	/** Who submitted a record's audit last: the auditer of its last "submitted" (0) history row. */
+	private static String submitter(Map<String, Object> audit) {
+		String submitter = null;
+		for (Map<String, Object> history : histories(audit)) {
+			if ("0".equals(CrmState.text(history.get("auditState")))) {
+				submitter = CrmState.text(auditerId(history));
+			}
+		}
+		return submitter;
+	}
+
+	/** Marks the history row that may be taken back (recorvery "1"): the last one, when it is an answer (1, -1). */
+	private static void markRecallable(Map<String, Object> audit) {
+		List<Map<String, Object>> histories = histories(audit);
+		for (int i = 0; i < histories.size(); i++) {
+			String auditState = CrmState.text(histories.get(i).get("auditState"));
+			boolean answer = "1".equals(auditState) || "-1".equals(auditState);
+			histories.get(i).put("recorvery", i == histories.size() - 1 && answer ? "1" : "0");
+		}
+	}
+
+	/** The seed's subjects ("Subject" rows) under a parent (none: the top level), each with its path as label. */
+	private static List<Map<String, String>> subjects(CrmState state, String parentId) {
+		List<Map<String, String>> subjects = new ArrayList<Map<String, String>>();
+		synchronized (state.records("Subject")) {
+			for (Map<String, Object> row : state.records("Subject")) {
+				if (parentId.equals(CrmState.text(row.get("parentId")))) {
+					Map<String, String> subject = new LinkedHashMap<String, String>();
+					subject.put("subjectId", CrmState.text(row.get("subjectId")));
+					subject.put("subjectName", CrmState.text(row.get("subjectName")));
+					String label = CrmState.text(row.get("subjectName"));
+					Map<String, Object> parent = state.find("Subject", "subjectId", CrmState.text(row.get("parentId")));
+					while (parent != null) {
+						label = CrmState.text(parent.get("subjectName")) + " " + label;
+						parent = state.find("Subject", "subjectId", CrmState.text(parent.get("parentId")));
+					}
+					subject.put("label", label);
+					subjects.add(subject);
+				}
+			}
+		}
+		return subjects;
+	}
+
 	/** The duplicates answer: what matched (title, items) and what the form may do with the new record. */
 	static Map<String, Object> repeatAnswer(Map<String, String> title, List<Map<String, Object>> items) {
 		Map<String, Object> rem = new LinkedHashMap<String, Object>();
@@ -1058,7 +1199,9 @@ final class RecordsPaths {
 		history.put("auditOn", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
 		history.put("nextStepName", nextStepName);
 		history.put("nextAuditers", nextAuditers);
+		history.put("backward", false); // no answer here sends the record back a step
 		((List<Map<String, Object>>) audit.get("histories")).add(history);
+		markRecallable(audit);
 	}
 
 	/** The answer to a path asked about an entity this part does not describe: as to an unknown path. */

@@ -1,0 +1,179 @@
+package com.velnorel.android.activity.customizable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.velnorel.android.testing.Views.first;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velnorel.android.R;
+import com.velnorel.android.activity.WiseApplication;
+import com.velnorel.android.activity.common.CustomizeActivity;
+import com.velnorel.android.activity.crm.lookup.MultiLinkageLookupActivity;
+import com.velnorel.android.model.SubjectModel;
+import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.i18n.LanguageManager;
+import com.velnorel.crmserver.CrmServer;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A sales order's audit taken back (an answer recalled, the submission revoked), and its subject lookup. */
+@RunWith(RobolectricTestRunner.class)
+public class AuditAndSubjectTest {
+
+	@Rule
+	public CrmServerRule server = new CrmServerRule();
+
+	/** Spinners as on a device: the form's pick lists colour the selected row's view, which Robolectric leaves out. */
+	@Before
+	public void spinnersSelectAsOnADevice() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void spinnersSelectAsBefore() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	private static String texts(View view) {
+		StringBuilder all = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			all.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return all.toString();
+	}
+
+	/** The sales order list as its menu opens it, once its rows have come. */
+	private CustomizeActivity openList() {
+		Intent intent = new Intent(WiseApplication.getInstance(), CustomizeActivity.class).putExtra("entityName",
+				"e__SalesOrder");
+		CustomizeActivity list = Robolectric.buildActivity(CustomizeActivity.class, intent).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.customizable_list_fgmt_xlistview);
+		server.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount()
+				+ rows.getFooterViewsCount());
+		return list;
+	}
+
+	@Test
+	public void anAnswerIsRecalledAndTheSubmissionRevoked() throws Exception {
+		server.login();
+		CustomizeActivity list = openList();
+		ListView rows = (ListView) list.findViewById(R.id.customizable_list_fgmt_xlistview);
+		ListAdapter orders = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+		orders.getView(0, null, rows).performClick(); // 首批设备订单
+		GenericHomePageActivity home = Robolectric.buildActivity(GenericHomePageActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		server.await(() -> texts(home.getWindow().getDecorView()).contains(LanguageManager.translate("auditTOSubmit")));
+		// the audit bar offers the flows; the one picked takes the record
+		home.findViewById(R.id.generic_home_page_activity_audit_flow_layout).performClick();
+		server.await(() -> shadowOf(WiseApplication.getInstance()).getLatestPopupWindow() != null);
+		ListView flows = (ListView) first(shadowOf(WiseApplication.getInstance()).getLatestPopupWindow().getContentView(),
+				ListView.class::isInstance);
+		flows.performItemClick(null, 0, 0);
+		server.await(() -> texts(home.getWindow().getDecorView()).contains(LanguageManager.translate("toBeAudited")));
+
+		home.findViewById(R.id.generic_home_page_activity_audit_flow_layout).performClick();
+		GenericAuditFlowListActivity audit = Robolectric.buildActivity(GenericAuditFlowListActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		ListView histories = (ListView) audit.findViewById(R.id.generic_audit_flow_list_activity_audit_flow_lv);
+		audit.findViewById(R.id.generic_audit_flow_list_activity_approval_state_agree).performClick();
+		audit.findViewById(R.id.generic_audit_flow_list_activity_save_btn).performClick();
+		server.await(() -> histories.getAdapter().getCount() == 2);
+		Map<String, Object> record = CrmServer.state().find("AuditRecord", "recordId",
+				"0e1-000000000000000000000000000000000001");
+		assertEquals(1, ((Number) record.get("step")).intValue());
+
+		// the auditer takes the answer back: the record is at the first step again
+		View answer = histories.getAdapter().getView(1, null, histories);
+		View recall = answer.findViewById(R.id.audit_flow_history_item_view_recorvery);
+		assertEquals(View.VISIBLE, recall.getVisibility());
+		recall.performClick();
+		server.await(() -> histories.getAdapter().getCount() == 1);
+		assertEquals(0, ((Number) record.get("step")).intValue());
+		assertEquals(0, ((Number) record.get("state")).intValue());
+
+		// the submitter revokes: the record is not submitted, and the screen offers to submit it
+		View revoke = audit.findViewById(R.id.generic_audit_flow_list_activity_repeal_approval);
+		assertEquals(View.VISIBLE, revoke.getVisibility());
+		revoke.performClick();
+		TextView agree = (TextView) audit.findViewById(R.id.generic_audit_flow_list_activity_approval_state_agree);
+		server.await(() -> LanguageManager.translate("submit").equals(agree.getText().toString()));
+		assertEquals(View.VISIBLE, agree.getVisibility());
+		assertEquals(View.GONE, revoke.getVisibility());
+		assertEquals(4, ((Number) record.get("state")).intValue());
+		assertTrue(texts(histories), texts(histories).contains("已撤销"));
+	}
+
+	@Test
+	public void aSubjectIsPickedRootToLeafAndTheOrderKeepsIt() throws Exception {
+		server.login();
+		CustomizeActivity list = openList();
+		list.findViewById(R.id.customizable_list_fgmt_add_btn).performClick();
+		GenericActivity form = Robolectric.buildActivity(GenericActivity.class, shadowOf(list).getNextStartedActivity())
+				.setup().get();
+		server.await(() -> input(form, "科目") != null);
+		((EditText) input(form, "订单名称")).setText("科目订单");
+
+		// a finger's tap on the field; the form opens the lookup a moment after the press
+		EditText subject = (EditText) input(form, "科目");
+		subject.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		subject.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		ShadowLooper.idleMainLooper(250, java.util.concurrent.TimeUnit.MILLISECONDS);
+		Intent lookupIntent = shadowOf(form).getNextStartedActivity();
+		MultiLinkageLookupActivity lookup = Robolectric.buildActivity(MultiLinkageLookupActivity.class, lookupIntent)
+				.setup().get();
+		ListView subjects = (ListView) lookup.findViewById(R.id.multi_linkage_lookup_activity_listview);
+		for (String name : new String[] { "收入", "主营业务收入", "设备销售" }) {
+			server.await(() -> row(subjects, name) >= 0);
+			subjects.performItemClick(null, row(subjects, name), 0);
+		}
+		server.await(() -> lookup.isFinishing());
+		shadowOf(form).receiveResult(lookupIntent, shadowOf(lookup).getResultCode(), shadowOf(lookup).getResultIntent());
+		assertEquals("收入 主营业务收入 设备销售", subject.getText().toString());
+
+		form.findViewById(R.id.customizable_layout_header_saveBtn).performClick();
+		server.await(() -> CrmServer.state().find("e__SalesOrder", "name", "科目订单") != null);
+		assertEquals("0sj-111", CrmServer.state().find("e__SalesOrder", "name", "科目订单").get("subject"));
+	}
+
+	/** The position of the subject with the name among those the lookup shows; -1 when it shows none such. */
+	private static int row(ListView subjects, String name) {
+		for (int i = 0; subjects.getAdapter() != null && i < subjects.getAdapter().getCount(); i++) {
+			if (name.equals(((SubjectModel) subjects.getAdapter().getItem(i)).getSubjectName())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The input nearest the field's label: the first EditText under the label's closest holder that has one. */
+	private static View input(GenericActivity form, String label) {
+		View holder = first(form.getWindow().getDecorView(), view -> view instanceof TextView && !(view instanceof EditText)
+				&& ((TextView) view).getText().toString().replace("*", "").trim().equals(label));
+		for (; holder != null && holder.getParent() instanceof ViewGroup; holder = (View) holder.getParent()) {
+			View found = first((View) holder.getParent(), EditText.class::isInstance);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
