@@ -78,9 +78,9 @@ public class AuditAndSubjectTest {
 		CustomizeActivity list = openList();
 		ListView rows = (ListView) list.findViewById(R.id.customizable_list_fgmt_xlistview);
 		ListAdapter orders = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
-		orders.getView(0, null, rows).performClick(); // 首批设备订单
-		GenericHomePageActivity home = Robolectric.buildActivity(GenericHomePageActivity.class,
-				shadowOf(list).getNextStartedActivity()).setup().get();
+		orders.getView(0, null, rows).performClick();
+		Intent homeIntent = shadowOf(list).getNextStartedActivity();
+		GenericHomePageActivity home = Robolectric.buildActivity(GenericHomePageActivity.class, homeIntent).setup().get();
 		server.await(() -> texts(home.getWindow().getDecorView()).contains(LanguageManager.translate("auditTOSubmit")));
 		// the audit bar offers the flows; the one picked takes the record
 		home.findViewById(R.id.generic_home_page_activity_audit_flow_layout).performClick();
@@ -97,8 +97,7 @@ public class AuditAndSubjectTest {
 		audit.findViewById(R.id.generic_audit_flow_list_activity_approval_state_agree).performClick();
 		audit.findViewById(R.id.generic_audit_flow_list_activity_save_btn).performClick();
 		server.await(() -> histories.getAdapter().getCount() == 2);
-		Map<String, Object> record = CrmServer.state().find("AuditRecord", "recordId",
-				"0e1-000000000000000000000000000000000001");
+		Map<String, Object> record = CrmServer.state().find("AuditRecord", "recordId", homeIntent.getStringExtra("entityId"));
 		assertEquals(1, ((Number) record.get("step")).intValue());
 
 		// the auditer takes the answer back: the record is at the first step again
