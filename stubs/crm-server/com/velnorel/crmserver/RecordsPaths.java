@@ -747,6 +747,7 @@ final class RecordsPaths {
 
 	// ---- audit revoke and recall, subject lookups ----
 
+	/** Revoking a record's audit, recalling an auditer's answer, and the multi-level subject lookup. */
 	private static void registerRevokeAndSubjects(Routes routes, CrmState state) {
 		// the submitter takes a record (id) out of its audit, while no auditer has answered since the submission
 		// or once it is refused: the record is not submitted (4) again, and its history says it was revoked (2)
