@@ -146,10 +146,9 @@ final class RecordsPaths {
 			}
 			return CrmServer.json(answer);
 		});
-		// a record has no progress axis and no work flow steps here
+		// a record has no progress axis here (its work flow steps: registerWorkFlow)
 		routes.add("mobileProgressAxis/getProgressAxis",
 				request -> CrmServer.json(java.util.Collections.singletonMap("points", new ArrayList<Object>())));
-		routes.add("mobileWorkFlow/getWorkFlow", request -> CrmServer.json(new ArrayList<Object>()));
 
 		// ---- audit flow: the seed's "auditFlows" (per entity: flows of steps, each with its auditers); a
 		// record's audit ("AuditRecord": its flow, step, state and histories) starts on submit; state 4 is
@@ -741,6 +740,209 @@ final class RecordsPaths {
 			}
 			return CrmServer.json(answer);
 		});
+
+		registerWorkFlow(routes, state);
+	}
+
+	// ---- work flow: the seed's "workFlows" (per entity: a flow of steps, each creating (actionType 0) or updating
+	// (1) a record of its entity through its mobile layout, a layout of "workFlowLayouts"); a record's steps are
+	// its "workFlowHistories" (state 0 open, 1 done; objectId the record the step saved), made when first asked.
+	// A step is worked on once the steps before it are done; the record saved for it (the save naming
+	// flowStepId and workFlowRelativeId) marks it done ----
+
+	private static void registerWorkFlow(Routes routes, CrmState state) {
+		// the steps of a record's work flow (id), in order, as the record page's step strip reads them
+		routes.add("mobileWorkFlow/getWorkFlow", request -> {
+			List<Map<String, Object>> answer = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> history : flowHistories(state, request.param("id"))) {
+				Map<String, Object> step = flowStep(state, history);
+				Map<String, Object> item = new LinkedHashMap<String, Object>(step);
+				item.put("flowId", workFlow(state, entityOf(state, CrmState.text(history.get("relativeId")))).get("flowId"));
+				item.put("actionType", Integer.parseInt(CrmState.text(step.get("actionType"))));
+				item.put("workFlowHistoryId", history.get("workFlowHistoryId"));
+				item.put("relativeId", history.get("relativeId"));
+				item.put("state", Integer.parseInt(CrmState.text(history.get("state"))));
+				item.put("objectId", history.get("objectId"));
+				answer.add(item);
+			}
+			return CrmServer.json(answer);
+		});
+		// whether a step (flowStepId) of a record's flow (relatedId) can be worked on: not when a step before it
+		// is open (success false) or when it is done already (canNotOperate)
+		routes.add("mobileWorkFlow/checkFlowOrder", request -> {
+			Map<String, Object> history = flowHistory(state, request.param("relatedId"), request.param("flowStepId"));
+			if (history == null) {
+				return CrmServer.error("no work flow step " + request.param("flowStepId"));
+			}
+			if ("1".equals(CrmState.text(history.get("state")))) {
+				return CrmServer.json(java.util.Collections.singletonMap("canNotOperate", "此步骤已完成"));
+			}
+			return CrmServer.json(java.util.Collections.singletonMap("success", !openBefore(state, history)));
+		});
+		// the record an update step (flowStepId, of entityName) of a record's flow (relativeId) updates: the record
+		// itself when the step acts on its entity (updateRelative), else the records of that entity which its
+		// earlier steps saved: one (its id), several (multi: the user picks) or none (notFound)
+		routes.add("mobileWorkFlow/getUpdateRecord", request -> {
+			String relativeId = request.param("relativeId");
+			String entityName = request.param("entityName");
+			Map<String, Object> history = flowHistory(state, relativeId, request.param("flowStepId"));
+			if (history == null) {
+				return CrmServer.error("no work flow step " + request.param("flowStepId"));
+			}
+			if (entityName != null && entityName.equals(entityOf(state, relativeId))) {
+				return CrmServer.json(java.util.Collections.singletonMap("updateRelative", relativeId));
+			}
+			List<String> saved = new ArrayList<String>();
+			for (Map<String, Object> earlier : flowHistories(state, relativeId)) {
+				if (earlier.get("objectId") != null && String.valueOf(entityName).equals(flowStep(state, earlier).get("entityName"))) {
+					saved.add(CrmState.text(earlier.get("objectId")));
+				}
+			}
+			if (saved.isEmpty()) {
+				Map<String, Object> meta = entity(state, entityName);
+				return CrmServer.json(java.util.Collections.singletonMap("notFound",
+						"没有可更新的" + (meta == null ? entityName : meta.get("entityLabel"))));
+			}
+			return CrmServer.json(java.util.Collections.singletonMap(saved.size() == 1 ? "one" : "multi",
+					saved.size() == 1 ? saved.get(0) : String.join(",", saved)));
+		});
+
+		// a step's form: the layout its mobile layout (layoutType) names; a done step (historyId) shows the record
+		// it saved
+		final Route layouts = routes.find("mobileApp/queryCustomizableLayout");
+		routes.add("mobileApp/queryCustomizableLayout", request -> {
+			Map<String, Object> history = flowHistory(state, request.param("historyId", ""));
+			if (history != null && history.get("objectId") != null && request.param("entityId", "").isEmpty()) {
+				request.params().put("entityId", CrmState.text(history.get("objectId")));
+			}
+			Object answer = layouts.answer(request);
+			@SuppressWarnings("unchecked")
+			Map<String, Object> stepLayouts = (Map<String, Object>) state.data("workFlowLayouts");
+			Object stepLayout = stepLayouts == null ? null : stepLayouts.get(request.param("layoutType", ""));
+			if (stepLayout == null || !(answer instanceof String) || ((String) answer).contains("\"error\"")) {
+				return answer;
+			}
+			Map<String, Object> form = new Gson().fromJson((String) answer, new TypeToken<LinkedHashMap<String, Object>>() {
+			}.getType());
+			form.put("layout", stepLayout);
+			return CrmServer.json(form);
+		});
+		// a record saved for a step: refused while a step before it is open; once saved, the step is done
+		for (String path : new String[] { "mobileApp/createWithDetail", "mobileApp/updateWithDetail" }) {
+			final Route save = routes.find(path);
+			routes.add(path, request -> {
+				String flowStepId = request.param("flowStepId", "");
+				if (flowStepId.isEmpty()) {
+					return save.answer(request);
+				}
+				Map<String, Object> history = flowHistory(state, request.param("workFlowRelativeId"), flowStepId);
+				if (history == null) {
+					return CrmServer.error("no work flow step " + flowStepId);
+				}
+				if (openBefore(state, history)) {
+					return CrmServer.error("请先完成上一步");
+				}
+				Object answer = save.answer(request);
+				String text = answer instanceof String ? (String) answer : CrmServer.json(answer);
+				Map<String, Object> saved = new Gson().fromJson(text, new TypeToken<LinkedHashMap<String, Object>>() {
+				}.getType());
+				if (saved != null && saved.get("error") == null) {
+					history.put("state", 1);
+					history.put("objectId", saved.get("entityId") != null ? CrmState.text(saved.get("entityId"))
+							: request.param("recordId"));
+				}
+				return answer;
+			});
+		}
+	}
+
+	/** The work flow of an entity; an empty one when it has none. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> workFlow(CrmState state, String entityName) {
+		Object flows = state.data("workFlows");
+		Object flow = flows instanceof Map && entityName != null ? ((Map<String, Object>) flows).get(entityName) : null;
+		return flow == null ? new LinkedHashMap<String, Object>() : (Map<String, Object>) flow;
+	}
+
+	/**
+	 * The steps of a record's work flow, in the flow's order, from the seed's "workFlowHistories"; made (all open)
+	 * when the record's entity has a flow and the record has no steps yet.
+	 */
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> flowHistories(CrmState state, String relativeId) {
+		if (state.data("workFlowHistories") == null) {
+			state.putData("workFlowHistories", new ArrayList<Map<String, Object>>());
+		}
+		List<Map<String, Object>> all = (List<Map<String, Object>>) state.data("workFlowHistories");
+		Object steps = workFlow(state, entityOf(state, relativeId)).get("steps");
+		List<Map<String, Object>> histories = new ArrayList<Map<String, Object>>();
+		synchronized (all) {
+			for (Map<String, Object> step : steps == null ? histories : (List<Map<String, Object>>) steps) {
+				Map<String, Object> history = null;
+				for (Map<String, Object> row : all) {
+					if (relativeId.equals(row.get("relativeId")) && step.get("flowStepId").equals(row.get("flowStepId"))) {
+						history = row;
+					}
+				}
+				if (history == null) {
+					history = new LinkedHashMap<String, Object>();
+					history.put("workFlowHistoryId", state.newId("0wh-"));
+					history.put("relativeId", relativeId);
+					history.put("flowStepId", step.get("flowStepId"));
+					history.put("state", 0);
+					all.add(history);
+				}
+				histories.add(history);
+			}
+		}
+		return histories;
+	}
+
+	/** A step of any record's work flow by its id (workFlowHistoryId); null when none has it. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> flowHistory(CrmState state, String historyId) {
+		List<Map<String, Object>> all = (List<Map<String, Object>>) state.data("workFlowHistories");
+		for (Map<String, Object> row : all == null ? new ArrayList<Map<String, Object>>() : all) {
+			if (row.get("workFlowHistoryId").equals(historyId)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** A step (flowStepId) of a record's work flow; null when its flow has no such step. */
+	private static Map<String, Object> flowHistory(CrmState state, String relativeId, String flowStepId) {
+		for (Map<String, Object> history : flowHistories(state, relativeId)) {
+			if (history.get("flowStepId").equals(flowStepId)) {
+				return history;
+			}
+		}
+		return null;
+	}
+
+	/** The flow's definition of a record's step: its name, entity, action type and mobile layout. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> flowStep(CrmState state, Map<String, Object> history) {
+		for (Map<String, Object> step : (List<Map<String, Object>>) workFlow(state,
+				entityOf(state, CrmState.text(history.get("relativeId")))).get("steps")) {
+			if (step.get("flowStepId").equals(history.get("flowStepId"))) {
+				return step;
+			}
+		}
+		return null;
+	}
+
+	/** Whether a step before this one of the record's work flow is still open. */
+	private static boolean openBefore(CrmState state, Map<String, Object> history) {
+		for (Map<String, Object> earlier : flowHistories(state, CrmState.text(history.get("relativeId")))) {
+			if (earlier == history) {
+				return false;
+			}
+			if (!"1".equals(CrmState.text(earlier.get("state")))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The duplicates answer: what matched (title, items) and what the form may do with the new record. */
