@@ -1,13 +1,16 @@
 package com.velnorel.android.activity.customizable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.velnorel.android.testing.Views.all;
 import static com.velnorel.android.testing.Views.first;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -22,8 +25,6 @@ import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.android.widget.HorizontalListView;
 import com.velnorel.crmserver.CrmServer;
-
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,24 +99,39 @@ public class WorkFlowStepsTest {
 		GenericActivity edit = Robolectric.buildActivity(GenericActivity.class, editIntent).setup().get();
 		server.await(() -> texts(edit.getWindow().getDecorView()).contains("备注"));
 		assertTrue("only the step's fields", !texts(edit.getWindow().getDecorView()).contains("订单名称"));
-		View remark = first(edit.getWindow().getDecorView(),
-				view -> view instanceof TextView && "备注".equals(((TextView) view).getText().toString().trim()));
-		while (first(remark, view -> view instanceof EditText) == null) {
-			remark = (View) remark.getParent();
-		}
-		((EditText) first(remark, view -> view instanceof EditText)).setText("已与客户确认");
+		input(edit, "备注").setText("已与客户确认");
 		edit.findViewById(R.id.customizable_layout_header_saveBtn).performClick();
 		server.await(() -> edit.isFinishing());
-		Map<String, Object> order = CrmServer.state().find("e__SalesOrder", "name", "首批设备订单");
-		assertEquals("已与客户确认", order.get("remark"));
+		assertEquals("已与客户确认", CrmServer.state().find("e__SalesOrder", "name", "首批设备订单").get("remark"));
 		shadowOf(home).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		server.awaitAnswers();
+		assertEquals(Color.WHITE, ((TextView) strip.getChildAt(0).findViewById(
+				R.id.work_flow_horizontal_list_item_view_show_content)).getCurrentTextColor());
 
-		// the second step now opens the new waybill's form
+		// the second step now opens the new waybill's form; the waybill saved, the step is done
 		strip.getChildAt(1).performClick();
 		server.await(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Intent create = shadowOf(home).getNextStartedActivity();
 		assertEquals("NEWPAGE", create.getStringExtra("pageStatus"));
-		assertEquals("Waybill", create.getStringExtra("entityName"));
+		GenericActivity waybill = Robolectric.buildActivity(GenericActivity.class, create).setup().get();
+		server.await(() -> texts(waybill.getWindow().getDecorView()).contains("运单名称"));
+		input(waybill, "运单名称").setText("首批发货");
+		waybill.findViewById(R.id.customizable_layout_header_saveBtn).performClick();
+		server.await(() -> waybill.isFinishing());
+		assertNotNull(CrmServer.state().find("Waybill", "name", "首批发货"));
+		shadowOf(home).receiveResult(create, shadowOf(waybill).getResultCode(), shadowOf(waybill).getResultIntent());
+		server.awaitAnswers();
+		assertEquals(Color.WHITE, ((TextView) strip.getChildAt(1).findViewById(
+				R.id.work_flow_horizontal_list_item_view_show_content)).getCurrentTextColor());
+	}
+
+	/** The input nearest the form's field label. */
+	private static EditText input(Activity form, String label) {
+		View holder = first(form.getWindow().getDecorView(),
+				view -> view instanceof TextView && label.equals(((TextView) view).getText().toString().replace("*", "").trim()));
+		while (first(holder, view -> view instanceof EditText) == null) {
+			holder = (View) holder.getParent();
+		}
+		return (EditText) first(holder, view -> view instanceof EditText);
 	}
 }
