@@ -819,11 +819,14 @@ final class RecordsPaths {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> stepLayouts = (Map<String, Object>) state.data("workFlowLayouts");
 			Object stepLayout = stepLayouts == null ? null : stepLayouts.get(request.param("layoutType", ""));
-			if (stepLayout == null || !(answer instanceof String) || ((String) answer).contains("\"error\"")) {
+			if (stepLayout == null || !(answer instanceof String)) {
 				return answer;
 			}
 			Map<String, Object> form = new Gson().fromJson((String) answer, new TypeToken<LinkedHashMap<String, Object>>() {
 			}.getType());
+			if (form.get("error") != null) {
+				return answer;
+			}
 			form.put("layout", stepLayout);
 			return CrmServer.json(form);
 		});
