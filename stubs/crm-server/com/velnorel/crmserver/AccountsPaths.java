@@ -497,6 +497,68 @@ final class AccountsPaths {
 			}
 			return CrmServer.json(Collections.singletonMap("data", cardFields(text)));
 		});
+
+		// ---- an account's or contact's new related records and its move to a pool (issue 31) ----
+		// whether a record may be related to the account or contact (id) from its home page: the record must
+		// exist, and an account in a pool (or a contact of one) takes none until the user has claimed it
+		routes.add("mobileCheck/createRelate", request -> {
+			Map<String, Object> record = state.find("Account", "accountId", request.param("id"));
+			record = record == null ? state.find("Contact", "contactId", request.param("id")) : record;
+			if (record == null) {
+				return CrmServer.error("recordNotExistOrDelete");
+			}
+			Map<String, Object> account = record.containsKey("contactId")
+					? state.find("Account", "accountId", CrmState.text(record.get("accountId"))) : record;
+			if (account != null && "1".equals(CrmState.text(account.get("isHighSea")))
+					&& !userId(request).equals(CrmState.text(account.get("owningUserId")))) {
+				return CrmServer.error(CrmState.text(account.get("accountName")) + " is in the account pool: claim it first");
+			}
+			return CrmServer.json(Collections.singletonMap("success", request.param("relateEntity", "Activity")));
+		});
+		// the user's (userId) latest unfinished event, not a task (type 4), of the account or contact whose id
+		// comes as accountId: its activityId, none when there is no such event
+		routes.add("mobileApp/queryToDoEvent", request -> {
+			String id = request.param("accountId", "");
+			Map<String, String> answer = new LinkedHashMap<String, String>();
+			for (Map<String, Object> event : state.records("Activity")) {
+				if ((id.equals(CrmState.text(event.get("accountId"))) || id.equals(CrmState.text(event.get("contactId"))))
+						&& "0".equals(CrmState.text(event.get("finished")))
+						&& !"4".equals(CrmState.text(event.get("systemTypeCode")))
+						&& request.param("userId", "").equals(CrmState.text(event.get("owningUser")))) {
+					answer.put("activityId", CrmState.text(event.get("activityId")));
+				}
+			}
+			return CrmServer.json(answer);
+		});
+		// the account (id) moves into one of the pools (highSea, an id of the seed's "highSeas"): it leaves its
+		// owner, unclaimed, and names the pool in owningHighSea, which the pool list's filter of a pool compares
+		routes.add("mobileAccountPool/transAccoutPool", request -> {
+			Map<String, Object> account = state.find("Account", "accountId", request.param("id"));
+			if (account == null) {
+				return CrmServer.error("recordNotExistOrDelete");
+			}
+			Map<String, Object> pool = null;
+			for (Object candidate : list(state.data("highSeas"))) {
+				if (CrmState.text(((Map<String, Object>) candidate).get("highSeaId")).equals(request.param("highSea"))) {
+					pool = (Map<String, Object>) candidate;
+				}
+			}
+			if (pool == null) {
+				return CrmServer.error("no account pool " + request.param("highSea"));
+			}
+			if ("1".equals(CrmState.text(account.get("isHighSea")))) {
+				return CrmServer.error(CrmState.text(account.get("accountName")) + " is in an account pool already");
+			}
+			account.put("isHighSea", "1");
+			account.put("owningHighSea", pool.get("highSeaId"));
+			account.put("applyStatus", "");
+			account.put("applyStatus-value", "");
+			account.put("owningUser", "");
+			account.put("owningUserId", "");
+			account.put("modifiedOn", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+			return CrmServer.json(Collections.singletonMap("success",
+					CrmState.text(account.get("accountName")) + " -> " + CrmState.text(pool.get("highSeaName"))));
+		});
 	}
 
 	@SuppressWarnings("unchecked")

@@ -3,14 +3,19 @@ package com.velnorel.android.activity.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static com.velnorel.android.testing.Views.first;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnorel.android.R;
+import com.velnorel.android.activity.crm.account.AccountHomePageActivity;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
@@ -22,9 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The account pool as the home grid opens it: its accounts listed, one claimed and released again. */
+/**
+ * The account pool as the home grid opens it: its accounts listed, one claimed and released again; an account of the
+ * account list moved into a pool from its page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPoolTest {
 
@@ -62,5 +72,35 @@ public class AccountPoolTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.app_exit_sure).performClick();
 		server.await(() -> find(firstCard(list), LanguageManager.translate("notClaimed")) != null);
 		assertEquals("", account.get("owningUser"));
+	}
+
+	@Test
+	public void anAccountMovedIntoAPoolLeavesMyAccounts() throws Exception {
+		server.login();
+		CRMActivity crm = Robolectric.buildActivity(CRMActivity.class, new Intent().putExtra("flag", "client")).setup().get();
+		final ExpandableListView accounts = (ExpandableListView) crm.findViewById(R.id.account_contact_list_activity_account_expandablelistview);
+		server.await(() -> accounts.getExpandableListAdapter() != null);
+		assertEquals(3, accounts.getExpandableListAdapter().getGroupCount());
+		accounts.getExpandableListAdapter().getGroupView(0, false, null, accounts).performClick();
+		Intent open = shadowOf(crm).getNextStartedActivity();
+		final AccountHomePageActivity home = Robolectric.buildActivity(AccountHomePageActivity.class, open).setup().get();
+		server.awaitAnswers();
+		// 更多操作 → 转入公海 → the pool by its name → confirm
+		home.findViewById(R.id.account_home_page_activity_more_btn).performClick();
+		ListView items = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView()).getChildAt(0);
+		shadowOf(items).populateItems();
+		shadowOf(items).performItemClick(shadowOf(items).findIndexOfItemContainingText(LanguageManager.translate("btnTransAccountPool")));
+		AlertDialog pools = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("East pool", pools.getListView().getAdapter().getItem(0));
+		shadowOf(pools).clickOnItem(0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.app_exit_sure).performClick();
+		server.await(home::isFinishing);
+		Map<String, Object> account = CrmServer.state().find("Account", "accountName", "Acme Trading");
+		assertEquals("1", account.get("isHighSea"));
+		assertEquals("033-000000000000000000000000000000000001", account.get("owningHighSea"));
+		// the account list reloads without it
+		shadowOf(crm).receiveResult(open, shadowOf(home).getResultCode(), null);
+		server.await(() -> accounts.getExpandableListAdapter().getGroupCount() == 2);
 	}
 }

@@ -4,19 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static com.velnorel.android.testing.Views.first;
 
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velnorel.android.R;
+import com.velnorel.android.activity.crm.event.EventActivity;
+import com.velnorel.android.activity.pushchat.ReminderService;
 import com.velnorel.android.adapter.TreeNode;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.i18n.LanguageManager;
+import com.velnorel.crmserver.CrmServer;
 
+import java.util.Map;
 import java.util.function.Predicate;
 
 import org.junit.Rule;
@@ -25,10 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * An account's home page as the account list opens it: its tabs with their counts, its organization chart, and the
- * business information of the company of its name.
+ * An account's home page as the account list opens it: its tabs with their counts, its organization chart, the
+ * business information of the company of its name, and a new event of the account from its 新增相关 menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountHomePageTest {
@@ -94,5 +102,33 @@ public class AccountHomePageTest {
 		Intent company = shadowOf(home).getNextStartedActivity();
 		assertEquals(AccountBusinessInfomationActivity.class.getName(), company.getComponent().getClassName());
 		assertEquals("BI-001", company.getStringExtra("businessId"));
+	}
+
+	@Test
+	public void aNewPhoneEventOfTheAccountAfterItsOpenToDo() throws Exception {
+		final AccountHomePageActivity home = openAcmeTrading();
+		server.awaitAnswers();
+		// 新增相关 → 电话: the server allows it and names the account's open visit, which the user leaves open
+		home.findViewById(R.id.account_home_page_activity_new_btn).performClick();
+		ListView items = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView()).getChildAt(0);
+		shadowOf(items).populateItems();
+		shadowOf(items).performItemClick(shadowOf(items).findIndexOfItemContainingText(LanguageManager.translate("activityTypePhone")));
+		server.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(LanguageManager.translate("currentCustomerHasATodoRecordEndOrNot"),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		server.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+		Intent form = shadowOf(home).getNextStartedActivity();
+		ReminderService reminders = Robolectric.buildService(ReminderService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), ReminderService.class), reminders.onBind(null));
+		EventActivity event = Robolectric.buildActivity(EventActivity.class, form).setup().get();
+		((EditText) event.findViewById(R.id.event_activity_content_et)).setText("Called about the quote");
+		event.findViewById(R.id.event_activity_save_btn).performClick();
+		server.await(event::isFinishing);
+		Map<String, Object> saved = CrmServer.state().find("Activity", "content", "Called about the quote");
+		assertEquals("001-000000000000000000000000000000000001", saved.get("accountId"));
+		assertEquals("1", String.valueOf(saved.get("systemTypeCode")));
 	}
 }
