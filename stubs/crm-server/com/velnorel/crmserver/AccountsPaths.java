@@ -499,19 +499,13 @@ final class AccountsPaths {
 		});
 
 		// ---- an account's or contact's new related records and its move to a pool (issue 31) ----
-		// whether a record may be related to the account or contact (id) from its home page: the record must
-		// exist, and an account in a pool (or a contact of one) takes none until the user has claimed it
+		// whether a record may be related to the account or contact (id) from its home page: yes while it exists;
+		// another record's id goes to the route of its part, if there is one
+		final Route otherCreateRelate = routes.find("mobileCheck/createRelate");
 		routes.add("mobileCheck/createRelate", request -> {
-			Map<String, Object> record = state.find("Account", "accountId", request.param("id"));
-			record = record == null ? state.find("Contact", "contactId", request.param("id")) : record;
-			if (record == null) {
-				return CrmServer.error("recordNotExistOrDelete");
-			}
-			Map<String, Object> account = record.containsKey("contactId")
-					? state.find("Account", "accountId", CrmState.text(record.get("accountId"))) : record;
-			if (account != null && "1".equals(CrmState.text(account.get("isHighSea")))
-					&& !userId(request).equals(CrmState.text(account.get("owningUserId")))) {
-				return CrmServer.error(CrmState.text(account.get("accountName")) + " is in the account pool: claim it first");
+			String id = request.param("id");
+			if (state.find("Account", "accountId", id) == null && state.find("Contact", "contactId", id) == null) {
+				return otherCreateRelate == null ? CrmServer.error("recordNotExistOrDelete") : otherCreateRelate.answer(request);
 			}
 			return CrmServer.json(Collections.singletonMap("success", request.param("relateEntity", "Activity")));
 		});
