@@ -497,6 +497,8 @@ final class AccountsPaths {
 			}
 			return CrmServer.json(Collections.singletonMap("data", cardFields(text)));
 		});
+
+		registerPoolPage(routes, state);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -1032,5 +1034,70 @@ final class AccountsPaths {
 			}
 		}
 		return fields;
+	}
+
+	// ---- the page of a pool account (entity "AccountPool", opened from the pool's list) ----
+
+	@SuppressWarnings("unchecked")
+	private static void registerPoolPage(Routes routes, final CrmState state) {
+		// its menus and layout: those of the account, while the account is in the pool (else those of no record)
+		final Route otherMenus = routes.find("mobileApp/getCustomMenu");
+		routes.add("mobileApp/getCustomMenu", request -> poolPage(state, request, otherMenus));
+		final Route otherLayouts = routes.find("mobileApp/queryCustomizableLayout");
+		routes.add("mobileApp/queryCustomizableLayout", request -> poolPage(state, request, otherLayouts));
+
+		// 转入公海: the pool account (id) moves to another pool (highSea, the pool's id), unclaimed there
+		routes.add("mobileAccountPool/transAccoutPoolFromAccountPool", request -> {
+			Map<String, Object> account = poolAccount(state, request.param("id"));
+			Map<String, Object> pool = null;
+			for (Object candidate : list(state.data("highSeas"))) {
+				if (CrmState.text(((Map<String, Object>) candidate).get("highSeaId")).equals(request.param("highSea"))) {
+					pool = (Map<String, Object>) candidate;
+				}
+			}
+			if (account == null) {
+				return CrmServer.error("no pool account " + request.param("id"));
+			}
+			if (pool == null) {
+				return CrmServer.error("no pool " + request.param("highSea"));
+			}
+			if (CrmState.text(pool.get("highSeaId")).equals(CrmState.text(account.get("owningHighSea")))) {
+				return CrmServer.error(CrmState.text(account.get("accountName")) + " is in " + pool.get("highSeaName"));
+			}
+			account.put("owningHighSea", pool.get("highSeaId"));
+			account.put("applyStatus", "");
+			account.put("applyStatus-value", "");
+			account.put("owningUser", "");
+			account.put("owningUserId", "");
+			return CrmServer.json(Collections.singletonMap("success",
+					CrmState.text(account.get("accountName")) + " → " + pool.get("highSeaName")));
+		});
+	}
+
+	/** The account of the id while it is in the pool (isHighSea "1"); null otherwise. */
+	private static Map<String, Object> poolAccount(CrmState state, String id) {
+		Map<String, Object> account = state.find("Account", "accountId", id);
+		return account != null && "1".equals(CrmState.text(account.get("isHighSea"))) ? account : null;
+	}
+
+	/**
+	 * A pool account's page asked of the account's page (the route given): the same request about the Account,
+	 * naming no record when the account is not in the pool; a layout answered names the entity AccountPool.
+	 */
+	private static Object poolPage(CrmState state, Request request, Route accountPage) throws Exception {
+		if (!"AccountPool".equals(request.param("entityName"))) {
+			return accountPage == null ? CrmServer.error("no entity " + request.param("entityName")) : accountPage.answer(request);
+		}
+		Request asAccount = new Request(request.method, request.path, request.headers, state, request.sessionToken);
+		asAccount.params.putAll(request.params);
+		asAccount.params.put("entityName", "Account");
+		asAccount.params.put("entityId", poolAccount(state, request.param("entityId")) == null ? "" : request.param("entityId"));
+		Object answer = accountPage.answer(asAccount);
+		com.google.gson.JsonElement page = answer instanceof String ? com.google.gson.JsonParser.parseString((String) answer) : null;
+		if (page == null || !page.isJsonObject() || !page.getAsJsonObject().has("entityName")) {
+			return answer;
+		}
+		page.getAsJsonObject().addProperty("entityName", "AccountPool");
+		return page.toString();
 	}
 }

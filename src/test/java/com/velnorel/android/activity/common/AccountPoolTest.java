@@ -3,14 +3,18 @@ package com.velnorel.android.activity.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static com.velnorel.android.testing.Views.first;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnorel.android.R;
+import com.velnorel.android.activity.customizable.GenericHomePageActivity;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
@@ -22,9 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The account pool as the home grid opens it: its accounts listed, one claimed and released again. */
+/**
+ * The account pool as the home grid opens it: its accounts listed, one claimed and released again; a tapped
+ * account's page, moved to another pool.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPoolTest {
 
@@ -62,5 +71,35 @@ public class AccountPoolTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.app_exit_sure).performClick();
 		server.await(() -> find(firstCard(list), LanguageManager.translate("notClaimed")) != null);
 		assertEquals("", account.get("owningUser"));
+	}
+
+	@Test
+	public void aPoolAccountsPageMovesItToAnotherPool() throws Exception {
+		server.login();
+		CRMActivity crm = Robolectric.buildActivity(CRMActivity.class, new Intent().putExtra("entityName", "AccountPool"))
+				.setup().get();
+		final ListView list = (ListView) crm.findViewById(R.id.high_seas_fragment_information_lv);
+		server.await(() -> list.getAdapter() != null);
+		((View) find(firstCard(list), "Delta Foods").getParent().getParent()).performClick();
+		final GenericHomePageActivity page = Robolectric.buildActivity(GenericHomePageActivity.class,
+				shadowOf(crm).getNextStartedActivity()).setup().get();
+		final View bottomMenu = page.findViewById(R.id.generic_home_page_footer_menus_lay_five_menu_lay);
+		server.await(() -> bottomMenu.getVisibility() == View.VISIBLE);
+		assertEquals("Delta Foods", ((TextView) page.findViewById(R.id.generic_home_page_activity_account_contacts_name)).getText().toString());
+
+		// the header's more button offers the pool's actions; 转入公海 lists the pools, the other one is chosen
+		page.findViewById(R.id.generic_home_page_activity_more_btn).performClick();
+		ListView items = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView()).getChildAt(0);
+		shadowOf(items).populateItems();
+		View move = first(items, view -> view instanceof TextView
+				&& LanguageManager.translate("btnTransAccountPool").equals(((TextView) view).getText().toString()));
+		shadowOf(items).performItemClick(items.indexOfChild(move));
+		AlertDialog pools = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("West pool", pools.getListView().getAdapter().getItem(1));
+		shadowOf(pools).clickOnItem(1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.app_exit_sure).performClick();
+		Map<String, Object> account = CrmServer.state().find("Account", "accountName", "Delta Foods");
+		server.await(() -> "033-000000000000000000000000000000000002".equals(account.get("owningHighSea")));
 	}
 }
