@@ -741,6 +741,8 @@ final class RecordsPaths {
 			}
 			return CrmServer.json(answer);
 		});
+
+		registerCover(routes, state);
 	}
 
 	/** The duplicates answer: what matched (title, items) and what the form may do with the new record. */
@@ -1128,5 +1130,37 @@ final class RecordsPaths {
 	@SuppressWarnings("unchecked")
 	private static Map<String, Object> entity(CrmState state, String entityName) {
 		return entityName == null ? null : (Map<String, Object>) entities(state).get(entityName);
+	}
+
+	// ---- covering duplicates: the duplicates screen's 覆盖 ----
+
+	private static void registerCover(Routes routes, final CrmState state) {
+		// the form's data (entityData, with its detailData) saved over each ticked duplicate (coverIds, comma-joined),
+		// each keeping its own id; the answer names the first one
+		routes.add("mobileRepeat/coverRecord", request -> {
+			String entityName = request.param("entityName");
+			Map<String, Object> meta = entity(state, entityName);
+			if (meta == null) {
+				return CrmServer.error("no entity " + entityName);
+			}
+			String idField = (String) meta.get("idFieldName");
+			List<Map<String, Object>> covered = new ArrayList<Map<String, Object>>();
+			for (String id : request.param("coverIds", "").split(",")) {
+				Map<String, Object> row = state.find(entityName, idField, id.trim());
+				if (row == null) {
+					return CrmServer.error("no record " + id.trim());
+				}
+				covered.add(row);
+			}
+			for (Map<String, Object> row : covered) {
+				String id = CrmState.text(row.get(idField));
+				String saved = save(state, request, id);
+				if (new Gson().fromJson(saved, Map.class).containsKey("error")) {
+					return saved;
+				}
+				row.put(idField, id);
+			}
+			return CrmServer.json(java.util.Collections.singletonMap("entityId", covered.get(0).get(idField)));
+		});
 	}
 }

@@ -2,17 +2,24 @@ package com.velnorel.android.activity.crm.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.velnorel.android.testing.Views.all;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
+import com.velnorel.android.activity.customizable.RepeatCustomEntitiesActivity;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.i18n.LanguageManager;
+import com.velnorel.crmserver.CrmServer;
 
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -20,11 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The duplicate check of a new account with its contact: the same name written otherwise, or a
  * contact's mobile number, finds the existing account, which can be chosen to be overwritten; a
- * new name is saved.
+ * new name is saved. An account saved from its form under another's name covers that one with the form's data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RepeatAccountTest {
@@ -63,5 +71,35 @@ public class RepeatAccountTest {
 
 		String saved = create("{\"Account.accountName\":\"Northwind Tools\",\"Contact.contactName\":\"Ivy\"}");
 		assertTrue(new JSONObject(saved).getString("entityId").startsWith("001-"));
+	}
+
+	@Test
+	public void anAccountSavedUnderAnothersNameCoversIt() throws Exception {
+		server.login();
+		// Beacon Logistics' edit form, as its home page's edit opens it, renamed to Acme Trading with a new phone
+		final AccountDetailActivity form = Robolectric.buildActivity(AccountDetailActivity.class, new Intent()
+				.putExtra("pageStatus", "EDITPAGE").putExtra("accountId", "001-000000000000000000000000000000000002"))
+				.setup().get();
+		server.await(() -> form.findViewById(R.id.customizable_layout_header_saveBtn) != null);
+		List<EditText> fields = all(form.getWindow().getDecorView(), EditText.class);
+		fields.get(0).setText("Acme Trading");
+		fields.get(1).setText("021-99990000");
+		form.findViewById(R.id.customizable_layout_header_saveBtn).performClick();
+		server.await(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
+
+		// the duplicates screen lists Acme Trading; ticked and covered, it takes the form's data
+		Intent repeat = shadowOf(form).getNextStartedActivityForResult().intent;
+		RepeatCustomEntitiesActivity repeats = Robolectric.buildActivity(RepeatCustomEntitiesActivity.class, repeat).setup().get();
+		ListView list = (ListView) repeats.findViewById(R.id.customizable_repeat_activity_listview);
+		assertEquals(1, list.getAdapter().getCount());
+		shadowOf(list).populateItems();
+		all(list.getChildAt(0), CheckBox.class).get(0).setChecked(true);
+		repeats.findViewById(R.id.customizable_repeat_activity_cover_btn).performClick();
+		shadowOf(form).receiveResult(repeat, shadowOf(repeats).getResultCode(), shadowOf(repeats).getResultIntent());
+		server.await(() -> form.isFinishing());
+		assertEquals(LanguageManager.translateWithFallback("save", "success"), ShadowToast.getTextOfLatestToast());
+		Map<String, Object> acme = CrmServer.state().find("Account", "accountId", "001-000000000000000000000000000000000001");
+		assertEquals("021-99990000", acme.get("phone"));
+		assertEquals("9 Harbour Road", acme.get("address"));
 	}
 }
