@@ -1045,6 +1045,11 @@ final class AccountsPaths {
 		routes.add("mobileApp/getCustomMenu", request -> poolPage(state, request, otherMenus));
 		final Route otherLayouts = routes.find("mobileApp/queryCustomizableLayout");
 		routes.add("mobileApp/queryCustomizableLayout", request -> poolPage(state, request, otherLayouts));
+		// its edit form's save (recordId, and the id in entityData): as the account's
+		final Route otherUpdates = routes.find("mobileApp/updateWithDetail");
+		routes.add("mobileApp/updateWithDetail", request -> "AccountPool".equals(request.param("entityName"))
+				&& poolAccount(state, request.param("recordId")) == null ? CrmServer.error("no pool account " + request.param("recordId"))
+						: poolPage(state, request, otherUpdates));
 
 		// 转入公海: the pool account (id) moves to another pool (highSea, the pool's id), unclaimed there
 		routes.add("mobileAccountPool/transAccoutPoolFromAccountPool", request -> {
@@ -1082,7 +1087,7 @@ final class AccountsPaths {
 
 	/**
 	 * A pool account's page asked of the account's page (the route given): the same request about the Account,
-	 * naming no record when the account is not in the pool; a layout answered names the entity AccountPool.
+	 * naming no record (entityId) when the account is not in the pool; a layout answered names the entity AccountPool.
 	 */
 	private static Object poolPage(CrmState state, Request request, Route accountPage) throws Exception {
 		if (!"AccountPool".equals(request.param("entityName"))) {
@@ -1091,7 +1096,9 @@ final class AccountsPaths {
 		Request asAccount = new Request(request.method, request.path, request.headers, state, request.sessionToken);
 		asAccount.params.putAll(request.params);
 		asAccount.params.put("entityName", "Account");
-		asAccount.params.put("entityId", poolAccount(state, request.param("entityId")) == null ? "" : request.param("entityId"));
+		if (request.param("entityId") != null) {
+			asAccount.params.put("entityId", poolAccount(state, request.param("entityId")) == null ? "" : request.param("entityId"));
+		}
 		Object answer = accountPage.answer(asAccount);
 		com.google.gson.JsonElement page = answer instanceof String ? com.google.gson.JsonParser.parseString((String) answer) : null;
 		if (page == null || !page.isJsonObject() || !page.getAsJsonObject().has("entityName")) {
