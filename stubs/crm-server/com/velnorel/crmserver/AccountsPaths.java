@@ -1038,6 +1038,7 @@ final class AccountsPaths {
 
 	// ---- the page of a pool account (entity "AccountPool", opened from the pool's list) ----
 
+	/** The paths of a pool account's page: its menus, layout and edit save as the account's, and 转入公海. */
 	@SuppressWarnings("unchecked")
 	private static void registerPoolPage(Routes routes, final CrmState state) {
 		// its menus and layout: those of the account, while the account is in the pool (else those of no record)

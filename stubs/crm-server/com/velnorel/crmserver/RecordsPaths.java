@@ -1134,6 +1134,7 @@ final class RecordsPaths {
 
 	// ---- covering duplicates: the duplicates screen's 覆盖 ----
 
+	/** The path of 覆盖: the form's record written over the duplicates the user ticked. */
 	private static void registerCover(Routes routes, final CrmState state) {
 		// the form's data (entityData, with its detailData) saved over each ticked duplicate (coverIds, comma-joined),
 		// each keeping its own id; the answer names the first one
