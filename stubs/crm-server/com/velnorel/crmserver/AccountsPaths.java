@@ -199,6 +199,7 @@ final class AccountsPaths {
 		routes.add("mobileAccountPool/pickup", request -> poolAction(state, request, "pickup"));
 		routes.add("mobileAccountPool/release", request -> poolAction(state, request, "release"));
 		routes.add("mobileAccountPool/retweet", request -> poolAction(state, request, "retweet"));
+		registerPoolPage(routes, state);
 
 		// ---- work teams ----
 		routes.add("mobileCS/getWorkTeamsOfUser", request -> {
@@ -497,8 +498,6 @@ final class AccountsPaths {
 			}
 			return CrmServer.json(Collections.singletonMap("data", cardFields(text)));
 		});
-
-		registerPoolPage(routes, state);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -1076,7 +1075,7 @@ final class AccountsPaths {
 			account.put("owningUser", "");
 			account.put("owningUserId", "");
 			return CrmServer.json(Collections.singletonMap("success",
-					CrmState.text(account.get("accountName")) + " → " + pool.get("highSeaName")));
+					CrmState.text(account.get("accountName")) + " -> " + pool.get("highSeaName")));
 		});
 	}
 
