@@ -92,9 +92,7 @@ public class AccountPoolTest {
 		ListView items = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView()).getChildAt(0);
 		shadowOf(items).populateItems();
-		View move = first(items, view -> view instanceof TextView
-				&& LanguageManager.translate("btnTransAccountPool").equals(((TextView) view).getText().toString()));
-		shadowOf(items).performItemClick(items.indexOfChild(move));
+		shadowOf(items).performItemClick(shadowOf(items).findIndexOfItemContainingText(LanguageManager.translate("btnTransAccountPool")));
 		AlertDialog pools = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("West pool", pools.getListView().getAdapter().getItem(1));
 		shadowOf(pools).clickOnItem(1);
