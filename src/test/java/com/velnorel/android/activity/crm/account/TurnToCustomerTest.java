@@ -45,6 +45,8 @@ public class TurnToCustomerTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(turn).getResultCode());
 		Map<String, Object> account = CrmServer.state().find("Account", "accountId", poolAccount);
 		assertEquals("0", account.get("isHighSea"));
+		// out of the pool: the account lists' owningHighSea { is null } finds it again
+		assertEquals(null, account.get("owningHighSea"));
 		assertEquals("王芳", account.get("owningUser"));
 	}
 }
