@@ -741,6 +741,47 @@ final class RecordsPaths {
 			}
 			return CrmServer.json(answer);
 		});
+
+		// ---- order lines: a main entity's layout names its detail entity (detailEntityName), whose
+		// "masterIdFieldName" holds the id of the master record a line belongs to; the form edits a master
+		// record's lines in its edit list, and its save keeps them (saveDetails) ----
+		// the edit list of a master record's lines (masterDetailId; none for a new record): the detail
+		// entity's layout and fields, and the lines as the form reads them
+		routes.add("mobileApp/queryCustomizableEditListLayout", request -> {
+			String entityName = request.param("entityName");
+			Map<String, Object> meta = entity(state, entityName);
+			if (meta == null || meta.get("masterIdFieldName") == null) {
+				return CrmServer.error("no detail entity " + entityName);
+			}
+			List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
+			for (Map<String, Object> line : lines(state, entityName, request.param("masterDetailId"))) {
+				dataList.add(formRow(state, meta, line));
+			}
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put("entityName", entityName);
+			answer.put("entityLabel", meta.get("entityLabel"));
+			answer.put("idFieldName", meta.get("idFieldName"));
+			answer.put("fields", meta.get("fields"));
+			answer.put("layout", meta.get("layout"));
+			answer.put("dataList", dataList);
+			return CrmServer.json(answer);
+		});
+		// a saved line (detailId) removed in the form of its master record (mainId)
+		routes.add("mobileApp/deleteDetailRecord", request -> {
+			String detailId = request.param("detailId");
+			String mainId = request.param("mainId");
+			for (String entityName : entities(state).keySet()) {
+				Map<String, Object> meta = entity(state, entityName);
+				String masterField = (String) meta.get("masterIdFieldName");
+				Map<String, Object> line = masterField == null ? null
+						: state.find(entityName, (String) meta.get("idFieldName"), detailId);
+				if (line != null && (mainId == null || mainId.equals(CrmState.text(line.get(masterField))))) {
+					state.records(entityName).remove(line);
+					return CrmServer.json(java.util.Collections.singletonMap("success", "true"));
+				}
+			}
+			return CrmServer.error("no detail record " + detailId + " of " + mainId);
+		});
 	}
 
 	/** The duplicates answer: what matched (title, items) and what the form may do with the new record. */
@@ -816,6 +857,10 @@ final class RecordsPaths {
 		} else {
 			row.clear();
 			row.putAll(merged);
+		}
+		String linesFailed = saveDetails(state, request, meta, entityId);
+		if (linesFailed != null) {
+			return linesFailed;
 		}
 		Map<String, String> answer = new LinkedHashMap<String, String>();
 		answer.put("entityId", entityId);
@@ -1128,5 +1173,87 @@ final class RecordsPaths {
 	@SuppressWarnings("unchecked")
 	private static Map<String, Object> entity(CrmState state, String entityName) {
 		return entityName == null ? null : (Map<String, Object>) entities(state).get(entityName);
+	}
+
+	// ---- order lines ----
+
+	/** The lines of a detail entity that belong to the master record of the id, in the order they were added. */
+	private static List<Map<String, Object>> lines(CrmState state, String detailEntity, String masterId) {
+		List<Map<String, Object>> lines = new ArrayList<Map<String, Object>>();
+		String masterField = (String) entity(state, detailEntity).get("masterIdFieldName");
+		synchronized (state.records(detailEntity)) {
+			for (Map<String, Object> line : state.records(detailEntity)) {
+				if (masterId != null && masterId.equals(CrmState.text(line.get(masterField)))) {
+					lines.add(line);
+				}
+			}
+		}
+		return lines;
+	}
+
+	/**
+	 * Keeps the lines a master record's form sends (detailData) under the saved record (entityId): a line with
+	 * the id of one of the record's lines updates it, any other is created with the record's id in the detail
+	 * entity's master id field; its computed fields are worked out again. Null when all are kept, else the error.
+	 */
+	@SuppressWarnings("unchecked")
+	private static String saveDetails(CrmState state, Request request, Map<String, Object> meta, String entityId) {
+		Map<String, Object> layout = (Map<String, Object>) meta.get("layout");
+		String detailEntity = layout == null ? null : (String) layout.get("detailEntityName");
+		Map<String, Object> detailMeta = entity(state, detailEntity);
+		String detailData = request.param("detailData");
+		if (detailMeta == null || detailData == null || detailData.trim().isEmpty()) {
+			return null;
+		}
+		List<Map<String, String>> sent = new Gson().fromJson(detailData, new TypeToken<List<Map<String, String>>>() {
+		}.getType());
+		String idField = (String) detailMeta.get("idFieldName");
+		String masterField = (String) detailMeta.get("masterIdFieldName");
+		for (Map<String, String> values : sent) {
+			Map<String, Object> line = values.get("id") == null ? null : state.find(detailEntity, idField, values.get("id"));
+			if (line != null && !entityId.equals(CrmState.text(line.get(masterField)))) {
+				return CrmServer.error("line " + values.get("id") + " is not of " + entityId);
+			}
+			Map<String, Object> merged = line == null ? new LinkedHashMap<String, Object>() : CrmServer.copy(line);
+			for (Map.Entry<String, String> entry : values.entrySet()) {
+				String key = entry.getKey();
+				if (!key.equals("id") && !key.endsWith("-value") && !key.endsWith("-dValue")) {
+					Map<String, Object> field = fieldMeta(detailMeta, key);
+					merged.put(key, dateText(field, typedText(field, entry.getValue())));
+				}
+			}
+			Map<String, String> computed = (Map<String, String>) detailMeta.get("computed");
+			for (String name : computed == null ? new ArrayList<String>() : computed.keySet()) {
+				String value = compute(detailMeta, name, textRow(merged));
+				if (value != null) {
+					merged.put(name, value);
+				}
+			}
+			if (line == null) {
+				merged.put(idField, state.newId((String) detailMeta.get("idPrefix")));
+				merged.put(masterField, entityId);
+				state.records(detailEntity).add(merged);
+			} else {
+				line.clear();
+				line.putAll(merged);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A line's value as typed: the edit list sends the values of its text inputs (text, text area, number,
+	 * money, phone and the like) URI-encoded.
+	 */
+	private static String typedText(Map<String, Object> field, String value) {
+		String type = String.valueOf(field.get("fieldType"));
+		if (value == null || !type.matches("(?i)Text|TextArea|Number|percent|Money|Multi|phone|qq|weibo|wechat|url|email")) {
+			return value;
+		}
+		try {
+			return java.net.URLDecoder.decode(value.replace("+", "%2B"), "UTF-8");
+		} catch (java.io.UnsupportedEncodingException | IllegalArgumentException e) {
+			return value;
+		}
 	}
 }

@@ -453,6 +453,7 @@ public class CustomizableEditListActivity extends BaseActivity {
 							dataList.add(entity.getData());
 
 							// callback to refresh the view
+							dataChangedListener = reCollectCollectFormData;
 							if (buildView != null) {
 								buildView.onViewClick(null);
 							}

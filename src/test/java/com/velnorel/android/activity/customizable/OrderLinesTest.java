@@ -1,0 +1,218 @@
+package com.velnorel.android.activity.customizable;
+
+import static com.velnorel.android.testing.Views.all;
+import static com.velnorel.android.testing.Views.first;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velnorel.android.R;
+import com.velnorel.android.activity.WiseApplication;
+import com.velnorel.android.activity.common.CustomizeActivity;
+import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.NoScrollListView;
+import com.velnorel.android.utils.i18n.LanguageManager;
+import com.velnorel.crmserver.CrmServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A sales order's lines (its detail records): on its page, opened and edited alone, and in its form. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderLinesTest {
+
+	private static final String ORDER = "0e1-000000000000000000000000000000000001";
+
+	@Rule
+	public CrmServerRule server = new CrmServerRule();
+
+	/** Spinners select after the next layout, with the row's view, as on a device (see RecordsJobsTest). */
+	@Before
+	public void spinnersSelectAsOnADevice() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void spinnersSelectAsBefore() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	private static String texts(View view) {
+		StringBuilder all = new StringBuilder();
+		for (TextView text : all(view, TextView.class)) {
+			all.append(text.getText()).append('|');
+		}
+		return all.toString();
+	}
+
+	private static String screen(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The sales orders' list as its menu opens it, once its rows have come. */
+	private CustomizeActivity openList() throws Exception {
+		server.login();
+		Intent intent = new Intent(WiseApplication.getInstance(), CustomizeActivity.class);
+		intent.putExtra("entityName", "e__SalesOrder");
+		CustomizeActivity list = Robolectric.buildActivity(CustomizeActivity.class, intent).setup().get();
+		server.await(() -> screen(list).contains("首批设备订单"));
+		return list;
+	}
+
+	/** Opens the activity the screen started last, once the text shows on it. */
+	private <T extends Activity> T opened(Activity from, Class<T> type, String text) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), started.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, started).setup().get();
+		server.await(() -> screen(activity).contains(text));
+		return activity;
+	}
+
+	/** The page of the first order, tapped in the list, once its lines show. */
+	private GenericHomePageActivity openOrder() throws Exception {
+		CustomizeActivity list = openList();
+		ListView rows = (ListView) list.findViewById(R.id.customizable_list_fgmt_xlistview);
+		((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getView(0, null, rows).performClick();
+		return opened(list, GenericHomePageActivity.class, "安装服务");
+	}
+
+	/** The edit list's input of the field with the label in the row. */
+	private static EditText input(View row, String label) {
+		View holder = first(row, view -> view instanceof TextView && !(view instanceof EditText)
+				&& ((TextView) view).getText().toString().replace("*", "").trim().equals(label));
+		while (first(holder, EditText.class::isInstance) == null) {
+			holder = (View) holder.getParent();
+		}
+		return (EditText) first(holder, EditText.class::isInstance);
+	}
+
+	/** The rows of the form's edit list of lines. */
+	private static List<View> lineRows(Activity form) {
+		List<View> rows = new ArrayList<View>();
+		for (View remove : all(form.getWindow().getDecorView(), View.class)) {
+			if (remove.getId() == R.id.customizable_edit_list_section_remove_btn) {
+				View row = remove; // the row's remove button is tagged with the row's id
+				while (row.getId() != (Integer) remove.getTag()) {
+					row = (View) row.getParent();
+				}
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	private static List<Map<String, Object>> lines(String orderId) {
+		List<Map<String, Object>> lines = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> line : CrmServer.state().records("e__SalesOrderLine")) {
+			if (orderId.equals(line.get("salesOrderId"))) {
+				lines.add(line);
+			}
+		}
+		return lines;
+	}
+
+	@Test
+	public void anOrdersPageListsItsLines() throws Exception {
+		GenericHomePageActivity page = openOrder();
+		NoScrollListView lines = (NoScrollListView) first(page.getWindow().getDecorView(), NoScrollListView.class::isInstance);
+		assertEquals(View.VISIBLE, lines.getVisibility());
+		assertEquals(2, lines.getAdapter().getCount());
+		String shown = texts(lines.getAdapter().getView(0, null, lines)) + texts(lines.getAdapter().getView(1, null, lines));
+		assertTrue(shown, shown.contains("服务器主机") && shown.contains("1000.50") && shown.contains("安装服务"));
+		assertFalse(shown, shown.contains("年度维护"));
+	}
+
+	@Test
+	public void aLineIsOpenedEditedAndSaved() throws Exception {
+		GenericHomePageActivity page = openOrder();
+		NoScrollListView lines = (NoScrollListView) first(page.getWindow().getDecorView(), NoScrollListView.class::isInstance);
+		lines.getAdapter().getView(0, null, lines).performClick();
+		GenericSingleDetailActivity line = opened(page, GenericSingleDetailActivity.class, "2001.00");
+		assertTrue(screen(line), screen(line).contains("服务器主机"));
+
+		line.findViewById(R.id.generic_single_detail_edit_act_edit_and_save_btn).performClick();
+		GenericSingleDetailEidtActivity edit = opened(line, GenericSingleDetailEidtActivity.class, "小计");
+		View form = edit.getWindow().getDecorView();
+		assertEquals("服务器主机", input(form, "产品").getText().toString());
+		input(form, "数量").requestFocus();
+		input(form, "数量").setText("3");
+		input(form, "产品").requestFocus(); // the quantity typed, its line's subtotal is worked out
+		input(form, "产品").setText("服务器主机 Pro");
+		server.await(() -> "3001.50".equals(input(form, "小计").getText().toString()));
+		edit.findViewById(R.id.generic_single_detail_edit_act_edit_and_save_btn).performClick();
+		server.await(edit::isFinishing);
+		Map<String, Object> saved = lines(ORDER).get(0);
+		assertEquals("服务器主机 Pro", saved.get("product"));
+		assertEquals("3001.50", saved.get("subtotal"));
+
+		shadowOf(line).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		server.await(() -> screen(line).contains("服务器主机 Pro") && screen(line).contains("3001.50"));
+	}
+
+	@Test
+	public void aNewOrderIsSavedWithTwoLines() throws Exception {
+		CustomizeActivity list = openList();
+		list.findViewById(R.id.customizable_list_fgmt_add_btn).performClick();
+		GenericActivity form = opened(list, GenericActivity.class, "#1");
+		View order = form.getWindow().getDecorView();
+		input(order, "订单名称").setText("两行订单");
+		input(lineRows(form).get(0), "产品").setText("交换机");
+		input(lineRows(form).get(0), "单价").setText("300");
+		input(lineRows(form).get(0), "数量").setText("2");
+		first(order, view -> view instanceof TextView
+				&& LanguageManager.translate("additionDetails").equals(((TextView) view).getText().toString())).performClick();
+		assertEquals(2, lineRows(form).size());
+		input(lineRows(form).get(1), "产品").setText("网线 5米");
+		input(lineRows(form).get(1), "数量").setText("10");
+		form.findViewById(R.id.customizable_layout_header_saveBtn).performClick();
+		server.await(() -> shadowOf(form).peekNextStartedActivity() != null);
+
+		Map<String, Object> created = CrmServer.state().find("e__SalesOrder", "name", "两行订单");
+		List<Map<String, Object>> saved = lines((String) created.get("id"));
+		assertEquals(2, saved.size());
+		Map<String, Object> first = saved.get(0).get("product").equals("交换机") ? saved.get(0) : saved.get(1);
+		Map<String, Object> second = saved.get(0) == first ? saved.get(1) : saved.get(0);
+		assertEquals("600.00", first.get("subtotal"));
+		assertEquals("网线 5米", second.get("product"));
+		assertEquals("10", second.get("quantity"));
+	}
+
+	@Test
+	public void aLineRemovedInTheFormIsGone() throws Exception {
+		GenericHomePageActivity page = openOrder();
+		View edit = first(page.findViewById(R.id.generic_home_page_footer_menus_lay_one_menu_lay).getRootView(),
+				view -> view instanceof TextView && LanguageManager.translate("edit").equals(((TextView) view).getText().toString()));
+		((View) edit.getParent()).performClick();
+		GenericActivity form = opened(page, GenericActivity.class, "#2");
+		View installation = lineRows(form).get(1);
+		assertEquals("安装服务", input(installation, "产品").getText().toString());
+		installation.findViewById(R.id.customizable_edit_list_section_remove_btn).performClick();
+		first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), view -> view.getId() == R.id.app_exit_sure).performClick();
+		server.await(() -> lineRows(form).size() == 1);
+		assertEquals(1, lines(ORDER).size());
+		assertEquals("服务器主机", lines(ORDER).get(0).get("product"));
+
+		form.findViewById(R.id.customizable_layout_header_saveBtn).performClick();
+		server.await(form::isFinishing);
+		assertEquals(1, lines(ORDER).size());
+	}
+}
