@@ -24,6 +24,9 @@ import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -120,6 +123,11 @@ public class OrderLinesTest {
 		return rows;
 	}
 
+	/** The page's list of the order's lines. */
+	private static NoScrollListView lineList(Activity page) {
+		return (NoScrollListView) first(page.getWindow().getDecorView(), NoScrollListView.class::isInstance);
+	}
+
 	private static List<Map<String, Object>> lines(String orderId) {
 		List<Map<String, Object>> lines = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> line : CrmServer.state().records("e__SalesOrderLine")) {
@@ -133,10 +141,11 @@ public class OrderLinesTest {
 	@Test
 	public void anOrdersPageListsItsLines() throws Exception {
 		GenericHomePageActivity page = openOrder();
-		NoScrollListView lines = (NoScrollListView) first(page.getWindow().getDecorView(), NoScrollListView.class::isInstance);
+		NoScrollListView lines = lineList(page);
 		assertEquals(View.VISIBLE, lines.getVisibility());
 		assertEquals(2, lines.getAdapter().getCount());
-		String shown = texts(lines.getAdapter().getView(0, null, lines)) + texts(lines.getAdapter().getView(1, null, lines));
+		String shown = texts(lines.getAdapter().getView(0, null, lines))
+				+ texts(lines.getAdapter().getView(1, null, lines));
 		assertTrue(shown, shown.contains("服务器主机") && shown.contains("1000.50") && shown.contains("安装服务"));
 		assertFalse(shown, shown.contains("年度维护"));
 	}
@@ -144,7 +153,7 @@ public class OrderLinesTest {
 	@Test
 	public void aLineIsOpenedEditedAndSaved() throws Exception {
 		GenericHomePageActivity page = openOrder();
-		NoScrollListView lines = (NoScrollListView) first(page.getWindow().getDecorView(), NoScrollListView.class::isInstance);
+		NoScrollListView lines = lineList(page);
 		lines.getAdapter().getView(0, null, lines).performClick();
 		GenericSingleDetailActivity line = opened(page, GenericSingleDetailActivity.class, "2001.00");
 		assertTrue(screen(line), screen(line).contains("服务器主机"));
@@ -179,7 +188,8 @@ public class OrderLinesTest {
 		input(lineRows(form).get(0), "单价").setText("300");
 		input(lineRows(form).get(0), "数量").setText("2");
 		first(order, view -> view instanceof TextView
-				&& LanguageManager.translate("additionDetails").equals(((TextView) view).getText().toString())).performClick();
+				&& LanguageManager.translate("additionDetails").equals(((TextView) view).getText().toString()))
+				.performClick();
 		assertEquals(2, lineRows(form).size());
 		input(lineRows(form).get(1), "产品").setText("网线 5米");
 		input(lineRows(form).get(1), "数量").setText("10");
@@ -187,26 +197,26 @@ public class OrderLinesTest {
 		server.await(() -> shadowOf(form).peekNextStartedActivity() != null);
 
 		Map<String, Object> created = CrmServer.state().find("e__SalesOrder", "name", "两行订单");
-		List<Map<String, Object>> saved = lines((String) created.get("id"));
-		assertEquals(2, saved.size());
-		Map<String, Object> first = saved.get(0).get("product").equals("交换机") ? saved.get(0) : saved.get(1);
-		Map<String, Object> second = saved.get(0) == first ? saved.get(1) : saved.get(0);
-		assertEquals("600.00", first.get("subtotal"));
-		assertEquals("网线 5米", second.get("product"));
-		assertEquals("10", second.get("quantity"));
+		Map<Object, Map<String, Object>> saved = new HashMap<Object, Map<String, Object>>();
+		for (Map<String, Object> line : lines((String) created.get("id"))) {
+			saved.put(line.get("product"), line);
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("交换机", "网线 5米")), saved.keySet());
+		assertEquals("600.00", saved.get("交换机").get("subtotal"));
+		assertEquals("10", saved.get("网线 5米").get("quantity"));
 	}
 
 	@Test
 	public void aLineRemovedInTheFormIsGone() throws Exception {
 		GenericHomePageActivity page = openOrder();
-		View edit = first(page.findViewById(R.id.generic_home_page_footer_menus_lay_one_menu_lay).getRootView(),
-				view -> view instanceof TextView && LanguageManager.translate("edit").equals(((TextView) view).getText().toString()));
-		((View) edit.getParent()).performClick();
+		View edit = first(page.getWindow().getDecorView(), view -> view instanceof TextView
+				&& LanguageManager.translate("edit").equals(((TextView) view).getText().toString()));
+		((View) edit.getParent()).performClick(); // the bottom bar's item
 		GenericActivity form = opened(page, GenericActivity.class, "#2");
 		View installation = lineRows(form).get(1);
 		assertEquals("安装服务", input(installation, "产品").getText().toString());
 		installation.findViewById(R.id.customizable_edit_list_section_remove_btn).performClick();
-		first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), view -> view.getId() == R.id.app_exit_sure).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.app_exit_sure).performClick();
 		server.await(() -> lineRows(form).size() == 1);
 		assertEquals(1, lines(ORDER).size());
 		assertEquals("服务器主机", lines(ORDER).get(0).get("product"));
