@@ -122,6 +122,9 @@ final class RecordsPaths {
 			answer.put("isDeleted", row == null);
 			answer.put("entityLabel", meta.get("entityLabel"));
 			answer.put("entityIdName", meta.get("idFieldName"));
+			// a master entity's lines (its layout's detailEntityName): the page's 查看详情 scrolls to them
+			Object layout = meta.get("layout");
+			answer.put("detailEntityName", layout instanceof Map ? ((Map<?, ?>) layout).get("detailEntityName") : null);
 			answer.put("showLabel", row == null ? "" : CrmState.text(row.get("name")));
 			Map<String, String> info = new LinkedHashMap<String, String>();
 			info.put("menuName", "info");

@@ -148,6 +148,7 @@ public class OrderLinesTest {
 				+ texts(lines.getAdapter().getView(1, null, lines));
 		assertTrue(shown, shown.contains("服务器主机") && shown.contains("1000.50") && shown.contains("安装服务"));
 		assertFalse(shown, shown.contains("年度维护"));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.generic_home_page_show_detail_entity).getVisibility());
 	}
 
 	@Test
