@@ -37,7 +37,8 @@ final class EventsPaths {
 	private static final String[] LIST_ENTITIES = { "Activity", "Fresh", "Approval", "ApprovalHistory", "Comment",
 			"MyLike" };
 	private static final String[] LOOKUPS = { "accountId", "contactId", "principalId", "owningUser", "createdBy",
-			"approverId", "relatedActivityId", "relateId", "voteUserAndUnit", "voteSuccessUserAndUnit" };
+			"approverId", "relatedActivityId", "relateId", "voteUserAndUnit", "voteSuccessUserAndUnit", "reportApprover",
+			"askRewardUser" };
 	private static final String[] TEXT_FIELDS = { "content", "location", "locationData", "tags", "voiceFileUrl",
 			"photoFileUrl", "attachmentFileUrl", "attachmentFileSizes", "voiceDurations", "reminderMinutes",
 			"reminderTime", "beginTime", "endTime", "relateRecordContent", "sharingAt", "myAvatar", "trackProgress",
@@ -138,7 +139,13 @@ final class EventsPaths {
 		routes.add("mobileFresh/create", request -> {
 			// NewFreshActivity reads the new post's id under "success"
 			request.params().put("entityName", "Fresh");
+			// a question's reward is held from the asker's gold; a report keeps the period it is written for
+			Object held = OtherPaths.holdAskReward(state, request);
+			if (held != null) {
+				return held;
+			}
 			String created = create(state, request);
+			keepReportTime(state, request, created);
 			return created.contains("entityId") ? created.replace("\"entityId\"", "\"success\"") : created;
 		});
 		Route update = request -> isMine(request.param("entityName")) ? update(state, request)
@@ -148,7 +155,9 @@ final class EventsPaths {
 		routes.add("mobileApp/updateActivityAndShare", update);
 		routes.add("mobileFresh/update", request -> {
 			request.params().put("entityName", "Fresh");
-			return update(state, request);
+			String updated = update(state, request);
+			keepReportTime(state, request, updated);
+			return updated;
 		});
 		Route delete = request -> isMine(request.param("entityName")) ? delete(state, request)
 				: delegate(otherDelete, request);
@@ -293,6 +302,8 @@ final class EventsPaths {
 			answer.put("hasRecord", false);
 			return CrmServer.json(answer);
 		});
+
+		registerReportPeriods(routes);
 	}
 
 	private static Object delegate(Route route, Request request) throws Exception {
@@ -757,5 +768,65 @@ final class EventsPaths {
 		approval.putAll(approvalData);
 		approval.put("modifiedOn", now());
 		return "{\"result\":\"success\"}";
+	}
+
+	// ---- report periods of the week and month reports ----
+
+	private static final int WEEKS_OFFERED = 4;
+	private static final int MONTHS_OFFERED = 3;
+
+	/**
+	 * The periods a week or month report can be written for, as NewFreshActivity and FreshEditActivity read them:
+	 * a top-level array of {label, value}, the period of the request's date first, then the ones before it. The
+	 * value is the period's first day (yyyy-MM-dd), the label its first and last day.
+	 */
+	private static void registerReportPeriods(Routes routes) {
+		routes.add("mobileFresh/getWeekReportDateList", request -> {
+			java.time.LocalDate monday = java.time.LocalDate.now().with(java.time.DayOfWeek.MONDAY);
+			List<Map<String, String>> periods = new ArrayList<Map<String, String>>();
+			for (int i = 0; i < WEEKS_OFFERED; i++) {
+				periods.add(period(monday.minusWeeks(i), "4"));
+			}
+			return CrmServer.json(periods);
+		});
+		routes.add("mobileFresh/getMonthReportDateList", request -> {
+			java.time.LocalDate first = java.time.LocalDate.now().withDayOfMonth(1);
+			List<Map<String, String>> periods = new ArrayList<Map<String, String>>();
+			for (int i = 0; i < MONTHS_OFFERED; i++) {
+				periods.add(period(first.minusMonths(i), "5"));
+			}
+			return CrmServer.json(periods);
+		});
+	}
+
+	/** The last day of the period of a report type ("4" week, "5" month, else one day) that begins on start. */
+	private static java.time.LocalDate periodEnd(java.time.LocalDate start, String freshType) {
+		return "4".equals(freshType) ? start.plusDays(6)
+				: "5".equals(freshType) ? start.withDayOfMonth(start.lengthOfMonth()) : start;
+	}
+
+	private static Map<String, String> period(java.time.LocalDate start, String freshType) {
+		Map<String, String> period = new LinkedHashMap<String, String>();
+		period.put("label", start + " ~ " + periodEnd(start, freshType));
+		period.put("value", start.toString());
+		return period;
+	}
+
+	/**
+	 * The reportTime a report (freshType 4, 5 or 6) is created or updated with (the value of its period, or the day
+	 * of a day report): kept as reportTimeSel, which the edit form reads back, and as the period's reportStartTime
+	 * and reportEndTime, which the feed and the detail show. answer is the create or update answer (the post's id).
+	 */
+	private static void keepReportTime(CrmState state, Request request, String answer) {
+		String time = request.param("reportTime", "");
+		Matcher id = Pattern.compile("\"entityId\"\\s*:\\s*\"([^\"]+)\"").matcher(answer);
+		Map<String, Object> fresh = id.find() ? state.find("Fresh", "activityId", id.group(1)) : null;
+		if (fresh == null || !time.matches("\\d{4}-\\d{2}-\\d{2}.*")) {
+			return;
+		}
+		java.time.LocalDate start = java.time.LocalDate.parse(time.substring(0, 10));
+		fresh.put("reportTimeSel", time);
+		fresh.put("reportStartTime", start + " 00:00:00");
+		fresh.put("reportEndTime", periodEnd(start, CrmState.text(fresh.get("freshType"))) + " 23:59:59");
 	}
 }

@@ -72,6 +72,7 @@ final class OtherPaths {
 		});
 		routes.add("mobileApp/createGoldReward", request -> reward(state, request));
 		routes.add("mobileGold/createGoldReward", request -> reward(state, request));
+		routes.add("mobileFresh/createGoldRewardForAsk", request -> rewardAnswer(state, request));
 		routes.add("mobileGold/getGoodsList", request -> success(list(state.data("goldGoods"))));
 		routes.add("mobileGold/getUserList", request -> {
 			List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
@@ -334,6 +335,72 @@ final class OtherPaths {
 		row.put("goldValue", value);
 		row.put("content", request.param("content"));
 		state.records("GoldReward").add(row);
+		return "{\"success\":\"打赏成功\"}";
+	}
+
+	// ---- the reward of a question (a feed post of freshType 1): held from the asker's gold when the question
+	// is posted, given to the author of the answer (a comment) the asker picks ----
+
+	/**
+	 * The reward a new question (mobileFresh/create, freshType 1) offers: goldValue, paid as a reward is, with
+	 * costPoolValue from the asker's pool and costUserValue from the account, and held until the asker gives it
+	 * to an answer. Null when there is nothing to hold or it is held; else the error answer.
+	 */
+	static Object holdAskReward(CrmState state, Request request) {
+		int value = number(request.param("goldValue"));
+		if (value <= 0) {
+			return null;
+		}
+		Map<String, Object> asker = gold(state, userId(request));
+		int fromPool = number(request.param("costPoolValue"));
+		int fromAccount = number(request.param("costUserValue"));
+		int pool = asker.get("pool") == null ? 0 : number(asker.get("pool"));
+		if (fromPool + fromAccount != value) {
+			return CrmServer.error("打赏金币数不正确");
+		}
+		if (fromPool > pool || fromAccount > number(asker.get("value"))) {
+			return CrmServer.error("金币不足");
+		}
+		if (fromPool > 0) {
+			asker.put("pool", pool - fromPool);
+		}
+		asker.put("value", number(asker.get("value")) - fromAccount);
+		return null;
+	}
+
+	/**
+	 * The asker gives the question's held reward (askRewardValue) to toUser, the author of an answer
+	 * (FreshDetailActivity's 打赏效果 on a comment): the gold goes to that user, a GoldReward row records it, and the
+	 * question keeps the user as askRewardUser (once given, it is not given again).
+	 */
+	static Object rewardAnswer(CrmState state, Request request) {
+		Map<String, Object> ask = state.find("Fresh", "activityId", request.param("activityId"));
+		if (ask == null || !"1".equals(CrmState.text(ask.get("freshType")))) {
+			return CrmServer.error("recordNotExistOrDelete");
+		}
+		String asker = userId(request);
+		String receiver = request.param("toUser");
+		if (asker == null || !asker.equals(CrmState.text(ask.get("owningUser")))) {
+			return CrmServer.error("noPrivilegeOperation");
+		}
+		if (receiver == null || receiver.equals(asker) || state.findUser("userId", receiver) == null) {
+			return CrmServer.error("没有打赏对象");
+		}
+		if (ask.get("askRewardUser") != null && !"".equals(ask.get("askRewardUser"))) {
+			return CrmServer.error("已打赏");
+		}
+		String reward = CrmState.text(ask.get("askRewardValue"));
+		int value = reward == null || reward.isEmpty() ? 0 : number(reward);
+		Map<String, Object> taker = gold(state, receiver);
+		taker.put("value", number(taker.get("value")) + value);
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		row.put("goldRewardId", state.newId("032-"));
+		row.put("fromUser", asker);
+		row.put("toUser", receiver);
+		row.put("activityId", request.param("activityId"));
+		row.put("goldValue", value);
+		state.records("GoldReward").add(row);
+		ask.put("askRewardUser", receiver);
 		return "{\"success\":\"打赏成功\"}";
 	}
 

@@ -1,8 +1,11 @@
 package com.velnorel.android.activity.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static com.velnorel.android.testing.Views.all;
+import static com.velnorel.android.testing.Views.first;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -39,9 +42,13 @@ import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.android.widget.WorkToolbar;
 import com.velnorel.crmserver.CrmServer;
+import com.velnorel.crmserver.CrmState;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,6 +69,7 @@ public class EventsScreensTest {
 	private static final String LI_LEI = "023-000000000000000000000000000000000202";
 	private static final String ZHAO_MIN = "023-000000000000000000000000000000000203";
 	private static final String BEACON = "001-000000000000000000000000000000000002";
+	private static final String ASK = "004-000000000000000000000000000000000102";
 
 	@Rule
 	public CrmServerRule server = new CrmServerRule();
@@ -243,7 +251,7 @@ public class EventsScreensTest {
 		server.login();
 		MainWorkActivity main = open("FeedList");
 		ListView list = (ListView) main.findViewById(R.id.event_list_information_lv);
-		server.await(() -> rows(list) == 1);
+		server.await(() -> rows(list) == 2);
 		assertEquals("年会地点投票", rowText(list, 0, R.id.event_list_inform_tvContent));
 
 		// the add button offers the post kinds; "share" opens the new post form
@@ -257,7 +265,7 @@ public class EventsScreensTest {
 
 		MainWorkActivity again = open("FeedList");
 		ListView newList = (ListView) again.findViewById(R.id.event_list_information_lv);
-		server.await(() -> rows(newList) == 2);
+		server.await(() -> rows(newList) == 3);
 		assertEquals("新产品目录已上线", rowText(newList, 0, R.id.event_list_inform_tvContent));
 	}
 
@@ -384,7 +392,7 @@ public class EventsScreensTest {
 		server.login();
 		MainWorkActivity main = open("FeedList");
 		ListView list = (ListView) main.findViewById(R.id.event_list_information_lv);
-		server.await(() -> rows(list) == 1);
+		server.await(() -> rows(list) == 2);
 		ListView kindList = addMenu(main);
 		kindList.performItemClick(kindList.getChildAt(2), 2, 2); // a poll
 		NewFreshActivity poll = Robolectric.buildActivity(NewFreshActivity.class, shadowOf(main).getNextStartedActivity())
@@ -427,5 +435,63 @@ public class EventsScreensTest {
 		assertEquals("李雷", notVoted.getText().toString().replace("、", ""));
 		String counted = String.valueOf(CrmServer.state().find("Fresh", "activityId", pollId).get("voteOptions"));
 		assertEquals(true, counted.contains("\"content\":\"山里\",\"count\":1"));
+	}
+
+	@Test
+	public void aWeekReportFromTheFeedIsSavedForThePeriodPicked() throws Exception {
+		server.login();
+		MainWorkActivity main = open("FeedList");
+		ListView list = (ListView) main.findViewById(R.id.event_list_information_lv);
+		server.await(() -> rows(list) == 2);
+		ListView kindList = addMenu(main);
+		kindList.performItemClick(kindList.getChildAt(4), 4, 4); // a week report
+		NewFreshActivity report = Robolectric.buildActivity(NewFreshActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		// the server's periods come with this week first, then the weeks before
+		LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY);
+		TextView period = (TextView) report.findViewById(R.id.dynamic_activity_report_time_tv);
+		server.await(() -> (monday + " ~ " + monday.plusDays(6)).equals(period.getText().toString()));
+		report.findViewById(R.id.dynamic_activity_report_time_laytout).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView periods = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		periods.performItemClick(periods.getChildAt(1), 1, 1);
+		((EditText) report.findViewById(R.id.dynamic_activity_first_content_et)).setText("本周拜访了三家客户");
+		report.findViewById(R.id.dynamic_activity_answer_user_layout).performClick();
+		shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+				new Intent().putExtra("list", "[{\"userId\":\"" + LI_LEI + "\",\"displayName\":\"李雷\"}]"));
+		report.findViewById(R.id.dynamic_activity_save_btn).performClick();
+		server.await(report::isFinishing);
+
+		// the report's detail shows last week, the period it was saved for
+		String id = String.valueOf(CrmServer.state().find("Fresh", "freshType", "4").get("activityId"));
+		FreshDetailActivity detail = Robolectric.buildActivity(FreshDetailActivity.class, new Intent(
+				WiseApplication.getInstance(), FreshDetailActivity.class).putExtra("activityId", id)
+				.putExtra("eventMsgParam", "eventMsgParam")).setup().get();
+		TextView shown = (TextView) detail.findViewById(R.id.fresh_detail_activity_report_time);
+		LocalDate last = monday.minusWeeks(1);
+		server.await(() -> (last + " ~ " + last.plusDays(6)).equals(shown.getText().toString()));
+	}
+
+	@Test
+	public void theAskerRewardsAnAnswerAndItsAuthorGetsTheGold() throws Exception {
+		server.login();
+		FreshDetailActivity detail = Robolectric.buildActivity(FreshDetailActivity.class, new Intent(
+				WiseApplication.getInstance(), FreshDetailActivity.class).putExtra("activityId", ASK)
+				.putExtra("eventMsgParam", "eventMsgParam")).setup().get();
+		ViewGroup comments = (ViewGroup) detail.findViewById(R.id.fresh_detail_activity_lv);
+		View decor = detail.getWindow().getDecorView();
+		String reward = LanguageManager.translate("rewardEffect");
+		server.await(() -> comments.getChildCount() == 1);
+		// the asker taps Li Lei's answer and rewards it
+		comments.getChildAt(0).performClick();
+		first(decor, v -> reward.equals(v.getTag())).performClick();
+		TextView gainer = (TextView) detail.findViewById(R.id.fresh_detail_activity_gold_gainer_tv);
+		server.await(() -> "李雷".equals(gainer.getText().toString()));
+		assertEquals(LI_LEI, CrmServer.state().find("Fresh", "activityId", ASK).get("askRewardUser"));
+		assertEquals("20", CrmState.text(((Map<?, ?>) ((Map<?, ?>) CrmServer.state().data("gold")).get(LI_LEI)).get("value")));
+		// once rewarded, the answer's menu no longer offers it
+		comments.getChildAt(0).performClick();
+		assertNotNull(first(decor, v -> LanguageManager.translate("replyToComment").equals(v.getTag())));
+		assertNull(first(decor, v -> reward.equals(v.getTag())));
 	}
 }
