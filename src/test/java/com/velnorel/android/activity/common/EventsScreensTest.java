@@ -30,6 +30,7 @@ import com.velnorel.android.activity.crm.approval.ApprovalDetailActivity;
 import com.velnorel.android.activity.crm.approval.NewApprovalActivity;
 import com.velnorel.android.activity.crm.approval.SendToNextApproverActivity;
 import com.velnorel.android.activity.crm.dynamic.FreshDetailActivity;
+import com.velnorel.android.activity.crm.dynamic.FreshEditActivity;
 import com.velnorel.android.activity.crm.dynamic.NewFreshActivity;
 import com.velnorel.android.activity.crm.event.EventActivity;
 import com.velnorel.android.activity.crm.event.EventEditActivity;
@@ -470,6 +471,18 @@ public class EventsScreensTest {
 		TextView shown = (TextView) detail.findViewById(R.id.fresh_detail_activity_report_time);
 		LocalDate last = monday.minusWeeks(1);
 		server.await(() -> (last + " ~ " + last.plusDays(6)).equals(shown.getText().toString()));
+
+		// its edit (opened as the detail's edit opens it, the plan still empty) moves it to the week before
+		FreshEditActivity edit = Robolectric.buildActivity(FreshEditActivity.class, new Intent(
+				WiseApplication.getInstance(), FreshEditActivity.class).putExtra("activityId", id)).setup().get();
+		server.await(() -> ((TextView) edit.findViewById(R.id.dynamic_activity_report_time_tv)).length() > 0);
+		edit.findViewById(R.id.dynamic_activity_report_time_laytout).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView editPeriods = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		editPeriods.performItemClick(editPeriods.getChildAt(2), 2, 2);
+		edit.findViewById(R.id.dynamic_activity_save_btn).performClick();
+		server.await(edit::isFinishing);
+		assertEquals(monday.minusWeeks(2) + " 00:00:00", CrmServer.state().find("Fresh", "activityId", id).get("reportStartTime"));
 	}
 
 	@Test

@@ -902,10 +902,9 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 			content.setPlan(secondContentEdit.getText().toString());
 			final String cont1 = JsonUtils.toJson(content);
 
-			// A blank first or second field stops the save. This includes types that hide the
-			// second field.
-			if (StringUtils2.isBlank(firstContentEdit.getText().toString())
-					|| StringUtils2.isBlank(secondContentEdit.getText().toString())) {
+			// A character XML cannot hold (a third-party emoji) in the first or second field stops the save.
+			if (StringUtils2.containsValidChar(firstContentEdit.getText().toString())
+					|| StringUtils2.containsValidChar(secondContentEdit.getText().toString())) {
 				ToastUtils.showToast(FreshEditActivity.this,
 						LanguageManager.translate("thirdPartyEmojisNotSupported"));
 				return;
