@@ -252,7 +252,7 @@ public class EventsScreensTest {
 		server.login();
 		MainWorkActivity main = open("FeedList");
 		ListView list = (ListView) main.findViewById(R.id.event_list_information_lv);
-		server.await(() -> rows(list) == 2);
+		server.await(() -> rows(list) == 3);
 		assertEquals("年会地点投票", rowText(list, 0, R.id.event_list_inform_tvContent));
 
 		// the add button offers the post kinds; "share" opens the new post form
@@ -266,7 +266,7 @@ public class EventsScreensTest {
 
 		MainWorkActivity again = open("FeedList");
 		ListView newList = (ListView) again.findViewById(R.id.event_list_information_lv);
-		server.await(() -> rows(newList) == 3);
+		server.await(() -> rows(newList) == 4);
 		assertEquals("新产品目录已上线", rowText(newList, 0, R.id.event_list_inform_tvContent));
 	}
 
@@ -393,7 +393,7 @@ public class EventsScreensTest {
 		server.login();
 		MainWorkActivity main = open("FeedList");
 		ListView list = (ListView) main.findViewById(R.id.event_list_information_lv);
-		server.await(() -> rows(list) == 2);
+		server.await(() -> rows(list) == 3);
 		ListView kindList = addMenu(main);
 		kindList.performItemClick(kindList.getChildAt(2), 2, 2); // a poll
 		NewFreshActivity poll = Robolectric.buildActivity(NewFreshActivity.class, shadowOf(main).getNextStartedActivity())
@@ -443,7 +443,7 @@ public class EventsScreensTest {
 		server.login();
 		MainWorkActivity main = open("FeedList");
 		ListView list = (ListView) main.findViewById(R.id.event_list_information_lv);
-		server.await(() -> rows(list) == 2);
+		server.await(() -> rows(list) == 3);
 		ListView kindList = addMenu(main);
 		kindList.performItemClick(kindList.getChildAt(4), 4, 4); // a week report
 		NewFreshActivity report = Robolectric.buildActivity(NewFreshActivity.class, shadowOf(main).getNextStartedActivity())
