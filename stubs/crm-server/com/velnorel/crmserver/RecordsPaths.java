@@ -506,8 +506,9 @@ final class RecordsPaths {
 		routes.add("mobileWaybill/cancelOrder", request -> waybillStatus(state, request.param("id"), "1", "0"));
 
 		// the multi-level area lookup: the areas under a parent (none: the top level), each with its path as label
-		routes.add("mobileSubject/queryAreaRoot", request -> CrmServer.json(areas(state, "")));
-		routes.add("mobileSubject/queryAreaChildren", request -> CrmServer.json(areas(state, request.param("id", ""))));
+		routes.add("mobileSubject/queryAreaRoot", request -> CrmServer.json(children(state, "Area", "areaId", "name", "")));
+		routes.add("mobileSubject/queryAreaChildren",
+				request -> CrmServer.json(children(state, "Area", "areaId", "name", request.param("id", ""))));
 
 		// privileges by code (pCodeList): a logged-in user holds those of the seed's "deniedPrivileges" list not
 		// naming them (the stand-in's users administer the server)
@@ -1073,9 +1074,10 @@ final class RecordsPaths {
 			if (!"Subject".equals(field.get("lookupEntity"))) {
 				return CrmServer.error("no subject field " + request.param("fieldName"));
 			}
-			return CrmServer.json(subjects(state, ""));
+			return CrmServer.json(children(state, "Subject", "subjectId", "subjectName", ""));
 		});
-		routes.add("mobileSubject/querySubjectChildren", request -> CrmServer.json(subjects(state, request.param("id", ""))));
+		routes.add("mobileSubject/querySubjectChildren", request -> CrmServer
+				.json(children(state, "Subject", "subjectId", "subjectName", request.param("id", ""))));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -1109,29 +1111,6 @@ final class RecordsPaths {
 			boolean answer = "1".equals(auditState) || "-1".equals(auditState);
 			histories.get(i).put("recorvery", i == histories.size() - 1 && answer ? "1" : "0");
 		}
-	}
-
-	/** The seed's subjects ("Subject" rows) under a parent (none: the top level), each with its path as label. */
-	private static List<Map<String, String>> subjects(CrmState state, String parentId) {
-		List<Map<String, String>> subjects = new ArrayList<Map<String, String>>();
-		synchronized (state.records("Subject")) {
-			for (Map<String, Object> row : state.records("Subject")) {
-				if (parentId.equals(CrmState.text(row.get("parentId")))) {
-					Map<String, String> subject = new LinkedHashMap<String, String>();
-					subject.put("subjectId", CrmState.text(row.get("subjectId")));
-					subject.put("subjectName", CrmState.text(row.get("subjectName")));
-					String label = CrmState.text(row.get("subjectName"));
-					Map<String, Object> parent = state.find("Subject", "subjectId", CrmState.text(row.get("parentId")));
-					while (parent != null) {
-						label = CrmState.text(parent.get("subjectName")) + " " + label;
-						parent = state.find("Subject", "subjectId", CrmState.text(parent.get("parentId")));
-					}
-					subject.put("label", label);
-					subjects.add(subject);
-				}
-			}
-		}
-		return subjects;
 	}
 
 	/** The duplicates answer: what matched (title, items) and what the form may do with the new record. */
@@ -1365,26 +1344,31 @@ final class RecordsPaths {
 		return CrmServer.json(java.util.Collections.singletonMap("success", "true"));
 	}
 
-	private static List<Map<String, String>> areas(CrmState state, String parentId) {
-		List<Map<String, String>> areas = new ArrayList<Map<String, String>>();
-		synchronized (state.records("Area")) {
-			for (Map<String, Object> row : state.records("Area")) {
+	/**
+	 * The rows of a tree of the seed (areas, subjects) under a parent (none: the top level): each row's id and name
+	 * under their own keys, and its path of names as label.
+	 */
+	private static List<Map<String, String>> children(CrmState state, String entity, String idKey, String nameKey,
+			String parentId) {
+		List<Map<String, String>> children = new ArrayList<Map<String, String>>();
+		synchronized (state.records(entity)) {
+			for (Map<String, Object> row : state.records(entity)) {
 				if (parentId.equals(CrmState.text(row.get("parentId")))) {
-					Map<String, String> area = new LinkedHashMap<String, String>();
-					area.put("areaId", CrmState.text(row.get("areaId")));
-					area.put("name", CrmState.text(row.get("name")));
-					String label = CrmState.text(row.get("name"));
-					Map<String, Object> parent = state.find("Area", "areaId", CrmState.text(row.get("parentId")));
+					Map<String, String> child = new LinkedHashMap<String, String>();
+					child.put(idKey, CrmState.text(row.get(idKey)));
+					child.put(nameKey, CrmState.text(row.get(nameKey)));
+					String label = CrmState.text(row.get(nameKey));
+					Map<String, Object> parent = state.find(entity, idKey, CrmState.text(row.get("parentId")));
 					while (parent != null) {
-						label = CrmState.text(parent.get("name")) + " " + label;
-						parent = state.find("Area", "areaId", CrmState.text(parent.get("parentId")));
+						label = CrmState.text(parent.get(nameKey)) + " " + label;
+						parent = state.find(entity, idKey, CrmState.text(parent.get("parentId")));
 					}
-					area.put("label", label);
-					areas.add(area);
+					child.put("label", label);
+					children.add(child);
 				}
 			}
 		}
-		return areas;
+		return children;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -2,6 +2,7 @@ package com.velnorel.android.testing;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,5 +38,14 @@ public final class Views {
 			found.addAll(all(((ViewGroup) view).getChildAt(i), type));
 		}
 		return found;
+	}
+
+	/** The texts shown in the view's tree, in order, each followed by "|"; empty ones left out. */
+	public static String texts(View view) {
+		StringBuilder all = new StringBuilder();
+		for (TextView text : all(view, TextView.class)) {
+			all.append(text.getText()).append(text.length() > 0 ? "|" : "");
+		}
+		return all.toString();
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.velnorel.android.testing.Views.first;
+import static com.velnorel.android.testing.Views.texts;
 
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -21,13 +22,12 @@ import com.velnorel.android.activity.common.CustomizeActivity;
 import com.velnorel.android.activity.crm.lookup.MultiLinkageLookupActivity;
 import com.velnorel.android.model.SubjectModel;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.testing.RealSpinnerSelection;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,24 +42,8 @@ public class AuditAndSubjectTest {
 	@Rule
 	public CrmServerRule server = new CrmServerRule();
 
-	/** Spinners as on a device: the form's pick lists colour the selected row's view, which Robolectric leaves out. */
-	@Before
-	public void spinnersSelectAsOnADevice() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@After
-	public void spinnersSelectAsBefore() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
-
-	private static String texts(View view) {
-		StringBuilder all = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			all.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return all.toString();
-	}
+	@Rule
+	public RealSpinnerSelection spinners = new RealSpinnerSelection();
 
 	/** The sales order list as its menu opens it, once its rows have come. */
 	private CustomizeActivity openList() {

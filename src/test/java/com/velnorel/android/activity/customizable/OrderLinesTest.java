@@ -2,6 +2,7 @@ package com.velnorel.android.activity.customizable;
 
 import static com.velnorel.android.testing.Views.all;
 import static com.velnorel.android.testing.Views.first;
+import static com.velnorel.android.testing.Views.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.common.CustomizeActivity;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.testing.RealSpinnerSelection;
 import com.velnorel.android.utils.NoScrollListView;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
@@ -30,8 +32,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,24 +48,8 @@ public class OrderLinesTest {
 	@Rule
 	public CrmServerRule server = new CrmServerRule();
 
-	/** Spinners select after the next layout, with the row's view, as on a device (see RecordsJobsTest). */
-	@Before
-	public void spinnersSelectAsOnADevice() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@After
-	public void spinnersSelectAsBefore() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
-
-	private static String texts(View view) {
-		StringBuilder all = new StringBuilder();
-		for (TextView text : all(view, TextView.class)) {
-			all.append(text.getText()).append('|');
-		}
-		return all.toString();
-	}
+	@Rule
+	public RealSpinnerSelection spinners = new RealSpinnerSelection();
 
 	private static String screen(Activity activity) {
 		return texts(activity.getWindow().getDecorView());

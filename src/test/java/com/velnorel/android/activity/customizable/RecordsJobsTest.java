@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.velnorel.android.testing.Views.first;
+import static com.velnorel.android.testing.Views.texts;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -39,6 +40,7 @@ import com.velnorel.android.activity.dragsort.GenericSettingSortByItemsActivity;
 import com.mobeta.android.dslv.DragSortListView;
 import com.velnorel.android.model.MobileNavMenu;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.testing.RealSpinnerSelection;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
 
@@ -50,7 +52,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,19 +71,11 @@ public class RecordsJobsTest {
 	@Rule
 	public CrmServerRule server = new CrmServerRule();
 
-	/**
-	 * Spinners as on a device: by default Robolectric calls a spinner's selection listener at once from
-	 * setSelection, with no selected view, which the form's pick lists colour; the framework calls it after
-	 * the next layout, with the row's view.
-	 */
-	@Before
-	public void spinnersSelectAsOnADevice() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
+	@Rule
+	public RealSpinnerSelection spinners = new RealSpinnerSelection();
 
 	@After
-	public void spinnersSelectAsBefore() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
+	public void deviceLocationCleared() {
 		LocationClient.setDeviceLocation(null);
 	}
 
@@ -95,20 +88,6 @@ public class RecordsJobsTest {
 	}
 
 	/** The texts the view and those under it show. */
-	private static String texts(View view) {
-		StringBuilder all = new StringBuilder();
-		if (view instanceof TextView) {
-			all.append(((TextView) view).getText()).append('|');
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				all.append(texts(group.getChildAt(i)));
-			}
-		}
-		return all.toString();
-	}
-
 	private static String screen(Activity activity) {
 		return texts(activity.getWindow().getDecorView());
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.velnorel.android.testing.Views.all;
 import static com.velnorel.android.testing.Views.first;
+import static com.velnorel.android.testing.Views.texts;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,12 +23,11 @@ import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.common.CustomizeActivity;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.testing.RealSpinnerSelection;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.android.widget.HorizontalListView;
 import com.velnorel.crmserver.CrmServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,24 +42,8 @@ public class WorkFlowStepsTest {
 	@Rule
 	public CrmServerRule server = new CrmServerRule();
 
-	/** Spinners select after the next layout, as on a device (the form's pick lists colour the selected row). */
-	@Before
-	public void spinnersSelectAsOnADevice() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@After
-	public void spinnersSelectAsBefore() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
-
-	private static String texts(View view) {
-		StringBuilder all = new StringBuilder();
-		for (TextView text : all(view, TextView.class)) {
-			all.append(text.getText()).append(text.length() > 0 ? "|" : "");
-		}
-		return all.toString();
-	}
+	@Rule
+	public RealSpinnerSelection spinners = new RealSpinnerSelection();
 
 	@Test
 	public void anOrdersStepsAreWorkedOnInTheirOrder() throws Exception {
