@@ -70,8 +70,7 @@ public class QuickActionPopup2 {
 				CreateEventItemInfo entry = (CreateEventItemInfo) item;
 				rows.add(new Row(entry.getMenuLabel(), entry.getMenuLabel(), 0));
 			} else if (item instanceof RecordMenu) {
-				RecordMenu entry = (RecordMenu) item;
-				rows.add(new Row(entry.getMenuLabel(), entry.getMenuLabel(), 0));
+				rows.add(recordMenuRow((RecordMenu) item));
 			}
 		}
 		return popup(context, anchor, null, rows, selected, null, listener);
@@ -223,14 +222,19 @@ public class QuickActionPopup2 {
 		return showRecordMenus(context, anchor, menus, listener);
 	}
 
-	/** Record menus tagged with their labels. */
+	/** Record menus tagged with their labels; a group head (splitter) is a line between the groups. */
 	public static PopupWindow showRecordMenus(Context context, View anchor, List<RecordMenu> menus,
 			View.OnClickListener listener) {
 		List<Row> rows = new ArrayList<Row>();
 		for (RecordMenu menu : menus) {
-			rows.add(new Row(menu.getMenuLabel(), menu.getMenuLabel(), 0));
+			rows.add(recordMenuRow(menu));
 		}
 		return popup(context, anchor, null, rows, null, null, listener);
+	}
+
+	/** A record menu's row: its label, or for a group head a separator row (no text), which takes no tap. */
+	private static Row recordMenuRow(RecordMenu menu) {
+		return menu.isParent() ? new Row(null, null, 0) : new Row(menu.getMenuLabel(), menu.getMenuLabel(), 0);
 	}
 
 	// ---- the popup ----
@@ -255,8 +259,19 @@ public class QuickActionPopup2 {
 				true);
 		list.setAdapter(new ArrayAdapter<Row>(context, 0, rows) {
 			@Override
+			public boolean isEnabled(int position) {
+				return rows.get(position).text != null;
+			}
+
+			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				Row row = rows.get(position);
+				if (row.text == null) {
+					View line = new View(context);
+					line.setBackgroundColor(Color.LTGRAY);
+					line.setLayoutParams(new ListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) density));
+					return line;
+				}
 				TextView view = new TextView(context);
 				view.setText(row.text);
 				view.setTag(row.tag);

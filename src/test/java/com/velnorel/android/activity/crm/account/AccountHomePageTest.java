@@ -113,6 +113,8 @@ public class AccountHomePageTest {
 		ListView items = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView()).getChildAt(0);
 		shadowOf(items).populateItems();
+		// the groups' heads are lines between them, not rows
+		assertEquals(-1, shadowOf(items).findIndexOfItemContainingText("Splitter"));
 		shadowOf(items).performItemClick(shadowOf(items).findIndexOfItemContainingText(LanguageManager.translate("activityTypePhone")));
 		server.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(LanguageManager.translate("currentCustomerHasATodoRecordEndOrNot"),
