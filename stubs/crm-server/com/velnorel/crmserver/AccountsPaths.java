@@ -525,34 +525,20 @@ final class AccountsPaths {
 			}
 			return CrmServer.json(answer);
 		});
-		// the account (id) moves into one of the pools (highSea, an id of the seed's "highSeas"): it leaves its
-		// owner, unclaimed, and names the pool in owningHighSea, which the pool list's filter of a pool compares
+		// the account (id) moves into one of the pools (highSea, an id of the seed's "highSeas")
 		routes.add("mobileAccountPool/transAccoutPool", request -> {
 			Map<String, Object> account = state.find("Account", "accountId", request.param("id"));
 			if (account == null) {
 				return CrmServer.error("recordNotExistOrDelete");
 			}
-			Map<String, Object> pool = null;
-			for (Object candidate : list(state.data("highSeas"))) {
-				if (CrmState.text(((Map<String, Object>) candidate).get("highSeaId")).equals(request.param("highSea"))) {
-					pool = (Map<String, Object>) candidate;
-				}
-			}
+			Map<String, Object> pool = pool(state, request.param("highSea"));
 			if (pool == null) {
 				return CrmServer.error("no account pool " + request.param("highSea"));
 			}
 			if ("1".equals(CrmState.text(account.get("isHighSea")))) {
 				return CrmServer.error(CrmState.text(account.get("accountName")) + " is in an account pool already");
 			}
-			account.put("isHighSea", "1");
-			account.put("owningHighSea", pool.get("highSeaId"));
-			account.put("applyStatus", "");
-			account.put("applyStatus-value", "");
-			account.put("owningUser", "");
-			account.put("owningUserId", "");
-			account.put("modifiedOn", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
-			return CrmServer.json(Collections.singletonMap("success",
-					CrmState.text(account.get("accountName")) + " -> " + CrmState.text(pool.get("highSeaName"))));
+			return moveIntoPool(account, pool);
 		});
 	}
 
@@ -1111,12 +1097,7 @@ final class AccountsPaths {
 		// 转入公海: the pool account (id) moves to another pool (highSea, the pool's id), unclaimed there
 		routes.add("mobileAccountPool/transAccoutPoolFromAccountPool", request -> {
 			Map<String, Object> account = poolAccount(state, request.param("id"));
-			Map<String, Object> pool = null;
-			for (Object candidate : list(state.data("highSeas"))) {
-				if (CrmState.text(((Map<String, Object>) candidate).get("highSeaId")).equals(request.param("highSea"))) {
-					pool = (Map<String, Object>) candidate;
-				}
-			}
+			Map<String, Object> pool = pool(state, request.param("highSea"));
 			if (account == null) {
 				return CrmServer.error("no pool account " + request.param("id"));
 			}
@@ -1126,14 +1107,35 @@ final class AccountsPaths {
 			if (CrmState.text(pool.get("highSeaId")).equals(CrmState.text(account.get("owningHighSea")))) {
 				return CrmServer.error(CrmState.text(account.get("accountName")) + " is in " + pool.get("highSeaName"));
 			}
-			account.put("owningHighSea", pool.get("highSeaId"));
-			account.put("applyStatus", "");
-			account.put("applyStatus-value", "");
-			account.put("owningUser", "");
-			account.put("owningUserId", "");
-			return CrmServer.json(Collections.singletonMap("success",
-					CrmState.text(account.get("accountName")) + " -> " + pool.get("highSeaName")));
+			return moveIntoPool(account, pool);
 		});
+	}
+
+	/** The pool of the id (an entry of the seed's "highSeas"); null when there is none. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> pool(CrmState state, String highSeaId) {
+		for (Object candidate : list(state.data("highSeas"))) {
+			if (CrmState.text(((Map<String, Object>) candidate).get("highSeaId")).equals(highSeaId)) {
+				return (Map<String, Object>) candidate;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The account goes into the pool: it leaves its owner, unclaimed, and names the pool in owningHighSea, which
+	 * the pool list's filter of a pool compares. The answer names both.
+	 */
+	private static String moveIntoPool(Map<String, Object> account, Map<String, Object> pool) {
+		account.put("isHighSea", "1");
+		account.put("owningHighSea", pool.get("highSeaId"));
+		account.put("applyStatus", "");
+		account.put("applyStatus-value", "");
+		account.put("owningUser", "");
+		account.put("owningUserId", "");
+		account.put("modifiedOn", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+		return CrmServer.json(Collections.singletonMap("success",
+				CrmState.text(account.get("accountName")) + " -> " + CrmState.text(pool.get("highSeaName"))));
 	}
 
 	/** The account of the id while it is in the pool (isHighSea "1"); null otherwise. */
