@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.mobeta.android.dslv.DragSortListView;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.common.CRMActivity;
 import com.velnorel.android.activity.common.CustomizeActivity;
 import com.velnorel.android.activity.common.HomePagerSettingActivity;
 import com.velnorel.android.activity.common.MainGroupActivity;
+import com.velnorel.android.activity.common.MainWorkActivity;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.i18n.LanguageManager;
 
@@ -64,10 +67,11 @@ public class HomePageSettingTest {
 		assertEquals(14, list.getAdapter().getCount());
 		list.remove(13);  // 销售订单
 		list.remove(9);   // 客户池
+		list.remove(8);   // 任务
 		list.drop(1, 0);  // 客户池 first
 		setting.findViewById(R.id.custom_add_filter_items_activity_save_btn).performClick();
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(setting).getResultIntent());
-		assertEquals(List.of("客户池", "销售订单", personalise), labels(grid));
+		assertEquals(List.of("客户池", "销售订单", "任务", personalise, "", ""), labels(grid));
 
 		grid.getChildAt(0).performClick();
 		Intent pool = shadowOf(main).getNextStartedActivity();
@@ -77,5 +81,20 @@ public class HomePageSettingTest {
 		Intent orders = shadowOf(main).getNextStartedActivity();
 		assertEquals(CustomizeActivity.class.getName(), orders.getComponent().getClassName());
 		assertEquals("e__SalesOrder", orders.getStringExtra("entityName"));
+
+		// 任务 lists the events of the task type alone (a done one: the list opens on its done tab)
+		RequestParams task = new RequestParams();
+		task.put("entityName", "Activity");
+		task.put("entityData", "{\"systemTypeCode\":\"4\",\"content\":\"整理年度客户名单\",\"finished\":\"1\"}");
+		server.post("mobileApp/create", task);
+		grid.getChildAt(2).performClick();
+		MainWorkActivity tasks = Robolectric.buildActivity(MainWorkActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		ListView rows = (ListView) tasks.findViewById(R.id.event_list_information_lv);
+		server.await(() -> rows.getAdapter() != null
+				&& rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+		shadowOf(rows).populateItems();
+		assertEquals(LanguageManager.translate("activityTypeTask"), ((TextView) tasks.findViewById(R.id.event_list_inform_title_tv)).getText().toString());
+		assertEquals("整理年度客户名单", ((TextView) rows.findViewById(R.id.event_list_inform_tvContent)).getText().toString());
 	}
 }

@@ -9,7 +9,7 @@ import com.velnorel.android.activity.BaseFragmentActivity;
 /**
  * The screen that holds one work list on its own, opened from the home page, the statistics and
  * the charts: the "fragment" extra names the list ("EventListInformation" the events,
- * "FeedList" the feed, "Approval" the approvals); the other extras (homeFilterSql,
+ * "FeedList" the feed, "Approval" the approvals, "Task" the tasks); the other extras (homeFilterSql,
  * homeFilterName, createdType) are handed to the list as its arguments.
  */
 public class MainWorkActivity extends BaseFragmentActivity {
@@ -35,6 +35,8 @@ public class MainWorkActivity extends BaseFragmentActivity {
 			return new FeedListFragment();
 		} else if ("Approval".equals(name)) {
 			return new ApprovalFragment();
+		} else if ("Task".equals(name)) {
+			return new TaskListFragment();
 		}
 		return null;
 	}

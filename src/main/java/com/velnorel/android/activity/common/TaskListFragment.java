@@ -1,0 +1,22 @@
+package com.velnorel.android.activity.common;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velnorel.android.utils.i18n.LanguageManager;
+
+/**
+ * The tasks: the events list (EventListInformationFragment) of the activity records of the task type
+ * (system type 4), under the title of tasks; the "Task" menu opens it, as "Fresh" opens FeedListFragment.
+ */
+public class TaskListFragment extends EventListInformationFragment {
+
+	@Override
+	protected void onExtraViewCreated(View rootView, LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		showTitle(LanguageManager.translate("activityTypeTask"));
+		setCriteria(" (systemTypeCode = 4) ");
+	}
+}
