@@ -55,8 +55,9 @@ final class EventsPaths {
 			// like and comment notify screens ask for its type and the share screen for the post
 			Matcher named = Pattern.compile("\\bactivityId\\s*=\\s*'([^']*)'").matcher(request.param("criteria", ""));
 			String id = request.param("entityId", named.find() ? named.group(1) : null);
-			if ("Activity".equals(entity) && state.find("Fresh", "activityId", id) != null) {
-				// the feed post is read, by its id, as an Activity
+			if ("Activity".equals(entity) && state.find("Fresh", "activityId", postId(id)) != null) {
+				// the feed post is read, by its id or its feed id (a notification's), as an Activity
+				request.params().put("criteria", request.param("criteria", "(1=1)").replace(id, postId(id)));
 				return listView(state, request, "Fresh");
 			} else if (isMine(entity)) {
 				return listView(state, request, entity);
@@ -218,7 +219,7 @@ final class EventsPaths {
 			Map<String, Object> record = null;
 			for (String entity : new String[] { "Activity", "Fresh" }) {
 				if (record == null) {
-					record = state.find(entity, "activityId", request.param("activityId"));
+					record = state.find(entity, "activityId", postId(request.param("activityId")));
 				}
 			}
 			if (record == null) {
@@ -591,6 +592,9 @@ final class EventsPaths {
 		}
 		state.records(entity).add(row);
 		recordSharing(state, request, id);
+		if ("Comment".equals(entity)) {
+			notifyPostOwner(state, request, row);
+		}
 		Map<String, Object> answer = new LinkedHashMap<String, Object>();
 		answer.put("entityId", id);
 		return CrmServer.json(answer);
@@ -828,5 +832,39 @@ final class EventsPaths {
 		fresh.put("reportTimeSel", time);
 		fresh.put("reportStartTime", start + " 00:00:00");
 		fresh.put("reportEndTime", periodEnd(start, CrmState.text(fresh.get("freshType"))) + " 23:59:59");
+	}
+
+	// ---- notifications of the feed ----
+
+	/**
+	 * A comment on a feed post (SendCommentActivity's objectId) tells the post's owner, when another user wrote it:
+	 * a "comment" MessageNotification naming the post by its feed id ("014-"), which the notify list
+	 * (MessageNotifyListFragment) opens in FreshDetailActivity.
+	 */
+	private static void notifyPostOwner(CrmState state, Request request, Map<String, Object> comment) {
+		String postId = postId(CrmState.text(comment.get("objectId")));
+		Map<String, Object> post = state.find("Fresh", "activityId", postId);
+		if (post == null || eq(post.get("owningUser"), userId(request))) {
+			return;
+		}
+		Map<String, Object> notice = new LinkedHashMap<String, Object>();
+		notice.put("msgId", state.newId("301-"));
+		notice.put("msgType", "comment");
+		notice.put("relatedId", "014-" + postId.substring(4));
+		notice.put("entityName", "Fresh");
+		notice.put("entityLabel", "动态");
+		notice.put("layoutName", "freshId");
+		notice.put("content", "评论了你的动态");
+		notice.put("recordContent", CrmState.text(post.get("content")));
+		notice.put("sender", label(state, userId(request)));
+		notice.put("senderHeadImg", "");
+		notice.put("time", System.currentTimeMillis());
+		notice.put("unRead", true);
+		state.records("MessageNotification").add(notice);
+	}
+
+	/** The post a feed id ("014-", as notifications name a post) stands for: the same number under "004-". */
+	static String postId(String id) {
+		return id != null && id.startsWith("014-") ? "004-" + id.substring(4) : id;
 	}
 }

@@ -374,7 +374,7 @@ final class OtherPaths {
 	 * question keeps the user as askRewardUser (once given, it is not given again).
 	 */
 	static Object rewardAnswer(CrmState state, Request request) {
-		Map<String, Object> ask = state.find("Fresh", "activityId", request.param("activityId"));
+		Map<String, Object> ask = state.find("Fresh", "activityId", EventsPaths.postId(request.param("activityId")));
 		if (ask == null || !"1".equals(CrmState.text(ask.get("freshType")))) {
 			return CrmServer.error("recordNotExistOrDelete");
 		}

@@ -488,9 +488,20 @@ public class EventsScreensTest {
 	@Test
 	public void theAskerRewardsAnAnswerAndItsAuthorGetsTheGold() throws Exception {
 		server.login();
-		FreshDetailActivity detail = Robolectric.buildActivity(FreshDetailActivity.class, new Intent(
-				WiseApplication.getInstance(), FreshDetailActivity.class).putExtra("activityId", ASK)
-				.putExtra("eventMsgParam", "eventMsgParam")).setup().get();
+		// the asker's home page (as a post's owner avatar opens it): its notifications show Li Lei's answer first
+		MyHomePageActivity home = Robolectric.buildActivity(MyHomePageActivity.class, new Intent(WiseApplication
+				.getInstance(), MyHomePageActivity.class).putExtra("userId", WiseApplication.getUserId())).setup().get();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.my_home_page_view_pager);
+		assertEquals(LanguageManager.translate("notification"), pager.getAdapter().getPageTitle(3));
+		pager.setCurrentItem(3);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView notices = (ListView) ((ViewGroup) ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView()).getChildAt(0);
+		server.await(() -> rows(notices) > 0);
+		int row = notices.getHeaderViewsCount();
+		notices.performItemClick(notices.getAdapter().getView(row, null, notices), row, 0);
+		server.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+		FreshDetailActivity detail = Robolectric.buildActivity(FreshDetailActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
 		ViewGroup comments = (ViewGroup) detail.findViewById(R.id.fresh_detail_activity_lv);
 		View decor = detail.getWindow().getDecorView();
 		String reward = LanguageManager.translate("rewardEffect");
