@@ -31,10 +31,11 @@ public class MyMessageActivityTest {
 		WiseApplication.setMessageTag(WiseApplication.getInstance(), "0");
 		MyMessageActivity activity = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
 		TextView tag = activity.findViewById(R.id.my_message_activity_message_tag);
-		// the seed has one unread comment, like, to-do and appeal each; the layout's placeholder stands until then
-		server.await(() -> "4".equals(tag.getText().toString()));
+		// the seed has two unread comments and one unread like, to-do and appeal each; the layout's placeholder
+		// stands until then
+		server.await(() -> "5".equals(tag.getText().toString()));
 		assertEquals(View.VISIBLE, tag.getVisibility());
-		assertEquals(4, WiseApplication.getMessageCount());
+		assertEquals(5, WiseApplication.getMessageCount());
 
 		activity.findViewById(R.id.my_message_inform).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();

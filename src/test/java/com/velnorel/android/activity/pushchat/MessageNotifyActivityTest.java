@@ -47,11 +47,11 @@ public class MessageNotifyActivityTest {
 		MessageNotifyActivity activity = Robolectric.buildActivity(MessageNotifyActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.message_notify_activity_listview);
 		server.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-		// row 0 is the list's header; the appeal is the newest
-		MessageNotifyEntityItem first = (MessageNotifyEntityItem) list.getAdapter().getItem(1);
+		// row 0 is the list's header; the appeal is the newest after the answer to the user's question
+		MessageNotifyEntityItem first = (MessageNotifyEntityItem) list.getAdapter().getItem(2);
 		assertEquals("AttendanceAppeal", first.getEntityName());
 
-		list.performItemClick(null, 1, 1);
+		list.performItemClick(null, 2, 2);
 		server.await(() -> !first.isUnRead());
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AttendanceAppealAuditActivity.class.getName(), opened.getComponent().getClassName());
@@ -60,8 +60,8 @@ public class MessageNotifyActivityTest {
 		assertEquals(false, row.get("unRead"));
 
 		// an activity record ("004-") opens the activity screen
-		MessageNotifyEntityItem comment = (MessageNotifyEntityItem) list.getAdapter().getItem(2);
-		list.performItemClick(null, 2, 2);
+		MessageNotifyEntityItem comment = (MessageNotifyEntityItem) list.getAdapter().getItem(3);
+		list.performItemClick(null, 3, 3);
 		server.await(() -> !comment.isUnRead());
 		opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(EventViewGraphActivity.class.getName(), opened.getComponent().getClassName());
