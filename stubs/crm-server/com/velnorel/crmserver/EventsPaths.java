@@ -237,25 +237,34 @@ final class EventsPaths {
 			return CrmServer.json(answer);
 		});
 		routes.add("mobileFresh/loadReportStatisticsItemsByType", request -> {
-			// the events of the report's period ("day", "week" or "month"), of the author when asked
+			// the events of the report's period ("day", "week" or "month" up to now; a saved report's own period,
+			// its activityId), of the author when asked
 			String period = request.param("type", "day");
 			String day = now().substring(0, 10);
 			String from = "day".equals(period) ? day : "week".equals(period)
 					? new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - 6L * 86400000L))
 					: day.substring(0, 8) + "01";
+			String to = null;
+			Map<String, Object> report = state.find("Fresh", "activityId", postId(request.param("activityId", "")));
+			if (report != null && report.get("reportStartTime") != null) {
+				from = CrmState.text(report.get("reportStartTime"));
+				to = CrmState.text(report.get("reportEndTime"));
+			}
 			String owner = request.param("owningUserId");
 			int count = 0;
 			for (Map<String, Object> row : state.records("Activity")) {
 				String created = CrmState.text(row.get("createdOn"));
-				if (created != null && created.compareTo(from) >= 0 && (owner == null || eq(row.get("owningUser"), owner))) {
+				if (created != null && created.compareTo(from) >= 0 && (to == null || created.compareTo(to) <= 0)
+						&& (owner == null || eq(row.get("owningUser"), owner))) {
 					count++;
 				}
 			}
 			Map<String, String> item = new LinkedHashMap<String, String>();
-			item.put("itemLabel", "Activity");
+			item.put("itemLabel", "活动记录");
 			item.put("itemValue", String.valueOf(count));
 			item.put("entity", "Activity");
-			item.put("filter", "(createdOn >= '" + from + "')" + (owner == null ? "" : " and (owningUser='" + owner + "')"));
+			item.put("filter", "(createdOn >= '" + from + "')" + (to == null ? "" : " and (createdOn <= '" + to + "')")
+					+ (owner == null ? "" : " and (owningUser='" + owner + "')"));
 			List<Map<String, String>> items = new ArrayList<Map<String, String>>();
 			items.add(item);
 			Map<String, Object> answer = new LinkedHashMap<String, Object>();
