@@ -828,7 +828,7 @@ final class EventsPaths {
 	/**
 	 * The reportTime a report (freshType 4, 5 or 6) is created or updated with (the value of its period, or the day
 	 * of a day report): kept as reportTimeSel, which the edit form reads back, and as the period's reportStartTime
-	 * and reportEndTime, which the feed and the detail show. answer is the create or update answer (the post's id).
+	 * and reportEndTime, which the detail and the Fresh list rows show. answer is the create or update answer (the post's id).
 	 */
 	private static void keepReportTime(CrmState state, Request request, String answer) {
 		String time = request.param("reportTime", "");
