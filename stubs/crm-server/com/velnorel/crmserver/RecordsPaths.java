@@ -285,12 +285,7 @@ final class RecordsPaths {
 			if (meta == null) {
 				return CrmServer.error("no entity " + entityName);
 			}
-			Map<String, Object> answer = new LinkedHashMap<String, Object>();
-			answer.put("entityName", entityName);
-			answer.put("entityLabel", meta.get("entityLabel"));
-			answer.put("idFieldName", meta.get("idFieldName"));
-			answer.put("fields", meta.get("fields"));
-			answer.put("layout", meta.get("layout"));
+			Map<String, Object> answer = layoutAnswer(entityName, meta);
 			answer.put("useAuditFlow", meta.get("useAuditFlow"));
 			answer.put("useComment", meta.get("useComment"));
 			String entityId = request.param("entityId");
@@ -762,12 +757,7 @@ final class RecordsPaths {
 			for (Map<String, Object> line : lines(state, entityName, request.param("masterDetailId"))) {
 				dataList.add(formRow(state, meta, line));
 			}
-			Map<String, Object> answer = new LinkedHashMap<String, Object>();
-			answer.put("entityName", entityName);
-			answer.put("entityLabel", meta.get("entityLabel"));
-			answer.put("idFieldName", meta.get("idFieldName"));
-			answer.put("fields", meta.get("fields"));
-			answer.put("layout", meta.get("layout"));
+			Map<String, Object> answer = layoutAnswer(entityName, meta);
 			answer.put("dataList", dataList);
 			return CrmServer.json(answer);
 		});
@@ -1111,6 +1101,17 @@ final class RecordsPaths {
 			boolean answer = "1".equals(auditState) || "-1".equals(auditState);
 			histories.get(i).put("recorvery", i == histories.size() - 1 && answer ? "1" : "0");
 		}
+	}
+
+	/** A layout answer's head, as CustomizableLayoutJsonEntity reads it: the entity, its label, id field, fields and layout. */
+	private static Map<String, Object> layoutAnswer(String entityName, Map<String, Object> meta) {
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("entityName", entityName);
+		answer.put("entityLabel", meta.get("entityLabel"));
+		answer.put("idFieldName", meta.get("idFieldName"));
+		answer.put("fields", meta.get("fields"));
+		answer.put("layout", meta.get("layout"));
+		return answer;
 	}
 
 	/** The duplicates answer: what matched (title, items) and what the form may do with the new record. */

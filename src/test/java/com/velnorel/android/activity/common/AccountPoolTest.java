@@ -51,6 +51,18 @@ public class AccountPoolTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
 	}
 
+	/** From the more menu just opened: 转入公海, the pool at the position (checked by its name), confirmed. */
+	private static void moveToPool(String name, int position) {
+		ListView items = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView()).getChildAt(0);
+		shadowOf(items).populateItems();
+		shadowOf(items).performItemClick(shadowOf(items).findIndexOfItemContainingText(LanguageManager.translate("btnTransAccountPool")));
+		AlertDialog pools = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(name, pools.getListView().getAdapter().getItem(position));
+		shadowOf(pools).clickOnItem(position);
+		ShadowDialog.getLatestDialog().findViewById(R.id.app_exit_sure).performClick();
+	}
+
 	@Test
 	public void claimAndReleaseAPoolAccount() throws Exception {
 		server.login();
@@ -88,14 +100,7 @@ public class AccountPoolTest {
 		server.awaitAnswers();
 		// 更多操作 → 转入公海 → the pool by its name → confirm
 		home.findViewById(R.id.account_home_page_activity_more_btn).performClick();
-		ListView items = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView()).getChildAt(0);
-		shadowOf(items).populateItems();
-		shadowOf(items).performItemClick(shadowOf(items).findIndexOfItemContainingText(LanguageManager.translate("btnTransAccountPool")));
-		AlertDialog pools = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("East pool", pools.getListView().getAdapter().getItem(0));
-		shadowOf(pools).clickOnItem(0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.app_exit_sure).performClick();
+		moveToPool("East pool", 0);
 		server.await(home::isFinishing);
 		Map<String, Object> account = CrmServer.state().find("Account", "accountName", "Acme Trading");
 		assertEquals("1", account.get("isHighSea"));
@@ -121,14 +126,7 @@ public class AccountPoolTest {
 
 		// the header's more button offers the pool's actions; 转入公海 lists the pools, the other one is chosen
 		page.findViewById(R.id.generic_home_page_activity_more_btn).performClick();
-		ListView items = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView()).getChildAt(0);
-		shadowOf(items).populateItems();
-		shadowOf(items).performItemClick(shadowOf(items).findIndexOfItemContainingText(LanguageManager.translate("btnTransAccountPool")));
-		AlertDialog pools = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("West pool", pools.getListView().getAdapter().getItem(1));
-		shadowOf(pools).clickOnItem(1);
-		ShadowDialog.getLatestDialog().findViewById(R.id.app_exit_sure).performClick();
+		moveToPool("West pool", 1);
 		Map<String, Object> account = CrmServer.state().find("Account", "accountName", "Delta Foods");
 		server.await(() -> "033-000000000000000000000000000000000002".equals(account.get("owningHighSea")));
 	}

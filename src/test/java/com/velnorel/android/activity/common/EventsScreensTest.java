@@ -106,6 +106,13 @@ public class EventsScreensTest {
 				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
+	/** A post's detail, opened as the feed's lists open a post. */
+	private static FreshDetailActivity openPost(String activityId) {
+		return Robolectric.buildActivity(FreshDetailActivity.class, new Intent(WiseApplication.getInstance(),
+				FreshDetailActivity.class).putExtra("activityId", activityId).putExtra("eventMsgParam", "eventMsgParam"))
+				.setup().get();
+	}
+
 	@Test
 	public void eventListShowsTheServersEventsByTab() throws Exception {
 		server.login();
@@ -419,9 +426,7 @@ public class EventsScreensTest {
 		String pollId = String.valueOf(CrmServer.state().find("Fresh", "content", "团建去哪里").get("activityId"));
 
 		// opened as the feed's lists open a post, the poll takes the user's vote
-		FreshDetailActivity detail = Robolectric.buildActivity(FreshDetailActivity.class, new Intent(
-				WiseApplication.getInstance(), FreshDetailActivity.class).putExtra("activityId", pollId)
-				.putExtra("eventMsgParam", "eventMsgParam")).setup().get();
+		FreshDetailActivity detail = openPost(pollId);
 		ListView options = (ListView) detail.findViewById(R.id.fresh_detail_activity_vote_option_no_scroll_list_view);
 		server.await(() -> options.getAdapter() != null);
 		assertEquals("演示用户", ((TextView) detail.findViewById(R.id.fresh_detail_activity_tvOwningUser)).getText().toString());
@@ -465,9 +470,7 @@ public class EventsScreensTest {
 
 		// the report's detail shows last week, the period it was saved for
 		String id = String.valueOf(CrmServer.state().find("Fresh", "freshType", "4").get("activityId"));
-		FreshDetailActivity detail = Robolectric.buildActivity(FreshDetailActivity.class, new Intent(
-				WiseApplication.getInstance(), FreshDetailActivity.class).putExtra("activityId", id)
-				.putExtra("eventMsgParam", "eventMsgParam")).setup().get();
+		FreshDetailActivity detail = openPost(id);
 		TextView shown = (TextView) detail.findViewById(R.id.fresh_detail_activity_report_time);
 		LocalDate last = monday.minusWeeks(1);
 		server.await(() -> (last + " ~ " + last.plusDays(6)).equals(shown.getText().toString()));
