@@ -10,6 +10,7 @@ import com.velnorel.android.utils.i18n.LanguageManager;
 /**
  * The tasks: the events list (EventListInformationFragment) of the activity records of the task type
  * (system type 4), under the title of tasks; the "Task" menu opens it, as "Fresh" opens FeedListFragment.
+ * Its + opens the task form (system type 4), as the other screens that create tasks do.
  */
 public class TaskListFragment extends EventListInformationFragment {
 
@@ -18,5 +19,16 @@ public class TaskListFragment extends EventListInformationFragment {
 			Bundle savedInstanceState) {
 		showTitle(LanguageManager.translate("activityTypeTask"));
 		setCriteria(" (systemTypeCode = 4) ");
+	}
+
+	@Override
+	protected void onListReady() {
+		addButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				openAddEvent(4, LanguageManager.translate("activityTypeTask"));
+			}
+		});
 	}
 }

@@ -1,6 +1,7 @@
 package com.velnorel.android.activity.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +19,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.mobeta.android.dslv.DragSortListView;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.common.mycenter.MyHomePageActivity;
@@ -57,7 +60,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The events part's screens as the program opens them: the lists from the home grid (GridViewAdapter opens
@@ -222,6 +227,54 @@ public class EventsScreensTest {
 		server.await(() -> rows(list) == 2);
 		assertEquals("报价已发 @赵敏 ", rowText(list, 0, R.id.event_list_inform_tvContent));
 		assertEquals("客户 - Beacon Logistics", rowText(list, 0, R.id.event_list_inform_tvRelateRecord));
+	}
+
+	@Test
+	public void aTaskAddedFromTheTasksListIsSavedAsATaskAndListed() throws Exception {
+		server.login();
+		bindReminderService();
+		// 任务 joins the home grid through 个性化, and the grid opens it
+		MainGroupActivity home = Robolectric.buildActivity(MainGroupActivity.class).setup().get();
+		GridView grid = (GridView) home.findViewById(R.id.sliding_main_gridview);
+		shadowOf(grid).populateItems();
+		grid.getChildAt(0).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+		HomePagerSettingActivity setting = Robolectric.buildActivity(HomePagerSettingActivity.class, pick.intent).setup().get();
+		((DragSortListView) setting.findViewById(R.id.dslvList)).remove(6); // 任务
+		setting.findViewById(R.id.custom_add_filter_items_activity_save_btn).performClick();
+		shadowOf(home).receiveResult(pick.intent, android.app.Activity.RESULT_OK, shadowOf(setting).getResultIntent());
+		shadowOf(grid).populateItems();
+		grid.getChildAt(0).performClick();
+		MainWorkActivity main = Robolectric.buildActivity(MainWorkActivity.class, shadowOf(home).getNextStartedActivity())
+				.setup().get();
+		ListView list = (ListView) main.findViewById(R.id.event_list_information_lv);
+		server.await(() -> rows(list) == 0);
+
+		// its + opens the task form
+		main.findViewById(R.id.event_list_inform_add_img).performClick();
+		Intent form = shadowOf(main).getNextStartedActivity();
+		assertEquals(4, form.getIntExtra("systemTypeCode", 0));
+		EventActivity task = Robolectric.buildActivity(EventActivity.class, form).setup().get();
+		((EditText) task.findViewById(R.id.event_activity_content_et)).setText("整理年度客户名单");
+		task.findViewById(R.id.event_activity_principal_content).performClick();
+		shadowOf(task).receiveResult(shadowOf(task).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+				new Intent().putExtra("list", "[{\"userId\":\"" + LI_LEI + "\",\"displayName\":\"李雷\"}]"));
+		task.findViewById(R.id.event_activity_save_btn).performClick();
+		server.await(task::isFinishing);
+		assertEquals("4", CrmServer.state().find("Activity", "content", "整理年度客户名单").get("systemTypeCode"));
+
+		// the list opens its to-do tab with the new task
+		shadowOf(main).receiveResult(form, 1106, shadowOf(task).getResultIntent());
+		server.await(() -> rows(list) == 1);
+		assertEquals("整理年度客户名单", rowText(list, 0, R.id.event_list_inform_tvContent));
+
+		// a task with no content is refused
+		main.findViewById(R.id.event_list_inform_add_img).performClick();
+		EventActivity empty = Robolectric.buildActivity(EventActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		empty.findViewById(R.id.event_activity_save_btn).performClick();
+		assertEquals(LanguageManager.translate("contentCannotEmpty"), ShadowToast.getTextOfLatestToast());
+		assertFalse(empty.isFinishing());
 	}
 
 	@Test
