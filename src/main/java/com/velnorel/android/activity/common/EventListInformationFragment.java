@@ -882,7 +882,7 @@ public class EventListInformationFragment extends Fragment {
 		icon.setBackgroundDrawable(iconDrawable);
 	}
 
-	private boolean canCreate;
+	protected boolean canCreate;
 	private boolean canRead;
 	private boolean canWrite;
 	private boolean canDelete;

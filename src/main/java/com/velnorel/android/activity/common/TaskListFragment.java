@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.velnorel.android.utils.ToastUtils;
 import com.velnorel.android.utils.i18n.LanguageManager;
 
 /**
@@ -27,7 +28,12 @@ public class TaskListFragment extends EventListInformationFragment {
 
 			@Override
 			public void onClick(View v) {
-				openAddEvent(4, LanguageManager.translate("activityTypeTask"));
+				if (!canCreate) {
+					ToastUtils.showToast(getActivity(),
+							LanguageManager.translate("noPrivilegeOperation"));
+				} else {
+					openAddEvent(4, LanguageManager.translate("activityTypeTask"));
+				}
 			}
 		});
 	}
