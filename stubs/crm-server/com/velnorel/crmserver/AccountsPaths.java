@@ -628,13 +628,7 @@ final class AccountsPaths {
 					title.put(fieldName, fieldName);
 				}
 			}
-			Map<String, Object> rrb = new LinkedHashMap<String, Object>();
-			rrb.put("entityName", "Account");
-			rrb.put("fields", fields);
-			Map<String, Object> item = new LinkedHashMap<String, Object>();
-			item.put("rrb", rrb);
-			item.put("repeatFields", String.join(",", same));
-			items.add(item);
+			items.add(RecordsPaths.repeatItem("Account", fields, same));
 		}
 		if (items.isEmpty()) {
 			return null;

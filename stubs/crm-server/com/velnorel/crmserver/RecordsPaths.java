@@ -666,7 +666,6 @@ final class RecordsPaths {
 						continue;
 					}
 					List<Map<String, Object>> fields = new ArrayList<Map<String, Object>>();
-					Map<String, Object> fieldsMap = new LinkedHashMap<String, Object>();
 					// the record's id goes under the name the duplicates screen reads for the entity
 					String idName = "Account".equals(entityName) ? "accountId"
 							: "Contact".equals(entityName) ? "contactId" : "recordId";
@@ -676,19 +675,11 @@ final class RecordsPaths {
 						field.put("fieldLabel", label(meta, name));
 						field.put("value", CrmState.text(row.get(name == idName ? idField : name)));
 						fields.add(field);
-						fieldsMap.put(name, field);
 						if (name != idName) {
 							title.put(name, label(meta, name));
 						}
 					}
-					Map<String, Object> rrb = new LinkedHashMap<String, Object>();
-					rrb.put("entityName", entityName);
-					rrb.put("fields", fields);
-					rrb.put("fieldsMap", fieldsMap);
-					Map<String, Object> item = new LinkedHashMap<String, Object>();
-					item.put("rrb", rrb);
-					item.put("repeatFields", String.join(",", same));
-					items.add(item);
+					items.add(repeatItem(entityName, fields, same));
 				}
 			}
 			if (items.isEmpty()) {
@@ -1112,6 +1103,22 @@ final class RecordsPaths {
 		answer.put("fields", meta.get("fields"));
 		answer.put("layout", meta.get("layout"));
 		return answer;
+	}
+
+	/** One duplicate of the answer: the record's fields (as a list and by name) and the names of those repeated. */
+	static Map<String, Object> repeatItem(String entityName, List<Map<String, Object>> fields, List<String> same) {
+		Map<String, Object> fieldsMap = new LinkedHashMap<String, Object>();
+		for (Map<String, Object> field : fields) {
+			fieldsMap.put((String) field.get("fieldName"), field);
+		}
+		Map<String, Object> rrb = new LinkedHashMap<String, Object>();
+		rrb.put("entityName", entityName);
+		rrb.put("fields", fields);
+		rrb.put("fieldsMap", fieldsMap);
+		Map<String, Object> item = new LinkedHashMap<String, Object>();
+		item.put("rrb", rrb);
+		item.put("repeatFields", String.join(",", same));
+		return item;
 	}
 
 	/** The duplicates answer: what matched (title, items) and what the form may do with the new record. */

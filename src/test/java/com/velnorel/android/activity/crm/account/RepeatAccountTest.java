@@ -9,10 +9,14 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
+import com.velnorel.android.activity.common.CRMActivity;
+import com.velnorel.android.activity.common.MainGroupActivity;
 import com.velnorel.android.activity.customizable.RepeatCustomEntitiesActivity;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.i18n.LanguageManager;
@@ -27,12 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The duplicate check of a new account with its contact: the same name written otherwise, or a
  * contact's mobile number, finds the existing account, which can be chosen to be overwritten; a
- * new name is saved. An account saved from its form under another's name covers that one with the form's data.
+ * new name is saved. An account saved from its form under another's name covers that one with the form's data, and
+ * so does a new account from 客户's + under a taken name, once its duplicate is ticked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RepeatAccountTest {
@@ -101,5 +107,50 @@ public class RepeatAccountTest {
 		Map<String, Object> acme = CrmServer.state().find("Account", "accountId", "001-000000000000000000000000000000000001");
 		assertEquals("021-99990000", acme.get("phone"));
 		assertEquals("9 Harbour Road", acme.get("address"));
+	}
+
+	@Test
+	public void aNewAccountUnderATakenNameCoversTheTickedOne() throws Exception {
+		server.login();
+		// 客户 → + → 新建客户: the form under Acme Trading's name in other letters, with a new phone
+		MainGroupActivity main = Robolectric.buildActivity(MainGroupActivity.class).setup().get();
+		((LinearLayout) main.findViewById(R.id.main_group_activity_tab_bar)).getChildAt(1).performClick();
+		server.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+		CRMActivity crm = Robolectric.buildActivity(CRMActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		server.awaitAnswers(); // + offers 新建客户 once the create privilege is known
+		crm.findViewById(R.id.account_contact_list_activity_title_layout_create_btn).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView items = (ListView) ((ViewGroup) menu.getContentView()).getChildAt(0);
+		shadowOf(items).populateItems();
+		shadowOf(items).performItemClick(0);
+		Intent create = shadowOf(crm).getNextStartedActivityForResult().intent;
+		final AccountContactCompositeCreateActivity form = Robolectric.buildActivity(AccountContactCompositeCreateActivity.class,
+				create).setup().get();
+		server.await(() -> form.findViewById(R.id.customizable_layout_header_saveBtn) != null);
+		List<EditText> fields = all(form.getWindow().getDecorView(), EditText.class);
+		fields.get(0).setText("acme trading");
+		fields.get(1).setText("010-12345678");
+		form.findViewById(R.id.customizable_layout_header_saveBtn).performClick();
+		server.awaitAnswers();
+
+		// the duplicates screen lists Acme Trading; 覆盖 with nothing ticked is refused
+		Intent repeat = shadowOf(form).getNextStartedActivityForResult().intent;
+		RepeatCustomEntitiesActivity repeats = Robolectric.buildActivity(RepeatCustomEntitiesActivity.class, repeat).setup().get();
+		ListView list = (ListView) repeats.findViewById(R.id.customizable_repeat_activity_listview);
+		assertEquals(1, list.getAdapter().getCount());
+		repeats.findViewById(R.id.customizable_repeat_activity_cover_btn).performClick();
+		assertEquals(LanguageManager.translate("selectLeastOneRecordToOverride"), ShadowToast.getTextOfLatestToast());
+		assertTrue(!repeats.isFinishing());
+
+		// ticked and covered (覆盖 takes one tap in 5 s), Acme Trading takes the form's phone
+		Thread.sleep(5100);
+		shadowOf(list).populateItems();
+		all(list.getChildAt(0), CheckBox.class).get(0).setChecked(true);
+		repeats.findViewById(R.id.customizable_repeat_activity_cover_btn).performClick();
+		shadowOf(form).receiveResult(repeat, shadowOf(repeats).getResultCode(), shadowOf(repeats).getResultIntent());
+		server.await(() -> form.isFinishing());
+		assertEquals(LanguageManager.translateWithFallback("save", "success"), ShadowToast.getTextOfLatestToast());
+		Map<String, Object> acme = CrmServer.state().find("Account", "accountId", "001-000000000000000000000000000000000001");
+		assertEquals("010-12345678", acme.get("phone"));
 	}
 }
