@@ -619,13 +619,14 @@ final class AccountsPaths {
 			}
 			List<Map<String, Object>> fields = new ArrayList<Map<String, Object>>();
 			for (String fieldName : new String[] { "accountId", "accountName", "phone" }) {
+				String label = RecordsPaths.label(RecordsPaths.entity(state, "Account"), fieldName);
 				Map<String, Object> field = new LinkedHashMap<String, Object>();
 				field.put("fieldName", fieldName);
-				field.put("fieldLabel", fieldName);
+				field.put("fieldLabel", label);
 				field.put("value", CrmState.text(row.get(fieldName)));
 				fields.add(field);
 				if (!"accountId".equals(fieldName)) {
-					title.put(fieldName, fieldName);
+					title.put(fieldName, label);
 				}
 			}
 			items.add(RecordsPaths.repeatItem("Account", fields, same));

@@ -1475,7 +1475,7 @@ final class RecordsPaths {
 	}
 
 	/** The display label of an entity's field; the field name when the entity does not describe it. */
-	private static String label(Map<String, Object> meta, String name) {
+	static String label(Map<String, Object> meta, String name) {
 		Map<String, Object> field = fieldMeta(meta, name);
 		return field.isEmpty() ? name : String.valueOf(field.get("displayLabel"));
 	}
@@ -1515,7 +1515,7 @@ final class RecordsPaths {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static Map<String, Object> entity(CrmState state, String entityName) {
+	static Map<String, Object> entity(CrmState state, String entityName) {
 		return entityName == null ? null : (Map<String, Object>) entities(state).get(entityName);
 	}
 
