@@ -110,7 +110,8 @@ final class RecordsPaths {
 			return CrmServer.json(java.util.Collections.singletonMap("success", "(" + String.join(" or ", parts) + ")"));
 		});
 
-		// the record home page: its menus (the detail page "info" alone; none to create from it), its label
+		// the record home page: its menus (the detail page "info" alone), what 新增相关 creates for the record (its
+		// entity's "recordMenu" in the seed: group heads with isParent, items naming their group by parentId), its label
 		routes.add("mobileApp/getCustomMenu", request -> {
 			String entityName = request.param("entityName");
 			Map<String, Object> meta = entity(state, entityName);
@@ -130,13 +131,19 @@ final class RecordsPaths {
 			info.put("menuName", "info");
 			info.put("menuLabel", "详情");
 			answer.put("showMenu", java.util.Collections.singletonList(info));
-			answer.put("recordMenu", new ArrayList<Object>());
+			answer.put("recordMenu", meta.get("recordMenu") == null ? new ArrayList<Object>() : meta.get("recordMenu"));
 			answer.put("relateItemsMap", new LinkedHashMap<String, String>());
 			answer.put("showMenuCriteria", new LinkedHashMap<String, String>());
 			answer.put("referenceFieldNameMap", new LinkedHashMap<String, Object>());
-			answer.put("recordMenuShowFields", new LinkedHashMap<String, String>());
+			// the record's fields that name it on what 新增相关 opens (per created entity, comma-joined)
+			answer.put("recordMenuShowFields", meta.get("recordMenuShowFields") == null ? new LinkedHashMap<String, String>()
+					: meta.get("recordMenuShowFields"));
 			return CrmServer.json(answer);
 		});
+		// whether a record may be related to the record (id) from its home page's 新增相关: yes while it exists
+		routes.add("mobileCheck/createRelate", request -> entityOf(state, request.param("id")) == null
+				? CrmServer.error("recordNotExistOrDelete")
+				: CrmServer.json(java.util.Collections.singletonMap("success", request.param("relateEntity", "Activity"))));
 		// what the user may do with one record, by privilege code (its last digit: 1 view, 2 export, 3 edit,
 		// 4 delete, 5 and 6 assign and share); the stand-in's users may do all
 		routes.add("mobileApp/checkGenericEntityPrivilegeOn", request -> {

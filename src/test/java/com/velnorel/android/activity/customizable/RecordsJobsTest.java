@@ -9,6 +9,7 @@ import static com.velnorel.android.testing.Views.texts;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -33,10 +35,13 @@ import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.common.CustomizeActivity;
 import com.velnorel.android.activity.common.GenericMenuFragment;
 import com.velnorel.android.activity.common.LocalFilesActivity;
+import com.velnorel.android.activity.common.MainGroupActivity;
+import com.velnorel.android.activity.crm.event.EventActivity;
 import com.velnorel.android.activity.crm.event.EventImgFileListActivity;
 import com.velnorel.android.activity.crm.lookup.LookupEntityListActivity;
 import com.velnorel.android.activity.crm.lookup.MultipleReferenceListActiviry;
 import com.velnorel.android.activity.dragsort.GenericSettingSortByItemsActivity;
+import com.velnorel.android.activity.pushchat.ReminderService;
 import com.mobeta.android.dslv.DragSortListView;
 import com.velnorel.android.model.MobileNavMenu;
 import com.velnorel.android.testing.CrmServerRule;
@@ -63,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Listing, opening, creating and editing (each field picker of the form included), drafts, comments and the
- * audit flow of customizable records.
+ * audit flow of customizable records, and an event created from a record's page (新增相关) related to the record.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsJobsTest {
@@ -293,7 +298,7 @@ public class RecordsJobsTest {
 		assertEquals("新建订单", created.get("name"));
 	}
 
-	/** Taps the home page's bottom item with the label. */
+	/** Taps the home page's bottom item with the label; one past the fourth is picked from the bottom 更多. */
 	private static void tapBottomItem(GenericHomePageActivity home, String label) {
 		int[] items = { R.id.generic_home_page_footer_menus_lay_one_menu_lay,
 				R.id.generic_home_page_footer_menus_lay_two_menu_lay,
@@ -305,6 +310,12 @@ public class RecordsJobsTest {
 				item.performClick();
 				return;
 			}
+		}
+		View more = home.findViewById(R.id.generic_home_page_footer_menus_lay_five_menu_lay);
+		if (more.getVisibility() == View.VISIBLE) {
+			more.performClick();
+			pickInPopup(label);
+			return;
 		}
 		throw new AssertionError("no bottom item " + label + ": " + screen(home));
 	}
@@ -438,6 +449,39 @@ public class RecordsJobsTest {
 		assertEquals(1, rows(rowsView));
 	}
 
+
+	@Test
+	public void aContactsNewRelatedCallIsSavedRelatedToTheContact() throws Exception {
+		server.login();
+		MainGroupActivity main = Robolectric.buildActivity(MainGroupActivity.class).setup().get();
+		((LinearLayout) main.findViewById(R.id.main_group_activity_tab_bar)).getChildAt(2).performClick();
+		CustomizeActivity contacts = Robolectric.buildActivity(CustomizeActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		server.await(() -> rows((ListView) contacts.findViewById(R.id.customizable_list_fgmt_xlistview)) > 0);
+		GenericHomePageActivity home = openRecord(contacts, "Anna Smith");
+
+		// 新增相关 lists what the server allows for a contact; 电话 opens the event form of the contact
+		home.findViewById(R.id.generic_home_page_activity_new_btn).performClick();
+		ListView options = (ListView) first(shadowOf(WiseApplication.getInstance()).getLatestPopupWindow().getContentView(),
+				view -> view instanceof ListView);
+		shadowOf(options).populateItems();
+		assertTrue(texts(options), texts(options).startsWith("电话|拜访|任务|"));
+		shadowOf(options).performItemClick(shadowOf(options).findIndexOfItemContainingText("电话"));
+		server.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+		Intent form = shadowOf(home).getNextStartedActivity();
+		assertEquals(EventActivity.class.getName(), form.getComponent().getClassName());
+		ReminderService reminders = Robolectric.buildService(ReminderService.class).create().get();
+		shadowOf(WiseApplication.getInstance()).setComponentNameAndServiceForBindService(
+				new ComponentName(WiseApplication.getInstance(), ReminderService.class), reminders.onBind(null));
+		EventActivity event = Robolectric.buildActivity(EventActivity.class, form).setup().get();
+		server.awaitAnswers();
+		((EditText) event.findViewById(R.id.event_activity_content_et)).setText("约Anna看新报价");
+		event.findViewById(R.id.event_activity_save_btn).performClick();
+		server.await(event::isFinishing);
+		Map<String, Object> saved = CrmServer.state().find("Activity", "content", "约Anna看新报价");
+		assertEquals("002-000000000000000000000000000000000001", saved.get("relateId"));
+		assertEquals("1", String.valueOf(saved.get("systemTypeCode")));
+	}
 
 	/** The label TextView showing the field's label (a required field's starts with "*"). */
 	private static TextView label(View view, String label) {

@@ -70,7 +70,8 @@ public class ContactPagesTest {
 		assertEquals("001-000000000000000000000000000000000001", open.getStringExtra("accountId"));
 		assertEquals("Acme Trading", open.getStringExtra("accountName"));
 		final ContactHomePageActivity home = Robolectric.buildActivity(ContactHomePageActivity.class, open).setup().get();
-		final TextView edit = (TextView) home.findViewById(R.id.generic_home_page_footer_menus_lay_two_menu_label);
+		// the bottom items: 添加 (what the server lets a contact's page create), 评论, 编辑, ...
+		final TextView edit = (TextView) home.findViewById(R.id.generic_home_page_footer_menus_lay_third_menu_label);
 		server.await(() -> LanguageManager.translate("edit").equals(edit.getText().toString()));
 		// the contact's name and tabs (its events, its account) with their counts
 		assertEquals("Anna Smith", ((TextView) home.findViewById(R.id.contact_home_page_activity_account_contacts_name)).getText().toString());
@@ -78,7 +79,7 @@ public class ContactPagesTest {
 		assertEquals("1", ((TextView) home.findViewById(R.id.contact_home_page_activity_account_activities_number)).getText().toString());
 		assertEquals("1", ((TextView) home.findViewById(R.id.contact_home_page_activity_account_contacts_number)).getText().toString());
 
-		home.findViewById(R.id.generic_home_page_footer_menus_lay_two_menu_lay).performClick();
+		home.findViewById(R.id.generic_home_page_footer_menus_lay_third_menu_lay).performClick();
 		Intent editing = shadowOf(home).getNextStartedActivity();
 		assertEquals("EDITPAGE", editing.getStringExtra("pageStatus"));
 		final ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, editing).setup().get();
