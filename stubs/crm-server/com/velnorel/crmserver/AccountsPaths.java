@@ -500,16 +500,7 @@ final class AccountsPaths {
 		});
 
 		// ---- an account's or contact's new related records and its move to a pool (issue 31) ----
-		// whether a record may be related to the account or contact (id) from its home page: yes while it exists;
-		// another record's id goes to the route of its part, if there is one
-		final Route otherCreateRelate = routes.find("mobileCheck/createRelate");
-		routes.add("mobileCheck/createRelate", request -> {
-			String id = request.param("id");
-			if (state.find("Account", "accountId", id) == null && state.find("Contact", "contactId", id) == null) {
-				return otherCreateRelate == null ? CrmServer.error("recordNotExistOrDelete") : otherCreateRelate.answer(request);
-			}
-			return CrmServer.json(Collections.singletonMap("success", request.param("relateEntity", "Activity")));
-		});
+		// (whether a record may be related to it: RecordsPaths' mobileCheck/createRelate)
 		// the user's (userId) latest unfinished event, not a task (type 4), of the account or contact whose id
 		// comes as accountId: its activityId, none when there is no such event
 		routes.add("mobileApp/queryToDoEvent", request -> {

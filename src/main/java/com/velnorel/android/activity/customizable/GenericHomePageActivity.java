@@ -1050,8 +1050,7 @@ public class GenericHomePageActivity extends BaseActivity {
 										.getReferenceFieldNameMap();
 
 								// These lists are recreated on every load, so a reload starts
-								// placing pages from scratch. pageViews itself is not cleared
-								// here.
+								// placing pages from scratch (layoutPages clears pageViews).
 								menuList = new ArrayList<Menu>();
 								menuNamesOnPages = new ArrayList<String>();
 								pageViewTypeMap = new HashMap<String, String>();
@@ -1445,8 +1444,8 @@ public class GenericHomePageActivity extends BaseActivity {
 	 * find the page of a menu.
 	 */
 	private void layoutPages() {
-		// This appends and does not reset. A second layout after a menu reload adds to whatever is
-		// already in pageViews.
+		// A second layout after a menu reload places the pages from scratch.
+		pageViews.clear();
 		pageViews.add(detailPageView);
 		if (menuList.size() > 0) {
 			menusLayout.setVisibility(View.VISIBLE);

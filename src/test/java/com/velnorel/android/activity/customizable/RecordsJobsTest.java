@@ -483,6 +483,25 @@ public class RecordsJobsTest {
 		assertEquals("1", String.valueOf(saved.get("systemTypeCode")));
 	}
 
+	@Test
+	public void anOrdersPagesArePlacedOnceAfterAnEventIsSavedFromIt() throws Exception {
+		server.login();
+		GenericHomePageActivity home = openRecord(openList(), "首批设备订单");
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) home
+				.findViewById(R.id.generic_home_page_activity_viewPager);
+		int pages = pager.getAdapter().getCount();
+		// an order has no events page: the saved call reloads the page's menus and places its pages again
+		home.findViewById(R.id.generic_home_page_activity_new_btn).performClick();
+		ListView options = (ListView) first(shadowOf(WiseApplication.getInstance()).getLatestPopupWindow().getContentView(),
+				view -> view instanceof ListView);
+		shadowOf(options).populateItems();
+		shadowOf(options).performItemClick(shadowOf(options).findIndexOfItemContainingText("电话"));
+		server.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), 1010, new Intent().putExtra("systemTypeCode", 1));
+		server.awaitAnswers();
+		assertEquals(pages, pager.getAdapter().getCount());
+	}
+
 	/** The label TextView showing the field's label (a required field's starts with "*"). */
 	private static TextView label(View view, String label) {
 		return (TextView) first(view, found -> found instanceof TextView && !(found instanceof EditText)
