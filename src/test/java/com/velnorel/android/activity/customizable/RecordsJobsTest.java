@@ -461,14 +461,7 @@ public class RecordsJobsTest {
 		GenericHomePageActivity home = openRecord(contacts, "Anna Smith");
 
 		// 新增相关 lists what the server allows for a contact; 电话 opens the event form of the contact
-		home.findViewById(R.id.generic_home_page_activity_new_btn).performClick();
-		ListView options = (ListView) first(shadowOf(WiseApplication.getInstance()).getLatestPopupWindow().getContentView(),
-				view -> view instanceof ListView);
-		shadowOf(options).populateItems();
-		assertTrue(texts(options), texts(options).startsWith("电话|拜访|任务|"));
-		shadowOf(options).performItemClick(shadowOf(options).findIndexOfItemContainingText("电话"));
-		server.await(() -> shadowOf(home).peekNextStartedActivity() != null);
-		Intent form = shadowOf(home).getNextStartedActivity();
+		Intent form = openNewRelated(home, "电话");
 		assertEquals(EventActivity.class.getName(), form.getComponent().getClassName());
 		ReminderService reminders = Robolectric.buildService(ReminderService.class).create().get();
 		shadowOf(WiseApplication.getInstance()).setComponentNameAndServiceForBindService(
@@ -491,15 +484,21 @@ public class RecordsJobsTest {
 				.findViewById(R.id.generic_home_page_activity_viewPager);
 		int pages = pager.getAdapter().getCount();
 		// an order has no events page: the saved call reloads the page's menus and places its pages again
+		shadowOf(home).receiveResult(openNewRelated(home, "电话"), 1010, new Intent().putExtra("systemTypeCode", 1));
+		server.awaitAnswers();
+		assertEquals(pages, pager.getAdapter().getCount());
+	}
+
+	/** Opens 新增相关 on the record's home page, which offers the event kinds first, picks the item, and returns the form it starts. */
+	private Intent openNewRelated(GenericHomePageActivity home, String item) {
 		home.findViewById(R.id.generic_home_page_activity_new_btn).performClick();
 		ListView options = (ListView) first(shadowOf(WiseApplication.getInstance()).getLatestPopupWindow().getContentView(),
 				view -> view instanceof ListView);
 		shadowOf(options).populateItems();
-		shadowOf(options).performItemClick(shadowOf(options).findIndexOfItemContainingText("电话"));
+		assertTrue(texts(options), texts(options).startsWith("电话|拜访|任务|"));
+		shadowOf(options).performItemClick(shadowOf(options).findIndexOfItemContainingText(item));
 		server.await(() -> shadowOf(home).peekNextStartedActivity() != null);
-		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), 1010, new Intent().putExtra("systemTypeCode", 1));
-		server.awaitAnswers();
-		assertEquals(pages, pager.getAdapter().getCount());
+		return shadowOf(home).getNextStartedActivity();
 	}
 
 	/** The label TextView showing the field's label (a required field's starts with "*"). */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static com.velnorel.android.testing.Views.all;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -98,12 +99,7 @@ public class RepeatAccountTest {
 		RepeatCustomEntitiesActivity repeats = Robolectric.buildActivity(RepeatCustomEntitiesActivity.class, repeat).setup().get();
 		ListView list = (ListView) repeats.findViewById(R.id.customizable_repeat_activity_listview);
 		assertEquals(1, list.getAdapter().getCount());
-		shadowOf(list).populateItems();
-		all(list.getChildAt(0), CheckBox.class).get(0).setChecked(true);
-		repeats.findViewById(R.id.customizable_repeat_activity_cover_btn).performClick();
-		shadowOf(form).receiveResult(repeat, shadowOf(repeats).getResultCode(), shadowOf(repeats).getResultIntent());
-		server.await(() -> form.isFinishing());
-		assertEquals(LanguageManager.translateWithFallback("save", "success"), ShadowToast.getTextOfLatestToast());
+		coverTheFirst(form, repeat, repeats);
 		Map<String, Object> acme = CrmServer.state().find("Account", "accountId", "001-000000000000000000000000000000000001");
 		assertEquals("021-99990000", acme.get("phone"));
 		assertEquals("9 Harbour Road", acme.get("address"));
@@ -144,13 +140,19 @@ public class RepeatAccountTest {
 
 		// ticked and covered (覆盖 takes one tap in 5 s), Acme Trading takes the form's phone
 		Thread.sleep(5100);
+		coverTheFirst(form, repeat, repeats);
+		Map<String, Object> acme = CrmServer.state().find("Account", "accountId", "001-000000000000000000000000000000000001");
+		assertEquals("010-12345678", acme.get("phone"));
+	}
+
+	/** Ticks the duplicates screen's first match and covers it: the form that opened the screen saves and closes. */
+	private void coverTheFirst(Activity form, Intent repeat, RepeatCustomEntitiesActivity repeats) {
+		ListView list = (ListView) repeats.findViewById(R.id.customizable_repeat_activity_listview);
 		shadowOf(list).populateItems();
 		all(list.getChildAt(0), CheckBox.class).get(0).setChecked(true);
 		repeats.findViewById(R.id.customizable_repeat_activity_cover_btn).performClick();
 		shadowOf(form).receiveResult(repeat, shadowOf(repeats).getResultCode(), shadowOf(repeats).getResultIntent());
 		server.await(() -> form.isFinishing());
 		assertEquals(LanguageManager.translateWithFallback("save", "success"), ShadowToast.getTextOfLatestToast());
-		Map<String, Object> acme = CrmServer.state().find("Account", "accountId", "001-000000000000000000000000000000000001");
-		assertEquals("010-12345678", acme.get("phone"));
 	}
 }
