@@ -19,7 +19,10 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,20 @@ public class ReminderServiceTest {
 
 	@Rule
 	public CrmServerRule server = new CrmServerRule();
+
+	private final TimeZone zone = TimeZone.getDefault();
+
+	/** The service schedules the day's reminders only: the test runs where it is about noon, so the task is due today. */
+	@Before
+	public void runAtNoon() {
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - utcHour)));
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
 
 	@Test
 	public void taskGetsAnAlarmBeforeItsReminderTimeThatShowsTheReminder() throws Exception {
