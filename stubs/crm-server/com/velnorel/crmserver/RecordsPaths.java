@@ -1179,17 +1179,7 @@ final class RecordsPaths {
 				}
 			}
 		}
-		Map<String, String> text = textRow(merged);
-		@SuppressWarnings("unchecked")
-		Map<String, String> computed = (Map<String, String>) meta.get("computed");
-		if (computed != null) {
-			for (String name : computed.keySet()) {
-				String value = compute(meta, name, text);
-				if (value != null) {
-					merged.put(name, value);
-				}
-			}
-		}
+		computeFields(meta, merged);
 		if (row == null) {
 			entityId = state.newId((String) meta.get("idPrefix"));
 			merged.put(idField, entityId);
@@ -1209,6 +1199,19 @@ final class RecordsPaths {
 		Map<String, String> answer = new LinkedHashMap<String, String>();
 		answer.put("entityId", entityId);
 		return CrmServer.json(answer);
+	}
+
+	/** Works out the entity's computed fields of a record about to be saved, from its other values. */
+	private static void computeFields(Map<String, Object> meta, Map<String, Object> row) {
+		Map<String, String> text = textRow(row);
+		@SuppressWarnings("unchecked")
+		Map<String, String> computed = (Map<String, String>) meta.get("computed");
+		for (String name : computed == null ? new ArrayList<String>() : computed.keySet()) {
+			String value = compute(meta, name, text);
+			if (value != null) {
+				row.put(name, value);
+			}
+		}
 	}
 
 	/** The product of the fields a computed field names; null when it is no computed field or a factor is no number. */
@@ -1606,13 +1609,7 @@ final class RecordsPaths {
 					merged.put(key, dateText(field, typedText(field, entry.getValue())));
 				}
 			}
-			Map<String, String> computed = (Map<String, String>) detailMeta.get("computed");
-			for (String name : computed == null ? new ArrayList<String>() : computed.keySet()) {
-				String value = compute(detailMeta, name, textRow(merged));
-				if (value != null) {
-					merged.put(name, value);
-				}
-			}
+			computeFields(detailMeta, merged);
 			if (line == null) {
 				merged.put(idField, state.newId((String) detailMeta.get("idPrefix")));
 				merged.put(masterField, entityId);
