@@ -2,6 +2,7 @@ package com.velnorel.android.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -9,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.model.MobileNavMenu;
 import com.velnorel.android.activity.WiseApplication;
+import com.velnorel.android.activity.pushchat.ReminderService;
 import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.crmserver.CrmServer;
@@ -25,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 
 /**
  * For Robolectric tests: starts the stand-in CRM server before each test, points the app's server address
@@ -42,6 +45,13 @@ public class CrmServerRule extends ExternalResource {
 	public static final String TEST_PASSWORD = "demo1234";
 
 	private String baseUrl;
+
+	/** The system binds the event forms to the reminder service (Robolectric binds nothing by itself). */
+	public void bindReminderService() {
+		ReminderService reminders = Robolectric.buildService(ReminderService.class).create().get();
+		shadowOf(WiseApplication.getInstance()).setComponentNameAndServiceForBindService(
+				new ComponentName(WiseApplication.getInstance(), ReminderService.class), reminders.onBind(null));
+	}
 
 	@Override
 	protected void before() throws Throwable {

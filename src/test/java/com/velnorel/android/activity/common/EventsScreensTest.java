@@ -9,7 +9,6 @@ import static com.velnorel.android.testing.Views.all;
 import static com.velnorel.android.testing.Views.first;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -41,7 +40,6 @@ import com.velnorel.android.activity.crm.event.EventSearchActivity;
 import com.velnorel.android.activity.crm.event.EventShareActivity;
 import com.velnorel.android.activity.crm.event.EventViewGraphActivity;
 import com.velnorel.android.activity.crm.event.RelateRecordSearchActivity;
-import com.velnorel.android.activity.pushchat.ReminderService;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.android.widget.WorkToolbar;
@@ -84,13 +82,6 @@ public class EventsScreensTest {
 		Intent intent = new Intent(WiseApplication.getInstance(), MainWorkActivity.class);
 		intent.putExtra("fragment", fragment);
 		return Robolectric.buildActivity(MainWorkActivity.class, intent).setup().get();
-	}
-
-	/** The system binds the event forms to the reminder service (Robolectric binds nothing by itself). */
-	private static void bindReminderService() {
-		ReminderService reminders = Robolectric.buildService(ReminderService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), ReminderService.class), reminders.onBind(null));
 	}
 
 	private static String rowText(ListView list, int row, int id) {
@@ -166,7 +157,7 @@ public class EventsScreensTest {
 	@Test
 	public void aWrittenEventWithAMentionAndARelatedRecordIsSavedAndListed() throws Exception {
 		server.login();
-		bindReminderService();
+		server.bindReminderService();
 		MainWorkActivity main = open("EventListInformation");
 		ListView list = (ListView) main.findViewById(R.id.event_list_information_lv);
 		server.await(() -> rows(list) == 1);
@@ -232,7 +223,7 @@ public class EventsScreensTest {
 	@Test
 	public void aTaskAddedFromTheTasksListIsSavedAsATaskAndListed() throws Exception {
 		server.login();
-		bindReminderService();
+		server.bindReminderService();
 		// 任务 joins the home grid through 个性化, and the grid opens it
 		MainGroupActivity home = Robolectric.buildActivity(MainGroupActivity.class).setup().get();
 		GridView grid = (GridView) home.findViewById(R.id.sliding_main_gridview);
@@ -280,7 +271,7 @@ public class EventsScreensTest {
 	@Test
 	public void anEventEditedFromItsDetailIsUpdatedOnTheServer() throws Exception {
 		server.login();
-		bindReminderService();
+		server.bindReminderService();
 		// as the events list opens a row
 		Intent intent = new Intent(WiseApplication.getInstance(), EventViewGraphActivity.class);
 		intent.putExtra("activityId", VISIT);

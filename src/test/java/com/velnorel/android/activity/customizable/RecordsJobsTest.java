@@ -9,7 +9,6 @@ import static com.velnorel.android.testing.Views.texts;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -41,7 +40,6 @@ import com.velnorel.android.activity.crm.event.EventImgFileListActivity;
 import com.velnorel.android.activity.crm.lookup.LookupEntityListActivity;
 import com.velnorel.android.activity.crm.lookup.MultipleReferenceListActiviry;
 import com.velnorel.android.activity.dragsort.GenericSettingSortByItemsActivity;
-import com.velnorel.android.activity.pushchat.ReminderService;
 import com.mobeta.android.dslv.DragSortListView;
 import com.velnorel.android.model.MobileNavMenu;
 import com.velnorel.android.testing.CrmServerRule;
@@ -463,9 +461,7 @@ public class RecordsJobsTest {
 		// 新增相关 lists what the server allows for a contact; 电话 opens the event form of the contact
 		Intent form = openNewRelated(home, "电话");
 		assertEquals(EventActivity.class.getName(), form.getComponent().getClassName());
-		ReminderService reminders = Robolectric.buildService(ReminderService.class).create().get();
-		shadowOf(WiseApplication.getInstance()).setComponentNameAndServiceForBindService(
-				new ComponentName(WiseApplication.getInstance(), ReminderService.class), reminders.onBind(null));
+		server.bindReminderService();
 		EventActivity event = Robolectric.buildActivity(EventActivity.class, form).setup().get();
 		server.awaitAnswers();
 		((EditText) event.findViewById(R.id.event_activity_content_et)).setText("约Anna看新报价");

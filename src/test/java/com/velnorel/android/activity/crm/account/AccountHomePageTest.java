@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static com.velnorel.android.testing.Views.first;
 
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import com.velnorel.android.R;
 import com.velnorel.android.activity.crm.event.EventActivity;
-import com.velnorel.android.activity.pushchat.ReminderService;
 import com.velnorel.android.adapter.TreeNode;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.i18n.LanguageManager;
@@ -122,9 +120,7 @@ public class AccountHomePageTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		server.await(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Intent form = shadowOf(home).getNextStartedActivity();
-		ReminderService reminders = Robolectric.buildService(ReminderService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), ReminderService.class), reminders.onBind(null));
+		server.bindReminderService();
 		EventActivity event = Robolectric.buildActivity(EventActivity.class, form).setup().get();
 		((EditText) event.findViewById(R.id.event_activity_content_et)).setText("Called about the quote");
 		event.findViewById(R.id.event_activity_save_btn).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaRecorder;
@@ -27,7 +26,6 @@ import com.baidu.location.LocationClient;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.common.LocalFilesActivity;
-import com.velnorel.android.activity.pushchat.ReminderService;
 import com.velnorel.android.other.RowsProvider;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.crmserver.CrmServer;
@@ -83,9 +81,7 @@ public class EventFormMediaTest {
 	private ActivityController<EventActivity> openForm(int systemTypeCode) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
-		ReminderService reminders = Robolectric.buildService(ReminderService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), ReminderService.class), reminders.onBind(null));
+		server.bindReminderService();
 		Intent form = new Intent(WiseApplication.getInstance(), EventActivity.class);
 		form.putExtra("systemTypeCode", systemTypeCode);
 		form.putExtra("pageTransParam", "addEventParam");

@@ -3,7 +3,6 @@ package com.velnorel.android.activity.crm.event;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -15,7 +14,6 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
-import com.velnorel.android.activity.pushchat.ReminderService;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.crmserver.CrmServer;
 
@@ -45,9 +43,7 @@ public class NewVisitFormTest {
 	/** The form opened as a new visit; it locates the device at once. */
 	private NewPayAVisitActivity openVisit() throws Exception {
 		server.login();
-		ReminderService reminders = Robolectric.buildService(ReminderService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), ReminderService.class), reminders.onBind(null));
+		server.bindReminderService();
 		Intent form = new Intent(WiseApplication.getInstance(), NewPayAVisitActivity.class);
 		form.putExtra("pageTransParam", "addEventParam");
 		form.putExtra("systemTypeCode", 2);
