@@ -328,8 +328,9 @@ public class EmojiManager {
 			final TextView view, SpannableStringBuilder stringBuilder,
 			List<EmojiImage> outDrawables) {
 		init(context);
-		// 先将Unicode编码格式的字符串进行转换
-		String content = decodeUnicodeSequences(stringBuilder.toString());
+		// Names are matched in the builder's own text, so each span covers its name. The text keeps
+		// its length: callers set mention spans at offsets they found in the same text.
+		String content = stringBuilder.toString();
 
 		String reg = "\\[[^\\]]+\\]";
 		Pattern p = Pattern.compile(reg);
@@ -438,7 +439,7 @@ public class EmojiManager {
 	 * * 将Unicode编码格式的字符串进行转换,支持emoji表情 *
 	 */
 	private String decodeUnicodeSequences(String emoji) {
-		String reg = "\\\\u[0-9a-z]{4}\\\\u[0-9a-z]{4}";
+		String reg = "\\\\u[0-9a-f]{4}\\\\u[0-9a-f]{4}";
 		Pattern p = Pattern.compile(reg, Pattern.CASE_INSENSITIVE);
 		Matcher m = p.matcher(emoji);
 
