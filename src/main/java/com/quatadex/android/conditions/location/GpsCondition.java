@@ -74,8 +74,8 @@ public class GpsCondition implements Condition {
             } else {
                 // Outside QA mode only rounded latitude and longitude are sent; altitude and
                 // accuracy are left out.
-                long lat = Math.round(location.getLatitude() * 1000) / 1000;
-                long lng = Math.round(location.getLongitude() * 1000) / 1000;
+                double lat = Math.round(location.getLatitude() * 1000) / 1000.0;
+                double lng = Math.round(location.getLongitude() * 1000) / 1000.0;
                 JsonUtil.put(geo, "latitude", lat);
                 JsonUtil.put(geo, "longitude", lng);
             }
