@@ -2,6 +2,7 @@ package com.quatadex.android.conditions.location;
 
 import android.Manifest;
 import android.location.LocationManager;
+import android.os.Build;
 
 import com.quatadex.android.conditions.PermissionUtil;
 import com.quatadex.android.logging.Logger;
@@ -31,11 +32,12 @@ class LocationRequestTask implements Runnable {
             Logger.warn(LocationConditionWatcher.TAG, LocationManager.NETWORK_PROVIDER +
                 " Permission denied for requesting location updates (ACCESS_COARSE_LOCATION or ACCESS_FINE_LOCATION)");
         }
-        // GPS updates accept either location permission, but the device must also have a GPS
-        // provider.
+        // GPS updates require the fine location permission before Android 12, and either location
+        // permission from then on; the device must also have a GPS provider.
         if (monitor.hasProvider(LocationManager.GPS_PROVIDER) &&
                 ((PermissionUtil.hasPermission(monitor.context, Manifest.permission.ACCESS_FINE_LOCATION)) ||
-                (PermissionUtil.hasPermission(monitor.context, Manifest.permission.ACCESS_COARSE_LOCATION)))) {
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
+                PermissionUtil.hasPermission(monitor.context, Manifest.permission.ACCESS_COARSE_LOCATION)))) {
             monitor.locationManager.requestLocationUpdates(
                     LocationManager.GPS_PROVIDER, 5 * 60000, 0, monitor.locationListener);
         } else {
