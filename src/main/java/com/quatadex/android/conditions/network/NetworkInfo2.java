@@ -66,7 +66,7 @@ public class NetworkInfo2 implements Condition {
 
     void addBluetooth() {
         if (PermissionUtil.hasPermission(context, Manifest.permission.BLUETOOTH)) {
-            if (PermissionUtil.hasPermission(context, Manifest.permission.BLUETOOTH)) {
+            if (Core.Config.environment == Prefs.Mode.QA) {
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 //Note: If the device does not support bluetooth, the result will be BluetoothAdapter = null
                 BluetoothCondition bluetooth = new BluetoothCondition(bluetoothAdapter);
