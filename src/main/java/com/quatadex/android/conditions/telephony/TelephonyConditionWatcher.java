@@ -21,5 +21,7 @@ public class TelephonyConditionWatcher {
         telephony = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         // Starting from construction time drops signal changes during the first 30 seconds.
         lastSignalTime = System.currentTimeMillis();
+        telephony.listen(listener,
+                PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_SERVICE_STATE);
     }
 }
