@@ -140,11 +140,17 @@ public class QuataDexServer {
         String password = null;
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         if (auth != null && auth.startsWith("Basic ")) {
-            String decoded = new String(Base64.getUrlDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
-            int colon = decoded.indexOf(':');
-            if (colon >= 0) {
-                username = decoded.substring(0, colon);
-                password = decoded.substring(colon + 1);
+            // HTTP Basic credentials are in the standard Base64 alphabet; any other text is no
+            // credentials at all
+            try {
+                String decoded = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
+                int colon = decoded.indexOf(':');
+                if (colon >= 0) {
+                    username = decoded.substring(0, colon);
+                    password = decoded.substring(colon + 1);
+                }
+            } catch (IllegalArgumentException e) {
+                username = null;
             }
         }
         boolean known = username != null && (quickTesters.containsKey(username)

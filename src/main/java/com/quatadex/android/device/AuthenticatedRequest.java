@@ -51,9 +51,9 @@ class AuthenticatedRequest extends HttpRequest {
         // Basic auth is sent only when both username and password are set.
         if (username != null && password != null) {
             String usernamepassword = username + ":" + password;
-            // URL_SAFE Base64 substitutes '-' and '_' for '+' and '/'; NO_WRAP keeps the header
+            // Standard Base64 alphabet; NO_WRAP keeps the header
             // value on one line.
-            String encode = new String(Base64.encode(usernamepassword.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
+            String encode = new String(Base64.encode(usernamepassword.getBytes(), Base64.NO_WRAP));
             httpURLConnection.setRequestProperty("Authorization", "Basic " + encode);
         }
     }
