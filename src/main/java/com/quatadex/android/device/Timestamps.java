@@ -14,7 +14,7 @@ import java.util.concurrent.CountDownLatch;
 public final class Timestamps {
 
     public static double currentTimeSeconds() {
-        return System.currentTimeMillis() / 1000;
+        return System.currentTimeMillis() / 1000.0;
     }
 
     public static AppInfo getAppInfo(Context context) {
