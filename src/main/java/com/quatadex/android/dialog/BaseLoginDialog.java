@@ -62,7 +62,7 @@ public class BaseLoginDialog extends BaseDialog implements LoginDialogListener,
     }
 
     /**
-     * Logs in with the user's name and a null password.
+     * Logs in with the user's name and a null password, sent as an empty one.
      */
     void showUser(User user) {
         update(user.getName(), null);
@@ -75,8 +75,9 @@ public class BaseLoginDialog extends BaseDialog implements LoginDialogListener,
         // The listener is registered before login starts, so a result delivered during login() is
         // not missed. Each call adds it again.
         loginPresenter.setListener(this);
-        // String.valueOf turns a null pass, as from showUser, into the text "null".
-        loginPresenter.startLogin(String.valueOf(user), String.valueOf(pass));
+        // A null pass, as from showUser, is sent as an empty password, as the anonymous login
+        // does; a null one would drop the user name from the request too.
+        loginPresenter.startLogin(String.valueOf(user), pass == null ? "" : pass.toString());
     }
 
     @Override
