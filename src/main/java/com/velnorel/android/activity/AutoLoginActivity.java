@@ -225,20 +225,22 @@ public class AutoLoginActivity extends BaseLoginActivity {
 			// per instance.
 			startTime = stopTime - startTime;
 			//如果未达到停留时间，则等待剩余时间
+			long remainingMillis = 0;
 			if (startTime < (countdown * 1000)) {
-				try {
-					// Blocks the calling thread for the rest of the minimum display time; with
-					// countdown 5 and 1200 ms elapsed it sleeps 3800 ms.
-					Thread.sleep((countdown * 1000) - startTime);
-				} catch (InterruptedException e) {}
+				// The rest of the minimum display time is waited out on the main looper without
+				// blocking; with countdown 5 and 1200 ms elapsed the jump comes 3800 ms later.
+				remainingMillis = (countdown * 1000) - startTime;
 			}
+			new Handler(getMainLooper()).postDelayed(new Runnable() {
+				@Override
+				public void run() {
 			//获取公共信息
-			WiseApplication.setPublicInfo(WiseApplication.loadPublicInfo(this));
+			WiseApplication.setPublicInfo(WiseApplication.loadPublicInfo(AutoLoginActivity.this));
 
 
 			if (!isGestureOpen()) {//不需要手势解锁
 				if(!useH5){
-					Intent intent = new Intent(this, MainGroupActivity.class);
+					Intent intent = new Intent(AutoLoginActivity.this, MainGroupActivity.class);
 					startActivity(intent);
 					finish();
 
@@ -256,13 +258,14 @@ public class AutoLoginActivity extends BaseLoginActivity {
 				}
 
 			} else {//需要手势解锁
-				Intent intent = new Intent(this, GestureVerifyActivity.class);
+				Intent intent = new Intent(AutoLoginActivity.this, GestureVerifyActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();
 			}
-
+				}
+			}, remainingMillis);
 
 		}
 	}
@@ -321,11 +324,23 @@ public class AutoLoginActivity extends BaseLoginActivity {
 		if(v.getId() == R.id.skip_btn){
 
 			if (!isGestureOpen()) {
-				// Without a gesture lock, skip starts a new AutoLoginActivity instead of the main
-				// screen.
-				Intent intent = new Intent(AutoLoginActivity.this,AutoLoginActivity.class);
-				startActivity(intent);
-				finish();
+				// Without a gesture lock, skip goes straight to the main screen.
+				if(!useH5){
+					Intent intent = new Intent(AutoLoginActivity.this, MainGroupActivity.class);
+					startActivity(intent);
+					finish();
+				}else{
+					String h5UrlStrForPublic = ApiClient.buildUrl("h5/home");
+					Intent intent = new Intent(AutoLoginActivity.this, H5MainActivity.class);
+					intent.putExtra("isAutoLogin", true);
+					intent.putExtra("h5UrlStr", h5UrlStrForPublic);
+					intent.putExtra("adImgUrl", "");
+					intent.putExtra("adShowTime", 0);
+					intent.putExtra("adClickUrl", "");
+					startActivity(intent);
+					finish();
+					overridePendingTransition(0, 0);
+				}
 			} else {
 				Intent intent = new Intent(AutoLoginActivity.this, GestureVerifyActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
