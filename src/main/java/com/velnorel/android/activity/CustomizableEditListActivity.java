@@ -104,6 +104,7 @@ public class CustomizableEditListActivity extends BaseActivity {
 	 * survive past this activity unless they are removed.
 	 */
 	private static List<LocationComponent> locationComponents = new ArrayList<LocationComponent>();
+	private List<LocationComponent> ownLocationComponents = new ArrayList<LocationComponent>();
 	private static boolean autoLocation = false;
 	protected static Map<Integer, Map<String, LocationComponent>> locationComponentMap = new HashMap<Integer, Map<String, LocationComponent>>();
 	protected static ArrayList<Integer> sectionIds = new ArrayList<Integer>();
@@ -937,6 +938,7 @@ public class CustomizableEditListActivity extends BaseActivity {
 				// locating. Auto-located fields are not editable by hand.
 				if (first) {
 					locationComponents.add(component);
+					ownLocationComponents.add(component);
 					startLocation(sectionId, false, fieldName);
 				}
 				locationEditText.setFocusable(false);
@@ -959,6 +961,9 @@ public class CustomizableEditListActivity extends BaseActivity {
 		autoLocation = needFillValue;
 		locationListener.setFieldName(fieldName);
 		locationListener.setSectionId(sectionId);
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(getApplicationContext());
 		mLocClient.registerLocationListener(locationListener);
 		LocationClientOption option = new LocationClientOption();
@@ -1163,35 +1168,35 @@ public class CustomizableEditListActivity extends BaseActivity {
 
 		ArrayList<String> photoList = new ArrayList<String>();
 		String initPhotoBuffer = "";
-		// An existing buffer for the section takes precedence over the component's initial value.
-		// If the section is known but this field is not, the buffer starts empty.
-		if (pictureBuffers.containsKey(sectionId)) {
-			if (pictureBuffers.get(sectionId).containsKey(fieldName)) {
-				initPhotoBuffer = pictureBuffers.get(sectionId).get(fieldName)
-						.toString();
-			}
+		// An existing buffer for the field takes precedence over the component's initial value.
+		if (pictureBuffers.containsKey(sectionId)
+				&& pictureBuffers.get(sectionId).containsKey(fieldName)) {
+			initPhotoBuffer = pictureBuffers.get(sectionId).get(fieldName)
+					.toString();
 		} else {
 			initPhotoBuffer = currentPictureComponent.getInitPhotoBuffer()
 					.toString();
 		}
 		// 初始化buffer
 		StringBuffer pictureBuffer = new StringBuffer().append(initPhotoBuffer);
-		// The section's map is replaced rather than merged, so only the current field's buffer
-		// survives for this section.
-		pictureBuffers.put(currentSectionId,
-				new HashMap<String, StringBuffer>());
+		// The section's map is kept, so buffers of other fields in this section survive.
+		if (!pictureBuffers.containsKey(currentSectionId)) {
+			pictureBuffers.put(currentSectionId,
+					new HashMap<String, StringBuffer>());
+		}
 		pictureBuffers.get(currentSectionId).put(currentFieldName,
 				pictureBuffer);
 
 		// 初始化photoList
-		if (photoLists.containsKey(sectionId)) {
-			if (photoLists.get(sectionId).containsKey(fieldName)) {
-				photoList = photoLists.get(sectionId).get(fieldName);
-			}
+		if (photoLists.containsKey(sectionId)
+				&& photoLists.get(sectionId).containsKey(fieldName)) {
+			photoList = photoLists.get(sectionId).get(fieldName);
 		} else {
 			photoList = currentPictureComponent.getInitPhotoList();
 		}
-		photoLists.put(currentSectionId, new HashMap<String, ArrayList<String>>());
+		if (!photoLists.containsKey(currentSectionId)) {
+			photoLists.put(currentSectionId, new HashMap<String, ArrayList<String>>());
+		}
 		photoLists.get(currentSectionId).put(currentFieldName, photoList);
 
 		Intent i = new Intent();
@@ -1213,14 +1218,28 @@ public class CustomizableEditListActivity extends BaseActivity {
 		StringBuffer pictureBufferTemp = new StringBuffer();
 		ArrayList<String> photoListTemp = new ArrayList<String>();
 		// initialize pictureBuffers
-		pictureBufferTemp = currentPictureComponent.getInitPhotoBuffer();
-		pictureBuffers.put(currentSectionId,
-				new HashMap<String, StringBuffer>());
+		if (pictureBuffers.containsKey(currentSectionId)
+				&& pictureBuffers.get(currentSectionId).containsKey(currentFieldName)) {
+			pictureBufferTemp = pictureBuffers.get(currentSectionId).get(currentFieldName);
+		} else {
+			pictureBufferTemp = currentPictureComponent.getInitPhotoBuffer();
+		}
+		if (!pictureBuffers.containsKey(currentSectionId)) {
+			pictureBuffers.put(currentSectionId,
+					new HashMap<String, StringBuffer>());
+		}
 		pictureBuffers.get(currentSectionId).put(currentFieldName,
 				pictureBufferTemp);
 		// initialize photoLists
-		photoListTemp = currentPictureComponent.getInitPhotoList();
-		photoLists.put(currentSectionId, new HashMap<String, ArrayList<String>>());
+		if (photoLists.containsKey(currentSectionId)
+				&& photoLists.get(currentSectionId).containsKey(currentFieldName)) {
+			photoListTemp = photoLists.get(currentSectionId).get(currentFieldName);
+		} else {
+			photoListTemp = currentPictureComponent.getInitPhotoList();
+		}
+		if (!photoLists.containsKey(currentSectionId)) {
+			photoLists.put(currentSectionId, new HashMap<String, ArrayList<String>>());
+		}
 		photoLists.get(currentSectionId).put(currentFieldName, photoListTemp);
 
 		ContentValues values = new ContentValues();
@@ -1494,12 +1513,15 @@ public class CustomizableEditListActivity extends BaseActivity {
 		// The visible URL field receives the whole joined string. That is the value later
 		// collected for the picture field.
 		currentPictureComponent.getPictureUrlField().setText(pictureBufferTemp);
-		// A fresh map replaces the section's entry, so after this call the section keeps buffers
-		// only for the current field.
-		pictureBuffers.put(currentSectionId, new HashMap<String, StringBuffer>());
+		// The section's map is kept, so buffers of other fields in this section survive.
+		if (!pictureBuffers.containsKey(currentSectionId)) {
+			pictureBuffers.put(currentSectionId, new HashMap<String, StringBuffer>());
+		}
 		pictureBuffers.get(currentSectionId).put(currentFieldName,
 				pictureBufferTemp);
-		photoLists.put(currentSectionId, new HashMap<String, ArrayList<String>>());
+		if (!photoLists.containsKey(currentSectionId)) {
+			photoLists.put(currentSectionId, new HashMap<String, ArrayList<String>>());
+		}
 		photoLists.get(currentSectionId).put(currentFieldName, photoListTemp);
 	}
 
@@ -1521,6 +1543,18 @@ public class CustomizableEditListActivity extends BaseActivity {
 		lookupComponents.remove(sectionId);
 		pictureComponents.remove(sectionId);
 		locationComponentMap.remove(sectionId);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
+		locationComponents.removeAll(ownLocationComponents);
+		for (Integer sectionId : componentsBySection.keySet()) {
+			locationComponentMap.remove(sectionId);
+		}
+		super.onDestroy();
 	}
 
 	class LookupTouchListener implements View.OnTouchListener {
