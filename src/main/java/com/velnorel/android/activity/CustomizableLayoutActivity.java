@@ -2045,6 +2045,10 @@ public class CustomizableLayoutActivity extends BaseActivity {
 		
 		locationListener.setFieldName(fieldName);		
 		
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(getApplicationContext()); //声明LocationClient类
 		locationClient.registerLocationListener(locationListener );    //注册监听函数
 		
@@ -2702,7 +2706,7 @@ public class CustomizableLayoutActivity extends BaseActivity {
 		
 		List<CustomizableLayoutField> fields = entity.getFields();
 		
-		if (fields != null) {
+		if (fields != null && entity.getLayout() != null) {
 			
 			LinearLayout.LayoutParams sectionHeaderLayoutParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -2764,7 +2768,7 @@ public class CustomizableLayoutActivity extends BaseActivity {
 
 					// Fields that are not readable and blank values are not shown. PickList values
 					// come from "-value".
-					if (field.isReadable()) {					
+					if (field != null && field.isReadable()) {					
 											
 						String fieldName = field.getFieldName();
 						String fieldType = field.getFieldType();
@@ -3526,6 +3530,8 @@ public class CustomizableLayoutActivity extends BaseActivity {
 			this.addDetailButton = null;
 		}
 		
+		locationComponents.removeAll(this.components);
+		locationComponentMap.values().removeAll(this.components);
 		this.components.clear();
 		this.lookupComponentMap.clear();
 		this.lookupComponents.clear();
@@ -3552,6 +3558,17 @@ public class CustomizableLayoutActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+		}
+		locationComponents.removeAll(this.components);
+		locationComponentMap.values().removeAll(this.components);
+		super.onDestroy();
 	}
 	
 	/**
