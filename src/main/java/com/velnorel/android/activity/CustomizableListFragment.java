@@ -108,12 +108,14 @@ public class CustomizableListFragment extends Fragment implements XListView.IXLi
 	}
 
 	/**
-	 * Requires the adapter built in loadList. Calling it earlier throws.
+	 * Before loadList builds the adapter, only the data is stored.
 	 */
 	public void setDataList(List<Map<String, String>> dataList) {
 		this.dataList = dataList;
 		
-		this.adapter.setDataList(dataList);
+		if (this.adapter != null) {
+			this.adapter.setDataList(dataList);
+		}
 	}
 	public void setTitle2(String title) {
 		statusText.setText(LanguageManager.translate("all")+title);
@@ -213,7 +215,7 @@ public class CustomizableListFragment extends Fragment implements XListView.IXLi
 							CustomizableListFragment.this.filters=data.getFilters();
 							// A section with no rows means the server layout is unusable. The
 							// adapter is not created in that case, so later setDataList calls
-							// would fail.
+							// only store the data.
 							if (CustomizableListFragment.this.layoutSection.getRows().size() == 0) {
 								DialogUtils.dismissLoading();
 								ToastUtils.showToast(context, LanguageManager.translate("checkIfThelayoutComplted"));
@@ -298,6 +300,8 @@ public class CustomizableListFragment extends Fragment implements XListView.IXLi
 								ToastUtils.showToast(context, msg); // 返回结果后Toast消息 退出刷新页面
 							} else {
 								if (JsonUtils.containsKey(response, "layoutError")) {
+									CustomizableListFragment.this.offset = tmpOffset;
+									updateRefreshState(null, false);
 									ToastUtils.showToast(context, LanguageManager.translate("checkIfThelayoutComplted"));
 								} else {
 								
