@@ -314,6 +314,7 @@ public class H5BaseActivity extends Activity implements View.OnClickListener {
 
     @Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 	    outState.putSerializable("menuList", (Serializable) WiseApplication.getMenuList());
 		outState.putSerializable("CRMList", (Serializable) WiseApplication.getCrmList());
 		outState.putSerializable("genericMenuList", (Serializable) WiseApplication.getGenericMenuList());
