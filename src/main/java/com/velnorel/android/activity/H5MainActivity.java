@@ -134,15 +134,18 @@ public class H5MainActivity extends H5BaseActivity implements WiseH5WebView.OnWe
 				}, countdown * 1000);
 			} else {
 				startTime = System.currentTimeMillis() - startTime;
+				long remainingMillis = 0;
 				if (startTime < countdown * 1000) {
-					try {
-						Thread.sleep(countdown * 1000 - startTime);
-					} catch (InterruptedException e) {
-					}
+					// The remainder is waited out on the main looper without blocking.
+					remainingMillis = countdown * 1000 - startTime;
 				}
 
-				adImage.setVisibility(View.GONE);
-				skipButton.setVisibility(View.GONE);
+				new Handler().postDelayed(new Runnable() {
+					public void run() {
+						adImage.setVisibility(View.GONE);
+						skipButton.setVisibility(View.GONE);
+					}
+				}, remainingMillis);
 			}
 		}
 	};
@@ -411,7 +414,7 @@ public class H5MainActivity extends H5BaseActivity implements WiseH5WebView.OnWe
 
 		@JavascriptInterface
 		public void clearWebCache() {
-			webView.clearCache(true);
+			runOnUiThread(() -> webView.clearCache(true));
 		}
 
 		@JavascriptInterface
@@ -552,6 +555,7 @@ public class H5MainActivity extends H5BaseActivity implements WiseH5WebView.OnWe
 
 		// current version compare to release version
 		if (wiseCRMLiteVerDoler.compareTo(wiseCRMLiteFileVerDoler) == -1) {
+			runOnUiThread(() -> {
 
 			CustomDialog dialog = DialogHelper.showConfirm(H5MainActivity.this, "发现新版本【" + versionName + "】，赶紧下载更新体验吧！", 20, "现在更新", "不更新", new OnButtonClickListener() {
 				@Override
@@ -573,6 +577,7 @@ public class H5MainActivity extends H5BaseActivity implements WiseH5WebView.OnWe
 			if (!isFinishing()) {
 				dialog.show();
 			}
+			});
 		}
 	}
 
@@ -694,7 +699,7 @@ public class H5MainActivity extends H5BaseActivity implements WiseH5WebView.OnWe
 			if (cookies != null) {
 				for (int i = 0; i < cookies.size(); i++) {
 					Cookie temp = cookies.get(i);
-					String strCookie = String.format("JSESSIONID=%s", temp.getValue()) + String.format(";domain=%s", temp.getDomain()) + String.format(";path=%s", temp.getPath());
+					String strCookie = String.format("%s=%s", temp.getName(), temp.getValue()) + String.format(";domain=%s", temp.getDomain()) + String.format(";path=%s", temp.getPath());
 
 					cookieManager.setCookie(temp.getDomain(), strCookie);
 					cookieManager.flush();
@@ -795,7 +800,7 @@ public class H5MainActivity extends H5BaseActivity implements WiseH5WebView.OnWe
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 1111 为相册选择的请求码
 		if (requestCode == 1111 && resultCode != RESULT_OK || requestCode == REQUEST_IMAGE_CAPTURE && resultCode != RESULT_OK) {
-			filePathsCallback.onReceiveValue(null);
+			cancelFileChooser();
 			return;
 		}
 
