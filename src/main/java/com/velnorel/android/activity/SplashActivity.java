@@ -423,14 +423,14 @@ public class SplashActivity extends BaseLoginActivity {
 			// No start image: wait until countdownSeconds have passed since
 			// start, then jump
 			startTimeMillis = System.currentTimeMillis() - startTimeMillis;
+			long remainingMillis = 0;
 			if (startTimeMillis < countdownSeconds * 1000) {
-				try {
-					// This sleeps on the calling thread, so if it is the UI thread the screen
-					// freezes for the remainder.
-					Thread.sleep(countdownSeconds * 1000 - startTimeMillis);
-				} catch (InterruptedException e) {
-				}
+				// The remainder is waited out on the main looper without blocking.
+				remainingMillis = countdownSeconds * 1000 - startTimeMillis;
 			}
+			new Handler(getMainLooper()).postDelayed(new Runnable() {
+				@Override
+				public void run() {
 			// Only this no-image path sets the logged-in state before leaving.
 			WiseApplication.setLoggedIn(WiseApplication
 					.isTeamEdition(SplashActivity.this));
@@ -454,6 +454,8 @@ public class SplashActivity extends BaseLoginActivity {
 			} else {
 				startService(alarmIntent);
 			}
+				}
+			}, remainingMillis);
 		}
 	}
 
