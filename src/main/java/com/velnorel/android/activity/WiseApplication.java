@@ -133,7 +133,7 @@ public interface WiseApplication {
 
 	static String getUserId() { return Session.userId; }
 	static String getCurrentUserId() { return Session.userId; }
-	static String getRoleId() { return Session.userId; }
+	static String getRoleId() { return Session.userRoleId; }
 	static String getPushAlias() { return Session.userId; }
 	static String getUserName() { return Session.userName; }
 	static String getCurrentUserName() { return Session.userName; }
