@@ -295,7 +295,7 @@ public class SelectAddressBookContactActivity extends BaseActivity implements
 			}
 		}
 
-		if (list.size() > 0) { // 有数据即展示
+		if (list.size() > 0 || contactsAdapter != null) { // 有数据即展示
 			if (contactsAdapter == null) {
 				initContactList(list);
 			} else {
@@ -332,6 +332,7 @@ public class SelectAddressBookContactActivity extends BaseActivity implements
 						selectedContacts.remove(item);
 					}
 				}
+				selectedContacts.clear();
 
 			}
 			// and now put new 1 in it
