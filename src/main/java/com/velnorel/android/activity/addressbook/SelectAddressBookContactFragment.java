@@ -204,6 +204,9 @@ public class SelectAddressBookContactFragment extends Fragment {
 
 	private void showContacts(List<ContactBean> contacts) {
 
+		if (getActivity() == null) {
+			return;
+		}
 		contactsAdapter = new SelectContactsToSendAdapter(getActivity(),
 				contacts, alphabeticBar);
 		listView.setAdapter(contactsAdapter);
