@@ -679,7 +679,7 @@ public class AccountContactListFragment extends Fragment implements
 				&& customLayoutfieldsCache.get(tabIndex).size() > 0) {
 			allFields = customLayoutfieldsCache.get(tabIndex);
 			String allSearchFieldsStr = null;
-			if (currentPageIndex == accountPageIndex) {
+			if (tabIndex == accountPageIndex) {
 				allSearchFieldsStr = searchFieldsPrefs.getString(
 						WiseApplication.getUserId() + "accountSearchFields", null);
 			} else {
@@ -734,7 +734,7 @@ public class AccountContactListFragment extends Fragment implements
 							customLayoutfieldsCache.put(tabIndex, allFields);
 
 							String allSearchFieldsStr = null;
-							if (currentPageIndex == accountPageIndex) {
+							if (tabIndex == accountPageIndex) {
 								allSearchFieldsStr = searchFieldsPrefs
 										.getString(WiseApplication.getUserId()
 												+ "accountSearchFields", null);
@@ -2350,6 +2350,7 @@ public class AccountContactListFragment extends Fragment implements
 						if (JsonUtils.hasError(new String(response))) {
 							ToastUtils.showToast(mContext,
 									JsonUtils.getErrorMessage(response, ""));
+							finishContactRefresh();
 						} else {
 							DynamicListViewJsonEntity contactListEntity = parseContactList(new String(
 									response));
@@ -2454,7 +2455,7 @@ public class AccountContactListFragment extends Fragment implements
 								String.valueOf(contactTimeOffset));
 						queryContactParams(contactTimeParams, false, true);
 					} else {
-						contactTimeOffset = 0;
+						contactTimeOffset += contactTimePageSize;
 						contactTimeParams.put("firstResult",
 								String.valueOf(contactTimeOffset));
 						contactTimeParams.put("maxResults",
@@ -2617,6 +2618,7 @@ public class AccountContactListFragment extends Fragment implements
 						if (JsonUtils.hasError(new String(response))) {
 							ToastUtils.showToast(mContext,
 									JsonUtils.getErrorMessage(response, ""));
+							finishAccountRefresh();
 						} else {
 							DynamicAccountExpandableListViewJsonEntity accountListEntity = parseAccountList(new String(
 									response));
@@ -4192,6 +4194,8 @@ public class AccountContactListFragment extends Fragment implements
 
 		@Override
 		public void onPageSelected(int position) {
+			lookupIdValues.clear();
+			selectedFilters.clear();
 			switch (position) {
 			case 0:
 				pickListLayouts.clear();
