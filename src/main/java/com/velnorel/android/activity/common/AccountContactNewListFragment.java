@@ -377,6 +377,8 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 					.setText(LanguageManager.translate("newAccountWeek"));
 			newAccountWeekFilter = LanguageManager.translate("newAccountWeek");
 			accountFilterLabel = LanguageManager.translate("newAccountWeek");
+			currentFilterCriteria = "(1=1)  AND ({YEARWEEK(date_format(}createdOn{,'%Y-%m-%d'),1) = YEARWEEK(now(),1)})";
+			putOwnFilter(accountEntity, currentFilterCriteria);
 			queryLayoutSection(accountEntity, true, false);
 			queryLayoutSection(contactEntity, false, true);
 		}
@@ -430,7 +432,7 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 						}
 						if (!isExtensionFild) {
 							if (accountEntity.equals(currentEntity)) {
-								loadAccountList(defaultAccountCriteria, false,
+								loadAccountList(buildCriteria((String) null), false,
 										false);
 							} else if (contactEntity.equals(currentEntity)) {
 								loadContactList(defaultContactCriteria, false,
@@ -445,7 +447,7 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 						super.onFailure(statusCode, headers, responseBody, error);
 						if (!isExtensionFild) {
 							if (accountEntity.equals(currentEntity)) {
-								loadAccountList(defaultAccountCriteria, false,
+								loadAccountList(buildCriteria((String) null), false,
 										false);
 							} else if (contactEntity.equals(currentEntity)) {
 								loadContactList(defaultContactCriteria, false,
@@ -548,6 +550,10 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 						if (JsonUtils.isErrorResponse(response)) {
 							ToastUtils.showToast(hostActivity,
 									JsonUtils.getErrorMessage(response, ""));
+							if (isExtensionField) {
+								accountPageOffset -= accountPageSize;
+							}
+							finishAccountRefresh();
 						} else {
 							LogUtils.log("response", response);
                             DynamicAccountExpandableListViewJsonEntity jsonData = JsonUtils
@@ -836,6 +842,10 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 						if (JsonUtils.isErrorResponse(response)) {
 							ToastUtils.showToast(hostActivity,
 									JsonUtils.getErrorMessage(response, ""));
+							if (isExtensionField) {
+								contactPageOffset -= contactPageSize;
+							}
+							finishContactRefresh();
 						} else {
 							LogUtils.log("contactListData", response);
 
@@ -1368,6 +1378,8 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 	private void applyQueryCriteria(String rsFilterName, String rsFilterCriteria) {
 		currentFilterCriteria = rsFilterCriteria;
 		putOwnFilter(currentEntity, currentFilterCriteria);
+		accountPageOffset = 0;
+		contactPageOffset = 0;
 		if ("Account".equals(currentEntity)) {
 			accountFilterLabel = rsFilterName;
 			loadAccountList(buildCriteria((String) null),
@@ -1487,6 +1499,8 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 
 	private void applySortLabel(final String sortLabel) {
 		orderByText.setText(sortLabel);
+		accountPageOffset = 0;
+		contactPageOffset = 0;
 		if ("Account".equals(currentEntity)) {
 			loadAccountList(buildCriteria((String) null), true,
 					false);
@@ -2233,6 +2247,8 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 					R.color.baby_blue));
 			LogUtils.log("12345", sb.toString());
 			advancedFilterCriteria = sb.toString();
+			accountPageOffset = 0;
+			contactPageOffset = 0;
 			if (currentTabIndex == 0) {
 				loadAccountList(buildCriteria((String) null),
 						true, false);
