@@ -547,6 +547,8 @@ public class AddressBookFragment extends Fragment implements TextWatcher,
                         LogUtils.log("AsyncHttpClient", response);
 
                         if (JsonUtils.isError(response)) {
+                            stopListLoading(currentPage == 0 ? nameListView
+                                    : departmentListView);
                             Toast.makeText(activity,
                                     JsonUtils.getErrorMessage(response, ""),
                                     Toast.LENGTH_SHORT).show();
