@@ -588,6 +588,11 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 					+ " desc ";
 		}
 
+		lastCriteria = criteria;
+		if (criteria != null && !TextUtils.isEmpty(filterCriteria) && criteria.startsWith(filterCriteria + " and ")) {
+			lastCriteria = criteria.substring(filterCriteria.length() + 5);
+		}
+
 		// 将所有要显示的字段初始化进RequestParams
 		requestParams = new RequestParams();
 
@@ -601,7 +606,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 		if (currentTab.equals(allTab)) {
 			requestParams.put("criteria", criteria);
 		} else {
-			requestParams.put("criteria", String.format(criteria, WiseApplication.getUserId()));
+			requestParams.put("criteria", criteria.replace("= '%s'", "= '" + WiseApplication.getUserId() + "'"));
 		}
 
 		requestParams.put("isShowField", "true");//返回要显示的字段
@@ -614,6 +619,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 							Toast.makeText(
 									activity,
 									JsonUtils.getErrorMessage(responseBody, ""), Toast.LENGTH_SHORT).show();
+							DialogUtils.dismissLoading();
 						} else {
 							listEntity = JsonUtils
 									.parseListView(responseBody);
@@ -981,6 +987,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 		statusOptions.add(LanguageManager.translate("approval.status.refuse"));
 		statusOptions.add(LanguageManager.translate("approval.status.reconsideration"));
 
+		final TextView tappedStateView = (TextView) view;
 		QuickActionPopup2.show(view.getContext(), view, statusOptions,
 				null, new ItemClickListener() {
 
@@ -988,6 +995,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 					public void onItemClick(AdapterView<?> parent, View view,
 											int position, long rowId) {
 						String r = statusOptions.get(position);
+						approvalStateView = tappedStateView;
 						if (r.equals(LanguageManager.translate("approval.status.agree"))) {
 							approvalStateView.setText(LanguageManager.translate("auditAgree"));
 							approvalStateView
@@ -1695,10 +1703,10 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 
 	private void removeApprovalFromList(String approvalId) {
 		int index = 0;
-		for (Map<String, String> data : listEntity.getData()) {
+		for (Map<String, String> data : items) {
 			String id = data.get("approvalId");
 			if (approvalId.equals(id)) {
-				listEntity.getData().remove(index);
+				items.remove(index);
 				break;
 			}
 			index++;
@@ -1745,12 +1753,12 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 				lastCriteria = "(approverId = '%s') and (finished = '1') order by " + orderByField + " desc";
 			} else if (filterName.equals(LanguageManager.translate("auditRefuse"))) {
 				lastCriteria = "(approverId = '%s') and (finished = '-1') order by " + orderByField + " desc";
-			}else if (filterName.equals(LanguageManager.translate("toBeAudited"))) {
+			}else if (filterName.equals(LanguageManager.translate("waitApproval"))) {
 				lastCriteria = "(approverId = '%s') and (finished = '0') order by " + orderByField + " desc";
 			}
 
 			this.lastCriteria = lastCriteria;
-			params.put("criteria", String.format(lastCriteria, userId));
+			params.put("criteria", withFilterCriteria(String.format(lastCriteria, userId)));
 		} else if (currentTab.equals(myApplicationTab)) {
 			lastCriteria = creatorCriteria;
 
@@ -1758,25 +1766,26 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 				lastCriteria = "(createdBy = '%s') and (finished = '1') order by " + orderByField + " desc";
 			} else if (filterName.equals(LanguageManager.translate("auditRefuse"))) {
 				lastCriteria = "(createdBy = '%s') and (finished = '-1') order by " + orderByField + " desc";
-			} else if (filterName.equals(LanguageManager.translate("toBeAudited"))) {
+			} else if (filterName.equals(LanguageManager.translate("waitApproval"))) {
 				lastCriteria = "(createdBy = '%s') and (finished = '0') order by " + orderByField + " desc";
 			}
 
 			this.lastCriteria = lastCriteria;
-			params.put("criteria", String.format(lastCriteria, userId));
+			params.put("criteria", withFilterCriteria(String.format(lastCriteria, userId)));
 		} else if (currentTab.equals(allTab)) {
-			lastCriteria = allCriteria;
+			lastCriteria = homeFilterSql != null && homeFilterName != null
+					? homeFilterSql + " order by modifiedOn desc " : allCriteria;
 
 			if (filterName.equals(LanguageManager.translate("auditAgree"))) {
 				lastCriteria = "(1=1) and (finished = '1') order by " + orderByField + " desc";
 			} else if (filterName.equals(LanguageManager.translate("auditRefuse"))) {
 				lastCriteria = "(1=1) and (finished = '-1') order by " + orderByField + " desc";
-			} else if (filterName.equals(LanguageManager.translate("toBeAudited"))) {
+			} else if (filterName.equals(LanguageManager.translate("waitApproval"))) {
 				lastCriteria = "(1=1) and (finished = '0') order by " + orderByField + " desc";
 			}
 
 			this.lastCriteria = lastCriteria;
-			params.put("criteria", lastCriteria);
+			params.put("criteria", withFilterCriteria(lastCriteria));
 
 		}
 
@@ -1832,12 +1841,12 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 				lastCriteria = "(approverId = '%s') and (finished = '1') order by " + orderByField + " desc";
 			} else if (filterName.equals(LanguageManager.translate("auditRefuse"))) {
 				lastCriteria = "(approverId = '%s') and (finished = '-1') order by " + orderByField + " desc";
-			}else if (filterName.equals(LanguageManager.translate("toBeAudited"))) {
+			}else if (filterName.equals(LanguageManager.translate("waitApproval"))) {
 				lastCriteria = "(approverId = '%s') and (finished = '0') order by " + orderByField + " desc";
 			}
 
 			this.lastCriteria = lastCriteria;
-			params.put("criteria", String.format(lastCriteria, userId));
+			params.put("criteria", withFilterCriteria(String.format(lastCriteria, userId)));
 		} else if (currentTab.equals(myApplicationTab)) {
 			lastCriteria = creatorCriteria;
 
@@ -1845,25 +1854,26 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 				lastCriteria = "(createdBy = '%s') and (finished = '1') order by " + orderByField + " desc";
 			} else if (filterName.equals(LanguageManager.translate("auditRefuse"))) {
 				lastCriteria = "(createdBy = '%s') and (finished = '-1') order by " + orderByField + " desc";
-			} else if (filterName.equals(LanguageManager.translate("toBeAudited"))) {
+			} else if (filterName.equals(LanguageManager.translate("waitApproval"))) {
 				lastCriteria = "(createdBy = '%s') and (finished = '0') order by " + orderByField + " desc";
 			}
 
 			this.lastCriteria = lastCriteria;
-			params.put("criteria", String.format(lastCriteria, userId));
+			params.put("criteria", withFilterCriteria(String.format(lastCriteria, userId)));
 
 		} else if (currentTab.equals(allTab)) {
-			lastCriteria = allCriteria;
+			lastCriteria = homeFilterSql != null && homeFilterName != null
+					? homeFilterSql + " order by modifiedOn desc " : allCriteria;
 			if (filterName.equals(LanguageManager.translate("auditAgree"))) {
 				lastCriteria = "(1=1) and (finished = '1') order by " + orderByField + " desc";
 			} else if (filterName.equals(LanguageManager.translate("auditRefuse"))) {
 				lastCriteria = "(1=1) and (finished = '-1') order by " + orderByField + " desc";
-			} else if (filterName.equals(LanguageManager.translate("toBeAudited"))) {
+			} else if (filterName.equals(LanguageManager.translate("waitApproval"))) {
 				lastCriteria = "(1=1) and (finished = '0') order by " + orderByField + " desc";
 			}
 
 			this.lastCriteria = lastCriteria;
-			params.put("criteria", lastCriteria);
+			params.put("criteria", withFilterCriteria(lastCriteria));
 
 		}
 
@@ -2664,6 +2674,13 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 		} catch (NumberFormatException e) {
 			return null;
 		}
+	}
+
+	private String withFilterCriteria(String criteria) {
+		if (TextUtils.isEmpty(filterCriteria)) {
+			return criteria;
+		}
+		return filterCriteria + " and " + criteria;
 	}
 
 	private void bindOrderByButton(RelativeLayout orderByBtn) {
