@@ -165,16 +165,16 @@ public class CRMFragment extends Fragment implements View.OnClickListener {
 				holder.iconView.setVisibility(View.VISIBLE);
 				holder.labelTv.setVisibility(View.VISIBLE);
 				// The hash's decimal digits are reparsed as hex, so the index is stable per object
-				// but not a plain hash mod 12; a negative hash parses negative and gives a
-				// negative index.
-				int index = (int) (Long.parseLong("" + menu.hashCode(), 16) % 12);
+				// but not a plain hash mod 12; a negative hash parses negative, so the remainder
+				// is taken as its absolute value.
+				int index = (int) Math.abs(Long.parseLong("" + menu.hashCode(), 16) % 12);
 				entityName = menu.getMenuName();
 				String menuIcon = menu.getMenuIcon();
 				if (null == menuIcon) {
 					menuIcon = "E87B";
 				}
 				holder.iconView.setIconValue(menuIcon);
-				// The index stays within 0 to 11 only for non-negative hashes, so resourceIds must
+				// The index stays within 0 to 11, so resourceIds must
 				// hold at least 12 colours.
 				holder.iconView.setTextColor(getResources().getColor(ResourceIds.resourceIds[index]));
 				holder.labelTv.setText(menu.getMenuLabel());
