@@ -19,7 +19,6 @@ import com.velnorel.android.utils.http.WiseResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  *
@@ -95,10 +94,8 @@ public class EmailRegisterActivity extends BaseActivity {
                                 new WiseResponseHandler() {
                                     @Override
                                     public void onSuccess(String arg0) {
-                                        JSONTokener jsonTokener = new JSONTokener(arg0);
                                         try {
-                                            JSONObject jsonObject = (JSONObject) jsonTokener
-                                                    .nextValue();
+                                            JSONObject jsonObject = new JSONObject(arg0);
                                             // No "error" key counts as success. The address and
                                             // the "registerByEmail" mode go on to the code-check
                                             // screen.
@@ -130,6 +127,10 @@ public class EmailRegisterActivity extends BaseActivity {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            DialogUtils.dismissLoading();
+                                            ToastUtils.showToastResource(
+                                                    EmailRegisterActivity.this,
+                                                    R.string.reg_fail);
                                         }
 
                                     }
