@@ -1051,6 +1051,7 @@ public class EventListInformationFragment extends Fragment {
 			boolean isFinishSelected, boolean isLoad) {
 		isLoadMore = isLoad;
 		finishState = state;
+		menuType = 0;
 		firstResult = (!isLoadMore) ? 0 : firstResult;
 		updateTabIndicator(isFinishSelected);
 		resetFilters();
@@ -1823,6 +1824,7 @@ public class EventListInformationFragment extends Fragment {
 			String textInputField = textFilterViews.get(key).getText()
 					.toString();
 			if (textInputField != null && !"".equals(textInputField)) {
+				textInputField = textInputField.replace("'", "''");
 				// 如果是标签筛选项,则转换为contains方式
 				if (key.equals("tags")) {
 					String[] textFileds = textInputField.split(",");
