@@ -1803,11 +1803,11 @@ public class EventListView extends BaseListAdapter {
 		int firstResult = 0;
 		if (isLoadMore) {
 			// Paging: each load-more moves the offset one page forward from the fragment's stored
-			// offset (0, 20, 40, ...). A refresh resets it to 0. The offset is saved before the
-			// request, so a failed request still advances it.
+			// offset (0, 20, 40, ...). A refresh resets it to 0. The offset is saved only once
+			// the request succeeds.
 			firstResult = parentFragment.getFirstResult() + pageSize;
 		}
-		parentFragment.setFirstResult(firstResult);
+		final int requestedFirstResult = firstResult;
 
 		String listCriteria = parentFragment.getListCriteria();
 
@@ -1842,7 +1842,9 @@ public class EventListView extends BaseListAdapter {
 				if (JsonUtils.isErrorResponse(new String(responseBody))) {
 					ToastUtils.showToast(getContext(),
 							JsonUtils.getErrorMessage(new String(responseBody), ""));
+					refreshTimeStamp();
 				} else {
+					parentFragment.setFirstResult(requestedFirstResult);
 					DynamicListViewJsonEntity responseEntity = JsonUtils
 							.parseListViewEntity(new String(responseBody));
 					parentFragment.setListEntity(responseEntity);
