@@ -105,15 +105,18 @@ public class FileFragment extends Fragment implements XListView.IXListViewListen
 											// "yyyy-MM-dd HH:mm" gives "MM-dd" from characters 5
 											// to 9.
 											createdDates.add(fileData.get(i).get("createdOn").substring(5,10));
+										} else {
+											createdDates.add(null);
 										}
 										// The size must be a numeric string; Integer.parseInt
 										// throws on null or non-numeric text.
 										sizes.add(Integer.parseInt(fileData.get(i).get("documentFileSize")));
-										objectIds.add("null");
+										objectIds.add(fileData.get(i).get("documentId"));
 									}
 									// The adapter copies the lists in its constructor, so a new
 									// adapter is built to pick up the appended rows.
 									listAdapter = new FileFragmentFolderListAdapter(activity,names,urls,ids,creators,createdDates,sizes,types,objectIds);
+									fileList.setAdapter(listAdapter);
 									listAdapter.notifyDataSetChanged();
 								}
 								stopListRefreshing();
@@ -148,11 +151,14 @@ public class FileFragment extends Fragment implements XListView.IXListViewListen
 									types.add(attachmentData.get(i).get("attachmentType"));
 									if (attachmentData.get(i).get("createdOn")!=null && !"".equals(attachmentData.get(i).get("createdOn"))) {
 										createdDates.add(attachmentData.get(i).get("createdOn").substring(5,10));
+									} else {
+										createdDates.add(null);
 									}
 									sizes.add(Integer.parseInt(attachmentData.get(i).get("attachmentFileSize")));
 									objectIds.add(attachmentData.get(i).get("objectId-value"));
 								}
 								listAdapter = new FileFragmentFolderListAdapter(activity,names,urls,ids,creators,createdDates,sizes,types,objectIds);
+								fileList.setAdapter(listAdapter);
 								listAdapter.notifyDataSetChanged();
 							}
 							stopListRefreshing();
@@ -210,6 +216,8 @@ public class FileFragment extends Fragment implements XListView.IXListViewListen
 						types.add("f");
 						if (folderData.get(i).get("createdOn")!=null && !"".equals(folderData.get(i).get("createdOn"))) {
 							createdDates.add(folderData.get(i).get("createdOn").substring(5,10));
+						} else {
+							createdDates.add(null);
 						}
 						sizes.add(-1);
 						objectIds.add("null");
@@ -235,12 +243,15 @@ public class FileFragment extends Fragment implements XListView.IXListViewListen
 		    						types.add("d");
 		    						if (fileData.get(i).get("createdOn")!=null && !"".equals(fileData.get(i).get("createdOn"))) {
 		    							createdDates.add(fileData.get(i).get("createdOn").substring(5,10));
+		    						} else {
+		    							createdDates.add(null);
 		    						}
 		    						sizes.add(Integer.parseInt(fileData.get(i).get("documentFileSize")));
-		    						objectIds.add("null");
+		    						objectIds.add(fileData.get(i).get("documentId"));
 		    					}
 		    							
 		    					listAdapter = new FileFragmentFolderListAdapter(activity,names,urls,ids,creators,createdDates,sizes,types,objectIds);
+		    					fileList.setAdapter(listAdapter);
 		    					listAdapter.notifyDataSetChanged();
 								stopListRefreshing();
 								if (fileData.size() < pageSize) {
@@ -270,11 +281,14 @@ public class FileFragment extends Fragment implements XListView.IXListViewListen
 									types.add(attachmentData.get(i).get("attachmentType"));
 									if (attachmentData.get(i).get("createdOn")!=null && !"".equals(attachmentData.get(i).get("createdOn"))) {
 										createdDates.add(attachmentData.get(i).get("createdOn").substring(5,10));
+									} else {
+										createdDates.add(null);
 									}
 									sizes.add(Integer.parseInt(attachmentData.get(i).get("attachmentFileSize")));
 									objectIds.add(attachmentData.get(i).get("objectId-value"));
 								}
 								listAdapter = new FileFragmentFolderListAdapter(activity,names,urls,ids,creators,createdDates,sizes,types,objectIds);
+								fileList.setAdapter(listAdapter);
 								listAdapter.notifyDataSetChanged();
 								stopListRefreshing();
 								// Load more is enabled here only when a full page came back; a
@@ -770,6 +784,8 @@ public class FileFragment extends Fragment implements XListView.IXListViewListen
 						types.add("f");
 						if (folderData.get(i).get("createdOn")!=null && !"".equals(folderData.get(i).get("createdOn"))) {
 							createdDates.add(folderData.get(i).get("createdOn").substring(5,10));
+						} else {
+							createdDates.add(null);
 						}
 						sizes.add(-1);
 						objectIds.add("null");
@@ -802,6 +818,8 @@ public class FileFragment extends Fragment implements XListView.IXListViewListen
 									types.add(fileData.get(i).get("documentType"));
 									if (fileData.get(i).get("createdOn")!=null && !"".equals(fileData.get(i).get("createdOn"))) {
 										createdDates.add(fileData.get(i).get("createdOn").substring(5,10));
+									} else {
+										createdDates.add(null);
 									}
 									sizes.add(Integer.parseInt(fileData.get(i).get("documentFileSize")));
 									objectIds.add(fileData.get(i).get("documentId"));
@@ -849,9 +867,8 @@ public class FileFragment extends Fragment implements XListView.IXListViewListen
 		attachmentQuery.put("maxResults", String.valueOf(pageSize));
 		attachmentQuery.put("entityName", "Attachment");
 		attachmentQuery.put("fieldNames", "attachmentId@@@objectId@@@attachmentFileName@@@attachmentFileUrl@@@attachmentFileSize@@@attachmentType@@@createdOn@@@createdBy");
-		// This push alias gets every attachment; any other user sees only attachments they
-		// created.
-		if(WiseApplication.getPushAlias().equals("023-000000000000000000000000000000000000")){
+		// This role gets every attachment; any other user sees only attachments they created.
+		if(WiseApplication.getRoleId().equals("023-000000000000000000000000000000000000")){
 			attachmentQuery.put("criteria", "(1=1) order by createdOn desc");
 		}else{
 			attachmentQuery.put("criteria", String.format("createdBy = '%s' order by createdOn desc", escapeCriteriaValue(String.valueOf(WiseApplication.getUserId()))));
@@ -872,6 +889,8 @@ public class FileFragment extends Fragment implements XListView.IXListViewListen
 					types.add(attachmentData.get(i).get("attachmentType"));
 					if (attachmentData.get(i).get("createdOn")!=null && !"".equals(attachmentData.get(i).get("createdOn"))) {
 						createdDates.add(attachmentData.get(i).get("createdOn").substring(5,10));
+					} else {
+						createdDates.add(null);
 					}
 					sizes.add(Integer.parseInt(attachmentData.get(i).get("attachmentFileSize")));
 					objectIds.add(attachmentData.get(i).get("objectId-value"));
@@ -998,7 +1017,7 @@ public class FileFragment extends Fragment implements XListView.IXListViewListen
 	/**
 	 * Creates a folder under parentFolderId, then looks it up by name and opens it.
 	 */
-	public void createFolder(String parentFolderId,final String folderName){
+	public void createFolder(final String parentFolderId,final String folderName){
 		RequestParams params=new RequestParams();
 		params.add("entityName", "Folder");
 
@@ -1022,15 +1041,18 @@ public class FileFragment extends Fragment implements XListView.IXListViewListen
 					params2.put("maxResults", String.valueOf(1));
 					params2.put("entityName", "Folder");
 					params2.put("fieldNames", "folderId");
-					// The lookup matches on name alone and takes the first result as the new
-					// folder, then pushes it onto folderStack.
-					params2.put("criteria", String.format("folderName = '%s'", folderName.replace("'", "''")));
+					// The lookup matches on name within the parent folder and takes the newest
+					// result as the new folder, then pushes it onto folderStack.
+					params2.put("criteria", String.format("folderName = '%s' and parentFolderId = '%s' order by createdOn desc", escapeCriteriaValue(folderName), escapeCriteriaValue(parentFolderId)));
 					
 					HttpUtils.request("mobileApp/queryListView", params2, new WiseResponseHandler(){
 						@Override
 						public void onSuccess(String content) {
 							if(!JsonUtils.isErrorResponse(content)){
 								LogUtils.log("newFolderId", content);
+								if (JsonUtils.parseListView(content).getData().isEmpty()) {
+									return;
+								}
 								Map<String,String> folderObject=JsonUtils.parseListView(content).getData().get(0);	
 								String newFolderId=folderObject.get("folderId");
 								LogUtils.log("newFolderId", newFolderId);
