@@ -61,13 +61,14 @@ public class FileFragmentDownloadFolderListActivity extends BaseActivity {
 		folderNameEdit = (EditText) findViewById(R.id.file_fragment_download_folder_list_create_folder_name);
 		
 		newFolderBtn.setImageDrawable(MaterialIcon.getDrawable(FileFragmentDownloadFolderListActivity.this, "ic_add", Color.parseColor("#ffffff"), 64));
-		// finish() does not return from onCreate, so the code below still runs when no storage is
+		// finish() does not return from onCreate, so return explicitly when no storage is
 		// mounted.
 		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			Toast.makeText(FileFragmentDownloadFolderListActivity.this, LanguageManager.translate("noSDCard"),
 					Toast.LENGTH_LONG).show();
 			FileFragmentDownloadFolderListActivity.this.finish();
+			return;
 		}
 		Intent intent = getIntent();
 		// The launching Intent must carry extras with downloadFileUrl, fileName and fileType;
