@@ -83,6 +83,7 @@ public class FileFragmentFileListActivity extends BaseActivity {
 			Toast.makeText(FileFragmentFileListActivity.this, LanguageManager.translate("noSDCard"),
 					Toast.LENGTH_LONG).show();
 			FileFragmentFileListActivity.this.finish();
+			return;
 		}
 		// 显示根目录文件列表
 		loadFolder("/mnt/sdcard");
@@ -310,10 +311,11 @@ public class FileFragmentFileListActivity extends BaseActivity {
 			} else {
 				pathText.setText(currentFile.getParent());
 			}
-			// Going up from /mnt/sdcard reaches /mnt, which ends this screen; loadFolder still
-			// runs on /mnt afterwards.
+			// Going up from /mnt/sdcard reaches /mnt, which ends this screen without loading
+			// /mnt.
 			if (currentFile.getParent().equals("/mnt")) {
 				this.finish();
+				return true;
 			}
 			loadFolder(currentFile.getParent());
 			return true;
