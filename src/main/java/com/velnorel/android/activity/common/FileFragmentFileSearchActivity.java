@@ -408,15 +408,6 @@ public class FileFragmentFileSearchActivity extends BaseActivity {
 
 	private void loadAttachments(final String criteria) {
 
-		fileNames.clear();
-		folderIds.clear();
-		fileUrls.clear();
-		createdByList.clear();
-		typeList.clear();
-		createdOnList.clear();
-		sizeList.clear();
-		objectIds.clear();
-
 		attachmentParams = new RequestParams();
 
 		attachmentParams.put("firstResult", String.valueOf(firstResult));
@@ -452,6 +443,15 @@ public class FileFragmentFileSearchActivity extends BaseActivity {
 							}
 						}
 
+						fileNames.clear();
+						folderIds.clear();
+						fileUrls.clear();
+						createdByList.clear();
+						typeList.clear();
+						createdOnList.clear();
+						sizeList.clear();
+						objectIds.clear();
+
 						for (int i = 0; i < fileList.size(); i++) {
 							fileNames.add(fileList.get(i).get(
 									"attachmentFileName"));
@@ -460,8 +460,13 @@ public class FileFragmentFileSearchActivity extends BaseActivity {
 							folderIds.add(fileList.get(i).get("attachmentId"));
 							createdByList.add(fileList.get(i).get("createdBy"));
 							typeList.add(fileList.get(i).get("attachmentType"));
-							createdOnList.add(fileList.get(i).get("createdOn")
-									.substring(5, 10));
+							if (fileList.get(i).get("createdOn") != null
+									&& !"".equals(fileList.get(i).get("createdOn"))) {
+								createdOnList.add(fileList.get(i).get("createdOn")
+										.substring(5, 10));
+							} else {
+								createdOnList.add(null);
+							}
 							sizeList.add(Integer.parseInt(fileList.get(i).get(
 									"attachmentFileSize")));
 							objectIds.add(fileList.get(i)
@@ -481,15 +486,6 @@ public class FileFragmentFileSearchActivity extends BaseActivity {
 	}
 
 	private void loadDocuments(final String criteria) {
-
-		fileNames.clear();
-		folderIds.clear();
-		fileUrls.clear();
-		createdByList.clear();
-		typeList.clear();
-		createdOnList.clear();
-		sizeList.clear();
-		objectIds.clear();
 
 		documentParams = new RequestParams();
 
@@ -526,6 +522,15 @@ public class FileFragmentFileSearchActivity extends BaseActivity {
 								}
 							}
 
+							fileNames.clear();
+							folderIds.clear();
+							fileUrls.clear();
+							createdByList.clear();
+							typeList.clear();
+							createdOnList.clear();
+							sizeList.clear();
+							objectIds.clear();
+
 							for (int i = 0; i < fileList.size(); i++) {
 								fileNames.add(fileList.get(i).get(
 										"documentFileName"));
@@ -538,8 +543,13 @@ public class FileFragmentFileSearchActivity extends BaseActivity {
 
 								typeList.add("d");
 
-								createdOnList.add(fileList.get(i)
-										.get("createdOn").substring(5, 10));
+								if (fileList.get(i).get("createdOn") != null
+										&& !"".equals(fileList.get(i).get("createdOn"))) {
+									createdOnList.add(fileList.get(i)
+											.get("createdOn").substring(5, 10));
+								} else {
+									createdOnList.add(null);
+								}
 								sizeList.add(Integer.parseInt(fileList.get(i)
 										.get("documentFileSize")));
 								objectIds.add(fileList.get(i).get("documentId"));
@@ -1142,9 +1152,12 @@ public class FileFragmentFileSearchActivity extends BaseActivity {
 																														Toast.LENGTH_SHORT)
 																														.show();
 
-																												loadDocuments(searchBox
+																												String keyword = searchBox
 																														.getText()
-																														.toString());
+																														.toString();
+																												loadDocuments(TextUtils.isEmpty(keyword) ? "(1=0)"
+																														: String.format(documentCriteriaFormat,
+																																keyword.replace("'", "''")));
 																												adapter.notifyDataSetChanged();
 																												toolbarView
 																														.setVisibility(View.INVISIBLE);
@@ -1280,6 +1293,9 @@ public class FileFragmentFileSearchActivity extends BaseActivity {
 																													.show();
 																											toolbarView
 																													.setVisibility(View.INVISIBLE);
+																										} else {
+																											DialogUtils
+																													.dismissLoading();
 																										}
 																									}
 																								});
