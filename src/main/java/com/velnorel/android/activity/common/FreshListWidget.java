@@ -924,6 +924,7 @@ public class FreshListWidget extends BaseListAdapter implements FreshVoteListAda
 		item_state_personnel_num.setVisibility(View.GONE);
 		tvNoticeDeadline.setVisibility(View.GONE);
 		tvVoteUsersEmpty.setVisibility(View.GONE);
+		sumUpContent.setVisibility(View.VISIBLE);
 		
 		
 		final String activityId = itemData.get("activityId");
@@ -1678,8 +1679,7 @@ public class FreshListWidget extends BaseListAdapter implements FreshVoteListAda
 	 */
 	private void fetchPage(final boolean loadmore) {
 		int firstResult = 0;
-		// pageIndex moves before the request is sent and is not rolled back on failure, so a
-		// failed load-more skips 20 rows.
+		// pageIndex moves before the request is sent and is stepped back if the load-more fails.
 		if (loadmore) {
 			firstResult = pageIndex + 20;
 			pageIndex = firstResult;
@@ -1708,6 +1708,11 @@ public class FreshListWidget extends BaseListAdapter implements FreshVoteListAda
 						if (JsonUtils.isErrorResponse(new String(respByte))) {
 							ToastUtils.showToast(getContext(),
 									JsonUtils.getErrorMessage(new String(respByte), ""));
+							if (loadmore) {
+								pageIndex = pageIndex - 20;
+								parentFragment.setListPosition(pageIndex);
+							}
+							stopAndUpdateRefreshTime();
 						} else {
 							
 							DynamicListViewJsonEntity listEntity =JsonUtils.parseListView(new String(respByte));
@@ -1730,6 +1735,7 @@ public class FreshListWidget extends BaseListAdapter implements FreshVoteListAda
 
 							} else {
 								ToastUtils.showToast(getContext(), LanguageManager.translate("isNewest"));
+								FreshListWidget.this.listEntity = listEntity;
 								dataList3 = listEntity.getData();
 								if (adapter != null) {
 									adapter.setNewData(dataList3);
@@ -1751,6 +1757,16 @@ public class FreshListWidget extends BaseListAdapter implements FreshVoteListAda
 					@Override
 					public void onSuccess(String content) {
 						
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+						super.onFailure(statusCode, headers, responseBody, error);
+						if (loadmore) {
+							pageIndex = pageIndex - 20;
+							parentFragment.setListPosition(pageIndex);
+						}
+						stopAndUpdateRefreshTime();
 					}
 
 				});
