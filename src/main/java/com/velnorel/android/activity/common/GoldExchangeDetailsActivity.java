@@ -135,7 +135,9 @@ public class GoldExchangeDetailsActivity extends BaseActivity{
                         totalGold=0;
                         // setText fires this watcher again with "0", which recomputes the total as
                         // 0.
-                        countEdit.setText("0");
+                        if (!"0".equals(str)) {
+                            countEdit.setText("0");
+                        }
                         totalGoldText.setText("0"+ LanguageManager.translate("gold"));
                     }
 
