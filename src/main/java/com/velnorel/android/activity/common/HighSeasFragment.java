@@ -693,6 +693,10 @@ public class HighSeasFragment extends Fragment implements View.OnClickListener, 
 											activity,
 											JsonUtils
 													.getMessage(jsonResult));
+							if (nextPage) {
+								pageStart = pageStart - 20;
+							}
+							refreshListView();
 						} else if (JsonUtils.hasKey(jsonResult,
 								"layoutError")) {
 							ToastUtils.showToast(activity,
@@ -867,6 +871,7 @@ public class HighSeasFragment extends Fragment implements View.OnClickListener, 
 				rootView.invalidate();
 				titleText
 						.setText(getString(R.string.event_list_inform_all));
+				filterCriteria = "";
 				searchCriteria = "";
 				queryList(true, false, buildCriteria());
 			}
@@ -901,9 +906,16 @@ public class HighSeasFragment extends Fragment implements View.OnClickListener, 
 		HttpUtils.post("mobileApp/getSearchFieldsInMobile", params, new WiseResponseHandler() {
 			@Override
 			public void onSuccess(String jsonResult) {
+				if (JsonUtils.hasError(jsonResult)) {
+					ToastUtils.showToast(activity, JsonUtils.getMessage(jsonResult));
+					return;
+				}
 				allFields = JsonUtils.fromJson(jsonResult,
 						new TypeToken<ArrayList<CustomizableLayoutField>>() {
 						});
+				if (allFields == null) {
+					return;
+				}
 				// 初始化搜索页面字段类别
 				String searchFieldsStr = searchPrefs.getString(WiseApplication.getUserId() + "saveSearchFields",
                         null);
