@@ -111,9 +111,8 @@ public class LocalFilesActivity extends BaseActivity {
 								loadDirectory(file.getParent());
 							}
 						} else {
-							// The path is lowercased before the size and name are read, so both
-							// come from the lowercased path.
-							selectedFilePath = file.getPath().toLowerCase();
+							// The size and name are both read from the selected path.
+							selectedFilePath = file.getPath();
 
 							final long fileSize = new File(selectedFilePath)
 									.length();
@@ -226,7 +225,7 @@ public class LocalFilesActivity extends BaseActivity {
 				loadDirectory(file.getParent());
 			}
 		} else {
-			selectedFilePath = file.getPath().toLowerCase();
+			selectedFilePath = file.getPath();
 			returnSelectedFile();
 		}
 	}
@@ -249,18 +248,21 @@ public class LocalFilesActivity extends BaseActivity {
 
 		File f = new File(path);
 
-		// Only the storage root skips the "back" row. The comparison is a plain string match, so
-		// the root must be passed with its trailing slash, exactly as rootDirectory holds it.
-		if (!rootDirectory.equals(path)) {
+		// Only the storage root skips the "back" row. The comparison is a plain string match
+		// against the normalised path with a slash appended, as rootDirectory holds it.
+		if (!rootDirectory.equals(f.getPath() + "/")) {
 			// The "back" row maps to the parent directory, so names and paths stay index-aligned
 			// with the list rows.
 			fileNames.add("back");
 			filePaths.add(f.getParent());
 		}
 
-		for (File file : f.listFiles()) {
-			fileNames.add(file.getName());
-			filePaths.add(file.getPath());
+		File[] files = f.listFiles();
+		if (files != null) {
+			for (File file : files) {
+				fileNames.add(file.getName());
+				filePaths.add(file.getPath());
+			}
 		}
 
 		LocalFileAdapter adapter = new LocalFileAdapter(this, fileNames,
