@@ -88,7 +88,7 @@ public class MyMessageWebViewActivity extends BaseActivity {
 
 		// 若获取的h5Url为空，则直接加载url。
 		if (h5Url != null && !"".equals(h5Url)) {
-			syncCookies(this, h5Url);
+			syncCookies(this, h5Url.replace("\\", ""));
 			webView.loadUrl(h5Url.replace("\\", ""));// 加载指定的URL(去除\)
 		} else if (pageUrl != null && !"".equals(pageUrl)) {
 			syncCookies(this, pageUrl);
