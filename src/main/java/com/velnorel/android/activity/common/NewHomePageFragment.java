@@ -643,12 +643,18 @@ public class NewHomePageFragment extends Fragment implements
 													new TypeToken<List<ChartTableBean>>() {
 													});
 									buildChartView(layout, content, baseLayout,
-											null, analyseTableList.get(0));
+											null, analyseTableList.isEmpty() ? null
+													: analyseTableList.get(0));
 								} else {
 									List<ChartSuccessBean> successBeanList = JsonUtils
 											.fromJson(successArray.toString(),
 													new TypeToken<List<ChartSuccessBean>>() {
 													});
+									if (successBeanList.isEmpty()) {
+										buildChartView(layout, content, baseLayout,
+												null, null);
+										return;
+									}
 									successBeanList.get(0).getId();
 									buildChartView(layout, content, baseLayout,
 											successBeanList.get(0), null);
@@ -719,6 +725,7 @@ public class NewHomePageFragment extends Fragment implements
 			noDataLayout.setVisibility(View.VISIBLE);
 			showPointLayout.setVisibility(View.GONE);
 			noChartText.setText(LanguageManager.translate("withoutNotice"));
+			noticeBeanList = new ArrayList<NoticeSuccessBean>();
 		}
 
 		noticeViews = new ArrayList<View>();
