@@ -108,8 +108,10 @@ public class PersonalInformationActivity extends BaseActivity implements
 					public void onSuccess(String content) {
 						LogUtils.info("queryListView", "" + content);
 
-						if (JsonUtils.isErrorResponse(content))
+						if (JsonUtils.isErrorResponse(content)) {
+							DialogUtils.dismissLoading();
 							return;
+						}
 
 						List<Map<String, String>> personMaps = JsonUtils
 								.parseQueryResult(content).getData();
