@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.utils.ActivityTransitions;
+import com.velnorel.android.utils.FileCacheUtils;
 import com.velnorel.android.utils.VoicePlayer;
 
 import java.io.File;
@@ -160,7 +161,7 @@ public class RecordActivity extends BaseActivity{
                         }else {
                             // Releasing past the left or top edge means cancel: the recording is
                             // discarded and both hints are hidden.
-                            File file = new File(Environment.getExternalStorageDirectory() + voiceFileName);
+                            File file = new File(FileCacheUtils.getAppDir() + File.separator + "temp", voiceFileName);
                             if (file.exists()) {// 删除不用的语音文件
                                 file.delete();
                             }
