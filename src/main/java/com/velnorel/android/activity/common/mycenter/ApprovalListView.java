@@ -101,7 +101,7 @@ public class ApprovalListView extends BaseListAdapter {
 	private int firstResult;
 	/**
 	 * Compared with the size of each returned page to decide when to show "no more data". It
-	 * starts at 20, the same as the first request's maxResults, and loadList changes it.
+	 * starts at 20, the same as the first request's maxResults, and loadList sends it as maxResults.
 	 */
 	private int pageSize = 20;
 	private boolean canComment;
@@ -126,8 +126,7 @@ public class ApprovalListView extends BaseListAdapter {
 
 	@Override
 	public View createView() {
-		// First page request. firstResult is reset to 0 here so later loads start from the top
-		// again.
+		// First page request, from row 0.
 		RequestParams params = new RequestParams();
 		params.put("firstResult", String.valueOf(0));
 		firstResult = 0;
@@ -251,8 +250,8 @@ public class ApprovalListView extends BaseListAdapter {
 				.findViewById(R.id.approval_fragment_item_relate_record_tv);
 		TextView approverText = (TextView) convertView
 				.findViewById(R.id.approval_fragment_item_approver_tv);
-		// stateView is a field and is reassigned on every bind, so after scrolling it refers to
-		// the state view of the row bound most recently. showStatusMenu writes to this field.
+		// stateView is a field and is reassigned on every bind; showStatusMenu points it at the
+		// tapped row's state view before writing to it.
 		stateView = (TextView) convertView
 				.findViewById(R.id.approval_fragment_item_approval_state);
 		ImageView moreImage = (ImageView) convertView
@@ -1024,12 +1023,14 @@ public class ApprovalListView extends BaseListAdapter {
 		statusOptions.add(LanguageManager.translate("approval.status.refuse"));
 		statusOptions.add(LanguageManager.translate("approval.status.reconsideration"));
 		
+		final TextView tappedStateView = (TextView) view;
 		QuickActionPopup2.show(view.getContext(), view, statusOptions, null,
 				new com.popup.menu.listener.ItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
 						String status = statusOptions.get(position);
+						stateView = tappedStateView;
 						if (status.equals(LanguageManager.translate("approval.status.agree"))) {
 							stateView.setText(LanguageManager.translate("auditAgree"));
 							stateView
@@ -1086,18 +1087,18 @@ public class ApprovalListView extends BaseListAdapter {
 	}
 
 	/**
-	 * A refresh sets pageSize to 0, and a load more adds 20. The value is sent as maxResults and
-	 * is also the threshold for showing "no more data".
+	 * A refresh starts again from row 0 and replaces the list; a load more starts after the rows
+	 * already shown. pageSize is sent as maxResults and is also the threshold for showing "no more data".
 	 */
 	private void loadList(final boolean isLoadMore) {
 		if (isLoadMore) {
-			pageSize += 20;
+			firstResult = dataList.size();
 		} else {
-			pageSize = 0;
+			firstResult = 0;
 		}
 
 		RequestParams params = new RequestParams();
-		// firstResult is sent unchanged. It is only set, to 0, in createView.
+		// firstResult is set above from the load type.
 		params.put("firstResult", String.valueOf(firstResult));
 		params.put("maxResults", String.valueOf(pageSize));
 		params.put("entityName", getUrl());
@@ -1118,12 +1119,15 @@ public class ApprovalListView extends BaseListAdapter {
 						} else {
 							jsonEntity = JsonUtils
 									.parseListView(new String(errorResponse));
+							if (!isLoadMore) {
+								dataList.clear();
+							}
 							if (jsonEntity.getData().size() == 0) {
 								ToastUtils.showToast(getContext(),
 										LanguageManager.translate("noMore"));
 							} else {
 								// New rows are appended to the list the adapter already holds. A
-								// page with no rows shows a toast and leaves the list as it is.
+								// page with no rows shows a toast and adds nothing.
 								dataList.addAll(jsonEntity.getData());
 							}
 							adapter.setNewData(dataList);
@@ -1147,11 +1151,11 @@ public class ApprovalListView extends BaseListAdapter {
 		// left unchanged.
 		super.onFailure2(approvalId);
 		int count = 0;
-		for (Map<String, String> approvalMap: jsonEntity.getData()) {
+		for (Map<String, String> approvalMap: dataList) {
 			if (approvalId.equals(approvalMap.get("approvalId"))) {
 				// The loop breaks right after removing, because continuing the for-each over a
 				// list that was just modified would throw ConcurrentModificationException.
-				jsonEntity.getData().remove(count);
+				dataList.remove(count);
 				adapter.notifyDataSetChanged();
 				break;
 			}
