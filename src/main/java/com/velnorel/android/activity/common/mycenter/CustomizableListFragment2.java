@@ -70,7 +70,7 @@ public class CustomizableListFragment2 extends BaseListAdapter {
 	@Override
 	public View createView() {
 		// The first load builds the adapter; onRefresh and onLoadMore call setDataList, which
-		// dereferences adapter, so they depend on this having succeeded first.
+		// only updates the adapter once this has built it.
 		loadFirstPage();
 		return getListView();
 	}
@@ -164,8 +164,7 @@ public class CustomizableListFragment2 extends BaseListAdapter {
 
 	/**
 	 * Shared by pull-to-refresh (offset 0) and load-more (offset += 20, e.g. 0, 20, 40). The
-	 * offset advances before the request, so a failed load-more still skips that page on the next
-	 * try.
+	 * offset advances only once a response is parsed, so a failed load-more retries the same page.
 	 */
 	private void loadData(final boolean isLoadMore) {
 
@@ -174,13 +173,14 @@ public class CustomizableListFragment2 extends BaseListAdapter {
 		params.put("entityName", getUrl());
 		params.put("criteria", getKey());
 
+		final int nextFirstResult;
 		if (!isLoadMore) {
-			firstResult = 0;
+			nextFirstResult = 0;
 		} else {
-			firstResult += 20;
+			nextFirstResult = firstResult + 20;
 		}
 
-		params.put("firstResult", firstResult);
+		params.put("firstResult", nextFirstResult);
 		params.put("maxResults", "20");
 
 		HttpUtils.post("mobileApp/queryCustomizableListView", params, new WiseResponseHandler() {
@@ -191,22 +191,25 @@ public class CustomizableListFragment2 extends BaseListAdapter {
 				LogUtils.log("response:", responseBody);
 
 				if (!JsonUtils.isValidResponse(responseBody)) {
+					CustomizableListFragment2.this.stopRefreshing();
 					ToastUtils.showToast(getContext(), LanguageManager.translate("requestDataFailed"));
 				} else {
 					if (JsonUtils.isError(responseBody)) {
-						// Only this error branch and the size branches stop the spinner; invalid
-						// responses and layout errors leave refresh or load-more running.
+						// Every branch stops the spinner, including invalid responses and layout
+						// errors.
 						CustomizableListFragment2.this.stopRefreshing();
 						ToastUtils.showToast(getContext(), JsonUtils.getErrorMessage(responseBody, ""));
 
 					} else {
 						if (JsonUtils.hasErrorCode(responseBody, "layoutError")) {
+							CustomizableListFragment2.this.stopRefreshing();
 							ToastUtils.showToast(getContext(), LanguageManager.translate("checkIfThelayoutComplted"));
 						} else {
 
 							CustomizableListViewJsonEntity viewJsonEntity = JsonUtils
 									.parseCustomizableListView(responseBody);
 							List<Map<String, String>> newDataList = viewJsonEntity.getDataList();
+							firstResult = nextFirstResult;
 
 							if (!isLoadMore) {
 								if (newDataList.size() == Integer.valueOf("20")) {
@@ -256,11 +259,13 @@ public class CustomizableListFragment2 extends BaseListAdapter {
 	}
 
 	/**
-	 * Requires adapter to be set, i.e. the first page loaded with a non-empty layout.
+	 * Updates the adapter only if it is set, i.e. the first page loaded with a non-empty layout.
 	 */
 	public void setDataList(List<Map<String, String>> dataList) {
 		this.dataList = dataList;
-		adapter.setDataList(dataList);
+		if (adapter != null) {
+			adapter.setDataList(dataList);
+		}
 	}
 
 	private ItemClickListener createItemClickListener() {
