@@ -798,6 +798,7 @@ public class FreshListController extends BaseListAdapter implements
 		voteUserInfoText.setVisibility(View.GONE);
 		businessEndTime.setVisibility(View.GONE);
 		noVoteUsersTv.setVisibility(View.GONE);
+		sumUp.setVisibility(View.VISIBLE);
 		// 获取各字段数据
 		final String shareId = recordData.get("activityId");
 		voiceUrl = recordData.get("voiceFileUrl");
@@ -1694,6 +1695,10 @@ public class FreshListController extends BaseListAdapter implements
 											getContext(),
 											JsonUtils.getErrorMessage(new String(responseBody),
 													""));
+							if (notFistLoad) {
+								pageOffset = pageOffset - 20;
+							}
+							finishLoad();
 							return;
 						}
 
@@ -1723,6 +1728,7 @@ public class FreshListController extends BaseListAdapter implements
 									LanguageManager.translate("isNewest"));
 
 							// On refresh, the loaded rows are replaced by the first page.
+							FreshListController.this.listData = listData;
 							items = listData.getData();
 							// 替换列表数据
 							if (listAdapter != null)
@@ -1739,6 +1745,16 @@ public class FreshListController extends BaseListAdapter implements
 
 					@Override
 					public void onSuccess(String response) {
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
+						super.onFailure(statusCode, headers, responseBody, error);
+						if (notFistLoad) {
+							pageOffset = pageOffset - 20;
+						}
+						finishLoad();
 					}
 				});
 	}
