@@ -100,6 +100,7 @@ public class HighSeasListFragment extends BaseListAdapter {
 				if (JsonUtils.isError(responseBody)) {
 					DialogUtils.dismissLoading();
 					ToastUtils.showToast(getContext(), JsonUtils.getErrorMessage(responseBody));
+					finishLoading();
 				} else {
 
 					DynamicListViewJsonEntity entity = JsonUtils.parseDynamicListView(responseBody);
@@ -110,7 +111,7 @@ public class HighSeasListFragment extends BaseListAdapter {
 						} else {
 
 							// dataList is only assigned by a non-load-more response, so load-more
-							// before the first page arrives throws NullPointerException.
+							// is skipped until the first page has arrived.
 							dataList.addAll(entity.getData());
 
 							adapter.setNewData(dataList);
@@ -302,6 +303,10 @@ public class HighSeasListFragment extends BaseListAdapter {
 
 	@Override
 	public void onLoadMore() {
+		if (dataList == null) {
+			finishLoading();
+			return;
+		}
 		loadData(false, true);
 	}
 
