@@ -35,6 +35,7 @@ import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.android.widget.BaseListAdapter;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -93,6 +94,7 @@ public class MessageNotifyListFragment extends BaseListAdapter implements Adapte
 				Log.d("AsyncHttpClient", responseBody);
 				if (JsonUtils.isError(responseBody)) {
 					DialogUtils.dismissLoading();
+					finishLoading();
 					ToastUtils.showToast(getContext(), JsonUtils.getErrorMessage(responseBody, ""));
 				} else {
 
@@ -103,6 +105,9 @@ public class MessageNotifyListFragment extends BaseListAdapter implements Adapte
 					firstResult = messageEntity.getFirstResult();
 
 					List<MessageNotifyEntityItem> messageNotifyEntityItemList = messageEntity.getMessageList();
+					if (messageNotifyEntityItemList == null) {
+						messageNotifyEntityItemList = new ArrayList<MessageNotifyEntityItem>();
+					}
 
 					if (messageAdapter == null) {
 						// The adapter is created once with the first list; later responses go
@@ -114,9 +119,8 @@ public class MessageNotifyListFragment extends BaseListAdapter implements Adapte
 						getListView().setAdapter(messageAdapter);
 					}
 
-					// A null list on a refresh or load-more falls into the else branch and throws
-					// at size(). finishLoading is also never called there, so the spinner keeps
-					// running.
+					// A missing list is replaced by an empty one above, so refresh and load-more
+					// always take this branch and call finishLoading.
 					if (!isInit && messageNotifyEntityItemList != null) {
 						if (isLoadMore) {
 							if (messageNotifyEntityItemList.size() == 0) {
@@ -162,6 +166,7 @@ public class MessageNotifyListFragment extends BaseListAdapter implements Adapte
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
+                finishLoading();
                 ToastUtils.showToast(getContext(), LanguageManager.translate("requestDataFailed"));
             }
         });
