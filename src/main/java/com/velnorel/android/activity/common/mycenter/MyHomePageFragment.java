@@ -100,7 +100,7 @@ public class MyHomePageFragment extends Fragment implements AbsListView.OnScroll
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(resultCode == 1102 ) {
+		if(resultCode == 1102 && data.hasExtra("activityId")) {
 			listController.onFailure2(data.getStringExtra("activityId"));
 		} else if (resultCode == 1102) {
 			listController.onFailure2(data.getStringExtra("approvalId"));
