@@ -98,6 +98,10 @@ public class NewManageQuickWordActivity extends BaseActivity {
 		saveButton.setOnClickListener(new ThrottledClickListener() {
 			@Override
 			protected void onSingleClick(View v) {
+				if (adapter == null) {
+					finish();
+					return;
+				}
 				// The adapter's current item order, after any drag and drop, is what gets saved as
 				// the sort order.
 				ArrayList<QuickWordEntity> sortEntities = adapter.getItems();
@@ -111,10 +115,10 @@ public class NewManageQuickWordActivity extends BaseActivity {
 				if(stringBuffer.length()>3){
 					stringBuffer.delete(stringBuffer.length()-3, stringBuffer.length());
 				}
-				// The order is written under the key "quickword" in the "QuickWordSort"
+				// The order is written under the key "quickword" in the entity's sort
 				// preferences; loadQuickWords reads the same key to rebuild the order on the next
 				// visit.
-				SharedPreferences sharedPreferences = getSharedPreferences("QuickWordSort", Context.MODE_PRIVATE); 
+				SharedPreferences sharedPreferences = getSharedPreferences(sortPreferencesName(), Context.MODE_PRIVATE); 
 			    SharedPreferences.Editor editor = sharedPreferences.edit();
 			    editor.putString("quickword", stringBuffer.toString());
 			    editor.commit();
@@ -182,6 +186,8 @@ public class NewManageQuickWordActivity extends BaseActivity {
 												contentEditText.setText("");
 												oldContent = "";
 												editQuickWordId = "";
+												selectedContents.clear();
+												selectedPositions.clear();
 											}
 											adapter.notifyDataSetChanged();
 											contentEditText.setText("");
@@ -393,7 +399,9 @@ public class NewManageQuickWordActivity extends BaseActivity {
 				contentEditText.setText("");
 				oldContent = "";
 				editQuickWordId = "";
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		});
 
@@ -508,9 +516,9 @@ public class NewManageQuickWordActivity extends BaseActivity {
 				if (selectedContents.size() == 1) {
 					createButton.setText(LanguageManager.translate("update"));
 					contentEditText.setText(selectedContents.get(0));
-					editPosition = position;
-					oldContent = entities.get(position).getContent();
-					editQuickWordId = entities.get(position).getQuickWordId();
+					editPosition = selectedPositions.get(selectedContents.get(0));
+					oldContent = entities.get(editPosition).getContent();
+					editQuickWordId = entities.get(editPosition).getQuickWordId();
 				} else {
 					createButton.setText(LanguageManager.translate("newAdd"));
 					contentEditText.setText("");
@@ -688,6 +696,20 @@ public class NewManageQuickWordActivity extends BaseActivity {
 	 */
 	private static String escapeLiteral(String value) {
 		return value == null ? null : value.replace("'", "''");
+	}
+
+	/**
+	 * Returns the preference file that holds the sort order for the current entity name.
+	 */
+	private String sortPreferencesName() {
+		if ("Task".equals(entityName)) {
+			return "TaskQuickWordSort";
+		} else if ("Feed".equals(entityName)) {
+			return "FreshQuickWordSort";
+		} else if ("Approval".equals(entityName)) {
+			return "ApprovalQuickWordSort";
+		}
+		return "QuickWordSort";
 	}
 
 	/**
