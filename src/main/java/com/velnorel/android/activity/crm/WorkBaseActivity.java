@@ -108,7 +108,16 @@ public abstract class WorkBaseActivity extends BaseActivity implements WorkToolb
 		photoBuffer = new StringBuffer();
 		attachBuffer = new StringBuffer();
 		voiceBuffer = new StringBuffer();
+		if (savedInstanceState != null) {
+			cameraUri = savedInstanceState.getParcelable("cameraUri");
+		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("cameraUri", cameraUri);
 	}
 
 	protected abstract EditText getInputEditText();
@@ -359,6 +368,7 @@ public abstract class WorkBaseActivity extends BaseActivity implements WorkToolb
 			photoItems.clear();
 			this.photoBuffer = new StringBuffer();
 			ArrayList<String> photos = data.getStringArrayListExtra("files");
+			int localCount = 0;
 			// An empty selection hides the grid. A non-empty one shows the loading dialog, which
 			// is dismissed by the first progress update, the last success or a failure.
 			if (photos.size() > 0) {
@@ -377,6 +387,7 @@ public abstract class WorkBaseActivity extends BaseActivity implements WorkToolb
 						// already-remote items.
 						if(photoFile.exists()) {
 							uploadReady = false;
+							localCount++;
 							final int fileSize = Long.valueOf(new File(filePath).length()).intValue();
 							if(isOriginal) {
 								startUpload(filePath, "photo", true, fileSize, -1);
@@ -395,6 +406,7 @@ public abstract class WorkBaseActivity extends BaseActivity implements WorkToolb
 						}
 					}
 				}
+				uploadIndex = photoPaths.size() - localCount + 1;
 			} else {
 				getPhotoGridView().setVisibility(View.GONE);
 			}
