@@ -32,13 +32,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Attachment tab for a record's home page. All list state is static, so every instance shares one
- * page offset, one set of row lists and one list view; the tab created last owns them.
+ * Attachment tab for a record's home page. Each instance has its own list view, adapter and row
+ * lists; the page offset is static, so every instance shares it.
  */
 public class AccountAttachmentTab extends BaseListAdapter {
-	private static View view;
-	private static XListView listView9;
-	private static AccountHomePageActivityFileListAdapter adapter;
+	private View view;
+	private XListView listView9;
+	private AccountHomePageActivityFileListAdapter adapter;
 	private static String entityName = "Attachment";
 	private static int firstResult = 0;
 	private static int pageSize = 500;
@@ -46,17 +46,17 @@ public class AccountAttachmentTab extends BaseListAdapter {
 	private static Handler handler = new Handler();
 	/**
 	 * These eight lists are parallel and are handed to the adapter by index. Every row adds
-	 * exactly one entry to each, except createdDates, which is skipped when createdOn is null or
-	 * empty, so later dates can sit at the wrong index.
+	 * exactly one entry to each; createdDates gets an empty string when createdOn is null or
+	 * empty.
 	 */
-	private static ArrayList<String> fileNames = new ArrayList<String>();
-	private static ArrayList<String> attachmentIds = new ArrayList<String>();
-	private static ArrayList<String> fileUrls = new ArrayList<String>();
-	private static ArrayList<String> createdByList = new ArrayList<String>();
-	private static ArrayList<String> fileTypes = new ArrayList<String>();
-	private static ArrayList<String> createdDates = new ArrayList<String>();
-	private static ArrayList<Integer> fileSizes = new ArrayList<Integer>();
-	private static ArrayList<String> objectIds = new ArrayList<String>();
+	private ArrayList<String> fileNames = new ArrayList<String>();
+	private ArrayList<String> attachmentIds = new ArrayList<String>();
+	private ArrayList<String> fileUrls = new ArrayList<String>();
+	private ArrayList<String> createdByList = new ArrayList<String>();
+	private ArrayList<String> fileTypes = new ArrayList<String>();
+	private ArrayList<String> createdDates = new ArrayList<String>();
+	private ArrayList<Integer> fileSizes = new ArrayList<Integer>();
+	private ArrayList<String> objectIds = new ArrayList<String>();
 	private String accountId;
 	private boolean accountFileView;
 	
@@ -97,8 +97,8 @@ public class AccountAttachmentTab extends BaseListAdapter {
 	@Override
 	public View createView() {
 		// The request below is asynchronous, so this layout is the view that gets returned.
-		// Swapping in the no-data view inside the callback changes only the static field, not what
-		// is on screen.
+		// Swapping in the no-data view inside the callback changes only the field, not what is on
+		// screen.
 		view = (RelativeLayout) LayoutInflater.from(getContext()).inflate(
 				R.layout.account_home_page_activity_contact_list_layout_view,
 				null);
@@ -110,7 +110,7 @@ public class AccountAttachmentTab extends BaseListAdapter {
 		listView9.setXListViewListener(this);
 		RequestParams params = new RequestParams();
 		// Opening the tab always starts again at the first page. Unlike the two methods below,
-		// this request omits createdBy from fieldNames and sends numbers instead of strings.
+		// this request sends numbers instead of strings.
 		firstResult = 0;
 		params.put("firstResult", firstResult);
 		params.put("maxResults", pageSize);
@@ -118,7 +118,7 @@ public class AccountAttachmentTab extends BaseListAdapter {
 		params.put(
 				"fieldNames",
 				"attachmentId@@@objectId@@@attachmentFileName@@@attachmentFileUrl@@@"
-						+ "attachmentFileSize@@@attachmentType@@@createdOn");
+						+ "attachmentFileSize@@@attachmentType@@@createdOn@@@createdBy");
 		params.put("accountFileView", accountFileView);
 		params.put("accountid", accountId);
 		params.put("criteria", getKey());
@@ -159,8 +159,8 @@ public class AccountAttachmentTab extends BaseListAdapter {
 								EventBus.getDefault().post(
 										new HomeEventNumber(0, 4));
 							} else {
-								// Clearing before filling makes this result replace whatever an
-								// earlier tab instance left in the shared lists.
+								// Clearing before filling makes this result replace whatever the
+								// lists held before.
 								fileNames.clear();
 								fileUrls.clear();
 								attachmentIds.clear();
@@ -190,6 +190,8 @@ public class AccountAttachmentTab extends BaseListAdapter {
 										createdDates.add(((String) ((Map) list.get(i))
 												.get("createdOn"))
 												.substring(5, 10));
+									else
+										createdDates.add("");
 									// A missing or non-numeric attachmentFileSize throws
 									// NumberFormatException, which aborts the whole loop.
 									fileSizes.add(Integer.parseInt((String) ((Map) list
@@ -217,12 +219,14 @@ public class AccountAttachmentTab extends BaseListAdapter {
 
 	private void loadMoreAttachments() {
 		RequestParams params = new RequestParams();
-		// The offset moves forward before the request is sent and is not rolled back if the
-		// request fails. With pageSize 500, the second page starts at 500.
+		// The offset moves forward before the request is sent and goes back when the reply is an
+		// error. With pageSize 500, the second page starts at 500.
 		firstResult = firstResult + pageSize;
 		params.put("firstResult", String.valueOf(firstResult));
 		params.put("maxResults", String.valueOf(pageSize));
-		// Unlike the first load and refresh, this request sends no accountFileView or accountid.
+		// Like the first load and refresh, this request sends accountFileView and accountid.
+		params.put("accountFileView", accountFileView);
+		params.put("accountid", accountId);
 		params.put("entityName", "Attachment");
 		params.put("fieldNames",
 				"attachmentId@@@objectId@@@attachmentFileName@@@attachmentFileUrl@@@"
@@ -235,6 +239,13 @@ public class AccountAttachmentTab extends BaseListAdapter {
 					public void onSuccess(String response) {
 						DialogUtils.dismiss();
 						LogUtils.log("attachment", response);
+						if (JsonUtils.isError(response)) {
+							ToastUtils.show(getContext(), JsonUtils
+									.getErrorMessage(response, ""));
+							firstResult = firstResult - pageSize;
+							stopListViewLoading();
+							return;
+						}
 						DynamicListViewJsonEntity jsonEntity = JsonUtils
 								.parseListViewEntity(response);
 						List list = jsonEntity.getData();
@@ -252,9 +263,8 @@ public class AccountAttachmentTab extends BaseListAdapter {
 								listView9.disableLoadMore();
 							}
 
-							// New rows are appended to the shared lists. The new adapter is not
-							// attached to listView9; the one already attached holds the same list
-							// objects, but only this unattached adapter is notified.
+							// New rows are appended to the row lists. The new adapter is
+							// attached to listView9 and notified.
 							for (int i = 0; i < list.size(); i++) {
 								fileNames.add((String) ((Map) list.get(i)).get(
 										"attachmentFileName"));
@@ -273,6 +283,8 @@ public class AccountAttachmentTab extends BaseListAdapter {
 											.add(((String) ((Map) list.get(i))
 													.get("createdOn"))
 													.substring(5, 10));
+								else
+									createdDates.add("");
 								fileSizes.add(Integer.parseInt((String) ((Map) list
 										.get(i)).get("attachmentFileSize")));
 								objectIds.add((String) ((Map) list.get(i)).get(
@@ -282,6 +294,7 @@ public class AccountAttachmentTab extends BaseListAdapter {
 									getContext(), fileNames, fileUrls,
 									attachmentIds, createdByList, createdDates,
 									fileSizes, fileTypes, objectIds);
+							listView9.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 						}
 						stopListViewLoading();
@@ -290,8 +303,8 @@ public class AccountAttachmentTab extends BaseListAdapter {
 	}
 
 	private void refreshAttachments() {
-		// The lists are cleared before the request is sent, so the old rows are gone even if the
-		// request fails or returns an error.
+		// The lists are cleared before the request is sent, and the attached adapter is told, so
+		// the old rows are gone even if the request fails or returns an error.
 		fileNames.clear();
 		fileUrls.clear();
 		attachmentIds.clear();
@@ -300,6 +313,8 @@ public class AccountAttachmentTab extends BaseListAdapter {
 		createdDates.clear();
 		fileSizes.clear();
 		objectIds.clear();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 		RequestParams params = new RequestParams();
 		firstResult = 0;
 		params.put("firstResult", String.valueOf(firstResult));
@@ -317,11 +332,10 @@ public class AccountAttachmentTab extends BaseListAdapter {
 					@Override 
 					public void onSuccess(String response) {
 						DialogUtils.dismiss();
-						// On an error response, stopListViewLoading is never called, so the pull
-						// indicator keeps spinning.
 						if (JsonUtils.isError(new String(response))) {
 							ToastUtils.show(getContext(), JsonUtils
 									.getErrorMessage(response, ""));
+							stopListViewLoading();
 						} else {
 							ToastUtils.show(getContext(), LanguageManager
 									.translate("isNewest"));
@@ -354,6 +368,8 @@ public class AccountAttachmentTab extends BaseListAdapter {
 										createdDates.add(((String) ((Map) list.get(i))
 												.get("createdOn"))
 												.substring(5, 10));
+									else
+										createdDates.add("");
 									fileSizes.add(Integer.parseInt((String) ((Map) list
 											.get(i)).get("attachmentFileSize")));
 									objectIds.add((String) ((Map) list.get(i)).get(
@@ -364,6 +380,7 @@ public class AccountAttachmentTab extends BaseListAdapter {
 										attachmentIds, createdByList,
 										createdDates, fileSizes, fileTypes,
 										objectIds);
+								listView9.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
 							}
 							// 停止刷新
