@@ -257,7 +257,8 @@ public class AccountContactCompositeCreateActivity extends
 					lookupSearchBox.setText(labelText.getText());
 					view.setText(accountId);
 
-					lookupSearchBox.setSelection(position);
+					lookupSearchBox.setSelection(Math.min(position,
+							lookupSearchBox.getText().length()));
 
 				}
 			});
