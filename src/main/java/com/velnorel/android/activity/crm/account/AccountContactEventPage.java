@@ -53,8 +53,8 @@ import java.util.Map;
  */
 public class AccountContactEventPage extends BaseListAdapter {
     /**
-     * The data fields below are static, so every instance of this page shares one list view,
-     * adapter, offset and loaded rows; the last createView call owns them.
+     * Each instance has its own list view, adapter and loaded rows; the offset below is static,
+     * so every instance shares it.
      */
     private static String contactEntityName = "Contact";
     private static String approvalEntityName = "Approval";
@@ -64,12 +64,12 @@ public class AccountContactEventPage extends BaseListAdapter {
      * page, and load-more is switched off.
      */
     private static int pageSize = 500;
-    private static DynamicListViewAdapter adapter;
+    private DynamicListViewAdapter adapter;
     private static Handler handler = new Handler();
-    private static DynamicListViewJsonEntity listData;
-    private static List<Map<String, String>> dataList8;
-    private static XListView listView5;
-    private static View rootView;
+    private DynamicListViewJsonEntity listData;
+    private List<Map<String, String>> dataList8;
+    private XListView listView5;
+    private View rootView;
     private static int loadedCount = 0;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -446,6 +446,7 @@ public class AccountContactEventPage extends BaseListAdapter {
                         if (JsonUtils.isError(new String((jsonString)))) {
                             ToastUtils.showToast(getContext(),
                                     JsonUtils.getErrorMessage(jsonString, ""));
+                            onLoadComplete();
                         } else {
                             ToastUtils.showToast(getContext(), LanguageManager.translate("isNewest"));
                             DynamicListViewJsonEntity newData = JsonUtils.parseEntity(new String(jsonString));
@@ -495,6 +496,7 @@ public class AccountContactEventPage extends BaseListAdapter {
                         if (JsonUtils.isError(new String((jsonString)))) {
                             ToastUtils.showToast(getContext(),
                                     JsonUtils.getErrorMessage(jsonString, ""));
+                            onLoadComplete();
                         } else {
                             DynamicListViewJsonEntity newData = JsonUtils.parseEntity(new String(jsonString));
                             if (newData.getData().size() < 1) {
@@ -503,7 +505,7 @@ public class AccountContactEventPage extends BaseListAdapter {
                                 if (newData.getData().size() < pageSize) {
                                     listView5.disableLoadMore();
                                 }
-                                // New rows are appended to the shared list, and that whole list is
+                                // New rows are appended to the loaded list, and that whole list is
                                 // handed back to the adapter.
                                 dataList8.addAll(newData.getData());
                                 adapter.setNewData(dataList8);
