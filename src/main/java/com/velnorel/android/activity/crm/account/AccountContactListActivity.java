@@ -538,6 +538,7 @@ public class AccountContactListActivity extends BaseActivity implements
 							public void onSuccess(final String response) {
 							    if(JsonUtils.hasError(new String(response))){
                 				    ToastUtils.showToast(AccountContactListActivity.this, JsonUtils.getErrorMessage(response, ""));
+                				    stopContactRefreshing();
                 				    return;
                 				}
 
@@ -570,6 +571,8 @@ public class AccountContactListActivity extends BaseActivity implements
 							public void onSuccess(final String response) {
 							    if(JsonUtils.hasError(new String(response))){
                 				    ToastUtils.showToast(AccountContactListActivity.this, JsonUtils.getErrorMessage(response, ""));
+                				    contactOffset -= contactPageSize;
+                				    stopContactRefreshing();
                 				    return;
                 				}
 
@@ -604,16 +607,18 @@ public class AccountContactListActivity extends BaseActivity implements
 							public void onSuccess(final String response) {
 							    if(JsonUtils.hasError(new String(response))){
                 				    ToastUtils.showToast(AccountContactListActivity.this, JsonUtils.getErrorMessage(response, ""));
+                				    stopAccountRefreshing();
                 				    return;
                 				}
 								
 								DynamicAccountExpandableListViewJsonEntity accountList =  parseAccountList(new String(response));
 								accounts = accountList.getData();
+								accountContacts = accountList.getContacts();
 								Collections.sort(accounts, new FieldComparator("accountName"));
 								
 								// On refresh the adapter receives only the new page's contacts
-								// map. The older accountContacts field is left as it was.
-								accountAdapter.setNewData(accounts, accountList.getContacts());
+								// map. The accountContacts field is replaced by that map too.
+								accountAdapter.setNewData(accounts, accountContacts);
 								
 								// After a refresh every group is collapsed. The group positions
 								// now point at freshly loaded accounts, so expansion state left
@@ -647,6 +652,8 @@ public class AccountContactListActivity extends BaseActivity implements
 							public void onSuccess(final String response) {
 							    if(JsonUtils.hasError(new String(response))){
                 				    ToastUtils.showToast(AccountContactListActivity.this, JsonUtils.getErrorMessage(response, ""));
+                				    accountOffset -= accountPageSize;
+                				    stopAccountRefreshing();
                 				    return;
                 				}
 
@@ -798,6 +805,9 @@ public class AccountContactListActivity extends BaseActivity implements
 	class TabClickListener implements View.OnClickListener {
 
 		public void onClick(View v) {
+			if (viewPager == null) {
+				return;
+			}
 			if (v.equals(contactTab)) {
 				// Tapping the tab that is already selected does nothing. Switching pages goes
 				// through the pager, whose onPageSelected recolours the tabs and sets the title.
