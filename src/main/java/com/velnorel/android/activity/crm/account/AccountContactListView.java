@@ -47,9 +47,9 @@ import java.util.Map;
 
 public class AccountContactListView extends BaseListAdapter {
 	
-	private static View rootView;
-	private static DynamicListViewAdapter listAdapter;
-	private static XListView listView4;
+	private View rootView;
+	private DynamicListViewAdapter listAdapter;
+	private XListView listView4;
 	private static List<Map<String,String>> records;
 	//电话菜单项集合
 	private static Map<String, String> phoneMap;
@@ -221,6 +221,11 @@ public class AccountContactListView extends BaseListAdapter {
 		String email = locateJsonData.get("email");
 		String QQ = locateJsonData.get("QQ");
 		String weibo = locateJsonData.get("weibo");
+		llPhone.setVisibility(View.VISIBLE);
+		llAddress.setVisibility(View.VISIBLE);
+		llEmail.setVisibility(View.VISIBLE);
+		llQQ.setVisibility(View.VISIBLE);
+		llWeibo.setVisibility(View.VISIBLE);
 		//判断phone和Phone2是否均为空
 		if(phone==null||"".equals(phone)){
 			if (phone2!=null&&!"".equals(phone2)) {
@@ -404,7 +409,7 @@ public class AccountContactListView extends BaseListAdapter {
 				//遍历获取到得电话号码集合，以选中拨打号码为基准，匹配对应的短信数据值，进行拨打或对应短信操作
 				for(int i = 0;i < word.length;i++){
 					//判断当前选中的菜单项是否属于集合正确数据项内容
-					if(select.contains(word[i])){
+					if(select.startsWith(word[i] + "  ")){
 						//如果当前菜单项选中为短信事件，执行调用短信方法体
 						if(select.endsWith(LanguageManager.translate("sendMessage"))){
 							//获取短信传值
@@ -433,7 +438,7 @@ public class AccountContactListView extends BaseListAdapter {
 					}
 				}
 				//隐藏最顶层浮动视图按钮的选中状态
-				MaskFloatMenuBuilder.hideMaskFloatMenu((ViewGroup) v);
+				MaskFloatMenuBuilder.hideMaskFloatMenu((ViewGroup) view.getParent());
 			}
 		});
 	}
