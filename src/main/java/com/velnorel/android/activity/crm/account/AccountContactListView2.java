@@ -49,9 +49,9 @@ import java.util.Map;
 
 public class AccountContactListView2 extends BaseListAdapter {
 
-    private static View rootView;
+    private View rootView;
 
-    private static DynamicListViewAdapter contactAdapter;
+    private DynamicListViewAdapter contactAdapter;
 
     private static List<Map<String, String>> contactData;
 
@@ -68,7 +68,7 @@ public class AccountContactListView2 extends BaseListAdapter {
 
     private static int contactCount = 0;
 
-    private static XListView listView6;
+    private XListView listView6;
 
     private static Map<String, String> phoneActions;
 
@@ -348,11 +348,10 @@ public class AccountContactListView2 extends BaseListAdapter {
         itemControlListeners.put("AccountHomePageDLV$ivCallPhone", new ItemClickListener() {
             @Override
             public void onClick(View v, Map<String, String> dataItem) {
-                // Both values are dereferenced before the null check below, so a row without a
-                // "mobilePhone" or "phone" key throws here; the later null tests only cover the
-                // strings after the spaces are removed.
-                String mobilePhone = dataItem.get("mobilePhone").replace(" ", "");
-                String phone = dataItem.get("phone").replace(" ", "");
+                // Spaces are removed only from values that exist; an absent value stays null and
+                // is handled by the null tests below.
+                String mobilePhone = dataItem.get("mobilePhone") == null ? null : dataItem.get("mobilePhone").replace(" ", "");
+                String phone = dataItem.get("phone") == null ? null : dataItem.get("phone").replace(" ", "");
                 if (((mobilePhone != null) && !"".equals(mobilePhone)) || ((phone != null) && !"".equals(phone))) {
                     // Unreadable numbers are dropped before the menu is built. If both are
                     // dropped, the menu gets a single empty entry.
