@@ -846,7 +846,7 @@ public class AccountContactSearchActivity extends BaseActivity {
         public void onClick(View v, Map<String, String> data) {
             int groupPosition = accountList.indexOf(data);
             List<Map<String, String>>  accountContacts = accountContactMap.get(data.get("accountId"));
-            if(accountContacts.size()>0){
+            if(accountContacts != null && accountContacts.size()>0){
                 if(accountListView.isGroupExpanded(groupPosition)){
                     accountListView.collapseGroup(groupPosition);
                 }else{
