@@ -51,13 +51,13 @@ import java.util.Map;
 public class AccountEventListWidget extends BaseListAdapter {
 
     /**
-     * State is static, so every instance of this widget shares one root view, list, adapter, data
-     * set and paging offset; the view built last wins.
+     * Each instance has its own root view, list, adapter and data set; the paging offset is
+     * static, so every instance shares it.
      */
-    private static View rootView;
-    private static XListView listView11;
-    private static DynamicListViewAdapter adapter;
-    private static List<Map<String, String>> dataList10;
+    private View rootView;
+    private XListView listView11;
+    private DynamicListViewAdapter adapter;
+    private List<Map<String, String>> dataList10;
     private static String entityName = "Task";
     /**
      * Paging offset sent as firstResult; reset to 0 on create and refresh, and raised by
@@ -69,7 +69,7 @@ public class AccountEventListWidget extends BaseListAdapter {
      * switched off.
      */
     private static int maxResults = 500;
-    private static DynamicListViewJsonEntity listData;
+    private DynamicListViewJsonEntity listData;
     /**
      * Built at class load, so it posts to the looper of the thread that first loads the class.
      */
@@ -172,7 +172,7 @@ public class AccountEventListWidget extends BaseListAdapter {
                             ToastUtils.showToast(getContext(),
                                     JsonUtils.getErrorMessage(response, ""));
                         } else {
-                            // Kept in the static field, which showExtraFields reads for the
+                            // Kept in the field, which showExtraFields reads for the
                             // visible column list and the field labels.
                             listData = JsonUtils
                                     .parseListViewEntity(response);
@@ -587,17 +587,17 @@ public class AccountEventListWidget extends BaseListAdapter {
                                     listView11.enableLoadMore();
                                 }
                                 adapter.setNewData(jsonEntity.getData());
+                                dataList10 = jsonEntity.getData();
                             }
-
-                            finishLoading();
                         }
+                        finishLoading();
                     }
                 });
     }
 
     /**
-     * Fetches the next page and appends it to the shared list. firstResult is raised before the
-     * request, and it stays raised when the reply is empty or an error.
+     * Fetches the next page and appends it to the shown list. firstResult is raised before the
+     * request, and it stays raised when the reply is empty.
      */
     private void loadMoreData() {
         RequestParams params1 = new RequestParams();
@@ -620,7 +620,8 @@ public class AccountEventListWidget extends BaseListAdapter {
                         if (JsonUtils.isErrorResponse(new String(response))) {
                             ToastUtils.showToast(getContext(),
                                     JsonUtils.getErrorMessage(response, ""));
-
+                            firstResult -= maxResults;
+                            finishLoading();
                         } else {
                             DynamicListViewJsonEntity jsonEntity = JsonUtils
                                     .parseListViewEntity(new String(response));
@@ -633,8 +634,8 @@ public class AccountEventListWidget extends BaseListAdapter {
                                     listView11.disableLoadMore();
                                 }
 
-                                // Appending changes dataList10, which is also listData's data
-                                // list, and the adapter is then given the whole list again.
+                                // Appending changes dataList10, which is the list last given to
+                                // the adapter, and the adapter is then given the whole list again.
                                 dataList10.addAll(jsonEntity.getData());
                                 adapter.setNewData(dataList10);
                             }
