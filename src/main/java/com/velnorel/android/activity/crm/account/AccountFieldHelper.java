@@ -221,6 +221,9 @@ public class AccountFieldHelper {
                     openAddressOnMap(context, fieldName, entityName, clientData);
                 } else if (fieldType.equals("url")) {
                     String websiteUrl = clientData.get(fieldName);
+                    if (websiteUrl == null) {
+                        return;
+                    }
                     if (!websiteUrl.startsWith("http://") && !websiteUrl.startsWith("https://")) {
                         websiteUrl = "http://" + websiteUrl;
                     }
@@ -304,9 +307,9 @@ public class AccountFieldHelper {
                     } else {
                         String businessId = "";
                         boolean accountBusinessFlag = false;
-                        // A null list makes the size check fail, so this loop is also reached in
-                        // that case.
-                        for (HashMap<String, String> map : gsonList) {
+                        // A null list makes the size check fail, so this branch is also reached in
+                        // that case and matches nothing.
+                        for (HashMap<String, String> map : gsonList != null ? gsonList : new ArrayList<HashMap<String, String>>()) {
                             String accountBusiness = map.get("label");
                             if (businessName.equals(accountBusiness)) {
                                 businessId = map.get("value");
@@ -353,19 +356,22 @@ public class AccountFieldHelper {
             openContactDetail(context, contactName, v);
         } else {
             String entityId = clientData.get(fieldName + "-value");
+            if (entityId == null || "".equals(entityId)) {
+                return;
+            }
             Intent intent = new Intent();
-            // Ids are dispatched on their first four characters. This needs an id of at least four
-            // characters. Unknown prefixes fall back to the generic entity page using
+            // Ids are dispatched on their first four characters. Unknown prefixes, including ids
+            // shorter than four characters, fall back to the generic entity page using
             // lookUpEntity.
-            if ("004-".equals(entityId.substring(0, 4))) {
+            if (entityId.startsWith("004-")) {
                 intent.setClass(context, EventViewGraphActivity.class);
                 intent.putExtra("activityId", entityId);
                 intent.putExtra("eventMsgParam", "eventMsgParam");
-            } else if ("014-".equals(entityId.substring(0, 4))) {
+            } else if (entityId.startsWith("014-")) {
                 intent.setClass(context, FreshDetailActivity.class);
                 intent.putExtra("activityId", entityId);
                 intent.putExtra("eventMsgParam", "eventMsgParam");
-            } else if ("011-".equals(entityId.substring(0, 4))) {
+            } else if (entityId.startsWith("011-")) {
                 intent.setClass(context, ApprovalDetailActivity.class);
                 intent.putExtra("approvalId", entityId);
                 intent.putExtra("approvalParam", "approvalNOCommentParam");
@@ -620,7 +626,7 @@ public class AccountFieldHelper {
         if (entityName.equals("Account")) {
             city = clientData.get("city");
             address = clientData.get(fieldName);
-            if (address.contains("$$")) {
+            if (address != null && address.contains("$$")) {
                 address = address.split("\\$\\$")[0];
             }
             accountName = clientData.get("accountName");
@@ -639,7 +645,7 @@ public class AccountFieldHelper {
         } else {
             city = clientData.get("city");
             address = clientData.get(fieldName);
-            if (address.contains("$$")) {
+            if (address != null && address.contains("$$")) {
                 address = address.split("\\$\\$")[0];
             }
             String accountId = clientData.get("accountId");
