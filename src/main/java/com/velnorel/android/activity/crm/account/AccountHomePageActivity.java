@@ -688,6 +688,13 @@ public class AccountHomePageActivity extends BaseActivity implements
 						loadCustomizableLayout();
 						}
 					}
+
+					@Override
+					public void onFailure(int i, Header[] headers,
+							byte[] bytes, Throwable throwable) {
+						super.onFailure(i, headers, bytes, throwable);
+						loadCustomizableLayout();
+					}
 				});
 	}
 
@@ -2957,7 +2964,7 @@ public class AccountHomePageActivity extends BaseActivity implements
 	/**
 	 * Lists the menus that have no tab of their own, as "label count". A selection is matched back
 	 * by building the same text, so two menus with equal label and count resolve to the first.
-	 * Each menu needs an entry in menuCounts.
+	 * A menu without an entry in menuCounts is listed by its label alone.
 	 */
 	private void showOverflowMenu(View v) {
 
@@ -2965,8 +2972,8 @@ public class AccountHomePageActivity extends BaseActivity implements
 
 		for (Menu m : pageMenus) {
 			if (!pageMenuNames.contains(m.getMenuName())) {
-				int count = menuCounts.get(m.getMenuName());
-				String title = m.getMenuLabel() + " " + count;
+				Integer count = menuCounts.get(m.getMenuName());
+				String title = count != null ? m.getMenuLabel() + " " + count : m.getMenuLabel();
 				overflowMenuItems.add(title);
 			}
 		}
@@ -2979,8 +2986,8 @@ public class AccountHomePageActivity extends BaseActivity implements
 						final String value = overflowMenuItems.get(position);
 						currentPageIndex = 4;
 						for (Menu m : pageMenus) {
-							final int count = menuCounts.get(m.getMenuName());
-							String title = m.getMenuLabel() + " " + count;
+							final Integer count = menuCounts.get(m.getMenuName());
+							String title = count != null ? m.getMenuLabel() + " " + count : m.getMenuLabel();
 							if (value.equals(title)) {
 								lastEntityName = m.getMenuName();
 								openMenuPage(m, m.getMenuName());
