@@ -54,12 +54,18 @@ public class CamcardScanningActivity extends BaseActivity {
 	private Uri imageUri;
 	private int imageSize;
 	private String cardImageUrl;
+	private int uploadSeq;
+	private boolean uploadFinished = true;
+	private String pendingJson;
 
 	private String imagePath;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 
 		// 创建视图
 		setContentView(R.layout.camcard_scanning_activity);
@@ -83,6 +89,12 @@ public class CamcardScanningActivity extends BaseActivity {
 		returnButton.setOnClickListener(this);
 		takePhotoButton.setOnClickListener(this);
 		uploadButton.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 
 	@Override
@@ -149,9 +161,8 @@ public class CamcardScanningActivity extends BaseActivity {
 						// passed to both uploads and added to the recognition URL.
 						imageSize = Long.valueOf(file.length()).intValue();
 						imagePath = filePath;
-						// The image upload and card recognition run independently; cardImageUrl is
-						// filled only when the upload succeeds, so if recognition finishes first
-						// the card image link is left out.
+						// The image upload and card recognition run side by side; a recognition
+						// that finishes first waits for the upload, so the card image link is kept.
 						uploadCardImage();
 						// 识别名片
 						recognizeCard();
@@ -204,11 +215,17 @@ public class CamcardScanningActivity extends BaseActivity {
 	 * fillAccountFromCard leaves out the businessCard entry.
 	 */
 	private void uploadCardImage(){
+		final int seq = ++uploadSeq;
+		uploadFinished = false;
+		cardImageUrl = "";
+		pendingJson = null;
 		FileTransfer.uploadFile(this, imagePath, new TransferSuccessListener(){
 
 			@Override
 			public void onSuccess(String filePath, String url) {
+				if (seq != uploadSeq) return;
 				cardImageUrl = url;
+				onUploadFinished();
 			}
 			
 		}, new TransferFailureListener(){
@@ -216,7 +233,9 @@ public class CamcardScanningActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				if (seq != uploadSeq) return;
 				cardImageUrl = "";
+				onUploadFinished();
 			}
 			
 		}, new TransferProgressListener(){
@@ -228,6 +247,15 @@ public class CamcardScanningActivity extends BaseActivity {
 			
 		}, true, imageSize, -1);
 		
+	}
+
+	private void onUploadFinished() {
+		uploadFinished = true;
+		if (pendingJson != null) {
+			String json = pendingJson;
+			pendingJson = null;
+			fillAccountFromCard(json);
+		}
 	}
 	
 	/**
@@ -265,8 +293,8 @@ public class CamcardScanningActivity extends BaseActivity {
 			progressDialog = DialogUtils.showLoadingWithMessage(this,
 					LanguageManager.translate("businessCardIsBeingParsed"));
 			progressDialog.show();
-			// The worker thread prepares and loops its own Looper, so run() never returns and each
-			// recognition leaves one thread parked in Looper.loop().
+			// The worker thread prepares and loops its own Looper, which quits once the messages
+			// queued during the upload have been handled, so run() returns.
 			new Thread() {
 
 				public void run() {
@@ -278,15 +306,21 @@ public class CamcardScanningActivity extends BaseActivity {
 				
 					String result = null;
 					result = FileUploader.upload(new File(imagePath), url);
-					// A null upload result leaves recognizedJson holding its previous value, so an
-					// earlier card's JSON can be shown again when this recognition fails.
+					// A null upload result clears recognizedJson, so the failure toast is shown.
 					if (result != null) {
 						recognizedJson = result;
+					} else {
+						recognizedJson = null;
 					}
 
 					// The handler was created on the UI thread in onCreate, so the result runnable
 					// runs there and may touch the dialog and start activities.
 					handler.post(showResultRunnable);
+					new Handler().post(new Runnable() {
+						public void run() {
+							Looper.myLooper().quit();
+						}
+					});
 					Looper.loop();
 				}
 			}.start();
@@ -306,7 +340,9 @@ public class CamcardScanningActivity extends BaseActivity {
 				progressDialog.dismiss();
 			}
 
-			if (recognizedJson != null && !recognizedJson.equals("")) {
+			if (recognizedJson != null && !recognizedJson.equals("") && !uploadFinished) {
+				pendingJson = recognizedJson;
+			} else if (recognizedJson != null && !recognizedJson.equals("")) {
 				// 调用本地客户端智能页面，填写相应信息
 				fillAccountFromCard(recognizedJson);
 			} else {
