@@ -58,6 +58,9 @@ public class CamcardScanningByBaiduActivity extends BaseActivity {
 	private Dialog progressDialog;
 	private String uploadedImageUrl ;
 	private int fileSize ;
+	private int uploadSeq;
+	private boolean uploadFinished = true;
+	private DiscernBusinessCardEntity pendingCardEntity;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +69,15 @@ public class CamcardScanningByBaiduActivity extends BaseActivity {
         
         clearActivityRef();
 
+        if (savedInstanceState != null) {
+        	photoUri = savedInstanceState.getParcelable("photoUri");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
   
     private void clearActivityRef() {
@@ -276,20 +288,37 @@ public class CamcardScanningByBaiduActivity extends BaseActivity {
 	}
 	
     private void uploadImage() {
+		final int seq = ++uploadSeq;
+		uploadFinished = false;
+		uploadedImageUrl = "";
+		pendingCardEntity = null;
 		FileTransfer.uploadFile(this, imagePath, new TransferSuccessListener() {
 			@Override
 			public void onSuccess(String imageHost, String orgiginalURL) { 
+				if (seq != uploadSeq) return;
 				uploadedImageUrl = orgiginalURL;
+				onUploadFinished();
 			}
 		},new TransferFailureListener() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (seq != uploadSeq) return;
 				uploadedImageUrl = "";
+				onUploadFinished();
 			}
 		},new TransferProgressListener() {
 			@Override
 			public void onProgress(int bytesWritten, int totalSize) {}
 		},true,fileSize,-1);
+    }
+
+    private void onUploadFinished() {
+		uploadFinished = true;
+		if (pendingCardEntity != null) {
+			DiscernBusinessCardEntity entity = pendingCardEntity;
+			pendingCardEntity = null;
+			openContactCreate(entity);
+		}
     }
     
     public static String getPathFromUri(Context context, Uri uri) {
@@ -326,6 +355,10 @@ public class CamcardScanningByBaiduActivity extends BaseActivity {
     public void recognizeCard(String imagePath){
 
     	ByteArrayInputStream bais = CamcardScanningByBaiduActivity.compressImageToStream(imagePath);
+    	if (bais == null) {
+    		handleRecognitionResult("ParsingFailed");
+    		return;
+    	}
     	
     	RequestParams requestParams  = new RequestParams();
     	requestParams.put("file", bais);
@@ -366,7 +399,9 @@ public class CamcardScanningByBaiduActivity extends BaseActivity {
     						new TypeToken<DiscernBusinessCardEntity>() {
     						});
     			
-    			if(discernBusinessCardEntity != null)
+    			if(discernBusinessCardEntity != null && !uploadFinished)
+    				pendingCardEntity = discernBusinessCardEntity;
+    			else if(discernBusinessCardEntity != null)
     				openContactCreate(discernBusinessCardEntity);
     			else
     				ToastUtils.showToast(CamcardScanningByBaiduActivity.this,
@@ -477,6 +512,9 @@ public class CamcardScanningByBaiduActivity extends BaseActivity {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		
 		Bitmap image = ImageUtils.decodeSampledBitmap(path,1024,780);
+		if(image == null) {
+			return null;
+		}
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
 		ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
