@@ -109,6 +109,9 @@ public class CardcaseListActivity extends BaseActivity implements TextWatcher, X
 					Toast.makeText(CardcaseListActivity.this,JsonUtils.getMessage(content, ""), Toast.LENGTH_SHORT).show();
 				} else {    	
 					List<Map<String, String>> maplist = JsonUtils.parseListViewData(content).getData();
+					if (maplist == null) {
+						maplist = new ArrayList<Map<String, String>>();
+					}
 					
 					if (isLaunch&&(maplist != null) && maplist.size() == 0) {
 						listView.setVisibility(View.GONE);
@@ -201,7 +204,7 @@ public class CardcaseListActivity extends BaseActivity implements TextWatcher, X
 	public void onRefresh() {
 		boolean isLoadMore = false;
 		boolean isLaunch = false;
-		boolean isSearch = false;
+		boolean isSearch = criteria.length() > 0;
 		fetchCards(isLoadMore, isLaunch, isSearch);
 	}
 
@@ -209,7 +212,7 @@ public class CardcaseListActivity extends BaseActivity implements TextWatcher, X
 	public void onLoadMore() {
 		boolean isLoadMore = true;
 		boolean isLaunch = false;
-		boolean isSearch = false;
+		boolean isSearch = criteria.length() > 0;
 		fetchCards(isLoadMore, isLaunch, isSearch);
 	}
 
