@@ -50,17 +50,18 @@ import java.util.Map;
 
 /**
  * Shows the activity events for a contact, with pull-to-refresh and load-more in pages of 500.
- * Most state is static and shared by every instance.
+ * Each instance has its own root view, list, adapter and rows; the paging state is static and
+ * shared by every instance.
  */
 public class ContactEventListWidget extends BaseListAdapter {
 
-	private static View rootView;
-	private static DynamicListViewAdapter eventAdapter;
-	private static DynamicListViewJsonEntity eventData;
+	private View rootView;
+	private DynamicListViewAdapter eventAdapter;
+	private DynamicListViewJsonEntity eventData;
 
-	private static List<Map<String, String>> eventList;
+	private List<Map<String, String>> eventList;
 
-	private static XListView listView8;
+	private XListView listView8;
 	
 	/**
 	 * 记住上次的滚动位置
@@ -178,13 +179,13 @@ public class ContactEventListWidget extends BaseListAdapter {
 							String avatarUrl = map.get("myAvatar");
 							loadAvatar(getContext(), avatarUrl, imageView);
 							String eventSystemTypeCode = map.get("systemTypeCode");
-							// systemTypeCode and finished must be integer strings. A null or
-							// non-numeric value throws NumberFormatException and stops this row
-							// from rendering.
-							int systemTypeCodeInt = Integer.parseInt(eventSystemTypeCode);
+							// systemTypeCode and finished are read as integers. A null or empty
+							// value is read as 0; any other non-numeric value throws
+							// NumberFormatException and stops this row from rendering.
+							int systemTypeCodeInt = (eventSystemTypeCode == null || "".equals(eventSystemTypeCode)) ? 0 : Integer.parseInt(eventSystemTypeCode);
 							String createOn = map.get("createdOn");
 							String finished = map.get("finished");
-							int finishedInt = Integer.parseInt(finished);
+							int finishedInt = (finished == null || "".equals(finished)) ? 0 : Integer.parseInt(finished);
 
 							RelativeLayout lay = (RelativeLayout) view.findViewById(R.id.account_contact_lay);
 							lay.setOnClickListener(new View.OnClickListener() {
@@ -197,8 +198,7 @@ public class ContactEventListWidget extends BaseListAdapter {
 											map.get("activityId"));
 									intent.putExtra(
 											"systemType",
-											Integer.parseInt(map
-													.get("systemTypeCode")));
+											systemTypeCodeInt);
 									intent.putExtra("eventMsgParam",
 											"eventCheckParam");
 									getContext().startActivity(intent);
@@ -221,10 +221,8 @@ public class ContactEventListWidget extends BaseListAdapter {
 
 					};
 
-					// loadedCount still holds the previous load's size at this point, since it is
-					// updated only after this check. On the first load it is 0, so the footer is
-					// hidden.
-					if(loadedCount < pageSize){
+					// The footer is hidden when this load returned fewer rows than a full page.
+					if(eventData.getData().size() < pageSize){
 						listView8.hideFooter();
 					}
 					
@@ -456,7 +454,8 @@ public class ContactEventListWidget extends BaseListAdapter {
 						}else{
 							listView8.showFooter();
 						}
-						eventAdapter.setNewData(eventData2.getData());
+						eventList = eventData2.getData();
+						eventAdapter.setNewData(eventList);
 					}
 
 					finishListRefresh();
