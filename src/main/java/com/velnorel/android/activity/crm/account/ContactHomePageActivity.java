@@ -352,6 +352,7 @@ public class ContactHomePageActivity extends BaseActivity implements
 						if (JsonUtils.isError(response)) {
 							Toast.makeText(ContactHomePageActivity.this,
 									JsonUtils.getErrorMessage(response, ""), Toast.LENGTH_SHORT).show();
+							DialogUtils.dismissLoading();
 						} else {
 							RecordCustomMenuEntity entity = JsonUtils.fromJson(
 									response,
@@ -1105,6 +1106,7 @@ public class ContactHomePageActivity extends BaseActivity implements
 							ToastUtils.showToast(ContactHomePageActivity.this,
 									str);
 						}
+						DialogUtils.dismissLoading();
 					}
 				});
 	}
@@ -1199,11 +1201,9 @@ public class ContactHomePageActivity extends BaseActivity implements
 			View view = createAttachmentView(menuName);
 			setPageView(position, view);
 		} else if ("Account".equals(menuName)) {
-			// Passing null here fills slot `position` right away and moves the chain on.
-			// createAccountPage calls setPageView again once the account layout arrives, which
-			// overwrites the view and runs the chain for that slot a second time.
+			// createAccountPage fills slot `position` at once with a holder that the account
+			// layout fills when it arrives, and moves the chain on.
 			createAccountPage(position);
-			setPageView(position, (View) null);
 		} else if ("ProgressAxis".equals(menuName)) {
 			View view = createProgressAxisView(menuName);
 			setPageView(position, view);
@@ -1251,13 +1251,18 @@ public class ContactHomePageActivity extends BaseActivity implements
 	}
 
 	private View createAccountView() {
+		View accountView;
 		if (accountId != null && !accountId.equals("")) {
+			final LinearLayout holder = new LinearLayout(this);
+			accountView = holder;
 			AccountFieldHelper.openFieldLayout(this, accountEntity, accountId,
 					new ViewClickListener() {
 						@Override
 						public void onViewClick(View view) {
 							reloadPending = false;
-							twoPageView = view;
+							holder.addView(view, new LinearLayout.LayoutParams(
+									LinearLayout.LayoutParams.MATCH_PARENT,
+									LinearLayout.LayoutParams.MATCH_PARENT));
 							Log.i("TAG", "handleLayout---" + view);
 						}
 					}, new CustomizableLayoutActivity.LayoutLoadListener() {
@@ -1281,59 +1286,21 @@ public class ContactHomePageActivity extends BaseActivity implements
 						}
 					});
 		} else {
-			twoPageView = getLayoutInflater().inflate(
+			accountView = getLayoutInflater().inflate(
 					R.layout.page_no_data_tips, null);
-			((TextView) twoPageView.findViewById(R.id.page_no_data_remind))
+			((TextView) accountView.findViewById(R.id.page_no_data_remind))
 					.setText(R.string.account_no_data_remind);
-			twoPageView
+			accountView
 					.setBackgroundResource(R.drawable.common_content_layout_bg);
 		}
 
-		return twoPageView;
+		return accountView;
 	}
 
 	private View createAccountPage(final int position) {
-		if (accountId != null && !accountId.equals("")) {
-			AccountFieldHelper.openFieldLayout(this, accountEntity, accountId,
-					new ViewClickListener() {
-						@Override
-						public void onViewClick(View view) {
-							reloadPending = false;
-							twoPageView = view;
-							Log.i("TAG", "handleLayout---" + view);
-							setPageView(position, twoPageView);
-						}
-					}, new CustomizableLayoutActivity.LayoutLoadListener() {
-						@Override
-						public void onLayoutLoaded(CustomizableLayoutJsonEntity entity) {
-							try {
-								Map<String, String> mapParse = entity.getData();
-								String mapStr = JsonUtils.toJson(mapParse);
-								accountData = new JSONObject(mapStr);
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
-						}
-					}, new CustomizableLayoutActivity.ErrorListener() {
-						@Override
-						public void onError(String str) {
-							if (!reloadPending) {
-								ToastUtils.showToast(
-										ContactHomePageActivity.this, str);
-							}
-						}
-					});
-		} else {
-			twoPageView = getLayoutInflater().inflate(
-					R.layout.page_no_data_tips, null);
-			((TextView) twoPageView.findViewById(R.id.page_no_data_remind))
-					.setText(R.string.account_no_data_remind);
-			twoPageView
-					.setBackgroundResource(R.drawable.common_content_layout_bg);
-			setPageView(position, twoPageView);
-		}
-
-		return twoPageView;
+		View view = createAccountView();
+		setPageView(position, view);
+		return view;
 	}
 
 	private View createMenuView(String entityName) {
@@ -1482,6 +1449,7 @@ public class ContactHomePageActivity extends BaseActivity implements
 	 * order. Tab index n therefore maps to pager page n.
 	 */
 	private void setupViewPager() {
+		pageViews = new ArrayList<View>();
 		pageViews.add(infoPageView);
 
 		if (pageMenus.size() > 0) {
@@ -2733,7 +2701,8 @@ public class ContactHomePageActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Each entry reads "label count", for example "Task 3". The item click finds the menu by
+	 * Each entry reads "label count", for example "Task 3", or only the label when no count is
+	 * known. The item click finds the menu by
 	 * building the same string again, so two menus with the same label and count cannot be told
 	 * apart.
 	 */
@@ -2742,8 +2711,7 @@ public class ContactHomePageActivity extends BaseActivity implements
 
 		for (Menu menu : pageMenus) {
 			if (!tabMenuNames.contains(menu.getMenuName())) {
-				int count = recordCounts.get(menu.getMenuName());
-				relatedActionLabels.add(menu.getMenuLabel() + ' ' + count);
+				relatedActionLabels.add(countLabel(menu));
 			}
 		}
 
@@ -2756,8 +2724,7 @@ public class ContactHomePageActivity extends BaseActivity implements
 				currentPage = 4;
 
 				for (Menu menu : pageMenus) {
-					int count = recordCounts.get(menu.getMenuName());
-					String compareValue = menu.getMenuLabel() + ' ' + count;
+					String compareValue = countLabel(menu);
 
 					if (tag.equals(compareValue)) {
 						pendingMenuName = menu.getMenuName();
@@ -2767,6 +2734,11 @@ public class ContactHomePageActivity extends BaseActivity implements
 				}
 			}
 		});
+	}
+
+	private String countLabel(Menu menu) {
+		Integer count = recordCounts.get(menu.getMenuName());
+		return count == null ? menu.getMenuLabel() : menu.getMenuLabel() + ' ' + count;
 	}
 
 	private void openPageForMenu(Menu menu, String menuName) {
