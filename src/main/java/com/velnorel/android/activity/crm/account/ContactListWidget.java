@@ -32,13 +32,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Builds a contact list widget for a record's home page. The view, list, adapter and data are
- * static, so a newer widget instance overwrites what an older one holds.
+ * Builds a contact list widget for a record's home page. The view and list are held per instance;
+ * the adapter and data are static, so a newer widget instance overwrites what an older one holds.
  */
 public class ContactListWidget extends BaseListAdapter {
 
-	private static View rootView;
-	private static XListView listView7;
+	private View rootView;
+	private XListView listView7;
 	private static CustomizableListViewAdapter adapter;
 
 	private static List<Map<String, String>> dataList9;
