@@ -184,9 +184,11 @@ public class ManageQuickWordActivity extends BaseActivity {
         									// change while the request is in flight.
         									if (editIndex!=-1){
                                                 contents.set(editIndex, content);
-                                                // The edited row is shown as unchecked, but
-                                                // selectedContents and positionMap still hold the
-                                                // old text.
+                                                // The edited row is shown as unchecked, and its
+                                                // old text is dropped from selectedContents and
+                                                // positionMap.
+                                                selectedContents.remove(oldContent);
+                                                positionMap.remove(oldContent);
                                                 checkedStates.set(editIndex, false);
                                                 editIndex = -1;
                                                 createButton.setText(com.velnorel.android.utils.i18n.LanguageManager.translate("newAdd"));
@@ -365,7 +367,9 @@ public class ManageQuickWordActivity extends BaseActivity {
                 createButton.setText(com.velnorel.android.utils.i18n.LanguageManager.translate("newAdd"));
                 contentEditText.setText("");
                 oldContent="";
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         });
         
@@ -457,11 +461,11 @@ public class ManageQuickWordActivity extends BaseActivity {
 				if(selectedContents.size()==1){
 					createButton.setText(com.velnorel.android.utils.i18n.LanguageManager.translate("update"));
 					// With one selection, selectedContents.get(0) may be an earlier row rather
-					// than the one just clicked, while editIndex and oldContent always follow the
-					// clicked row.
+					// than the one just clicked, and editIndex and oldContent follow that
+					// remaining phrase.
 					contentEditText.setText(selectedContents.get(0));
-					editIndex=position;
-                    oldContent=contents.get(position);
+					editIndex=contents.indexOf(selectedContents.get(0));
+                    oldContent=selectedContents.get(0);
 					
 				}else {
 					createButton.setText(R.string.quick_word_activity_create_btn);
@@ -485,10 +489,9 @@ public class ManageQuickWordActivity extends BaseActivity {
                 builder.setPositiveButton(com.velnorel.android.utils.i18n.LanguageManager.translate("btnConfirm"),
                                           new DialogInterface.OnClickListener() {
                                               public void onClick(final DialogInterface dialog, int which) {
-                                            	  // The long-press delete sends the text currently in
-                                            	  // the input box, not the text of the long-pressed
-                                            	  // row.
-                                            	  final String content=contentEditText.getText().toString();
+                                            	  // The long-press delete sends the text of the
+                                            	  // long-pressed row.
+                                            	  final String content=contents.get(position);
                                             	 
                                             	  RequestParams reqParams = new RequestParams();
                                             	  reqParams.put("action", "deleteQuickWord");
