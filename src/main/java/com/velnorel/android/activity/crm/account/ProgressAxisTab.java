@@ -31,20 +31,20 @@ import de.greenrobot.event.EventBus;
 import java.util.List;
 
 /**
- * Tab that shows progress-axis points, either vertically or horizontally. The state is static and
- * shared across instances, and setAxisData must run before createView, since createView reads
+ * Tab that shows progress-axis points, either vertically or horizontally. The state is held per
+ * instance, and setAxisData must run before createView, since createView reads
  * axisData and direction.
  */
 public class ProgressAxisTab extends BaseListAdapter {
-	private static View view;
-	private static ListView listView10;
-	private static HorizontalListView horizontalListView;
-	private static ListPointAdapter listAdapter;
-	private static HorizontalPointAdapter horizontalAdapter;
-	private static int pointCount = 0;
-	private static List<Points> points;
-	private static String direction;
-	private static ProgressAxisBean axisData;
+	private View view;
+	private ListView listView10;
+	private HorizontalListView horizontalListView;
+	private ListPointAdapter listAdapter;
+	private HorizontalPointAdapter horizontalAdapter;
+	private int pointCount = 0;
+	private List<Points> points;
+	private String direction;
+	private ProgressAxisBean axisData;
 	private ViewPager viewPager;
 
 	public ProgressAxisTab() {
@@ -65,7 +65,7 @@ public class ProgressAxisTab extends BaseListAdapter {
 	}
 
 	public void setAxisData(ProgressAxisBean axisData) {
-		ProgressAxisTab.axisData = axisData;
+		this.axisData = axisData;
 		// pointCount is taken from the list size at the moment this is set. Later changes to that
 		// list are not reflected in it.
 		points = axisData.getPoints();
