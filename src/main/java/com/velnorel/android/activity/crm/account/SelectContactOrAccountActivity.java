@@ -132,6 +132,7 @@ public class SelectContactOrAccountActivity extends BaseActivity implements
 	private int accountQuickFirstResult = 0;
 	private int accountQuickMaxResults = 20;
 	private String quickFilterMode = "";
+	private String contactQuickFilterMode = "";
 
 	private GradientDrawable leftLabelBg;
 	private GradientDrawable rightLabelBg;
@@ -220,6 +221,8 @@ public class SelectContactOrAccountActivity extends BaseActivity implements
 					public void run() {
 						// 单引号转义，避免破坏查询条件
 						String keyword = text.toString().replace("'", "''");
+						quickFilterMode = "";
+						contactQuickFilterMode = "";
 						contactFirstResult = 0; // 重新设置开始
 						String criteria = String.format(contactSearchCriteria,keyword,keyword);
 						loadContacts(true,criteria);
@@ -438,7 +441,7 @@ public class SelectContactOrAccountActivity extends BaseActivity implements
 					@Override
 					public void onTouchingLetterChanged(String s) {
 						// 设置list展示过滤模式
-						quickFilterMode = "quickCodeFilter";
+						contactQuickFilterMode = "quickCodeFilter";
 						loadByQuickCode(s, contactEntity);
 					}
 				});
@@ -719,7 +722,7 @@ public class SelectContactOrAccountActivity extends BaseActivity implements
 			public void run() {
 				contactListView.resetLoadMore();
 
-				if ("quickCodeFilter".equals(quickFilterMode)) {
+				if ("quickCodeFilter".equals(contactQuickFilterMode)) {
 					contactQuickParams.remove("firstResult");
 					contactQuickFirstResult = 0;
 					contactQuickParams.put("firstResult",
@@ -802,7 +805,7 @@ public class SelectContactOrAccountActivity extends BaseActivity implements
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if ("quickCodeFilter".equals(quickFilterMode)) {
+				if ("quickCodeFilter".equals(contactQuickFilterMode)) {
 					contactQuickFirstResult += contactQuickMaxResults;
 					contactQuickParams.remove("firstResult");
 					contactQuickParams.put("firstResult",
