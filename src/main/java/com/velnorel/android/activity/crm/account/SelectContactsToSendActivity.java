@@ -174,7 +174,7 @@ public class SelectContactsToSendActivity extends BaseActivity {
 							try {
 								String c_name = bean.getDisplayName();//联系人姓名
 								if (null == c_name || c_name.equals("")) {
-									break;
+									continue;
 								}
 								String c_email = bean.getEmail();//电子邮件
 								String c_address = bean.getAddress();//地址
@@ -308,9 +308,12 @@ public class SelectContactsToSendActivity extends BaseActivity {
 	}
 
 	private void showContacts(List<ContactBean> contacts) {
-		// A new adapter is built on every call, so selection flags held in the old adapter are not
-		// carried over to the new list.
+		// A new adapter is built on every call, so its selection flags are restored from
+		// selectedContacts.
 		adapter = new SelectContactsToSendAdapter(this, contacts, alphabeticBar);
+		for (int i = 0; i < adapter.getCount(); i++) {
+			adapter.isSelected.put(i, selectedContacts.contains(adapter.getItem(i)));
+		}
 		listView.setAdapter(adapter);
 
 		alphabeticBar.bindActivity(this);
