@@ -136,9 +136,9 @@ public class SelectTagActivity extends BaseActivity {
 								if (!tagStr.equals("")) {
 									allTags.add(tagStr);
 									loadedTags.add(tagStr);
-									// A tag counts as selected here only if it was among the tags
-									// passed in by the caller.
-									if (initialTags.contains(tagStr)) {
+									// A tag counts as selected here if it has a chip: passed in by
+									// the caller or typed while the query was pending.
+									if (selectedTags.contains(tagStr)) {
 										isSelectedList.add(true);
 									} else {
 										isSelectedList.add(false);
@@ -173,10 +173,7 @@ public class SelectTagActivity extends BaseActivity {
 					ToastUtils.showToast(SelectTagActivity.this,
 							LanguageManager.translate("cannotAddEmptyTag"));
 				} else {
-					addTagView(selectedTagsLayout,
-							addTagEditText.getText().toString());
-					isSelectedList.add(true);
-					allTagsAdapter.notifyDataSetChanged();
+					addTypedTag(addTagEditText.getText().toString());
 					addTagEditText.setText("");
 				}
 			}
@@ -293,9 +290,7 @@ public class SelectTagActivity extends BaseActivity {
 					} else {
 						// The comma is cut off by taking every character but the last.
 						CharSequence cs = s.subSequence(0, s.length() - 1);
-						addTagView(selectedTagsLayout, cs.toString());
-						isSelectedList.add(true);
-						allTagsAdapter.notifyDataSetChanged();
+						addTypedTag(cs.toString());
 						addTagEditText.setText("");
 					}
 				}
@@ -327,10 +322,7 @@ public class SelectTagActivity extends BaseActivity {
 								v.getApplicationWindowToken(), 0);
 					}
 					if (!TextUtils.isEmpty(addTagEditText.getText().toString())) {
-						addTagView(selectedTagsLayout, addTagEditText.getText()
-								.toString());
-						isSelectedList.add(true);
-						allTagsAdapter.notifyDataSetChanged();
+						addTypedTag(addTagEditText.getText().toString());
 						addTagEditText.setText("");
 					}
 
@@ -451,8 +443,8 @@ public class SelectTagActivity extends BaseActivity {
 								}
 							}
 						});
-				// Returning false leaves the long click unconsumed.
-				return false;
+				// Returning true consumes the long click.
+				return true;
 			}
 		});
 
@@ -514,6 +506,25 @@ public class SelectTagActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * Adds a typed tag and keeps isSelectedList in step with allTags.
+	 */
+	private void addTypedTag(String tag) {
+		int oldSize = allTags.size();
+		addTagView(selectedTagsLayout, tag);
+		if (allTags.size() > oldSize) {
+			isSelectedList.add(true);
+		} else {
+			int index = allTags.indexOf(tag);
+			if (index >= 0) {
+				isSelectedList.set(index, true);
+			}
+		}
+		if (allTagsAdapter != null) {
+			allTagsAdapter.notifyDataSetChanged();
+		}
+	}
+
 	@Override
 	protected void onStop() {
 		LogUtils.log("onStop", "onStop");
@@ -550,7 +561,9 @@ public class SelectTagActivity extends BaseActivity {
 			if (allTagsIndex >= 0) {
 				isSelectedList.set(allTagsIndex, false);
 			}
-			allTagsAdapter.notifyDataSetChanged();
+			if (allTagsAdapter != null) {
+				allTagsAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 }
