@@ -172,6 +172,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 	 */
 	private String approvalFieldNames = "approvalId@@@accountId@@@contactId@@@approverId@@@content"
 			+ "@@@location@@@locationData@@@voiceFileUrl@@@photoFileUrl@@@attachmentFileUrl"
+			+ "@@@attachmentFileSizes@@@voiceDurations@@@sharingAtId"
 			+ "@@@beginTime@@@endTime@@@travelCity"
 			+ "@@@approvalHours@@@approvalAmount"
 			+ "@@@commentCount@@@finished@@@sharingCount@@@historyCount@@@tags"
@@ -602,7 +603,11 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 					.findViewById(R.id.approval_amount_detail_content_item_amount_count); // 金额
 			String itemAmountCount = amountItemCount.getText().toString();
 			if (itemAmountCount != null && !"".equals(itemAmountCount)) {
-				amountTotal += Integer.parseInt(itemAmountCount);
+				try {
+					amountTotal += Integer.parseInt(itemAmountCount);
+				} catch (NumberFormatException e) {
+					LogUtils.info("total", itemAmountCount);
+				}
 			}
 			LogUtils.info("total", amountTotal + "");
 		}
@@ -697,26 +702,10 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 					removeTrailingSeparator(voiceBuffer);
 				}
 
-				// The remote update, the deletion of old expense items and the re-creation of the
-				// current rows are all started without waiting for each other.
+				// The deletion of old expense items and the re-creation of the current rows start
+				// only after the save succeeds (replaceExpenseItems).
 				buildApprovalEntity();
-
-				// 删除原有费用明细
-				LogUtils.info("deleteDetailItemIds", "" + deletedItemIds);
-				// deletedItemIds holds the id of every item loaded from the server. Saving
-				// therefore deletes all old items, and saveExpenseItems re-creates whatever rows
-				// are on screen as new items.
-				if (deletedItemIds.size() > 0) {
-					for (int i = 0; i < deletedItemIds.size(); i++) {
-						deleteExpenseItem(deletedItemIds.get(i));
-					}
-				}
-				// 重新保存费用明细
-				saveExpenseItems();
 			}
-			// 清空签到地址
-			location = null;
-			locationData = null;
 		}
 	}
 
@@ -758,7 +747,11 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 						@Override
 						public void onSuccess(String responseBody) {
 							if (JsonUtils.hasError(responseBody)) {
-
+								Toast.makeText(
+										ApprovalEditActivity.this,
+										JsonUtils.getErrorMessage(responseBody,
+												""),
+										Toast.LENGTH_SHORT).show();
 							} else {
 
 							}
@@ -879,7 +872,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 		// static fields, which are set on load or by setLocationText and cleared by the close
 		// icon.
 		originalData.put("location", location);
-		originalData.put("isPrivate", "0");
+		originalData.put("isPrivate", String.valueOf(bottomToolbar.getVisibilityMode()));
 		originalData.put("systemTypeCode", String.valueOf(approvalType));
 
 		params.add("entityData", JsonUtils.toJson(originalData));
@@ -939,7 +932,9 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 	 * @param fileUrls
 	 */
 	private void removeTrailingSeparator(StringBuffer fileUrls) {
-		fileUrls.delete((fileUrls.length() - 3), fileUrls.length());
+		if (fileUrls.toString().endsWith(FileTransfer.tripleBarSeparator)) {
+			fileUrls.delete((fileUrls.length() - 3), fileUrls.length());
+		}
 	}
 
 	/**
@@ -952,14 +947,16 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 				new WiseResponseHandler() {
 					@Override
 					public void onSuccess(String responseBody) {
-						// Re-enables submit on any server reply, including an error body. After an
-						// error body the loading dialog stays open.
+						// Re-enables submit on any server reply, including an error body.
 						uploadReady = true;
 						if (JsonUtils.hasError(responseBody)) {
-
+							DialogUtils.dismissLoading();
+							ToastUtils.showToast(ApprovalEditActivity.this,
+									JsonUtils.getErrorMessage(responseBody, ""));
 						} else {
 							// originalApproverId is set only when the detail load succeeds.
-							if (originalApproverId.equals(approverId)) {
+							if (approverId.equals(originalApproverId)) {
+								replaceExpenseItems();
 								// 消息提示更新成功
 								DialogUtils.dismissLoading();
 								Toast.makeText(
@@ -1009,8 +1006,11 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 					@Override
 					public void onSuccess(String responseBody) {
 						if (JsonUtils.hasError(responseBody)) {
-
+							DialogUtils.dismissLoading();
+							ToastUtils.showToast(ApprovalEditActivity.this,
+									JsonUtils.getErrorMessage(responseBody, ""));
 						} else {
+							replaceExpenseItems();
 							DialogUtils.dismissLoading();
 							Toast.makeText(
 									ApprovalEditActivity.this,
@@ -1021,7 +1021,39 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 							finishWithResult(1011);
 						}
 					}
+
+					@Override
+					public void onFailure(int statusCode,
+							org.apache.http.Header[] headers,
+							byte[] responseBody, Throwable error) {
+						super.onFailure(statusCode, headers, responseBody, error);
+						DialogUtils.dismissLoading();
+						ToastUtils.showToast(ApprovalEditActivity.this, String.format(LanguageManager
+								.translate("updateRecordFailed"), LanguageManager.translate("approval")));
+					}
 				});
+	}
+
+	/**
+	 * Runs once the save has gone through (update, and the history record when the approver
+	 * changed), so a save that fails and is tapped again replaces the items only once.
+	 */
+	private void replaceExpenseItems() {
+		// 删除原有费用明细
+		LogUtils.info("deleteDetailItemIds", "" + deletedItemIds);
+		// deletedItemIds holds the id of every item loaded from the server. Saving
+		// therefore deletes all old items, and saveExpenseItems re-creates whatever rows
+		// are on screen as new items.
+		if (deletedItemIds.size() > 0) {
+			for (int i = 0; i < deletedItemIds.size(); i++) {
+				deleteExpenseItem(deletedItemIds.get(i));
+			}
+		}
+		// 重新保存费用明细
+		saveExpenseItems();
+		// 清空签到地址
+		location = null;
+		locationData = null;
 	}
 
 	/**
@@ -1056,6 +1088,10 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 	 * 开始定位
 	 */
 	public void startLocation() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+		}
 		// 实例化定位服务
 		locationClient = new LocationClient(getApplicationContext());
 		// 注册定位监听器
@@ -1075,6 +1111,15 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 		// 开始定位
 		locationClient.start();
 		locationClient.requestLocation();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -2358,11 +2403,11 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 														ActivityTransitions
 																.open(ApprovalEditActivity.this);
 													} else {
-														// The chosen label is looked up among the full
-														// texts. A match is appended to the existing
+														// The full text at the chosen position is looked
+														// up among the full texts. A match is appended to the existing
 														// description, and the cursor moves to the end.
 														for (String c : contents) {
-															if (value.equals(c)) {
+															if (contents.get(position).equals(c)) {
 																String newContent = oldContent
 																		+ c;
 																describeInput
