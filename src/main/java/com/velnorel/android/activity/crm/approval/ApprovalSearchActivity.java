@@ -164,6 +164,7 @@ public class ApprovalSearchActivity extends BaseActivity implements TextWatcher 
 	}
 
 	private void searchApprovals(final String criteria) {
+		firstResult = 0;
 		RequestParams params = new RequestParams();
 		params.put("firstResult", String.valueOf(firstResult));
 		params.put("maxResults", String.valueOf(maxResults));
