@@ -240,6 +240,8 @@ public class ApprovalShareShowActivity extends BaseActivity {
 		if (requestCode == 1018 && resultCode == RESULT_OK) {
 			if (shareParam != null && shareParam.equals("bizUnit")) {
 				tagContainer.removeViews(0, tagContainer.getChildCount() - 1);// 原来可能是部门 则删除所有
+				selectedBizUnitIds = new ArrayList<String>();
+				selectedBizUnitNames = new ArrayList<String>();
 			}
 			shareParam = "user";
 			String json = data.getStringExtra("list");
@@ -261,6 +263,8 @@ public class ApprovalShareShowActivity extends BaseActivity {
 		if (requestCode == 1018 && resultCode == 1009) {
 			if (shareParam != null && shareParam.equals("user")) {
 				tagContainer.removeViews(0, tagContainer.getChildCount() - 1);// 原来可能是用户 则删除所有
+				selectedUserIds = new ArrayList<String>();
+				selectedUserNames = new ArrayList<String>();
 			}
 			shareParam = "bizUnit";
 			String json = data.getStringExtra("list");
