@@ -831,8 +831,13 @@ public class NewApprovalActivity extends WorkBaseActivity {
 					.findViewById(R.id.approval_amount_detail_content_item_amount_count);
 			String itemAmount = amountEdit.getText().toString();
 			if (itemAmount != null && !"".equals(itemAmount)) {
-				// Integer arithmetic: amounts are whole units only.
-				totalAmount += Integer.parseInt(itemAmount);
+				// Integer arithmetic: amounts are whole units only. Amounts that do not parse as
+				// an int add 0.
+				try {
+					totalAmount += Integer.parseInt(itemAmount);
+				} catch (NumberFormatException e) {
+					LogUtils.debug("total", "invalid amount " + itemAmount);
+				}
 			}
 			LogUtils.debug("total", "" + totalAmount);
 
@@ -844,16 +849,21 @@ public class NewApprovalActivity extends WorkBaseActivity {
 	}
 
 	private void removeTrailingSeparator(StringBuffer fileUrlsBuffer) {
-		// Drops the last three characters, which assumes each URL was followed by a
-		// three-character separator. For example, "a|||b|||" becomes "a|||b".
-		fileUrlsBuffer.delete(fileUrlsBuffer.length() - 3, fileUrlsBuffer
-				.length());
+		// Drops the trailing three-character separator when the buffer ends with one. For
+		// example, "a|||b|||" becomes "a|||b".
+		if (fileUrlsBuffer.toString().endsWith(FileTransfer.tripleBarSeparator)) {
+			fileUrlsBuffer.delete(fileUrlsBuffer.length() - 3, fileUrlsBuffer
+					.length());
+		}
 	}
 
 	// 定位开始
 	public void startLocating() {
 		// Coordinates are requested in bd09ll. With a scan span of 500 ms, fixes keep arriving
 		// until onDestroy stops the client.
+		if (locationClient != null) {
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(getApplicationContext());
 		locationClient.registerLocationListener(locationListener);
 		LocationClientOption option = new LocationClientOption();
@@ -899,6 +909,7 @@ public class NewApprovalActivity extends WorkBaseActivity {
 				// 语音文件未成功上传的提示
 				ToastUtils.showToast(NewApprovalActivity.this,
 						LanguageManager.translate("hasUnsuccessfulVoiceFilesUploaded"));
+				uploadReady = true;
 				// 返回，不执行提交
 				return;
 			}
@@ -916,6 +927,7 @@ public class NewApprovalActivity extends WorkBaseActivity {
 				// 附件文件未成功上传的提示
 				ToastUtils.showToast(NewApprovalActivity.this,
 						LanguageManager.translate("hasUnsuccessfulAccessoryUploaded"));
+				uploadReady = true;
 				// 返回，不执行提交
 				return;
 			}
@@ -972,7 +984,7 @@ public class NewApprovalActivity extends WorkBaseActivity {
 		tmpMap.put("relateRecordContent", this.relateRecordContent);
 		tmpMap.put("locationData",NewApprovalActivity.locationLatLng);
 		tmpMap.put("location",NewApprovalActivity.locationName);
-		tmpMap.put("isPrivate", "0");
+		tmpMap.put("isPrivate", String.valueOf(bottomToolbar.getVisibilityMode()));
 		tmpMap.put("systemTypeCode", String.valueOf(systemType));
 
 		params.add("entityData", JsonUtils.toJson(tmpMap));
@@ -1000,6 +1012,7 @@ public class NewApprovalActivity extends WorkBaseActivity {
 				// 不论成功与否，都能再次点击
 				uploadReady = true;
 				if (JsonUtils.isError(response)) {
+					DialogUtils.dismissLoading();
 					ToastUtils
 					.showToast(
 							NewApprovalActivity.this,
@@ -1100,8 +1113,8 @@ public class NewApprovalActivity extends WorkBaseActivity {
 			@Override
 			public void onSuccess(String response) {
 				if (!JsonUtils.isError(response)) {
-					// The loading dialog is dismissed here on history success and in the
-					// createAndShare failure handler.
+					// The loading dialog is dismissed here, on a history error or failure, and in
+					// the createAndShare error and failure handlers.
 					DialogUtils.dismissLoading();
 					Toast.makeText(
 							NewApprovalActivity.this,
@@ -1133,8 +1146,21 @@ public class NewApprovalActivity extends WorkBaseActivity {
 						onBackPressed();
 						ActivityTransitions.closeTransition(NewApprovalActivity.this);
 					}
+				} else {
+					DialogUtils.dismissLoading();
+					ToastUtils.showToast(NewApprovalActivity.this,
+							JsonUtils.getErrorMessage(response, ""));
 				}
 
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] errorResponse, Throwable e) {
+				super.onFailure(statusCode, headers, errorResponse, e);
+				DialogUtils.dismissLoading();
+				ToastUtils.showToast(NewApprovalActivity.this,
+						LanguageManager.translate("requestFailed"));
 			}
 		});
 	}
@@ -1750,7 +1776,7 @@ public class NewApprovalActivity extends WorkBaseActivity {
 										// The chosen phrase is appended to the description and the
 										// cursor moves to the end.
 										for (String word : quickWordContents) {
-											if (labelName.equals(word)) {
+											if (quickWordContents.get(position).equals(word)) {
 												String describeLast = describe + word;
 												describeEdit.setText(describeLast);
 												describeEdit.setSelection(describeLast.length());
