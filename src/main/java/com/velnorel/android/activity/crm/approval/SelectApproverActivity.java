@@ -157,10 +157,11 @@ public class SelectApproverActivity extends BaseActivity implements XListView.XL
 		params.put("maxResults", 20);
 		params.put("entityName", "User");
 		params.put("fieldNames", "userName@@@mobilePhone@@@userId@@@myAvatar");
+		String quotedText = searchText.replace("'", "''");
 		params.put(
 				"criteria",
-				"( userName like '%" + searchText
-						+ "%' or mobilePhone like '%" + searchText
+				"( userName like '%" + quotedText
+						+ "%' or mobilePhone like '%" + quotedText
 						+ "%' ) AND isDisabled<>1 order by userName ");
 		HttpUtils.post("mobileApp/queryListView", params,
 				new WiseResponseHandler() {
@@ -233,7 +234,7 @@ public class SelectApproverActivity extends BaseActivity implements XListView.XL
 				contactList.add(contactBean);
 			}
 		}
-		if (contactList.size() > 0) {
+		if (contactList.size() > 0 || adapter != null) {
 			if (adapter == null) {
 				setupAdapter(contactList);
 			} else {
