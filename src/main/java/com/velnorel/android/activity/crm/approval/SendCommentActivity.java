@@ -121,6 +121,9 @@ public class SendCommentActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cameraUri = savedInstanceState.getParcelable("cameraUri");
+		}
 		setContentView(R.layout.send_comment_activity);
 		inputMethodManager = (InputMethodManager) this
 				.getSystemService(INPUT_METHOD_SERVICE);
@@ -274,8 +277,11 @@ public class SendCommentActivity extends BaseActivity {
 			public void onClick(View v) {
 				// getCurrentFocus() can return null when nothing has focus.
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-						InputMethodManager.HIDE_NOT_ALWAYS);
+				View focusView = getCurrentFocus();
+				if (focusView != null) {
+					imm.hideSoftInputFromWindow(focusView.getWindowToken(),
+							InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 				voiceToolLayout.setVisibility(View.VISIBLE);
 				emojiWidget.setVisibility(View.GONE);
 			}
@@ -349,6 +355,12 @@ public class SendCommentActivity extends BaseActivity {
 		}
 		dispatch = super.dispatchTouchEvent(ev);
 		return dispatch;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("cameraUri", cameraUri);
 	}
 
 	@Override
