@@ -125,6 +125,9 @@ public class SendToNextApproverActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		
 		setContentView(R.layout.send_to_next_approver_activity);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -338,9 +341,12 @@ private void clearActivityRef(){
 				@Override
 				public void onClick(View v) {
 					InputMethodManager imm = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
-					// Uses the current focus's window token to hide the keyboard before showing
-					// the voice panel.
-					imm.hideSoftInputFromWindow(SendToNextApproverActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					// Uses the current focus's window token, when a view has focus, to hide the
+					// keyboard before showing the voice panel.
+					View focusView = getCurrentFocus();
+					if (focusView != null) {
+						imm.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					}
 					voiceToolLayout.setVisibility(View.VISIBLE);
 					emojiWidget.setVisibility(View.GONE);
 				}
@@ -830,6 +836,12 @@ private void clearActivityRef(){
 		        return super.dispatchTouchEvent(ev);  
 		    }  
 			
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
