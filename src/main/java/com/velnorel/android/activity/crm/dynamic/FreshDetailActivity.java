@@ -473,12 +473,12 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
         HttpUtils.post("mobileApp/queryListView", params, new WiseResponseHandler() {
             @Override
             public void onSuccess(String response) {
+                DialogUtils.dismissLoading();
                 if (JsonUtils.isError(response)) {
                     ToastUtils.showToast(
                             FreshDetailActivity.this,
                             JsonUtils.getErrorMessage(response, ""));
                 } else {
-                    DialogUtils.dismissLoading();
                     LogUtils.debug("response", response);
                     listData = JsonUtils.parseListView(response);
                     if (listData == null || (listData.getData() != null && listData.getData().size() < 1)) {
@@ -1587,12 +1587,12 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
             loadComments();
             // 3秒后再获取一次评论列表
             if (commentContent.contains("@")) {
-                try {
-                    Thread.sleep(3000);
-                    loadComments();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                listView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadComments();
+                    }
+                }, 3000);
             }
             dataChanged = true;
         } else if (requestCode == 4070
@@ -1943,7 +1943,7 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
     private void bindItemClick(DynamicListViewAdapter listAdapter) {
         Map<String, ItemClickListener> itemClickListenerMap = new HashMap<String, ItemClickListener>();
         itemClickListenerMap.put(
-                "fresh_detail_activity_content_adapter_Content",
+                "event_phone_content_adapter_Content",
                 new ItemClickListener() {
                     @Override
                     public void onClick(View v, Map<String, String> item) {
