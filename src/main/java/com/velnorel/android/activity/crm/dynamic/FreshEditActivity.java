@@ -165,6 +165,8 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 		shareType = "FreshEditActivity";
 
 		activityId = getIntent().getStringExtra("activityId");
+		sLocationData = null;
+		sAddress = null;
 
 		initViews();
 		bindListeners();
@@ -833,6 +835,7 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 
 	/** 获取当前地址 **/
 	public void startLocation() {
+		stopLocation();
 		locationClient = new LocationClient(getApplicationContext());
 		locationClient.registerLocationListener(locationListener);
 
@@ -846,6 +849,14 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 		locationClient.setLocOption(option);
 		locationClient.start();
 		locationClient.requestLocation();
+	}
+
+	private void stopLocation() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+			locationClient = null;
+		}
 	}
 
 	/*********************************************************************************************/
@@ -1067,7 +1078,8 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 			public void onSuccess(String response) {
 				// 获取的时候就失败了
 				if (JsonUtils.isError(response)) {
-					// On error the loading dialog stays shown. It is dismissed only on success.
+					// On error the loading dialog is dismissed before the message is shown.
+					DialogUtils.dismissLoading();
 					Toast.makeText(FreshEditActivity.this, JsonUtils.getErrorMessageOrDefault(response, ""),
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -1491,6 +1503,12 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 	@Override
 	public void onBackPressed() {
 		confirmExit(currentFreshType);
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopLocation();
+		super.onDestroy();
 	}
 
 	/** 转义查询条件中字符串字面量内的反斜杠与单引号 */
