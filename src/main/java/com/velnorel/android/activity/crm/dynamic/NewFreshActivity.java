@@ -301,6 +301,9 @@ public class NewFreshActivity extends WorkBaseActivity implements
 		dynamicType = intent.getIntExtra("dynamic_type", 0);
 		//来自页面的值
 		fromPage = intent.getStringExtra("fromPageActivity");
+		// 清空上次页面留下的定位
+		locationData = null;
+		locationName = null;
 		// 新建动态 文件保存
 		contentStore = new ChatSettings(this, "NewEventContent");
 		// 加载报告统计数据
@@ -1256,6 +1259,7 @@ public class NewFreshActivity extends WorkBaseActivity implements
 	}
 	
 	public void startLocation() {
+		stopLocation();
 		locationClient = new LocationClient(getApplicationContext()); //声明LocationClient类
 		locationClient.registerLocationListener(locationListener); //注册监听函数
 		LocationClientOption option = new LocationClientOption();
@@ -1266,6 +1270,20 @@ public class NewFreshActivity extends WorkBaseActivity implements
 		locationClient.setLocOption(option);
 		locationClient.start(); 
 		locationClient.requestLocation();
+	}
+
+	private void stopLocation() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+			locationClient = null;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopLocation();
+		super.onDestroy();
 	}
 
 	// 提交动态
