@@ -339,6 +339,9 @@ public class CalendarEventActivity extends BaseActivity implements OnGetViewList
 
 				if (JsonUtils.hasError(result)) {
 					Toast.makeText(CalendarEventActivity.this, JsonUtils.errorMessage(result, ""), Toast.LENGTH_SHORT).show();
+					if (isInit) {
+						loadWeekEvents(null, null, isInit);
+					}
 				} else {
 
 					Type listType = new TypeToken<List<CalendarEventModel>>() {
@@ -353,8 +356,8 @@ public class CalendarEventActivity extends BaseActivity implements OnGetViewList
 
 					showEventList(targetData, events);
 
-					// The next step runs only after this response succeeds. If this request fails,
-					// the week and month pages are never loaded at start-up.
+					// The next step runs after this response, whether it succeeds or fails, so the
+					// week and month pages are still loaded at start-up.
 					if (isInit) {
 						loadWeekEvents(null, null, isInit);
 					}
@@ -421,6 +424,9 @@ public class CalendarEventActivity extends BaseActivity implements OnGetViewList
 
 				if (JsonUtils.hasError(result)) {
 					Toast.makeText(CalendarEventActivity.this, JsonUtils.errorMessage(result, ""), Toast.LENGTH_SHORT).show();
+					if (isInit) {
+						loadMonthEvents(null, null, isInit);
+					}
 				} else {
 
 					Type listType = new TypeToken<List<CalendarEventModel>>() {
@@ -499,6 +505,13 @@ public class CalendarEventActivity extends BaseActivity implements OnGetViewList
 
 				if (JsonUtils.hasError(result)) {
 					Toast.makeText(CalendarEventActivity.this, JsonUtils.errorMessage(result, ""), Toast.LENGTH_SHORT).show();
+					if (isInit) {
+						setupViewPager();
+
+						if (loadingDialog != null) {
+							loadingDialog.dismiss();
+						}
+					}
 				} else {
 
 					Type listType = new TypeToken<List<CalendarEventModel>>() {
