@@ -258,7 +258,7 @@ public class EndingCallNoAnswerActivity extends BaseActivity implements
 		// each time. Setting a new reminder therefore replaces any pending one, and cancel removes
 		// it.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
-				intent, 0);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		if (onOff) {
 			// RTC_WAKEUP uses wall-clock time, so the trigger is the current epoch milliseconds
