@@ -1167,6 +1167,7 @@ public class EventActivity extends WorkBaseActivity {
 				timeContentText.setVisibility(View.VISIBLE);
 				timeContentText.setText(message);
 			} else {
+				reminderMinutes = null;
 				timeContentText.setText(LanguageManager
 						.translate("noReminder"));
 				ToastUtils
@@ -1291,6 +1292,9 @@ public class EventActivity extends WorkBaseActivity {
 	 * 百度定位服务
 	 */
 	public void startLocation() {
+		if (locationClient != null) {
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(getApplicationContext());
 		locationClient.registerLocationListener(eventLogger);
 		LocationClientOption locationClientOption = new LocationClientOption();
@@ -1301,7 +1305,7 @@ public class EventActivity extends WorkBaseActivity {
 		locationClientOption.setAddrType("all");
 		locationClientOption.setIsNeedAddress(true);
 		locationClientOption.setIsNeedLocationDescribe(true);
-		// The client asks for a fix every 500 ms and keeps going until stop() in onDestroy.
+		// The client asks for a fix every 500 ms and keeps going until stop() in onDestroy or a restart.
 		locationClientOption.setScanSpan(500);
 		locationClient.setLocOption(locationClientOption);
 		locationClient.start();
@@ -1378,19 +1382,17 @@ public class EventActivity extends WorkBaseActivity {
 					new PickerUtils.ValueCallback2() {
 						@Override
 						public void onValueSelected(String date) {
-							// selectedTime is updated before validation, so a rejected pick still
-							// becomes the time used on save.
-							selectedTime = date;
+							// selectedTime is updated only when the pick passes validation.
 							long currentDate = DateUtils.parseDateTime(
 									DateUtils.getCurrentDateTime()).getTime();
 							long selectedDate = DateUtils.parseDateTimeMinute(date)
 									.getTime();
 							// A completed item must get a time before now, and a to-do item a time
-							// after now. Otherwise the button keeps its old text, although
-							// selectedTime has already changed.
+							// after now. Otherwise the button and selectedTime keep their old values.
 							if (finishedFlag.equals("1")) {
 								// 完成状态的任务 选择完成日期必须小于当前时间
 								if (selectedDate < currentDate) {
+									selectedTime = date;
 									setDateText(date, currentTimeButton);
 								} else {
 									ToastUtils
@@ -1402,6 +1404,7 @@ public class EventActivity extends WorkBaseActivity {
 							} else {
 								// 待办事项\提醒时间必须比当前时间大
 								if (selectedDate > currentDate) {
+									selectedTime = date;
 									setDateText(date, currentTimeButton);
 								} else {
 									ToastUtils
@@ -1483,7 +1486,7 @@ public class EventActivity extends WorkBaseActivity {
 	 */
 	private void saveEvent() {
 		// canSubmit guards against a second submission while a request is in flight. It is reset
-		// only in postRequest's success and failure callbacks.
+		// in postRequest's success and failure callbacks, or when an upload is missing.
 		if (uploadReady) {
 			messageText = contentEditText.getText().toString();// 日常内容
 			String chargePersonText = principalText.getText().toString().trim();// 负责人
@@ -1619,6 +1622,7 @@ public class EventActivity extends WorkBaseActivity {
 			if (!voiceUrlMap.containsKey(voiceMap.get("voicePath"))) {
 				ToastUtils.showToast(this, LanguageManager
 						.translate("hasUnsuccessfulVoiceFilesUploaded"));
+				uploadReady = true;
 				return;
 			}
 			// Ids are joined with a trailing separator after each one; for example two files give
@@ -1634,6 +1638,7 @@ public class EventActivity extends WorkBaseActivity {
 						this,
 						LanguageManager
 								.translate("hasUnsuccessfulAccessoryUploaded"));
+				uploadReady = true;
 				return;
 			}
 			attachBuffer.append(attachUrlMap.get(attachMap.get("attachPath")) + FileTransfer.tripleBarSeparator);
@@ -1667,7 +1672,7 @@ public class EventActivity extends WorkBaseActivity {
 		data.put("voiceFileUrl", voiceBuffer.toString());
 		data.put("attachmentFileUrl", attachBuffer.toString());
 		data.put("photoFileUrl", photoBuffer.toString());
-		data.put("isPrivate", "0");
+		data.put("isPrivate", String.valueOf(bottomToolbar.getVisibilityMode()));
 		data.put("phoneNumber", phoneNumber);
 		// 位置信息
 		data.put("locationData", locationPointCoords);
@@ -2071,6 +2076,7 @@ public class EventActivity extends WorkBaseActivity {
 		if (autoLocate) {
 			positionLayout.setVisibility(View.VISIBLE);
 			startLocation();
+			autoLocate = false;
 		}
 	}
 
