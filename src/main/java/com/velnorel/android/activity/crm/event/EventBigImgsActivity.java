@@ -192,9 +192,11 @@ public class EventBigImgsActivity extends BaseActivity {
 				((HackyViewPager) viewPager).setLocked(isLocked);
 			}
 
-			viewPager.setOnPageChangeListener(new PhotoPageChangeListener());
+			PhotoPageChangeListener pageListener = new PhotoPageChangeListener();
+			viewPager.setOnPageChangeListener(pageListener);
 			viewPager.setOffscreenPageLimit(1);
 			viewPager.setAdapter(new LocalPhotoAdapter(photoList));
+			pageListener.onPageSelected(currentPosition);
 		} else if ("newTake".equals(state)) {
 			choiceImage.setVisibility(View.GONE);
 			// Replaces the listener set above, so back in this mode finishes without setting a
@@ -238,8 +240,8 @@ public class EventBigImgsActivity extends BaseActivity {
 		}
 
 		// Runs after the adapter is set so that the item exists. If currentPosition is 0, no
-		// page-change callback fires, and the choice listener is then not attached until the user
-		// swipes.
+		// page-change callback fires, so local mode calls its listener directly after setting the
+		// adapter.
 		viewPager.setCurrentItem(currentPosition, true);
 	}
 
