@@ -281,7 +281,7 @@ public class EventEditActivity extends WorkBaseActivity {
                                 (String) listViewData.getData().get(0).get("attachmentFileUrl");
 
                         // 提醒时间
-                        String reminderMinutes =
+                        reminderMinutes =
                                 (String) listViewData.getData().get(0).get("reminderMinutes");
 
                         // 负责人名称
@@ -499,7 +499,7 @@ public class EventEditActivity extends WorkBaseActivity {
 
                         } else {
                             currentTimeBtn.setText("");
-                            currentTimeBtn.setVisibility(View.GONE);
+                            currentTimeBtn.setVisibility(View.VISIBLE);
                         }
 
                         // 提醒时间不为空和不为-1的时候
@@ -867,10 +867,6 @@ public class EventEditActivity extends WorkBaseActivity {
                 ToastUtils.showToast(EventEditActivity.this,
                         LanguageManager.translate("contentCannotEmpty"));
             }
-
-            // 清空定位数据
-            location = null;
-            locationData = null;
         } else {
             ToastUtils.showToast(EventEditActivity.this,
                     LanguageManager.translate("processingPleaseWait"));
@@ -1040,8 +1036,6 @@ public class EventEditActivity extends WorkBaseActivity {
 
                             @Override
                             public void onValueSelected(String value) {
-                                // 选择的时间
-                                selectedTime = value;
 
                                 // 当前时间
                                 long dateTime = DateUtils.parseDateTime(DateUtils.getCurrentDateTime())
@@ -1052,6 +1046,7 @@ public class EventEditActivity extends WorkBaseActivity {
 
                                 if (finished.equals("1")) {
                                     if (currentDate < dateTime) {
+                                        selectedTime = value;
                                         setTimeOnButton(value);
                                     } else {
 
@@ -1060,6 +1055,7 @@ public class EventEditActivity extends WorkBaseActivity {
                                     }
                                 } else {
                                     if (currentDate > dateTime) {
+                                        selectedTime = value;
                                         setTimeOnButton(value);
                                     } else {
 
@@ -1297,7 +1293,7 @@ public class EventEditActivity extends WorkBaseActivity {
                                                 public void onItemClick(AdapterView<?> parent,
                                                               View view, int position, long id) {
                                                     String value =
-                                                            quickWordItems.get(position);
+                                                            quickWordItems2.get(position);
                                                     String content = contentEt.getText().toString();
                                                     if (!value.equals(LanguageManager.translateWithFallback("setting",
                                                             "quickPhrase"))) {
@@ -1474,6 +1470,7 @@ public class EventEditActivity extends WorkBaseActivity {
 
                 // 取消
                 DialogUtils.dismissLoading();
+                uploadReady = true;
                 return;
             } else {
                 voiceBuffer.append(voiceUrlMap.get(map.get("voicePath"))
@@ -1492,6 +1489,7 @@ public class EventEditActivity extends WorkBaseActivity {
 
                 // 取消
                 DialogUtils.dismissLoading();
+                uploadReady = true;
                 return;
             } else {
                 attachBuffer.append(attachUrlMap.get(map.get("attachPath"))
@@ -1532,7 +1530,7 @@ public class EventEditActivity extends WorkBaseActivity {
 
         entityData.put("photoFileUrl", photoBuffer.toString());
         entityData.put("voiceFileUrl", voiceBuffer.toString());
-        entityData.put("isPrivate", "0");
+        entityData.put("isPrivate", String.valueOf(bottomToolBar.getVisibilityMode()));
 
         entityData.put(
                 "phoneNumber",
@@ -1554,6 +1552,9 @@ public class EventEditActivity extends WorkBaseActivity {
             public void onSuccess(String content) {
                 DialogUtils.dismissLoading();
                 uploadReady = true;
+                // 清空定位数据
+                location = null;
+                EventEditActivity.locationData = null;
                 // 发送修改事件，提醒
                 reminderService.refreshReminders();
 
@@ -1621,6 +1622,7 @@ public class EventEditActivity extends WorkBaseActivity {
                 timeContent.setVisibility(View.VISIBLE);
                 timeContent.setText(minuteStr);
             } else {
+                reminderMinutes = null;
                 timeContent.setText(LanguageManager.translate("noReminder"));
                 ToastUtils.showToast(EventEditActivity.this,
                         LanguageManager.translate("reminderTimeMustNotExceedScheduledTime"));
@@ -1638,6 +1640,9 @@ public class EventEditActivity extends WorkBaseActivity {
      * 开始定位
      */
     public void startLocation() {
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         locationClient = new LocationClient(getApplicationContext());
         locationClient.registerLocationListener(locationListener); // 注册监听函数
         LocationClientOption option = new LocationClientOption();
