@@ -252,7 +252,7 @@ public class EventFilterActivity extends BaseActivity {
 
     private void toggleSection(ImageView arrow, LinearLayout content, RelativeLayout layout) {
 
-        if (!statusExpanded) {
+        if (content.getVisibility() != View.VISIBLE) {
             layout.setBackgroundResource(R.drawable.event_viewgraph_content_top_shape);
             content.setVisibility(View.VISIBLE);
             setIconImage(arrow, IconGlyph.fa_angle_up);
@@ -375,21 +375,25 @@ public class EventFilterActivity extends BaseActivity {
             break;
         case R.id.event_filter_activity_tody_btn:
             // 今天
+            resetDateSelection();
             todayDate = todayText.getText().toString().trim();
             selectDateOption(todayButton, thisWeekButton, threeDayButton, lastWeekButton);
             break;
         case R.id.event_filter_activity_three_day_btn:
             // 三天
+            resetDateSelection();
             threeDayDate = threeDayText.getText().toString().trim();
             selectDateOption(threeDayButton, thisWeekButton, lastWeekButton, todayButton);
             break;
         case R.id.event_filter_activity_this_week_btn:
             // 这周
+            resetDateSelection();
             thisWeekDate = thisWeekText.getText().toString().trim();
             selectDateOption(thisWeekButton, lastWeekButton, threeDayButton, todayButton);
             break;
         case R.id.event_filter_activity_last_week_btn:
             // 上周
+            resetDateSelection();
             lastWeekDate = lastWeekText.getText().toString().trim();
             selectDateOption(lastWeekButton, thisWeekButton, threeDayButton, todayButton);
             break;
@@ -518,6 +522,8 @@ public class EventFilterActivity extends BaseActivity {
             // 初始化重置刷新页面
             resetDateSelection();
             resetTypeSelection();
+            statusFilters.clear();
+            typeFilters.clear();
             staffEdit.setText("");
             customEdit.setText("");
             startTimeEdit.setText("");
@@ -550,6 +556,14 @@ public class EventFilterActivity extends BaseActivity {
         setIconButton(visitButton, IconGlyph.fa_square_o);
         setIconButton(phoneButton, IconGlyph.fa_square_o);
         setIconButton(taskButton, IconGlyph.fa_square_o);
+        memoButton.setSelected(false);
+        finishButton.setSelected(false);
+        unfinishedButton.setSelected(false);
+        warnFinishedButton.setSelected(false);
+        warnUnfinishedButton.setSelected(false);
+        visitButton.setSelected(false);
+        phoneButton.setSelected(false);
+        taskButton.setSelected(false);
     }
 
     private void setIconButton(Button btn, IconGlyph icon) {
