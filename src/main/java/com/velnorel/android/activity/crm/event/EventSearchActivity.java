@@ -283,6 +283,7 @@ public class EventSearchActivity extends BaseActivity implements TextWatcher {
 	 * @param criteria
 	 */
 	private void queryEvents(String criteria) {
+		firstResult = 0;
 		// 构造参数
 		RequestParams params = new RequestParams();
 		params.put("firstResult", String.valueOf(firstResult));
