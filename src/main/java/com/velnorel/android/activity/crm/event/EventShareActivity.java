@@ -329,9 +329,15 @@ public class EventShareActivity extends BaseFragmentActivity {
 					resultIntent.putExtra("shareParam", selectedType);
 
 					// The two "share" branches still reach finish right after submitShare returns,
-					// without waiting for the request. The same is true when the empty-selection
-					// toast is shown.
+					// without waiting for the request. When the empty-selection toast is shown,
+					// the activity stays open.
 					setResult(1100, resultIntent);
+				}
+
+				if ((shareType.equals("EventShare") || shareType.equals("ApprovalShare"))
+						&& userIds.size() == 0 && bizUnitIds.size() == 0
+						&& shareAllUser.equals("")) {
+					return;
 				}
 
 				finish();
