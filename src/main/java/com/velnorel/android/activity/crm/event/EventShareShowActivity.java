@@ -359,8 +359,14 @@ public class EventShareShowActivity extends BaseActivity {
 
 		if (requestCode == 1018 && resultCode == RESULT_OK) {
 
-			// Contacts are added without removing existing bizUnit tags, while the bizUnit branch
-			// below clears user tags first.
+			// Existing bizUnit tags and lists are cleared before contacts are added, as the bizUnit
+			// branch below does for users.
+			if (shareParam != null && !shareParam.equals("user")) {
+				tagContainer.removeViews(0, tagContainer.getChildCount() - 1);
+				this.bizUnitIds = new ArrayList<String>();
+				this.bizUnitNames = new ArrayList<String>();
+			}
+
 			shareParam = "user";
 
 			String jsonStr = data.getStringExtra("list");
@@ -387,6 +393,8 @@ public class EventShareShowActivity extends BaseActivity {
 				// This removes every tag but the trailing child, so the user tags do not stay next
 				// to the business units.
 				tagContainer.removeViews(0, tagContainer.getChildCount() - 1);
+				this.userIds = new ArrayList<String>();
+				this.displayNames = new ArrayList<String>();
 			}
 
 			shareParam = "bizUnit";
