@@ -28,8 +28,8 @@ public class EventShowPhotoActivity extends BaseActivity implements View.OnTouch
 	private String[] fileUrls;
 	private String accountId;
 	private String authToken;
-	private static PhotoViewAttacher mAttacher;
-	private static ImageSwitcher imageSwitcher;
+	private PhotoViewAttacher mAttacher;
+	private ImageSwitcher imageSwitcher;
 	
 	/**
 	 * 小圆点切换
@@ -158,6 +158,9 @@ public class EventShowPhotoActivity extends BaseActivity implements View.OnTouch
 	
 	@Override
 	protected void onDestroy() {
+		if (mAttacher != null) {
+			mAttacher.cleanup();
+		}
 		super.onDestroy();
 	}
 }
