@@ -2023,6 +2023,11 @@ public class EventViewGraphActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String response) {
                         DialogUtils.dismissLoading();
+                        if (JsonUtils.isError(response)) {
+                            ToastUtils.showToast(EventViewGraphActivity.this,
+                                    JsonUtils.getErrorMessage(response, ""));
+                            return;
+                        }
                         hideCommentInput();
                         loadActivityCounts();
                         showComments();
