@@ -581,6 +581,12 @@ public class NewPayAVisitActivity extends BaseActivity {
         case R.id.closeView:
             closeView.setVisibility(View.GONE);
             locationView.setText(R.string.act_get_address);
+            if (locationClient != null) {
+                locationClient.stop();
+            }
+            locationAddress = null;
+            locationCoords = null;
+            locationCity = null;
             attachEnabled = true;
             break;
         case R.id.clearAccountButton:
@@ -887,8 +893,11 @@ public class NewPayAVisitActivity extends BaseActivity {
      */
 
     public void startLocation() {
-        // Each call makes and starts a new client. Only the last one is kept, and onDestroy stops
-        // only that one.
+        // Each call makes and starts a new client. Any earlier one is stopped first, so only the
+        // last one runs, and onDestroy stops that one.
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         locationClient = new LocationClient(getApplicationContext());
         locationClient.registerLocationListener(locationListener); // 注册监听函数
         LocationClientOption option = new LocationClientOption();
@@ -896,7 +905,7 @@ public class NewPayAVisitActivity extends BaseActivity {
         option.setCoorType("bd09ll"); // 设置返回值的坐标类型。
         option.setAddrType("all");// 设置地址信息
         // A scan span of 500 ms asks for repeated fixes, which keep coming until the client is
-        // stopped in onDestroy.
+        // stopped.
         option.setScanSpan(500); // 设置定位间隔
         locationClient.setLocOption(option);
         locationClient.start();
