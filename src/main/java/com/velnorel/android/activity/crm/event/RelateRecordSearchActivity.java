@@ -147,6 +147,9 @@ public class RelateRecordSearchActivity extends BaseActivity implements
 		orderByImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (fieldList == null) {
+					return;
+				}
 				orderLabels = new ArrayList<String>();
 				for (ListViewField field : fieldList) {
 					String fieldType = field.getFieldType();
@@ -314,6 +317,7 @@ public class RelateRecordSearchActivity extends BaseActivity implements
 	 * 获取搜索结果数据
 	 */
 	private void searchRecords(String keyWords) {
+		firstResult = 0;
 		String criteria = buildCriteria(searchFields, keyWords);
 		if (!StringUtils2.isEmpty(orderBy)) {
 			criteria += orderBy;
