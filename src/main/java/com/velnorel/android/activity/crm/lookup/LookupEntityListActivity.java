@@ -193,6 +193,8 @@ public class LookupEntityListActivity extends BaseActivity implements
 		if (!StringUtils2.isEmpty(searchWord)) {
 			// Setting the text fires the text watcher, which runs a search for this word after the
 			// delay; loadFirstPage is skipped here so the list is not loaded twice.
+			requestParams.put("entityName", entityName);
+			requestParams.put("fieldName", mLookupField);
 			searchBox.setText(searchWord);
 		} else {
 
@@ -554,8 +556,9 @@ public class LookupEntityListActivity extends BaseActivity implements
 		requestParams.put("firstResult", String.valueOf(mOffset));
 		requestParams.remove("maxResults");
 		// A search loads up to 100 rows from offset 0, and this page size stays in place for later
-		// loads.
-		requestParams.put("maxResults", "100");
+		// loads, which also advance the offset by it.
+		mPageSize = 100;
+		requestParams.put("maxResults", String.valueOf(mPageSize));
 		requestParams.remove("criteria");
 		/** for quick search */
 		requestParams.remove("searchText");
