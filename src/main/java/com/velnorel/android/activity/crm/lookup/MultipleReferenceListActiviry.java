@@ -480,8 +480,10 @@ public class MultipleReferenceListActiviry extends BaseActivity implements
 		requestParams.put("firstResult", String.valueOf(firstResult));
 
 		requestParams.remove("maxResults");
-		// Search asks for up to 100 rows in one request instead of the usual page size.
-		requestParams.put("maxResults", "100");
+		// Search asks for up to 100 rows in one request, and this page size stays in place for
+		// later loads, which also advance the offset by it.
+		pageSize = 100;
+		requestParams.put("maxResults", String.valueOf(pageSize));
 
 		requestParams.remove("criteria");
 
@@ -660,9 +662,8 @@ public class MultipleReferenceListActiviry extends BaseActivity implements
 				// which marks it and adds its show values.
 				lookupEntityId = (String) createResponseMap.get("entityId");
 				selectedIds.add(lookupEntityId);
-				firstResult = 0;
 				requestParams.remove("firstResult");
-				requestParams.put("firstResult", String.valueOf(firstResult));
+				requestParams.put("firstResult", "0");
 				loadList(true);
 			}
 		}
