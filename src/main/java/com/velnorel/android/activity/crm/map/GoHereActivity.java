@@ -642,6 +642,7 @@ public class GoHereActivity extends com.velnorel.android.activity.BaseActivity i
         routeListLayout.setVisibility(View.GONE);
         if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
             Toast.makeText(this, LanguageManager.translate("noPlanForDrivingCar"), Toast.LENGTH_SHORT).show();
+            return;
         }
 
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {
@@ -665,6 +666,9 @@ public class GoHereActivity extends com.velnorel.android.activity.BaseActivity i
         routeListLayout.setVisibility(View.GONE);
         if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
             Toast.makeText(this, LanguageManager.translate("noRelevantTakeBusPlan"), Toast.LENGTH_SHORT).show();
+        }
+        if (result == null) {
+            return;
         }
         if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
             Toast.makeText(this, LanguageManager.translate("startingOrPassingPointIsAmbiguous"), Toast.LENGTH_SHORT).show();
@@ -770,6 +774,7 @@ public class GoHereActivity extends com.velnorel.android.activity.BaseActivity i
         routeListLayout.setVisibility(View.GONE);
         if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
             Toast.makeText(this, LanguageManager.translate("noRelatedPlanForWarlk"), Toast.LENGTH_SHORT).show();
+            return;
         }
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 
