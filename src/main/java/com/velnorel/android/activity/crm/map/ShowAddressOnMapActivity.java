@@ -209,6 +209,8 @@ public class ShowAddressOnMapActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		locationClient.unRegisterLocationListener(locationListener);
+		locationClient.stop();
 		mapView.onDestroy();
 		// The geocoder is released with the map view; results must not arrive after this.
 		geoCoder.destroy();
