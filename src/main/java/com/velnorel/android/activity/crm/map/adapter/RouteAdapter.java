@@ -42,13 +42,13 @@ public class RouteAdapter extends BaseAdapter{
 		
 		int count = 0;
 		
-		// Types 0 and 1 (driving, walking) get one extra row; any other type gets two. With 3
-		// steps that is 4 or 5 rows, and a null list gives 0.
+		// Every type gets two extra rows, for the start and end rows. With 3
+		// steps that is 5 rows, and a null list gives 0.
 		if ((_searchType == 0 || _searchType == 1)) {
 			
 			if (_routeStepList != null) {
 				
-				count = _routeStepList.size() + 1;
+				count = _routeStepList.size() + 2;
 			}
 			
 		} else {
