@@ -59,6 +59,8 @@ public class CallReceiver extends PhonecallReceiver {
     private static String startTimeText = null;
     private static String endTimeText = null;
     private static String callDuration = null;
+    /*    通话是否进行中，结束后不再显示浮动窗   */
+    private static boolean callInProgress = false;
 
     /*    双击变长   */
     private float touchOffsetX;
@@ -123,6 +125,7 @@ public class CallReceiver extends PhonecallReceiver {
         prefs = ctx.getSharedPreferences("currentShow", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
+        callInProgress = true;
         lookupContactAndHandle(number, ctx, "inCallStarted", null);
 
     }
@@ -135,6 +138,7 @@ public class CallReceiver extends PhonecallReceiver {
         prefs = ctx.getSharedPreferences("currentShow", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
+        callInProgress = true;
         lookupContactAndHandle(number, ctx, "outCallStarted", null);
     }
 
@@ -158,6 +162,7 @@ public class CallReceiver extends PhonecallReceiver {
         times.put("startDate", start);
         times.put("endDate", end);
 
+        callInProgress = false;
         lookupContactAndHandle(number, ctx, "inCallEnded", times);
 
 
@@ -184,6 +189,7 @@ public class CallReceiver extends PhonecallReceiver {
 
         LogUtils.debug("TimerTask1---", DateUtils2.formatSecond(new Date()));
 
+        callInProgress = false;
         lookupContactAndHandle(number, ctx, "outCallEnded", times);
     }
 
@@ -197,6 +203,7 @@ public class CallReceiver extends PhonecallReceiver {
             windowManager.removeView(floatView);
         }
 
+        callInProgress = false;
         lookupContactAndHandle(number, ctx, "missedCall", null);
     }
 
@@ -229,9 +236,9 @@ public class CallReceiver extends PhonecallReceiver {
 
         if (callType.equals("outCallEnded")) {
 
-            // An outgoing call of under one second formats to "0:00". It is treated as unanswered:
-            // the window is closed and no event page opens.
-            if (!callDuration.equals("0:00")) {
+            // An outgoing call of under one second formats to "00:00", or "0:00" with no end time.
+            // It is treated as unanswered: the window is closed and no event page opens.
+            if (!callDuration.equals("0:00") && !callDuration.equals("00:00")) {
                 //客户接听拨打的电话，打开事件页面。
                 openCallEventPage(ctx, phoneDialed, contactFound);
 
@@ -643,6 +650,11 @@ public class CallReceiver extends PhonecallReceiver {
     }
 
     private void showFloatingView(final Context ctx, final View v, final String callType) {
+
+        // 通话已结束，不再显示浮动窗
+        if (!callInProgress) {
+            return;
+        }
 
         // 获取WindowManager
         windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
