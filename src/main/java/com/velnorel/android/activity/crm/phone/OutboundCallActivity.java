@@ -69,6 +69,7 @@ public class OutboundCallActivity extends BaseActivity {
     public boolean idleIgnored = false;  // 首次 REGISTER 时的 IDLE 已忽略
     public boolean storagePermissionPending = false;  // 存储弹窗等待授权标志
     public boolean recordEnabled = false;  // 外呼记录录音开关（false=仅拨号，不保存通话记录）
+    private boolean callStarted = false;  // 已发起外呼，避免重复拨号
 
     public static Spanned fromHtml(String source) {
         // FROM_HTML_MODE_LEGACY exists only from API 24. Older releases fall back to the
@@ -83,6 +84,11 @@ public class OutboundCallActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 重建时若已发起外呼，原实例继续处理通话，不再重复拨号
+        if (savedInstanceState != null && savedInstanceState.getBoolean("call_started", false)) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_outbound_call);
 
         statusView = findViewById(R.id.tv_call_status);
@@ -131,10 +137,9 @@ public class OutboundCallActivity extends BaseActivity {
                 READ_PHONE_NUMBERS
         };
 
-        com.velnorel.android.utils.PermissionHelper checker = new com.velnorel.android.utils.PermissionHelper(this);
         // READ_CALL_LOG is requested but not checked here. A user who denies only call log access
         // can still reach the dial branches.
-        if (checker.hasAnyPermissionMissing(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, READ_PHONE_NUMBERS)) {
+        if (isCallPermissionMissing()) {
             DialogHelper.createDialog(this,
                     null,
                     fromHtml("<strong>欢迎使用ExampleApp外呼功能，为了保证功能正常使用，需要您授权以下手机权限：</strong><br>" +
@@ -150,8 +155,8 @@ public class OutboundCallActivity extends BaseActivity {
                         @Override
                         public void onConfirm() {
                             // Request code 100 routes the result back to
-                            // onRequestPermissionsResult. That method looks only at the first
-                            // grant result, CALL_PHONE, and then re-runs this check.
+                            // onRequestPermissionsResult. That method confirms the required
+                            // permissions were granted and then re-runs this check.
                             PermissionHelper.requestPermissions(OutboundCallActivity.this, permissions, 100);
                         }
                     }).show();
@@ -204,6 +209,10 @@ public class OutboundCallActivity extends BaseActivity {
      * </ul>
      */
     public final void startOutboundCall() {
+        if (callStarted) {
+            return;
+        }
+        callStarted = true;
         // 外呼记录录音开关关闭：仅拨打电话，不保存通话记录
         if (!recordEnabled) {
             LogUtils.info(TAG, "recordEnabled=false, 仅拨打电话");
@@ -410,6 +419,12 @@ public class OutboundCallActivity extends BaseActivity {
         return outgoingCall;
     }
 
+    private boolean isCallPermissionMissing() {
+        com.velnorel.android.utils.PermissionHelper checker = new com.velnorel.android.utils.PermissionHelper(this);
+        String numbersPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? READ_PHONE_NUMBERS : Manifest.permission.READ_PHONE_STATE;
+        return checker.hasAnyPermissionMissing(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, numbersPermission);
+    }
+
     public final void resetCallActive() {
         callActive = false;
     }
@@ -504,7 +519,7 @@ public class OutboundCallActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 100) {
             // 拨打电话权限返回后，重新检查权限状态
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && !isCallPermissionMissing()) {
                 checkPermissions();
             } else {
                 ToastUtils.showDeniedHint(this);
@@ -520,6 +535,12 @@ public class OutboundCallActivity extends BaseActivity {
                 startOutboundCall();
             }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("call_started", callStarted);
     }
 
     @Override
