@@ -66,6 +66,8 @@ public class VelnoRelCallReceiver extends NewPhoneCallReceiver {
     private static boolean isFloatCallExpanded = true;
     private static boolean isOutgoingCall = false;
     private static boolean isIncomingCall = false;
+    /** Set while a call runs; a lookup answer that comes after the call ended shows no window. */
+    private static boolean callInProgress = false;
     /**
      * Set when the app's own task is just behind the top task. handleActivityBackPress then leaves
      * the task in front instead of sending it back.
@@ -88,6 +90,7 @@ public class VelnoRelCallReceiver extends NewPhoneCallReceiver {
         LogUtils.d("onOutgoingCallStarted", number + ", " + start);
         isIncomingCall = false;
         isOutgoingCall = true;
+        callInProgress = true;
         outgoingAccountId = null;
         outgoingAccountName = null;
         outgoingContactId = null;
@@ -106,6 +109,7 @@ public class VelnoRelCallReceiver extends NewPhoneCallReceiver {
         LogUtils.d("onIncomingCallStarted", number + ", " + start);
         isOutgoingCall = false;
         isIncomingCall = true;
+        callInProgress = true;
         incomingAccountId = null;
         incomingAccountName = null;
         incomingContactId = null;
@@ -155,7 +159,7 @@ public class VelnoRelCallReceiver extends NewPhoneCallReceiver {
                             // A null body becomes a null string instead of throwing.
                             String string = responseBody == null ? null
                                     : new String(responseBody, getCharset());
-                            if (!JsonUtils.isEmpty(string) || !JsonUtils.containsKey(string, "needRelogin")) {
+                            if (!JsonUtils.isEmpty(string) && !JsonUtils.containsKey(string, "needRelogin")) {
                                 onSuccess(string);
                             }
 
@@ -214,6 +218,10 @@ public class VelnoRelCallReceiver extends NewPhoneCallReceiver {
                                     outgoingAccountId = accountDict.get("accountId");
                                     outgoingAccountName = accountDict.get("accountName");
                                 }
+                            }
+                            // The call has ended before the answer came: no window any more.
+                            if (!callInProgress) {
+                                return;
                             }
                             // Unmatched numbers get a popup only for incoming calls. A missing
                             // setting, read as "", counts as enabled, because only "false" turns
@@ -387,15 +395,16 @@ public class VelnoRelCallReceiver extends NewPhoneCallReceiver {
         openVelnoRelRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only the incoming lookup is checked. During an outgoing call this opens the
-                // account from the last incoming call, or shows the no-match toast.
-                if (incomingAccountId == null) {
+                // Uses the lookup result of the current call direction.
+                String accountId = isOutgoingCall ? outgoingAccountId : incomingAccountId;
+                String accountName = isOutgoingCall ? outgoingAccountName : incomingAccountName;
+                if (accountId == null) {
                     ToastUtils.showToast(ctx, "根据号码未查找到匹配客户");
                 } else {
                     hideFloatCallWindow();
                     Intent intent = new Intent(ctx, AccountHomePageActivity.class);
-                    intent.putExtra("accountId", incomingAccountId);
-                    intent.putExtra("accountName", incomingAccountName);
+                    intent.putExtra("accountId", accountId);
+                    intent.putExtra("accountName", accountName);
                     // Tells the opened activity to hide the app on back press, which leads to
                     // handleActivityBackPress.
                     intent.putExtra("onBackKeyDownFlag", "hideAppWindow");
@@ -468,6 +477,7 @@ public class VelnoRelCallReceiver extends NewPhoneCallReceiver {
     protected void onOutgoingCallEnded(Context ctx, String number, Date start, Date end) {
         LogUtils.d("onOutgoingCallEnded", number + ", " + end);
         isIncomingCall = true;
+        callInProgress = false;
         hideFloatCallWindow();
         if (number == null)
             return;
@@ -530,6 +540,7 @@ public class VelnoRelCallReceiver extends NewPhoneCallReceiver {
     protected void onIncomingCallEnded(Context ctx, String number, Date start, Date end) {
         LogUtils.d("onIncomingCallEnded", number + ", " + end);
         isOutgoingCall = true;
+        callInProgress = false;
         hideFloatCallWindow();
         if (number == null)
             return;
@@ -624,6 +635,7 @@ public class VelnoRelCallReceiver extends NewPhoneCallReceiver {
     @Override
     protected void onMissedCall(Context ctx, String number, Date start) {
         LogUtils.d("onMissedCall", number + ", " + start);
+        callInProgress = false;
         hideFloatCallWindow();
     }
 
