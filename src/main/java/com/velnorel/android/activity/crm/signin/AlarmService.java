@@ -1,7 +1,10 @@
 package com.velnorel.android.activity.crm.signin;
 
+import android.annotation.TargetApi;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -10,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.IBinder;
 
+import com.velnorel.android.R;
 import com.velnorel.android.service.YinYanTrackRules;
 
 public class AlarmService extends Service {
@@ -23,19 +27,28 @@ public class AlarmService extends Service {
 		// From API 26 a service started in the background must call startForeground soon after it
 		// starts, or the system stops it.
 		if (Build.VERSION.SDK_INT >= 26) {
-			startForeground(3, new Notification());
+			startForeground(3, foregroundNotification());
 		}
 	}
 
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (Build.VERSION.SDK_INT >= 26) {
-			startForeground(3, new Notification());
+			startForeground(3, foregroundNotification());
 		}
 		scheduleAlarms();
 		// The attendance service also brings the tracking rule up to date and starts tracking.
 		YinYanTrackRules.refresh(this);
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@TargetApi(26)
+	private Notification foregroundNotification() {
+		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.createNotificationChannel(new NotificationChannel("alarm_service", "AlarmService",
+				NotificationManager.IMPORTANCE_LOW));
+		return new Notification.Builder(this, "alarm_service")
+				.setSmallIcon(R.drawable.gth_logo).build();
 	}
 
 	/**
