@@ -169,10 +169,10 @@ public class AttendanceAppealActivity extends BaseActivity {
 			@Override
 			public void onViewClick(View v) {
 
-				// The picker text gets ":00" appended to add seconds, so the value is never empty
-				// and the empty checks below cannot fail even when no time was picked.
-				AttendanceAppealActivity.this.appealStartTime = startTimeView.getText().toString()+":00";
-				AttendanceAppealActivity.this.appealEndTime = endTimeView.getText().toString()+":00";
+				// The picker text gets ":00" appended to add seconds only when a time was picked,
+				// so the empty checks below catch a missing time.
+				AttendanceAppealActivity.this.appealStartTime = StringUtils2.isEmpty(startTimeView.getText().toString()) ? "" : startTimeView.getText().toString()+":00";
+				AttendanceAppealActivity.this.appealEndTime = StringUtils2.isEmpty(endTimeView.getText().toString()) ? "" : endTimeView.getText().toString()+":00";
 
 				reason = reasonView.getText().toString();
 
@@ -302,7 +302,7 @@ public class AttendanceAppealActivity extends BaseActivity {
                         
                         // isDropdown is true only when a tap found no options cached, so the
                         // loaded picker opens for that tap.
-                        if (isDropdown) {
+                        if (isDropdown && statusLabels.size() > 0) {
 							
 							showStatusPicker(v);
 						}
