@@ -32,10 +32,9 @@ import java.util.Map;
 public class SignAnalysisFragment {
 	private Context context;
 	/**
-	 * rootView is static, so every instance shares it. Each new instance replaces it, and
-	 * getRootView on an older instance returns the newest inflated layout.
+	 * rootView belongs to this instance, so getRootView returns the layout this instance inflated.
 	 */
-	private static View rootView;
+	private View rootView;
 
 	private RelativeLayout topLayout;
 	private LinearLayout bottomToolbar;
