@@ -85,10 +85,9 @@ public class SignInView {
 	private Context context;
 
 	/**
-	 * Static, so the last constructed instance overwrites it and getView() returns that instance's
-	 * layout.
+	 * rootView belongs to this instance, so getView() returns the layout this instance inflated.
 	 */
-	private static View rootView;
+	private View rootView;
 
 	private String address;
 	private String city;
@@ -317,9 +316,8 @@ public class SignInView {
 								.translate("AttendanceCannotBePerformed"),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				// Unlike the button handler, this path opens the note dialog even when restricted
-				// for reasons other than privilege or NoRules, and shows the toast as well.
-				showNoteDialog(true);
+				// Like the button handler, this path only shows the toast when restricted for
+				// reasons other than privilege or NoRules.
 
 				if (responseError != null && !"".equals(responseError)) {
 					Toast.makeText(context, responseError, Toast.LENGTH_SHORT)
@@ -731,6 +729,7 @@ public class SignInView {
 							@Override
 							public void onSuccess(String response) {
 								String className = "";
+								restricted = false;
 								boolean isClassName = JsonUtils.hasKey(response,
 										"className");
 								boolean isAttendanceSchedule = JsonUtils.hasKey(
