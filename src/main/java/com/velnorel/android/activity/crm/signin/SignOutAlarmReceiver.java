@@ -95,6 +95,8 @@ public class SignOutAlarmReceiver extends BroadcastReceiver {
             if("true".equals(voiceRemind)){
                 //设置声音
                 id.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            }else {
+                id.setSound(null, null);
             }
             noticeManager.createNotificationChannel(id);
             //创建通知消息
