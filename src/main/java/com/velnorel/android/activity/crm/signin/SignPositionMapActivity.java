@@ -63,6 +63,24 @@ public class SignPositionMapActivity extends BaseActivity {
         });
     }
     
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+    
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+    
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+    
     private void readIntentExtras(){
         Intent intent = getIntent();
         
