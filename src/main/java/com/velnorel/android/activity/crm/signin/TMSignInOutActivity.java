@@ -299,6 +299,10 @@ public class TMSignInOutActivity extends BaseActivity implements
 	 * 检查定位权限，有权限则开始定位并加载地图
 	 */
 	private void initLocation() {
+		// The sign state can come back after the user left: onDestroy has dropped the web view.
+		if (mapWebView == null) {
+			return;
+		}
 		updateCheckLabels();
 		// Permission is requested only when neither fine nor coarse location is granted. Coarse
 		// alone is enough to continue.
@@ -534,6 +538,9 @@ public class TMSignInOutActivity extends BaseActivity implements
 							}
 						}
 						addressText.setText(address);
+						if (mapWebView == null) {
+							return;
+						}
 
 						// On the first load the page is reloaded with the resolved address in its
 						// URL. Later location updates redraw the marker through JavaScript, so the
@@ -600,6 +607,7 @@ public class TMSignInOutActivity extends BaseActivity implements
 				params, new WiseResponseHandler() {
 					@Override
 					public void onSuccess(String result) {
+						hasAttendanceError = false;
 						boolean classNameBoolean = JsonUtils.has(result,
 								"className");
 						boolean attendanceScheduleBoolean = JsonUtils.has(result,
@@ -760,6 +768,9 @@ public class TMSignInOutActivity extends BaseActivity implements
 		statusText.setText(LanguageManager.get("effective"));
 		statusText.setTextColor(getResources().getColor(
 				R.color.P1Base));
+		if (mapWebView == null) {
+			return;
+		}
 		mapWebView.evaluateJavascript(
 				"javascript:WMap.functions.addMarkerWithLabel(" + attendancelng
 						+ "," + attendancelat + "," + JSONObject.quote(addressName) + ")",
