@@ -330,18 +330,19 @@ public class OldSplashActivity extends OldMyLoginActivity {
             delayHandler.postDelayed(jumpRunnable, countdownSeconds * 1000);
         } else {
             // startTime becomes the elapsed time since this activity was constructed. For example,
-            // with countdownSeconds 5 and 1800 ms elapsed, the sleep below lasts 3200 ms. This
-            // keeps the splash on screen for at least countdownSeconds in total.
+            // with countdownSeconds 5 and 1800 ms elapsed, the jump below comes 3200 ms later, waited
+            // out on the main looper without blocking. This keeps the splash on screen for at least
+            // countdownSeconds in total.
             startTime = System.currentTimeMillis() - startTime;
+            long remainingMillis = 0;
             if (startTime < (countdownSeconds * 1000)) {
-                try {
-                    Thread.sleep(countdownSeconds * 1000 - startTime);
-                } catch (InterruptedException e) {
-                }
+                remainingMillis = countdownSeconds * 1000 - startTime;
             }
+            new Handler(getMainLooper()).postDelayed(new Runnable() {
+                public void run() {
             // The logged-in flag is set from the team-edition check before navigating on the path
             // without the countdown.
-            WiseApplication.setLoggedIn(WiseApplication.isTeamEdition(this));
+            WiseApplication.setLoggedIn(WiseApplication.isTeamEdition(OldSplashActivity.this));
 
             if (!openSettings()) {
                 Intent mainIntent = new Intent(OldSplashActivity.this,
@@ -363,6 +364,8 @@ public class OldSplashActivity extends OldMyLoginActivity {
             } else {
                 startService(intentA);
             }
+                }
+            }, remainingMillis);
         }
     }
 
