@@ -3568,6 +3568,9 @@ public class CustomizableLayoutActivity extends BaseActivity {
 		}
 		locationComponents.removeAll(this.components);
 		locationComponentMap.values().removeAll(this.components);
+		if (detailEditAdapter != null) {
+			detailEditAdapter.release();
+		}
 		super.onDestroy();
 	}
 	

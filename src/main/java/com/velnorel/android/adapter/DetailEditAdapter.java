@@ -149,6 +149,7 @@ public class DetailEditAdapter {
 	 * empties the map but never the list.
 	 */
 	private static List<LocationComponent> locationComponents = new ArrayList<LocationComponent>();
+	private List<LocationComponent> ownLocationComponents = new ArrayList<LocationComponent>();
 	private static boolean locationAutoLocate = false;
 	private static Map<Integer, Map<String, LocationComponent>> locationComponentMap = new HashMap<Integer, Map<String, LocationComponent>>();
 	private String locationEntity;
@@ -1028,6 +1029,7 @@ public class DetailEditAdapter {
 			if (autoLocate) {
 				if (deal) {
 					locationComponents.add((LocationComponent) component);
+					ownLocationComponents.add((LocationComponent) component);
 					startLocation(layoutId, false, fieldName);
 				}
 				locationEditText.setFocusable(false);
@@ -1044,8 +1046,9 @@ public class DetailEditAdapter {
 	}
 
 	/**
-	 * Each call creates and starts a new LocationClient that requests GPS and all address fields
-	 * in bd09ll coordinates. The listener is told which row and field should receive the result.
+	 * Each call stops the previous LocationClient, then creates and starts a new one that requests
+	 * GPS and all address fields in bd09ll coordinates. The listener is told which row and field
+	 * should receive the result.
 	 */
 	public void startLocation(final Integer layoutId, boolean autoLocate, String fieldName) {
 
@@ -1054,6 +1057,9 @@ public class DetailEditAdapter {
 		locationListener.setFieldName(fieldName);
 		locationListener.setLayoutId(layoutId);
 
+		if (locationClient != null) {
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(context.getApplicationContext());
 		// 声明LocationClient类
 		locationClient.registerLocationListener(locationListener);
@@ -1679,6 +1685,20 @@ public class DetailEditAdapter {
 		lookupComponents.remove(layoutId);
 		pictureComponents.remove(layoutId);
 		locationComponentMap.remove(layoutId);
+	}
+
+	/**
+	 * Stops the location client and drops this adapter's location components from the shared
+	 * static list and map; the screen calls it when it is destroyed.
+	 */
+	public void release() {
+		if (locationClient != null) {
+			locationClient.stop();
+		}
+		locationComponents.removeAll(ownLocationComponents);
+		for (Integer layoutId : layoutIds) {
+			locationComponentMap.remove(layoutId);
+		}
 	}
 
 	private void clearComponents() {
