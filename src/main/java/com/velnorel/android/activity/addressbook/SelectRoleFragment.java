@@ -91,6 +91,9 @@ public class SelectRoleFragment extends Fragment {
             @Override
             public void onSuccess(String response) {
                 LogUtils.debug("AsyncHttpClient", response);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (JsonUtils.isError(response)) {
                     Toast.makeText(getActivity(),JsonUtils.getErrorMessage(response,""),Toast.LENGTH_SHORT).show();
                 } else {
