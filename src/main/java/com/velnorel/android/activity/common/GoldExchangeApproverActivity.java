@@ -35,6 +35,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.Header;
+
 /**
  * Single-pick list of users to act as approver or signer. The caller says which through the
  * "selectParam" extra. When "selectfromActivity" is "ApprovalActivity", the first tap returns the
@@ -147,15 +149,15 @@ public class GoldExchangeApproverActivity extends BaseActivity implements XListV
                 if (JsonUtils.hasError(data)) {
                     ToastUtils.showToast(GoldExchangeApproverActivity.this,
                             JsonUtils.getErrorMessage(data, ""));
+                    clearActivityRef();
                 } else if (JsonUtils.containsKey(data, "success")) {
                     ArrayList<HashMap<String, String>> newData = JsonUtils
                             .fromJson(
                                     JsonUtils.getValue(data, "success"),
                                     new TypeToken<ArrayList<HashMap<String, String>>>() {
                                     });
-                    // Stops both the refresh and load-more spinners on every successful reply,
-                    // whichever one started the request. An error reply skips this, so the spinner
-                    // keeps running.
+                    // Stops both the refresh and load-more spinners, whichever one started the
+                    // request; an error reply and a failed request stop them too.
                     clearActivityRef();
 
                     if (isLoadMore) {
@@ -198,6 +200,12 @@ public class GoldExchangeApproverActivity extends BaseActivity implements XListV
                     }
                     buildContactList(userList);
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
+                clearActivityRef();
             }
         });
     }
@@ -253,8 +261,8 @@ public class GoldExchangeApproverActivity extends BaseActivity implements XListV
             found = false;
         }
 
-        // An empty result leaves the adapter untouched, so the previous rows stay on screen.
-        if (newContactBeanList.size() > 0) {
+        // An empty result also reaches an existing adapter, so the previous rows are cleared.
+        if (newContactBeanList.size() > 0 || adapter != null) {
 
             if (adapter == null) {
                 initAdapter(newContactBeanList);
