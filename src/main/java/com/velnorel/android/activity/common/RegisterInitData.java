@@ -22,7 +22,6 @@ import com.velnorel.android.utils.http.WiseResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Final registration step: it collects company, user name, phone, password and an optional
@@ -124,7 +123,7 @@ public class RegisterInitData extends BaseActivity{
 					public void onSuccess(String response) {
 						JSONObject jo;
 						try {
-							jo = (JSONObject) new JSONTokener(response).nextValue();
+							jo = new JSONObject(response);
 							Log.e("person", jo.toString());
 							// Dismissed before branching so the dialog closes on both success and
 							// error.
@@ -147,6 +146,8 @@ public class RegisterInitData extends BaseActivity{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							DialogUtils.dismissLoading();
+							ToastUtils.showToastResource(RegisterInitData.this, R.string.reg_fail);
 						}
 					}
 				});
