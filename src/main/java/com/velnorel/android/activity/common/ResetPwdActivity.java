@@ -19,7 +19,6 @@ import com.velnorel.android.utils.http.WiseResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Sets a new password for an account verified by email or phone. The account and security code
@@ -98,7 +97,7 @@ public class ResetPwdActivity extends BaseActivity{
 						public void onSuccess(String response) {
 							JSONObject jo;
 							try {
-								jo = (JSONObject) new JSONTokener(response).nextValue();
+								jo = new JSONObject(response);
 								DialogUtils.dismissLoading();
 								if (!jo.has("error")) {
 									ActivityTransitions.startActivityWithTransition(ResetPwdActivity.this, MyLoginActivity.class);
@@ -111,6 +110,8 @@ public class ResetPwdActivity extends BaseActivity{
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								DialogUtils.dismissLoading();
+								Toast.makeText(ResetPwdActivity.this, getString(R.string.reset_pwd_wrong), Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
