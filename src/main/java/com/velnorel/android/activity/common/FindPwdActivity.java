@@ -18,7 +18,6 @@ import com.velnorel.android.utils.http.WiseResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * FindPwdActivity
@@ -114,7 +113,7 @@ public class FindPwdActivity extends BaseActivity {
                         @Override
                         public void onSuccess(String jsonString) {
                             try {
-                                JSONObject jsonObject = (JSONObject) new JSONTokener(jsonString).nextValue();
+                                JSONObject jsonObject = new JSONObject(jsonString);
                                 DialogUtils.dismissLoading();
                                 // Any response without an "error" key counts as success and moves
                                 // on to code entry with the account and the "resetPwd" mode.
@@ -125,15 +124,17 @@ public class FindPwdActivity extends BaseActivity {
                                     startActivity(intent);
                                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                                 } else {
-                                    // Only the "inexistentMobilePhone" error is reported to the
-                                    // user; JSONObject.get throws JSONException when that key is
-                                    // absent, which lands in the catch below.
+                                    // Only the "inexistentMobilePhone" error has its own message;
+                                    // JSONObject.get throws JSONException when that key is absent,
+                                    // which lands in the catch below with the general message.
                                     if (jsonObject.get("inexistentMobilePhone").equals("1")) {
                                         ToastUtils.showToastResource(FindPwdActivity.this, R.string.gth_find_login_pwd_no_user);
                                     }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                DialogUtils.dismissLoading();
+                                ToastUtils.showToastResource(FindPwdActivity.this, R.string.backend_data_request_fail);
                             }
                         }
                     });
