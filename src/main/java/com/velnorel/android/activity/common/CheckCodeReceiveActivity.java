@@ -37,7 +37,6 @@ import com.velnorel.android.utils.http.WiseResponseHandler;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 public class CheckCodeReceiveActivity extends BaseActivity {
 	private Button submitBtn;
@@ -90,9 +89,7 @@ public class CheckCodeReceiveActivity extends BaseActivity {
 					public void onSuccess(String response) {
 						try {
 							LogUtils.d("obtainVerificationCode", response);
-							JSONTokener jsonParser = new JSONTokener(response);
-							JSONObject jsonObject = (JSONObject) jsonParser
-									.nextValue();
+							JSONObject jsonObject = new JSONObject(response);
 
 							// 解析JSON,是否出错
 							if (!jsonObject.has("error")) {
@@ -265,10 +262,7 @@ public class CheckCodeReceiveActivity extends BaseActivity {
 								public void onSuccess(String response) {
 									try {
 
-										JSONTokener jsonParser = new JSONTokener(
-												response);
-										JSONObject jsonObject = (JSONObject) jsonParser
-												.nextValue();
+										JSONObject jsonObject = new JSONObject(response);
 
 										// 解析JSON,是否出错
 										if (jsonObject.has("error")) {
@@ -292,6 +286,11 @@ public class CheckCodeReceiveActivity extends BaseActivity {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										DialogUtils.dismissLoading();
+										Toast.makeText(
+												CheckCodeReceiveActivity.this,
+												getString(R.string.backend_data_request_fail),
+												Toast.LENGTH_SHORT).show();
 									}
 
 								}
@@ -315,10 +314,7 @@ public class CheckCodeReceiveActivity extends BaseActivity {
 								@Override
 								public void onSuccess(String response) {
 									try {
-										JSONTokener jsonParser = new JSONTokener(
-												response);
-										JSONObject jsonObject = (JSONObject) jsonParser
-												.nextValue();
+										JSONObject jsonObject = new JSONObject(response);
 										DialogUtils.dismissLoading();
 										// 解析JSON,是否出错
 										if (jsonObject.has("error")) {
@@ -342,6 +338,11 @@ public class CheckCodeReceiveActivity extends BaseActivity {
 
 									} catch (JSONException e) {
 										e.printStackTrace();
+										DialogUtils.dismissLoading();
+										Toast.makeText(
+												CheckCodeReceiveActivity.this,
+												getString(R.string.backend_data_request_fail),
+												Toast.LENGTH_SHORT).show();
 									}
 
 								}
@@ -361,10 +362,7 @@ public class CheckCodeReceiveActivity extends BaseActivity {
 								@Override
 								public void onSuccess(String response) {
 									try {
-										JSONTokener jsonParser = new JSONTokener(
-												response);
-										JSONObject jsonObject = (JSONObject) jsonParser
-												.nextValue();
+										JSONObject jsonObject = new JSONObject(response);
 										DialogUtils.dismissLoading();
 										// 解析JSON,是否出错
 										if (!jsonObject.has("error")) {
@@ -389,6 +387,11 @@ public class CheckCodeReceiveActivity extends BaseActivity {
 
 									} catch (JSONException e) {
 										e.printStackTrace();
+										DialogUtils.dismissLoading();
+										Toast.makeText(
+												CheckCodeReceiveActivity.this,
+												getString(R.string.backend_data_request_fail),
+												Toast.LENGTH_SHORT).show();
 									}
 
 								}
@@ -411,11 +414,8 @@ public class CheckCodeReceiveActivity extends BaseActivity {
 					public void onSuccess(String response) {
 
 						LogUtils.d("AsyncHttpClient", "login response received");
-						JSONTokener jsonParser = new JSONTokener(response);
-
 						try {
-							JSONObject jsonObject = (JSONObject) jsonParser
-									.nextValue();
+							JSONObject jsonObject = new JSONObject(response);
 							// The dialog is dismissed before parsing fields, so a missing field
 							// still clears the loading state.
 							DialogUtils.dismissLoading();
@@ -473,6 +473,7 @@ public class CheckCodeReceiveActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							DialogUtils.dismissLoading();
 						}
 
 					}
