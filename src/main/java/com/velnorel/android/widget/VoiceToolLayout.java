@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.velnorel.android.R;
+import com.velnorel.android.utils.FileCacheUtils;
 import com.velnorel.android.utils.VoicePlayer;
 
 import java.io.File;
@@ -161,10 +162,9 @@ public class VoiceToolLayout extends RelativeLayout {
 								listener.onRecordFinish(fileName, timingLabel.getSeconds()+"");
 							}
 						} else {
-							// Path is the storage directory string concatenated directly with
-							// fileName, with no separator added.
-							File file = new File(android.os.Environment
-									.getExternalStorageDirectory() + fileName);
+							// The recording lies in the app folder's temp directory, where
+							// VoicePlayer recorded it.
+							File file = new File(FileCacheUtils.getAppDir() + File.separator + "temp", fileName);
 							if (file.exists()) {
 								file.delete();
 							}
