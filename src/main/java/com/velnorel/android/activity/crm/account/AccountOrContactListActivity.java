@@ -174,6 +174,10 @@ public class AccountOrContactListActivity extends BaseActivity implements
 							ToastUtils.showToast(
 									AccountOrContactListActivity.this,
 									JsonUtils.getErrorMessage(content, ""));
+							if (objectFirstLoad == false && refreshFlag == false) {
+								accountFirstResult = accountFirstResult - accountPageSize;
+							}
+							finishAccountLoading();
 						} else {
 
 							DynamicAccountExpandableListViewJsonEntity dynamicAccountExpandableListViewJsonEntity = JsonUtils
@@ -292,6 +296,10 @@ public class AccountOrContactListActivity extends BaseActivity implements
 							ToastUtils.showToast(
 									AccountOrContactListActivity.this,
 									JsonUtils.getErrorMessage(content, ""));
+							if (objectFirstLoad == false && refreshFlag == false) {
+								contactFirstResult = contactFirstResult - contactPageSize;
+							}
+							finishContactLoading();
 						} else {
 
 							DynamicListViewJsonEntity dynamicContactListViewJsonEntity = JsonUtils
