@@ -1,7 +1,10 @@
 package com.velnorel.android.activity.pushchat;
 
+import android.annotation.TargetApi;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -10,6 +13,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import com.loopj.android.http.RequestParams;
+import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.crm.phone.MyRemindReceiver;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
@@ -37,7 +41,7 @@ public class ReminderService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			startForeground(1, new Notification());
+			startForeground(1, foregroundNotification());
 		}
 	}
 
@@ -50,9 +54,18 @@ public class ReminderService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			startForeground(1, new Notification());
+			startForeground(1, foregroundNotification());
 		}
 		scheduleTodayReminders();
+	}
+
+	@TargetApi(26)
+	private Notification foregroundNotification() {
+		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		nm.createNotificationChannel(new NotificationChannel("reminder_service", "ReminderService",
+				NotificationManager.IMPORTANCE_LOW));
+		return new Notification.Builder(this, "reminder_service")
+				.setSmallIcon(R.drawable.gth_logo).build();
 	}
 
 	@Override
