@@ -1,7 +1,10 @@
 package com.velnorel.android.service;
 
+import android.annotation.TargetApi;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -18,6 +21,7 @@ import com.baidu.trace.LBSTraceClient;
 import com.baidu.trace.Trace;
 import com.baidu.trace.model.OnTraceListener;
 import com.baidu.trace.model.PushMessage;
+import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.WiseApplicationImpl;
 import com.velnorel.android.broadcast.TrackReceiver;
@@ -55,7 +59,7 @@ public class YinYanTrackService extends Service {
     public void onCreate() {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Notification notification = new Notification();
+            Notification notification = foregroundNotification();
             // Called in onCreate as well as onStart so the foreground requirement of
             // startForegroundService is met even on the first start.
             startForeground(2, notification);
@@ -70,9 +74,18 @@ public class YinYanTrackService extends Service {
         powerManager = (PowerManager) app.getSystemService(POWER_SERVICE);
         LogUtils.log("YinYanTrackService","onStart "+new Date().toString());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Notification notification = new Notification();
+            Notification notification = foregroundNotification();
             startForeground(2, notification);
         }
+    }
+
+    @TargetApi(26)
+    private Notification foregroundNotification() {
+        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        nm.createNotificationChannel(new NotificationChannel("track_service", "YinYanTrackService",
+                NotificationManager.IMPORTANCE_LOW));
+        return new Notification.Builder(this, "track_service")
+                .setSmallIcon(R.drawable.gth_logo).build();
     }
 
     @Override
