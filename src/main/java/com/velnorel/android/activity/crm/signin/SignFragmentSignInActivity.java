@@ -407,6 +407,7 @@ public class SignFragmentSignInActivity extends BaseActivity{
 			
 			@Override
 			public void onSuccess(String result) {
+				hasErrorType = false;
 				boolean hasClassName = JsonUtils.hasKey(result,"className");
 				boolean hasAttendanceScheduleId = JsonUtils.hasKey(result,"attendanceSchedule");
 				String className = "";
