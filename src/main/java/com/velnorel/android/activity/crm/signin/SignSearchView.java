@@ -41,9 +41,9 @@ import java.util.Map;
 public class SignSearchView {
 
 	/**
-	 * Static, so every new instance replaces the view returned by getRootView for all instances.
+	 * rootView belongs to this instance, so getRootView returns the layout this instance inflated.
 	 */
-	private static View rootView;
+	private View rootView;
 
 	private Context context;
 
