@@ -53,6 +53,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.http.Header;
+
 public class CommissionEventMsgActivity extends BaseActivity implements XListView.IXListViewListener {
 
 	private TextView typeTitleText;
@@ -437,6 +439,7 @@ public class CommissionEventMsgActivity extends BaseActivity implements XListVie
 									JsonUtils.getErrorMessage(response, ""),
 									Toast.LENGTH_SHORT).show();
 							DialogUtils.dismissLoading();
+							onLoadComplete();
 							return;
 						}
 
@@ -461,6 +464,12 @@ public class CommissionEventMsgActivity extends BaseActivity implements XListVie
 							index++;
 						}
 						refreshAdapter(showLoading,isLoadMore,false);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+						super.onFailure(statusCode, headers, responseBody, error);
+						onLoadComplete();
 					}
 				});
 	}
