@@ -364,6 +364,7 @@ public class MessageNotifyActivity extends BaseActivity implements XListView.IXL
 
 						if (JsonUtils.hasError(response)) {
 							DialogUtils.dismissLoading();
+							finishLoading();
 							Toast.makeText(
 									MessageNotifyActivity.this,
 									JsonUtils.getErrorText(response, ""), Toast.LENGTH_SHORT).show();
@@ -443,6 +444,7 @@ public class MessageNotifyActivity extends BaseActivity implements XListView.IXL
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						super.onFailure(statusCode, headers, responseBody, error);
+						finishLoading();
 						ToastUtils.showToast(MessageNotifyActivity.this,
 								LanguageManager.translate("requestFailed"));
 					}
