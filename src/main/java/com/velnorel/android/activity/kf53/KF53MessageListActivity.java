@@ -25,6 +25,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.Header;
+
 /**
  * 消息列表
  * 
@@ -102,6 +104,10 @@ public class KF53MessageListActivity extends BaseActivity implements XListView.X
 			public void onSuccess(String content) {
 				if (JsonUtils.hasErrorField(content)) {
 					ToastUtils.showToast(KF53MessageListActivity.this, JsonUtils.getErrorOrFallback(content, ""));
+					if (isGetMore) {
+						offset -= 20;
+					}
+					refreshListView();
 				} else {
 					DynamicListViewJsonEntity dynamicList = JsonUtils.parseDynamicListView(content);
 					List<Map<String, String>> objects = dynamicList.getData();
@@ -144,6 +150,15 @@ public class KF53MessageListActivity extends BaseActivity implements XListView.X
 					}
 					DialogUtils.dismissLoading();
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				super.onFailure(statusCode, headers, responseBody, error);
+				if (isGetMore) {
+					offset -= 20;
+				}
+				refreshListView();
 			}
 		});
 	}
