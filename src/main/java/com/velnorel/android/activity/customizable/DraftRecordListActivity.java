@@ -38,6 +38,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.Header;
+
 /**
  * 草稿箱列表Activity
  * 
@@ -114,6 +116,7 @@ public class DraftRecordListActivity extends BaseActivity implements
 
 				if (JsonUtils.isErrorResponse(response)) {
 					DialogUtils.dismissLoading();
+					finishRefresh();
 					Toast.makeText(DraftRecordListActivity.this,
 							JsonUtils.getErrorMessage(response, ""), Toast.LENGTH_SHORT)
 							.show();
@@ -258,6 +261,12 @@ public class DraftRecordListActivity extends BaseActivity implements
 						}
 					}
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				super.onFailure(statusCode, headers, responseBody, error);
+				finishRefresh();
 			}
 
 		});
