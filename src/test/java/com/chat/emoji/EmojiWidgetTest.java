@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +57,25 @@ public class EmojiWidgetTest {
 		input.setSelection(input.length());
 		firstPage.performItemClick(cell, 20, 20); // delete key: the whole face
 		assertTrue(input.getText().toString().isEmpty());
+	}
+
+	@Test
+	public void aFaceAfterAnEscapedEmojiGetsItsPictureOnItsOwnName() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		TextView view = new TextView(activity);
+		String text = "\\ud83d\\ude00[微笑] ok";
+		android.text.SpannableStringBuilder shown = EmojiManager.getInstance().parseEmoji(activity, view, text);
+		assertEquals(text, shown.toString());
+		com.chat.emoji.gif.EmojiImage[] faces = shown.getSpans(0, shown.length(), com.chat.emoji.gif.EmojiImage.class);
+		assertEquals(1, faces.length);
+		assertEquals(text.indexOf("[微笑]"), shown.getSpanStart(faces[0]));
+		assertEquals(text.indexOf(" ok"), shown.getSpanEnd(faces[0]));
+	}
+
+	@Test
+	public void aBackslashUThatIsNoEscapeIsShownAsTyped() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		String text = "saved in D:\\units\\users";
+		assertEquals(text, EmojiManager.getInstance().toEmojiSpannable(activity, text).toString());
 	}
 }

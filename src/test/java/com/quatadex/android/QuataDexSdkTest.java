@@ -144,6 +144,16 @@ public class QuataDexSdkTest {
         assertTrue(body.has("initial_condition"));
     }
 
+    @Test
+    public void aPasswordWhoseCredentialsEncodeWithPlusOrSlashLogsIn() throws Exception {
+        // "tester@example.com:Summer2024?" is "...OlN1bW1lcjIwMjQ/" in Base64
+        server.addTester("tester@example.com", "Summer2024?");
+        startScreen();
+        ApiResponse ok = Core.ServiceLocator.login(app, "tester@example.com", "Summer2024?");
+        assertEquals(ApiResponse.ResponseStatus.OK, ok.status);
+        assertEquals("tester@example.com", CredentialStore.getInstance(app).getUsername());
+    }
+
     private static <T> T shownWindow(Class<T> type) {
         for (Object view : new com.quatadex.android.activity.tracking.WindowInspector(
                 org.robolectric.RuntimeEnvironment.getApplication()).getWindowViews()) {
@@ -227,6 +237,36 @@ public class QuataDexSdkTest {
         watchers.unhook(ConditionType.POWER);
         watchers.unhookAll();
         assertFalse(watchers.isHooked(ConditionType.NETWORK));
+    }
+
+    @Test
+    public void outsideQaModeTheLocationIsSentToThreeDecimals() throws Exception {
+        startScreen();
+        Core.Config.environment = Prefs.Mode.MARKET;
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.23456);
+        fix.setLongitude(121.47321);
+        org.robolectric.Shadows.shadowOf((android.location.LocationManager) app.getSystemService(
+                android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        JSONObject geo = ConditionManager.collectConditions(app).getJSONObject("location").getJSONObject("geo");
+        assertEquals(31.235, geo.getDouble("latitude"), 1e-9);
+        assertEquals(121.473, geo.getDouble("longitude"), 1e-9);
+    }
+
+    @Test
+    public void aServiceStateChangeIsLoggedAsATelephonyCondition() throws Exception {
+        server.setConditionFilter(new JSONObject().put("telephony", true));
+        startScreen();
+        Core.ServiceLocator.login(app, "tester@example.com", "secret");
+        Session session = Core.ServiceLocator.getSession();
+        int before = session.getStorage().listPackets().length;
+        android.telephony.ServiceState state = new android.telephony.ServiceState();
+        state.setOperatorName("Carrier One", "C1", "00101");
+        org.robolectric.Shadows.shadowOf((android.telephony.TelephonyManager)
+                app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setServiceState(state);
+        ShadowLooper.idleMainLooper();
+        assertEquals(before + 1, session.getStorage().listPackets().length);
     }
 
     private com.quatadex.android.ui.ScreenshotEditorActivity openEditorWithScreenshot(String name) throws Exception {

@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.velnorel.android.R;
 import com.velnorel.android.activity.addressbook.MyLoginActivity;
 import com.velnorel.android.activity.common.MainGroupActivity;
+import com.velnorel.android.activity.pushchat.support.ChatSettings;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.AccountPreferences;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The launcher: the service agreement on first launch, then the login or the saved login. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +83,7 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void laterLaunchWithTheRememberedAccountLogsInToTheMainScreen() {
+	public void laterLaunchWithTheRememberedAccountLogsInToTheMainScreen() throws Exception {
 		AccountPreferences prefs = new AccountPreferences(WiseApplication.getInstance());
 		prefs.setAgreementAccepted(true);
 		// what a login on the login screen remembers
@@ -86,7 +91,23 @@ public class LaunchTest {
 		prefs.setLoginPassword(CrmServerRule.TEST_PASSWORD);
 		prefs.setRememberPassword(true);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		server.await(splash::isFinishing);
+		// the login's last step (setupPushAndSession) done, the splash waits out the rest of its five
+		// seconds without holding the main thread: the jump is a task of its own
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		ChatSettings push = WiseApplication.getInstance().getPushMsgPrefs();
+		long end = System.currentTimeMillis() + 30000;
+		while (push.getLoginState() != 1) {
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			if (main.isIdle()) {
+				Thread.sleep(10);
+			} else {
+				main.runOneTask();
+			}
+		}
+		assertFalse(splash.isFinishing());
+		server.awaitAnswers();
+		main.idleFor(Duration.ofSeconds(5));
+		assertTrue(splash.isFinishing());
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainGroupActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("演示用户", WiseApplication.getUserName());

@@ -81,4 +81,30 @@ public class GoldExchangeTest {
 		assertEquals("023-000000000000000000000000000000000102", exchange.get("approver"));
 		assertEquals("pending", exchange.get("approvalStatus"));
 	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void goodsWithoutAPriceTakeNoCount() throws Exception {
+		server.login();
+		Map<String, Object> unpriced = new java.util.LinkedHashMap<String, Object>();
+		unpriced.put("goodsId", "033-000000000000000000000000000000000009");
+		unpriced.put("goodsName", "纪念品");
+		unpriced.put("description", "年会纪念品");
+		unpriced.put("photoFileUrl", "");
+		((java.util.List<Map<String, Object>>) CrmServer.state().data("goldGoods")).add(unpriced);
+		GoldExchangeActivity mall = Robolectric.setupActivity(GoldExchangeActivity.class);
+		final GridView grid = mall.findViewById(R.id.gold_exchange_list_view_activity_gridview);
+		server.await(() -> grid.getAdapter() != null);
+		grid.getAdapter().getView(2, null, grid).findViewById(R.id.gold_exchange_acticity_gridview_item_conversion_btn).performClick();
+		GoldExchangeDetailsActivity details = Robolectric
+				.buildActivity(GoldExchangeDetailsActivity.class, shadowOf(mall).getNextStartedActivity()).setup().get();
+
+		// a count typed for goods without a price: the count goes back to 0, and so does the total
+		EditText count = details.findViewById(R.id.gold_exchange_details_activity_count_et);
+		count.requestFocus();
+		shadowOf(details).setCurrentFocus(count);
+		count.setText("2");
+		assertEquals("0", count.getText().toString());
+		assertTrue(((TextView) details.findViewById(R.id.gold_exchange_details_activity_total_gold_tv)).getText().toString().startsWith("0"));
+	}
 }

@@ -56,7 +56,7 @@ public class LocalFilesTest {
 		assertEquals("back", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
 		list.performItemClick(null, row(list, "plan.txt"), 0);
 		assertEquals(1004, shadowOf(activity).getResultCode());
-		assertTrue(shadowOf(activity).getResultIntent().getStringExtra("filepath").endsWith("/reports/plan.txt"));
+		assertTrue(shadowOf(activity).getResultIntent().getStringExtra("filepath").endsWith("/Reports/plan.txt"));
 
 		// A photo from the gallery: its file path goes back.
 		RowsProvider.serve(MediaStore.AUTHORITY, MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA);
@@ -69,5 +69,21 @@ public class LocalFilesTest {
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		assertEquals(1003, shadowOf(photos).getResultCode());
 		assertEquals("/sdcard/DCIM/visit.jpg", shadowOf(photos).getResultIntent().getStringExtra("path"));
+	}
+
+	@Test
+	public void theBackRowLeadsToTheStorageRootAndNoHigher() throws Exception {
+		new File(Environment.getExternalStorageDirectory(), "Reports").mkdirs();
+		Intent intent = new Intent();
+		intent.putExtra("attachParam", "eventAttach");
+		LocalFilesActivity activity = Robolectric.buildActivity(LocalFilesActivity.class, intent).setup().get();
+		ListView list = activity.findViewById(R.id.local_file_lv);
+		int atRoot = list.getAdapter().getCount();
+
+		// into a folder and back by its "back" row: the root again, without a "back" row of its own
+		list.performItemClick(null, row(list, "Reports/"), 0);
+		list.performItemClick(null, row(list, "back"), 0);
+		assertEquals(atRoot, list.getAdapter().getCount());
+		row(list, "Reports/");
 	}
 }

@@ -2,11 +2,14 @@ package com.velnorel.android.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -109,5 +112,18 @@ public class TrackServiceTest {
 		} else {
 			assertFalse(EnvironmentChecker.isTrack("00:00", "22:59", today, USER));
 		}
+	}
+
+	@Test
+	public void theServiceRunsInTheForegroundOnItsOwnChannel() throws Exception {
+		server.login();
+		// as the tracking rule starts it: from Android 8 its foreground notification needs a channel and an icon
+		YinYanTrackService service = Robolectric.buildService(YinYanTrackService.class).create().get();
+		Notification foreground = shadowOf(service).getLastForegroundNotification();
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(foreground.getChannelId());
+		assertNotNull(manager.getNotificationChannel(foreground.getChannelId()));
+		assertNotNull(foreground.getSmallIcon());
 	}
 }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.crmserver.CrmServer;
 
 import java.time.Duration;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -194,5 +196,78 @@ public class AccountListTest {
 		server.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog); // the import's result
 		assertEquals("13911112222", CrmServer.state().find("Contact", "contactName", "王芳").get("mobilePhone"));
 		assertEquals(null, CrmServer.state().find("Contact", "contactName", "李雷"));
+	}
+
+	@Test
+	public void phoneContactsPickedAcrossASearchAreEachImportedOnce() throws Exception {
+		server.login();
+		RowsProvider.serve(ContactsContract.AUTHORITY, "_id", "display_name", "data1", "sort_key", "contact_id", "photo_id", "lookup");
+		RowsProvider.add(3, "", "13955556666", "", 3, 0L, "k3");
+		RowsProvider.add(2, "李雷", "13933334444", "lilei", 2, 0L, "k2");
+		RowsProvider.add(1, "王芳", "13911112222", "wangfang", 1, 0L, "k1");
+		CRMActivity crm = openAccounts();
+		crm.findViewById(R.id.account_contact_list_activity_title_layout_create_btn).performClick();
+		ListView items = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView()).getChildAt(0);
+		shadowOf(items).populateItems();
+		shadowOf(items).performItemClick(3); // import from the address book
+		SelectContactsToSendActivity picker = Robolectric.buildActivity(SelectContactsToSendActivity.class,
+				shadowOf(crm).getNextStartedActivity()).setup().get();
+		final ListView phone = (ListView) picker.findViewById(R.id.select_contacts_tosend_activity_no_xlistview);
+		server.await(() -> phone.getAdapter().getCount() == 3);
+		// the number without a name and 王芳 picked, then 李雷 found by a search and picked
+		for (String name : new String[] { "", "王芳" }) {
+			for (int i = 0; i < phone.getAdapter().getCount(); i++) {
+				if (name.equals(((ContactBean) phone.getAdapter().getItem(i)).getDisplayName())) {
+					phone.performItemClick(null, i, i);
+				}
+			}
+		}
+		EditText search = (EditText) picker.findViewById(R.id.select_contacts_tosend_activity_filter_edit_bydepartment);
+		search.setText("李");
+		assertEquals(1, phone.getAdapter().getCount());
+		phone.performItemClick(null, 0, 0);
+		search.setText("");
+		// all picked already: select all adds none
+		picker.findViewById(R.id.select_contacts_tosend_activity_select_all).performClick();
+		picker.findViewById(R.id.btn_done).performClick();
+		server.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog); // the import's result
+		for (String name : new String[] { "王芳", "李雷" }) {
+			int imported = 0;
+			for (Map<String, Object> contact : CrmServer.state().records("Contact")) {
+				imported += name.equals(contact.get("contactName")) ? 1 : 0;
+			}
+			assertEquals(name, 1, imported);
+		}
+	}
+
+	@Test
+	public void aSavedFilterPickedAfterLoadingMoreListsItsMatchesFromTheFirstPage() throws Exception {
+		server.login();
+		// more accounts than a page of the list (20)
+		for (int i = 1; i <= 20; i++) {
+			Map<String, Object> account = new LinkedHashMap<String, Object>();
+			account.put("accountId", String.format("001-%036d", 100 + i));
+			account.put("accountName", String.format("Zenith %02d", i));
+			account.put("owningUser", "演示用户");
+			account.put("isHighSea", "0");
+			CrmServer.state().records("Account").add(account);
+		}
+		CRMActivity crm = openAccounts();
+		final ExpandableListView list = (ExpandableListView) crm.findViewById(R.id.account_contact_list_activity_account_expandablelistview);
+		assertEquals(20, list.getExpandableListAdapter().getGroupCount());
+		// the list's footer, its last row, loads the next page
+		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+		rows.getView(rows.getCount() - 1, null, list).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		server.await(() -> list.getExpandableListAdapter().getGroupCount() == 23);
+
+		crm.findViewById(R.id.account_contact_list_activity_title_layout_query_condition_lay).performClick();
+		ListView filters = (ListView) first(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView(), view -> view instanceof ListView);
+		shadowOf(filters).populateItems();
+		shadowOf(filters).performItemClick(1); // the accounts of 王芳
+		server.awaitAnswers();
+		assertEquals("长城建材", names(list));
 	}
 }

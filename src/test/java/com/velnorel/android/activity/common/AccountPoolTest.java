@@ -21,6 +21,8 @@ import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -129,5 +131,35 @@ public class AccountPoolTest {
 		moveToPool("West pool", 1);
 		Map<String, Object> account = CrmServer.state().find("Account", "accountName", "Delta Foods");
 		server.await(() -> "033-000000000000000000000000000000000002".equals(account.get("owningHighSea")));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void clearingTheFilterAfterAListFilterListsTheWholePool() throws Exception {
+		server.login();
+		Map<String, Object> delta = new LinkedHashMap<String, Object>();
+		delta.put("name", "Delta only");
+		delta.put("criteria", "(accountName = 'Delta Foods')");
+		delta.put("isSystemFilter", false);
+		delta.put("isDefaultFilter", false);
+		((Map<String, Object>) CrmServer.state().data("listFilters")).put("AccountPool", Collections.singletonList(delta));
+		CRMActivity crm = Robolectric.buildActivity(CRMActivity.class, new Intent().putExtra("entityName", "AccountPool"))
+				.setup().get();
+		final ListView list = (ListView) crm.findViewById(R.id.high_seas_fragment_information_lv);
+		server.await(() -> list.getAdapter() != null);
+		// the title's list filter narrows the pool
+		crm.findViewById(R.id.high_seas_fragment_title_layout_inform_check_lay).performClick();
+		ListView filters = (ListView) first(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView(), view -> view instanceof ListView);
+		shadowOf(filters).populateItems();
+		shadowOf(filters).performItemClick(1);
+		server.await(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
+
+		// the filter's clear shows the whole pool again
+		crm.findViewById(R.id.high_seas_fragment_filter_btn).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.generic_filter_activity_clear_btn).performClick();
+		server.awaitAnswers();
+		assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 	}
 }

@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.mobeta.android.dslv.DragSortListView;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
@@ -41,6 +43,7 @@ import com.velnorel.android.activity.crm.event.EventShareActivity;
 import com.velnorel.android.activity.crm.event.EventViewGraphActivity;
 import com.velnorel.android.activity.crm.event.RelateRecordSearchActivity;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.testing.Views;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.android.widget.WorkToolbar;
 import com.velnorel.crmserver.CrmServer;
@@ -50,6 +53,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -58,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +112,22 @@ public class EventsScreensTest {
 		return Robolectric.buildActivity(FreshDetailActivity.class, new Intent(WiseApplication.getInstance(),
 				FreshDetailActivity.class).putExtra("activityId", activityId).putExtra("eventMsgParam", "eventMsgParam"))
 				.setup().get();
+	}
+
+	/** Pulls the list down at its top and lets go, as a user asks it to refresh. */
+	private static void pullToRefresh(ListView list) {
+		long now = android.os.SystemClock.uptimeMillis();
+		list.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, 10, 600, 0));
+		list.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 10, 600, 0));
+	}
+
+	private static BDLocation fix(String address, double latitude, double longitude) {
+		BDLocation fix = new BDLocation();
+		fix.setAddrStr(address);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		return fix;
 	}
 
 	@Test
@@ -370,6 +391,58 @@ public class EventsScreensTest {
 	}
 
 	@Test
+	public void aCostFormAddsAndDeletesRowsWhenAnEarlierRowHoldsADecimalAmount() throws Exception {
+		server.login();
+		// the form as the approvals list opens it for the 报销 (cost) type
+		NewApprovalActivity form = Robolectric.buildActivity(NewApprovalActivity.class,
+				new Intent(WiseApplication.getInstance(), NewApprovalActivity.class).putExtra("approvalType", 5)
+						.putExtra("pageTransParam", "addApprovalParam")).setup().get();
+		ViewGroup rows = (ViewGroup) form.findViewById(R.id.new_approval_activity_amount_detail_container);
+		View addRow = form.findViewById(R.id.new_approval_activity_approval_amount_detail_img);
+		addRow.performClick(); // opens the details with one row
+		fillCostRow(rows.getChildAt(0), "交通", "100");
+		addRow.performClick();
+		assertEquals(2, rows.getChildCount());
+		// the first row is changed to a decimal amount, the second filled, and one more row added
+		((EditText) rows.getChildAt(0).findViewById(R.id.approval_amount_detail_content_item_amount_count)).setText("12.5");
+		fillCostRow(rows.getChildAt(1), "餐费", "30");
+		addRow.performClick();
+		assertEquals(3, rows.getChildCount());
+		// the decimal row is deleted: the total is the other row's amount
+		rows.getChildAt(0).findViewById(R.id.approval_amount_detail_content_item_amount_delete).performClick();
+		assertEquals(2, rows.getChildCount());
+		assertEquals("30", ((EditText) form.findViewById(R.id.new_approval_activity_approval_amount)).getText().toString());
+	}
+
+	private static void fillCostRow(View row, String item, String amount) {
+		((EditText) row.findViewById(R.id.approval_amount_detail_content_item_amount_project)).setText(item);
+		((EditText) row.findViewById(R.id.approval_amount_detail_content_item_amount_count)).setText(amount);
+	}
+
+	@Test
+	public void aLongQuickPhraseIsAddedWholeToTheNewApprovalsDescription() throws Exception {
+		server.login();
+		String phrase = "已与部门负责人确认，工作已安排同事交接"; // longer than the 16 characters a label shows
+		Map<String, Object> quickWord = new LinkedHashMap<String, Object>();
+		quickWord.put("quickWordId", CrmServer.state().newId("0qw-"));
+		quickWord.put("content", phrase);
+		quickWord.put("entityName", "Approval");
+		quickWord.put("applyToAll", "1");
+		quickWord.put("createdBy", WiseApplication.getUserId());
+		quickWord.put("createdOn", "2026-12-03 09:00:00");
+		CrmServer.state().records("QuickWord").add(quickWord);
+		NewApprovalActivity form = Robolectric.buildActivity(NewApprovalActivity.class,
+				new Intent(WiseApplication.getInstance(), NewApprovalActivity.class).putExtra("approvalType", 1)
+						.putExtra("pageTransParam", "addApprovalParam")).setup().get();
+		EditText describe = (EditText) form.findViewById(R.id.new_approval_activity_approval_describe);
+		describe.setText("请假：");
+		form.findViewById(R.id.new_approval_activity_quick_word_lay).performClick();
+		server.awaitAnswers();
+		pickInLatestPopup(0);
+		assertEquals("请假：" + phrase, describe.getText().toString());
+	}
+
+	@Test
 	public void aNewApprovalGoesToTheChosenApproverAndJoinsTheList() throws Exception {
 		server.login();
 		MainWorkActivity main = open("Approval");
@@ -402,6 +475,86 @@ public class EventsScreensTest {
 				((TextView) row.findViewById(R.id.approval_fragment_item_approval_describe)).getText().toString());
 		assertEquals("李雷", ((TextView) row.findViewById(R.id.approval_fragment_item_approver_tv)).getText().toString());
 		assertEquals("1", ((TextView) row.findViewById(R.id.approval_fragment_item_history_count)).getText().toString());
+	}
+
+	/** A second approval the test user decides, beside the seed's 年假三天. */
+	private static void addApprovalToDecide(String content) {
+		Map<String, Object> approval = new LinkedHashMap<String, Object>(
+				CrmServer.state().find("Approval", "content", "年假三天"));
+		approval.put("approvalId", CrmServer.state().newId("011-"));
+		approval.put("content", content);
+		approval.put("modifiedOn", "2026-12-14 09:00:00");
+		CrmServer.state().records("Approval").add(approval);
+	}
+
+	@Test
+	public void myApprovalsFilteredByTheirTextStayFilteredOnRefresh() throws Exception {
+		server.login();
+		addApprovalToDecide("差旅报销");
+		MainWorkActivity main = open("Approval");
+		ListView list = (ListView) main.findViewById(R.id.approval_fragment_approval_information_lv);
+		server.await(() -> rows(list) == 2);
+		main.findViewById(R.id.approval_fragment_my_approval_rl).performClick();
+		server.await(() -> rows(list) == 2);
+
+		// the filter's text field narrows the tab to the approvals whose content holds the text
+		main.findViewById(R.id.approval_fragment_information_filter_btn).performClick();
+		View filters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View content = first(filters, view -> view instanceof TextView && "内容".equals(((TextView) view).getText().toString()));
+		while (content.findViewById(R.id.generic_filter_activity_text_type_area_et) == null) {
+			content = (View) content.getParent();
+		}
+		((EditText) content.findViewById(R.id.generic_filter_activity_text_type_area_et)).setText("年假");
+		filters.findViewById(R.id.generic_filter_activity_sure_btn).performClick();
+		server.await(() -> rows(list) == 1);
+		assertEquals("年假三天", rowText(list, 0, R.id.approval_fragment_item_approval_describe));
+
+		// pulling to refresh keeps the filter
+		ApprovalFragment fragment = (ApprovalFragment) main.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof ApprovalFragment).findFirst().get();
+		fragment.onRefresh();
+		server.awaitAnswers();
+		assertEquals(1, rows(list));
+		assertEquals("年假三天", rowText(list, 0, R.id.approval_fragment_item_approval_describe));
+	}
+
+	@Test
+	public void myApprovalsKeepTheirTabWhenSortedAndTheirStatusWhenRefreshed() throws Exception {
+		server.login();
+		addApprovalToDecide("差旅报销");
+		CrmServer.state().find("Approval", "content", "差旅报销").put("finished", "1");
+		addApprovalToDecide("采购申请");
+		CrmServer.state().find("Approval", "content", "采购申请").putAll(Map.of("approverId", LI_LEI, "createdBy", LI_LEI,
+				"owningUser", LI_LEI));
+		MainWorkActivity main = open("Approval");
+		ListView list = (ListView) main.findViewById(R.id.approval_fragment_approval_information_lv);
+		server.await(() -> rows(list) == 3);
+		main.findViewById(R.id.approval_fragment_my_approval_rl).performClick();
+		server.await(() -> rows(list) == 2);
+
+		// sorting by creation keeps the tab
+		main.findViewById(R.id.approval_fragment_information_orderby_btn).performClick();
+		pickInLatestPopup(1);
+		server.awaitAnswers();
+		assertEquals(2, rows(list));
+
+		// the pending status, then a pull to refresh, keeps the status
+		main.findViewById(R.id.approval_fragment_check_lay).performClick();
+		pickInLatestPopup(3);
+		server.await(() -> rows(list) == 1);
+		ApprovalFragment fragment = (ApprovalFragment) main.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof ApprovalFragment).findFirst().get();
+		fragment.onRefresh();
+		server.awaitAnswers();
+		assertEquals(1, rows(list));
+		assertEquals("年假三天", rowText(list, 0, R.id.approval_fragment_item_approval_describe));
+	}
+
+	private static void pickInLatestPopup(int position) {
+		ListView choices = (ListView) first(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView(), view -> view instanceof ListView);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		choices.performItemClick(choices.getChildAt(position), position, position);
 	}
 
 	@Test
@@ -564,5 +717,175 @@ public class EventsScreensTest {
 		comments.getChildAt(0).performClick();
 		assertNotNull(first(decor, v -> LanguageManager.translate("replyToComment").equals(v.getTag())));
 		assertNull(first(decor, v -> reward.equals(v.getTag())));
+	}
+
+	/** Taps the popup row with the text (the popup the last tap opened). */
+	private static void popupChoice(String text) {
+		ListView choices = all(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+				ListView.class).get(0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		for (int i = 0; i < choices.getChildCount(); i++) {
+			if (text.equals(((TextView) choices.getChildAt(i)).getText().toString())) {
+				choices.performItemClick(choices.getChildAt(i), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no " + text);
+	}
+
+	@Test
+	public void afterATabSwitchTheListShowsEveryTypeAgainAlsoWhenReordered() throws Exception {
+		server.login();
+		MainWorkActivity main = open("EventListInformation");
+		ListView list = (ListView) main.findViewById(R.id.event_list_information_lv);
+		server.await(() -> rows(list) == 1);
+		// the done tab narrowed to phone calls
+		main.findViewById(R.id.event_list_inform_check_lay).performClick();
+		popupChoice("电话");
+		server.await(() -> rows(list) == 1 && rowText(list, 0, R.id.event_list_inform_tvContent).startsWith("电话"));
+		// the to-do tab shows every type again, the visit too, and keeps doing so in another order
+		main.findViewById(R.id.event_list_information_title_memo).performClick();
+		String all = LanguageManager.translate("all") + " " + LanguageManager.translate("activity");
+		assertEquals(all, ((TextView) main.findViewById(R.id.event_list_inform_check_content_tv)).getText().toString());
+		server.await(() -> rows(list) == 1 && rowText(list, 0, R.id.event_list_inform_tvContent).startsWith("拜访"));
+		main.findViewById(R.id.event_list_information_orderby_btn).performClick();
+		popupChoice(LanguageManager.translate("creatRecently"));
+		server.awaitAnswers();
+		assertEquals(1, rows(list));
+		assertEquals("拜访 Acme 采购部，确认报价", rowText(list, 0, R.id.event_list_inform_tvContent));
+	}
+
+	/** The form's toolbar visibility button, then "visible to all" in its menu. */
+	private static void makeVisibleToAll(android.app.Activity form) {
+		form.findViewById(R.id.event_activity_bottom_tool_bar).findViewWithTag(0).performClick();
+		popupChoice(LanguageManager.translate("overtVisibleToAll"));
+	}
+
+	@Test
+	public void theVisibilityPickedForANewEventIsSaved() throws Exception {
+		server.login();
+		server.bindReminderService();
+		// as the events list's add menu opens the phone form
+		Intent form = new Intent(WiseApplication.getInstance(), EventActivity.class);
+		form.putExtra("systemTypeCode", 1);
+		form.putExtra("pageTransParam", "addEventParam");
+		EventActivity event = Robolectric.buildActivity(EventActivity.class, form).setup().get();
+		((EditText) event.findViewById(R.id.event_activity_content_et)).setText("电话通知全员：报价已更新");
+		makeVisibleToAll(event);
+		event.findViewById(R.id.event_activity_save_btn).performClick();
+		server.await(event::isFinishing);
+		assertEquals("-1", CrmServer.state().find("Activity", "content", "电话通知全员：报价已更新").get("isPrivate"));
+	}
+
+	@Test
+	public void theVisibilityPickedWhenEditingAnEventIsSaved() throws Exception {
+		server.login();
+		server.bindReminderService();
+		// as the event's detail opens its edit form
+		Intent intent = new Intent(WiseApplication.getInstance(), EventEditActivity.class);
+		intent.putExtra("systemTypeCode", 2);
+		intent.putExtra("activityId", VISIT);
+		intent.putExtra("finished", "0");
+		EventEditActivity edit = Robolectric.buildActivity(EventEditActivity.class, intent).setup().get();
+		EditText content = (EditText) edit.findViewById(R.id.event_activity_content_et);
+		server.await(() -> content.getText().toString().startsWith("拜访 Acme"));
+		makeVisibleToAll(edit);
+		edit.findViewById(R.id.event_activity_save_btn).performClick();
+		server.await(edit::isFinishing);
+		assertEquals("-1", CrmServer.state().find("Activity", "activityId", VISIT).get("isPrivate"));
+	}
+
+	@Test
+	public void aNewPostCarriesTheLocationFoundOnItsOwnScreen() throws Exception {
+		server.login();
+		MainWorkActivity main = open("FeedList");
+		ListView list = (ListView) main.findViewById(R.id.event_list_information_lv);
+		server.await(() -> rows(list) == 3);
+		// a share located at the office, left without posting
+		LocationClient.setDeviceLocation(fix("上海市静安区南京西路1号", 31.23, 121.47));
+		ListView kindList = addMenu(main);
+		kindList.performItemClick(kindList.getChildAt(0), 0, 0);
+		ActivityController<NewFreshActivity> left = Robolectric.buildActivity(NewFreshActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		((WorkToolbar) left.get().findViewById(R.id.dynamic_activity_bottom_tool_bar)).findViewWithTag(7).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		left.pause().stop().destroy();
+
+		// the next share, located at the customer, is posted with the customer's place
+		LocationClient.setDeviceLocation(fix("杭州市西湖区文三路8号", 30.28, 120.13));
+		kindList = addMenu(main);
+		kindList.performItemClick(kindList.getChildAt(0), 0, 0);
+		NewFreshActivity share = Robolectric.buildActivity(NewFreshActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		((WorkToolbar) share.findViewById(R.id.dynamic_activity_bottom_tool_bar)).findViewWithTag(7).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		((EditText) share.findViewById(R.id.dynamic_activity_first_content_et)).setText("在客户现场");
+		share.findViewById(R.id.dynamic_activity_save_btn).performClick();
+		server.await(share::isFinishing);
+		LocationClient.setDeviceLocation(null);
+		Map<String, Object> post = CrmServer.state().find("Fresh", "content", "在客户现场");
+		assertEquals("杭州市西湖区文三路8号", post.get("location"));
+		assertEquals("30.28,120.13", post.get("locationData"));
+	}
+
+	@Test
+	public void anEditedPostKeepsItsOwnLocation() throws Exception {
+		server.login();
+		// a share posted from the feed with no place
+		MainWorkActivity main = open("FeedList");
+		ListView list = (ListView) main.findViewById(R.id.event_list_information_lv);
+		server.await(() -> rows(list) == 3);
+		ListView kindList = addMenu(main);
+		kindList.performItemClick(kindList.getChildAt(0), 0, 0);
+		NewFreshActivity share = Robolectric.buildActivity(NewFreshActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		((EditText) share.findViewById(R.id.dynamic_activity_first_content_et)).setText("报价单模板已更新");
+		share.findViewById(R.id.dynamic_activity_save_btn).performClick();
+		server.await(share::isFinishing);
+		String shareId = String.valueOf(CrmServer.state().find("Fresh", "content", "报价单模板已更新").get("activityId"));
+
+		// the question was asked at the office: its edit, as the detail opens it, shows the place; the user leaves it
+		Map<String, Object> ask = CrmServer.state().find("Fresh", "activityId", ASK);
+		ask.put("location", "上海市静安区南京西路1号");
+		ask.put("locationData", "31.23,121.47");
+		ActivityController<FreshEditActivity> left = Robolectric.buildActivity(FreshEditActivity.class, new Intent(
+				WiseApplication.getInstance(), FreshEditActivity.class).putExtra("activityId", ASK)).setup();
+		TextView place = (TextView) left.get().findViewById(R.id.dynamic_activity_select_position);
+		server.await(() -> "上海市静安区南京西路1号".equals(place.getText().toString()));
+		left.pause().stop().destroy();
+
+		// the share's edit saves it still with no place
+		FreshEditActivity edit = Robolectric.buildActivity(FreshEditActivity.class, new Intent(
+				WiseApplication.getInstance(), FreshEditActivity.class).putExtra("activityId", shareId)).setup().get();
+		EditText content = (EditText) edit.findViewById(R.id.dynamic_activity_first_content_et);
+		server.await(() -> content.length() > 0);
+		content.setText("报价单模板已更新，见共享盘");
+		edit.findViewById(R.id.dynamic_activity_save_btn).performClick();
+		server.await(edit::isFinishing);
+		Map<String, Object> saved = CrmServer.state().find("Fresh", "activityId", shareId);
+		assertEquals("报价单模板已更新，见共享盘", saved.get("content"));
+		assertNull(CrmState.text(saved.get("location")));
+		assertNull(CrmState.text(saved.get("locationData")));
+	}
+
+	@Test
+	public void aNotificationsRefreshThatFailsStopsLoading() throws Exception {
+		server.login();
+		MyHomePageActivity home = Robolectric.buildActivity(MyHomePageActivity.class, new Intent(WiseApplication
+				.getInstance(), MyHomePageActivity.class).putExtra("userId", WiseApplication.getUserId())).setup().get();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.my_home_page_view_pager);
+		pager.setCurrentItem(3);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView notices = (ListView) ((ViewGroup) ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView()).getChildAt(0);
+		server.await(() -> rows(notices) > 0);
+		// the server can't be reached when the user pulls the list
+		CrmServer.stop();
+		pullToRefresh(notices);
+		View header = notices.getAdapter().getView(0, null, notices);
+		String loading = home.getString(R.string.xlistview_header_hint_loading);
+		assertEquals(true, Views.texts(header).contains(loading));
+		server.awaitAnswers();
+		assertEquals(LanguageManager.translate("requestDataFailed"), ShadowToast.getTextOfLatestToast());
+		assertFalse(Views.texts(header).contains(loading));
 	}
 }

@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,25 +23,33 @@ import android.widget.TextView;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.common.CustomizeActivity;
+import com.velnorel.android.activity.crm.event.EventImgFileListActivity;
+import com.velnorel.android.activity.crm.event.EventImgsActivity;
+import com.velnorel.android.other.RowsProvider;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.testing.RealSpinnerSelection;
 import com.velnorel.android.utils.NoScrollListView;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** A sales order's lines (its detail records): on its page, opened and edited alone, and in its form. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +62,9 @@ public class OrderLinesTest {
 
 	@Rule
 	public RealSpinnerSelection spinners = new RealSpinnerSelection();
+
+	@Rule
+	public TemporaryFolder storage = new TemporaryFolder();
 
 	private static String screen(Activity activity) {
 		return texts(activity.getWindow().getDecorView());
@@ -209,5 +224,84 @@ public class OrderLinesTest {
 		form.findViewById(R.id.customizable_layout_header_saveBtn).performClick();
 		server.await(form::isFinishing);
 		assertEquals(1, lines(ORDER).size());
+	}
+
+	/** A picture field of the lines, in a row of its own after the others. */
+	@SuppressWarnings("unchecked")
+	private static void addLinePictureField(String name, String label) {
+		Map<String, Object> lines = (Map<String, Object>) ((Map<String, Object>) CrmServer.state()
+				.data("recordsEntities")).get("e__SalesOrderLine");
+		Map<String, Object> field = new LinkedHashMap<String, Object>();
+		field.put("entityName", "e__SalesOrderLine");
+		field.put("fieldName", name);
+		field.put("fieldType", "Picture");
+		field.put("displayLabel", label);
+		field.put("isCreatable", true);
+		field.put("isUpdatable", true);
+		field.put("readable", true);
+		((List<Object>) lines.get("fields")).add(field);
+		Map<String, Object> cell = new LinkedHashMap<String, Object>();
+		cell.put("name", name);
+		cell.put("label", label);
+		cell.put("type", "Picture");
+		cell.put("entity", "e__SalesOrderLine");
+		cell.put("allowUpload", true);
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		row.put("cells", Arrays.asList(cell));
+		Map<String, Object> section = ((List<Map<String, Object>>) ((Map<String, Object>) lines.get("layout"))
+				.get("sections")).get(0);
+		((List<Object>) section.get("rows")).add(row);
+	}
+
+	/** Picks a new photo for the picture field with the label: its add mark, the phone's photos, the photo ticked. */
+	private void pickPhoto(Activity form, String label, String photoName) throws Exception {
+		File photo = new File(storage.getRoot(), photoName);
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		RowsProvider.serve(MediaStore.AUTHORITY, "_id", "_data", "date_added", "date_modified");
+		RowsProvider.add(1, photo.getPath(), 0L, 0L);
+
+		View holder = first(form.getWindow().getDecorView(), view -> view instanceof TextView
+				&& label.equals(((TextView) view).getText().toString().trim()));
+		while (holder.findViewById(R.id.picture_input_field_layout_photo_container_add) == null) {
+			holder = (View) holder.getParent();
+		}
+		holder.findViewById(R.id.picture_input_field_layout_photo_container_add).performClick();
+		Intent folders = shadowOf(form).getNextStartedActivity();
+		EventImgFileListActivity list = Robolectric.buildActivity(EventImgFileListActivity.class, folders).setup().get();
+		Intent photos = shadowOf(list).getNextStartedActivity();
+		EventImgsActivity picker = Robolectric.buildActivity(EventImgsActivity.class, photos).setup().get();
+		((GridView) picker.findViewById(R.id.gridView1)).getChildAt(0).findViewById(R.id.checkBox1).performClick();
+		picker.findViewById(R.id.event_activity_save_btn).performClick();
+		shadowOf(list).receiveResult(photos, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		shadowOf(form).receiveResult(folders, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		server.awaitAnswers();
+	}
+
+	@Test
+	public void aLinesTwoPictureFieldsKeepTheirPhotosWhenFilledInTurn() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
+		GenericHomePageActivity page = openOrder();
+		addLinePictureField("photoBefore", "安装前照片");
+		addLinePictureField("photoAfter", "安装后照片");
+		NoScrollListView lines = lineList(page);
+		lines.getAdapter().getView(0, null, lines).performClick();
+		GenericSingleDetailActivity line = opened(page, GenericSingleDetailActivity.class, "2001.00");
+		line.findViewById(R.id.generic_single_detail_edit_act_edit_and_save_btn).performClick();
+		GenericSingleDetailEidtActivity edit = opened(line, GenericSingleDetailEidtActivity.class, "安装后照片");
+
+		// a photo for the first field, one for the second, then another for the first
+		pickPhoto(edit, "安装前照片", "rack.jpg");
+		pickPhoto(edit, "安装后照片", "done.jpg");
+		pickPhoto(edit, "安装前照片", "cable.jpg");
+		edit.findViewById(R.id.generic_single_detail_edit_act_edit_and_save_btn).performClick();
+		server.await(edit::isFinishing);
+		Map<String, Object> saved = lines(ORDER).get(0);
+		String before = String.valueOf(saved.get("photoBefore"));
+		assertTrue(before, before.contains("rack.jpg") && before.contains("cable.jpg"));
+		String after = String.valueOf(saved.get("photoAfter"));
+		assertTrue(after, after.contains("done.jpg") && !after.contains("rack.jpg"));
 	}
 }

@@ -2,12 +2,18 @@ package com.velnorel.android.activity.customizable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.velnorel.android.testing.Views.texts;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +27,7 @@ import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.crm.MultiUpdateRecordListActivity;
 import com.velnorel.android.activity.crm.NewManageQuickWordActivity;
+import com.velnorel.android.activity.crm.account.ManageQuickWordActivity;
 import com.mobeta.android.dslv.DragSortListView;
 import com.velnorel.crmserver.CrmServer;
 import com.velnorel.android.activity.crm.ZxingQRcodeScanActivity;
@@ -41,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The records part's screens, opened as the program opens them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +162,70 @@ public class RecordsFlowTest {
 		String order = activity.getSharedPreferences("QuickWordSort", 0).getString("quickword", "");
 		assertTrue(order, order.startsWith(created.get("quickWordId") + "$$$"));
 		assertEquals(3, order.split("\\$\\$\\$").length);
+	}
+
+	/** The row of the list showing the text. */
+	private static int rowOf(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Taps the list's row showing the text. */
+	private static void tapRow(ListView list, String text) {
+		int row = rowOf(list, text);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+	}
+
+	@Test
+	public void theWordLeftTickedIsTheOneReworded() throws Exception {
+		server.login();
+		Intent intent = new Intent(WiseApplication.getInstance(), NewManageQuickWordActivity.class);
+		intent.putExtra("entityName", "Activity");
+		NewManageQuickWordActivity activity = Robolectric.buildActivity(NewManageQuickWordActivity.class, intent)
+				.setup().get();
+		DragSortListView list = (DragSortListView) activity.findViewById(R.id.dslvList);
+		server.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+		// both words ticked, then the second unticked: the box holds the first, which is reworded
+		tapRow(list, "已电话沟通，客户有意向");
+		tapRow(list, "已拜访，约定下周再跟进");
+		tapRow(list, "已拜访，约定下周再跟进");
+		EditText box = (EditText) activity.findViewById(R.id.new_manage_quick_word_activity_new_content_edittext);
+		assertEquals("已电话沟通，客户有意向", box.getText().toString());
+		box.setText("已电话沟通，客户有购买意向");
+		activity.findViewById(R.id.new_manage_quick_word_activity_create_btn).performClick();
+		server.awaitAnswers();
+		assertNotNull(CrmServer.state().find("QuickWord", "content", "已电话沟通，客户有购买意向"));
+		assertNull(CrmServer.state().find("QuickWord", "content", "已电话沟通，客户有意向"));
+		assertNotNull(CrmServer.state().find("QuickWord", "content", "已拜访，约定下周再跟进"));
+	}
+
+	@Test
+	public void aLongPressedPhraseIsTheOneDeleted() throws Exception {
+		server.login();
+		// as the event edit form opens it for its phrases
+		Intent intent = new Intent(WiseApplication.getInstance(), ManageQuickWordActivity.class);
+		intent.putExtra("entityName", "Activity");
+		ManageQuickWordActivity activity = Robolectric.buildActivity(ManageQuickWordActivity.class, intent).setup()
+				.get();
+		ListView list = (ListView) activity.findViewById(R.id.select_tag_activity_all_tag_listview);
+		server.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+		// one phrase ticked (the box shows it), the other long-pressed and its delete confirmed
+		tapRow(list, "已电话沟通，客户有意向");
+		int pressed = rowOf(list, "已拜访，约定下周再跟进");
+		AdapterView.OnItemLongClickListener longPress = list.getOnItemLongClickListener();
+		longPress.onItemLongClick(list, list.getAdapter().getView(pressed, null, list), pressed, pressed);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		server.awaitAnswers();
+		assertNull(CrmServer.state().find("QuickWord", "content", "已拜访，约定下周再跟进"));
+		assertNotNull(CrmServer.state().find("QuickWord", "content", "已电话沟通，客户有意向"));
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("已电话沟通，客户有意向"));
 	}
 
 	@Test

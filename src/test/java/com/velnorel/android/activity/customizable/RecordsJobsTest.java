@@ -12,7 +12,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,8 @@ import com.velnorel.android.activity.common.CustomizeActivity;
 import com.velnorel.android.activity.common.GenericMenuFragment;
 import com.velnorel.android.activity.common.LocalFilesActivity;
 import com.velnorel.android.activity.common.MainGroupActivity;
+import com.velnorel.android.activity.common.mycenter.MyHomePageActivity;
+import com.velnorel.android.activity.common.mycenter.MyHomePageFragment;
 import com.velnorel.android.activity.crm.event.EventActivity;
 import com.velnorel.android.activity.crm.event.EventImgFileListActivity;
 import com.velnorel.android.activity.crm.lookup.LookupEntityListActivity;
@@ -52,6 +56,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -203,6 +208,75 @@ public class RecordsJobsTest {
 		assertTrue(lineTexts, lineTexts.contains("服务器主机") && lineTexts.contains("安装服务") && lineTexts.contains("1000.50"));
 		lines.findViewById(R.id.customizable_list_act_back_btn).performClick();
 		assertEquals(3103, shadowOf(lines).getResultCode());
+	}
+
+	/** The sales orders' description on the server (fields, layouts), as a test may change it. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> salesOrders() {
+		return (Map<String, Object>) ((Map<String, Object>) CrmServer.state().data("recordsEntities")).get("e__SalesOrder");
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aRecordOpensWithTheFieldsTheUserMaySee() throws Exception {
+		server.login();
+		// the server leaves the remark out of the fields it sends (not for this user); the layout still names it
+		((List<Map<String, Object>>) salesOrders().get("fields")).removeIf(field -> "remark".equals(field.get("fieldName")));
+		GenericHomePageActivity home = openRecord(openList(), "首批设备订单");
+		String shown = screen(home);
+		assertTrue(shown, shown.contains("2401.00") && shown.contains("2026-12-01"));
+		assertFalse(shown, shown.contains("演示数据"));
+	}
+
+	/** Pulls the list down from its top and lets go, as a finger does to refresh it. */
+	private static void pullDown(ListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 5, 600, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 5, 600, 0));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aListWhoseLayoutHasNoRowsYetIsPulledToRefresh() throws Exception {
+		server.login();
+		// the list layout of the entity has no rows yet on the server
+		((Map<String, Object>) salesOrders().get("listSection")).put("rows", new ArrayList<Object>());
+		Intent intent = new Intent(WiseApplication.getInstance(), CustomizeActivity.class);
+		intent.putExtra("entityName", "e__SalesOrder");
+		CustomizeActivity activity = Robolectric.buildActivity(CustomizeActivity.class, intent).setup().get();
+		server.awaitAnswers();
+		assertEquals(LanguageManager.translate("checkIfThelayoutComplted"), ShadowToast.getTextOfLatestToast());
+
+		pullDown((ListView) activity.findViewById(R.id.customizable_list_fgmt_xlistview));
+		server.awaitAnswers();
+		assertEquals(LanguageManager.translate("isNewest"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theOrdersTabOfAHomePageWhoseLayoutHasNoRowsYetIsPulledToRefresh() throws Exception {
+		server.login();
+		// the orders' list layout has no rows yet on the server
+		Map<String, Object> orders = (Map<String, Object>) ((Map<String, Object>) CrmServer.state()
+				.data("recordsEntities")).get("SalesOrder");
+		((Map<String, Object>) orders.get("listSection")).put("rows", new ArrayList<Object>());
+		Intent intent = new Intent(WiseApplication.getInstance(), MyHomePageActivity.class);
+		intent.putExtra("userId", WiseApplication.getUserId());
+		intent.putExtra("userName", WiseApplication.getUserName());
+		MyHomePageActivity home = Robolectric.buildActivity(MyHomePageActivity.class, intent).setup().get();
+		((ViewPager) home.findViewById(R.id.my_home_page_view_pager)).setCurrentItem(2); // 订单
+		server.awaitAnswers();
+		assertEquals(LanguageManager.translate("checkIfThelayoutComplted"), ShadowToast.getTextOfLatestToast());
+
+		View tab = null;
+		for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof MyHomePageFragment && "SalesOrder".equals(((MyHomePageFragment) fragment).getEntityName())) {
+				tab = fragment.getView();
+			}
+		}
+		pullDown((ListView) first(tab, ListView.class::isInstance));
+		server.awaitAnswers();
+		assertEquals(LanguageManager.translate("isNewest"), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -669,5 +743,54 @@ public class RecordsJobsTest {
 		assertEquals("001-000000000000000000000000000000000003", saved.get("account"));
 		assertEquals("2", saved.get("status"));
 		assertEquals("2026-12-24", saved.get("orderDate"));
+	}
+
+	/** Types the text in a lookup list's search box and, once its rows have come, taps the list's footer for more. */
+	private void searchThenLoadMore(EditText box, ListView list, String text) {
+		box.setText(text);
+		ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+		server.awaitAnswers();
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
+		server.awaitAnswers();
+	}
+
+	@Test
+	public void accountsSearchedOnTheLookupListAreListedOnceWhenMoreAreAskedFor() throws Exception {
+		server.login();
+		for (int i = 0; i < 25; i++) {
+			Map<String, Object> account = new LinkedHashMap<String, Object>();
+			account.put("accountId", "001-9" + i);
+			account.put("accountName", "批量客户" + i);
+			CrmServer.state().records("Account").add(account);
+		}
+		GenericActivity form = openNewForm(openList());
+		tap(field(form, "客户", EditText.class));
+		LookupEntityListActivity lookup = Robolectric.buildActivity(LookupEntityListActivity.class,
+				shadowOf(form).getNextStartedActivity()).setup().get();
+		ListView accounts = (ListView) lookup.findViewById(R.id.lookup_xlistview);
+		server.await(() -> rows(accounts) > 0);
+		searchThenLoadMore((EditText) lookup.findViewById(R.id.searchbox), accounts, "批量客户");
+		assertEquals(25, rows(accounts));
+	}
+
+	@Test
+	public void contactsSearchedOnTheMultipleLookupListAreListedOnceWhenMoreAreAskedFor() throws Exception {
+		server.login();
+		for (int i = 0; i < 12; i++) {
+			Map<String, Object> contact = new LinkedHashMap<String, Object>();
+			contact.put("contactId", "002-9" + i);
+			contact.put("contactName", "批量联系人" + i);
+			CrmServer.state().records("Contact").add(contact);
+		}
+		GenericActivity form = openNewForm(openList());
+		tap(field(form, "联系人", EditText.class));
+		MultipleReferenceListActiviry lookup = Robolectric.buildActivity(MultipleReferenceListActiviry.class,
+				shadowOf(form).getNextStartedActivity()).setup().get();
+		ListView contacts = (ListView) lookup.findViewById(R.id.lookup_xlistview);
+		server.await(() -> rows(contacts) > 0);
+		searchThenLoadMore((EditText) lookup.findViewById(R.id.multiple_reference_lookup_entity_list_activity_searchbox),
+				contacts, "批量联系人");
+		assertEquals(12, rows(contacts));
 	}
 }

@@ -88,4 +88,17 @@ public class ReminderServiceTest {
 		assertNotNull(shown);
 		assertTrue(String.valueOf(shadowOf(shown).getContentText()).contains("30"));
 	}
+
+	@Test
+	public void theServiceRunsInTheForegroundOnItsOwnChannel() throws Exception {
+		server.login();
+		// as the event forms start it: from Android 8 its foreground notification needs a channel and an icon
+		ReminderService service = Robolectric.buildService(ReminderService.class).create().get();
+		Notification foreground = shadowOf(service).getLastForegroundNotification();
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(foreground.getChannelId());
+		assertNotNull(manager.getNotificationChannel(foreground.getChannelId()));
+		assertNotNull(foreground.getSmallIcon());
+	}
 }

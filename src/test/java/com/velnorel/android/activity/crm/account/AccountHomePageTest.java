@@ -2,13 +2,16 @@ package com.velnorel.android.activity.crm.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.velnorel.android.testing.Views.all;
 import static com.velnorel.android.testing.Views.first;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -17,10 +20,13 @@ import android.widget.TextView;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.crm.event.EventActivity;
 import com.velnorel.android.adapter.TreeNode;
+import com.velnorel.android.adapter.crm.account.AccountHomePageActivityFileListAdapter;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
 
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -128,5 +134,95 @@ public class AccountHomePageTest {
 		Map<String, Object> saved = CrmServer.state().find("Activity", "content", "Called about the quote");
 		assertEquals("001-000000000000000000000000000000000001", saved.get("accountId"));
 		assertEquals("1", String.valueOf(saved.get("systemTypeCode")));
+	}
+
+	/** The list of the home page's pages whose rows the test accepts, or null. */
+	private static ListView list(AccountHomePageActivity home, Predicate<android.widget.ListAdapter> rows) {
+		for (ListView list : all(home.getWindow().getDecorView(), ListView.class)) {
+			if (list.getAdapter() instanceof HeaderViewListAdapter
+					&& rows.test(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())) {
+				return list;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theAttachmentsTabNamesWhoAddedEachFile() throws Exception {
+		Map<String, Object> file = new LinkedHashMap<String, Object>();
+		file.put("attachmentId", "030-000000000000000000000000000000000009");
+		file.put("objectId", "001-000000000000000000000000000000000001");
+		file.put("attachmentFileName", "quote.txt");
+		file.put("attachmentFileUrl", "quote.txt");
+		file.put("attachmentFileSize", "2048");
+		file.put("attachmentType", "txt");
+		file.put("createdOn", "2026-12-05 10:00:00");
+		file.put("createdBy", "演示用户");
+		CrmServer.state().records("Attachment").add(file);
+		final AccountHomePageActivity home = openAcmeTrading();
+		server.await(() -> "1".equals(text(home, R.id.account_home_page_activity_account_file_number)));
+		home.findViewById(R.id.account_home_page_activity_account_file_btn).performClick();
+		server.await(() -> list(home, rows -> rows instanceof AccountHomePageActivityFileListAdapter) != null);
+		ListView list = list(home, rows -> rows instanceof AccountHomePageActivityFileListAdapter);
+		View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+		assertEquals(" | by 演示用户", ((TextView) row.findViewById(R.id.file_fragment_folderlist_item_createdby)).getText().toString());
+		assertEquals("12-05", ((TextView) row.findViewById(R.id.file_fragment_folderlist_item_createdon)).getText().toString());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theAccountsTabDialsTheNumberChosen() throws Exception {
+		// a fourth tab lists the accounts under this one; Beacon Logistics has its line and an extension
+		Map<String, Object> menus = (Map<String, Object>) CrmServer.state().data("accountPageMenus");
+		Map<String, Object> accounts = new LinkedHashMap<String, Object>();
+		accounts.put("menuName", "Account");
+		accounts.put("menuLabel", "Accounts");
+		((List<Object>) menus.get("showMenu")).add(accounts);
+		((Map<String, Object>) menus.get("showMenuCriteria")).put("Account", "parentAccountId = '%s'");
+		CrmServer.state().find("Account", "accountName", "Beacon Logistics").put("phone2", "1234");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		final AccountHomePageActivity home = openAcmeTrading();
+		server.await(() -> "2".equals(text(home, R.id.account_home_page_activity_account_activities_number)));
+		home.findViewById(R.id.account_home_page_activity_account_more_btn).performClick();
+		Predicate<android.widget.ListAdapter> beacon = rows -> rows.getCount() == 1
+				&& "Beacon Logistics".equals(((Map<?, ?>) rows.getItem(0)).get("accountName"));
+		server.await(() -> list(home, beacon) != null);
+		ListView list = list(home, beacon);
+		View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+		row.findViewById(R.id.AccountHomePageDLV$ivCallPhone).performClick();
+		ListView choices = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView()).getChildAt(0);
+		shadowOf(choices).populateItems();
+		// the extension (phone2) first, then the line
+		assertEquals("021-55551234  " + LanguageManager.translate("makeCall"), ((TextView) choices.getChildAt(1)).getText().toString());
+		shadowOf(choices).performItemClick(1);
+		server.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+		Intent call = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:021-55551234", call.getData().toString());
+	}
+
+	@Test
+	public void aContactWithAMobileNumberAloneIsCalledFromTheContactsTab() throws Exception {
+		// a contact saved with its mobile number and no landline
+		Map<String, Object> cindy = new LinkedHashMap<String, Object>();
+		cindy.put("contactId", "002-000000000000000000000000000000000009");
+		cindy.put("contactName", "Cindy Wu");
+		cindy.put("accountId", "001-000000000000000000000000000000000001");
+		cindy.put("accountName", "Acme Trading");
+		cindy.put("mobilePhone", "13900001111");
+		CrmServer.state().records("Contact").add(cindy);
+		final AccountHomePageActivity home = openAcmeTrading();
+		Predicate<android.widget.ListAdapter> contacts = rows -> rows.getCount() == 3
+				&& "Cindy Wu".equals(((Map<?, ?>) rows.getItem(2)).get("contactName"));
+		server.await(() -> list(home, contacts) != null);
+		ListView list = list(home, contacts);
+		View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(2, null, list);
+		row.findViewById(R.id.AccountHomePageDLV$ivCallPhone).performClick();
+		ListView choices = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView()).getChildAt(0);
+		shadowOf(choices).populateItems();
+		assertEquals(2, choices.getChildCount());
+		assertEquals("13900001111  " + LanguageManager.translate("makeCall"), ((TextView) choices.getChildAt(0)).getText().toString());
 	}
 }

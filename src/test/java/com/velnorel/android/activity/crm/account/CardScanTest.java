@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /** A business card photographed: the recognized fields fill a new account with its contact. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +127,29 @@ public class CardScanTest {
 		List<EditText> fields = all(detail.getWindow().getDecorView(), EditText.class);
 		assertEquals("王芳", fields.get(0).getText().toString());
 		assertEquals("销售总监", fields.get(1).getText().toString());
+	}
+
+	@Test
+	public void aCardPhotographedWhileTheScanScreenWasMadeAnewFillsANewContact() throws Exception {
+		server.login();
+		ActivityController<CamcardScanningByBaiduActivity> screen = Robolectric.buildActivity(CamcardScanningByBaiduActivity.class)
+				.setup();
+		screen.get().findViewById(R.id.camcard_scanning_activity_take_business_card).performClick();
+		ShadowActivity.IntentForResult capture = shadowOf(screen.get()).getNextStartedActivityForResult();
+		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "WisPhoto/"
+				+ output.getLastPathSegment());
+		printCard("Chen Jing\nPurchasing Manager\nGreat Wall Building Materials Co., Ltd.\nMobile: 138 2222 4444", photo);
+		// the system ends the screen while the camera is in front and makes it anew for the camera's result
+		CamcardScanningByBaiduActivity scan = screen.recreate().get();
+		scan.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+
+		server.await(() -> shadowOf(scan).peekNextStartedActivity() != null);
+		Intent create = shadowOf(scan).getNextStartedActivity();
+		assertEquals(AccountContactCompositeCreateActivity.class.getName(), create.getComponent().getClassName());
+		assertEquals("Great Wall Building Materials Co., Ltd.", create.getStringExtra("accountName"));
+		@SuppressWarnings("unchecked")
+		Map<String, Object> card = ((SerializableMap) create.getSerializableExtra("initData")).getMap();
+		assertEquals("Chen Jing", card.get("contactName"));
 	}
 }

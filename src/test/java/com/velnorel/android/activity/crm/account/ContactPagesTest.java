@@ -7,6 +7,7 @@ import static com.velnorel.android.testing.Views.all;
 import static com.velnorel.android.testing.Views.first;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -111,5 +112,25 @@ public class ContactPagesTest {
 					v -> v instanceof TextView && shown.equals(((TextView) v).getText().toString()));
 			assertTrue(shown, value != null && value.isShown());
 		}
+	}
+
+	@Test
+	public void aContactsAccountTabShowsItsAccount() throws Exception {
+		server.login();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ContactHomePageActivity.class);
+		open.putExtra("contactId", "002-000000000000000000000000000000000001");
+		open.putExtra("accountId", "001-000000000000000000000000000000000001");
+		open.putExtra("accountName", "Acme Trading");
+		ContactHomePageActivity home = Robolectric.buildActivity(ContactHomePageActivity.class, open).setup().get();
+		final ViewPager pager = (ViewPager) home.findViewById(R.id.contact_home_page_activity_viewPager);
+		server.await(() -> pager.getAdapter() != null);
+		// the info page, then one page a tab: its events and its account
+		assertEquals(3, pager.getAdapter().getCount());
+		home.findViewById(R.id.contact_home_page_activity_account_contacts_btn).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(2, pager.getCurrentItem());
+		View account = ((ContactHomePageActivity.PagesAdapter) pager.getAdapter()).views.get(2);
+		View name = first(account, v -> v instanceof TextView && "Acme Trading".equals(((TextView) v).getText().toString()));
+		assertTrue(name != null && name.isShown());
 	}
 }

@@ -10,6 +10,9 @@ import android.widget.ListView;
 
 import com.velnorel.android.R;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.HttpUtils;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,5 +54,33 @@ public class TagsTest {
 		server.await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("the tag VIP is in use", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aTagTypedBeforeTheTagsHaveComeIsKept() throws Exception {
+		server.login();
+		// the tags' query waits behind this request until the tag has been typed
+		final CountDownLatch typed = new CountDownLatch(1);
+		HttpUtils.getClient().getThreadPool().execute(() -> {
+			try {
+				typed.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		Intent intent = new Intent().putExtra("tags", "Partner").putExtra("entityName", "Account");
+		SelectTagActivity tags = Robolectric.buildActivity(SelectTagActivity.class, intent).setup().get();
+		try {
+			((EditText) tags.findViewById(R.id.select_tag_activity_add_tag_edittext)).setText("Key,");
+		} finally {
+			typed.countDown();
+		}
+		final ListView all = (ListView) tags.findViewById(R.id.select_tag_activity_all_tag_listview);
+		server.await(() -> all.getAdapter() != null);
+		assertEquals(3, all.getAdapter().getCount());
+		tags.findViewById(R.id.select_tag_activity_comfirm_btn).performClick();
+		server.await(() -> tags.isFinishing());
+		assertEquals(2005, shadowOf(tags).getResultCode());
+		assertEquals("Partner,Key", shadowOf(tags).getResultIntent().getStringExtra("tags"));
 	}
 }

@@ -28,6 +28,7 @@ import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.common.LocalFilesActivity;
 import com.velnorel.android.other.RowsProvider;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
 
 import java.io.File;
@@ -51,6 +52,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: the event form's photo (taken or picked), voice note, attachment and location are uploaded and saved with the event. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +167,35 @@ public class EventFormMediaTest {
 	}
 
 	@Test
+	public void aSaveRefusedWhileTheAttachmentIsUploadingCanBeTappedAgainOnceItIsUp() throws Exception {
+		server.login();
+		EventActivity event = openForm(1).get();
+		((EditText) event.findViewById(R.id.event_activity_content_et)).setText("电话回访，附合同");
+		Files.write(new File(storage.getRoot(), "contract.pdf").toPath(), "%PDF-1.4 contract".getBytes(StandardCharsets.US_ASCII));
+		event.findViewById(R.id.event_activity_bottom_tool_bar).findViewWithTag(5).performClick();
+		Intent pick = shadowOf(event).getNextStartedActivity();
+		LocalFilesActivity files = Robolectric.buildActivity(LocalFilesActivity.class, pick).setup().get();
+		ListView fileList = (ListView) files.findViewById(R.id.local_file_lv);
+		for (int i = 0; i < fileList.getAdapter().getCount(); i++) {
+			if (((String) fileList.getAdapter().getItem(i)).endsWith("contract.pdf")) {
+				fileList.performItemClick(null, i, i);
+			}
+		}
+		shadowOf(event).receiveResult(pick, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+		// saved before the attachment's upload has answered: refused
+		event.findViewById(R.id.event_activity_save_btn).performClick();
+		assertEquals(LanguageManager.translate("hasUnsuccessfulAccessoryUploaded"), ShadowToast.getTextOfLatestToast());
+		server.awaitAnswers();
+		// once it is up, saving again (the save button takes one tap in five seconds) sends the event
+		Thread.sleep(5100);
+		event.findViewById(R.id.event_activity_save_btn).performClick();
+		server.awaitAnswers();
+		assertTrue(event.isFinishing());
+		Map<String, Object> saved = CrmServer.state().find("Activity", "content", "电话回访，附合同");
+		assertTrue(String.valueOf(saved.get("attachmentFileUrl")).matches("upload/\\d+/contract\\.pdf\\|\\|\\|"));
+	}
+
+	@Test
 	public void aPhotoPickedFromThePhonesPhotosIsSavedWithTheEvent() throws Exception {
 		server.login();
 		File shot = new File(storage.newFolder("DCIM", "Camera"), "shop.jpg");
@@ -190,5 +221,21 @@ public class EventFormMediaTest {
 		server.await(event::isFinishing);
 		Map<String, Object> saved = CrmServer.state().find("Activity", "content", "电话回访，附门店照片");
 		assertTrue(String.valueOf(saved.get("photoFileUrl")).matches("upload/\\d+/shop\\.jpg\\|\\|\\|"));
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheFormWasRecreatedIsPreviewed() throws Exception {
+		server.login();
+		ActivityController<EventActivity> controller = openForm(1);
+		Intent camera = photoMenu(controller.get(), 1);
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(Paths.get(output.getPath()), new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
+		// the system recreates the form while the camera app is open; the picture then comes back to the new one
+		controller.recreate();
+		EventActivity event = controller.get();
+		shadowOf(event).callOnActivityResult(0, Activity.RESULT_OK, null);
+		Intent preview = shadowOf(event).getNextStartedActivity();
+		assertEquals(EventBigImgsActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals(output.getPath(), preview.getStringArrayExtra("photoUrls")[0]);
 	}
 }

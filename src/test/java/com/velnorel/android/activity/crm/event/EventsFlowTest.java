@@ -21,11 +21,13 @@ import com.velnorel.android.adapter.crm.fresh.FreshVoteListAdapter;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
 import com.velnorel.android.model.crm.fresh.FreshVoteOptionEntity;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.JsonUtils;
 import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Rule;
@@ -322,5 +324,98 @@ public class EventsFlowTest {
 		RequestParams params = new RequestParams();
 		params.put("objectId", "011-000000000000000000000000000000000001");
 		assertEquals("[]", server.post("mobileApp/getSharingHistory", params));
+	}
+
+	@Test
+	public void aResetCustomFilterNoLongerNarrowsByTheOptionsCheckedBeforeIt() throws Exception {
+		server.login();
+		EventFilterActivity filter = Robolectric.buildActivity(EventFilterActivity.class).setup().get();
+		filter.findViewById(R.id.event_filter_activity_unfinish_btn).performClick();
+		filter.findViewById(R.id.event_filter_activity_visit_btn).performClick();
+		// reset, then only phone calls
+		filter.findViewById(R.id.event_filter_activity_cancel_btn).performClick();
+		filter.findViewById(R.id.event_filter_activity_phone_btn).performClick();
+		filter.findViewById(R.id.event_filter_activity_sure_btn).performClick();
+		String criteria = shadowOf(filter).getResultIntent().getStringExtra("filterParam");
+		assertFalse(criteria, criteria.contains("finished") || criteria.contains("(systemTypeCode = 2)"));
+
+		RequestParams params = new RequestParams();
+		params.put("entityName", "Activity");
+		params.put("criteria", "(systemTypeCode {not in (3,4,5,6)}) and " + criteria + " order by modifiedOn desc ");
+		DynamicListViewJsonEntity list = JsonUtils.parseDynamicListView(server.post("mobileApp/queryListView", params));
+		assertEquals(1, list.getData().size());
+		assertEquals("电话回访 Beacon Logistics", list.getData().get(0).get("content"));
+	}
+
+	@Test
+	public void colleaguesReplacedByADepartmentInTheShareAreNotSharedWith() throws Exception {
+		server.login();
+		Intent intent = new Intent(WiseApplication.getInstance(), EventShareShowActivity.class);
+		intent.putExtra("shareType", "EventShare");
+		intent.putExtra("activityId", VISIT);
+		EventShareShowActivity share = Robolectric.buildActivity(EventShareShowActivity.class, intent).setup().get();
+		share.findViewById(R.id.event_share_show_company).performClick();
+		Intent picker = shadowOf(share).getNextStartedActivity();
+		Intent picked = new Intent();
+		picked.putExtra("list", "[{\"userId\":\"023-000000000000000000000000000000000202\",\"displayName\":\"李雷\"}]");
+		shadowOf(share).receiveResult(picker, android.app.Activity.RESULT_OK, picked);
+		// then a department: its tag replaces the colleague's
+		share.findViewById(R.id.event_share_show_department).performClick();
+		Intent departments = shadowOf(share).getNextStartedActivity();
+		Intent department = new Intent();
+		department.putExtra("list", "[{\"businessUnitId\":\"030-000000000000000000000000000000000001\",\"name\":\"Sales\"}]");
+		shadowOf(share).receiveResult(departments, 1009, department);
+		share.findViewById(R.id.event_activity_save_btn).performClick();
+		assertTrue(share.isFinishing());
+
+		server.awaitAnswers();
+		RequestParams params = new RequestParams();
+		params.put("objectId", VISIT);
+		String shares = server.post("mobileApp/getSharingHistory", params);
+		assertFalse(shares, shares.contains("李雷"));
+		assertEquals("0", record("Activity", "activityId", VISIT).get("sharingCount"));
+	}
+
+	@Test
+	public void aSortTappedBeforeTheRelatedRecordListHasComeIsIgnoredAndTheSortWorksOnceItHas() throws Exception {
+		server.login();
+		RequestParams kinds = new RequestParams();
+		kinds.put("entityName", "Activity");
+		Intent intent = new Intent(WiseApplication.getInstance(), RelateRecordSearchActivity.class);
+		intent.putExtra("relatedId", "001-000000000000000000000000000000000002");
+		intent.putExtra("relateRecordList", server.post("mobileApp/getRelateRecordList", kinds));
+		// a slow network: the first page's request waits behind this one
+		CountDownLatch network = new CountDownLatch(1);
+		HttpUtils.getClient().getThreadPool().execute(() -> {
+			try {
+				network.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		RelateRecordSearchActivity search;
+		try {
+			search = Robolectric.buildActivity(RelateRecordSearchActivity.class, intent).setup().get();
+			// tapped while the first page is still on its way
+			search.findViewById(R.id.relate_record_search_activity_orderby_img).performClick();
+		} finally {
+			network.countDown();
+		}
+		ListView list = (ListView) search.findViewById(R.id.relate_record_search_activity_listview);
+		server.await(() -> list.getAdapter() != null);
+		search.findViewById(R.id.relate_record_search_activity_orderby_img).performClick();
+		assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+	}
+
+	@Test
+	public void theCommentScreenOpensTheVoicePanelWhenNothingHasFocus() throws Exception {
+		server.login();
+		// as an approval's detail opens it; no view has focus yet
+		SendCommentActivity send = Robolectric.buildActivity(SendCommentActivity.class,
+				new Intent(WiseApplication.getInstance(), SendCommentActivity.class)
+						.putExtra("objectId", "011-000000000000000000000000000000000001").putExtra("replyId", "")
+						.putExtra("noComment", "no")).setup().get();
+		send.findViewById(R.id.send_comment_activity_voice_btn).performClick();
+		assertEquals(View.VISIBLE, send.findViewById(R.id.send_comment_activity_more_voice_lay).getVisibility());
 	}
 }

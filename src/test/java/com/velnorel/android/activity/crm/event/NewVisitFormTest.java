@@ -1,6 +1,7 @@
 package com.velnorel.android.activity.crm.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.crmserver.CrmServer;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.After;
@@ -88,5 +90,24 @@ public class NewVisitFormTest {
 		save(visit, "拜访南京门店");
 		Map<String, Object> saved = CrmServer.state().find("Activity", "content", "拜访南京门店");
 		assertEquals("南京市鼓楼区中山路1号", saved.get("location"));
+	}
+
+	@Test
+	public void aLocationRemovedBeforeSavingIsNotSaved() throws Exception {
+		BDLocation fix = new BDLocation();
+		fix.setAddrStr("南京市鼓楼区中山路1号");
+		fix.setLatitude(32.06);
+		fix.setLongitude(118.78);
+		LocationClient.setDeviceLocation(fix);
+		NewPayAVisitActivity visit = openVisit();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("南京市鼓楼区中山路1号", ((TextView) visit.findViewById(R.id.locationView)).getText().toString());
+		// the close button removes the fetched address; the device stays where it is
+		visit.findViewById(R.id.closeView).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		save(visit, "拜访南京门店，不记位置");
+		Map<String, Object> saved = CrmServer.state().find("Activity", "content", "拜访南京门店，不记位置");
+		assertNull(saved.get("location"));
+		assertNull(saved.get("locationData"));
 	}
 }

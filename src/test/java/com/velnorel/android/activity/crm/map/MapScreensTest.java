@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
@@ -109,5 +111,30 @@ public class MapScreensTest {
 		NavigationActivity guide = Robolectric.buildActivity(NavigationActivity.class, navigation).setup().get();
 		TextView guideView = (TextView) ((android.view.ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("8 Gonghe Road → 100 People's Square", guideView.getText().toString());
+	}
+
+	@Test
+	public void theRouteListShowsEachStepBetweenStartAndEnd() {
+		// the route from where the device is to an account's address, as the address map opens it
+		Intent goHere = new Intent(app, GoHereActivity.class);
+		goHere.putExtra("startAddress", "8 Gonghe Road");
+		goHere.putExtra("startlatitude", 31.2650);
+		goHere.putExtra("startlongitude", 121.4570);
+		goHere.putExtra("endAddress", "100 People's Square");
+		goHere.putExtra("endLatitude", 31.2304);
+		goHere.putExtra("endLongitude", 121.4737);
+		goHere.putExtra("currentCity", "Shanghai");
+		goHere.putExtra("endCity", "Shanghai");
+		GoHereActivity route = Robolectric.buildActivity(GoHereActivity.class, goHere).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// the driving plan has one step: the list shows start, that step, end
+		ListView steps = (ListView) route.findViewById(R.id.go_here_activity_route_plan_list_view);
+		ListAdapter rows = steps.getAdapter();
+		assertEquals(3, rows.getCount());
+		View step = rows.getView(1, null, steps);
+		assertEquals("行驶Head office", ((TextView) step.findViewById(R.id.driving_item_layout_content)).getText().toString());
+		View end = rows.getView(2, null, steps);
+		assertEquals("终点", ((TextView) end.findViewById(R.id.start_or_end_item_layout_title)).getText().toString());
 	}
 }

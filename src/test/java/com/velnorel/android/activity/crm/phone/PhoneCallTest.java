@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import u4.PermissionManager;
@@ -162,5 +163,30 @@ public class PhoneCallTest {
 		server.await(() -> logText.getText().length() == 0);
 		log.findViewById(R.id.call_record_save_log_back_btn).performClick();
 		assertTrue(log.isFinishing());
+	}
+
+	@Test
+	public void turningTheScreenDuringTheCallDialsOnce() throws Exception {
+		server.login();
+		List<MobileNavMenu> menus = new ArrayList<MobileNavMenu>();
+		MobileNavMenu appCall = new MobileNavMenu();
+		appCall.setMenuName("AppCall");
+		menus.add(appCall);
+		WiseApplication.setNavMenus(menus);
+		Application application = RuntimeEnvironment.getApplication();
+		shadowOf(application).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG,
+				Manifest.permission.READ_PHONE_STATE, "android.permission.READ_PHONE_NUMBERS",
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowEnvironment.addExternalDir("sdcard");
+		shadowOf(application.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
+				application.getApplicationInfo().uid, application.getPackageName(), AppOpsManager.MODE_ALLOWED);
+
+		Intent intent = new Intent(application, OutboundCallActivity.class);
+		intent.putExtra("phone_number", "13912345678");
+		ActivityController<OutboundCallActivity> screen = Robolectric.buildActivity(OutboundCallActivity.class, intent).setup();
+		assertEquals(Intent.ACTION_CALL, shadowOf(application).getNextStartedActivity().getAction());
+		// the phone is turned while the call runs: the screen is made anew, the number is not dialled again
+		screen.recreate();
+		assertNull(shadowOf(application).getNextStartedActivity());
 	}
 }

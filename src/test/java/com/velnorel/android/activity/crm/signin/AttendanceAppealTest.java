@@ -1,24 +1,28 @@
 package com.velnorel.android.activity.crm.signin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.velnorel.android.testing.Views.first;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velnorel.android.R;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -91,4 +95,36 @@ public class AttendanceAppealTest {
 		assertTrue(appeal.isFinishing());
 	}
 
+	@Test
+	public void anEmptyStatusListIsAskedForOnce() throws Exception {
+		server.login();
+		Object statuses = CrmServer.state().data("attendancePickLists");
+		// the server has no attendance status set up
+		CrmServer.state().putData("attendancePickLists", new LinkedHashMap<String, Object>());
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		row.put("attendanceId", "070-appealed");
+		row.put("createdBy", USER);
+		row.put("startWorkTime", "2026-12-01 09:40:00");
+		row.put("endWorkTime", "2026-12-01 18:00:00");
+		row.put("status", "1");
+		CrmServer.state().records("Attendance").add(row);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AttendanceAppealActivity.class);
+		intent.putExtra("attendanceId", "070-appealed");
+		AttendanceAppealActivity appeal = Robolectric.buildActivity(AttendanceAppealActivity.class, intent).setup().get();
+		server.awaitAnswers();
+
+		// the tap asks again, gets the same empty list, and shows nothing to pick
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpUtils.getClient().getThreadPool();
+		long sent = requests.getTaskCount();
+		appeal.findViewById(R.id.appeal_status).performClick();
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		long asked = requests.getTaskCount() - sent;
+		// statuses again: asking on and on would end at the next answer
+		CrmServer.state().putData("attendancePickLists", statuses);
+		assertEquals(1, asked);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
 }

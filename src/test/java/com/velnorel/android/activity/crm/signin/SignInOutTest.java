@@ -2,9 +2,16 @@ package com.velnorel.android.activity.crm.signin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,12 +20,14 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.velnorel.android.R;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -26,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,5 +127,82 @@ public class SignInOutTest {
 		assertEquals(LanguageManager.translate("abnormalAttendanceNeedAddNote"), ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(signs.isEmpty());
+	}
+
+	@Test
+	public void aLaterValidRefreshOpensSigningAgain() throws Exception {
+		server.login();
+		List<Map<String, Object>> signs = CrmServer.state().records("Attendance");
+		Object rules = CrmServer.state().data("attendanceRules");
+		// no attendance rule is set up yet: the page refuses to sign
+		CrmServer.state().putData("attendanceRules", new ArrayList<Object>());
+		at(31.2306, 121.4739);
+		final SignInView page = openSignPage("signIn");
+		assertEquals(LanguageManager.translate("invalid"),
+				((TextView) page.getView().findViewById(R.id.sign_in_activity_sign_state)).getText().toString());
+
+		// the rule is set up; the page's timer locates again and the point is valid
+		CrmServer.state().putData("attendanceRules", rules);
+		page.requestLocationRestart();
+		server.await(() -> LanguageManager.translate("effective").equals(
+				((TextView) page.getView().findViewById(R.id.sign_in_activity_sign_state)).getText().toString()));
+		page.performSign();
+		confirmWithNote("");
+		server.await(() -> signs.size() == 1);
+		assertEquals("31.2306,121.4739", signs.get(0).get("workOnLngLat"));
+	}
+
+	/** A slow network: the app's requests (they go one at a time) wait until the latch opens. */
+	private static CountDownLatch holdRequests() {
+		final CountDownLatch latch = new CountDownLatch(1);
+		HttpUtils.getClient().getThreadPool().execute(() -> {
+			try {
+				latch.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return latch;
+	}
+
+	@Test
+	public void leavingTheAttendanceScreenBeforeItsAnswersComeIsNoCrash() throws Exception {
+		server.login();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.2306);
+		here.setLongitude(121.4739);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(here);
+
+		// the user goes back before the sign state has come
+		CountDownLatch network = holdRequests();
+		ActivityController<TMSignInOutActivity> screen = Robolectric.buildActivity(TMSignInOutActivity.class).setup();
+		screen.get().findViewById(R.id.image_left_button).performClick();
+		screen.pause().stop().destroy();
+		network.countDown();
+		server.awaitAnswers();
+
+		// the sign state has come and the screen locates; the user goes back before the address and status come
+		network = holdRequests();
+		screen = Robolectric.buildActivity(TMSignInOutActivity.class).setup();
+		CountDownLatch later = holdRequests();
+		network.countDown();
+		final TextView checkButton = (TextView) screen.get().findViewById(R.id.text_inquire_yesterday);
+		long end = System.currentTimeMillis() + 30000;
+		while (!LanguageManager.get("checkIn").equals(checkButton.getText().toString())) {
+			assertTrue(System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		screen.get().findViewById(R.id.image_left_button).performClick();
+		screen.pause().stop().destroy();
+		later.countDown();
+		// the answers find the screen gone and leave it alone
+		server.awaitAnswers();
+		assertTrue(screen.get().isDestroyed());
 	}
 }

@@ -1,6 +1,7 @@
 package com.velnorel.android.activity.crm.signin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,5 +146,16 @@ public class SignRemindersTest {
 		new SignOutAlarmReceiver().onReceive(app, new Intent("ALARM_ACTION"));
 		assertEquals("signOut", shadowOf(shadowOf(notifications).getNotification(200).contentIntent)
 				.getSavedIntent().getStringExtra("signType"));
+	}
+
+	@Test
+	public void theAlarmServiceRunsInTheForegroundOnItsOwnChannel() throws Exception {
+		server.login();
+		// as the settings' save starts it: from Android 8 its foreground notification needs a channel and an icon
+		AlarmService service = Robolectric.buildService(AlarmService.class).create().startCommand(0, 1).get();
+		Notification foreground = shadowOf(service).getLastForegroundNotification();
+		assertNotNull(foreground.getChannelId());
+		assertNotNull(notifications.getNotificationChannel(foreground.getChannelId()));
+		assertNotNull(foreground.getSmallIcon());
 	}
 }
