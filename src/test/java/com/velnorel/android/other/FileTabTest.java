@@ -69,6 +69,16 @@ public class FileTabTest {
 		return ((TextView) item.findViewById(R.id.file_fragment_folderlist_item_foldername)).getText().toString();
 	}
 
+	/** Waits for the files screen's root, opens its first folder and returns the list, which shows that folder. */
+	private ListView openFirstFolder(FileActivity files) {
+		final ListView list = files.findViewById(R.id.file_fragment_file_list);
+		server.await(() -> list.getAdapter() != null && rows(list).getCount() > 0);
+		ListAdapter atRoot = rows(list);
+		atRoot.getView(0, null, list).findViewById(R.id.file_fragment_folderlist_item_detail).performClick();
+		server.await(() -> rows(list) != atRoot);
+		return list;
+	}
+
 	@Test
 	public void foldersOpenCreateAndSearch() throws Exception {
 		server.login();
@@ -126,11 +136,7 @@ public class FileTabTest {
 				"documentFileName", "plan.pdf", "documentFileUrl", "docs/plan.pdf", "folderId", CONTRACTS,
 				"documentFileSize", "15", "documentType", "d", "content", "%PDF-1.4 plan"));
 		FileActivity files = Robolectric.buildActivity(FileActivity.class).setup().get();
-		final ListView list = files.findViewById(R.id.file_fragment_file_list);
-		server.await(() -> list.getAdapter() != null && rows(list).getCount() > 0);
-		ListAdapter atRoot = rows(list);
-		atRoot.getView(0, null, list).findViewById(R.id.file_fragment_folderlist_item_detail).performClick();
-		server.await(() -> rows(list) != atRoot);
+		final ListView list = openFirstFolder(files);
 
 		// the document chosen, its download button opens the download screen, which saves it to the phone
 		rows(list).getView(1, null, list).findViewById(R.id.file_fragment_folderlist_item_operationimg).performClick();
@@ -157,11 +163,7 @@ public class FileTabTest {
 		undated.put("createdOn", "");
 		CrmServer.state().records("Document").add(undated);
 		FileActivity files = Robolectric.buildActivity(FileActivity.class).setup().get();
-		final ListView list = files.findViewById(R.id.file_fragment_file_list);
-		server.await(() -> list.getAdapter() != null && rows(list).getCount() > 0);
-		ListAdapter atRoot = rows(list);
-		atRoot.getView(0, null, list).findViewById(R.id.file_fragment_folderlist_item_detail).performClick();
-		server.await(() -> rows(list) != atRoot);
+		final ListView list = openFirstFolder(files);
 		assertEquals(2, rows(list).getCount());
 		assertEquals("plan.pdf", name(list, 1));
 	}
@@ -177,11 +179,7 @@ public class FileTabTest {
 					"documentFileSize", "2048", "documentType", "d"));
 		}
 		FileActivity files = Robolectric.buildActivity(FileActivity.class).setup().get();
-		final ListView list = files.findViewById(R.id.file_fragment_file_list);
-		server.await(() -> list.getAdapter() != null && rows(list).getCount() > 0);
-		ListAdapter atRoot = rows(list);
-		atRoot.getView(0, null, list).findViewById(R.id.file_fragment_folderlist_item_detail).performClick();
-		server.await(() -> rows(list) != atRoot);
+		final ListView list = openFirstFolder(files);
 		assertEquals(21, rows(list).getCount());
 
 		// the next page, asked for at the list's foot: its document joins the rows shown
@@ -237,11 +235,7 @@ public class FileTabTest {
 				"documentFileName", "plan.pdf", "documentFileUrl", "docs/plan.pdf", "folderId", CONTRACTS,
 				"documentFileSize", "15", "documentType", "d"));
 		FileActivity files = Robolectric.buildActivity(FileActivity.class).setup().get();
-		final ListView list = files.findViewById(R.id.file_fragment_file_list);
-		server.await(() -> list.getAdapter() != null && rows(list).getCount() > 0);
-		ListAdapter atRoot = rows(list);
-		atRoot.getView(0, null, list).findViewById(R.id.file_fragment_folderlist_item_detail).performClick();
-		server.await(() -> rows(list) != atRoot);
+		final ListView list = openFirstFolder(files);
 		rows(list).getView(1, null, list).findViewById(R.id.file_fragment_folderlist_item_operationimg).performClick();
 		server.awaitAnswers();
 		files.findViewById(R.id.file_fragment_operation_layout_view_download).performClick();
