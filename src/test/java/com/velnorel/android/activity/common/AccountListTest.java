@@ -174,12 +174,8 @@ public class AccountListTest {
 		assertEquals("Acme Trading,Beacon Logistics,Northwind Tools,长城建材", names(list));
 	}
 
-	@Test
-	public void phoneContactsPickedAreImported() throws Exception {
-		server.login();
-		RowsProvider.serve(ContactsContract.AUTHORITY, "_id", "display_name", "data1", "sort_key", "contact_id", "photo_id", "lookup");
-		RowsProvider.add(2, "李雷", "13933334444", "lilei", 2, 0L, "k2");
-		RowsProvider.add(1, "王芳", "13911112222", "wangfang", 1, 0L, "k1");
+	/** The accounts list's + menu: import from the address book, which opens the phone contacts picker. */
+	private SelectContactsToSendActivity openPhoneContactsImport() {
 		CRMActivity crm = openAccounts();
 		crm.findViewById(R.id.account_contact_list_activity_title_layout_create_btn).performClick();
 		ListView items = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -188,6 +184,16 @@ public class AccountListTest {
 		shadowOf(items).performItemClick(3); // import from the address book
 		SelectContactsToSendActivity picker = Robolectric.buildActivity(SelectContactsToSendActivity.class,
 				shadowOf(crm).getNextStartedActivity()).setup().get();
+		return picker;
+	}
+
+	@Test
+	public void phoneContactsPickedAreImported() throws Exception {
+		server.login();
+		RowsProvider.serve(ContactsContract.AUTHORITY, "_id", "display_name", "data1", "sort_key", "contact_id", "photo_id", "lookup");
+		RowsProvider.add(2, "李雷", "13933334444", "lilei", 2, 0L, "k2");
+		RowsProvider.add(1, "王芳", "13911112222", "wangfang", 1, 0L, "k1");
+		SelectContactsToSendActivity picker = openPhoneContactsImport();
 		final ListView phone = (ListView) picker.findViewById(R.id.select_contacts_tosend_activity_no_xlistview);
 		server.await(() -> phone.getAdapter().getCount() == 2);
 		int wangFang = "王芳".equals(((ContactBean) phone.getAdapter().getItem(0)).getDisplayName()) ? 0 : 1;
@@ -205,14 +211,7 @@ public class AccountListTest {
 		RowsProvider.add(3, "", "13955556666", "", 3, 0L, "k3");
 		RowsProvider.add(2, "李雷", "13933334444", "lilei", 2, 0L, "k2");
 		RowsProvider.add(1, "王芳", "13911112222", "wangfang", 1, 0L, "k1");
-		CRMActivity crm = openAccounts();
-		crm.findViewById(R.id.account_contact_list_activity_title_layout_create_btn).performClick();
-		ListView items = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView()).getChildAt(0);
-		shadowOf(items).populateItems();
-		shadowOf(items).performItemClick(3); // import from the address book
-		SelectContactsToSendActivity picker = Robolectric.buildActivity(SelectContactsToSendActivity.class,
-				shadowOf(crm).getNextStartedActivity()).setup().get();
+		SelectContactsToSendActivity picker = openPhoneContactsImport();
 		final ListView phone = (ListView) picker.findViewById(R.id.select_contacts_tosend_activity_no_xlistview);
 		server.await(() -> phone.getAdapter().getCount() == 3);
 		// the number without a name and 王芳 picked, then 李雷 found by a search and picked

@@ -91,9 +91,8 @@ public class PhoneCallTest {
 		assertNull(PermissionManager.findCallRecord(context, "13700000000"));
 	}
 
-	@Test
-	public void outboundCallIsLoggedAsCallRecord() throws Exception {
-		server.login();
+	/** The login's menus hold AppCall, and the app may call, read the call log and keep recordings. */
+	private static Application allowAppCalls() {
 		List<MobileNavMenu> menus = new ArrayList<MobileNavMenu>();
 		MobileNavMenu appCall = new MobileNavMenu();
 		appCall.setMenuName("AppCall");
@@ -107,6 +106,13 @@ public class PhoneCallTest {
 		ShadowEnvironment.addExternalDir("sdcard");
 		shadowOf(application.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
 				application.getApplicationInfo().uid, application.getPackageName(), AppOpsManager.MODE_ALLOWED);
+		return application;
+	}
+
+	@Test
+	public void outboundCallIsLoggedAsCallRecord() throws Exception {
+		server.login();
+		Application application = allowAppCalls();
 		serveCallLog();
 
 		Intent intent = new Intent(application, OutboundCallActivity.class);
@@ -168,18 +174,7 @@ public class PhoneCallTest {
 	@Test
 	public void turningTheScreenDuringTheCallDialsOnce() throws Exception {
 		server.login();
-		List<MobileNavMenu> menus = new ArrayList<MobileNavMenu>();
-		MobileNavMenu appCall = new MobileNavMenu();
-		appCall.setMenuName("AppCall");
-		menus.add(appCall);
-		WiseApplication.setNavMenus(menus);
-		Application application = RuntimeEnvironment.getApplication();
-		shadowOf(application).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG,
-				Manifest.permission.READ_PHONE_STATE, "android.permission.READ_PHONE_NUMBERS",
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ShadowEnvironment.addExternalDir("sdcard");
-		shadowOf(application.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
-				application.getApplicationInfo().uid, application.getPackageName(), AppOpsManager.MODE_ALLOWED);
+		Application application = allowAppCalls();
 
 		Intent intent = new Intent(application, OutboundCallActivity.class);
 		intent.putExtra("phone_number", "13912345678");
