@@ -1,10 +1,7 @@
 package com.velnorel.android.service;
 
-import android.annotation.TargetApi;
 import android.app.AlarmManager;
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -21,9 +18,9 @@ import com.baidu.trace.LBSTraceClient;
 import com.baidu.trace.Trace;
 import com.baidu.trace.model.OnTraceListener;
 import com.baidu.trace.model.PushMessage;
-import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.WiseApplicationImpl;
+import com.velnorel.android.activity.crm.signin.AlarmService;
 import com.velnorel.android.broadcast.TrackReceiver;
 import com.velnorel.android.utils.LogUtils;
 
@@ -59,7 +56,7 @@ public class YinYanTrackService extends Service {
     public void onCreate() {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Notification notification = foregroundNotification();
+            Notification notification = AlarmService.foregroundNotification(this, "track_service", "YinYanTrackService");
             // Called in onCreate as well as onStart so the foreground requirement of
             // startForegroundService is met even on the first start.
             startForeground(2, notification);
@@ -74,18 +71,9 @@ public class YinYanTrackService extends Service {
         powerManager = (PowerManager) app.getSystemService(POWER_SERVICE);
         LogUtils.log("YinYanTrackService","onStart "+new Date().toString());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Notification notification = foregroundNotification();
+            Notification notification = AlarmService.foregroundNotification(this, "track_service", "YinYanTrackService");
             startForeground(2, notification);
         }
-    }
-
-    @TargetApi(26)
-    private Notification foregroundNotification() {
-        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        nm.createNotificationChannel(new NotificationChannel("track_service", "YinYanTrackService",
-                NotificationManager.IMPORTANCE_LOW));
-        return new Notification.Builder(this, "track_service")
-                .setSmallIcon(R.drawable.gth_logo).build();
     }
 
     @Override

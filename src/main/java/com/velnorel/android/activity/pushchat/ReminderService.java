@@ -1,10 +1,6 @@
 package com.velnorel.android.activity.pushchat;
 
-import android.annotation.TargetApi;
 import android.app.AlarmManager;
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -13,8 +9,8 @@ import android.os.Build;
 import android.os.IBinder;
 
 import com.loopj.android.http.RequestParams;
-import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
+import com.velnorel.android.activity.crm.signin.AlarmService;
 import com.velnorel.android.activity.crm.phone.MyRemindReceiver;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
 import com.velnorel.android.utils.DateUtils;
@@ -41,7 +37,7 @@ public class ReminderService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			startForeground(1, foregroundNotification());
+			startForeground(1, AlarmService.foregroundNotification(this, "reminder_service", "ReminderService"));
 		}
 	}
 
@@ -54,18 +50,9 @@ public class ReminderService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			startForeground(1, foregroundNotification());
+			startForeground(1, AlarmService.foregroundNotification(this, "reminder_service", "ReminderService"));
 		}
 		scheduleTodayReminders();
-	}
-
-	@TargetApi(26)
-	private Notification foregroundNotification() {
-		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		nm.createNotificationChannel(new NotificationChannel("reminder_service", "ReminderService",
-				NotificationManager.IMPORTANCE_LOW));
-		return new Notification.Builder(this, "reminder_service")
-				.setSmallIcon(R.drawable.gth_logo).build();
 	}
 
 	@Override

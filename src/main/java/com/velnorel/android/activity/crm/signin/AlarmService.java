@@ -27,14 +27,14 @@ public class AlarmService extends Service {
 		// From API 26 a service started in the background must call startForeground soon after it
 		// starts, or the system stops it.
 		if (Build.VERSION.SDK_INT >= 26) {
-			startForeground(3, foregroundNotification());
+			startForeground(3, foregroundNotification(this, "alarm_service", "AlarmService"));
 		}
 	}
 
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (Build.VERSION.SDK_INT >= 26) {
-			startForeground(3, foregroundNotification());
+			startForeground(3, foregroundNotification(this, "alarm_service", "AlarmService"));
 		}
 		scheduleAlarms();
 		// The attendance service also brings the tracking rule up to date and starts tracking.
@@ -42,12 +42,17 @@ public class AlarmService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
+	/**
+	 * The notification a service shows while it runs in the foreground: from API 26 it needs a
+	 * channel, created here with low importance, and a small icon. The reminder and tracking
+	 * services use it too.
+	 */
 	@TargetApi(26)
-	private Notification foregroundNotification() {
-		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.createNotificationChannel(new NotificationChannel("alarm_service", "AlarmService",
+	public static Notification foregroundNotification(Service service, String channelId, String channelName) {
+		NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.createNotificationChannel(new NotificationChannel(channelId, channelName,
 				NotificationManager.IMPORTANCE_LOW));
-		return new Notification.Builder(this, "alarm_service")
+		return new Notification.Builder(service, channelId)
 				.setSmallIcon(R.drawable.gth_logo).build();
 	}
 
