@@ -139,16 +139,22 @@ public class RecordsFlowTest {
 		assertEquals("login:0e1-42", shadowOf(activity).getResultIntent().getStringExtra("result"));
 	}
 
-	@Test
-	public void quickWordsAreAddedAndTheirDraggedOrderKept() throws Exception {
+	/** Logs in and opens the quick words as the activity record form does, once its two words are listed. */
+	private NewManageQuickWordActivity openActivityQuickWords() throws Exception {
 		server.login();
-		// as the activity record form opens it for its quick words
 		Intent intent = new Intent(WiseApplication.getInstance(), NewManageQuickWordActivity.class);
 		intent.putExtra("entityName", "Activity");
 		NewManageQuickWordActivity activity = Robolectric.buildActivity(NewManageQuickWordActivity.class, intent)
 				.setup().get();
 		DragSortListView list = (DragSortListView) activity.findViewById(R.id.dslvList);
 		server.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		return activity;
+	}
+
+	@Test
+	public void quickWordsAreAddedAndTheirDraggedOrderKept() throws Exception {
+		NewManageQuickWordActivity activity = openActivityQuickWords();
+		DragSortListView list = (DragSortListView) activity.findViewById(R.id.dslvList);
 
 		((EditText) activity.findViewById(R.id.new_manage_quick_word_activity_new_content_edittext)).setText("明天回访");
 		activity.findViewById(R.id.new_manage_quick_word_activity_create_btn).performClick();
@@ -182,13 +188,8 @@ public class RecordsFlowTest {
 
 	@Test
 	public void theWordLeftTickedIsTheOneReworded() throws Exception {
-		server.login();
-		Intent intent = new Intent(WiseApplication.getInstance(), NewManageQuickWordActivity.class);
-		intent.putExtra("entityName", "Activity");
-		NewManageQuickWordActivity activity = Robolectric.buildActivity(NewManageQuickWordActivity.class, intent)
-				.setup().get();
+		NewManageQuickWordActivity activity = openActivityQuickWords();
 		DragSortListView list = (DragSortListView) activity.findViewById(R.id.dslvList);
-		server.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
 		// both words ticked, then the second unticked: the box holds the first, which is reworded
 		tapRow(list, "已电话沟通，客户有意向");

@@ -76,8 +76,8 @@ public class NewVisitFormTest {
 		assertEquals("1", String.valueOf(saved.get("systemTypeCode")));
 	}
 
-	@Test
-	public void aRefusedSaveKeepsTheLocationForTheNextSave() throws Exception {
+	/** Opens the visit form with the device at a Nanjing address, once the form has its fix. */
+	private NewPayAVisitActivity openVisitLocatedInNanjing() throws Exception {
 		BDLocation fix = new BDLocation();
 		fix.setAddrStr("南京市鼓楼区中山路1号");
 		fix.setLatitude(32.06);
@@ -85,6 +85,12 @@ public class NewVisitFormTest {
 		LocationClient.setDeviceLocation(fix);
 		NewPayAVisitActivity visit = openVisit();
 		shadowOf(Looper.getMainLooper()).idle();
+		return visit;
+	}
+
+	@Test
+	public void aRefusedSaveKeepsTheLocationForTheNextSave() throws Exception {
+		NewPayAVisitActivity visit = openVisitLocatedInNanjing();
 		visit.findViewById(R.id.saveButton).performClick();
 		assertEquals(visit.getString(R.string.act_new_toast2), ShadowToast.getTextOfLatestToast());
 		save(visit, "拜访南京门店");
@@ -94,13 +100,7 @@ public class NewVisitFormTest {
 
 	@Test
 	public void aLocationRemovedBeforeSavingIsNotSaved() throws Exception {
-		BDLocation fix = new BDLocation();
-		fix.setAddrStr("南京市鼓楼区中山路1号");
-		fix.setLatitude(32.06);
-		fix.setLongitude(118.78);
-		LocationClient.setDeviceLocation(fix);
-		NewPayAVisitActivity visit = openVisit();
-		shadowOf(Looper.getMainLooper()).idle();
+		NewPayAVisitActivity visit = openVisitLocatedInNanjing();
 		assertEquals("南京市鼓楼区中山路1号", ((TextView) visit.findViewById(R.id.locationView)).getText().toString());
 		// the close button removes the fetched address; the device stays where it is
 		visit.findViewById(R.id.closeView).performClick();
