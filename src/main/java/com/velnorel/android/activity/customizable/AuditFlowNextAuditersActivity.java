@@ -137,6 +137,7 @@ public class AuditFlowNextAuditersActivity extends BaseActivity {
 							ToastUtils.showToast(
 									AuditFlowNextAuditersActivity.this,
 									JsonUtils.getErrorMessage(content, ""));
+							DialogUtils.dismissLoading();
 						} else {
 
 							DynamicListViewJsonEntity jsonEntity = JsonUtils
@@ -174,8 +175,7 @@ public class AuditFlowNextAuditersActivity extends BaseActivity {
 							} else {
 								contactListView.setEmptyView(empty_text);
 							}
-							// The loading dialog is only dismissed on success, so an error
-							// response leaves it open.
+							// The loading dialog is dismissed once the list has been set up.
 							DialogUtils.dismissLoading();
 						}
 					}
