@@ -209,8 +209,11 @@ public class CustomizableFieldActions {
             final String entityId = fieldValues.get(fieldName + "-value");
             Intent intent = new Intent();
             // The first four characters of the id ("004-", "014-", "011-") choose the detail
-            // screen. Any other prefix opens the generic page with the entity name. Ids shorter
-            // than four characters throw here.
+            // screen. Any other prefix opens the generic page with the entity name. A missing id
+            // or one shorter than four characters is ignored.
+            if (entityId == null || entityId.length() < 4) {
+                return;
+            }
             if ("004-".equals(entityId.substring(0, 4))) { //event
                 intent.setClass(context, EventViewGraphActivity.class);
                 intent.putExtra("activityId", entityId);
@@ -326,11 +329,11 @@ public class CustomizableFieldActions {
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 String actionStr = actionLabels.get(position);
                                 String target = "";
-                                // Finds the number by checking which one the label contains, and
-                                // stops at the first match. If one number is a substring of an
-                                // earlier one, the earlier number's index is used.
+                                // Finds the number whose call or SMS label equals the chosen
+                                // label, and stops at the first match.
                                 for (int i = 0; i < phoneNumbers.length; i++) {
-                                    if (actionStr.contains(phoneNumbers[i])) {
+                                    if (actionStr.equals(phoneNumbers[i] + "  " + LanguageManager.translate("makeCall"))
+                                            || actionStr.equals(phoneNumbers[i] + "  " + LanguageManager.translate("sendMessage"))) {
                                         if (actionStr.endsWith(LanguageManager.translate("sendMessage"))) {
                                             // Keys carry the index of the number in phoneNumbers.
                                             // SMS keys exist only for numbers that passed the
