@@ -69,6 +69,8 @@ public class DraftRecordListActivity extends BaseActivity implements
 
 	private boolean suppressNewestHint = false;
 
+	private boolean resumedOnce = false;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -125,6 +127,10 @@ public class DraftRecordListActivity extends BaseActivity implements
 							.fromJson(response,
 									new TypeToken<List<DraftRecordEntity>>() {
 									});
+					// A reply that parses to null counts as an empty list.
+					if (draftRecords == null) {
+						draftRecords = new ArrayList<DraftRecordEntity>();
+					}
 
 					// The empty view appears only on the first load; pull-refresh, load-more and
 					// resume all pass false, so an empty reply there keeps the list visible.
@@ -210,9 +216,7 @@ public class DraftRecordListActivity extends BaseActivity implements
 							listView.setAdapter(adapter);
 						}
 
-						// The draftRecords == null case enters this branch, and the size check
-						// below would then throw a NullPointerException.
-						if (isShowNoDataView || draftRecords == null) {
+						if (isShowNoDataView) {
 							adapter.refresh(draftRecords);
 
 							DialogUtils.dismissLoading();
@@ -376,6 +380,11 @@ public class DraftRecordListActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+
+		if (!resumedOnce) {
+			resumedOnce = true;
+			return;
+		}
 
 		// Reload the drafts without the "newest" hint when returning to this screen
 		suppressNewestHint = true;
