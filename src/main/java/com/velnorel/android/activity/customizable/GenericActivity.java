@@ -10,6 +10,7 @@ import android.view.View.OnClickListener;
 import android.widget.AdapterView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.popup.dialog.listener.ConfirmCallback;
@@ -1158,13 +1159,23 @@ public class GenericActivity extends CustomizableLayoutActivity {
 
 			@Override
 			public void onSuccess(String response) {
+				if (!JsonUtils.isValidJson(response)) {
+					ToastUtils.showToast(GenericActivity.this, LanguageManager.translate("requestDataFailed"));
+					return;
+				}
 				if (JsonUtils.hasError(response)) {
 					ToastUtils.showToast(GenericActivity.this, JsonUtils.getErrorOrDefault(response, ""));
 					return;
 				}
 
-				List<MappingDataJsonEntity> data = new Gson().fromJson(response, new TypeToken<List<MappingDataJsonEntity>>() {
-				}.getType());
+				List<MappingDataJsonEntity> data;
+				try {
+					data = new Gson().fromJson(response, new TypeToken<List<MappingDataJsonEntity>>() {
+					}.getType());
+				} catch (JsonParseException e) {
+					ToastUtils.showToast(GenericActivity.this, LanguageManager.translate("requestDataFailed"));
+					return;
+				}
 				if (data != null && !data.isEmpty()) {
 					for (MappingDataJsonEntity mappingData : data) {
 						applyMappingField(mappingData);
