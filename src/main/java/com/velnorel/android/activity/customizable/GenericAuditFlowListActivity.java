@@ -566,10 +566,12 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 			} else {
 				setAuditState(1);// 同意
 			}
-			// historyAdapter is created only when history exists. With no history, tapping these
-			// buttons throws NullPointerException.
-			historyAdapter.setIsRefusedState(false);
-			historyAdapter.notifyDataSetChanged();
+			// historyAdapter is created only when history exists. With no history, the adapter
+			// update is skipped.
+			if (historyAdapter != null) {
+				historyAdapter.setIsRefusedState(false);
+				historyAdapter.notifyDataSetChanged();
+			}
 			break;
 
 		case R.id.generic_audit_flow_list_activity_approval_state_refused:// 拒绝
@@ -582,27 +584,35 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 				break;
 			}
 			setAuditState(-1);// 拒绝
-			historyAdapter.setIsRefusedState(false);
-			historyAdapter.notifyDataSetChanged();
+			if (historyAdapter != null) {
+				historyAdapter.setIsRefusedState(false);
+				historyAdapter.notifyDataSetChanged();
+			}
 			break;
 
 		case R.id.generic_audit_flow_list_activity_approval_state_send_back:// 打回
 			setAuditState(-3);
-			historyAdapter.setIsRefusedState(true);
-			historyAdapter.notifyDataSetChanged();
+			if (historyAdapter != null) {
+				historyAdapter.setIsRefusedState(true);
+				historyAdapter.notifyDataSetChanged();
+			}
 			break;
 
 		case R.id.generic_audit_flow_list_activity_approval_state_reconsideration:// 重审
 			setAuditState(3);
-			historyAdapter.setIsRefusedState(false);
-			historyAdapter.notifyDataSetChanged();
+			if (historyAdapter != null) {
+				historyAdapter.setIsRefusedState(false);
+				historyAdapter.notifyDataSetChanged();
+			}
 			break;
 
 		case R.id.generic_audit_flow_list_activity_approval_timely_reservation:// 及时预约
 
 			setAuditState(7);
-			historyAdapter.setIsRefusedState(false);
-			historyAdapter.notifyDataSetChanged();
+			if (historyAdapter != null) {
+				historyAdapter.setIsRefusedState(false);
+				historyAdapter.notifyDataSetChanged();
+			}
 			break;
 
 		case R.id.generic_audit_flow_list_activity_repeal_approval:// 撤销
@@ -1217,6 +1227,7 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 					.getStringArrayListExtra("files");
 			if (picPath.size() > 0) {
 				DialogUtils.showLoading(GenericAuditFlowListActivity.this).show();
+				boolean uploadStarted = false;
 				((LinearLayout) photoContainerLayout.getParent().getParent())
 						.setVisibility(View.VISIBLE);
 				for (int i = 0; i < picPath.size(); i++) {
@@ -1226,6 +1237,7 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 						photoPaths.add(path);
 						if (file.exists()) {
 							photoUploadDone = false;
+							uploadStarted = true;
 							final int size = Long.valueOf(new File(path).length())
 									.intValue();
 							if (isOriginal) {
@@ -1249,6 +1261,9 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 									"fileUri");
 						}
 					}
+				}
+				if (!uploadStarted) {
+					DialogUtils.dismissLoading();
 				}
 			} else {
 				((LinearLayout) photoContainerLayout.getParent().getParent())
@@ -1410,6 +1425,7 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 
 	private void uploadFile(String path, final String type,
 			boolean photoComppress, int fileSize, int photoindex) {
+		uploading = true;
 		FileTransfer.uploadFile(this, path, new TransferSuccessListener() {
 			@Override
 			public void onSuccess(String fileName, String fileURI) {
@@ -1443,8 +1459,8 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 			public void onFailure(int errorNo, Header[] headers,
 					byte[] errorResponse, Throwable e) {
 				progressBar.setVisibility(View.GONE);
-				// The failure toast and reset run only when uploading is true. No code here sets
-				// it to true.
+				// The failure toast and reset run only when uploading is true. uploadFile sets
+				// it to true when an upload starts.
 				if (uploading) {
 					ToastUtils.showToast(GenericAuditFlowListActivity.this,
 							LanguageManager.translate("uploadFail"));
