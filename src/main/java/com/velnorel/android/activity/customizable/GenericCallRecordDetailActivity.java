@@ -116,7 +116,7 @@ public class GenericCallRecordDetailActivity extends BaseActivity {
                                 .getFieldList();
                         List<Map<String, String>> records = listViewEntity
                                 .getData();
-                        if (fields != null) {
+                        if (fields != null && records != null && !records.isEmpty()) {
                             final int density1 = DensityUtils.dipToPx(
                                     GenericCallRecordDetailActivity.this, 1.0F);
                             scrollView.removeAllViews();
