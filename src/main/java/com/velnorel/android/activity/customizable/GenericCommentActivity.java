@@ -297,8 +297,9 @@ public class GenericCommentActivity extends BaseActivity {
 		case R.id.generic_comment_list_item_activity_voice_img:
 			InputMethodManager imm = (InputMethodManager) getSystemService(
 					Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-					InputMethodManager.HIDE_NOT_ALWAYS);
+			if (getCurrentFocus() != null)
+				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+						InputMethodManager.HIDE_NOT_ALWAYS);
 			voiceToolLayout.setVisibility(View.VISIBLE);
 			emojiWidget.setVisibility(View.GONE);
 			break;
@@ -1179,6 +1180,7 @@ public class GenericCommentActivity extends BaseActivity {
 
 	private void uploadFile(final String imagePath, final String type,
 			final boolean delete, final int fileSize, final int voiceDuration) {
+		uploading = true;
 		FileTransfer.uploadFile(this, imagePath, new TransferSuccessListener() {
 			@Override
 			public void onSuccess(final String bizKey, final String fileUrl) {
