@@ -531,10 +531,11 @@ public class GenericDetailEditListActivity extends CustomizableEditListActivity 
 			CustomizableEditListAdapter adapter, Map<String, String> item) {
 		int iloop = 0;
 		// Rows are matched by id without regard to case, and only the first match is removed.
-		// Every row must have a non-null id, or this comparison fails.
+		// A row without an id can only match the item itself.
 		for (Map<String, String> dataItem : getDataList()) {
-			if (dataItem.get(getIdFieldName()).equalsIgnoreCase(
-					item.get(getIdFieldName()))) {
+			String dataId = dataItem.get(getIdFieldName());
+			if (dataItem == item || (dataId != null && dataId.equalsIgnoreCase(
+					item.get(getIdFieldName())))) {
 				adapter.deleteDataItem(iloop);
 				removeSection(position);
 				break;
