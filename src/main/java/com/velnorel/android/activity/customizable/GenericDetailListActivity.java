@@ -212,11 +212,10 @@ public class GenericDetailListActivity extends CustomizableListActivity {
 											createPrivileges);
 									break;
 								case 2:
-									// Code 2 writes to the same "createPrivileges" key as code 1,
-									// so whichever of the two comes last in the map decides that
-									// value.
+									// Code 2 is stored under its own "createNewPrivileges" key,
+									// separate from code 1.
 									createNewPrivileges = data.get(key);
-									privilegesMap.put("createPrivileges",
+									privilegesMap.put("createNewPrivileges",
 											createNewPrivileges);
 									break;
 								case 3:
