@@ -251,8 +251,8 @@ public class GenericHomePageActivity extends BaseActivity {
 	private boolean hasCopyPrivilege;
 
 	/**
-	 * Counts by menu name, filled by mobileApp/queryRecordCount. showMoreMenuPopup unboxes
-	 * menuCountMap.get(name), so a menu with no count yet throws a NullPointerException there.
+	 * Counts by menu name, filled by mobileApp/queryRecordCount. showMoreMenuPopup lists a
+	 * menu with no count yet by its label alone.
 	 */
 	private Map<String, Integer> menuCountMap = new HashMap<String, Integer>();
 
@@ -1215,6 +1215,7 @@ public class GenericHomePageActivity extends BaseActivity {
 					public void onError(String errorMessage) {
 						// After an assign, the user may no longer be able to read the record, so
 						// the error from the refresh is not shown.
+						DialogUtils.dismissLoading();
 						if (!needsRefreshAfterAssign) {
 							ToastUtils.showToast(GenericHomePageActivity.this,
 									errorMessage);
@@ -2253,8 +2254,7 @@ public class GenericHomePageActivity extends BaseActivity {
 		menuLabelsWithCounts = new ArrayList<String>();
 		for (Menu menu : menuList) {
 			if (!menuNamesOnPages.contains(menu.getMenuName())) {
-				int num = menuCountMap.get(menu.getMenuName());
-				menuLabelsWithCounts.add(menu.getMenuLabel() + " " + num);
+				menuLabelsWithCounts.add(labelWithCount(menu));
 			}
 		}
 
@@ -2267,8 +2267,7 @@ public class GenericHomePageActivity extends BaseActivity {
 						String key = menuLabelsWithCounts.get(position);
 						currentPageIndex = 4;
 						for (Menu menu : menuList) {
-							int num = menuCountMap.get(menu.getMenuName());
-							if (key.equals(menu.getMenuLabel() + " " + num)) {
+							if (key.equals(labelWithCount(menu))) {
 								lastSelectedMenuName = menu.getMenuName();
 								openMenuPageByName(menu, menu.getMenuName());
 								break;
@@ -2276,6 +2275,11 @@ public class GenericHomePageActivity extends BaseActivity {
 						}
 					}
 				});
+	}
+
+	private String labelWithCount(Menu menu) {
+		Integer num = menuCountMap.get(menu.getMenuName());
+		return num != null ? menu.getMenuLabel() + " " + num : menu.getMenuLabel();
 	}
 
 	/**
