@@ -685,7 +685,7 @@ public class GenericListFragment_Old extends CustomizableListFragment {
 			// filter list
 			clause = "(1=1) and (" + clause + ") order by modifiedOn desc";
 
-			clause = String.format(clause, key);
+			clause = String.format(clause, escapeQuotes(key));
 		}
 
 		setWhereClause(clause);
@@ -1065,7 +1065,7 @@ public class GenericListFragment_Old extends CustomizableListFragment {
 				
 				filterBuffer.append("(");
 				
-				filterBuffer.append(key + " like '%" + temp + "%'");
+				filterBuffer.append(key + " like '%" + escapeQuotes(temp) + "%'");
 				
 				filterBuffer.append(")");
 				
@@ -1083,7 +1083,7 @@ public class GenericListFragment_Old extends CustomizableListFragment {
 				
 				filterBuffer.delete(0, filterBuffer.length());
 				
-				filterBuffer.append("(" + key + " > '" + temp + "')");
+				filterBuffer.append("(" + key + " > '" + escapeQuotes(temp) + "')");
 
 				whereList.add(filterBuffer.toString());
 			} else {
@@ -1099,7 +1099,7 @@ public class GenericListFragment_Old extends CustomizableListFragment {
 				
 				filterBuffer.delete(0, filterBuffer.length());
 				
-				filterBuffer.append("(" + key + " <= '" + temp + "')");
+				filterBuffer.append("(" + key + " <= '" + escapeQuotes(temp) + "')");
 				
 				whereList.add(filterBuffer.toString());
 			} else {
@@ -1127,7 +1127,7 @@ public class GenericListFragment_Old extends CustomizableListFragment {
 			
 			String temp = numberFromFields.get(key).getText().toString();
 			
-			if (temp != null && !"".equals(temp)) {
+			if (temp != null && !"".equals(temp) && isNumeric(temp)) {
 				
 				filterBuffer.delete(0, filterBuffer.length());
 				
@@ -1143,7 +1143,7 @@ public class GenericListFragment_Old extends CustomizableListFragment {
 			
 			String temp = numberToFields.get(key).getText().toString();
 			
-			if (temp != null && !"".equals(temp)) {
+			if (temp != null && !"".equals(temp) && isNumeric(temp)) {
 				
 				filterBuffer.delete(0, filterBuffer.length());
 				
@@ -1310,6 +1310,14 @@ public class GenericListFragment_Old extends CustomizableListFragment {
 		filterText.setTextColor(getResources().getColor(
 				com.velnorel.android.R.color.wise_primary_color));
 
+	}
+
+	private static String escapeQuotes(String s) {
+		return s.replace("'", "''");
+	}
+
+	private static boolean isNumeric(String s) {
+		return s.matches("[-+]?(\\d+(\\.\\d*)?|\\.\\d+)");
 	}
 
 	public GenericListFragment_Old() {
