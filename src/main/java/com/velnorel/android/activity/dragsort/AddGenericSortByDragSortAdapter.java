@@ -306,7 +306,7 @@ public class AddGenericSortByDragSortAdapter extends SimpleDragSortCursorAdapter
 
             String descKey = item.getDisplayLabel() + "↓";
 
-            if (!selectedMap.containsKey(descKey)) {
+            if (!Boolean.TRUE.equals(selectedMap.get(descKey))) {
                 // 克隆新的item
                 CustomizableLayoutField sitem = new CustomizableLayoutField();
                 try {
