@@ -158,6 +158,7 @@ public class CommentNotifyItemActivity extends BaseActivity {
 		RequestParams myLikeParams = new RequestParams();
 		myLikeParams.put("fieldNames", "commentId@@@parentCommentId@@@objectId@@@content@@@createdBy@@@createdOn");
 		ApiClient.request("mobileApp/getReplyToMeComment", myLikeParams, new ReplyToMeResponseHandler(this));
+		initMyCommentPage(); // Load my own comments
 	}
 	
 	/**
@@ -344,7 +345,7 @@ public class CommentNotifyItemActivity extends BaseActivity {
 		}
 	}
 
-	/** The first page's rows; the second page is loaded after it, an error answer included. */
+	/** The first page's rows; the second page is requested alongside it, whatever this answer is. */
 	static class ReplyToMeResponseHandler extends WiseResponseHandler implements NotifyItemRows.AvatarLoader {
 		private final CommentNotifyItemActivity activity;
 
@@ -358,7 +359,6 @@ public class CommentNotifyItemActivity extends BaseActivity {
 			activity.replyItems = activity.replyListEntity.getData();
 			activity.replyListAdapter = NotifyItemRows.adapter(activity, activity.replyListEntity, this, new CommentItemClickListener(activity));
 			activity.replyListView.setAdapter(activity.replyListAdapter);
-			activity.initMyCommentPage();
 		}
 
 		@Override
