@@ -66,6 +66,7 @@ public class CommissionEventMsgActivity extends BaseActivity implements XListVie
 	private CommissionEventMsgAdapter adapter;
 
 	private int firstResult = 0;
+	private int pendingAuditCount = 0;
 
 	private final int pageSize = 10;
 
@@ -236,6 +237,9 @@ public class CommissionEventMsgActivity extends BaseActivity implements XListVie
 	}
 
 	private void showTypePopup(View v) {
+		if (typeMap == null) {
+			return;
+		}
 		ArrayList<String> list = new ArrayList<String>();
 		typeIndexMap = new LinkedHashMap<Integer,String>();
 
@@ -452,10 +456,12 @@ public class CommissionEventMsgActivity extends BaseActivity implements XListVie
 						messageList = new_messageEntity.getMessageList();
 
 						displayItems = new ArrayList<MessageNotifyEntityItem>();
+						pendingAuditCount = 0;
 
 						int index = 1;
 						for (MessageNotifyEntityItem entity : messageList) {
 							if ("audit_flow".equals(entity.getMsgType())) {
+								pendingAuditCount++;
 								loadAuditFlow(entity, index , showLoading,isLoadMore,false);
 							} else {
 								entity.setAuditFlowData(null);
@@ -463,7 +469,9 @@ public class CommissionEventMsgActivity extends BaseActivity implements XListVie
 							}
 							index++;
 						}
-						refreshAdapter(showLoading,isLoadMore,false);
+						if (!isLoadMore || pendingAuditCount == 0) {
+							refreshAdapter(showLoading,isLoadMore,false);
+						}
 					}
 
 					@Override
@@ -478,6 +486,7 @@ public class CommissionEventMsgActivity extends BaseActivity implements XListVie
 		String entityName = entity.getEntityName();
 		String layoutName = entity.getLayoutName();
 		String relatedId = entity.getRelatedId();
+		final List<MessageNotifyEntityItem> items = displayItems;
 
 		RequestParams params = new RequestParams();
 		params.put("entityName", entityName);
@@ -491,7 +500,10 @@ public class CommissionEventMsgActivity extends BaseActivity implements XListVie
 				params, new WiseResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
-						MessageNotifyEntityItem e = messageList.get(index - 1);
+						if (items != displayItems) {
+							return;
+						}
+						MessageNotifyEntityItem e = entity;
 						if (JsonUtils.isJson(content)
 								&& !JsonUtils.isError(content)
 								&& !JsonUtils.hasErrorCode(content,
@@ -501,7 +513,17 @@ public class CommissionEventMsgActivity extends BaseActivity implements XListVie
 							e.setAuditFlowData(null);
 						}
 						displayItems.add(e);
+						if (isLoadMore && !fromDetail && --pendingAuditCount > 0) {
+							return;
+						}
 						refreshAdapter(showLoading,isLoadMore,fromDetail);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+						super.onFailure(statusCode, headers, responseBody, error);
+						// counts as an answer without audit data, so a load-more still completes
+						onSuccess("");
 					}
 				});
 	}
@@ -510,6 +532,7 @@ public class CommissionEventMsgActivity extends BaseActivity implements XListVie
 		if (adapter == null) {
 			adapter = new CommissionEventMsgAdapter(this, displayItems);
 			listView.setAdapter(adapter);
+			DialogUtils.dismissLoading();
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -612,6 +635,9 @@ public class CommissionEventMsgActivity extends BaseActivity implements XListVie
 								}
 							}
 							index++;
+						}
+						if (messageList.isEmpty()) {
+							refreshAdapter(false,true,true);
 						}
 					}
 				});
