@@ -133,9 +133,9 @@ public class CustomReminderNotifyItemActivity extends BaseActivity {
 
 		// Initiate the tab background
 		customizedTabBackground = (GradientDrawable) getResources().getDrawable(R.drawable.group_radius_bg_left);
-		shareTabBackground = (GradientDrawable) getResources().getDrawable(R.drawable.todo_group_radius_style);
+		shareTabBackground = (GradientDrawable) getResources().getDrawable(R.drawable.todo_group_radius_style).mutate();
 		assignTabBackground = (GradientDrawable) getResources().getDrawable(R.drawable.group_radius_bg_right);
-		todoTabBackground = (GradientDrawable) getResources().getDrawable(R.drawable.todo_group_radius_style);
+		todoTabBackground = (GradientDrawable) getResources().getDrawable(R.drawable.todo_group_radius_style).mutate();
 		
      	Bundle bundle=getIntent().getExtras();   //得到传过来的fromPush字段值
 		if(bundle!=null){
