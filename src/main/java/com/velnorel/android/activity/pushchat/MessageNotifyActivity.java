@@ -240,6 +240,7 @@ public class MessageNotifyActivity extends BaseActivity implements XListView.IXL
 							MessageNotifyActivity.this, 
 							JsonUtils.getMessage(response),
 							Toast.LENGTH_SHORT).show();
+					DialogUtils.dismissLoading();
 				} else {
 					// 更新清除提示数据
 					WiseApplication.setNewMessageFlag(MessageNotifyActivity.this, "0");
@@ -257,6 +258,7 @@ public class MessageNotifyActivity extends BaseActivity implements XListView.IXL
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				super.onFailure(statusCode, headers, responseBody, error);
+				DialogUtils.dismissLoading();
 			}
 		});
 	}
@@ -377,6 +379,10 @@ public class MessageNotifyActivity extends BaseActivity implements XListView.IXL
 
 							List<MessageNotifyEntityItem> loadedItems = messageEntity.getMessageList();
 
+							if (!onLoad) {
+								listView.setPullLoadEnable(true);
+							}
+
 							if (adapter == null) {
 								adapter = new MessageNotifyAdapter( MessageNotifyActivity.this, loadedItems);
 							}
@@ -447,6 +453,7 @@ public class MessageNotifyActivity extends BaseActivity implements XListView.IXL
 						finishLoading();
 						ToastUtils.showToast(MessageNotifyActivity.this,
 								LanguageManager.translate("requestFailed"));
+						DialogUtils.dismissLoading();
 					}
 				});
 
