@@ -343,12 +343,10 @@ public final class RongCloudManager implements Handler.Callback, RongIM.Conversa
                                     result.get("userName"), Uri.parse(thumnailurl));
                             RongIM.getInstance().refreshUserInfoCache(userInfo); // 刷新缓存中的用户信息，使UI界面显示的信息保持最新
 
-                            // findUser is called before the null check on the next line. If the
-                            // session has gone by the time the response arrives, this line throws
-                            // first.
-                            UserInfos localUser = AppSession.getInstance().getUserInfo(userId);
-
+                            // The stored user is looked up only while the session still exists
+                            // when the response arrives.
                             if (AppSession.getInstance() != null) {
+                                UserInfos localUser = AppSession.getInstance().getUserInfo(userId);
                                 // Updates the stored user, keeping its local row id, or inserts a
                                 // new one, so each userId has only one stored row.
                                 if (localUser == null) {
@@ -548,9 +546,8 @@ public final class RongCloudManager implements Handler.Callback, RongIM.Conversa
             Log.e(TAG, "----FileMessage-------");
 
             FileMessage fileMessage = (FileMessage) message.getContent();
-            // getFileUrl() is converted to a string before the null check, so that check never
-            // catches a null URL. A null URL throws on the same line.
-            String fileUrl = fileMessage.getFileUrl().toString();
+            // getFileUrl() may be null; such a message is left to the default handling below.
+            String fileUrl = fileMessage.getFileUrl() != null ? fileMessage.getFileUrl().toString() : null;
             String fileName = fileMessage.getName();
             long fileSize = fileMessage.getSize();
             if(fileUrl!=null && (!fileUrl.startsWith("https://rongcloud"))){
