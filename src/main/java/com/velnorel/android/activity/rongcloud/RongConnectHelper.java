@@ -176,9 +176,9 @@ public class RongConnectHelper {
 		fragment.setUri(uri);
 		FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		// add rather than replace, so each successful connect stacks another fragment in
+		// replace rather than add, so each successful connect swaps the fragment in
 		// R.id.rong_content.
-		transaction.add(R.id.rong_content, fragment);
+		transaction.replace(R.id.rong_content, fragment);
 		// Allows the commit even after the activity has saved its state, since the connect
 		// callback can arrive at any time.
 		transaction.commitAllowingStateLoss();
