@@ -104,8 +104,9 @@ public class RongGroupListActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String response) {
 				LogUtils.debug("AsyncHttpClient", response);
-				// On an error response the loading dialog is not dismissed here.
+				// On an error response the loading dialog is dismissed here as well.
 				if (JsonUtils.isErrorResponse(response)) {
+					DialogUtils.dismissLoading();
 					ToastUtils.showToast(RongGroupListActivity.this, JsonUtils.getErrorMessage(response, ""));
 				} else {
 					DynamicListViewJsonEntity jsonEntity = JsonUtils.parseJsonEntity(response);
