@@ -115,8 +115,8 @@ public class RongGroupMembersListActivity extends BaseActivity {
 			stringBuffer.append("027-"+s).append(",");
 		}
 		// Drops the trailing comma, so ids reads like "027-a,027-b". With an empty member list the
-		// buffer is empty and this index is -1.
-		String ids = stringBuffer.deleteCharAt(stringBuffer.length()-1).toString();
+		// buffer is empty and ids is an empty string.
+		String ids = stringBuffer.length() > 0 ? stringBuffer.deleteCharAt(stringBuffer.length()-1).toString() : "";
 
 		RequestParams params = new RequestParams();
 		params.put("ids", ids);
@@ -130,6 +130,7 @@ public class RongGroupMembersListActivity extends BaseActivity {
 						LogUtils.info("updateRongUsersInfo",
 								content);
 						if (JsonUtils.isError(content)) {
+							DialogUtils.dismissLoading();
 							ToastUtils.showToast(
 									RongGroupMembersListActivity.this, JsonUtils.getErrorMessage(content, ""));
 						} else {
@@ -175,8 +176,8 @@ public class RongGroupMembersListActivity extends BaseActivity {
 									// filter.
 									listView.setEmptyView(emptyText);
 								}
-								// The loading dialog is dismissed only on a parsed success. An
-								// error response or a JSONException leaves it showing.
+								// The loading dialog is dismissed on a parsed success or an error
+								// response. A JSONException leaves it showing.
 								DialogUtils.dismissLoading();
 							} catch (JSONException e) {
 								e.printStackTrace();
