@@ -74,7 +74,7 @@ public class ConversationInfoSettingFragment extends DispatchResultFragment impl
     private ImageView menuButton;
 
     // When set, the next change of the save-to-contacts switch is not sent to the server
-    private boolean ignoreSaveToContactsChange = true;
+    private boolean ignoreSaveToContactsChange = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class ConversationInfoSettingFragment extends DispatchResultFragment impl
         membersText = (TextView) v.findViewById(R.id.rong_chat_all_group_members_id);
 
         addFriendFragment = this.getChildFragmentManager().findFragmentById(R.id.rong_setting_add_friend);
-        fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction = getChildFragmentManager().beginTransaction();
 
         Intent intent = getActivity().getIntent();
         targetId = intent.getData().getQueryParameter("targetId");
@@ -439,9 +439,11 @@ public class ConversationInfoSettingFragment extends DispatchResultFragment impl
 
                         @Override
                         public void onError(RongIMClient.ErrorCode errorCode) {
-                            // Reverts the switch on failure; this revert fires onCheckedChanged
-                            // again and sends the opposite status.
+                            // Reverts the switch on failure with the listener detached, so the
+                            // revert is not sent again.
+                            doNotDisturbSwitch.setOnCheckedChangeListener(null);
                             doNotDisturbSwitch.setChecked(!isChecked);
+                            doNotDisturbSwitch.setOnCheckedChangeListener(ConversationInfoSettingFragment.this);
                         }
                     });
                 } else {
@@ -457,9 +459,11 @@ public class ConversationInfoSettingFragment extends DispatchResultFragment impl
 
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
-                        // Reverts on failure; the revert fires onCheckedChanged and issues a
-                        // second setConversationToTop with the reverted value.
+                        // Reverts on failure with the listener detached, so no second
+                        // setConversationToTop is issued.
+                        setTopSwitch.setOnCheckedChangeListener(null);
                         setTopSwitch.setChecked(!isChecked);
+                        setTopSwitch.setOnCheckedChangeListener(ConversationInfoSettingFragment.this);
                     }
                 });
                 break;
