@@ -109,8 +109,9 @@ public class AddressBookPlugin implements IPluginModule {
 							ContactsContract.CommonDataKinds.Phone.CONTACT_ID
 									+ "=" + contactId, null, null);
 			if (phone != null) {
-				phone.moveToFirst();
-				contact[1] = phone.getString(phone.getColumnIndex(Phone.NUMBER));
+				if (phone.moveToFirst()) {
+					contact[1] = phone.getString(phone.getColumnIndex(Phone.NUMBER));
+				}
 			}
 			phone.close();
 			cursor.close();
