@@ -82,8 +82,9 @@ public class GoldAwardMessageProvider extends IContainerItemProvider.MessageProv
 			holder.rightArrowLayout.setVisibility(View.GONE);
 		}
 		
-		// toFullWidth throws on a null reason, so the null check after it never sees null from it.
-		String reward = toFullWidth(content.getGoldRewardReson());
+		// toFullWidth throws on a null reason, so it is only applied when a reason is present.
+		String reason = content.getGoldRewardReson();
+		String reward = reason != null ? toFullWidth(reason) : null;
 		holder.contentText.setText((reward != null && !"".equals(reward)) ? reward :LanguageManager.translate("congratulationsOnYourSuccess"));
 
 	}
@@ -120,7 +121,7 @@ public class GoldAwardMessageProvider extends IContainerItemProvider.MessageProv
 		for (int i = 0; i < c.length; i++) {
 			if (c[i] == ' ') {
 				c[i] = '\u3000';
-			} else if (c[i] < '\177') {
+			} else if (c[i] > ' ' && c[i] < '\177') {
 				c[i] = (char) (c[i] + 65248);
 			}
 		}
