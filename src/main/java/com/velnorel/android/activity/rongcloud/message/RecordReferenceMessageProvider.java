@@ -127,7 +127,7 @@ public class RecordReferenceMessageProvider extends IContainerItemProvider.Messa
                 .setBackgroundColor(context.getResources().getColor(R.color.other2));
         // encodeFullWidth throws on a null content string, unlike buildContentSummary, which
         // checks for it.
-        holder.contentText.setText(encodeFullWidth(content.getContent()));
+        holder.contentText.setText(content.getContent() == null ? "" : encodeFullWidth(content.getContent()));
     }
 
     public Spannable buildContentSummary(ModuleRecordReferenceMessage content) {
