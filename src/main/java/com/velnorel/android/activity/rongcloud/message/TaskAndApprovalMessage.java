@@ -169,10 +169,15 @@ public class TaskAndApprovalMessage extends MessageContent implements
 		  Matcher matcher = pattern.matcher(content);
 		  StringBuffer sb = new StringBuffer();
 		  while(matcher.find()) {
-		    // The replacement is an emoji or other non-symbol character, so no '$' or '\' reaches
-		    // appendReplacement.
-		    String replacement = toExpressionChar(matcher.group(1));
-		    matcher.appendReplacement(sb, replacement);
+		    // The replacement may be any character, so it is quoted before reaching
+		    // appendReplacement; codes that are not valid code points are kept as written.
+		    String replacement;
+		    try {
+		      replacement = toExpressionChar(matcher.group(1));
+		    } catch (IllegalArgumentException e) {
+		      replacement = matcher.group(0);
+		    }
+		    matcher.appendReplacement(sb, Matcher.quoteReplacement(replacement));
 		  }
 		  matcher.appendTail(sb);
 		  Log.d("getExpression--",sb.toString());
