@@ -136,7 +136,7 @@ public class WorkReportMessageProvider extends IContainerItemProvider.MessagePro
             if (result[i] == ' ') {
                 // 12288 is U+3000, the ideographic full-width space.
                 result[i] = (char) 12288;
-            } else if (result[i] < 127) {
+            } else if (result[i] > 32 && result[i] < 127) {
                 // Adding 65248 (0xFEE0) maps printable ASCII to full-width forms, for example ':'
                 // (58) becomes 65306 (U+FF1A).
                 result[i] += 65248;
