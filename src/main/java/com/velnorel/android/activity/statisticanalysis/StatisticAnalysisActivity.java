@@ -267,6 +267,8 @@ public class StatisticAnalysisActivity extends BaseActivity implements AAChartVi
                                 //Unknown chart type
                                 noChartLayout.setVisibility(View.VISIBLE);
                                 chartContainer.setVisibility(View.GONE);
+                                noChartText.setVisibility(View.VISIBLE);
+                                tableWebView.setVisibility(View.GONE);
                                 noChartText.setText(LanguageManager.translate("notSupportThisAnalysisTypeOrNoData"));
                                 return;
                             }
@@ -279,6 +281,8 @@ public class StatisticAnalysisActivity extends BaseActivity implements AAChartVi
 					ToastUtils.showToast(StatisticAnalysisActivity.this, JsonUtils.getErrorMessage(response, ""));
 					noChartLayout.setVisibility(View.VISIBLE);
 					chartContainer.setVisibility(View.GONE);
+					noChartText.setVisibility(View.VISIBLE);
+					tableWebView.setVisibility(View.GONE);
 					noChartText.setText(LanguageManager.translate("obtainError"));
 				}
 			}
