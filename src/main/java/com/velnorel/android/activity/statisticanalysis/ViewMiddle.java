@@ -70,6 +70,7 @@ public class ViewMiddle extends LinearLayout implements PanelStateListener {
                 if (i < childrenData.size()) {
                     childNames.addAll(childrenData.get(i));
                 }
+                childAdapter.notifyDataSetChanged();
                 groupIndex = i;
                 break;
             }
@@ -187,15 +188,17 @@ public class ViewMiddle extends LinearLayout implements PanelStateListener {
             this.childrenData.put(index, childData);
             index++;
         }
+        groupAdapter.notifyDataSetChanged();
     }
 
     /**
-     * Replaces the list reference, but the group adapter was built on the old list, so the adapter
-     * does not see this new list.
+     * Refills the list in place, so the group adapter, which was built on this list, sees the new
+     * names.
      */
     public void setGroupsDataDefault(ArrayList<String> data) {
         groupNames.clear();
-        groupNames = data;
+        groupNames.addAll(data);
+        groupAdapter.notifyDataSetChanged();
     }
 
     /**
