@@ -298,6 +298,7 @@ public class ChartViewFullScreenActivity extends Activity implements AAChartView
                     Toast.makeText(ChartViewFullScreenActivity.this, JsonUtils.getErrorMessage(s), Toast.LENGTH_SHORT).show();
                     canHandleMoveOver = true;
                 } else if (JsonUtils.isValidJson(s)) {
+                    canHandleMoveOver = true;
                     if (JsonUtils.hasKey(s, "success")) {
                         // The reply is expected as {"success": {"entity": ..., "filter": ...}}
                         // with string values. A missing "success" key makes nothing happen. A null
