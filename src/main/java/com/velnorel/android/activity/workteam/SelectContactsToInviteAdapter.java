@@ -105,9 +105,10 @@ public class SelectContactsToInviteAdapter extends BaseAdapter {
 		// maps.
 		if (l != null){
 			
+			alphaIndexer.clear();
 			for (int i = 0; i < contactList.size(); i++) {
-				// Old entries beyond the new size are left in place, and alphaIndexer keeps
-				// letters from the previous list without clearing them.
+				// Old entries beyond the new size are left in place; alphaIndexer is rebuilt
+				// from the new list.
 				isSelected.put(i, false);
 				if (contactList.get(i).getSelected()==1) {
 					isSelected.put(i, true);
@@ -145,9 +146,13 @@ public class SelectContactsToInviteAdapter extends BaseAdapter {
 	/** Remove a contact in the list */
 	public void remove(int position) {
 
-		// Only the list shrinks; isSelected keeps its positions, so later rows are matched to the
-		// wrong flags until the maps are rebuilt.
+		// The list shrinks and the later isSelected flags move up one position to stay with
+		// their rows.
 		contactList.remove(position);
+		for (int i = position; i < contactList.size(); i++) {
+			isSelected.put(i, isSelected.get(i + 1));
+		}
+		isSelected.remove(contactList.size());
 	}
 
 	@Override
