@@ -35,9 +35,17 @@ class SharingHistoryCallback extends WiseResponseHandler {
 				activity.titles.add(history.getSharingTo());
 				activity.contents.add(history.getObjectId());
 			}
-			activity.adapter = new ShareLogActivityAdapter(activity.ids, activity.times, activity.names,
-					activity.types, activity.titles, activity.contents, activity);
-			activity.listView.setAdapter(activity.adapter);
+			if (activity.adapter == null) {
+				activity.adapter = new ShareLogActivityAdapter(activity.ids, activity.times, activity.names,
+						activity.types, activity.titles, activity.contents, activity);
+				activity.listView.setAdapter(activity.adapter);
+			} else {
+				// rows of the new page start unselected, as getView unboxes their flags
+				for (int i = ShareLogActivityAdapter.isSelected.size(); i < activity.ids.size(); i++) {
+					ShareLogActivityAdapter.isSelected.put(i, false);
+				}
+				activity.adapter.notifyDataSetChanged();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
