@@ -422,7 +422,7 @@ public class CommissionEventMsgAdapter extends BaseAdapter {
 				Cell c = r.getCells().get(0);
 
 				if (!c.isReadable()) {
-					break;
+					continue;
 				}
 
 				RelativeLayout fieldSection = new RelativeLayout(_context);
