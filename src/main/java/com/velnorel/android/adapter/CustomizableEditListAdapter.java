@@ -170,10 +170,10 @@ public class CustomizableEditListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int i, View convertView, ViewGroup viewGroup) {
 
-		// Rows sharing an id value, including several null or empty ids, share one cache entry and
-		// so one view.
+		// Rows sharing a non-empty id value share one cache entry and so one view; rows with a
+		// null or empty id always take their own positional view.
 		final String fieldValueOfIdSchema = getItemIdFieldValue(i);
-		View view = _viewMap.get(fieldValueOfIdSchema);
+		View view = StringUtils2.isEmpty(fieldValueOfIdSchema) ? null : _viewMap.get(fieldValueOfIdSchema);
 		if (view == null) {
 			view = _viewLists.get(i);
 			_viewMap.put(fieldValueOfIdSchema, view);
