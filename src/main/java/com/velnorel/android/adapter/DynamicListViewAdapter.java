@@ -119,9 +119,10 @@ public class DynamicListViewAdapter extends BaseAdapter {
         _layoutViewId = layoutView;
         _firstLetterOrderFieldName = firstLetterOrderFieldName;
         _sortLetterResourceName = sortLetterResourceName;
-        // This constructor leaves _sorLetterDisplayer unset, so getView needs
-        // setSortLetterDisplayer called first whenever a first-letter field is given.
+        // The section letter displayer defaults as in the other constructor; setSortLetterDisplayer
+        // may replace it.
         _sortLetterDrawer = new InitialLetterFormatter();
+        _sorLetterDisplayer = new SectionLetterDisplayer();
 
         _onGetViewListener = getViewListener;
 
@@ -167,6 +168,7 @@ public class DynamicListViewAdapter extends BaseAdapter {
     public void setNewData(List<Map<String, String>> newData) {
         if (newData != null) {            
             _dlvjEntity.setData(newData);            
+            letterPosition = null;
             notifyDataSetChanged(); // refresh the ListView.
         }
     }
@@ -176,6 +178,7 @@ public class DynamicListViewAdapter extends BaseAdapter {
      */
     public void revertData() {
         _dlvjEntity.setData(_unfilteredData);
+        letterPosition = null;
         notifyDataSetChanged();
     }
 
@@ -450,8 +453,8 @@ public class DynamicListViewAdapter extends BaseAdapter {
 					if (letterPosition == null) {
 						letterPosition = new HashMap<String, Integer>();
 					}
-					// Entries are never cleared, so after setNewData or revertData a cached
-					// position may refer to the old data.
+					// Entries are cleared by setNewData and revertData, so a cached
+					// position always refers to the current data.
 					letterPosition.put(section, position);
 					sortFormatter.bindText(labelView, data);
 					labelView.setVisibility(View.VISIBLE);
