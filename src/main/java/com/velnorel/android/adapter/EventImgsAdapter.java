@@ -67,20 +67,24 @@ public class EventImgsAdapter extends BaseAdapter {
 	public View getView(int position, View View, ViewGroup parent) {
 		ImgViewHolder holder;
 		View view;
-		// Rows up to index are reused from holderlist instead of inflated. This assumes positions
-		// are first requested in order 0,1,2...; a jump past index+1 makes later lookups miss
-		// their slot in the list.
-		if (position == this.index || position <= this.index) {
+		// Rows up to index are reused from holderlist instead of inflated. holderlist keeps each
+		// view at its own position; positions not yet created hold null.
+		if (position <= this.index && position < holderlist.size() && holderlist.get(position) != null) {
 			holder = (ImgViewHolder) holderlist.get(position).getTag();
 			view = holderlist.get(position);
 		}else{
-			this.index = position;
+			if (position > this.index) {
+				this.index = position;
+			}
 			view = LayoutInflater.from(context).inflate(R.layout.event_imgs_item, null);
 			holder = new ImgViewHolder();
 			holder.imageView = (ImageView) view.findViewById(R.id.imageView1);
 			holder.checkBox = (CheckBox) view.findViewById(R.id.checkBox1);
 			view.setTag(holder);
-			holderlist.add(view);
+			while (holderlist.size() <= position) {
+				holderlist.add(null);
+			}
+			holderlist.set(position, view);
 		} 
 		
 		//----------------------------图片加载
