@@ -59,6 +59,9 @@ public class FieldComparator implements Comparator {
         }
 
         // Put @ at the head and # at the tail.
+        if (sortKey1By.equals(sortKey2By)) {
+            return 0;
+        }
         return !sortKey1By.equals("@") && !sortKey2By.equals("#") ?
                 (!sortKey1By.equals("#") && !sortKey2By.equals("@") ? sortKey1By.compareTo(sortKey2By) : 1) : -1;
     }
