@@ -38,7 +38,10 @@ public class TreeViewAdapter extends BaseAdapter {
 		indentionBase = 50;
 		
 		// Expands every initial element with all of its descendants at start-up.
-		for(TreeNode e : new ArrayList<TreeNode>(elements)){
+		ArrayList<TreeNode> roots = new ArrayList<TreeNode>(elements);
+		elements.clear();
+		for(TreeNode e : roots){
+			elements.add(e);
 			openElements(e);
 		}
 	}
