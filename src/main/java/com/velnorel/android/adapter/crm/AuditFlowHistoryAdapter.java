@@ -159,13 +159,17 @@ public class AuditFlowHistoryAdapter extends BaseAdapter {
 		try {
 			JSONObject history = mHistoriesList.get(position);
 			buildAuditFlowResultLayout(holder, history, mAuditFlowModel);
-			// Text is set only when the key is present, so a reused row with no auditOn or remark
-			// keeps the previous row's text.
+			// Text is set from the key when present and cleared otherwise, so a reused row with no
+			// auditOn or remark shows no text for it.
 			if (!history.isNull("auditOn")) {
 				holder.createdOnTv.setText(history.getString("auditOn"));
+			} else {
+				holder.createdOnTv.setText("");
 			}
 			if (!history.isNull("remark")) {
 				holder.contentTv.setText(history.getString("remark"));
+			} else {
+				holder.contentTv.setText("");
 			}
 
 			if (this._onGetViewListener != null) {
