@@ -85,7 +85,7 @@ public class GenericMenuHorizontalAdapter extends BaseAdapter {
             selected=isSelectedList.get(menu.getMenuName());
         }
         else{
-            selected=isSelectedList.get(position);
+            selected=false;
         }
 
         //count data
