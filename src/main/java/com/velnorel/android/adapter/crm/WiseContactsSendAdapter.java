@@ -305,12 +305,12 @@ public class WiseContactsSendAdapter extends BaseAdapter {
     }
 
     /**
-     * Selection flags are rebuilt for the new list. alphaIndexer only gains sections it did not
-     * have before, and existing first positions are not changed.
+     * Selection flags, alphaIndexer and sections are rebuilt for the new list.
      */
     public void notifyDataChanged(List<ContactBean> list) {
         this.contactList = list;
         if (list != null) {
+            alphaIndexer.clear();
             for (int i = 0; i < contactList.size(); i++) {
                 isSelected.put(i, false);
                 if (this.contactList.get(i).getSelected() == 1) {
@@ -322,6 +322,9 @@ public class WiseContactsSendAdapter extends BaseAdapter {
                     alphaIndexer.put(currentStr, i);
                 }
             }
+            ArrayList<String> sectionList = new ArrayList<String>(alphaIndexer.keySet());
+            Collections.sort(sectionList);
+            sections = sectionList.toArray(new String[sectionList.size()]);
         }
         notifyDataSetChanged();
     }
