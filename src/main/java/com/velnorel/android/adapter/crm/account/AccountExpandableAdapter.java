@@ -216,6 +216,10 @@ public class AccountExpandableAdapter extends BaseExpandableListAdapter {
 			childTextView.setText(spannableString);
 			// A ClickableSpan only receives taps when the TextView uses LinkMovementMethod.
 			childTextView.setMovementMethod(LinkMovementMethod.getInstance());
+		} else {
+			TextView childTextView = (TextView) convertView
+					.findViewById(R.id.account_contact_list_activity_account_list_item_child_contact);
+			childTextView.setText("");
 		}
 		return convertView;
 	}
