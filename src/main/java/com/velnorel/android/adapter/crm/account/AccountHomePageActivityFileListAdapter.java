@@ -1,6 +1,7 @@
 package com.velnorel.android.adapter.crm.account;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -449,7 +450,13 @@ public class AccountHomePageActivityFileListAdapter extends BaseAdapter {
 		
 		//设置intent的data和Type属性
 		FileOpener.setFileDataAndType(intent, file, getMIMEType(file));
-		v.getContext().startActivity(intent);
+		try {
+			v.getContext().startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(v.getContext(),
+					LanguageManager.translate("thisFileCannotBeOpened"), Toast.LENGTH_SHORT)
+					.show();
+		}
 	
 	}
 	
