@@ -99,22 +99,26 @@ public class CardCaseAdapter extends BaseAdapter{
 		// 名片
 		final String  businessCard = item.get("businessCard");
 		
-		// Each field is set only when its key has a value in the map.
+		// Each field shows its map value, or is cleared when its key has no value in the map.
 		if (contactName != null) {
 			holder.contactName.setText(contactName);
+		} else {
+			holder.contactName.setText("");
 		}
 		
 		if (accountName != null) {
 			holder.accountName.setText(accountName);
+		} else {
+			holder.accountName.setText("");
 		}
 		if (jobTitle != null) {
 			holder.jobTitle.setText(jobTitle);
+		} else {
+			holder.jobTitle.setText("");
 		}
 
 		
-		if (businessCard != null && !businessCard.equals("")){
-			showAvatarImg(businessCard, holder.cardImage);
-		}
+		showAvatarImg(businessCard, holder.cardImage);
         
 		// Set on every bind so the listener captures this row's businessCard. It is passed as a
 		// one-element array opened at index 0.
