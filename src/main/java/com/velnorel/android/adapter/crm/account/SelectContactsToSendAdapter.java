@@ -114,19 +114,19 @@ public class SelectContactsToSendAdapter extends BaseAdapter  {
      */
     @SuppressWarnings("rawtypes")
     private List<ContactBean> sortUserData(List<ContactBean> dateList){
-        // Throws if any sort key is null; compareTo is case-sensitive, so "a..." sorts after
-        // "Z...".
+        // Throws if any sort key is null; the comparison ignores case, so "a..." and "A..." sort
+        // together.
         Collections.sort(dateList, new Comparator() {
             public int compare(Object object1, Object object2) {// 实现接口中的方法
                 ContactBean p1 = (ContactBean) object1; // 强制转换
                 ContactBean p2 = (ContactBean) object2;
                 String string1=p1.getSortKey();
                 String string2=p2.getSortKey();
-                if(string1.compareTo(string2)<0){
+                if(string1.compareToIgnoreCase(string2)<0){
                     return -1;
-                }else if(string1.compareTo(string2)==0){
+                }else if(string1.compareToIgnoreCase(string2)==0){
                     return 0;
-                }else if(string1.compareTo(string2)>0){
+                }else if(string1.compareToIgnoreCase(string2)>0){
                     return 1;
                 }
                 return 0;
@@ -136,8 +136,7 @@ public class SelectContactsToSendAdapter extends BaseAdapter  {
     }
 
     /**
-     * Rebuilds selection for the new list, but alphaIndexer keeps letters and positions from
-     * earlier lists and is only added to, so a letter's old start position is kept. allNameIndex
+     * Rebuilds selection and alphaIndexer for the new list. allNameIndex
      * is not rebuilt here.
      */
     public void notifyDataChanged(List<ContactBean> newContactList){
@@ -147,6 +146,7 @@ public class SelectContactsToSendAdapter extends BaseAdapter  {
         this.contactList = sortUserData(newContactList);
 
         if(contactList!=null){
+            alphaIndexer.clear();
             for(int i=0;i<contactList.size();i++){
                 // Positions past the new list's size stay in isSelected from the old list.
                 isSelected.put(i,false);
@@ -181,11 +181,15 @@ public class SelectContactsToSendAdapter extends BaseAdapter  {
     }
 
     /**
-     * Removing a row shifts later rows, but isSelected and allNameIndex still use the old
-     * positions.
+     * Removing a row shifts later rows; isSelected is shifted to match, but allNameIndex still
+     * uses the old positions.
      */
     public void remove(int position) {
         contactList.remove(position);
+        for (int i = position; i < contactList.size(); i++) {
+            isSelected.put(i, isSelected.get(i + 1));
+        }
+        isSelected.remove(contactList.size());
     }
 
     public View getView(final int position, View convertView,
