@@ -105,15 +105,21 @@ public class SelectRoleToSendAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the list without sorting. alphaIndexer is only added to and allNameIndex is not
-     * rebuilt, so both can still point at rows of earlier lists.
+     * Replaces the list without sorting. alphaIndexer and allNameIndex are rebuilt for the new
+     * list.
      */
     public void notifyDataChanged(List<RoleBean> newRoleList) {
         this.roleList = newRoleList;
+        alphaIndexer.clear();
+        allNameIndex.clear();
         if (roleList != null) {
             for (int i = 0; i < roleList.size(); i++) {
                 // Positions past the new list's size stay in isSelected from the old list.
                 isSelected.put(i,false);
+
+                if ((roleList.get(i).getRoleId() != "")&&( roleList.get(i).getRoleId() != null)) {
+                    allNameIndex.put(roleList.get(i).getRoleId(),i);
+                }
 
                 if (roleList.get(i).getSelected() == 1) {
                     isSelected.put(i,true);
@@ -145,11 +151,15 @@ public class SelectRoleToSendAdapter extends BaseAdapter {
     }
 
     /**
-     * Removing a row shifts later rows, but isSelected and allNameIndex still use the old
-     * positions.
+     * Removing a row shifts later rows; isSelected is shifted to match, but allNameIndex still
+     * uses the old positions.
      */
     public void remove(int position) {
         roleList.remove(position);
+        for (int i = position; i < roleList.size(); i++) {
+            isSelected.put(i, Boolean.TRUE.equals(isSelected.get(i + 1)));
+        }
+        isSelected.remove(roleList.size());
     }
 
 
