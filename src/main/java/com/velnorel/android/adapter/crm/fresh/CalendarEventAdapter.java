@@ -16,8 +16,8 @@ import com.velnorel.android.model.CalendarEventModel;
 import java.util.List;
 
 /**
- * Day schedule list. A row shows an hour header only when its hour differs from the row bound just
- * before it.
+ * Day schedule list. A row shows an hour header only when its hour differs from the row just
+ * above it in the list.
  */
 public class CalendarEventAdapter extends BaseAdapter {
 
@@ -25,9 +25,9 @@ public class CalendarEventAdapter extends BaseAdapter {
 	private List<CalendarEventModel> calEventList;
 
 	/**
-	 * Keeps the hour of the most recently bound row from one getView call to the next.
+	 * Holds the hour of the row above the one being bound ("" for the first row).
 	 */
-	private String currTimePeriodValue = ""; // hour of the time period header shown last
+	private String currTimePeriodValue = ""; // hour of the row above the current one
 	private Context ctx;
 	
 	private OnGetViewListener _onGetViewListener;
@@ -146,6 +146,8 @@ public class CalendarEventAdapter extends BaseAdapter {
 		}
 
 		// display partial time period
+		currTimePeriodValue = position == 0 ? ""
+				: this.calEventList.get(position - 1).getStart().substring(11, 16).split(":")[0];
 		if (currTimePeriodValue == "" || !displayTime.startsWith(currTimePeriodValue)) {
 			holder.timePeriodView.setVisibility(View.VISIBLE);
 			holder.dividingLineView.setVisibility(View.VISIBLE);
