@@ -90,8 +90,8 @@ public class FreshVoteListAdapter extends BaseAdapter implements View.OnClickLis
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		// A new row is inflated every call and convertView is ignored, so each row starts with the
-		// default check icon even if its id is already in ids.
+		// A new row is inflated every call and convertView is ignored, so the check icon is set
+		// from ids below.
 		View view = inflater.inflate(R.layout.vote_option_list_item_layout, null);
 
 		TextView content = (TextView) view.findViewById(R.id.vote_option_list_item_content);
@@ -111,6 +111,7 @@ public class FreshVoteListAdapter extends BaseAdapter implements View.OnClickLis
 			checkBox.setVisibility(View.GONE);
 		} else {
 			checkBox.setVisibility(View.VISIBLE);
+			checkBox.setIconValue(ids.contains(list.get(position).getId()) ? "E86C" : "E836");
 
 			checkBox.setOnClickListener(new View.OnClickListener() {
 
