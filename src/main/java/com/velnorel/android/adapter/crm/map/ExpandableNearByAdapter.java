@@ -91,7 +91,8 @@ public class ExpandableNearByAdapter extends BaseExpandableListAdapter {
 					R.layout.account_nearby_listview_item_child_view, null);
 		}
 		// 连接人列表主题
-		if (!(childMap.get(groupList.get(groupPosition).get("accountId")).size() == 0)) {
+		List<Map<String, String>> childList = childMap.get(groupList.get(groupPosition).get("accountId"));
+		if (childList != null && !(childList.size() == 0)) {
 			List<Map<String, String>> list = childMap.get(groupList
 					.get(groupPosition).get("accountId"));
 			StringBuilder contactList = new StringBuilder();
@@ -148,6 +149,8 @@ public class ExpandableNearByAdapter extends BaseExpandableListAdapter {
 			contactListTV.setText(ssb);
 			// Without LinkMovementMethod the ClickableSpans would not receive taps.
 			contactListTV.setMovementMethod(LinkMovementMethod.getInstance());
+		} else {
+			((TextView) convertView.findViewById(R.id.account_listview_item_child_contact)).setText("");
 		}
 		return convertView;
 	}
@@ -213,7 +216,7 @@ public class ExpandableNearByAdapter extends BaseExpandableListAdapter {
 			addressTV.setText(addressItem);
 			
 		}
-		// A missing childMap entry counts as zero contacts here, unlike getChildView and
+		// A missing childMap entry counts as zero contacts here, as in getChildView and
 		// isChildSelectable.
 		if (childMap.get(item.get("accountId")) == null) {
 			contactNumberTV.setText("0");
@@ -258,7 +261,7 @@ public class ExpandableNearByAdapter extends BaseExpandableListAdapter {
 		Map<String, String> group = groupList.get(groupPosition);
 		String key = group.get("accountId");
 		// The child is selectable only when the account has at least one contact.
-		return childMap.get(key).size() > 0;
+		return childMap.get(key) != null && childMap.get(key).size() > 0;
 	}
 	
 	// Resolves an R.id field by name; returns -1 when it cannot be found
