@@ -59,7 +59,7 @@ public class AttachmentComponent extends MobileBaseLayoutComponent {
 		int iconSize = DensityUtils.dpToPx(context, 36);
 		_attachmentAddImg.setLayoutParams(new LinearLayout.LayoutParams(iconSize, iconSize));
 		_attachmentShowLay.addView(_attachmentAddImg);
-		if (getReadonly()) {
+		if (getReadonly() || !allowUpload) {
 			_attachmentAddImg.setVisibility(View.GONE);
 		}
 
