@@ -200,6 +200,10 @@ public class LocationComponent extends MobileBaseLayoutComponent implements
 					/*
 					 *使用建议搜索服务获取建议列表，结果在onGetSuggestionResult()中更新
 					 */
+					// A typed edit drops the coordinates of an earlier pick.
+					if (_locationEdit.hasFocus()) {
+						_inputLatLngField.setText("");
+					}
 					if (s.length() > 0) {
 						// Every non-empty edit triggers a suggestion request limited to one fixed
 						// city. Results arrive later in onGetSuggestionResult.
@@ -235,7 +239,8 @@ public class LocationComponent extends MobileBaseLayoutComponent implements
 					// ItemCity is "city-district", a single name, or "". City and district are put
 					// in front of the address when not already in it, and only the city is passed
 					// to the geocoder. E.g. "A-B" with address "C" becomes "ABC" with city "A".
-					HashMap<String, String> hashMap = suggest.get(position);
+					@SuppressWarnings("unchecked")
+					HashMap<String, String> hashMap = (HashMap<String, String>) parent.getItemAtPosition(position);
 					String cityNameStr = hashMap.get("ItemCity");
 					String address = hashMap.get("ItemAddress");
 					if(cityNameStr.contains("-")){
@@ -252,9 +257,10 @@ public class LocationComponent extends MobileBaseLayoutComponent implements
 					}else{
 						cityNameStr="";
 					}
-					// Clears the stored value before the new address is geocoded; setting the text
-					// also fires the TextWatcher, which requests new suggestions.
+					// Clears the stored value and coordinates before the new address is geocoded;
+					// setting the text also fires the TextWatcher, which requests new suggestions.
 					_inputSaveField.setText("");
+					_inputLatLngField.setText("");
 					_locationEdit.setText(address);
 					// Geo搜索
 					mSearch.geocode(new GeoCodeOption().city(
@@ -388,8 +394,8 @@ public class LocationComponent extends MobileBaseLayoutComponent implements
 			return;
 		}
 		// The order is longitude first, then latitude. %f uses the default locale, so the decimal
-		// separator can change with locale. The coordinates are not cleared when geocoding fails,
-		// so an earlier pair can remain.
+		// separator can change with locale. The coordinates are cleared before each geocode, so a
+		// failed one leaves them empty.
 		String latLng = String.format("%f,%f", result.getLocation().longitude, result.getLocation().latitude);
 		_inputLatLngField.setText(latLng);
 	}
