@@ -123,6 +123,9 @@ public class NewLocationComponent extends NewBaseLayoutComponent implements
 				@Override
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
+					if (_locationEdit.hasFocus()) {
+						_inputLatLngField.setText("");
+					}
 					// Suggestion requests are always scoped to the fixed city passed here,
 					// whatever the user types.
 					if (s.length() > 0) {
@@ -166,8 +169,8 @@ public class NewLocationComponent extends NewBaseLayoutComponent implements
 					// "ItemCity" holds either "city-district", "city", or the district alone. The
 					// parts that are missing from the key are prefixed, so picking city "A",
 					// district "B" and key "C" gives the address "ABC".
-					HashMap<String, String> item = suggest.get(position);
-					String addressStr = item.get("ItemCity");
+					HashMap<String, String> item = (HashMap<String, String>) parent.getItemAtPosition(position);
+					String addressStr = item.get("ItemCity") == null ? "" : item.get("ItemCity");
 					String address = item.get("ItemAddress");
 					String city = "";
 					if (addressStr.contains("-")) {
@@ -182,8 +185,8 @@ public class NewLocationComponent extends NewBaseLayoutComponent implements
 						}
 					}else {
 						// An empty "ItemCity" leaves both city and address as they are; a null
-						// one, which setSuggestLocation can store from getLocality, would throw at
-						// contains().
+						// one, which setSuggestLocation can store from getLocality, is treated as
+						// empty.
 						if(!"".equals(addressStr)){
 					    	city = addressStr;
 					    	address = city+address;
@@ -192,6 +195,7 @@ public class NewLocationComponent extends NewBaseLayoutComponent implements
 					// setText on the edit re-fires the text watcher, so choosing a suggestion also
 					// sets the change flag and re-runs layout rules.
 					_inputSaveField.setText("");
+					_inputLatLngField.setText("");
 					_locationEdit.setText(address);
 					// With Baidu, the coordinates arrive later in onGetGeoCodeResult; other map
 					// providers already carry "lon,lat" in the item.
