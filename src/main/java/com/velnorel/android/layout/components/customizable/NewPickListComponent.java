@@ -80,7 +80,7 @@ public class NewPickListComponent extends NewBaseLayoutComponent {
 					if (selected.equals(defaultSpinnerItem) && !"".equals(_initialValue) && !defaultSpinnerItem.equals(_initialValue)) {
 						setIsChangeValue(true);
 					} else if (!"".equals(selected) && !defaultSpinnerItem.equals(selected)) {
-						if (!selected.equals(_initialValue)) {
+						if (!String.valueOf(_propMap.get(selected)).equals(_initialValue)) {
 							setIsChangeValue(true);
 						} else {
 							setIsChangeValue(false);
@@ -160,6 +160,9 @@ public class NewPickListComponent extends NewBaseLayoutComponent {
 		// Empty or null input is treated as "-1", the placeholder.
 		if ("".equals(value) || value == null) {
 			propValue = "-1";
+			_spinner.setSelection(0);
+			setValueForDisplay(defaultSpinnerItem);
+			setIsChangeValue(!"".equals(_initialValue) && !defaultSpinnerItem.equals(_initialValue));
 		} else {
 			propValue = value;
 		}
@@ -186,10 +189,9 @@ public class NewPickListComponent extends NewBaseLayoutComponent {
 		} else {
 			_spinner.setEnabled(true);
 		}
-		// An unmatched or empty label selects the plain placeholder; its text differs from a
-		// required placeholder, so getPosition can return -1 in that case.
+		// An unmatched or empty label selects the current placeholder at position 0.
 		String propValue = "-1";
-		String selectStr = LocaleStrings.get("pickListNoSelrct");
+		String selectStr = defaultSpinnerItem;
 		if (!StringUtil.isEmpty(value)) {
 			for (PickListEntry entry : _listEntries) {
 				if (value.equals(entry.getLabel())) {
