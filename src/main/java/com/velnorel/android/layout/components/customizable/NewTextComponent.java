@@ -227,9 +227,9 @@ public class NewTextComponent extends NewBaseLayoutComponent {
 			}else if("qq".equalsIgnoreCase(_fieldType)){
 				_fieldInputTV.setInputType(InputType.TYPE_CLASS_NUMBER);
 			} else if("url".equalsIgnoreCase(_fieldType)){
-				_fieldInputTV.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+				_fieldInputTV.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 			} else if("email".equalsIgnoreCase(_fieldType)){
-				_fieldInputTV.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				_fieldInputTV.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			}
 		}
 
