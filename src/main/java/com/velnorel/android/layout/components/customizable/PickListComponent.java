@@ -106,7 +106,7 @@ public class PickListComponent extends MobileBaseLayoutComponent {
 					if((LanguageManager.translate("pickListNoSelrct").equals(string))&&!("".equals(getInitialValue()))&&!LanguageManager.translate("pickListNoSelrct").equals(getInitialValue())){
 						 setIsChangeValue(true);	
 					 }
-					 else if(!("".equals(string))&&!(LanguageManager.translate("pickListNoSelrct").equals(string))&&!string.equals(getInitialValue())){
+					 else if(!("".equals(string))&&!(LanguageManager.translate("pickListNoSelrct").equals(string))&&!String.valueOf(_propMap.get(string)).equals(getInitialValue())){
 						 setIsChangeValue(true);						 
 					 }
 					else{
@@ -201,9 +201,12 @@ public class PickListComponent extends MobileBaseLayoutComponent {
 			_spinner.setEnabled(true);
 		}
 		String lookupValue = value;
-		// Null or empty selects the "-1" lookup, which no entry is expected to match.
+		// Null or empty selects the placeholder row and the "-1" lookup.
 		if("".equals(value)||value==null){
 			lookupValue = "-1";
+			_spinner.setSelection(0);
+			setValueForDisplay(LanguageManager.translate("pickListNoSelrct"));
+			setIsChangeValue(value!=null&&!value.equals(getInitialValue()));
 		}
 		for (PickListEntry listEntry : _listEntries) {
 			// Integer.valueOf throws NumberFormatException for non-numeric input; if no entry
