@@ -96,15 +96,15 @@ protected FlatSwitch _switch;
 	}
 
 	/**
-	 * This base constructor builds no move-up icon and no spinner, so _fieldSpinner is still null
-	 * when it is added here.
+	 * This base constructor builds no move-up icon and no spinner, so the label takes the left
+	 * place.
 	 */
 	public BooleanComponent(Context context, String entityName,
 			String fieldName, String displayLabel, Boolean readonly,
 			List<String> fieldList, Map<String,LayoutField> layoutFieldMap) {
 		super(context, entityName, fieldName, displayLabel, readonly, fieldList , layoutFieldMap);
-		buildSwitchView(context, readonly);
-		_layout.addView(_fieldSpinner);
+		initChildrenView(context , readonly);
+		_layout.addView(_labelText);
 		_layout.addView(_switchLayout);
 		_layout.addView(_fieldRemover);
 	}
