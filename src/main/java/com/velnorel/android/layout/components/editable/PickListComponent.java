@@ -180,14 +180,13 @@ public class PickListComponent extends MobileBaseLayoutComponent {
 		} else {
 			_spinner.setEnabled(true);
 		}
-		_layout.addView(_fieldSpinner);
 		_layout.addView(_spinner);
 		_layout.addView(_fieldRemover);
 	}
 
 	private List<String> jsonArrayToList(JSONArray ja) throws JSONException {
 		List<String> l = new ArrayList<String>();
-		for (int i = 0; i < ja.length(); i++) {
+		for (int i = 0; ja != null && i < ja.length(); i++) {
 			l.add(ja.getString(i));
 		}
 		return l;
@@ -219,7 +218,7 @@ public class PickListComponent extends MobileBaseLayoutComponent {
 			}
 			JSONArray mapKeys = _options.names();
 			// If no key matches, the current selection is left as it was.
-			for (int i = 0; i < mapKeys.length(); i++) {
+			for (int i = 0; mapKeys != null && i < mapKeys.length(); i++) {
 				String mapKey = mapKeys.getString(i);
 				if (mapKey.equals(value)) {
 					String result = _options.getString(mapKey);
@@ -324,6 +323,13 @@ public class PickListComponent extends MobileBaseLayoutComponent {
 								// does not stay selected.
 								_spinner.setSelection(lastPosition);
 								_newSpinnerItemDialog.dismiss();
+							}
+						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								// Closing the dialog without a button also goes back to the
+								// previous item.
+								_spinner.setSelection(lastPosition);
 							}
 						}).show();
 			} else {
