@@ -42,7 +42,7 @@ public class PickListComponent extends MobileBaseLayoutComponent {
     protected ArrayAdapter<String> _optionSpinnerAdapter;
     protected Map<String, String> _propMap;
     /**
-     * This listener is replaced in initChildrenView by a gravity-only listener, because a spinner
+     * This listener is called from the gravity listener set in initChildrenView, because a spinner
      * holds one listener at a time.
      */
     protected AdapterView.OnItemSelectedListener _itemSelectedListener = new SpinnerOnItemSelectedListener();
@@ -78,7 +78,7 @@ public class PickListComponent extends MobileBaseLayoutComponent {
         _spinner.setOnItemSelectedListener(_itemSelectedListener);
         this._options = options;
         // Keys are option ids and values are their labels; names() is null for an empty object,
-        // which then fails on length() below.
+        // which is treated as an empty list below.
         JSONArray optionNames = _options.names();
         _propMap = new HashMap<>();
         _optionSpinnerAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item);
@@ -91,15 +91,16 @@ public class PickListComponent extends MobileBaseLayoutComponent {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 ((TextView) view).setGravity(Gravity.CENTER_VERTICAL);
+                _itemSelectedListener.onItemSelected(parent, view, position, id);
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-
+                _itemSelectedListener.onNothingSelected(parent);
             }
         });
         try {
-            List<String> optionNamesList = jsonArrayToList(optionNames);
+            List<String> optionNamesList = optionNames == null ? new ArrayList<String>() : jsonArrayToList(optionNames);
             // Options appear sorted by id as strings, so "10" comes before "9".
             Collections.sort(optionNamesList);
             // The loop uses options.length(), which equals the number of names.
@@ -163,7 +164,7 @@ public class PickListComponent extends MobileBaseLayoutComponent {
             // left unchanged.
             if ("".equals(value) || value == null) value = "-1";
             JSONArray optionNames = _options.names();
-            for (int i = 0; i < optionNames.length(); i++) {
+            for (int i = 0; optionNames != null && i < optionNames.length(); i++) {
                 String optionName = optionNames.getString(i);
                 if (optionName.equals(value)) {
                     String optionNameLabel = _options.getString(optionName);
@@ -264,6 +265,12 @@ public class PickListComponent extends MobileBaseLayoutComponent {
                                 // Cancel restores the selection from before "add" was picked.
                                 _spinner.setSelection(lastPosition);
                                 _newSpinnerItemDialog.dismiss();
+                            }
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                // Closing the dialog without a button also restores the selection.
+                                _spinner.setSelection(lastPosition);
                             }
                         }).show();
             } else {
