@@ -272,9 +272,10 @@ public class WeekDateView extends View {
 
 	private void doClickAction(int x, int y) {
 		// mRowSize and mColumnSize are set only in onDraw, so a tap before the first draw divides
-		// by zero; x and y lie inside the view, so row stays 0 and column stays 0 to 6.
+		// by zero; x and y lie inside the view, so row stays 0, and column is kept at 6 at most
+		// for the pixels a width not divisible by seven leaves past the last column.
 		int row = y / mRowSize;
-		int column = x / mColumnSize;
+		int column = Math.min(x / mColumnSize, NUM_COLUMNS - 1);
 		setSelectYearMonth(yearsString[row][column],
 				monthsString[row][column], daysString[row][column]);
 		invalidate();
