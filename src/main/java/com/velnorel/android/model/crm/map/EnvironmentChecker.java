@@ -20,6 +20,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.regex.Pattern;
 
 /**
  * 环境检测
@@ -308,9 +309,8 @@ public class EnvironmentChecker {
 		isTrack = TimeChange(nowTime) < TimeChange(startTime) ? false : isTrack;
 		// 跟踪人
 		if (WiseApplication.getUserId() != null) {
-			// The user check is a substring test on userIds, so an id contained inside a longer id
-			// also matches.
-			isTrack = userIds.contains(WiseApplication.getUserId()) ? isTrack
+			// The user check matches the id in userIds only where it is not part of a longer id.
+			isTrack = containsId(userIds, WiseApplication.getUserId()) ? isTrack
 					: false;
 		} else {
 			isTrack = false;
@@ -318,6 +318,14 @@ public class EnvironmentChecker {
 		return isTrack;
 	}
 	
+	/**
+	 * 判断id是否作为完整的一项出现在ids中
+	 */
+	public static boolean containsId(String ids, String id) {
+		return Pattern.compile("(?<!\\w)" + Pattern.quote(id) + "(?!\\w)")
+				.matcher(ids).find();
+	}
+
 	/**
 	 * 时间转换
 	 */
