@@ -14,6 +14,7 @@ import com.velnorel.android.utils.JsonUtils;
 import com.velnorel.android.utils.LogUtils;
 import com.velnorel.android.utils.http.WiseResponseHandler;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class TimingRequestService extends Service{
@@ -88,11 +89,15 @@ public class TimingRequestService extends Service{
 	@SuppressWarnings("deprecation")
 	public boolean isAppInForeground(Context context){
 		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the first 100 tasks are scanned; a match on either the top or the base activity's
-        // package counts as foreground.
-        List<ActivityManager.RunningTaskInfo> runningTaskInfo = mActivityManager.getRunningTasks(100);
-        for (ActivityManager.RunningTaskInfo rti : runningTaskInfo) {
-        	if (rti.topActivity.getPackageName().equals("com.velnorel.android") || rti.baseActivity.getPackageName().equals("com.velnorel.android")){
+        // A running process that holds the app's package counts as foreground only when its
+        // importance is foreground.
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = mActivityManager.getRunningAppProcesses();
+        if (runningAppProcesses == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo info : runningAppProcesses) {
+        	if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+        			&& info.pkgList != null && Arrays.asList(info.pkgList).contains("com.velnorel.android")){
                 return true;
             }
         }
