@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -45,6 +47,7 @@ public class YinYanTrackService extends Service {
     private PowerManager powerManager = null;
     private PowerManager.WakeLock wakeLock = null;
     private TrackReceiver trackReceiver = null;
+    private Handler trackHandler = null;
 
 
     @Override
@@ -101,12 +104,16 @@ public class YinYanTrackService extends Service {
         LogUtils.log("YinYanTrackService","onStartCommand "+new Date().toString());
 
         // The trace client is built and used on its own thread with a prepared Looper, which stays
-        // in loop() for the life of the process; each start command spawns another such thread.
-        new Thread(new Runnable() {
+        // in loop() for the life of the process; later start commands reuse that same thread.
+        if (trackHandler == null) {
+            HandlerThread trackThread = new HandlerThread("YinYanTrackService");
+            trackThread.start();
+            trackHandler = new Handler(trackThread.getLooper());
+        }
+        trackHandler.post(new Runnable() {
             @Override
             public void run() {
 
-                Looper.prepare();
                 SharedPreferences appSharedPrefs = getSharedPreferences(
                         "track_conf", MODE_PRIVATE);
 
@@ -140,10 +147,8 @@ public class YinYanTrackService extends Service {
                     lbsTraceClient.stopTrace(trace,traceListener);
                     lbsTraceClient.stopGather(traceListener);
                 }
-
-                Looper.loop();
             }
-        }).start();
+        });
 
 
         AlarmManager manager = (AlarmManager)getSystemService(ALARM_SERVICE);
