@@ -99,11 +99,7 @@ public class SettingSuggestionFeedbackAcyivity extends BaseActivity implements R
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (RESULT_OK != resultCode) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                uploadCallbacks.onReceiveValue(null);
-            } else {
-                uploadCallback.onReceiveValue(null);
-            }
+            cancelUpload();
             return;
         }
 
@@ -129,9 +125,14 @@ public class SettingSuggestionFeedbackAcyivity extends BaseActivity implements R
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                cancelUpload();
                 break;
             case 1:
                 String path2 = null;
+                if (captureImageUri == null) {
+                    cancelUpload();
+                    break;
+                }
                 if ("file".equals(captureImageUri.getScheme())) {
                     path2 = captureImageUri.getPath();
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, captureImageUri));
