@@ -17,13 +17,14 @@ public class AmplitudeRecorder {
 	          try {
 	              recorder.stop();
 	              recorder.reset();
-	              recorder.release();
 	          } catch (IllegalStateException e) {
 	              Log.w("Yixia", "stopRecord", e);
 	          } catch (RuntimeException e) {
 	              Log.w("Yixia", "stopRecord", e);
 	          } catch (Exception e) {
 	              Log.w("Yixia", "stopRecord", e);
+	          } finally {
+	              recorder.release();
 	          }
 	          recorder = null;
 	    }
@@ -53,6 +54,8 @@ public class AmplitudeRecorder {
 			    	recorder.start(); // Recording is now started
 			    } catch (Exception e) {
 			    	e.printStackTrace();
+			    	recorder.release();
+			    	recorder = null;
 			    }
             }
 		}
