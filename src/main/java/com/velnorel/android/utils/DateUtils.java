@@ -142,10 +142,10 @@ public class DateUtils
 	 */
 	public static String getTodayStartTime()
 	{
-		// Floors epoch millis to a UTC day boundary, then subtracts 8 hours, giving UTC+8 midnight
-		// of the UTC date when the device zone is UTC+8.
+		// Shifts epoch millis by 8 hours, floors to a day boundary, then subtracts 8 hours, giving
+		// midnight of the current UTC+8 date when the device zone is UTC+8.
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-				.format(new Date(System.currentTimeMillis() / 86400000L * 86400000L - 28800000L));
+				.format(new Date((System.currentTimeMillis() + 28800000L) / 86400000L * 86400000L - 28800000L));
 	}
 
 	/**
