@@ -93,8 +93,8 @@ public class DeviceUtils {
 				serialNum=getDeviceModel()+"-"+mac;
 				String savedMac = WiseApplication.getInstance().getPushMsgPrefs().getString("MacAddress");
 				// If the live MAC differs from the saved "MacAddress", the saved one wins so the
-				// ID stays stable; a null saved value yields "model-null".
-				if(!mac.equals(savedMac)){
+				// ID stays stable; with no saved value the live MAC is kept.
+				if(!TextUtils.isEmpty(savedMac) && !mac.equals(savedMac)){
 					serialNum=getDeviceModel()+"-"+savedMac;
 				}
 			}
