@@ -14,6 +14,8 @@ import com.velnorel.android.model.EventFileTraversal;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -170,9 +172,12 @@ public class EventFileScanner {
 		// is opened again for the real decode.
 		options.inJustDecodeBounds = true;
 
-		BitmapFactory.decodeStream(
-				context.getContentResolver().openInputStream(uri), null,
-				options);
+		InputStream boundsStream = context.getContentResolver().openInputStream(uri);
+		try {
+			BitmapFactory.decodeStream(boundsStream, null, options);
+		} finally {
+			closeStream(boundsStream);
+		}
 
 		// Float division lets ceil round up: a 4000x3000 image with a 200x200 request gives ratios
 		// 20 and 15.
@@ -192,9 +197,22 @@ public class EventFileScanner {
 		// Must be reset, or the second decode also returns only bounds and no bitmap.
 		options.inJustDecodeBounds = false;
 
-		return BitmapFactory.decodeStream(
-				context.getContentResolver().openInputStream(uri), null,
-				options);
+		InputStream decodeStream = context.getContentResolver().openInputStream(uri);
+		try {
+			return BitmapFactory.decodeStream(decodeStream, null, options);
+		} finally {
+			closeStream(decodeStream);
+		}
+	}
+
+	private static void closeStream(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
