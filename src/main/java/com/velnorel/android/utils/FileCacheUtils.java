@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.velnorel.android.activity.WiseApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -161,9 +162,9 @@ public class FileCacheUtils {
 			inFile = new FileInputStream(file);
 			byte[] buffer = new byte[1024];
 			int len = 0;
-			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			while ((len = inFile.read(buffer)) != -1) {
-				sb.append(new String(buffer, 0, len));
+				sb.write(buffer, 0, len);
 			}
 			inFile.close();
 			filecontent = sb.toString();
