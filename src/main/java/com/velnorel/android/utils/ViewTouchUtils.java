@@ -11,13 +11,13 @@ public class ViewTouchUtils {
 		view.getLocationOnScreen(location);
 		int left = location[0], top = location[1];
 
-		if (event.getX() < left
+		if (event.getRawX() < left
 				|| // 左边
-				event.getX() > left + view.getWidth()
+				event.getRawX() > left + view.getWidth()
 				|| // 右边
-				event.getY() < top
+				event.getRawY() < top
 				|| // 上边
-				event.getY() > top + view.getHeight())// 下边
+				event.getRawY() > top + view.getHeight())// 下边
 		{
 			flag = false;
 		}
