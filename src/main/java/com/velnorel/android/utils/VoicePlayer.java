@@ -45,6 +45,7 @@ public class VoicePlayer {
 			player = null;
 			if (pollTask != null) {
 				pollTask.cancel();
+				pollTimer.cancel();
 			}
 		}
 	}
@@ -100,11 +101,15 @@ public class VoicePlayer {
 						if (player != null && player.isPlaying()) {
 							player.stop();
 						}
-						// Drops the player reference without release, so the next start creates a
+						// Releases and drops the player, so the next start creates a
 						// new one.
+						if (player != null) {
+							player.release();
+						}
 						player = null;
 						if (pollTask != null) {
 							pollTask.cancel();
+							pollTimer.cancel();
 						}
 						Message m = new Message();
 						m.what = 3;
