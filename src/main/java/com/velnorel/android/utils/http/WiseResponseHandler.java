@@ -14,7 +14,7 @@ public abstract class WiseResponseHandler extends AsyncHttpResponseHandler {
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		try {
-			String response = null;
+			String response = "";
 			if (responseBody != null)
 				response = new String(responseBody, getCharset());
 			// an HTML page instead of JSON is reported as a redirect
