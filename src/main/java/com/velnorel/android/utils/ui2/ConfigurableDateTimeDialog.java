@@ -264,7 +264,7 @@ public class ConfigurableDateTimeDialog extends AlertDialog.Builder implements
 							calendar.set(2, datePicker.getMonth());
 							calendar.set(5, datePicker.getDayOfMonth());
 							calendar.set(11, timePicker.getCurrentHour());
-							calendar.set(12, timePicker.getCurrentMinute());
+							calendar.set(12, mode == 4 ? 0 : timePicker.getCurrentMinute());
 							selectedDate.setTime(calendar.getTimeInMillis());
 							if (showTime)
 								callback.onDateTimeSelected(showTime, mode,
