@@ -46,7 +46,7 @@ public class AtAndFaceTextView extends TextView {
 			String targetUrl = startWithProtocol ? url : ("http://" + url);
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri
-					.parse("http://www.crm.example/link-safe?target=" + targetUrl));
+					.parse("http://www.crm.example/link-safe?target=" + Uri.encode(targetUrl)));
 			getContext().startActivity(i);
 		}
 
