@@ -48,10 +48,10 @@ public class DragTopLayout extends ViewGroup {
 		header = getChildAt(0);
 		content = getChildAt(1);
 		// Both children are laid out from top 0. This view's own scrollY moves them together.
-		header.layout(l, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
+		header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
 		content
-				.layout(l, header.getMeasuredHeight(), r, header.getMeasuredHeight()
-						+ b);
+				.layout(0, header.getMeasuredHeight(), r - l, header.getMeasuredHeight()
+						+ (b - t));
 	}
 
 	@Override
