@@ -35,10 +35,9 @@ public class HandwritingBoardView extends View {
 
 	public Stroke currentStroke;
 	/**
-	 * The stroke list is static, so every instance shares it and each new view resets it in
-	 * initPaints.
+	 * Each view keeps its own stroke list, created in initPaints.
 	 */
-	public static List<Stroke> strokes;
+	public List<Stroke> strokes;
 
 	public HandwritingBoardView(Context context , AttributeSet attrs) {
 		super(context , attrs);
