@@ -131,7 +131,8 @@ public class VoiceToolLayout extends RelativeLayout {
 				}
 			}
 		
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 
 				if (recording) {
 					// 语音终止，子类需要做一些相应的处理
@@ -156,8 +157,11 @@ public class VoiceToolLayout extends RelativeLayout {
 						Toast.makeText(context, context.getString(R.string.record_acticity_time_to_short),
 								Toast.LENGTH_LONG).show();
 					} else {
-						if (event.getY() + yOrganize > yOrganize
-								&& event.getX() + xOrganize > xOrganize) {
+						if (event.getAction() == MotionEvent.ACTION_UP
+								&& event.getY() + yOrganize > yOrganize
+								&& event.getX() + xOrganize > xOrganize
+								&& event.getY() < recordImage.getHeight()
+								&& event.getX() < recordImage.getWidth()) {
 							if (fileName!=null&&listener!=null) {
 								listener.onRecordFinish(fileName, timingLabel.getSeconds()+"");
 							}
