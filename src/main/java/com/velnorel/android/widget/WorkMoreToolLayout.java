@@ -27,12 +27,14 @@ public class WorkMoreToolLayout extends ViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// Child i goes to column i % 4, row i / 4; e.g. i = 5 lands at column 1, row 1. Children
 		// past index 7 fall below the measured height.
+		int cellWidth = (r - l) / 4;
+		int cellHeight = (b - t) / 2;
 		for (int i = 0; i < getChildCount(); i++) {
 			View view = getChildAt(i);
-			view.layout((i % 4) * view.getMeasuredWidth(), (i / 4)
-					* view.getMeasuredHeight(),
-					((i % 4) + 1) * view.getMeasuredWidth(),
-					(i / 4) * view.getMeasuredHeight() + view.getMeasuredHeight());
+			view.layout((i % 4) * cellWidth, (i / 4)
+					* cellHeight,
+					((i % 4) + 1) * cellWidth,
+					(i / 4) * cellHeight + cellHeight);
 		}
 	}
 
