@@ -150,8 +150,13 @@ public class WorkReportMessage extends MessageContent implements Parcelable {
 		  Matcher matcher = pattern.matcher(content);
 		  StringBuffer sb = new StringBuffer();
 		  while(matcher.find()) {
-		    String replacement = toExpressionChar(matcher.group(1));
-		    matcher.appendReplacement(sb, replacement);
+		    String replacement;
+		    try {
+		      replacement = toExpressionChar(matcher.group(1));
+		    } catch (IllegalArgumentException e) {
+		      replacement = matcher.group(0);
+		    }
+		    matcher.appendReplacement(sb, Matcher.quoteReplacement(replacement));
 		  }
 		  matcher.appendTail(sb);
 		  Log.d("getExpression--",sb.toString());
