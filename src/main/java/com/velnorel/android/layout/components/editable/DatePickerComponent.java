@@ -174,7 +174,6 @@ public class DatePickerComponent extends MobileBaseLayoutComponent {
         }
 
         // Add fields to view
-        _layout.addView(_fieldSpinner);
         _layout.addView(_fieldInput);
         _layout.addView(_fieldRemover);
     }
