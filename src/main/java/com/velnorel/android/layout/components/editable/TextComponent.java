@@ -133,7 +133,6 @@ public class TextComponent extends MobileBaseLayoutComponent {
 		if (readonly) {
 			_fieldInput.setFocusable(false);
 		}
-		_layout.addView(_fieldSpinner);
 		_layout.addView(_fieldInput);
 		_layout.addView(_fieldRemover);
 
