@@ -50,7 +50,7 @@ public class YinYanTrackRules {
 				}
 				String applyUsers = users.getApplyUsers() == null ? "" : users.getApplyUsers();
 				if (users.getIsAll() || (WiseApplication.getUserId() != null
-						&& applyUsers.contains(WiseApplication.getUserId()))) {
+						&& EnvironmentChecker.containsId(applyUsers, WiseApplication.getUserId()))) {
 					rule = candidate;
 					userIds = users.getIsAll() ? String.valueOf(WiseApplication.getUserId()) : applyUsers;
 					break;
