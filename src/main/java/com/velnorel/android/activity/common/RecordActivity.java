@@ -112,10 +112,11 @@ public class RecordActivity extends BaseActivity{
                     }
 
                 }
-                // Dragging past the left or top edge swaps the recording hint for the cancel hint.
+                // Dragging off the button swaps the recording hint for the cancel hint.
                 // Coming back in swaps them again.
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    if (event.getY() + locationY > locationY && event.getX() + locationX > locationX) {
+                    if (event.getY() + locationY > locationY && event.getX() + locationX > locationX
+                            && event.getY() < voiceButton.getHeight() && event.getX() < voiceButton.getWidth()) {
                         hintLayout.setVisibility(View.VISIBLE);
                         cancelLayout.setVisibility(View.GONE);
                         Log.e("....move...+++.....", "+++++++++++++。");
@@ -125,7 +126,8 @@ public class RecordActivity extends BaseActivity{
                     }
                 }
                 // click up
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // Recording stops on every release, before deciding whether to keep, discard
                     // or reject it.
                     volumeMeter.stopRecording();
@@ -143,9 +145,10 @@ public class RecordActivity extends BaseActivity{
                         handler.sendEmptyMessageDelayed(0, 2 * 1000);
                         Toast.makeText(RecordActivity.this, getString(R.string.record_acticity_time_to_short), Toast.LENGTH_LONG).show();
                     }else{
-                        // The release position uses the same edge test as the press. Only a
-                        // release inside those edges sends the recording back.
-                        if(event.getY() + locationY > locationY && event.getX() + locationX > locationX){
+                        // Only a release on the button sends the recording back.
+                        if(event.getAction() == MotionEvent.ACTION_UP
+                                && event.getY() + locationY > locationY && event.getX() + locationX > locationX
+                                && event.getY() < voiceButton.getHeight() && event.getX() < voiceButton.getWidth()){
                             if (voiceFileName != null) {
                                 //发送语音文件
                                 Intent intent = new Intent();
@@ -159,8 +162,8 @@ public class RecordActivity extends BaseActivity{
                             }
 
                         }else {
-                            // Releasing past the left or top edge means cancel: the recording is
-                            // discarded and both hints are hidden.
+                            // Releasing off the button or a cancelled gesture means cancel: the
+                            // recording is discarded and both hints are hidden.
                             File file = new File(FileCacheUtils.getAppDir() + File.separator + "temp", voiceFileName);
                             if (file.exists()) {// 删除不用的语音文件
                                 file.delete();
