@@ -123,7 +123,7 @@ public class FileTransfer {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					JSONObject answer = new JSONObject(new String(responseBody, "UTF-8"));
+					JSONObject answer = new JSONObject(new String(responseBody == null ? new byte[0] : responseBody, "UTF-8"));
 					if (answer.has("error")) {
 						if (failureListener != null) {
 							failureListener.onFailure(statusCode, headers, responseBody, new IOException(answer.getString("error")));
