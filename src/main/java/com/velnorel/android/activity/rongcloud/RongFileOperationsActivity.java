@@ -1,6 +1,7 @@
 package com.velnorel.android.activity.rongcloud;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -229,9 +230,12 @@ public class RongFileOperationsActivity extends BaseActivity {
 			intent.setAction(Intent.ACTION_VIEW);
 			FileOpener.setFileDataAndType(intent, file, type);
 		}
-		// When no installed app handles the ACTION_VIEW intent, startActivity throws
-		// ActivityNotFoundException.
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, LanguageManager.translate("thisFileCannotBeOpened"), Toast.LENGTH_SHORT)
+					.show();
+		}
 	}
 
 	@SuppressLint("DefaultLocale")
