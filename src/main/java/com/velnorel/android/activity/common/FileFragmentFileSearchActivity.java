@@ -3,6 +3,7 @@ package com.velnorel.android.activity.common;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -580,7 +581,12 @@ public class FileFragmentFileSearchActivity extends BaseActivity {
 
 		// set intent's file and MimeType
 		FileOpener.setFileDataAndType(intent, f, type);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, LanguageManager.translate("thisFileCannotBeOpened"),
+					Toast.LENGTH_SHORT).show();
+		}
 
 	}
 
