@@ -3,6 +3,7 @@ package com.velnorel.android.activity.common;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -2057,7 +2058,12 @@ public class FileFragment extends Fragment implements XListView.IXListViewListen
 				// 根据不同文件类型打开文件选择对应的应用进行处理
 				FileOpener.setFileDataAndType(intent, share_file, mimeType);
 			}
-			this.startActivity(intent);
+			try {
+				this.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(activity, LanguageManager.translate("thisFileCannotBeOpened"),
+						Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	
