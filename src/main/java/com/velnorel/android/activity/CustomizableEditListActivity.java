@@ -796,7 +796,7 @@ public class CustomizableEditListActivity extends BaseActivity {
 					accessDisabledForCell, required, cell.getDefaultValue());
 		} else if ("attachment".equalsIgnoreCase(type)) {
 			component = new AttachmentComponent(this, cell.getEntity(),
-					fieldName, displayLabel, cell.isAllowPhotograph(),
+					fieldName, displayLabel, cell.isAllowUpload(),
 					accessDisabledForCell, required, null, cell.getDefaultValue());
 		}
 
