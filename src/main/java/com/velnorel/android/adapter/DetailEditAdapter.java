@@ -905,7 +905,7 @@ public class DetailEditAdapter {
 		} else if ("attachment".equalsIgnoreCase(fieldType)) {
 
 			component = new AttachmentComponent(context, cell.getEntity(), fieldName, displayLable,
-					cell.isAllowPhotograph(), isReadOnly, required, null, cell.getDefaultValue());
+					cell.isAllowUpload(), isReadOnly, required, null, cell.getDefaultValue());
 		}
 
 		// Compute fields and locked fields on new or edit pages show a "filled after save" hint
