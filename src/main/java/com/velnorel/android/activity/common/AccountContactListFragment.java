@@ -2939,7 +2939,8 @@ public class AccountContactListFragment extends Fragment implements
 							int position, long id) {
 						String selectedNmber = phoneActionLabels.get(position);
 						for (int i = 0; i < phoneNumbers.length; i++) {
-							if (selectedNmber.contains(phoneNumbers[i])) {
+							if (selectedNmber.equals(phoneNumbers[i] + "  " + LanguageManager.translate("makeCall"))
+									|| selectedNmber.equals(phoneNumbers[i] + "  " + LanguageManager.translate("sendMessage"))) {
 								if (selectedNmber.endsWith(LanguageManager
 										.translate("sendMessage"))) {
 									String testStr = phoneNumberMap
