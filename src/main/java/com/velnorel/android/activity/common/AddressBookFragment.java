@@ -400,8 +400,8 @@ public class AddressBookFragment extends Fragment implements TextWatcher,
     }
 
     /**
-     * Opens the popup of call and SMS options. A chosen label is matched back to a number by
-     * finding which phones entry it contains, then checking whether it ends with the translated
+     * Opens the popup of call and SMS options. A chosen label is matched back to the phones entry
+     * whose call or SMS label it is, then checked for whether it ends with the translated
      * "sendMessage" or "makeCall" text. This relies on labels being built exactly as in
      * collectPhoneNumbers.
      */
@@ -431,7 +431,8 @@ public class AddressBookFragment extends Fragment implements TextWatcher,
                                     phoneMap.get("phoneSms"));
                         } else {
                             for (int i = 0; i < phones.length; i++) {
-                                if (label.contains(phones[i])) {
+                                if (label.equals(phones[i] + "  " + LanguageManager.translate("makeCall"))
+                                        || label.equals(phones[i] + "  " + LanguageManager.translate("sendMessage"))) {
                                     if (label
                                             .endsWith(LanguageManager
                                                     .translate("sendMessage"))) {
@@ -444,8 +445,7 @@ public class AddressBookFragment extends Fragment implements TextWatcher,
                                                 "call",
                                                 phoneMap.get("phoneCall" + i));
                                     }
-                                    // Stops at the first number the label contains. If one number
-                                    // is a substring of another, the earlier index wins.
+                                    // Stops at the number the label belongs to.
                                     break;
                                 }
                             }
