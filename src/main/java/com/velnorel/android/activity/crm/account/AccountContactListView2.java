@@ -516,10 +516,9 @@ public class AccountContactListView2 extends BaseListAdapter {
                 String label = labels.get(position);
 
                 for (int b = 0; b < numbers.length; b++) {
-                    // The first number contained in the label wins. If one number is a substring
-                    // of an earlier one, the earlier index is used. This is harmless only because
-                    // both indexes map to numbers whose label text matches.
-                    if (label.contains(numbers[b])) {
+                    // The number whose call or SMS label the chosen label is.
+                    if (label.equals(numbers[b] + "  " + LanguageManager.translate("makeCall"))
+                            || label.equals(numbers[b] + "  " + LanguageManager.translate("sendMessage"))) {
 
                         // The action is chosen by the translated suffix of the label. The labels
                         // built in buildPhoneNumbers must therefore end with exactly these
