@@ -808,7 +808,8 @@ public class AccountContactSearchActivity extends BaseActivity {
                     performPhoneAction("smsto", phoneMap.get("phoneSms"));
                 } else {
                     for (int j = 0; j < phoneNumbers.length; j++) {
-                        if (text.contains(phoneNumbers[j])) {
+                        if (text.equals(phoneNumbers[j] + "  " + LanguageManager.translate("makeCall"))
+                                || text.equals(phoneNumbers[j] + "  " + LanguageManager.translate("sendMessage"))) {
                             if (text.endsWith(LanguageManager.translate("sendMessage"))) { // 发送短信
                                 performPhoneAction("smsto", phoneMap.get("phoneSms" + j));
                             } else if (text.endsWith(LanguageManager.translate("makeCall"))) { // 拨打电话
