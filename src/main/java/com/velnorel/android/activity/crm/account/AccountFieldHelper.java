@@ -476,13 +476,13 @@ public class AccountFieldHelper {
             @Override
             public void onItemClick(AdapterView<?> arg0, View v, int position,
                                     long arg3) {
-                // Matches the chosen option back to a number by substring. The first number
-                // contained in the option wins, so a number that is a substring of an earlier one
-                // resolves to that earlier one. The map keys use the index from splitPhoneNumbers.
+                // Matches the chosen option back to the number whose call or SMS option it is. The
+                // map keys use the index from splitPhoneNumbers.
                 String selectString = phoneOptions.get(position);
                 for (int i = 0; i < phoneNumbers.length; i++) {
 
-                    if (selectString.contains(phoneNumbers[i])) {
+                    if (selectString.equals(phoneNumbers[i] + "  " + LanguageManager.translate("makeCall"))
+                            || selectString.equals(phoneNumbers[i] + "  " + LanguageManager.translate("sendMessage"))) {
                         if (selectString.endsWith(LanguageManager.translate("sendMessage"))) {
                             Intent intent = new Intent(
                                     Intent.ACTION_SENDTO,
