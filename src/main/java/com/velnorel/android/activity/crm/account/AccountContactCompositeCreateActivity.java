@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
@@ -1410,8 +1411,14 @@ public class AccountContactCompositeCreateActivity extends
 							Type type = new TypeToken<List<Map<String, String>>>() {
 							}.getType();
 
-							List<Map<String, String>> result = gson.fromJson(
-									content, type);
+							List<Map<String, String>> result;
+							try {
+								result = gson.fromJson(content, type);
+							} catch (JsonParseException e) {
+								ToastUtils.showToast(AccountContactCompositeCreateActivity.this,
+										LanguageManager.translate("requestDataFailed"));
+								return;
+							}
 							if (result != null && !result.isEmpty()) {
 								for (Map<String, String> map : result) {
 									for (MobileBaseLayoutComponent field : components) {
