@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.activity.CustomizableLayoutActivity;
@@ -701,10 +702,17 @@ public class AccountDetailActivity extends CustomizableLayoutActivity {
 									JsonUtils.getErrorMessage(result, ""));
 						} else {
 							Gson gson = new Gson();
-							List<Map<String, String>> list = gson.fromJson(
-									result,
-									new TypeToken<List<Map<String, String>>>() {
-									}.getType());
+							List<Map<String, String>> list;
+							try {
+								list = gson.fromJson(
+										result,
+										new TypeToken<List<Map<String, String>>>() {
+										}.getType());
+							} catch (JsonParseException e) {
+								ToastUtils.showToast(AccountDetailActivity.this,
+										LanguageManager.translate("requestDataFailed"));
+								return;
+							}
 							if (list != null && !list.isEmpty()) {
 								for (Map<String, String> map : list) {
 									for (MobileBaseLayoutComponent mobileBaseLayoutComponent : components) {
