@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.activity.CustomizableLayoutActivity;
@@ -665,9 +666,15 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
 					ToastUtils.showToast(ContactDetailActivity.this, JsonUtils.getErrorMessageOr(jsonString, ""));
 				} else { // 全部成功
 					Gson gson = new Gson(); // json
-					List<Map<String, String>> fieldMappingList = gson.fromJson(jsonString,
-							new TypeToken<List<Map<String, String>>>() {
-							}.getType());
+					List<Map<String, String>> fieldMappingList;
+					try {
+						fieldMappingList = gson.fromJson(jsonString,
+								new TypeToken<List<Map<String, String>>>() {
+								}.getType());
+					} catch (JsonParseException e) {
+						ToastUtils.showToast(ContactDetailActivity.this, LanguageManager.translate("requestDataFailed"));
+						return;
+					}
 					if(fieldMappingList!=null&&!fieldMappingList.isEmpty()){
 						for (Map<String, String> mapping : fieldMappingList) {
 							for (MobileBaseLayoutComponent comp : components) {
