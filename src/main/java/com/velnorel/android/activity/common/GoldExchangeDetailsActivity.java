@@ -131,7 +131,8 @@ public class GoldExchangeDetailsActivity extends BaseActivity{
                         InputMethodManager imm =(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                         // getCurrentFocus() may return null here, so the keyboard is only hidden
                         // while a view has focus.
-                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+                        if (getCurrentFocus() != null)
+                            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
                         totalGold=0;
                         // setText fires this watcher again with "0", which recomputes the total as
                         // 0.
