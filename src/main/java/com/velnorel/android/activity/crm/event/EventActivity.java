@@ -1420,8 +1420,9 @@ public class EventActivity extends WorkBaseActivity {
 		}
 		case R.id.event_activity_time_img:
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			// Flag 2 is HIDE_NOT_ALWAYS. getCurrentFocus must be non-null here.
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+			// Flag 2 is HIDE_NOT_ALWAYS. With no focused view there is no keyboard to hide.
+			if (getCurrentFocus() != null)
+				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
 			showReminderPicker(v);
 			break;
 		case R.id.event_activity_people_content_parent_lay: {
