@@ -124,11 +124,14 @@ public class KF53MessageListActivity extends BaseActivity implements XListView.X
 						adapter.setNewData(messages);
 						refreshListView();
 					} else {
-						// Only the first load creates the adapter and the click listener. Later
-						// loads reuse that adapter.
-						if (isInitial) {
+						// Only the first load, or a later one while no adapter exists, creates the
+						// adapter and the click listener. Later loads reuse that adapter.
+						if (isInitial || adapter == null) {
 							messages = dynamicList.getData();
 							showMessages(messages);
+							if (!isInitial) {
+								refreshListView();
+							}
 						} else {
 							ToastUtils.showToast(KF53MessageListActivity.this, LanguageManager.translate("isNewest"));
 							messages = dynamicList.getData();
@@ -205,7 +208,7 @@ public class KF53MessageListActivity extends BaseActivity implements XListView.X
 
 	@Override
 	public void onLoadMore() {
-		loadMessages(false, true);
+		loadMessages(false, adapter != null);
 	}
 
 	private void refreshListView() {
