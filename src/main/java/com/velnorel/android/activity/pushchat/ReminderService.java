@@ -31,8 +31,6 @@ public class ReminderService extends Service {
 	private DynamicListViewJsonEntity listEntity;
 	private List<Map<String, String>> reminders;
 
-	private int requestCode = 0;
-
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -140,9 +138,8 @@ public class ReminderService extends Service {
 		intent.putExtra("activityId", activityId);
 		intent.putExtra("reminderMinutes", reminderMinutes);
 
-		PendingIntent sender = PendingIntent.getBroadcast(this, requestCode,
-				intent, 0);
-		requestCode++;
+		PendingIntent sender = PendingIntent.getBroadcast(this, String.valueOf(activityId).hashCode(),
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		if (enabled) {
 			long triggerMillis = trigger.getTime();
