@@ -478,6 +478,7 @@ public class CommissionEventMsgActivity extends BaseActivity implements XListVie
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						super.onFailure(statusCode, headers, responseBody, error);
 						onLoadComplete();
+						DialogUtils.dismissLoading();
 					}
 				});
 	}
