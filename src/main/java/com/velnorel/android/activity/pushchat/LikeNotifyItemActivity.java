@@ -149,6 +149,7 @@ public class LikeNotifyItemActivity extends BaseActivity {
 		RequestParams likeAtMeParams = new RequestParams();
 		likeAtMeParams.put("fieldNames", "likeId@@@objectId@@@createdBy@@@createdOn");
 		ApiClient.request("mobileApp/getLikeAtMe", likeAtMeParams, new LikeAtMeResponseHandler(this));
+		initMyLikePage(); // Load my own likes
 	}
 	
 	/**
@@ -335,7 +336,7 @@ public class LikeNotifyItemActivity extends BaseActivity {
 		}
 	}
 
-	/** The first page's rows; the second page is loaded after it, an error answer included. */
+	/** The first page's rows; the second page is requested alongside it, whatever this answer is. */
 	static class LikeAtMeResponseHandler extends WiseResponseHandler implements NotifyItemRows.AvatarLoader {
 		private final LikeNotifyItemActivity activity;
 
@@ -349,7 +350,6 @@ public class LikeNotifyItemActivity extends BaseActivity {
 			activity.likeAtMeItems = activity.likeAtMeEntity.getData();
 			activity.likeAtMeAdapter = NotifyItemRows.adapter(activity, activity.likeAtMeEntity, this, new LikeItemClickListener(activity));
 			activity.likeAtMeListView.setAdapter(activity.likeAtMeAdapter);
-			activity.initMyLikePage();
 		}
 
 		@Override
