@@ -143,10 +143,10 @@ public class ReminderNotifyItemActivity extends BaseActivity {
 		// Read after the count is reset; the cached ids are kept apart from the count.
 		newTaskIds = notifyCache.getIds("new_task");
 		
-		// Only the assign-to-me list is requested here; loadCreatedByMeList and setupPager are
-		// expected to follow from the response handlers, since the pager has no adapter until
-		// then.
+		// Both lists are requested here; setupPager is expected to follow from the created-by-me
+		// response handler, since the pager has no adapter until then.
 		loadAssignToMeList();
+		loadCreatedByMeList();
 	}
 
 	@Override
@@ -485,7 +485,7 @@ public class ReminderNotifyItemActivity extends BaseActivity {
 		return adapter;
 	}
 
-	/** The tasks assigned to the user fill the first page; the second page is loaded after it. */
+	/** The tasks assigned to the user fill the first page; the second page is requested alongside it. */
 	static class AssignToMeResponseHandler extends WiseResponseHandler {
 		private final ReminderNotifyItemActivity activity;
 
@@ -499,7 +499,6 @@ public class ReminderNotifyItemActivity extends BaseActivity {
 			activity.assignToMeItems = activity.assignToMeEntity.getData();
 			activity.assignToMeAdapter = activity.taskAdapter(activity.assignToMeEntity, "assign");
 			activity.assignToMeListView.setAdapter(activity.assignToMeAdapter);
-			activity.loadCreatedByMeList();
 		}
 	}
 
