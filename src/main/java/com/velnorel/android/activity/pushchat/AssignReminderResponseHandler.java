@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The assigned reminders fill the last page; then the pager is set up. The next page is loaded after it, an error answer included, so the pager always gets its pages.
+ * The assigned reminders fill the last page; then the pager is set up.
  */
 class AssignReminderResponseHandler extends WiseResponseHandler {
 	private final CustomReminderNotifyItemActivity activity;

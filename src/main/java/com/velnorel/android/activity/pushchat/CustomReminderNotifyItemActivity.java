@@ -168,6 +168,9 @@ public class CustomReminderNotifyItemActivity extends BaseActivity {
 		todoIds = notifyCache.getReminderIds("todo_event_reminder");
 		
 		initCustomizedPage(); // Get the Customized reminders
+		initTodoPage();
+		initSharePage();
+		initAssignPage();
 		
 	}
 	

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The customized reminders fill the first page. The next page is loaded after it, an error answer included, so the pager always gets its pages.
+ * The customized reminders fill the first page.
  */
 class CustomizedReminderResponseHandler extends WiseResponseHandler {
 	private final CustomReminderNotifyItemActivity activity;
@@ -32,6 +32,5 @@ class CustomizedReminderResponseHandler extends WiseResponseHandler {
 		activity.customizedNotifications = notifications != null ? notifications : new ArrayList<Notification>();
 		activity.customizedAdapter = new CustomizedReminderListViewAdapter(activity, activity.customizedNotifications, activity.customizedIds);
 		activity.customizedListView.setAdapter(activity.customizedAdapter);
-		activity.initTodoPage();
 	}
 }

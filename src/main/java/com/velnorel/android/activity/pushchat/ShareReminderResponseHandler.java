@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The shared reminders fill the third page. The next page is loaded after it, an error answer included, so the pager always gets its pages.
+ * The shared reminders fill the third page.
  */
 class ShareReminderResponseHandler extends WiseResponseHandler {
 	private final CustomReminderNotifyItemActivity activity;
@@ -32,6 +32,5 @@ class ShareReminderResponseHandler extends WiseResponseHandler {
 		activity.shareNotifications = notifications != null ? notifications : new ArrayList<Notification>();
 		activity.shareAdapter = new CustomizedReminderListViewAdapter(activity, activity.shareNotifications, activity.shareIds);
 		activity.shareListView.setAdapter(activity.shareAdapter);
-		activity.initAssignPage();
 	}
 }

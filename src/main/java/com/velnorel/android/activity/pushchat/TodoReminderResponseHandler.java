@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The to-do reminders fill the second page. The next page is loaded after it, an error answer included, so the pager always gets its pages.
+ * The to-do reminders fill the second page.
  */
 class TodoReminderResponseHandler extends WiseResponseHandler {
 	private final CustomReminderNotifyItemActivity activity;
@@ -32,6 +32,5 @@ class TodoReminderResponseHandler extends WiseResponseHandler {
 		activity.todoNotifications = notifications != null ? notifications : new ArrayList<Notification>();
 		activity.todoAdapter = new CustomizedReminderListViewAdapter(activity, activity.todoNotifications, activity.todoIds);
 		activity.todoListView.setAdapter(activity.todoAdapter);
-		activity.initSharePage();
 	}
 }
