@@ -13,6 +13,7 @@ import com.velnorel.android.activity.rongcloud.message.GoldAwardMessage;
 import com.velnorel.android.activity.rongcloud.message.TaskAndApprovalMessage;
 import com.velnorel.android.activity.rongcloud.message.TaskAndApprovalMessageProvider;
 import com.velnorel.android.activity.rongcloud.message.WorkReportMessage;
+import com.velnorel.android.activity.rongcloud.message.WorkReportMessageProvider;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.model.UIMessage;
@@ -111,5 +112,15 @@ public class ChatMessagesTest {
 		assertEquals(TaskAndApprovalMessageProvider.toFullWidth("trip costs"), content.getText().toString());
 		assertTrue(view.findViewById(com.velnorel.android.R.id.rong_event_approval_message_right_bottom_layout).getVisibility() == View.VISIBLE);
 		assertTrue(view.findViewById(com.velnorel.android.R.id.rong_event_approval_message_left_bottom_layout).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void workReportCardKeepsTheLineBreaksOfItsSummary() {
+		WorkReportMessageProvider provider = new WorkReportMessageProvider();
+		View view = provider.newView(RuntimeEnvironment.getApplication(), null);
+		WorkReportMessage report = WorkReportMessage.obtain("014-9", "1", "{\"sumUp\":\"拜访客户\\n整理报价\",\"plan\":\"回访\"}");
+		provider.bindView(view, 0, report, new UIMessage(Message.obtain("202", Conversation.ConversationType.PRIVATE, report)));
+		TextView content = view.findViewById(com.velnorel.android.R.id.rong_event_approval_message_content);
+		assertTrue(content.getText().toString().contains("拜访客户\n整理报价"));
 	}
 }

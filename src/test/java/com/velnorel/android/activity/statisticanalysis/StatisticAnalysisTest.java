@@ -11,11 +11,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.AAChartCore.AAChartCoreLib.AAChartConfiger.AAChartView;
 import com.AAChartCore.AAChartCoreLib.AAChartConfiger.AASeriesElement;
 import com.velnorel.android.R;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.crmserver.CrmServer;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,5 +65,25 @@ public class StatisticAnalysisTest {
 		server.await(() -> (opened[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		assertEquals("Opportunity", opened[0].getStringExtra("entityName"));
 		assertEquals("stage = '方案报价'", opened[0].getStringExtra("homeFilterSql"));
+	}
+
+	@Test
+	public void anUnsupportedAnalysisAfterATableHidesTheTable() throws Exception {
+		server.login();
+		@SuppressWarnings("unchecked")
+		List<Object> analyses = (List<Object>) CrmServer.state().data("analyses");
+		analyses.add(Map.of("id", "ana-t", "catalogId", "cat-1", "name", "商机明细", "type", "TABLE", "entity", "Opportunity", "field", "stage"));
+		analyses.add(Map.of("id", "ana-r", "catalogId", "cat-1", "name", "商机雷达", "type", "RADAR", "entity", "Opportunity", "field", "stage"));
+		StatisticAnalysisActivity activity = Robolectric.setupActivity(StatisticAnalysisActivity.class);
+		View table = activity.findViewById(R.id.statistic_analysis_list_activity_table_webview);
+		TextView message = activity.findViewById(R.id.statistic_analysis_list_activity_no_chart_view);
+		ListView menu = activity.findViewById(R.id.listView2);
+		server.await(() -> menu.getAdapter().getCount() == 4);
+		menu.getAdapter().getView(2, null, menu).performClick();
+		server.await(() -> table.getVisibility() == View.VISIBLE);
+		menu.getAdapter().getView(3, null, menu).performClick();
+		server.awaitAnswers();
+		assertEquals(View.GONE, table.getVisibility());
+		assertEquals(View.VISIBLE, message.getVisibility());
 	}
 }
