@@ -81,15 +81,13 @@ public class WorkTeamsTest {
 		assertEquals("1", log.types.get(0));
 
 		// Load-more past the last page adds nothing; refresh loads the first page again in place of the rows shown.
-		final ShareLogActivityAdapter firstPage = log.adapter;
 		log.onLoadMore();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		server.await(() -> log.adapter != firstPage);
+		server.awaitAnswers();
 		assertEquals(3, log.adapter.getCount());
-		final ShareLogActivityAdapter nextPage = log.adapter;
 		log.onRefresh();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		server.await(() -> log.adapter != nextPage);
+		server.awaitAnswers();
 		assertEquals(0, log.firstResult);
 		assertEquals(3, log.adapter.getCount());
 	}
