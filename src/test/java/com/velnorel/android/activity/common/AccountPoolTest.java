@@ -21,8 +21,11 @@ import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
 
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -131,6 +134,26 @@ public class AccountPoolTest {
 		moveToPool("West pool", 1);
 		Map<String, Object> account = CrmServer.state().find("Account", "accountName", "Delta Foods");
 		server.await(() -> "033-000000000000000000000000000000000002".equals(account.get("owningHighSea")));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aDatetimeFieldOfThePoolShowsItsAfternoonHour() throws Exception {
+		server.login();
+		// the list shows a datetime field, sent as milliseconds
+		Map<String, Object> cell = new LinkedHashMap<String, Object>();
+		cell.put("name", "modifiedOn");
+		cell.put("label", "Modified on");
+		cell.put("type", "datetime");
+		Map<String, Object> account = (Map<String, Object>) ((Map<String, Object>) CrmServer.state().data("recordsEntities")).get("Account");
+		((List<Object>) ((Map<String, Object>) account.get("listSection")).get("rows")).add(Collections.singletonMap("cells", Collections.singletonList(cell)));
+		CrmServer.state().find("Account", "accountName", "Delta Foods").put("modifiedOn",
+				String.valueOf(LocalDateTime.of(2026, 11, 1, 15, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()));
+		CRMActivity crm = Robolectric.buildActivity(CRMActivity.class, new Intent().putExtra("entityName", "AccountPool"))
+				.setup().get();
+		final ListView list = (ListView) crm.findViewById(R.id.high_seas_fragment_information_lv);
+		server.await(() -> list.getAdapter() != null);
+		assertNotNull(find(firstCard(list), "2026-11-01 15:30"));
 	}
 
 	@Test
