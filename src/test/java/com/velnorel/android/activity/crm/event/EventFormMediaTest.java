@@ -26,6 +26,7 @@ import com.baidu.location.LocationClient;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.common.LocalFilesActivity;
+import com.velnorel.android.model.EventFileTraversal;
 import com.velnorel.android.other.RowsProvider;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.i18n.LanguageManager;
@@ -221,6 +222,20 @@ public class EventFormMediaTest {
 		server.await(event::isFinishing);
 		Map<String, Object> saved = CrmServer.state().find("Activity", "content", "电话回访，附门店照片");
 		assertTrue(String.valueOf(saved.get("photoFileUrl")).matches("upload/\\d+/shop\\.jpg\\|\\|\\|"));
+	}
+
+	@Test
+	public void aLongPhotoFolderScrolledToItsEndShowsItsLastPhotos() throws Exception {
+		EventFileTraversal folder = new EventFileTraversal();
+		for (int i = 0; i < 60; i++) {
+			folder.filecontent.add(storage.getRoot() + "/p" + i + ".jpg");
+		}
+		EventImgsActivity picker = Robolectric.buildActivity(EventImgsActivity.class, new Intent().putExtra("data", folder))
+				.setup().get();
+		GridView grid = (GridView) picker.findViewById(R.id.gridView1);
+		grid.setSelection(59);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(59, grid.getLastVisiblePosition());
 	}
 
 	@Test
