@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,8 +22,10 @@ import com.velnorel.android.activity.crm.approval.SendCommentActivity;
 import com.velnorel.android.activity.workteam.ShowMyAllWorkTeamActivity;
 import com.velnorel.android.adapter.crm.fresh.FreshVoteListAdapter;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
+import com.velnorel.android.model.crm.WeekDateView;
 import com.velnorel.android.model.crm.fresh.FreshVoteOptionEntity;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.DateRangeUtil;
 import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.JsonUtils;
 import com.velnorel.android.utils.i18n.LanguageManager;
@@ -417,5 +422,17 @@ public class EventsFlowTest {
 						.putExtra("noComment", "no")).setup().get();
 		send.findViewById(R.id.send_comment_activity_voice_btn).performClick();
 		assertEquals(View.VISIBLE, send.findViewById(R.id.send_comment_activity_more_voice_lay).getVisibility());
+	}
+
+	@Test
+	public void aTapOnTheLastPixelsOfTheWeekPicksItsLastDay() {
+		WeekDateView week = new WeekDateView(Robolectric.buildActivity(android.app.Activity.class).setup().get(), null);
+		week.layout(0, 0, 320, 60);
+		week.draw(new Canvas(Bitmap.createBitmap(320, 60, Bitmap.Config.ARGB_8888)));
+		String lastDay = DateRangeUtil.getWeekDates(week.getmSelYear(), week.getmSelMonth(), week.getmSelDay()).get(6)
+				.get("day");
+		week.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 318, 30, 0));
+		week.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 318, 30, 0));
+		assertEquals(lastDay, String.valueOf(week.getmSelDay()));
 	}
 }

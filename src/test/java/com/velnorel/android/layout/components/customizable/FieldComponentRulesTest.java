@@ -9,12 +9,15 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
+import com.velnorel.android.model.PickListEntry;
+import com.velnorel.android.testing.RealSpinnerSelection;
 import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 /** The rules the form's field components keep: required marks, value parsing, change tracking, lookups. */
 @RunWith(RobolectricTestRunner.class)
 public class FieldComponentRulesTest {
+
+	@Rule
+	public RealSpinnerSelection spinners = new RealSpinnerSelection();
 
 	private final Activity context = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -157,5 +163,29 @@ public class FieldComponentRulesTest {
 		input.getOnFocusChangeListener().onFocusChange(input, false);
 		ShadowLooper.idleMainLooper();
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPickListShowingItsStoredEntryIsUnchangedAndAnEmptyValueClearsIt() {
+		PickListComponent status = new PickListComponent(context, "e__SalesOrder", "status", "状态", Arrays.asList(
+				new PickListEntry(null, 1, "进行中", 1), new PickListEntry(null, 2, "已完成", 2)), false, false, "2");
+		context.setContentView(status.getView());
+		status.setValue("2");
+		ShadowLooper.idleMainLooper();
+		assertFalse(status.isChangeValue());
+		status.setValue("");
+		assertEquals("", status.getValue());
+	}
+
+	@Test
+	public void aLocationEditedByHandDropsTheCoordinatesOfTheEarlierPlace() {
+		LocationComponent location = new LocationComponent(context, "e__SalesOrder", "address", "地址", false, false,
+				false, "EDITPAGE");
+		context.setContentView(location.getView());
+		location.setInputValue("上海市人民广场");
+		location.setInputLatLngValue("121.475,31.232");
+		location.getEditText().requestFocus();
+		location.getEditText().setText("北京市天安门");
+		assertEquals("北京市天安门", location.getValue());
 	}
 }
