@@ -29,6 +29,7 @@ import com.velnorel.android.activity.common.LocalFilesActivity;
 import com.velnorel.android.model.EventFileTraversal;
 import com.velnorel.android.other.RowsProvider;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.FileCacheUtils;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
 
@@ -165,6 +166,22 @@ public class EventFormMediaTest {
 		assertTrue(String.valueOf(saved.get("photoFileUrl")).matches("upload/\\d+/wis_\\d+\\.jpg\\|\\|\\|"));
 		assertEquals("上海市静安区南京西路1号", saved.get("location"));
 		assertEquals("31.23,121.47", saved.get("locationData"));
+	}
+
+	@Test
+	public void aVoiceNoteReleasedRightOfTheButtonIsDiscarded() throws Exception {
+		server.login();
+		View toolbar = openForm(1).get().findViewById(R.id.event_activity_bottom_tool_bar);
+		toolbar.findViewWithTag(3).performClick();
+		View record = toolbar.findViewById(R.id.voice_tool_layout_voice_img);
+		long down = SystemClock.uptimeMillis();
+		record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		// the finger slides off to the right before it lifts: the recording is cancelled and its file deleted
+		record.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+				record.getWidth() + 10, 10, 0));
+		assertEquals(0, new File(FileCacheUtils.getAppDir(), "temp").list().length);
 	}
 
 	@Test
