@@ -7,16 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.common.FileShowActivity;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.widget.AtAndFaceTextView;
 import com.velnorel.android.widget.multimedia.AttachView;
+import com.velnorel.crmserver.CrmServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -86,5 +90,20 @@ public class EventDetailViewersTest {
 				"tempVoice/visit-note.amr");
 		assertEquals(DataSource.toDataSource(note.getAbsolutePath()), player.get().getDataSource());
 		assertEquals("#!AMR voice note", new String(Files.readAllBytes(note.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void aLinkOfTheContentOpensWithItsWholeAddress() throws Exception {
+		server.login();
+		CrmServer.state().find("Activity", "activityId", VISIT).put("content", "报价单 http://www.acme.com/quote?id=7&v=2 请查收");
+		Intent intent = new Intent(WiseApplication.getInstance(), EventViewGraphActivity.class);
+		intent.putExtra("activityId", VISIT);
+		intent.putExtra("eventMsgParam", "eventCheckParam");
+		EventViewGraphActivity detail = Robolectric.buildActivity(EventViewGraphActivity.class, intent).setup().get();
+		TextView content = (TextView) detail.findViewById(R.id.event_phone_tvContent);
+		server.await(() -> content.getText().toString().contains("acme"));
+		((Spanned) content.getText()).getSpans(0, content.length(), AtAndFaceTextView.UrlSpan.class)[0].onClick(content);
+		assertEquals("http://www.acme.com/quote?id=7&v=2",
+				shadowOf(detail).getNextStartedActivity().getData().getQueryParameter("target"));
 	}
 }
