@@ -269,4 +269,17 @@ public class AccountListTest {
 		server.awaitAnswers();
 		assertEquals("长城建材", names(list));
 	}
+
+	@Test
+	public void aContactRowReusedForAnAccountWithoutContactsShowsNone() throws Exception {
+		server.login();
+		CRMActivity crm = openAccounts();
+		ExpandableListView list = (ExpandableListView) crm.findViewById(R.id.account_contact_list_activity_account_expandablelistview);
+		// the row that showed Acme Trading's contacts, reused on scrolling for Beacon Logistics, which has none
+		View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+		TextView contacts = (TextView) row.findViewById(R.id.account_contact_list_activity_account_list_item_child_contact);
+		assertEquals("Anna Smith | Bruce Lee", contacts.getText().toString());
+		list.getExpandableListAdapter().getChildView(1, 0, true, row, list);
+		assertEquals("", contacts.getText().toString());
+	}
 }
