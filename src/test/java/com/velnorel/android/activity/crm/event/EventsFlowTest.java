@@ -20,7 +20,9 @@ import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.crm.approval.SendCommentActivity;
 import com.velnorel.android.activity.workteam.ShowMyAllWorkTeamActivity;
+import com.velnorel.android.adapter.crm.fresh.CalendarEventAdapter;
 import com.velnorel.android.adapter.crm.fresh.FreshVoteListAdapter;
+import com.velnorel.android.model.CalendarEventModel;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
 import com.velnorel.android.model.crm.WeekDateView;
 import com.velnorel.android.model.crm.fresh.FreshVoteOptionEntity;
@@ -30,6 +32,7 @@ import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.JsonUtils;
 import com.velnorel.android.utils.i18n.LanguageManager;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -434,5 +437,21 @@ public class EventsFlowTest {
 		week.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 318, 30, 0));
 		week.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 318, 30, 0));
 		assertEquals(lastDay, String.valueOf(week.getmSelDay()));
+	}
+
+	@Test
+	public void theDayScheduleShowsTheHourOnTheFirstRowOfEachHourWhenScrolledBack() throws Exception {
+		android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		CalendarEventModel first = new CalendarEventModel();
+		first.setStart("2026-12-14 09:00:00");
+		CalendarEventModel second = new CalendarEventModel();
+		second.setStart("2026-12-14 09:30:00");
+		CalendarEventAdapter day = new CalendarEventAdapter(screen, Arrays.asList(first, second));
+		ListView list = new ListView(screen);
+		day.getView(0, null, list);
+		day.getView(1, null, list);
+		// back at the top, the first row shows its hour again
+		View top = day.getView(0, null, list);
+		assertEquals(View.VISIBLE, top.findViewById(R.id.calendar_event_day_view_info_list_time_period).getVisibility());
 	}
 }
