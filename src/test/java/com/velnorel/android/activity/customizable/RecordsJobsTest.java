@@ -409,6 +409,14 @@ public class RecordsJobsTest {
 	}
 
 	@Test
+	public void anEmptyDraftBoxShowsItsNoDataView() throws Exception {
+		server.login();
+		DraftRecordListActivity drafts = Robolectric.buildActivity(DraftRecordListActivity.class).setup().get();
+		server.awaitAnswers();
+		assertEquals(View.VISIBLE, drafts.findViewById(R.id.draft_record_list_view_activity_no_data_view_layout).getVisibility());
+	}
+
+	@Test
 	public void aFormIsKeptAsADraftReopenedAndRemoved() throws Exception {
 		server.login();
 		GenericActivity form = openNewForm(openList());
