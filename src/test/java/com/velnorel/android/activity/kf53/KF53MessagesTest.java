@@ -8,7 +8,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnorel.android.R;
+import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.crmserver.CrmServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,5 +42,17 @@ public class KF53MessagesTest {
 		// the layout's placeholder text stands until the answer arrives
 		server.await(() -> content.getText().toString().startsWith("请问发票什么时候寄出？"));
 		assertEquals("T20261213002", ((TextView) info.findViewById(R.id.kefu53_message_info_activity_talk_id)).getText().toString());
+	}
+
+	@Test
+	public void aRefreshAfterAFailedFirstLoadShowsTheMessages() throws Exception {
+		server.login();
+		CrmServer.stop(); // the first load can't reach the server
+		KF53MessageListActivity list = Robolectric.buildActivity(KF53MessageListActivity.class).setup().get();
+		server.awaitAnswers();
+		WiseApplication.getInstance().getPrivateCloudPrefs().savePrivateCloudUrl(CrmServer.start());
+		list.onRefresh();
+		ListView listView = list.findViewById(R.id.kefu53_message_list_activity_listview);
+		server.await(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 2);
 	}
 }
