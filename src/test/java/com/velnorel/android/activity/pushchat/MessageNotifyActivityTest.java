@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -68,6 +69,15 @@ public class MessageNotifyActivityTest {
 		assertEquals(comment.getRelatedId(), opened.getStringExtra("activityId"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void theToDoListClosesItsLoadingDialogOnceShown() throws Exception {
+		server.login();
+		CommissionEventMsgActivity todo = Robolectric.buildActivity(CommissionEventMsgActivity.class).setup().get();
+		ListView list = todo.findViewById(R.id.message_notify_activity_listview);
+		server.await(() -> list.getAdapter() != null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
