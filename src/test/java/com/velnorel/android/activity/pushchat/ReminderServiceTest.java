@@ -70,9 +70,11 @@ public class ReminderServiceTest {
 
 		ReminderService service = Robolectric.buildService(ReminderService.class).create().get();
 		service.refreshReminders();
+		service.refreshReminders(); // set again, the alarm replaces the one set before
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		server.await(() -> alarms.peekNextScheduledAlarm() != null);
+		assertEquals(1, alarms.getScheduledAlarms().size());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertEquals(due.getTimeInMillis() - 30 * 60 * 1000L, alarm.triggerAtTime);
 
