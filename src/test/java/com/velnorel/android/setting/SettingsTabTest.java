@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.velnorel.android.testing.Views.first;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -135,5 +137,18 @@ public class SettingsTabTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		assertEquals(1, answers.size());
 		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void aPickWithoutAFileOrACameraAnswerAfterARestartIsAnsweredEmpty() {
+		SettingSuggestionFeedbackAcyivity activity = Robolectric.setupActivity(SettingSuggestionFeedbackAcyivity.class);
+		List<Uri[]> answers = new ArrayList<Uri[]>();
+		// a gallery photo that the device holds as no file
+		activity.showFileChooserCallBack(null, answers::add, null);
+		activity.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos.example/1")));
+		// the camera's answer once the app was restored (its capture address lived in the lost process)
+		activity.showFileChooserCallBack(null, answers::add, null);
+		activity.onActivityResult(1, Activity.RESULT_OK, null);
+		assertEquals(Arrays.asList(null, null), answers);
 	}
 }

@@ -20,6 +20,8 @@ import com.velnorel.android.testing.Views;
 import com.velnorel.android.utils.FileCacheUtils;
 import com.velnorel.android.widget.SearchEditText;
 
+import java.util.Collections;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +76,20 @@ public class EditEntityDetailLayoutTest {
 		ListView accounts = (ListView) lookup.findViewById(R.id.lookup_xlistview);
 		assertNotNull(Views.first(accounts,
 				v -> v instanceof TextView && "Acme Trading".equals(((TextView) v).getText().toString())));
+	}
+
+	@Test
+	public void aKeptLayoutOfMoreThan1KbShowsItsChineseSectionLabels() throws Exception {
+		server.login();
+		String section = "{\"sectionLabel\":\"客户基本信息\",\"showingFields\":[\"contactName\"]}";
+		FileCacheUtils.saveTextFile("layout", "ContactEditableLayout.json",
+				"{\"sections\":[" + String.join(",", Collections.nCopies(15, section)) + "]}");
+		TestMainActivity main = Robolectric.buildActivity(TestMainActivity.class).setup().get();
+		main.findViewById(R.id.sixthButton).performClick();
+		TestEditableLayoutActivity form = Robolectric.buildActivity(TestEditableLayoutActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		server.await(() -> form.findViewById(R.id.section_label_tv) != null);
+		String shown = Views.texts(form.getWindow().getDecorView());
+		assertEquals(15, shown.split("客户基本信息", -1).length - 1);
 	}
 }
