@@ -92,6 +92,16 @@ public class EventFormMediaTest {
 		return Robolectric.buildActivity(EventActivity.class, form).setup();
 	}
 
+	/** Holds the record button for over a second, then lifts the finger on it or right of it. */
+	private static void holdRecordButton(View record, boolean offRight) throws InterruptedException {
+		long down = SystemClock.uptimeMillis();
+		record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		record.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+				offRight ? record.getWidth() + 10 : 10, 10, 0));
+	}
+
 	/** Taps the item of the form's photo menu; the screen it starts. */
 	private static Intent photoMenu(EventActivity event, int item) {
 		event.findViewById(R.id.event_activity_bottom_tool_bar).findViewWithTag(2).performClick();
@@ -133,12 +143,7 @@ public class EventFormMediaTest {
 
 		// voice: hold the record button of the voice panel for over a second
 		toolbar.findViewWithTag(3).performClick();
-		View record = toolbar.findViewById(R.id.voice_tool_layout_voice_img);
-		long down = SystemClock.uptimeMillis();
-		record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		Thread.sleep(1100);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		record.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		holdRecordButton(toolbar.findViewById(R.id.voice_tool_layout_voice_img), false);
 		View voiceGrid = event.findViewById(R.id.event_activity_voice_container_layout);
 		server.await(() -> voiceGrid.getVisibility() == View.VISIBLE);
 
@@ -173,14 +178,8 @@ public class EventFormMediaTest {
 		server.login();
 		View toolbar = openForm(1).get().findViewById(R.id.event_activity_bottom_tool_bar);
 		toolbar.findViewWithTag(3).performClick();
-		View record = toolbar.findViewById(R.id.voice_tool_layout_voice_img);
-		long down = SystemClock.uptimeMillis();
-		record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		Thread.sleep(1100);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		// the finger slides off to the right before it lifts: the recording is cancelled and its file deleted
-		record.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
-				record.getWidth() + 10, 10, 0));
+		holdRecordButton(toolbar.findViewById(R.id.voice_tool_layout_voice_img), true);
 		assertEquals(0, new File(FileCacheUtils.getAppDir(), "temp").list().length);
 	}
 
