@@ -52,6 +52,15 @@ public class AccountPoolTest {
 		return (TextView) first(view, found -> found instanceof TextView && text.equals(((TextView) found).getText().toString()));
 	}
 
+	/** The pool's list screen, once its list is shown. */
+	private CRMActivity openPool() {
+		CRMActivity crm = Robolectric.buildActivity(CRMActivity.class, new Intent().putExtra("entityName", "AccountPool"))
+				.setup().get();
+		final ListView list = (ListView) crm.findViewById(R.id.high_seas_fragment_information_lv);
+		server.await(() -> list.getAdapter() != null);
+		return crm;
+	}
+
 	private View firstCard(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
 	}
@@ -71,10 +80,8 @@ public class AccountPoolTest {
 	@Test
 	public void claimAndReleaseAPoolAccount() throws Exception {
 		server.login();
-		CRMActivity crm = Robolectric.buildActivity(CRMActivity.class, new Intent().putExtra("entityName", "AccountPool"))
-				.setup().get();
+		CRMActivity crm = openPool();
 		final ListView list = (ListView) crm.findViewById(R.id.high_seas_fragment_information_lv);
-		server.await(() -> list.getAdapter() != null);
 		assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 		View card = firstCard(list);
 		assertNotNull(find(card, "Delta Foods"));
@@ -118,10 +125,8 @@ public class AccountPoolTest {
 	@Test
 	public void aPoolAccountsPageMovesItToAnotherPool() throws Exception {
 		server.login();
-		CRMActivity crm = Robolectric.buildActivity(CRMActivity.class, new Intent().putExtra("entityName", "AccountPool"))
-				.setup().get();
+		CRMActivity crm = openPool();
 		final ListView list = (ListView) crm.findViewById(R.id.high_seas_fragment_information_lv);
-		server.await(() -> list.getAdapter() != null);
 		((View) find(firstCard(list), "Delta Foods").getParent().getParent()).performClick();
 		final GenericHomePageActivity page = Robolectric.buildActivity(GenericHomePageActivity.class,
 				shadowOf(crm).getNextStartedActivity()).setup().get();
@@ -149,10 +154,8 @@ public class AccountPoolTest {
 		((List<Object>) ((Map<String, Object>) account.get("listSection")).get("rows")).add(Collections.singletonMap("cells", Collections.singletonList(cell)));
 		CrmServer.state().find("Account", "accountName", "Delta Foods").put("modifiedOn",
 				String.valueOf(LocalDateTime.of(2026, 11, 1, 15, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()));
-		CRMActivity crm = Robolectric.buildActivity(CRMActivity.class, new Intent().putExtra("entityName", "AccountPool"))
-				.setup().get();
+		CRMActivity crm = openPool();
 		final ListView list = (ListView) crm.findViewById(R.id.high_seas_fragment_information_lv);
-		server.await(() -> list.getAdapter() != null);
 		assertNotNull(find(firstCard(list), "2026-11-01 15:30"));
 	}
 
@@ -166,10 +169,8 @@ public class AccountPoolTest {
 		delta.put("isSystemFilter", false);
 		delta.put("isDefaultFilter", false);
 		((Map<String, Object>) CrmServer.state().data("listFilters")).put("AccountPool", Collections.singletonList(delta));
-		CRMActivity crm = Robolectric.buildActivity(CRMActivity.class, new Intent().putExtra("entityName", "AccountPool"))
-				.setup().get();
+		CRMActivity crm = openPool();
 		final ListView list = (ListView) crm.findViewById(R.id.high_seas_fragment_information_lv);
-		server.await(() -> list.getAdapter() != null);
 		// the title's list filter narrows the pool
 		crm.findViewById(R.id.high_seas_fragment_title_layout_inform_check_lay).performClick();
 		ListView filters = (ListView) first(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
