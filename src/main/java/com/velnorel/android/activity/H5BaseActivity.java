@@ -32,14 +32,14 @@ import java.util.Map;
 
 import org.apache.http.Header;
 
-import h0.PermissionHelper;
-import j0.PermissionCheck;
-import n4.SessionState;
-import u4.ApiClient;
-import u4.JsonUtil;
-import u4.LogUtil;
-import u4.StringUtil;
-import u4.ToastUtil;
+import com.velnorel.android.utils.PermissionHelper;
+import com.velnorel.android.utils.PermissionCheck;
+import com.velnorel.android.utils.SessionState;
+import com.velnorel.android.utils.ApiClient;
+import com.velnorel.android.utils.JsonUtil;
+import com.velnorel.android.utils.LogUtil;
+import com.velnorel.android.utils.StringUtil;
+import com.velnorel.android.utils.ToastUtil;
 
 import v4.HttpResponseCallback;
 

@@ -32,7 +32,7 @@ import com.velnorel.android.utils.ToastUtils;
 
 import com.velnorel.android.utils.http.WiseResponseHandler;
 
-import w4.OnViewClickListener;
+import com.velnorel.android.utils.OnViewClickListener;
 
 import com.velnorel.android.utils.i18n.ImageLoader;
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 import org.apache.http.cookie.Cookie;
 
-import u4.LogUtil;
+import com.velnorel.android.utils.LogUtil;
 
 import v4.CookieStore;
 

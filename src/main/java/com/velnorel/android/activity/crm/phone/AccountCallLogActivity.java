@@ -30,7 +30,7 @@ import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.model.CallRecordUploadEvent;
 import com.velnorel.android.model.DynamicListViewJsonEntity;
 
-import j0.PermissionUtil;
+import com.velnorel.android.utils.PermissionUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -49,7 +49,7 @@ import java.util.Set;
 import com.velnorel.android.utils.ApiClient;
 import com.velnorel.android.utils.JsonUtils;
 import com.velnorel.android.utils.LogUtils;
-import u4.PermissionManager;
+import com.velnorel.android.utils.PermissionManager;
 import com.velnorel.android.utils.StringUtils2;
 import com.velnorel.android.utils.ToastUtils;
 

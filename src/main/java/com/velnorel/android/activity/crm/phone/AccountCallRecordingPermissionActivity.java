@@ -21,16 +21,16 @@ import android.widget.TextView;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 
-import h0.PermissionHelper;
+import com.velnorel.android.utils.PermissionHelper;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import n4.PreferenceStore;
+import com.velnorel.android.utils.PreferenceStore;
 
 import com.velnorel.android.utils.StringUtils2;
-import u4.PermissionManager;
+import com.velnorel.android.utils.PermissionManager;
 import com.velnorel.android.utils.ToastUtils;
 
 public class AccountCallRecordingPermissionActivity extends BaseActivity {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 
-import u4.CallLogFileUtils;
+import com.velnorel.android.utils.CallLogFileUtils;
 import com.velnorel.android.utils.ToastUtils;
 
 public class CallRecordSaveLogActivity extends BaseActivity {

@@ -24,23 +24,23 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import h0.PermissionHelper;
+import com.velnorel.android.utils.PermissionHelper;
 
-import n4.DialogHelper;
+import com.velnorel.android.utils.DialogHelper;
 
 import org.apache.http.Header;
 
 import com.velnorel.android.utils.ApiClient;
-import u4.CallLogFileUtils;
+import com.velnorel.android.utils.CallLogFileUtils;
 import com.velnorel.android.utils.JsonUtils;
 import com.velnorel.android.utils.LogUtils;
-import u4.PermissionManager;
+import com.velnorel.android.utils.PermissionManager;
 import com.velnorel.android.utils.StringUtils2;
 import com.velnorel.android.utils.ToastUtils;
 
 import com.velnorel.android.utils.http.WiseResponseHandler;
 
-import z1.ActionCallback;
+import com.velnorel.android.utils.ActionCallback;
 
 /**
  * 外呼拨号Activity

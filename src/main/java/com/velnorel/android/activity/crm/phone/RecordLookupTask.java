@@ -2,7 +2,7 @@ package com.velnorel.android.activity.crm.phone;
 
 import java.util.Map;
 
-import u4.PermissionManager;
+import com.velnorel.android.utils.PermissionManager;
 
 /**
  * 执行系统通话记录查询。

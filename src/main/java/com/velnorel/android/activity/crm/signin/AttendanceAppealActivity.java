@@ -21,7 +21,7 @@ import com.popup.menu.listener.ItemClickListener;
 import com.velnorel.android.widget.quickaction.QuickActionPopup2;
 
 import com.velnorel.android.utils.ApiClient;
-import u4.DatePickerUtil;
+import com.velnorel.android.utils.DatePickerUtil;
 import com.velnorel.android.utils.JsonUtils;
 import com.velnorel.android.utils.LogUtils;
 import com.velnorel.android.utils.StringUtils2;
@@ -29,7 +29,7 @@ import com.velnorel.android.utils.ToastUtils;
 
 import com.velnorel.android.utils.http.WiseResponseHandler;
 
-import w4.OnViewClickListener;
+import com.velnorel.android.utils.OnViewClickListener;
 
 import com.velnorel.android.utils.i18n.LanguageManager;
 

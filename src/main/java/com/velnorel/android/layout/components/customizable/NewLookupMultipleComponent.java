@@ -15,7 +15,7 @@ import com.velnorel.android.R;
 import com.velnorel.android.model.CustomizableLayoutField;
 import com.velnorel.android.widget.SearchEditText;
 
-import j0.ColorUtils;
+import com.velnorel.android.utils.ColorUtils;
 
 import x4.LocaleStrings;
 

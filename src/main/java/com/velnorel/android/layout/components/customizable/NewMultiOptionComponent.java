@@ -12,8 +12,8 @@ import com.velnorel.android.model.CustomizableLayoutField;
 import java.util.ArrayList;
 import java.util.List;
 
-import u4.StringUtil;
-import u4.ToastUtil;
+import com.velnorel.android.utils.StringUtil;
+import com.velnorel.android.utils.ToastUtil;
 
 import x4.LocaleStrings;
 

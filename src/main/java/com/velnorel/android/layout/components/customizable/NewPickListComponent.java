@@ -16,13 +16,13 @@ import com.velnorel.android.R;
 import com.velnorel.android.model.CustomizableLayoutField;
 import com.velnorel.android.model.PickListEntry;
 
-import j0.ColorUtils;
+import com.velnorel.android.utils.ColorUtils;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import u4.StringUtil;
+import com.velnorel.android.utils.StringUtil;
 
 import x4.LocaleStrings;
 

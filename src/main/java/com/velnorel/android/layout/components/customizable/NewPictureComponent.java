@@ -14,7 +14,7 @@ import com.velnorel.android.adapter.crm.fresh.DragPhotoAdapter;
 import com.velnorel.android.model.CustomizableLayoutField;
 import com.velnorel.android.widget.quickaction.PhotoDragGridView;
 
-import j0.ColorUtils;
+import com.velnorel.android.utils.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

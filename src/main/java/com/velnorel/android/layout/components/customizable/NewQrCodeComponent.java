@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.velnorel.android.R;
 import com.velnorel.android.model.CustomizableLayoutField;
 
-import u4.StringUtil;
-import u4.QrCodeDialog;
+import com.velnorel.android.utils.StringUtil;
+import com.velnorel.android.utils.QrCodeDialog;
 
 import x4.LocaleStrings;
 

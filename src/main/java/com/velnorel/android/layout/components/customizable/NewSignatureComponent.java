@@ -15,10 +15,10 @@ import com.velnorel.android.activity.customizable.SignatureBoardActivity;
 import com.velnorel.android.model.CustomizableLayoutField;
 import com.velnorel.android.widget.multimedia.PhotoView;
 
-import j0.ColorUtils;
+import com.velnorel.android.utils.ColorUtils;
 
-import u4.StringUtil;
-import u4.BitmapUtils;
+import com.velnorel.android.utils.StringUtil;
+import com.velnorel.android.utils.BitmapUtils;
 
 /**
  * Signature field: the value is the url or path of a single signature image, or null once it has

@@ -13,7 +13,7 @@ import com.velnorel.android.model.CustomizableLayoutField;
 
 import java.lang.reflect.Method;
 
-import u4.DensityUtils;
+import com.velnorel.android.utils.DensityUtils;
 
 import x4.LocaleStrings;
 

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import u4.PermissionManager;
+import com.velnorel.android.utils.PermissionManager;
 
 /** Phone: a dialled call is noticed, matched in the call log, and logged as a CRM call record. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,4 +1,4 @@
-package u4;
+package com.velnorel.android.utils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,7 +20,6 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.velnorel.android.model.CallRecordUploadEvent;
-import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.i18n.FileTransfer;
 import com.velnorel.android.utils.i18n.TransferFailureListener;
 import com.velnorel.android.utils.i18n.TransferSuccessListener;
@@ -37,7 +36,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import de.greenrobot.event.EventBus;
-import n4.PreferenceStore;
 
 /**
  * Call records and call recordings: finds the system call log entry of a dialled number, the

@@ -1,4 +1,4 @@
-package w4;
+package com.velnorel.android.utils;
 
 import android.view.View;
 

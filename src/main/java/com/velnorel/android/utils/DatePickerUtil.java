@@ -1,9 +1,7 @@
-package u4;
+package com.velnorel.android.utils;
 
 import android.content.Context;
 import android.widget.TextView;
-
-import com.velnorel.android.utils.PickerUtils;
 
 /**
  * Date pickers that write the chosen value into a text view.

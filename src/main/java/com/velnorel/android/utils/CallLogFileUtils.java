@@ -1,4 +1,4 @@
-package u4;
+package com.velnorel.android.utils;
 
 import android.content.Context;
 

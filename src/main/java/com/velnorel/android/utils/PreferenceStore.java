@@ -1,4 +1,4 @@
-package n4;
+package com.velnorel.android.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,4 +1,4 @@
-package j0;
+package com.velnorel.android.utils;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;

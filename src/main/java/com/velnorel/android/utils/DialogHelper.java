@@ -1,12 +1,10 @@
-package n4;
+package com.velnorel.android.utils;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.TypedValue;
 import android.widget.TextView;
-
-import z1.ActionCallback;
 
 /**
  * Makes a message dialog with a title and one confirm button.
