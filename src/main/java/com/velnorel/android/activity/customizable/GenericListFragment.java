@@ -107,7 +107,7 @@ public class GenericListFragment extends CustomizableListFragment {
 	private ArrayList<String> quickActionLabels;
 	private ArrayList<ActionItem> sortItems;
 
-	private String entityName3;
+	private String entityName;
 	private String homeFilterSql;
 	private String homeFilterName;
 	private View rootView;
@@ -153,13 +153,13 @@ public class GenericListFragment extends CustomizableListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-		entityName3 = getArguments().getString("entityName");
+		entityName = getArguments().getString("entityName");
 		homeFilterSql = getArguments().getString("homeFilterSql");
 		homeFilterName = getArguments().getString("homeFilterName");
 
-		checkPrivileges(entityName3);
+		checkPrivileges(entityName);
 
-		preferences = getActivity().getSharedPreferences(entityName3 + "SearchFields", getActivity().MODE_PRIVATE);
+		preferences = getActivity().getSharedPreferences(entityName + "SearchFields", getActivity().MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 
 		searchLayout = (RelativeLayout) rootView.findViewById(R.id.customizable_list_fgmt_search_rel);
@@ -217,7 +217,7 @@ public class GenericListFragment extends CustomizableListFragment {
 			}
 		};
 
-		loadList(getActivity(), entityName3, null, getCriteria(), createItemClickListener(), onGetViewListener, true);
+		loadList(getActivity(), entityName, null, getCriteria(), createItemClickListener(), onGetViewListener, true);
 
 		initNewButton();
 
@@ -453,7 +453,7 @@ public class GenericListFragment extends CustomizableListFragment {
 					intent.putExtra("lookupEntity", field.getLookupEntity());
 					intent.putExtra("lookupShowFields", field.getLookupShowFields());
 					intent.putExtra("fieldMapping", (Serializable) field.getFieldMapping());
-					intent.putExtra("EntityName", entityName3);
+					intent.putExtra("EntityName", entityName);
 					startActivityForResult(intent, 2000);
 				}
 				return false;
@@ -766,7 +766,7 @@ public class GenericListFragment extends CustomizableListFragment {
 
 	private void loadDefaultSearchHint() {
 		RequestParams params = new RequestParams();
-		params.put("entityName", entityName3);
+		params.put("entityName", entityName);
 
 		HttpUtils.sendRequest("mobileApp/getDefaultSearchFields", params, new WiseResponseHandler() {
 			@Override
@@ -798,7 +798,7 @@ public class GenericListFragment extends CustomizableListFragment {
 		String searchTxt = searchBox.getText().toString();
 
 		RequestParams params = new RequestParams();
-		params.put("entityName", entityName3);
+		params.put("entityName", entityName);
 		params.put("q", searchTxt);
 
 		HttpUtils.sendRequest("mobileApp/buildDefaultSearchCriteria", params, new WiseResponseHandler() {
@@ -1084,12 +1084,12 @@ public class GenericListFragment extends CustomizableListFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
-			ArrayList<CustomizableLayoutField> searchFields1 = new ArrayList<>();
-			searchFields1 = (ArrayList<CustomizableLayoutField>) data.getSerializableExtra("backFieldsList");
+			ArrayList<CustomizableLayoutField> backFields = new ArrayList<>();
+			backFields = (ArrayList<CustomizableLayoutField>) data.getSerializableExtra("backFieldsList");
 			boolean isAccountPage = data.getBooleanExtra("isAccountPage", false);
 			StringBuffer strbuf = new StringBuffer();
 			CustomizableLayoutField field;
-			for (Iterator<CustomizableLayoutField> it = searchFields1.iterator(); it.hasNext(); ) {
+			for (Iterator<CustomizableLayoutField> it = backFields.iterator(); it.hasNext(); ) {
 				field = (CustomizableLayoutField) it.next();
 				strbuf.append(field.getFieldName() + "$$$");
 			}
@@ -1103,12 +1103,12 @@ public class GenericListFragment extends CustomizableListFragment {
 			preferencesEditor.putString(WiseApplication.getUserId() + "saveSearchFields", strbuf.toString());
 			preferencesEditor.commit();
 
-			ArrayList<CustomizableLayoutField> searchFields2 = new ArrayList<>();
+			ArrayList<CustomizableLayoutField> newSearchFields = new ArrayList<>();
 			ArrayList<CustomizableLayoutField> noSearchFields = new ArrayList<>();
-			for (CustomizableLayoutField layoutField : searchFields1) {
+			for (CustomizableLayoutField layoutField : backFields) {
 				for (int j = 0; j < allLayoutFields.size(); j++) {
 					if (layoutField.getFieldName().equals(allLayoutFields.get(j).getFieldName())) {
-						searchFields2.add(allLayoutFields.get(j));
+						newSearchFields.add(allLayoutFields.get(j));
 					} else {
 						if (!noSearchFields.contains(allLayoutFields.get(j))) {
 							noSearchFields.add(allLayoutFields.get(j));
@@ -1116,10 +1116,10 @@ public class GenericListFragment extends CustomizableListFragment {
 					}
 				}
 			}
-			noSearchFields.removeAll(searchFields2);
-			searchFields = searchFields2;
+			noSearchFields.removeAll(newSearchFields);
+			searchFields = newSearchFields;
 			nonSearchFields = noSearchFields;
-			if (searchFields1.size() == 0 && allLayoutFields != null && allLayoutFields.size() > 0) {
+			if (backFields.size() == 0 && allLayoutFields != null && allLayoutFields.size() > 0) {
 				nonSearchFields.addAll(allLayoutFields);
 			}
 
@@ -1136,7 +1136,7 @@ public class GenericListFragment extends CustomizableListFragment {
 			numberEndInputs.clear();
 			selectedCriteriaByField.clear();
 			filterContentLayout.removeAllViews();
-			buildFilterItems(searchFields1);
+			buildFilterItems(backFields);
 			return;
 		} else if (requestCode == 2222 && resultCode == Activity.RESULT_OK) {
 			ArrayList<CustomizableLayoutField> backFields = (ArrayList<CustomizableLayoutField>) data.getSerializableExtra("backFieldsList");
@@ -1212,7 +1212,7 @@ public class GenericListFragment extends CustomizableListFragment {
 
 	private void refreshListItem(final String entityId, String idFieldName) {
 		RequestParams params = new RequestParams();
-		params.put("entityName", entityName3);
+		params.put("entityName", entityName);
 		params.put("criteria", " " + idFieldName + " = '" + entityId + "' order by createdOn desc ");
 		params.put("firstResult", 0);
 		params.put("maxResults", 1);
@@ -1225,18 +1225,18 @@ public class GenericListFragment extends CustomizableListFragment {
 				}
 				List<Map<String, String>> list = JsonUtils.parseListData(content).getDataList();
 				if (list != null && list.size() > 0) {
-					List<Map<String, String>> list2 = getDataList2();
+					List<Map<String, String>> dataList = getDataList2();
 					Map<String, String> entityData = list.get(0);
 					int i = 0;
-					for (Map<String, String> map : list2) {
+					for (Map<String, String> map : dataList) {
 						if (map.get(getIdFieldName()).equals(entityId)) {
-							list2.add(i, entityData);
-							list2.remove(i + 1);
+							dataList.add(i, entityData);
+							dataList.remove(i + 1);
 							break;
 						}
 						i++;
 					}
-					setDataList(list2);
+					setDataList(dataList);
 				}
 			}
 		});
@@ -1367,64 +1367,64 @@ public class GenericListFragment extends CustomizableListFragment {
 
 	private void resetFilters() {
 		pickListCheckedStates.clear();
-		for (CustomizableLayoutField field1 : searchFields) {
-			if (field1.getFieldType().equals("PickList")) {
+		for (CustomizableLayoutField field : searchFields) {
+			if (field.getFieldType().equals("PickList")) {
 				Map<Integer, Boolean> checkedMap = new HashMap<>();
-				for (int i = 0; i < pickListEntries.get(field1.getFieldName()).size(); i++) {
+				for (int i = 0; i < pickListEntries.get(field.getFieldName()).size(); i++) {
 					checkedMap.put(i, false);
 				}
-				pickListCheckedStates.put(field1.getFieldName(), checkedMap);
+				pickListCheckedStates.put(field.getFieldName(), checkedMap);
 			}
 		}
 
-		for (String key2 : pickListContainers.keySet()) {
-			for (int i = 0; i < pickListContainers.get(key2).getChildCount(); i++) {
-				ImageView icon = (ImageView) pickListContainers.get(key2).getChildAt(i).findViewById(R.id.account_filter_item_btn);
+		for (String key : pickListContainers.keySet()) {
+			for (int i = 0; i < pickListContainers.get(key).getChildCount(); i++) {
+				ImageView icon = (ImageView) pickListContainers.get(key).getChildAt(i).findViewById(R.id.account_filter_item_btn);
 				setArrowIcon(icon, IconFonts.IconGlyph.fa_square_o);
 			}
 		}
 
 		selectedCriteriaByField.clear();
 
-		for (String key2 : textFilterInputs.keySet()) {
-			String temp = textFilterInputs.get(key2).getText().toString();
+		for (String key : textFilterInputs.keySet()) {
+			String temp = textFilterInputs.get(key).getText().toString();
 			if (temp != null && !"".equals(temp)) {
-				textFilterInputs.get(key2).setText("");
+				textFilterInputs.get(key).setText("");
 			}
 		}
 
-		for (String key2 : multiFilterInputs.keySet()) {
-			String temp = multiFilterInputs.get(key2).getText().toString();
+		for (String key : multiFilterInputs.keySet()) {
+			String temp = multiFilterInputs.get(key).getText().toString();
 			if (temp != null && !"".equals(temp)) {
-				multiFilterInputs.get(key2).setText("");
+				multiFilterInputs.get(key).setText("");
 			}
 		}
 
-		for (String key2 : dateStartInputs.keySet()) {
-			String temp = dateStartInputs.get(key2).getText().toString();
+		for (String key : dateStartInputs.keySet()) {
+			String temp = dateStartInputs.get(key).getText().toString();
 			if (temp != null && !"".equals(temp)) {
-				dateStartInputs.get(key2).setText("");
+				dateStartInputs.get(key).setText("");
 			}
 		}
 
-		for (String key2 : dateEndInputs.keySet()) {
-			String temp = dateEndInputs.get(key2).getText().toString();
+		for (String key : dateEndInputs.keySet()) {
+			String temp = dateEndInputs.get(key).getText().toString();
 			if (temp != null && !"".equals(temp)) {
-				dateEndInputs.get(key2).setText("");
+				dateEndInputs.get(key).setText("");
 			}
 		}
 
-		for (String key2 : numberStartInputs.keySet()) {
-			String temp = numberStartInputs.get(key2).getText().toString();
+		for (String key : numberStartInputs.keySet()) {
+			String temp = numberStartInputs.get(key).getText().toString();
 			if (temp != null && !"".equals(temp)) {
-				numberStartInputs.get(key2).setText("");
+				numberStartInputs.get(key).setText("");
 			}
 		}
 
-		for (String key2 : numberEndInputs.keySet()) {
-			String temp = numberEndInputs.get(key2).getText().toString();
+		for (String key : numberEndInputs.keySet()) {
+			String temp = numberEndInputs.get(key).getText().toString();
 			if (temp != null && !"".equals(temp)) {
-				numberEndInputs.get(key2).setText("");
+				numberEndInputs.get(key).setText("");
 			}
 		}
 
