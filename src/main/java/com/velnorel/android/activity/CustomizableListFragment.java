@@ -103,7 +103,7 @@ public class CustomizableListFragment extends Fragment implements XListView.IXLi
 		return idFieldName;
 	}
 
-	public List<Map<String, String>> getDataList2() {
+	public List<Map<String, String>> getDataList() {
 		return dataList;
 	}
 
@@ -117,7 +117,7 @@ public class CustomizableListFragment extends Fragment implements XListView.IXLi
 			this.adapter.setDataList(dataList);
 		}
 	}
-	public void setTitle2(String title) {
+	public void setStatusTitle(String title) {
 		statusText.setText(LanguageManager.translate("all")+title);
 	}
 
@@ -221,7 +221,7 @@ public class CustomizableListFragment extends Fragment implements XListView.IXLi
 								ToastUtils.showToast(context, LanguageManager.translate("checkIfThelayoutComplted"));
 							}else{
 								if(hasFirstColumn){
-									setTitle2(data.getEntityLabel());
+									setStatusTitle(data.getEntityLabel());
 								}
 								setSearchKeyword(data.getEntityLabel());
 								

@@ -1160,7 +1160,7 @@ public class GenericListFragment extends CustomizableListFragment {
 		} else {
 			if (resultCode == 3106) {
 				String entityId = data.getStringExtra("entityId");
-				List<Map<String, String>> list = getDataList2();
+				List<Map<String, String>> list = getDataList();
 				int i = 0;
 				for (Map<String, String> map : list) {
 					if (map.get(getIdFieldName()).equals(entityId)) {
@@ -1225,7 +1225,7 @@ public class GenericListFragment extends CustomizableListFragment {
 				}
 				List<Map<String, String>> list = JsonUtils.parseListData(content).getDataList();
 				if (list != null && list.size() > 0) {
-					List<Map<String, String>> dataList = getDataList2();
+					List<Map<String, String>> dataList = getDataList();
 					Map<String, String> entityData = list.get(0);
 					int i = 0;
 					for (Map<String, String> map : dataList) {
