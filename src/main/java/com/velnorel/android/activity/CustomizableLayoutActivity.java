@@ -330,7 +330,7 @@ public class CustomizableLayoutActivity extends BaseActivity {
 		}
 
 		if (!StringUtils2.isEmpty(requiredFieldNames.toString())) {
-			return (String) requiredFieldNames.substring(1);
+			return requiredFieldNames.substring(1);
 		}
 
 		return "";
