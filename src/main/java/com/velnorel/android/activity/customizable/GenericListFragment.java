@@ -1090,7 +1090,7 @@ public class GenericListFragment extends CustomizableListFragment {
 			StringBuffer strbuf = new StringBuffer();
 			CustomizableLayoutField field;
 			for (Iterator<CustomizableLayoutField> it = backFields.iterator(); it.hasNext(); ) {
-				field = (CustomizableLayoutField) it.next();
+				field = it.next();
 				strbuf.append(field.getFieldName() + "$$$");
 			}
 			if (strbuf.length() > 3) {
