@@ -2415,7 +2415,7 @@ public class GenericHomePageActivity extends BaseActivity {
 		} else if (requestCode == 2017) {
 			updateMenuAfterResult("", "Account");
 			loadWorkFlows();
-		} else if (requestCode == 2040 && resultCode == -1) {
+		} else if (requestCode == 2040 && resultCode == RESULT_OK) {
 
 			String ids = data.getStringExtra("ids");
 			boolean hasSendMessage = data.getBooleanExtra("hasSendMessage", false);
@@ -2426,7 +2426,7 @@ public class GenericHomePageActivity extends BaseActivity {
 				assignRecords(ids, hasSendMessage, relationShareEntities, relationAssignEntities);
 			}
 
-		} else if (requestCode == 2220 && resultCode == -1) {
+		} else if (requestCode == 2220 && resultCode == RESULT_OK) {
 
 			String ids = data.getStringExtra("ids");
 			boolean hasSendMessage = data.getBooleanExtra("hasSendMessage", false);
@@ -2439,11 +2439,11 @@ public class GenericHomePageActivity extends BaseActivity {
 			if (data.getBooleanExtra("isUpdate", false)) {
 				refreshAll();
 			}
-		} else if (requestCode == 3110 && resultCode == -1) {
+		} else if (requestCode == 3110 && resultCode == RESULT_OK) {
 			auditResultLayout.removeAllViews();
 			loadAuditHistories();
 			hasSubmittedAudit = true;
-		} else if (requestCode == 9999 && resultCode == -1) {
+		} else if (requestCode == 9999 && resultCode == RESULT_OK) {
 
 			String objectId = data.getStringExtra("objectId");
 			String flowEntityName = data.getStringExtra("flowEntityName");
