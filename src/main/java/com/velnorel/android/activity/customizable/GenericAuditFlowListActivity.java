@@ -113,7 +113,7 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 	// 请求码与结果码
 	private static final int PHOTO_VIEWER_RESULT = 1111;
 	private static final int SHARE_AT_RESULT = 1019;
-	private static final int SHARE_AT_RESULT2 = 1100;
+	private static final int SHARE_PICKED_RESULT = 1100;
 	private static final int ATTACHFILEREUSLT = 1004;
 	private static final int TAKE_PHOTO_RESULT = 0;
 	private static final int MENTION_RESULT = 1111;
@@ -576,10 +576,10 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 
 		case R.id.generic_audit_flow_list_activity_approval_state_refused:// 拒绝
 
-			String state2 = refuseText.getText().toString();
+			String refuseLabel = refuseText.getText().toString();
 			// When the refuse button reads "resubmit", the flow picker opens and the refused-state
 			// update below is skipped.
-			if (LanguageManager.translate("btnResubmit").equals(state2)) {// 重新提交
+			if (LanguageManager.translate("btnResubmit").equals(refuseLabel)) {// 重新提交
 				showAuditFlowPicker(v);
 				break;
 			}
@@ -662,12 +662,12 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 		case R.id.generic_audit_flow_list_activity_approver_layout:// 选择审批人
 
 			if (nextStepCanSelect) {
-				Intent intent2 = new Intent(
+				Intent auditersIntent = new Intent(
 						GenericAuditFlowListActivity.this,
 						AuditFlowNextAuditersActivity.class);
-				intent2.putStringArrayListExtra("AuditersIdList",
+				auditersIntent.putStringArrayListExtra("AuditersIdList",
 						nextAuditerIds);
-				startActivityForResult(intent2, MENTION_RESULT);
+				startActivityForResult(auditersIntent, MENTION_RESULT);
 			}
 
 			break;
@@ -1117,13 +1117,13 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 							+ ".jpg");
 					captureUri = Uri.fromFile(file);
 
-					Intent intent3 = new Intent(
+					Intent cameraIntent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
-					intent3.putExtra("orientation", 0);
-					intent3.putExtra(MediaStore.EXTRA_OUTPUT,
+					cameraIntent.putExtra("orientation", 0);
+					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 							FileTransfer.getFileUri(
 									GenericAuditFlowListActivity.this, file));
-					startActivityForResult(intent3, TAKE_PHOTO_RESULT);
+					startActivityForResult(cameraIntent, TAKE_PHOTO_RESULT);
 
 				}
 			
@@ -1303,7 +1303,7 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 							LanguageManager.translate("theAttachmentHasBeenUploadedTips"));
 				}
 			}
-		} else if (requestCode == SHARE_AT_RESULT && resultCode == SHARE_AT_RESULT2) {// 分享页返回结果
+		} else if (requestCode == SHARE_AT_RESULT && resultCode == SHARE_PICKED_RESULT) {// 分享页返回结果
 			
 			// Snapshots of the previous selections are kept so that newly added names can be
 			// appended as "@name " and removed names can be stripped from the comment.
