@@ -1434,8 +1434,8 @@ public class GenericHomePageActivity extends BaseActivity {
 	 * Hands the current flag to the list widget, then sets it back to true. onResume sets it to
 	 * false before it rebuilds a page, so the effect lasts for exactly one widget.
 	 */
-	private void applySkipNextPageSwitch(BaseListAdapter contactListWidget1) {
-		contactListWidget1.setEnabled(skipNextPageSwitch);
+	private void applySkipNextPageSwitch(BaseListAdapter listWidget) {
+		listWidget.setEnabled(skipNextPageSwitch);
 		skipNextPageSwitch = true;
 	}
 
@@ -1982,7 +1982,7 @@ public class GenericHomePageActivity extends BaseActivity {
 		return fieldValuesStr;
 	}
 
-	protected void openActivityPage(int systemTypeCode, String menuName2, String address, boolean isTask) {
+	protected void openActivityPage(int systemTypeCode, String menuLabel, String address, boolean isTask) {
 		if ((hasActivityCreatePrivilege && !isTask) || (isTask && hasTaskCreatePrivilege)) {
 			Intent intent = new Intent(GenericHomePageActivity.this,
 					EventActivity.class);
@@ -1999,7 +1999,7 @@ public class GenericHomePageActivity extends BaseActivity {
 				intent.putExtra("relateId", entityId);
 			}
 			intent.putExtra("isTask", systemTypeCode == 4 ? true : false);
-			intent.putExtra("menuLabel", menuName2);
+			intent.putExtra("menuLabel", menuLabel);
 			// This compares references, not text; callers in this class pass the literal "".
 			if(address != ""){
 				intent.putExtra("address", address);
@@ -2958,8 +2958,8 @@ public class GenericHomePageActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
