@@ -397,16 +397,16 @@ public class GenericActivity extends CustomizableLayoutActivity {
 
 	private void submitWithRequiredCheck(View v, final RequestParams params, HashMap<String, String> entityData, ArrayList<Map<String, String>> detailData,
 			boolean update) {
-		ArrayList<Map<String, String>> detailData2 = null;
+		ArrayList<Map<String, String>> allDetailData = null;
 		if (null != detailEditAdapter) {
-			detailData2 = (ArrayList<Map<String, String>>) detailEditAdapter.getDetailData(false, false, true);
+			allDetailData = (ArrayList<Map<String, String>>) detailEditAdapter.getDetailData(false, false, true);
 		}
 		// With detail rows present, the main record is checked first, then each detail row in
 		// order through index+1, and only after the last row passes does the submit go ahead.
-		if (null != detailData2 && detailData2.size() > 0) {
+		if (null != allDetailData && allDetailData.size() > 0) {
 			// Index -1 is never used to read detail data, because the main-record check does not
 			// index the list.
-			checkRequiredFields(v, params, entityData, detailData2, -1, update, false, true);
+			checkRequiredFields(v, params, entityData, allDetailData, -1, update, false, true);
 		} else {
 			checkRequiredFields(v, params, entityData, null, -1, update, false, false);
 		}
