@@ -117,7 +117,7 @@ public class GenericCallRecordDetailActivity extends BaseActivity {
                         List<Map<String, String>> records = listViewEntity
                                 .getData();
                         if (fields != null && records != null && !records.isEmpty()) {
-                            final int density1 = DensityUtils.dipToPx(
+                            final int oneDipPx = DensityUtils.dipToPx(
                                     GenericCallRecordDetailActivity.this, 1.0F);
                             scrollView.removeAllViews();
                             LinearLayout detailsLayout = new LinearLayout(
@@ -146,16 +146,16 @@ public class GenericCallRecordDetailActivity extends BaseActivity {
                                         RelativeLayout.LayoutParams.MATCH_PARENT,
                                         RelativeLayout.LayoutParams.WRAP_CONTENT));
                                 final TextView nameView = buildLabelView(
-                                        density1, valLabel);
+                                        oneDipPx, valLabel);
                                 addressLayout.addView(nameView);
 
                                 final TextView valueView = buildValueView(
-                                        density1, valContent, nameView);
+                                        oneDipPx, valContent, nameView);
                                 addressLayout.addView(valueView);
                                 detailsLayout.addView(addressLayout);
                                 detailsLayout
                                         .addView(buildDivider(
-                                                density1,
+                                                oneDipPx,
                                                 LinearLayout.LayoutParams.MATCH_PARENT));
                             }
 
