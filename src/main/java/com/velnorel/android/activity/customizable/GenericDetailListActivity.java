@@ -34,7 +34,7 @@ public class GenericDetailListActivity extends CustomizableListActivity {
 	private boolean deletePrivileges;
 	private boolean assignPrivileges;
 	private boolean sharePrivileges;
-	private String masterIdValue2;
+	private String masterIdValue;
 	private boolean updated;
 	private HashMap<String, Boolean> privilegesMap = new HashMap<String, Boolean>();
 
@@ -50,7 +50,7 @@ public class GenericDetailListActivity extends CustomizableListActivity {
 		super.onCreate(savedInstanceState);
 
 		String entityName = getIntent().getStringExtra("entityName");
-		masterIdValue2 = getIntent().getStringExtra("masterIdValue");
+		masterIdValue = getIntent().getStringExtra("masterIdValue");
 		loadPrivileges();
 		bindRemoveListener();
 		// Only the detail rows that belong to this master record are listed. The id is put into
