@@ -260,9 +260,9 @@ public class GenericCommentActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(final View arg0) {
-		super.onClick(arg0);
-		switch (arg0.getId()) {
+	public void onClick(final View v) {
+		super.onClick(v);
+		switch (v.getId()) {
 		case R.id.generic_comment_list_item_activity_back_img:
 			Intent intent = new Intent();
 			setResult(RESULT_OK, intent);
@@ -304,7 +304,7 @@ public class GenericCommentActivity extends BaseActivity {
 			emojiWidget.setVisibility(View.GONE);
 			break;
 		case R.id.generic_comment_list_item_activity_photo_img:
-			showPhotoSourceMenu(arg0);
+			showPhotoSourceMenu(v);
 			break;
 		case R.id.generic_comment_list_item_activity_attachment_img:
 			openLocalFiles();
@@ -891,12 +891,12 @@ public class GenericCommentActivity extends BaseActivity {
 		ActivityTransitions.slideIn(this);
 	}
 
-	private void showPhotoSourceMenu(final View arg0) {
+	private void showPhotoSourceMenu(final View v) {
 		photoMenuItems = new ArrayList<String>();
 		photoMenuItems.add(LanguageManager.translate("uploadMobilePhonePhotos"));
 		photoMenuItems.add(LanguageManager.translate("takePictureAndUpload"));
 
-		QuickActionPopup2.show(arg0.getContext(), arg0, photoMenuItems, null,
+		QuickActionPopup2.show(v.getContext(), v, photoMenuItems, null,
 				new com.popup.menu.listener.ItemClickListener() {
 					@Override
 					public void onItemClick(final AdapterView<?> parent,
