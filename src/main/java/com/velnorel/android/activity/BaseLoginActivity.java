@@ -176,10 +176,10 @@ public class BaseLoginActivity extends Activity implements View.OnClickListener 
 
                 String cip = "";
                 try {
-                    int index1 = content.indexOf("{");
-                    int index2 = content.indexOf("}");
+                    int braceStart = content.indexOf("{");
+                    int braceEnd = content.indexOf("}");
 
-                    String json = content.substring(index1, index2 + 1);
+                    String json = content.substring(braceStart, braceEnd + 1);
 
                     if (json != null) {
                         cip = new JSONObject(json).optString("cip");
@@ -404,12 +404,12 @@ public class BaseLoginActivity extends Activity implements View.OnClickListener 
         try {
 
             LanguageManager.loadLanguage(WiseApplication.getInstance().getCurrentActivity(), "Multiple");
-            Map<String, String> stringResources2 = WiseApplication.getStringResources();
-            if (stringResources2 != null) {
-                MultiLanguageBean multiLanguageBean2 = new MultiLanguageBean(stringResources2);
-                List<MultiLanguageBean> multiList2 = new ArrayList<MultiLanguageBean>();
-                multiList2.add(multiLanguageBean2);
-                WiseApplication.setLanguageList(multiList2);
+            Map<String, String> stringResources = WiseApplication.getStringResources();
+            if (stringResources != null) {
+                MultiLanguageBean multiLanguageBean = new MultiLanguageBean(stringResources);
+                List<MultiLanguageBean> multiList = new ArrayList<MultiLanguageBean>();
+                multiList.add(multiLanguageBean);
+                WiseApplication.setLanguageList(multiList);
             }
             handleLoginSuccess(loginObj, account);
         } catch (JSONException e) {
@@ -489,9 +489,9 @@ public class BaseLoginActivity extends Activity implements View.OnClickListener 
             }
             WiseApplication.setNavMenus(mobileNavMenus);
 
-            TypeToken<List<MobileNavMenu>> type3 = new TypeToken<List<MobileNavMenu>>() {
+            TypeToken<List<MobileNavMenu>> navMenuListType = new TypeToken<List<MobileNavMenu>>() {
             };
-            List<MobileNavMenu> sideNavMenus = JsonUtils.fromJson(loginObj.getString("navMenu3.1"), type3);
+            List<MobileNavMenu> sideNavMenus = JsonUtils.fromJson(loginObj.getString("navMenu3.1"), navMenuListType);
             WiseApplication.setSideNavMenus(sideNavMenus);
 
             boolean isDebug = false;
@@ -861,9 +861,9 @@ public class BaseLoginActivity extends Activity implements View.OnClickListener 
         } else if (requestCode == 1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 try {
-                    Intent intent1 = new Intent(Intent.ACTION_CALL);
-                    intent1.setData(Uri.parse("tel:" + "4000000000"));
-                    startActivity(intent1);
+                    Intent callIntent = new Intent(Intent.ACTION_CALL);
+                    callIntent.setData(Uri.parse("tel:" + "4000000000"));
+                    startActivity(callIntent);
                 } catch (SecurityException e) {
                     e.printStackTrace();
                 }
