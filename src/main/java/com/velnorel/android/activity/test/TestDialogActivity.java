@@ -16,30 +16,30 @@ public class TestDialogActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LinearLayout ll = new LinearLayout(this);
-		Button btn = new Button(this);
-		Button btn2 = new Button(this);
+		Button firstButton = new Button(this);
+		Button secondButton = new Button(this);
 		
-		// btn2 is added before btn, so "按钮2" appears first in the row.
-		ll.addView(btn2);
-		ll.addView(btn);
+		// secondButton is added before firstButton, so "按钮2" appears first in the row.
+		ll.addView(secondButton);
+		ll.addView(firstButton);
 		// The container is added with addContentView rather than setContentView, so nothing
 		// replaces any existing content.
 		this.addContentView(ll, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		
-		btn.setText("按钮");
-		btn2.setText("按钮2");
+		firstButton.setText("按钮");
+		secondButton.setText("按钮2");
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		btn.setLayoutParams(params);
-		// A fresh params object is made for btn2 instead of reusing the one given to btn, so each
+		firstButton.setLayoutParams(params);
+		// A fresh params object is made for secondButton instead of reusing the one given to firstButton, so each
 		// view keeps its own layout params.
 		params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		btn2.setLayoutParams(params);
+		secondButton.setLayoutParams(params);
 		
-		btn.setOnClickListener(new FirstDialogButtonListener(this));
-		btn2.setOnClickListener(new SecondDialogButtonListener(this));
+		firstButton.setOnClickListener(new FirstDialogButtonListener(this));
+		secondButton.setOnClickListener(new SecondDialogButtonListener(this));
 
 		
 	}
