@@ -158,7 +158,7 @@ public class DraftRecordListActivity extends BaseActivity implements
 						adapter.setOnItemClickListener(new DraftRecordAdapter.ItemClickListener() {
 
 							@Override
-							public void onItemClick2(View view,
+							public void onItemClick(View view,
 									final DraftRecordEntity entity) {
 								final List<String> options = new ArrayList<String>();
 								options.add(LanguageManager.translate("edit"));

@@ -65,7 +65,7 @@ public class DraftRecordAdapter extends BaseAdapter {
 		 * @param entity
 		 *            被单击的view对应的草稿记录。
 		 */
-		void onItemClick2(View view, DraftRecordEntity entity);
+		void onItemClick(View view, DraftRecordEntity entity);
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class DraftRecordAdapter extends BaseAdapter {
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					_onItemClickListener.onItemClick2(v, entity);
+					_onItemClickListener.onItemClick(v, entity);
 				}
 			});
 		}
