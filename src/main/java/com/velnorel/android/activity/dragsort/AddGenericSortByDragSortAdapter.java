@@ -275,8 +275,8 @@ public class AddGenericSortByDragSortAdapter extends SimpleDragSortCursorAdapter
             notifyDataSetChanged();
             items.add(to, item);
 
-            Cursor cursor2 = getCursorData(items);
-            changeCursor(cursor2);
+            Cursor reinsertedCursor = getCursorData(items);
+            changeCursor(reinsertedCursor);
             notifyDataSetChanged();
         } else {
             // 从"已添加"拖出，则删除该item并把hasAddedNum前移一位
