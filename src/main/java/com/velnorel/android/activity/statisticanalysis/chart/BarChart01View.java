@@ -406,14 +406,14 @@ public class BarChart01View extends BaseChartView implements Runnable {
 
         if (this.showBoundary) {
             // 定义一条分界线
-            CustomLineData line1 = new CustomLineData("分界", 60d,
+            CustomLineData boundaryLine = new CustomLineData("分界", 60d,
                     Color.rgb(218, 198, 61), 3);
             // line不显示顶部点
-            line1.setCustomLineCap(XEnum.DotStyle.HIDE);
+            boundaryLine.setCustomLineCap(XEnum.DotStyle.HIDE);
             // label的位置
-            line1.setLabelHorizontalPostion(Paint.Align.RIGHT);
-            line1.getLineLabelPaint().setColor(Color.RED);
-            customLines.add(line1);
+            boundaryLine.setLabelHorizontalPostion(Paint.Align.RIGHT);
+            boundaryLine.getLineLabelPaint().setColor(Color.RED);
+            customLines.add(boundaryLine);
             chart.setCustomLines(customLines);
         }
     }
