@@ -235,7 +235,7 @@ public class SplashActivity extends BaseLoginActivity {
 	};
 
 	// Whether the gesture lock is enabled
-	private boolean denyPermission() {
+	private boolean isGestureLockEnabled() {
 		// The gesture lock flag is stored under these exact preference and key names; changing
 		// either makes an existing lock read as off.
 		SharedPreferences sp = this.getSharedPreferences("OPEN_GESTRUE",
@@ -394,7 +394,7 @@ public class SplashActivity extends BaseLoginActivity {
 			jumpRunnable = new Runnable() {
 				@Override
 				public void run() {
-					if (!denyPermission()) {
+					if (!isGestureLockEnabled()) {
 						Intent mainIntent = new Intent(SplashActivity.this,
 								MainGroupActivity.class);
 						startActivity(mainIntent);
@@ -434,7 +434,7 @@ public class SplashActivity extends BaseLoginActivity {
 			// Only this no-image path sets the logged-in state before leaving.
 			WiseApplication.setLoggedIn(WiseApplication
 					.isTeamEdition(SplashActivity.this));
-			if (!denyPermission()) {
+			if (!isGestureLockEnabled()) {
 				Intent mainIntent = new Intent(SplashActivity.this,
 						MainGroupActivity.class);
 				startActivity(mainIntent);
@@ -464,7 +464,7 @@ public class SplashActivity extends BaseLoginActivity {
 	 * a toast first.
 	 */
 	void goToLogin(String loginError, boolean doLogoff) {
-		if (!denyPermission()) {
+		if (!isGestureLockEnabled()) {
 			if (!doLogoff) {
 				Toast.makeText(SplashActivity.this, loginError, Toast.LENGTH_SHORT)
 						.show();
@@ -518,7 +518,7 @@ public class SplashActivity extends BaseLoginActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.splash_activity_jump_time_tv:
-			if (!denyPermission()) {
+			if (!isGestureLockEnabled()) {
 				// Jump to the main interface
 				Intent mainIntent = new Intent(SplashActivity.this,
 						MainGroupActivity.class);
