@@ -240,8 +240,7 @@ public class SplashActivity extends BaseLoginActivity {
 		// either makes an existing lock read as off.
 		SharedPreferences sp = this.getSharedPreferences("OPEN_GESTRUE",
 				Context.MODE_PRIVATE);
-		boolean open = sp.getBoolean("OpenGesture", false);
-		return open;
+		return sp.getBoolean("OpenGesture", false);
 	}
 
 	// Logs in with the saved account, or opens the login page
