@@ -1978,8 +1978,7 @@ public class GenericHomePageActivity extends BaseActivity {
 				}
 			}
 		}
-		String fieldValuesStr = fieldValues.substring(0,fieldValues.length()-1).toString();
-		return fieldValuesStr;
+		return fieldValues.substring(0,fieldValues.length()-1).toString();
 	}
 
 	protected void openActivityPage(int systemTypeCode, String menuLabel, String address, boolean isTask) {
