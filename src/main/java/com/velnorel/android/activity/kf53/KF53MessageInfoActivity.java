@@ -101,7 +101,7 @@ public class KF53MessageInfoActivity extends BaseActivity {
 					// An empty or missing result leaves the views as they were.
 					if (dataList != null && dataList.size() > 0) {
 						// 用得到的第一条记录显示消息详情
-						clearActivityRef();
+						showMessageDetails();
 					}
 					DialogUtils.dismissLoading();
 				}
@@ -120,7 +120,7 @@ public class KF53MessageInfoActivity extends BaseActivity {
 	 * Fills the detail views from the first record only. Callers must first check that dataList is
 	 * not empty.
 	 */
-	protected void clearActivityRef() {
+	protected void showMessageDetails() {
 		Map<String, String> callMap = dataList.get(0);
 
 		talkIdView.setText(callMap.get("talk_id"));
