@@ -103,9 +103,9 @@ public class CustomizableListActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Despite its name this only returns the current entity name and clears nothing.
+	 * Returns the current entity name.
 	 */
-	public String clearActivityRef() {
+	public String getEntityName() {
 		return this.entityName;
 	}
 	

@@ -121,7 +121,7 @@ public class GenericDetailListActivity extends CustomizableListActivity {
 				}
 				Intent intent = new Intent(GenericDetailListActivity.this,
 						GenericDetailEditListActivity.class);
-				intent.putExtra("entityName", clearActivityRef());
+				intent.putExtra("entityName", getEntityName());
 				intent.putExtra("masterEntityName", getMasterEntityName());
 				intent.putExtra("masterIdName", getMasterIdName());
 				intent.putExtra("masterIdValue", getMasterIdValue());
@@ -170,7 +170,7 @@ public class GenericDetailListActivity extends CustomizableListActivity {
 		if (resultCode == 3104) {
 			String filter = String.format("$masterDetailId$='%s'",
 					getMasterIdValue());
-			loadList(clearActivityRef(), null, filter, null, null);
+			loadList(getEntityName(), null, filter, null, null);
 			updated = true;
 		}
 	}
