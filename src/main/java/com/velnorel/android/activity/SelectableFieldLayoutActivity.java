@@ -135,7 +135,7 @@ public class SelectableFieldLayoutActivity extends BaseActivity {
 	 * Writes the current layout to the same cache file that loadSelectableLayout reads, so each
 	 * add, remove or swap is kept for the next load.
 	 */
-	private void clearActivityRef() {
+	private void saveFieldLayout() {
 		FileCacheUtils.saveTextFile("layout",
 				String.format("%sSelectableLayout.json", entityName),
 				JsonUtils.toJson(fieldLayout));
@@ -379,7 +379,7 @@ public class SelectableFieldLayoutActivity extends BaseActivity {
 								addFieldComponent(section, layout, map, fieldKey, section.getSelectableFields(), editable, true, -1);
 								addDivider(layout);
 								section.getShowingFields().add(fieldKey);
-								clearActivityRef();
+								saveFieldLayout();
 						    }
 						})
 						.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -569,7 +569,7 @@ public class SelectableFieldLayoutActivity extends BaseActivity {
 		        		// The new name goes back into the old position, so the saved order does
 		        		// not change.
 		        		section.getShowingFields().add(oldFieldIndex, newFieldName);
-						clearActivityRef();
+						saveFieldLayout();
 		        	}
 		    	}
 		    }
@@ -650,7 +650,7 @@ public class SelectableFieldLayoutActivity extends BaseActivity {
 								lookupComponentList.remove(component);
 							}
 							section.getShowingFields().remove(component.getFieldName());
-							clearActivityRef();
+							saveFieldLayout();
 						}
 					});
 			
