@@ -78,14 +78,14 @@ public class DraftRecordListActivity extends BaseActivity implements
 
 		loadPrivileges();
 
-		clearActivityRef();
+		initViews();
 
 		loadFirstPage();
 
 		bindClickListeners();
 	}
 
-	private void clearActivityRef() {
+	private void initViews() {
 		listView = (XListView) findViewById(R.id.draft_record_list_view_activity_listview);
 		listView.setPullRefreshEnable(true);
 		listView.setPullLoadEnable(false);
