@@ -525,7 +525,7 @@ public class GenericAuditFlowListActivity extends BaseActivity {
         			refuseText.setText(LanguageManager.translate("approval.status.refuse"));
         			reconsiderText.setText(LanguageManager.translate("approval.status.reconsideration"));
         			reservationText.setText(LanguageManager.translate("auditReservations"));
-                    clearActivityRef();
+                    loadAuditHistories();
                 }
             }
         });
@@ -754,7 +754,7 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 												GenericAuditFlowListActivity.this,
 												LanguageManager
 														.translate("submitApprovalSuccessfully"));
-								clearActivityRef();
+								loadAuditHistories();
 							}
 						}
 					});
@@ -797,7 +797,7 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 	 * This clears the local input first and then reloads the histories from the server, so the
 	 * whole screen is rebuilt from fresh data.
 	 */
-	protected void clearActivityRef() {
+	protected void loadAuditHistories() {
 		resetAuditState();
 		RequestParams params = new RequestParams();
 		params.put("id", recordId);
@@ -882,7 +882,7 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 									GenericAuditFlowListActivity.this,
 									LanguageManager
 											.translate("successfulOperation"));
-							clearActivityRef();// 重新加载页面
+							loadAuditHistories();// 重新加载页面
 						}
 					}
 				});
@@ -1002,7 +1002,7 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 							reservationText
 									.setText(LanguageManager
 											.translate("auditReservations"));
-							clearActivityRef();
+							loadAuditHistories();
 						}
 					}
 				});
