@@ -374,7 +374,7 @@ public class GenericCommentActivity extends BaseActivity {
 
 					String criteria = buildCommentCriteria();
 					loadComments("Comment", criteria, commentFieldNames);
-					clearActivityRef();
+					resetCommentForm();
 				}
 				DialogUtils.dismissLoading();
 			}
@@ -388,7 +388,7 @@ public class GenericCommentActivity extends BaseActivity {
 		});
 	}
 
-	protected void clearActivityRef() {
+	protected void resetCommentForm() {
 		attachmentUrls = new ArrayList<String>();
 		photoUrls = new ArrayList<String>();
 		voiceUrls = new ArrayList<String>();
