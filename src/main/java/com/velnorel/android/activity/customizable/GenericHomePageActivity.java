@@ -1161,7 +1161,7 @@ public class GenericHomePageActivity extends BaseActivity {
 							pageViewPager.setCurrentItem(0);
 						} else {
 							detailPageView = view;
-							clearActivityRef();
+							buildMenuPages();
 						}
 					}
 				}, new CustomizableLayoutActivity.LayoutLoadListener() {
@@ -1228,7 +1228,7 @@ public class GenericHomePageActivity extends BaseActivity {
 	 * Starts building the menu pages after the detail view exists. With no menus the pager gets
 	 * only the detail page.
 	 */
-	protected void clearActivityRef() {
+	protected void buildMenuPages() {
 		if (menuList == null || menuList.size() <= 0) {
 			layoutPages();
 		} else {
