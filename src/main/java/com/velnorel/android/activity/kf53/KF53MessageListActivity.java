@@ -56,7 +56,7 @@ public class KF53MessageListActivity extends BaseActivity implements XListView.X
 		setContentView(R.layout.kefu53_message_list_activity);
 		// Views and the list listener are set up before loading, because the load callback writes
 		// to the list view.
-		clearActivityRef();
+		initViews();
 		loadMessages(true, false);
 		bindListeners();
 	}
@@ -65,7 +65,7 @@ public class KF53MessageListActivity extends BaseActivity implements XListView.X
 	 * 初始化控件及列表
 	 * 
 	 */
-	private void clearActivityRef() {
+	private void initViews() {
 
 		backButton = (ImageView) findViewById(R.id.kefu53_message_list_activity_backbtn);
 		
