@@ -81,14 +81,14 @@ public class StatisticAnalysisActivity extends BaseActivity implements AAChartVi
 
         ((TextView) findViewById(R.id.statistic_analysis_list_activity_top_title_tv)).setText(LanguageManager.translate("statisticalAnalysis"));
 
-		clearActivityRef();
+		initExpandTab();
 		bindListeners();
 	}
 
 	/**
 	 * Builds the drop-down menu and starts loading the catalogs.
 	 */
-	private void clearActivityRef() {
+	private void initExpandTab() {
 		middleView = new ViewMiddle(this);
 		loadCatalogs();
 		tabViews.add(middleView);
