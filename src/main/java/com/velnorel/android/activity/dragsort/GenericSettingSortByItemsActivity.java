@@ -50,7 +50,7 @@ public class GenericSettingSortByItemsActivity extends BaseActivity {
         listView.setAdapter(adapter);
         // The adapter is created without a cursor and gets its rows here, one row per entry of
         // fieldList, divider included.
-        adapter.changeCursor(clearActivityRef());
+        adapter.changeCursor(buildSortCursor());
 
         listView.setDragEnabled(true);
         listView.setDropListener(dropListener);
@@ -122,7 +122,7 @@ public class GenericSettingSortByItemsActivity extends BaseActivity {
      * CursorAdapter and holds the list index, so the third row has _id 2. The two title columns
      * hold the field's text with a down or up arrow appended.
      */
-    private MatrixCursor clearActivityRef() {
+    private MatrixCursor buildSortCursor() {
 
         // 为从 SimpleCursorAdapter 中引用的 ListView 设置数据
         MatrixCursor matrixCursor = new MatrixCursor(new String[]{"_id", "descTitle", "ascTitle"});
