@@ -36,14 +36,14 @@ public class CustomAddFilterItemsActivity extends BaseActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // setContentView must come before clearActivityRef, because that method looks up dslvList.
+        // setContentView must come before initFieldList, because that method looks up dslvList.
         super.onCreate(savedInstanceState);
 
-        // clearActivityRef also assigns dragSortListView, so it has to run before the listeners
+        // initFieldList also assigns dragSortListView, so it has to run before the listeners
         // below are attached.
         setContentView(R.layout.am_rate_drag);
         // 从Intent读取字段数据并初始化列表
-        clearActivityRef();
+        initFieldList();
 
         // 设置监听器等
         dragSortListView.setDropListener(dropListener);
@@ -136,7 +136,7 @@ public class CustomAddFilterItemsActivity extends BaseActivity {
      * Both "searchFieldsList" and "noSearchFieldsList" must be in the extras; "isAccountPage"
      * defaults to false.
      */
-    private void clearActivityRef() {
+    private void initFieldList() {
         // 获取Intent中的Bundle对象
         Bundle bundle = this.getIntent().getExtras();
         ArrayList<CustomizableLayoutField> fuckingTestList = (ArrayList<CustomizableLayoutField>) bundle
