@@ -51,17 +51,17 @@ public class RepeatCustomEntitiesActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.custom_repeat_custom_activity);
-		// Despite its name, this finds the views and sets their listeners, so it must run before
+		// This finds the views and sets their listeners, so it must run before
 		// initData uses them.
-		clearActivityRef();
+		initViews();
 		initData();
 	}
 	
 	/**
-	 * <p>Function: clearActivityRef</p> 
+	 * <p>Function: initViews</p> 
 	 * <p>Description: init the control</p> 
 	 */
-	private void clearActivityRef(){
+	private void initViews(){
 		listView = (ListView) findViewById(R.id.customizable_repeat_activity_listview);
 		continueSaveButton = (RelativeLayout)findViewById(R.id.customizable_repeat_activity_continue_save_btn);
 		coverButton = (RelativeLayout)findViewById(R.id.customizable_repeat_activity_cover_btn);
