@@ -139,15 +139,15 @@ public class CustomAddFilterItemsActivity extends BaseActivity {
     private void initFieldList() {
         // 获取Intent中的Bundle对象
         Bundle bundle = this.getIntent().getExtras();
-        ArrayList<CustomizableLayoutField> fuckingTestList = (ArrayList<CustomizableLayoutField>) bundle
+        ArrayList<CustomizableLayoutField> searchFields = (ArrayList<CustomizableLayoutField>) bundle
                 .get("searchFieldsList");
-        ArrayList<CustomizableLayoutField> fuckingTestRemoveList = (ArrayList<CustomizableLayoutField>) bundle
+        ArrayList<CustomizableLayoutField> noSearchFields = (ArrayList<CustomizableLayoutField>) bundle
                 .get("noSearchFieldsList");
         isAccountPage = bundle.getBoolean("isAccountPage", false);
         topTitle = bundle.getString("topTitle");
 
         fieldList = new ArrayList<CustomizableLayoutField>();
-        for (CustomizableLayoutField lf : fuckingTestList) {
+        for (CustomizableLayoutField lf : searchFields) {
             fieldList.add(lf);
         }
 
@@ -159,12 +159,12 @@ public class CustomAddFilterItemsActivity extends BaseActivity {
                 "noAdded", LanguageManager.translate("notAdded"));
         fieldList.add(hasAdded);
 
-        for (CustomizableLayoutField lf : fuckingTestRemoveList) {
+        for (CustomizableLayoutField lf : noSearchFields) {
             fieldList.add(lf);
         }
 
         // 已添加字段数量即搜索字段的数量
-        hasAddedNum = fuckingTestList.size();
+        hasAddedNum = searchFields.size();
 
         dragSortListView = (DragSortListView) findViewById(R.id.dslvList);
     }
