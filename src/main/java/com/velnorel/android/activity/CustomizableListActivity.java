@@ -300,8 +300,8 @@ public class CustomizableListActivity extends BaseActivity {
 			if(renewInstance){
 				footerLayout.removeAllViews();
 				LinearLayout hLayout = null;
-				// Despite the name, this is 1dp, and the margins below are multiples of it.
-				int _8px = DensityUtils.dp2px(this, 1);
+				// This is 1dp, and the margins below are multiples of it.
+				int oneDipPx = DensityUtils.dp2px(this, 1);
 				int _cIndex = 0;
 				for (Cell totalCell : totalCells) {
 					// Two totals are placed per row. Every even index starts a new horizontal row,
@@ -319,12 +319,12 @@ public class CustomizableListActivity extends BaseActivity {
 							LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f));
 					
 					// -----------CELL NAME BEGIN-------------
-					TextView tvCellName = createTotalLabel(totalCell, _8px);
+					TextView tvCellName = createTotalLabel(totalCell, oneDipPx);
 					itemLayout.addView(tvCellName);
 					// -----------CELL NAME END-------------
 					
 					// -----------CELL VALUE BEGIN-------------
-					TextView tvCellValue = createTotalValue(totalCell, tvCellName.getId(), _8px);
+					TextView tvCellValue = createTotalValue(totalCell, tvCellName.getId(), oneDipPx);
 					// The cell name is the lookup tag for later value-only refreshes, so two total
 					// cells sharing a name would make only the first TextView update.
 					tvCellValue.setTag(totalCell.getName());
@@ -346,7 +346,7 @@ public class CustomizableListActivity extends BaseActivity {
 	}
 	
 	
-	private TextView createTotalLabel(Cell totalCell, int _8px) {
+	private TextView createTotalLabel(Cell totalCell, int oneDipPx) {
 		TextView tvCellName = new TextView(this);
 		// A generated id is needed because the value view is positioned RIGHT_OF and
 		// baseline-aligned to this label.
@@ -357,13 +357,13 @@ public class CustomizableListActivity extends BaseActivity {
 		
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp.setMargins(4 * _8px, 2 * _8px, 2 * _8px, 2 *_8px);
+		lp.setMargins(4 * oneDipPx, 2 * oneDipPx, 2 * oneDipPx, 2 *oneDipPx);
 		
 		tvCellName.setLayoutParams(lp);
 		
 		return tvCellName;
 	}
-	private TextView createTotalValue(Cell totalCell, int nameTvId, int _8px) {
+	private TextView createTotalValue(Cell totalCell, int nameTvId, int oneDipPx) {
 		TextView tvCellValue = new TextView(this);
 		tvCellValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 		tvCellValue.setTextColor(0xDE000000);
@@ -376,7 +376,7 @@ public class CustomizableListActivity extends BaseActivity {
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.RIGHT_OF, nameTvId);
 		lp.addRule(RelativeLayout.ALIGN_BASELINE, nameTvId);
-		lp.setMargins(6 * _8px, 2 * _8px, 2 * _8px, 2 *_8px);
+		lp.setMargins(6 * oneDipPx, 2 * oneDipPx, 2 * oneDipPx, 2 *oneDipPx);
 		
 		tvCellValue.setLayoutParams(lp);
 		
