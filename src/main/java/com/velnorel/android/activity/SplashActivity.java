@@ -251,9 +251,8 @@ public class SplashActivity extends BaseLoginActivity {
 			String userAccount = prefs.getUserAccount();
 			String password = prefs.getPassword();
 			String pushId = prefs.getPushId();
-			// Despite the variable name, this holds the auto-login setting; a saved login is used
-			// only when it is true.
-			boolean firstLogin = prefs.isAutoLogin();
+			// A saved login is used only when auto-login is on.
+			boolean autoLogin = prefs.isAutoLogin();
 
 			if (!isNetworkConnected()) {
 				// No network
@@ -261,7 +260,7 @@ public class SplashActivity extends BaseLoginActivity {
 						getString(R.string.mylogin_activity_network_is_not_connected),
 						false);
 			} else if (!"".equals(userAccount) && !"".equals(password)
-					&& firstLogin) {
+					&& autoLogin) {
 
 				// A non-empty push ID is set as the auth token before logging in.
 				if (!StringUtils2.isEmpty(pushId)) {
