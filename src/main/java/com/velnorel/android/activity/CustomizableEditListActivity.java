@@ -1247,19 +1247,19 @@ public class CustomizableEditListActivity extends BaseActivity {
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		File filepathSource = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		File f = new File(filepathSource.getAbsolutePath() + "/WisPhoto");
-		if (!f.isDirectory()) {
-			f.mkdirs();
+		File photoDir = new File(filepathSource.getAbsolutePath() + "/WisPhoto");
+		if (!photoDir.isDirectory()) {
+			photoDir.mkdirs();
 		}
 		// The millisecond timestamp in the file name keeps successive captures from overwriting
 		// each other. The value of photoUri inserted into MediaStore just above is replaced by
 		// this file URI.
-		File f1 = new File(f, "wis_" + System.currentTimeMillis() + ".jpg");
-		photoUri = Uri.fromFile(f1);
+		File photoFile = new File(photoDir, "wis_" + System.currentTimeMillis() + ".jpg");
+		photoUri = Uri.fromFile(photoFile);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra("orientation", 0);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,
-				FileTransfer.getFileUri(CustomizableEditListActivity.this, f1));
+				FileTransfer.getFileUri(CustomizableEditListActivity.this, photoFile));
 		startActivityForResult(intent, 0);
 	}
 
