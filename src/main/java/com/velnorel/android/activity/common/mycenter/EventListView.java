@@ -888,56 +888,56 @@ public class EventListView extends BaseListAdapter{
 	/**
 	 * bind the views with the data fields
 	 * 
-	 * @param view2
+	 * @param rowView
 	 *            the root view of the specific layout
 	 * @param dataMap
 	 */
-	private void bindViews(View view2, final Map<String, String> dataMap) {
-		tagTitleIcon =(GoogleIconTextView) view2.findViewById(R.id.event_list_inform_tag_title);
-		tagsText =(TextView)view2.findViewById(R.id.event_list_inform_tvTags);
-		relateRecordIcon =(GoogleIconTextView)view2.findViewById(R.id.event_list_inform_relate_record_title);
-		relateRecordText =(TextView)view2.findViewById(R.id.event_list_inform_tvRelateRecord);
-		locationText =(TextView)view2.findViewById(R.id.event_list_inform_tvLocation);
-		endTimeText =(TextView)view2.findViewById(R.id.event_list_inform_endTime_content);
-		principalIcon =(GoogleIconTextView) view2.findViewById(R.id.event_list_infrom_principalId_icon);
-		principalText =(TextView)view2.findViewById(R.id.event_list_inform_tvPrincipalId);
-		principalLayout =(RelativeLayout)view2.findViewById(R.id.event_list_infrom_principalId_lay);
-		warnIcon =(GoogleIconTextView) view2.findViewById(R.id.event_list_infrom_warn_img);
-		systemTypeText =(TextView)view2.findViewById(R.id.event_list_systemTypeCode);
-		signInIcon =(GoogleIconTextView)view2.findViewById(R.id.event_list_inform_sign_in_icon);
-		createdOnText =(TextView)view2.findViewById(R.id.event_list_inform_tvCreatedOn);
-		statusText =(TextView)view2.findViewById(R.id.event_list_inform_status_tv);
-		statusImg=(ImageView)view2.findViewById(R.id.event_list_infrom_status_img);
-		warnText =(TextView)view2.findViewById(R.id.event_list_inform_warn_tv);
-		bindItemFields(view2, dataMap);
+	private void bindViews(View rowView, final Map<String, String> dataMap) {
+		tagTitleIcon =(GoogleIconTextView) rowView.findViewById(R.id.event_list_inform_tag_title);
+		tagsText =(TextView)rowView.findViewById(R.id.event_list_inform_tvTags);
+		relateRecordIcon =(GoogleIconTextView)rowView.findViewById(R.id.event_list_inform_relate_record_title);
+		relateRecordText =(TextView)rowView.findViewById(R.id.event_list_inform_tvRelateRecord);
+		locationText =(TextView)rowView.findViewById(R.id.event_list_inform_tvLocation);
+		endTimeText =(TextView)rowView.findViewById(R.id.event_list_inform_endTime_content);
+		principalIcon =(GoogleIconTextView) rowView.findViewById(R.id.event_list_infrom_principalId_icon);
+		principalText =(TextView)rowView.findViewById(R.id.event_list_inform_tvPrincipalId);
+		principalLayout =(RelativeLayout)rowView.findViewById(R.id.event_list_infrom_principalId_lay);
+		warnIcon =(GoogleIconTextView) rowView.findViewById(R.id.event_list_infrom_warn_img);
+		systemTypeText =(TextView)rowView.findViewById(R.id.event_list_systemTypeCode);
+		signInIcon =(GoogleIconTextView)rowView.findViewById(R.id.event_list_inform_sign_in_icon);
+		createdOnText =(TextView)rowView.findViewById(R.id.event_list_inform_tvCreatedOn);
+		statusText =(TextView)rowView.findViewById(R.id.event_list_inform_status_tv);
+		statusImg=(ImageView)rowView.findViewById(R.id.event_list_infrom_status_img);
+		warnText =(TextView)rowView.findViewById(R.id.event_list_inform_warn_tv);
+		bindItemFields(rowView, dataMap);
 	}
 	
 	
 	
-	private void bindItemFields(View view2,final Map<String,String> dataMap) {
-		TextView createdUserText = (TextView)view2.findViewById(R.id.event_list_inform_OwningUser);
-		TextView split =(TextView)view2.findViewById(R.id.event_list_inform_split);
-		RelativeLayout relativeRecord =(RelativeLayout)view2.findViewById(R.id.event_list_inform_relative_record_lay);
-		LinearLayout customRecord =(LinearLayout)view2.findViewById(R.id.event_list_infrom_custom_lay);
-		TextView contactText =(TextView)view2.findViewById(R.id.event_list_inform_tvContactId);
-		TextView accountText =(TextView)view2.findViewById(R.id.event_list_inform_tvAccountId);
-		TextView likeCountTextView=(TextView)view2.findViewById(R.id.event_list_inform_LikeCount);
-		GridView photoGridView =(GridView)view2.findViewById(R.id.event_list_inform_photo_gridview);
-		LinearLayout attachGridView =(LinearLayout)view2.findViewById(R.id.event_list_inform_attach_gridview);
-		LinearLayout voiceGridView =(LinearLayout)view2.findViewById(R.id.event_list_inform_voice_gridview);
-		GoogleIconTextView customRecordSplitTf =(GoogleIconTextView)view2.findViewById(R.id.event_list_inform_custom_img);
-		ImageView headImageView =(ImageView) view2.findViewById(R.id.event_list_inform_head_img);
-		ImageView relateRecordImg =(ImageView) view2.findViewById(R.id.event_list_inform_relative_record_img);
-		TextView contentText = (TextView) view2.findViewById(R.id.event_list_inform_tvContent);
-		TextView moreCountText =(TextView)view2.findViewById(R.id.event_list_infrom_moreCount);
-		TextView commentCountText=(TextView)view2.findViewById(R.id.event_list_inform_CommentCount);
-		TextView goldRewardCountText=(TextView)view2.findViewById(R.id.event_list_inform_goldRewardCount);
-		TextView relateRecordCreatedBy=(TextView)view2.findViewById(R.id.event_list_relative_record_createdBy);
-		TextView relateRecordContent=(TextView)view2.findViewById(R.id.event_list_relative_record_content);
-		TextView relateRecordCreatedOn=(TextView)view2.findViewById(R.id.event_list_relative_record_createdOn);
-		ImageView likeIcon = (ImageView)view2.findViewById(R.id.event_list_infrom_like);
-		ImageView moreIcon = (ImageView)view2.findViewById(R.id.event_list_infrom_more_Img);
-		ImageView commentIcon = (ImageView)view2.findViewById(R.id.event_list_infrom_comment);
+	private void bindItemFields(View rowView,final Map<String,String> dataMap) {
+		TextView createdUserText = (TextView)rowView.findViewById(R.id.event_list_inform_OwningUser);
+		TextView split =(TextView)rowView.findViewById(R.id.event_list_inform_split);
+		RelativeLayout relativeRecord =(RelativeLayout)rowView.findViewById(R.id.event_list_inform_relative_record_lay);
+		LinearLayout customRecord =(LinearLayout)rowView.findViewById(R.id.event_list_infrom_custom_lay);
+		TextView contactText =(TextView)rowView.findViewById(R.id.event_list_inform_tvContactId);
+		TextView accountText =(TextView)rowView.findViewById(R.id.event_list_inform_tvAccountId);
+		TextView likeCountTextView=(TextView)rowView.findViewById(R.id.event_list_inform_LikeCount);
+		GridView photoGridView =(GridView)rowView.findViewById(R.id.event_list_inform_photo_gridview);
+		LinearLayout attachGridView =(LinearLayout)rowView.findViewById(R.id.event_list_inform_attach_gridview);
+		LinearLayout voiceGridView =(LinearLayout)rowView.findViewById(R.id.event_list_inform_voice_gridview);
+		GoogleIconTextView customRecordSplitTf =(GoogleIconTextView)rowView.findViewById(R.id.event_list_inform_custom_img);
+		ImageView headImageView =(ImageView) rowView.findViewById(R.id.event_list_inform_head_img);
+		ImageView relateRecordImg =(ImageView) rowView.findViewById(R.id.event_list_inform_relative_record_img);
+		TextView contentText = (TextView) rowView.findViewById(R.id.event_list_inform_tvContent);
+		TextView moreCountText =(TextView)rowView.findViewById(R.id.event_list_infrom_moreCount);
+		TextView commentCountText=(TextView)rowView.findViewById(R.id.event_list_inform_CommentCount);
+		TextView goldRewardCountText=(TextView)rowView.findViewById(R.id.event_list_inform_goldRewardCount);
+		TextView relateRecordCreatedBy=(TextView)rowView.findViewById(R.id.event_list_relative_record_createdBy);
+		TextView relateRecordContent=(TextView)rowView.findViewById(R.id.event_list_relative_record_content);
+		TextView relateRecordCreatedOn=(TextView)rowView.findViewById(R.id.event_list_relative_record_createdOn);
+		ImageView likeIcon = (ImageView)rowView.findViewById(R.id.event_list_infrom_like);
+		ImageView moreIcon = (ImageView)rowView.findViewById(R.id.event_list_infrom_more_Img);
+		ImageView commentIcon = (ImageView)rowView.findViewById(R.id.event_list_infrom_comment);
 		
 		// systemTypeCode and the count fields below are parsed as ints without guards. Empty or
 		// missing values throw NumberFormatException and stop the row from binding.
@@ -1168,13 +1168,13 @@ public class EventListView extends BaseListAdapter{
 		setVisibilityByField(contactText,dataMap,"contactId");//contactId
 		setVisibilityByField(accountText,dataMap,"accountId");//accountId
 		setVisibilityByField(locationText,dataMap,"location");//location
-		hideEmptyGroup(view2,R.id.event_list_inform_visit_lay);//location group
+		hideEmptyGroup(rowView,R.id.event_list_inform_visit_lay);//location group
 		setVisibilityByField(tagTitleIcon,dataMap,"tags");//tags
 		setVisibilityByField(tagsText,dataMap,"tags");
-		hideEmptyGroup(view2,R.id.event_list_inform_tag_lay);//tag group
+		hideEmptyGroup(rowView,R.id.event_list_inform_tag_lay);//tag group
 		setVisibilityByField(relateRecordIcon,dataMap,"relateId-value");//relate record
 		setVisibilityByField(relateRecordText,dataMap,"relateRecordContent");
-		hideEmptyGroup(view2,R.id.event_list_inform_relate_record_lay);//relate record group
+		hideEmptyGroup(rowView,R.id.event_list_inform_relate_record_lay);//relate record group
 		
 		systemTypeText.setText(systemTypeCodeLabel);
 		loadAvatar(createdUserImg,headImageView);		
@@ -1430,11 +1430,11 @@ public class EventListView extends BaseListAdapter{
 					.into(headImageView);
 	}
 	//组内没有可见的子视图时隐藏整组
-	private void hideEmptyGroup(View view2,int groupId)
+	private void hideEmptyGroup(View rowView,int groupId)
 	{
 		// Shows the group if any child is VISIBLE; INVISIBLE children count as hidden. The group
 		// id must exist in the row layout, or getChildCount throws on null.
-		ViewGroup couponFilterViewGroup = (ViewGroup)view2.findViewById(groupId);
+		ViewGroup couponFilterViewGroup = (ViewGroup)rowView.findViewById(groupId);
 		for (int i = 0; i < couponFilterViewGroup.getChildCount(); i++) {
 			if(couponFilterViewGroup.getChildAt(i).getVisibility()==View.VISIBLE)
 			{
