@@ -94,7 +94,7 @@ public class EventListView extends BaseListAdapter{
 	
 	private DynamicListViewAdapter listAdapter;
 	private DynamicListViewJsonEntity listData;
-	private List<Map<String,String>> dataList5;
+	private List<Map<String,String>> dataList;
 	private ArrayList<String> reminderOptions;
 	private boolean canComment;
 	
@@ -247,10 +247,10 @@ public class EventListView extends BaseListAdapter{
 							// setItemClickListeners registers its map on listAdapter.
 							setItemClickListeners();
 
-							// dataList5 and listData.getData() start as the same list. A refresh
-							// in loadData replaces dataList5 but not listData, so findActivityMap
+							// dataList and listData.getData() start as the same list. A refresh
+							// in loadData replaces dataList but not listData, so findActivityMap
 							// and onFailure2 keep searching the list from the initial load.
-							dataList5=listData.getData();
+							dataList=listData.getData();
 							getListView().setAdapter(listAdapter);
 						}
 					}
@@ -804,8 +804,8 @@ public class EventListView extends BaseListAdapter{
 									String likeCount = activityObj.get("likeCount");
 									// Integer.valueOf throws if likeCount is missing or not
 									// numeric.
-									int likeCount2 = Integer.valueOf(likeCount);
-									activityObj.put("likeCount", String.valueOf(likeCount2+1));
+									int likeCountValue = Integer.valueOf(likeCount);
+									activityObj.put("likeCount", String.valueOf(likeCountValue+1));
 									listAdapter.notifyDataSetChanged();//通知列表数据改变
 								}
 							
@@ -1556,10 +1556,10 @@ public class EventListView extends BaseListAdapter{
 								if (result.getData().size() < 1) {
 									ToastUtils.showToast(getContext(), LanguageManager.translate("noMore"));
 								}
-								// dataList5 must not be null here, so load more depends on the
+								// dataList must not be null here, so load more depends on the
 								// initial load having succeeded.
-								dataList5.addAll(result.getData());
-								listAdapter.setNewData(dataList5);
+								dataList.addAll(result.getData());
+								listAdapter.setNewData(dataList);
 								finishLoad();
 								if(result.getData().size()<pageSize) {
 									getListView().disablePullLoad();
@@ -1568,11 +1568,11 @@ public class EventListView extends BaseListAdapter{
 								
 							} else {
 								ToastUtils.showToast(getContext(), LanguageManager.translate("isNewest"));// 请求刷新时。
-								dataList5=result.getData();
+								dataList=result.getData();
 								// listAdapter is null if loadList never received a successful
-								// response; the refreshed data is then kept only in dataList5.
+								// response; the refreshed data is then kept only in dataList.
 								if(listAdapter!=null) {//最初第一次没有数据,加载其他tab卡后刷新，报空指针。
-									listAdapter.setNewData(dataList5);
+									listAdapter.setNewData(dataList);
 								}
 								
 								finishLoad();
