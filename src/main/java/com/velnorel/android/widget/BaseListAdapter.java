@@ -111,7 +111,7 @@ public abstract class BaseListAdapter  implements XListView.XListViewListener{
 		
 	}
 	
-	public void onFailure2(String content){
+	public void removeRecord(String content){
 	}
 
 	public TextView getTitleView() {

@@ -146,7 +146,7 @@ public class ApprovalListView extends BaseListAdapter {
 						} else {
 							// The adapter is built only after a successful response, so adapter
 							// and dataList stay null until then. onRefresh, onLoadMore and
-							// onFailure2 all dereference them.
+							// removeRecord all dereference them.
 							jsonEntity = JsonUtils.parseListView(response);
 							OnGetViewListener2 onGetViewListener2 = new OnGetViewListener2() {
 
@@ -1146,10 +1146,10 @@ public class ApprovalListView extends BaseListAdapter {
 	
 	// Removes the approval with the given id from the list.
 	@Override
-	public void onFailure2(String approvalId) {
+	public void removeRecord(String approvalId) {
 		// Removes only the first entry whose "approvalId" matches. If nothing matches, the list is
 		// left unchanged.
-		super.onFailure2(approvalId);
+		super.removeRecord(approvalId);
 		int count = 0;
 		for (Map<String, String> approvalMap: dataList) {
 			if (approvalId.equals(approvalMap.get("approvalId"))) {

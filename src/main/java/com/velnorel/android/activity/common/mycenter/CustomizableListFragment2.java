@@ -295,8 +295,8 @@ public class CustomizableListFragment2 extends BaseListAdapter {
 	}
 
 	@Override
-	public void onFailure2(String id) {
-		super.onFailure2(id);
+	public void removeRecord(String id) {
+		super.removeRecord(id);
 		int i = 0;
 		for (Map<String, String> map : dataList) {
 

@@ -249,7 +249,7 @@ public class EventListView extends BaseListAdapter{
 
 							// dataList and listData.getData() start as the same list. A refresh
 							// in loadData replaces dataList but not listData, so findActivityMap
-							// and onFailure2 keep searching the list from the initial load.
+							// and removeRecord keep searching the list from the initial load.
 							dataList=listData.getData();
 							getListView().setAdapter(listAdapter);
 						}
@@ -1603,8 +1603,8 @@ public class EventListView extends BaseListAdapter{
 	 * after the change.
 	 */
 	@Override
-	public void onFailure2(String entityId) {
-		super.onFailure2(entityId);
+	public void removeRecord(String entityId) {
+		super.removeRecord(entityId);
 		int i=0;
 		for(Map<String, String> data:listData.getData()){
 			if(entityId.equals(data.get("activityId"))){

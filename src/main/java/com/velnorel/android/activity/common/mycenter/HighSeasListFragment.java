@@ -270,7 +270,7 @@ public class HighSeasListFragment extends BaseListAdapter {
 				} else {
 
 					if ("mobileAccountPool/retweet".equals(action)) {
-						HighSeasListFragment.this.onFailure2(id);
+						HighSeasListFragment.this.removeRecord(id);
 					} else {
 						loadData(true, false);
 					}
@@ -282,8 +282,8 @@ public class HighSeasListFragment extends BaseListAdapter {
 	}
 
 	@Override
-	public void onFailure2(String id) {
-		super.onFailure2(id);
+	public void removeRecord(String id) {
+		super.removeRecord(id);
 
 		// Breaking after remove is required; continuing the for-each over a modified list would
 		// throw ConcurrentModificationException.

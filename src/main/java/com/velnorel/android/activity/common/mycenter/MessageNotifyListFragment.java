@@ -277,7 +277,7 @@ public class MessageNotifyListFragment extends BaseListAdapter implements Adapte
 	}
 
 	@Override
-	public void onFailure2(String id) {
-		super.onFailure2(id);
+	public void removeRecord(String id) {
+		super.removeRecord(id);
 	}
 }

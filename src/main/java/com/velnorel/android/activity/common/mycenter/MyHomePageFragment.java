@@ -101,15 +101,15 @@ public class MyHomePageFragment extends Fragment implements AbsListView.OnScroll
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if(resultCode == 1102 && data.hasExtra("activityId")) {
-			listController.onFailure2(data.getStringExtra("activityId"));
+			listController.removeRecord(data.getStringExtra("activityId"));
 		} else if (resultCode == 1102) {
-			listController.onFailure2(data.getStringExtra("approvalId"));
+			listController.removeRecord(data.getStringExtra("approvalId"));
 		} else if (resultCode == 5008) {
-			listController.onFailure2(data.getStringExtra("activityId"));
+			listController.removeRecord(data.getStringExtra("activityId"));
 		} else if (requestCode== 6020 && resultCode == 3106) {
-			listController.onFailure2(data.getStringExtra("entityId"));
+			listController.removeRecord(data.getStringExtra("entityId"));
 		} else if (resultCode == 3106) {
-			listController.onFailure2(data.getStringExtra("entityId"));
+			listController.removeRecord(data.getStringExtra("entityId"));
 		} 
 	}
 	

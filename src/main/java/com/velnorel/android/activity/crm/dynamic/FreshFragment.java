@@ -376,7 +376,7 @@ public class FreshFragment extends Fragment implements View.OnClickListener {
             loadList(queryString);
         } else if (resultCode == 5008) {
             String id = data.getStringExtra("activityId");
-            dynamicList.onFailure2(id);
+            dynamicList.removeRecord(id);
         } else if (resultCode == 5009) {
             reloadAdapter = true;
             loadList(queryString);
