@@ -69,13 +69,13 @@ public class CRMFragment extends Fragment implements View.OnClickListener {
 
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent(getActivity(), CRMActivity.class);
 		// The page index is committed synchronously before the activity starts, so CRMActivity
 		// reads the tab chosen here.
 		SharedPreferences preferences = getActivity().getSharedPreferences("currentViewPagerIndex", getActivity().MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.crm_fragment_setting_rl:
 			editor.putInt("pageIndex", 0);
 			editor.commit();

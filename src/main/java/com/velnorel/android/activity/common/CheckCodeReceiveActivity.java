@@ -479,9 +479,9 @@ public class CheckCodeReceiveActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
-						super.onFailure(arg0, arg1, arg2, arg3);
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
+						super.onFailure(statusCode, headers, responseBody, error);
 					}
 
 				});

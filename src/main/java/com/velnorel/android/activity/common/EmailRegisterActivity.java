@@ -93,9 +93,9 @@ public class EmailRegisterActivity extends BaseActivity {
                         HttpUtils.post("mobileApp/registerByEmail", params,
                                 new WiseResponseHandler() {
                                     @Override
-                                    public void onSuccess(String arg0) {
+                                    public void onSuccess(String response) {
                                         try {
-                                            JSONObject jsonObject = new JSONObject(arg0);
+                                            JSONObject jsonObject = new JSONObject(response);
                                             // No "error" key counts as success. The address and
                                             // the "registerByEmail" mode go on to the code-check
                                             // screen.

@@ -154,7 +154,7 @@ public class FileFragmentFileListActivity extends BaseActivity {
 							listitemHolder.selectIcon.setImageResource(R.drawable.selected_item);
 							applyBtn.setOnClickListener(new View.OnClickListener() {
 
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									// The path comes from pathText, which was set to the tapped
 									// file's full path just above.
 									String localFileName = pathText.getText().toString();
@@ -162,7 +162,7 @@ public class FileFragmentFileListActivity extends BaseActivity {
 									// Files over 50 MB, i.e. 52,428,800 bytes, are refused before
 									// any upload starts.
 									if(selectedFileSize > 1024*1024*50){
-										ToastUtils.showToast(arg0.getContext(), LanguageManager.translate("uploadFileSizeMustNotExceed50M"));
+										ToastUtils.showToast(v.getContext(), LanguageManager.translate("uploadFileSizeMustNotExceed50M"));
 									}else{
 									LogUtils.log("localFileName", ""+localFileName);
 										// The extension check is a substring match on the full
