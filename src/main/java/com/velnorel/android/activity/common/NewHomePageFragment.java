@@ -175,7 +175,7 @@ public class NewHomePageFragment extends Fragment implements
 		View view = inflater.inflate(R.layout.new_home_page_fragment_layout,
 				null);
 
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			RelativeLayout titleBar = (RelativeLayout) view
 					.findViewById(R.id.new_homepage_fragment_top);
 			titleBar.setVisibility(android.view.View.VISIBLE);
