@@ -473,7 +473,7 @@ public class EditPersonalInformationActivity extends BaseActivity {
                         if (!JsonUtils.hasErrorField(json)) {
                             LogUtils.debug("update", json);
                             
-                            Toast.makeText(EditPersonalInformationActivity.this, LanguageManager.translateWithFallback("save", "success"), 0).show();
+                            Toast.makeText(EditPersonalInformationActivity.this, LanguageManager.translateWithFallback("save", "success"), Toast.LENGTH_SHORT).show();
                             
                             Intent intent = new Intent();
                             intent.putExtra("userName", nameEdit.getText().toString());
