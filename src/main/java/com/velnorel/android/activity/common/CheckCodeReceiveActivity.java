@@ -210,7 +210,7 @@ public class CheckCodeReceiveActivity extends BaseActivity {
 		case R.id.check_code_activity_checkcode_submit_btn:
 			inputCode = phoneEt.getText().toString();
 			if (inputCode.equals("")) {
-				Toast.makeText(this, getString(R.string.check_code_activity_check_code_not_null), 1).show();
+				Toast.makeText(this, getString(R.string.check_code_activity_check_code_not_null), Toast.LENGTH_LONG).show();
 			} else {
 				if (actionType.equals("register")) {
 					DialogUtils.showLoading(this).show();
