@@ -377,7 +377,7 @@ public class SettingFragment extends Fragment implements
 		// Switch values are stored as the strings "true"/"false" rather than booleans;
 		// restoreSwitchState compares against "false", so any other string, including a missing
 		// key, restores as on.
-		SharedPreferences noteDate=ctx.getSharedPreferences("noteSwitchDate", 0);
+		SharedPreferences noteDate=ctx.getSharedPreferences("noteSwitchDate", Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor=noteDate.edit();
 		
@@ -395,7 +395,7 @@ public class SettingFragment extends Fragment implements
 	private void restoreSwitchState(){
 		Context ctx = getActivity();
 		
-		SharedPreferences preferences= ctx.getSharedPreferences("noteSwitchDate", 0);
+		SharedPreferences preferences= ctx.getSharedPreferences("noteSwitchDate", Context.MODE_PRIVATE);
 		
 		boolean save= preferences.getBoolean("isSave", false);
 		
