@@ -264,30 +264,30 @@ public class ApprovalListView extends BaseListAdapter {
 				.findViewById(R.id.approval_fragment_item_more_count);
 
 		final String avatarUrl = mapData.get("myAvatar");
-		final String createdOn = (String) mapData.get("createdOn");
-		String beginTime = (String) mapData.get("beginTime");
-		String endTime = (String) mapData.get("endTime");
+		final String createdOn = mapData.get("createdOn");
+		String beginTime = mapData.get("beginTime");
+		String endTime = mapData.get("endTime");
 		// Codes 1 to 7 are mapped to type labels in the switch below. Any other code leaves
 		// whatever text the recycled view already held.
-		int systemTypeCode = Integer.parseInt((String) mapData.get("systemTypeCode"));
-		String approvalHours = (String) mapData.get("approvalHours");
-		String travelCity = (String) mapData.get("travelCity");
+		int systemTypeCode = Integer.parseInt(mapData.get("systemTypeCode"));
+		String approvalHours = mapData.get("approvalHours");
+		String travelCity = mapData.get("travelCity");
 		// travelAmount, quoteAmount and expenseAmount are all the same "approvalAmount" value.
 		// Which one is shown depends on systemTypeCode: 4 shows the travel cost, 5 the expense,
 		// and 6 or 7 the quote.
-		String travelAmount = (String) mapData.get("approvalAmount").toString();
+		String travelAmount = mapData.get("approvalAmount").toString();
 		String quoteAmount = mapData.get("approvalAmount").toString();
 		String expenseAmount = mapData.get("approvalAmount").toString();
 		String photoUrls = StringUtils2.removeEdges(mapData.get("photoFileUrl"), "|||");
-		String accountId = (String) mapData.get("accountId");
-		String contactId = (String) mapData.get("contactId");
-		String locationData = (String) mapData.get("location");
-		String tags = (String) mapData.get("tags");
+		String accountId = mapData.get("accountId");
+		String contactId = mapData.get("contactId");
+		String locationData = mapData.get("location");
+		String tags = mapData.get("tags");
 		// "relateId-value" decides whether the related-record row appears, while
 		// "relateRecordContent" supplies its text.
-		String relateId = (String) mapData.get("relateId-value");
-		String relateRecordContent = (String) mapData.get("relateRecordContent");
-		String sharingAt = (String) mapData.get("sharingAt");
+		String relateId = mapData.get("relateId-value");
+		String relateRecordContent = mapData.get("relateRecordContent");
+		String sharingAt = mapData.get("sharingAt");
 
 		String attachmentUrls = StringUtils2.removeEdges(mapData.get("attachmentFileUrl"), "|||");
 		String attachmentSizes = StringUtils2.removeEdges(mapData.get("attachmentFileSizes"), "|||");
@@ -331,7 +331,7 @@ public class ApprovalListView extends BaseListAdapter {
 		describeText.setText(mapData.get("content").trim());
 		// Replaces the trimmed text set just above with the emoji-parsed, highlighted version of
 		// the untrimmed content.
-		setHighlightedText(describeText, (String) mapData.get("content"),
+		setHighlightedText(describeText, mapData.get("content"),
 				sharingAt);
 
 		// finished: "-1" refused, "1" agreed, "0" pending, "2" cancelled. Any other value leaves
@@ -484,7 +484,7 @@ public class ApprovalListView extends BaseListAdapter {
 			// The ":::" separators in the stored content are shown as " - ".
 			relateRecordText.setText(relateRecordContent.replace(":::", " - "));
 		}
-		approverText.setText((String) mapData.get("approverId"));
+		approverText.setText(mapData.get("approverId"));
 		if (photoUrls != null && !"".equals(photoUrls)) {
 			photoGrid.setVisibility(View.VISIBLE);
 			setupPhotoGrid(photoUrls.split(FileTransfer.tripleBarField), photoGrid);
