@@ -942,15 +942,15 @@ public class EventListView extends BaseListAdapter{
 		// systemTypeCode and the count fields below are parsed as ints without guards. Empty or
 		// missing values throw NumberFormatException and stop the row from binding.
 		int systemTypeCodeTemp = Integer.parseInt(dataMap.get("systemTypeCode"));
-		String voiceFileUrls = (String) dataMap.get("voiceFileUrl");
+		String voiceFileUrls = dataMap.get("voiceFileUrl");
 		// Separators are normalized to "|||" before splitting on FileTransfer.tripleBarPattern, so
 		// one split form works for all three multimedia lists.
 		voiceFileUrls = StringUtils2.removeEdges(voiceFileUrls, "|||");
-		String photoFileUrls = (String) dataMap.get("photoFileUrl");
+		String photoFileUrls = dataMap.get("photoFileUrl");
 		photoFileUrls = StringUtils2.removeEdges(photoFileUrls, "|||");
 		
-		String createdUserImg = (String)dataMap.get("myAvatar");
-		String attachmentFileUrls = (String) dataMap.get("attachmentFileUrl");
+		String createdUserImg = dataMap.get("myAvatar");
+		String attachmentFileUrls = dataMap.get("attachmentFileUrl");
 		attachmentFileUrls = StringUtils2.removeEdges(attachmentFileUrls, "|||");
 		String remind = dataMap.get("reminderMinutes");
 		
@@ -963,11 +963,11 @@ public class EventListView extends BaseListAdapter{
 		final String finished = dataMap.get("finished");
 		String createdOn = dataMap.get("createdOn");
 		String modifiedOn = dataMap.get("modifiedOn");
-		String attachmentFileSizes = (String) dataMap.get("attachmentFileSizes");
+		String attachmentFileSizes = dataMap.get("attachmentFileSizes");
 		attachmentFileSizes = StringUtils2.removeEdges(attachmentFileSizes, "|||");
-		String voiceDurations = (String) dataMap.get("voiceDurations");
+		String voiceDurations = dataMap.get("voiceDurations");
 		voiceDurations = StringUtils2.removeEdges(voiceDurations, "|||");
-		String createdUserId = (String) dataMap.get("owningUser");
+		String createdUserId = dataMap.get("owningUser");
 		String accountIdTemp = dataMap.get("accountId");
 		String contactIdTemp =dataMap.get("contactId");
 		String relateRecordIdTemp = dataMap.get("relatedActivityId-value");//相关记录
@@ -1447,7 +1447,7 @@ public class EventListView extends BaseListAdapter{
 	// 根据字段值是否为空控制视图的显示；
 	private void setVisibilityByField(View mView,	Map<String, String> dataMap,String fieldName)
 	{
-		String fieldValue = (String) dataMap.get(fieldName);
+		String fieldValue = dataMap.get(fieldName);
 		if (fieldValue == null || "".equals(fieldValue)) 
 		{
 			mView.setVisibility(View.GONE);
