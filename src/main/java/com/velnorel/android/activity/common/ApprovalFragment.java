@@ -266,7 +266,7 @@ public class ApprovalFragment extends Fragment implements XListView.XListViewLis
 				.findViewById(R.id.approval_fragment_title_tv);
 		footerLayout = (LinearLayout) view
 				.findViewById(R.id.approval_fragment_information_footer);
-		footerSplit = (View) view
+		footerSplit = view
 				.findViewById(R.id.approval_fragment_information_footer_split);
 		checkLayout = (LinearLayout) view
 				.findViewById(R.id.approval_fragment_check_lay);

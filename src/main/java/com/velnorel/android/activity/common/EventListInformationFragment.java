@@ -971,7 +971,7 @@ public class EventListInformationFragment extends Fragment {
 		shareMsgBg = (GradientDrawable) getResources().getDrawable(
 				R.drawable.share_to_custom_msg_bg_shape);
 
-		footerSplit = (View) rootView
+		footerSplit = rootView
 				.findViewById(R.id.event_list_information_footer_split);
 		footerLayout = (LinearLayout) rootView
 				.findViewById(R.id.event_list_information_footer);

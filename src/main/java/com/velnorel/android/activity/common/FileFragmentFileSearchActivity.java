@@ -123,12 +123,12 @@ public class FileFragmentFileSearchActivity extends BaseActivity {
 		listView = (ListView) findViewById(R.id.file_fragment_file_search_activity_list);
 		backImage = (ImageView) findViewById(R.id.file_fragment_file_search_activity_back_img);
 
-		toolbarView = (View) findViewById(R.id.file_fragment_search_activity_operation_layout_view_toolbar);
+		toolbarView = findViewById(R.id.file_fragment_search_activity_operation_layout_view_toolbar);
 		renameLayout = (LinearLayout) findViewById(R.id.file_fragment_search_activity_operation_layout_view_rename);
 		downloadLayout = (LinearLayout) findViewById(R.id.file_fragment_search_activity_operation_layout_view_download);
 		deleteLayout = (LinearLayout) findViewById(R.id.file_fragment_search_activity_operation_layout_view_delete);
 
-		attachmentToolbarView = (View) findViewById(R.id.file_fragment_accessory_operation_layout_view_toolbar);
+		attachmentToolbarView = findViewById(R.id.file_fragment_accessory_operation_layout_view_toolbar);
 		attachmentDownloadLayout = (LinearLayout) findViewById(R.id.file_fragment_accessory_operation_layout_view_download);
 		attachmentRecordLayout = (LinearLayout) findViewById(R.id.file_fragment_accessory_operation_layout_view_original_record);
 
