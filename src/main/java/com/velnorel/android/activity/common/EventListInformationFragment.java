@@ -1077,11 +1077,10 @@ public class EventListInformationFragment extends Fragment {
 	}
 
 	private String weekCriteria() {
-		String criteria = "(finished = 1) and "
+		return "(finished = 1) and "
 				+ String.format("createdOn >= '%s'",
 						resolveDateKeyword("firstDayOfWeek"))
 				+ " order by modifiedOn desc";
-		return criteria;
 	}
 
 	protected void onExtraViewCreated(View rootView,
