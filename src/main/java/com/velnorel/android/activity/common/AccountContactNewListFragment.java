@@ -2441,9 +2441,8 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 	}
 
 	private String loadOrderBy() {
-		String rsFileName = searchFieldsPrefs.getString(
+		return searchFieldsPrefs.getString(
 				WiseApplication.getUserId() + "accountOrderBy", "sortByName");
-		return rsFileName;
 	}
 
 	private void saveOrderBy(String rsOrderByMode) {
