@@ -345,8 +345,7 @@ public class SettingFragment extends Fragment implements
 				android.content.Context.MODE_PRIVATE
 		);
 
-		boolean openGesture = pres.getBoolean("OpenGesture", false);
-		return openGesture;
+		return pres.getBoolean("OpenGesture", false);
 	}
 
 	/**
