@@ -1119,18 +1119,18 @@ public class NewHomePageFragment extends Fragment implements
 					|| "STACKED_BAR2".equals(typeName)
 					|| "ORDER".equals(typeName)) {
 				// Bar Chart
-				AAChartView aaChartView1 = new AAChartView(mainActivity);
-				aaChartView1.setComponentId(content.getComponentId());
+				AAChartView aaChartView = new AAChartView(mainActivity);
+				aaChartView.setComponentId(content.getComponentId());
 				AAChartModel model = ChartBuilder.buildChart(typeName, datas,
 						content, analyseType, fieldType);
-				aaChartView1.aa_drawChartWithChartModel(model);
-				aaChartView1.setLayoutParams(facetParams);
-				aaChartView1.setOnTouchListener(touchListener);
-				aaChartView1.setAAChartViewCallBack(this);
-				chartTitleLayout.addView(aaChartView1);
+				aaChartView.aa_drawChartWithChartModel(model);
+				aaChartView.setLayoutParams(facetParams);
+				aaChartView.setOnTouchListener(touchListener);
+				aaChartView.setAAChartViewCallBack(this);
+				chartTitleLayout.addView(aaChartView);
 			} else if ("PIE".equals(typeName)) {
 				// Pie Chart
-				AAChartView aaChartView1 = new AAChartView(mainActivity);
+				AAChartView aaChartView = new AAChartView(mainActivity);
 				AAChartModel model = ChartBuilder.buildPieChart(content,
 						analyseType, datas);
 				List<String> resultName = new ArrayList<String>();
@@ -1138,16 +1138,16 @@ public class NewHomePageFragment extends Fragment implements
 					String xName = (String) datas.get(i).get("name");
 					resultName.add(xName);
 				}
-				aaChartView1.setResultName(resultName);
-				aaChartView1.setComponentId(content.getComponentId());
-				aaChartView1.setLayoutParams(facetParams);
-				aaChartView1.aa_drawChartWithChartModel(model);
-				aaChartView1.setOnTouchListener(touchListener);
-				aaChartView1.setAAChartViewCallBack(this);
-				chartTitleLayout.addView(aaChartView1);
+				aaChartView.setResultName(resultName);
+				aaChartView.setComponentId(content.getComponentId());
+				aaChartView.setLayoutParams(facetParams);
+				aaChartView.aa_drawChartWithChartModel(model);
+				aaChartView.setOnTouchListener(touchListener);
+				aaChartView.setAAChartViewCallBack(this);
+				chartTitleLayout.addView(aaChartView);
 			} else if ("FUNNEL".equals(typeName)) {
 				// Funnel chart
-				AAChartView aaChartView1 = new AAChartView(mainActivity);
+				AAChartView aaChartView = new AAChartView(mainActivity);
 				AAChartModel model = ChartBuilder.buildFunnelChart(content,
 						analyseType, datas);
 				List<String> resultName = new ArrayList<String>();
@@ -1155,25 +1155,25 @@ public class NewHomePageFragment extends Fragment implements
 					String xName = (String) datas.get(i).get("name");
 					resultName.add(xName);
 				}
-				aaChartView1.setResultName(resultName);
-				aaChartView1.setComponentId(content.getComponentId());
-				aaChartView1.setLayoutParams(facetParams);
-				aaChartView1.aa_drawChartWithChartModel(model);
-				aaChartView1.setOnTouchListener(touchListener);
-				aaChartView1.setAAChartViewCallBack(this);
-				chartTitleLayout.addView(aaChartView1);
+				aaChartView.setResultName(resultName);
+				aaChartView.setComponentId(content.getComponentId());
+				aaChartView.setLayoutParams(facetParams);
+				aaChartView.aa_drawChartWithChartModel(model);
+				aaChartView.setOnTouchListener(touchListener);
+				aaChartView.setAAChartViewCallBack(this);
+				chartTitleLayout.addView(aaChartView);
 			} else if ("STACKED_LINE".equals(typeName)
 					|| "LINE".equals(typeName)) {
 				// Line Chart
-				AAChartView aaChartView1 = new AAChartView(mainActivity);
+				AAChartView aaChartView = new AAChartView(mainActivity);
 				AAChartModel model = ChartBuilder.buildChart(typeName, datas,
 						content, analyseType, fieldType);
-				aaChartView1.setComponentId(content.getComponentId());
-				aaChartView1.setLayoutParams(facetParams);
-				aaChartView1.aa_drawChartWithChartModel(model);
-				aaChartView1.setOnTouchListener(touchListener);
-				aaChartView1.setAAChartViewCallBack(this);
-				chartTitleLayout.addView(aaChartView1);
+				aaChartView.setComponentId(content.getComponentId());
+				aaChartView.setLayoutParams(facetParams);
+				aaChartView.aa_drawChartWithChartModel(model);
+				aaChartView.setOnTouchListener(touchListener);
+				aaChartView.setAAChartViewCallBack(this);
+				chartTitleLayout.addView(aaChartView);
 			} else {
 				noDataLayout.setVisibility(View.VISIBLE);
 				dataChart.setVisibility(View.GONE);
