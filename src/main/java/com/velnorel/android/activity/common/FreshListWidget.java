@@ -82,10 +82,10 @@ import org.apache.http.Header;
  * taps on row controls through a map keyed by view id name.
  */
 public class FreshListWidget extends BaseListAdapter implements FreshVoteListAdapter.OnVoteSuccessListener {
-	private XListView listView3;
+	private XListView freshListView;
 	private DynamicListViewJsonEntity listEntity;
 	private DynamicListViewAdapter adapter;
-	private List<Map<String, String>> dataList3 = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
 	private FreshFragment parentFragment;
 
 	private GoogleIconTextView tagIcon;
@@ -138,10 +138,10 @@ public class FreshListWidget extends BaseListAdapter implements FreshVoteListAda
 			DialogUtils.showLoading(getContext()).show();
 		}
 
-		listView3 = (XListView) getFooterView().findViewById(R.id.fresh_fragment_lv);
-		listView3.setPullRefreshEnable(true);
-		listView3.setPullLoadEnable(true);
-		listView3.setXListViewListener(this);
+		freshListView = (XListView) getFooterView().findViewById(R.id.fresh_fragment_lv);
+		freshListView.setPullRefreshEnable(true);
+		freshListView.setPullLoadEnable(true);
+		freshListView.setXListViewListener(this);
 
 		// A fresh load always starts from offset 0, so a later load-more asks for offset 20.
 		pageIndex = 0;
@@ -169,7 +169,7 @@ public class FreshListWidget extends BaseListAdapter implements FreshVoteListAda
 						} else {
 							listEntity = JsonUtils.parseListView(json);
 
-							OnGetViewListener2 listener2 = new OnGetViewListener2() {
+							OnGetViewListener2 itemBinder = new OnGetViewListener2() {
 
 								@Override
 								public void onGetView(
@@ -188,27 +188,27 @@ public class FreshListWidget extends BaseListAdapter implements FreshVoteListAda
 							// An empty result shows the "no data" tips view as the list's empty
 							// view.
 							if (data.size() == 0) {
-								LayoutInflater factory1 = LayoutInflater
+								LayoutInflater inflater = LayoutInflater
 										.from(getContext());
-								View ttt = factory1.inflate(
+								View emptyView = inflater.inflate(
 										R.layout.page_no_data_tips, null);
-								TextView goView = (TextView) ttt
+								TextView goView = (TextView) emptyView
 										.findViewById(R.id.page_no_data_remind);
 								goView.setText(LanguageManager.translate("temporarilyNoData"));
-								listView3.setEmptyView(ttt);
+								freshListView.setEmptyView(emptyView);
 
 							}
 
 							// Fewer than 20 rows means the server has no further page, so the
 							// load-more footer is hidden.
 							if (data.size() < 20) {
-								listView3.hideFooter();
+								freshListView.hideFooter();
 							} 
 
 							adapter = new DynamicListViewAdapter(
 									getContext(), listEntity, "fresh_list_inform_",
 									R.layout.fresh_list_view_item_layout,
-									null, null, listener2);
+									null, null, itemBinder);
 							// The fragment receives the same adapter instance that is set on the
 							// list below.
 							parentFragment.setAdapter(adapter);
@@ -217,10 +217,10 @@ public class FreshListWidget extends BaseListAdapter implements FreshVoteListAda
 							// click map on that adapter.
 							bindItemClickListeners();
 
-							// dataList3 points at the same list as listEntity.getData(). Load-more
+							// dataList points at the same list as listEntity.getData(). Load-more
 							// appends to it, and findItemById reads through listEntity.
-							dataList3 = listEntity.getData();
-							listView3.setAdapter(adapter);
+							dataList = listEntity.getData();
+							freshListView.setAdapter(adapter);
 
 							DialogUtils.dismissLoading();
 							
@@ -233,7 +233,7 @@ public class FreshListWidget extends BaseListAdapter implements FreshVoteListAda
 					}
 				});
 
-		return listView3;
+		return freshListView;
 	}
 
 	/**
@@ -274,14 +274,14 @@ public class FreshListWidget extends BaseListAdapter implements FreshVoteListAda
 							data = listEntity.getData();
 
 							if (data.size() == 0) {
-								LayoutInflater factory1 = LayoutInflater
+								LayoutInflater inflater = LayoutInflater
 										.from(getContext());
-								View ttt = factory1.inflate(
+								View emptyView = inflater.inflate(
 										R.layout.page_no_data_tips, null);
-								TextView goView = (TextView) ttt
+								TextView goView = (TextView) emptyView
 										.findViewById(R.id.page_no_data_remind);
 								goView.setText(LanguageManager.translate("temporarilyNoData"));
-								listView.setEmptyView(ttt);
+								listView.setEmptyView(emptyView);
 
 							}
 
@@ -289,12 +289,12 @@ public class FreshListWidget extends BaseListAdapter implements FreshVoteListAda
 								listView.hideFooter();
 							} 
 						
-							dataList3 = listEntity.getData();
+							dataList = listEntity.getData();
 							// The caller may pass a null adapter, for example before the first
 							// load has finished. In that case the data is kept and the view is
 							// left as it is.
-							if (adapter != null && dataList3 != null) {
-								adapter.setNewData(dataList3);
+							if (adapter != null && dataList != null) {
+								adapter.setNewData(dataList);
 							}
 							
 							DialogUtils.dismissLoading();
@@ -1668,9 +1668,9 @@ public class FreshListWidget extends BaseListAdapter implements FreshVoteListAda
 	 * 更新刷新时间
 	 */
 	private void stopAndUpdateRefreshTime() {
-		listView3.stopRefresh();
-		listView3.stopLoadMore();
-		listView3.setRefreshTime(DateUtils2.formatMinute(new Date()));
+		freshListView.stopRefresh();
+		freshListView.stopLoadMore();
+		freshListView.setRefreshTime(DateUtils2.formatMinute(new Date()));
 	}
 
 	/**
@@ -1724,28 +1724,28 @@ public class FreshListWidget extends BaseListAdapter implements FreshVoteListAda
 								
 								// New rows are appended to the shared list and the whole list is
 								// handed back to the adapter.
-								dataList3.addAll(listEntity.getData());
+								dataList.addAll(listEntity.getData());
 								
-								adapter.setNewData(dataList3);
+								adapter.setNewData(dataList);
 								stopAndUpdateRefreshTime();
 
 								if (listEntity.getData().size() < 20) {
-									listView3.hideFooter();
+									freshListView.hideFooter();
 								} 
 
 							} else {
 								ToastUtils.showToast(getContext(), LanguageManager.translate("isNewest"));
 								FreshListWidget.this.listEntity = listEntity;
-								dataList3 = listEntity.getData();
+								dataList = listEntity.getData();
 								if (adapter != null) {
-									adapter.setNewData(dataList3);
+									adapter.setNewData(dataList);
 								}
 								stopAndUpdateRefreshTime();
 
 								// After a refresh the footer is shown again only when exactly a
 								// full page came back.
 								if (listEntity.getData().size() == 20) {
-									listView3.showFooter();
+									freshListView.showFooter();
 								} 
 							}
 
@@ -1801,13 +1801,13 @@ public class FreshListWidget extends BaseListAdapter implements FreshVoteListAda
 								Map<String, String> newMap = listEntity.getData().get(0);
 								// A row that is no longer in the list is left out; the fetched
 								// data is discarded.
-								for (int i = 0; i < dataList3.size(); i++) {
-									Map<String, String> dataItem = dataList3.get(i);
+								for (int i = 0; i < dataList.size(); i++) {
+									Map<String, String> dataItem = dataList.get(i);
 									String id = dataItem.get("activityId");
 									if (activityId.equals(id)) {
-										dataList3.remove(i);
-										dataList3.add(i, newMap);
-										adapter.setNewData(dataList3);
+										dataList.remove(i);
+										dataList.add(i, newMap);
+										adapter.setNewData(dataList);
 										return;
 									}
 								}
