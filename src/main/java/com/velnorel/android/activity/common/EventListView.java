@@ -78,7 +78,7 @@ import org.apache.http.Header;
 
 public class EventListView extends BaseListAdapter {
 
-	private XListView listView2;
+	private XListView eventListView;
 	private DynamicListViewAdapter adapter;
 	private DynamicListViewJsonEntity entity;
 
@@ -108,7 +108,7 @@ public class EventListView extends BaseListAdapter {
 	private boolean hasCommentPrivilege;
 
 	private EventListInformationFragment parentFragment;
-	private static Handler mainHandler2 = new Handler();
+	private static Handler mainHandler = new Handler();
 
 	private String fieldNames = "contactId@@@accountId@@@location@@@content@@@finished"
 			+ "@@@createdOn@@@modifiedOn@@@systemTypeCode@@@principalId@@@voiceFileUrl"
@@ -134,7 +134,7 @@ public class EventListView extends BaseListAdapter {
 
 	private ArrayList<String> reminderOptions;
 
-	private List<Map<String, String>> dataList2;
+	private List<Map<String, String>> dataList;
 
 	public void setFragment(EventListInformationFragment eventListInformationFragment) {
 		this.parentFragment = eventListInformationFragment;
@@ -163,10 +163,10 @@ public class EventListView extends BaseListAdapter {
 		if (!((Activity) getContext()).isFinishing()) {
 			DialogUtils.showLoading(getContext()).show();
 		}
-		listView2 = (XListView) getFooterView().findViewById(R.id.event_list_information_lv);
-		listView2.setPullRefreshEnable(true);
-		listView2.setPullLoadEnable(true);
-		listView2.setXListViewListener(this);
+		eventListView = (XListView) getFooterView().findViewById(R.id.event_list_information_lv);
+		eventListView.setPullRefreshEnable(true);
+		eventListView.setPullLoadEnable(true);
+		eventListView.setXListViewListener(this);
 
 		HttpUtils.sendRequest("mobileApp/queryListView", getRequestParams(),
 				new WiseResponseHandler() {
@@ -215,7 +215,7 @@ public class EventListView extends BaseListAdapter {
 							// exists, so pull-up loading is switched off.
 							if (entity.getData().size() < pageSize) {
 
-								listView2.disableLoadMore();
+								eventListView.disableLoadMore();
 							}
 
 							adapter = new DynamicListViewAdapter(
@@ -228,9 +228,9 @@ public class EventListView extends BaseListAdapter {
 							// call must come after the adapter is built.
 							bindItemClickListeners();
 
-							dataList2 = entity.getData();
+							dataList = entity.getData();
 
-							listView2.setAdapter(adapter);
+							eventListView.setAdapter(adapter);
 							DialogUtils.dismissLoading();
 
 						}
@@ -245,7 +245,7 @@ public class EventListView extends BaseListAdapter {
 					}
 				});
 
-		return listView2;
+		return eventListView;
 	}
 
 	/**
@@ -325,10 +325,10 @@ public class EventListView extends BaseListAdapter {
 								listView.disableLoadMore();
 							}
 
-							dataList2 = entity.getData();
+							dataList = entity.getData();
 
-							if (dataList2 != null && listAdapter != null) {
-								listAdapter.setNewData(dataList2);
+							if (dataList != null && listAdapter != null) {
+								listAdapter.setNewData(dataList);
 							}
 
 							DialogUtils.dismissLoading();
@@ -487,11 +487,11 @@ public class EventListView extends BaseListAdapter {
 			@Override
 			public void onClick(View control, Map<String, String> dataMapObj) {
 				String accountIdVal = dataMapObj.get("accountId-value");
-				String accountId2 = dataMapObj.get("accountId");
+				String accountName = dataMapObj.get("accountId");
 				Intent intent = new Intent(getContext(),
 						AccountHomePageActivity.class);
 				intent.putExtra("accountId", accountIdVal);
-				intent.putExtra("accountName", accountId2);
+				intent.putExtra("accountName", accountName);
 				getContext().startActivity(intent);
 				ActivityTransitions.applyEnterTransition((Activity) getContext());
 			}
@@ -504,14 +504,14 @@ public class EventListView extends BaseListAdapter {
 			public void onClick(View control, Map<String, String> dataMapObj) {
 				String accountIdVal = dataMapObj.get("accountId-value");
 				String contactIdVal = dataMapObj.get("contactId-value");
-				String contactId2 = dataMapObj.get("contactId");
-				String accountId2 = dataMapObj.get("accountId");
+				String contactName = dataMapObj.get("contactId");
+				String accountName = dataMapObj.get("accountId");
 				Intent intent = new Intent(getContext(),
 						ContactHomePageActivity.class);
 				intent.putExtra("accountId", accountIdVal);
-				intent.putExtra("accountName", accountId2);
+				intent.putExtra("accountName", accountName);
 				intent.putExtra("contactId", contactIdVal);
-				intent.putExtra("contactName", contactId2);
+				intent.putExtra("contactName", contactName);
 
 				getContext().startActivity(intent);
 				ActivityTransitions.applyEnterTransition((Activity) getContext());
@@ -919,7 +919,7 @@ public class EventListView extends BaseListAdapter {
 					ToastUtils.showToast(getContext(), JsonUtils.getErrorMessage(response, ""));
  				} else {
 
-					Map<String, String> entityDataMap2 = JsonUtils.parseMap(response);
+					Map<String, String> responseMap = JsonUtils.parseMap(response);
 					Map<String, String> activityItemMap = findActivityItem(activityId);
 					// The local row is updated from the server's new entityId so a later unlike
 					// can delete the right MyLike record. The flag is sent as 1 regardless of the
@@ -927,7 +927,7 @@ public class EventListView extends BaseListAdapter {
 					if (flag.equals("1") && activityItemMap != null) {
 						activityItemMap.put("myLikeFlag", "1");
 						activityItemMap.put("myLikeId",
-								entityDataMap2.get("entityId"));
+								responseMap.get("entityId"));
 
 						activityItemMap.put("likeCount", String
 								.valueOf(Integer.valueOf(activityItemMap
@@ -1072,7 +1072,7 @@ public class EventListView extends BaseListAdapter {
 				if (!JsonUtils.isErrorResponse(response)) {
 					// On success the row is dropped from the loaded data instead of being updated
 					// in place, because a toggled item no longer matches the current list's
-					// filter. dataList2 still points at the old list until the next load.
+					// filter. dataList still points at the old list until the next load.
 					List<Map<String, String>> dataMapList = new ArrayList<Map<String, String>>();
 					for (Map<String, String> rowMap : entity.getData()) {
 						if (!activityId.equals(rowMap.get("activityId"))) {
@@ -1790,11 +1790,11 @@ public class EventListView extends BaseListAdapter {
 
 	private void refreshTimeStamp() {
 
-		listView2.stopLoadMore();// 停止加载更多数据，并恢复加载更多的状态
+		eventListView.stopLoadMore();// 停止加载更多数据，并恢复加载更多的状态
 
-		listView2.stopRefresh();// 停止刷新数据，并恢复刷新状态
+		eventListView.stopRefresh();// 停止刷新数据，并恢复刷新状态
 
-		listView2.setRefreshTime(DateUtils2.formatMinute(new Date()));// 显示刷新的时间
+		eventListView.setRefreshTime(DateUtils2.formatMinute(new Date()));// 显示刷新的时间
 	}
 
 	private void loadData(final boolean isLoadMore) {
@@ -1855,25 +1855,25 @@ public class EventListView extends BaseListAdapter {
 						// Appends to the list the adapter already holds and hands it back, so
 						// earlier pages stay visible. A page shorter than pageSize means the
 						// server has no more rows.
-						dataList2.addAll(responseEntity.getData());// 添加到全局的集合里
-						adapter.setNewData(dataList2);// 这个方法会刷掉之前的数据，然后把参数的数据显示上
+						dataList.addAll(responseEntity.getData());// 添加到全局的集合里
+						adapter.setNewData(dataList);// 这个方法会刷掉之前的数据，然后把参数的数据显示上
 						refreshTimeStamp();
 
 						if (responseEntity.getData().size() < pageSize) {
-							listView2.disableLoadMore();
+							eventListView.disableLoadMore();
 						}
 
 					} else {
 						ToastUtils.showToast(getContext(), LanguageManager.translate("isNewest"));
-						dataList2 = responseEntity.getData();
+						dataList = responseEntity.getData();
 						if (adapter != null) {
-							adapter.setNewData(dataList2);
+							adapter.setNewData(dataList);
 						}
 						refreshTimeStamp();
 						// Load-more is turned back on only when a refresh returns a full page; a
 						// short page leaves it as it was.
 						if (responseEntity.getData().size() == pageSize) {
-							listView2.enableLoadMore();
+							eventListView.enableLoadMore();
 						}
 					}
 
@@ -1888,7 +1888,7 @@ public class EventListView extends BaseListAdapter {
 
 		// Both pull gestures wait 2000 ms on the main thread before loading. The static handler is
 		// created on the thread that first loads this class.
-		mainHandler2.postDelayed(new Runnable() {
+		mainHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -1899,7 +1899,7 @@ public class EventListView extends BaseListAdapter {
 
 	@Override
 	public void onLoadMore() {
-		mainHandler2.postDelayed(new Runnable() {
+		mainHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
