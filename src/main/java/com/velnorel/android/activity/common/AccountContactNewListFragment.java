@@ -2082,17 +2082,17 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 	private void showMultiChoiceDialog(final Context mContext,
 			final EditText editText, final String entityName,
 			List<Option> options, List<String> selectedOptions) {
-		ArrayList<String> options2 = new ArrayList<String>();
+		ArrayList<String> optionLabels = new ArrayList<String>();
 		boolean[] checked = {};
 		if (options.size() <= 0) {
-			options2 = new ArrayList<String>();
-			options2.add(LanguageManager.translate("noOptions"));
+			optionLabels = new ArrayList<String>();
+			optionLabels.add(LanguageManager.translate("noOptions"));
 			checked = new boolean[] { false };
 		} else {
 			checked = new boolean[options.size()];
 			int i = 0;
 			for (final Option o : options) {
-				options2.add(o.getLabel());
+				optionLabels.add(o.getLabel());
 				if (selectedOptions.contains(o.getLabel())) {
 					checked[i] = true;
 				} else {
@@ -2104,7 +2104,7 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 		AlertDialog alertDialog = new AlertDialog.Builder(mContext)
 				.setTitle("请选择：")
 				.setMultiChoiceItems(
-						options2.toArray(new String[] {}), checked,
+						optionLabels.toArray(new String[] {}), checked,
 						new OnMultiChoiceClickListener() {
 							@Override
 							public void onClick(
@@ -2609,19 +2609,19 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 		mapObj.put("ContactDLV$ivDial", new ItemClickListener() {
 			@Override
 			public void onClick(View view, Map<String, String> dataMapObj) {
-				String phone1 = dataMapObj.get("mobilePhone").replace(" ", "");
-				String phone2 = dataMapObj.get("phone").replace(" ", "");
-				String phone3 = "";
+				String mobilePhone = dataMapObj.get("mobilePhone").replace(" ", "");
+				String phone = dataMapObj.get("phone").replace(" ", "");
+				String homePhone = "";
 				if (dataMapObj.containsKey("homePhone"))
-					phone3 = dataMapObj.get("homePhone").replace(" ", "");
-				LogUtils.log("phone", phone1 + "=>" + phone2 + "=>"
-						+ phone3);
-				if ((phone1 != null && !"".equals(phone1))
-						|| (phone3 != null && !"".equals(phone3))
-						|| (phone2 != null && !"".equals(phone2))) {
+					homePhone = dataMapObj.get("homePhone").replace(" ", "");
+				LogUtils.log("phone", mobilePhone + "=>" + phone + "=>"
+						+ homePhone);
+				if ((mobilePhone != null && !"".equals(mobilePhone))
+						|| (homePhone != null && !"".equals(homePhone))
+						|| (phone != null && !"".equals(phone))) {
 					phoneCallMap = new HashMap<String, String>();
 					phoneActionLabels = new ArrayList<String>();
-					String[] allPhoneArr = collectPhoneNumbers(phone1, phone2, phone3);
+					String[] allPhoneArr = collectPhoneNumbers(mobilePhone, phone, homePhone);
 					showPhoneActionMenu(phoneActionLabels,
 							allPhoneArr, phoneCallMap, view);
 				} else {
@@ -2654,24 +2654,24 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 		mAdapter.setOnItemControlClickListenerMap(mapObj);
 	}
 
-	private String[] collectPhoneNumbers(String phone1,
-			String phone2, String phone3) {
+	private String[] collectPhoneNumbers(String mobilePhone,
+			String phone, String homePhone) {
 		StringBuilder sb = new StringBuilder();
-		String phone1Str = "";
-		String phone2Str = "";
-		String phone3Str = "";
+		String mobilePhoneStr = "";
+		String phoneStr = "";
+		String homePhoneStr = "";
 
-		if (phone3 != null && !"".equals(phone3)) {
-			phone3Str = phone3.replaceAll("[,|，|、|\\\\|\\/]", ",");
-			sb.append(sb.length() != 0 ? "," + phone3Str : phone3Str);
+		if (homePhone != null && !"".equals(homePhone)) {
+			homePhoneStr = homePhone.replaceAll("[,|，|、|\\\\|\\/]", ",");
+			sb.append(sb.length() != 0 ? "," + homePhoneStr : homePhoneStr);
 		}
-		if (phone2 != null && !"".equals(phone2)) {
-			phone2Str = phone2.replaceAll("[,|，|、|\\\\|\\/]", ",");
-			sb.append(sb.length() != 0 ? "," + phone2Str : phone2Str);
+		if (phone != null && !"".equals(phone)) {
+			phoneStr = phone.replaceAll("[,|，|、|\\\\|\\/]", ",");
+			sb.append(sb.length() != 0 ? "," + phoneStr : phoneStr);
 		}
-		if (phone1 != null && !"".equals(phone1)) {
-			phone1Str = phone1.replaceAll("[,|，|、|\\\\|\\/]", ",");
-			sb.append(sb.length() != 0 ? "," + phone1Str : phone1Str);
+		if (mobilePhone != null && !"".equals(mobilePhone)) {
+			mobilePhoneStr = mobilePhone.replaceAll("[,|，|、|\\\\|\\/]", ",");
+			sb.append(sb.length() != 0 ? "," + mobilePhoneStr : mobilePhoneStr);
 		}
 
 		String[] phoneArr = sb.toString().split(",");
