@@ -1580,14 +1580,14 @@ public class EventListInformationFragment extends Fragment {
 		Log.i("TAG", criteriaString);
 
 		requestParams.put("isShowField", "true");
-		EventListView listView1 = new EventListView(mainActivity, requestParams,
+		EventListView eventList = new EventListView(mainActivity, requestParams,
 				entityName, orderByField, rootView);
-		listView1.setFragment(this);
+		eventList.setFragment(this);
 		if (isLoadMore) {
-			listView1.refreshList(listAdapter, listView);
+			eventList.refreshList(listAdapter, listView);
 			isLoadMore = false;
 		} else {
-			listView = listView1.loadListView();
+			listView = eventList.loadListView();
 		}
 
 		listView.setEmptyView(rootView
