@@ -1037,16 +1037,16 @@ public class FileFragment extends Fragment implements XListView.IXListViewListen
 					Toast.makeText(activity, LanguageManager.translate("folderNameCreatSucceed"), Toast.LENGTH_SHORT).show();
 					
 					// look up the id of the folder just created
-					RequestParams params2=new RequestParams();
-					params2.put("firstResult", String.valueOf(0));
-					params2.put("maxResults", String.valueOf(1));
-					params2.put("entityName", "Folder");
-					params2.put("fieldNames", "folderId");
+					RequestParams queryParams=new RequestParams();
+					queryParams.put("firstResult", String.valueOf(0));
+					queryParams.put("maxResults", String.valueOf(1));
+					queryParams.put("entityName", "Folder");
+					queryParams.put("fieldNames", "folderId");
 					// The lookup matches on name within the parent folder and takes the newest
 					// result as the new folder, then pushes it onto folderStack.
-					params2.put("criteria", String.format("folderName = '%s' and parentFolderId = '%s' order by createdOn desc", escapeCriteriaValue(folderName), escapeCriteriaValue(parentFolderId)));
+					queryParams.put("criteria", String.format("folderName = '%s' and parentFolderId = '%s' order by createdOn desc", escapeCriteriaValue(folderName), escapeCriteriaValue(parentFolderId)));
 					
-					HttpUtils.request("mobileApp/queryListView", params2, new WiseResponseHandler(){
+					HttpUtils.request("mobileApp/queryListView", queryParams, new WiseResponseHandler(){
 						@Override
 						public void onSuccess(String content) {
 							if(!JsonUtils.isErrorResponse(content)){
@@ -1464,18 +1464,18 @@ public class FileFragment extends Fragment implements XListView.IXListViewListen
 				public void onClick(View v) {
 					System.out.println("position:"+position+"---------isSelected-----------------"+String.valueOf(selectedItems.get(position)));
 					
-					List<Integer> pCodeList2 = new ArrayList<Integer>();
-					pCodeList2.add(Privileges.CREATE_FOLDER.getCode());
-					pCodeList2.add(Privileges.READ_FOLDER.getCode());
-					pCodeList2.add(Privileges.WRITE_FOLDER.getCode());
-					pCodeList2.add(Privileges.DELETE_FOLDER.getCode());
-					pCodeList2.add(Privileges.CREATE_DOCUMENT.getCode());
-					pCodeList2.add(Privileges.READ_DOCUMENT.getCode());
-					pCodeList2.add(Privileges.WRITE_DOCUMENT.getCode());
-					pCodeList2.add(Privileges.DELETE_DOCUMENT.getCode());
+					List<Integer> pCodeList = new ArrayList<Integer>();
+					pCodeList.add(Privileges.CREATE_FOLDER.getCode());
+					pCodeList.add(Privileges.READ_FOLDER.getCode());
+					pCodeList.add(Privileges.WRITE_FOLDER.getCode());
+					pCodeList.add(Privileges.DELETE_FOLDER.getCode());
+					pCodeList.add(Privileges.CREATE_DOCUMENT.getCode());
+					pCodeList.add(Privileges.READ_DOCUMENT.getCode());
+					pCodeList.add(Privileges.WRITE_DOCUMENT.getCode());
+					pCodeList.add(Privileges.DELETE_DOCUMENT.getCode());
 										
 					RequestParams params = new RequestParams();
-					params.put("pCodeList", JsonUtils.toJson(pCodeList2));
+					params.put("pCodeList", JsonUtils.toJson(pCodeList));
 					
 					// Folders are identified by folder id, documents and attachments by object id.
 					if(holder.flagView.getText().toString().equals("f")){
