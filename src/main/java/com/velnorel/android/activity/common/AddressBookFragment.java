@@ -188,13 +188,13 @@ public class AddressBookFragment extends Fragment implements TextWatcher,
         handler = new Handler();
 
         LayoutInflater inflater = activity.getLayoutInflater();
-        View page1 = inflater.inflate(R.layout.address_book_byname_activity,
+        View namePage = inflater.inflate(R.layout.address_book_byname_activity,
                 null);
-        nameListView = (XListView) page1
+        nameListView = (XListView) namePage
                 .findViewById(R.id.addbScros_activity_list_byname);
-        quickAlphabeticBar = (AddBookQuickAlphabeticBar) page1
+        quickAlphabeticBar = (AddBookQuickAlphabeticBar) namePage
                 .findViewById(R.id.addbScros_activity_fast_scroller_byname);
-        nameSearchEdit = (ClearEditText) page1
+        nameSearchEdit = (ClearEditText) namePage
                 .findViewById(R.id.addbScros_activity_search_edit_byname);
         nameSearchEdit.setHint(LanguageManager
                 .translate("searchAddressBookByNameOrPhoneNumber"));
@@ -203,11 +203,11 @@ public class AddressBookFragment extends Fragment implements TextWatcher,
         nameListView.setPullRefreshEnable(true);
         nameListView.setXListViewListener(this);
 
-        View page2 = inflater.inflate(
+        View departmentPage = inflater.inflate(
                 R.layout.address_book_bydepartment_activity, null);
-        departmentListView = (XListView) page2
+        departmentListView = (XListView) departmentPage
                 .findViewById(R.id.addbScros_activity_list_bydepartment);
-        departmentFilterEdit = (ClearEditText) page2
+        departmentFilterEdit = (ClearEditText) departmentPage
                 .findViewById(R.id.addbScros_activity_filter_edit_bydepartment);
         departmentFilterEdit.setHint(LanguageManager
                 .translate("searchAddressBookByNameOrPhoneNumber"));
@@ -216,8 +216,8 @@ public class AddressBookFragment extends Fragment implements TextWatcher,
         departmentListView.setPullRefreshEnable(true);
         departmentListView.setXListViewListener(this);
 
-        pages.add(page1);
-        pages.add(page2);
+        pages.add(namePage);
+        pages.add(departmentPage);
 
         viewPager.setAdapter(new ViewPagerAdapter(pages));
         viewPager.setCurrentItem(0);
