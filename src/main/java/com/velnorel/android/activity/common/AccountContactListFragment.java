@@ -369,8 +369,8 @@ public class AccountContactListFragment extends Fragment implements
 	}
 
 	private void setupFilterPopup() {
-		DisplayMetrics dm1 = new DisplayMetrics();
-		dm1 = getResources().getDisplayMetrics();
+		DisplayMetrics dm = new DisplayMetrics();
+		dm = getResources().getDisplayMetrics();
 
 		int w = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
@@ -382,8 +382,8 @@ public class AccountContactListFragment extends Fragment implements
 		View filterPopupView = getActivity().getLayoutInflater().inflate(
 				R.layout.generic_list_fragment_filter_activity, null);
 
-		filterPopup = new PopupWindow(filterPopupView, dm1.widthPixels - 100,
-				dm1.heightPixels - titleBarHeight - getStatusBarHeight());
+		filterPopup = new PopupWindow(filterPopupView, dm.widthPixels - 100,
+				dm.heightPixels - titleBarHeight - getStatusBarHeight());
 
 		filterPopup.setBackgroundDrawable(new BitmapDrawable());
 		filterPopup.setOutsideTouchable(true);
@@ -1069,16 +1069,16 @@ public class AccountContactListFragment extends Fragment implements
 	}
 
 	private boolean toggleOptionChecked(View v, String fieldName, int index) {
-		ImageView v2 = (ImageView) v
+		ImageView checkIcon = (ImageView) v
 				.findViewById(R.id.account_filter_item_btn);
 		isOptionChecked = pickListChecked.get(fieldName).get(index);
 		if (!isOptionChecked) {
-			setIconDrawable(v2, IconGlyph.fa_check_square_o);
+			setIconDrawable(checkIcon, IconGlyph.fa_check_square_o);
 
 			isOptionChecked = true;
 			pickListChecked.get(fieldName).put(index, isOptionChecked);
 		} else {
-			setIconDrawable(v2, IconGlyph.fa_square_o);
+			setIconDrawable(checkIcon, IconGlyph.fa_square_o);
 			isOptionChecked = false;
 
 			pickListChecked.get(fieldName).put(index, isOptionChecked);
@@ -2865,14 +2865,14 @@ public class AccountContactListFragment extends Fragment implements
 									LanguageManager.translate("noBelongsToAccount"),
 									Toast.LENGTH_SHORT).show();
 						} else {
-							Intent intent1 = new Intent(mContext,
+							Intent intent = new Intent(mContext,
 									AccountHomePageActivity.class);
-							intent1.putExtra("accountId",
+							intent.putExtra("accountId",
 									dataMapObj.get("accountId-value"));
-							intent1.putExtra("accountName",
+							intent.putExtra("accountName",
 									dataMapObj.get("accountId"));
-							intent1.putExtra("pageStatus", "READONLYPAGE");
-							startActivityForResult(intent1, 2012);
+							intent.putExtra("pageStatus", "READONLYPAGE");
+							startActivityForResult(intent, 2012);
 							ActivityTransitions.playEnterAnimation(mContext);
 						}
 					}
@@ -3400,8 +3400,8 @@ public class AccountContactListFragment extends Fragment implements
 										}
 									});
 
-							List<Map<String, String>> labelList2 = new ArrayList<Map<String, String>>();
-							labelList2 = contactListEntity.getData();
+							List<Map<String, String>> contactData = new ArrayList<Map<String, String>>();
+							contactData = contactListEntity.getData();
 							if ("sortByName".equals(sortBy)) {
 								Collections.sort(contactListEntity.getData(),
 										new FieldComparator("contactName"));
@@ -3417,7 +3417,7 @@ public class AccountContactListFragment extends Fragment implements
 
 								contactSideBar.setVisibility(View.VISIBLE);
 							}
-							contactAdapter.setNewData(labelList2);
+							contactAdapter.setNewData(contactData);
 							contactXListView.setAdapter(contactAdapter);
 						}
 					}
