@@ -102,20 +102,20 @@ public class MyMessageActivity extends BaseActivity {
 		this.teamLayout = (RelativeLayout) findViewById(R.id.my_message__team);
 		
 		TextView mainTitleTv = (TextView) this.findViewById(R.id.my_message_title_tv);
-		TextView tv_11 = (TextView) this.findViewById(R.id.my_message_inform_tv1);
-		TextView tv_12 = (TextView) this.findViewById(R.id.my_message_inform_tv2);
-		TextView tv_21 = (TextView) this.findViewById(R.id.my_message__unfinish_tv1);
-		TextView tv_22 = (TextView) this.findViewById(R.id.my_message__unfinish_tv2);
-		TextView tv_31 = (TextView) this.findViewById(R.id.my_message__team_tv1);
-		TextView tv_32 = (TextView) this.findViewById(R.id.my_message__team_tv2);
+		TextView informTitleText = (TextView) this.findViewById(R.id.my_message_inform_tv1);
+		TextView informHintText = (TextView) this.findViewById(R.id.my_message_inform_tv2);
+		TextView todoTitleText = (TextView) this.findViewById(R.id.my_message__unfinish_tv1);
+		TextView todoHintText = (TextView) this.findViewById(R.id.my_message__unfinish_tv2);
+		TextView teamTitleText = (TextView) this.findViewById(R.id.my_message__team_tv1);
+		TextView teamHintText = (TextView) this.findViewById(R.id.my_message__team_tv2);
 		
 		mainTitleTv.setText(LanguageManager.translate("notification"));
-		tv_11.setText(LanguageManager.translate("workingNotiece"));
-		tv_12.setText(LanguageManager.translate("automaticallyPushAboutYourMessage"));
-		tv_21.setText(LanguageManager.translate("todoEvent"));
-		tv_22.setText(LanguageManager.translate("todoScheduleTaskApproval"));
-		tv_31.setText(LanguageManager.translate("WiseCRM365Group"));
-		tv_32.setText(LanguageManager.translate("alwaysTryOurbest"));
+		informTitleText.setText(LanguageManager.translate("workingNotiece"));
+		informHintText.setText(LanguageManager.translate("automaticallyPushAboutYourMessage"));
+		todoTitleText.setText(LanguageManager.translate("todoEvent"));
+		todoHintText.setText(LanguageManager.translate("todoScheduleTaskApproval"));
+		teamTitleText.setText(LanguageManager.translate("WiseCRM365Group"));
+		teamHintText.setText(LanguageManager.translate("alwaysTryOurbest"));
 	}
 	
 	private void showUnreadCount(int count){
