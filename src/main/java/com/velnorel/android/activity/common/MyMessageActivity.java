@@ -205,8 +205,8 @@ public class MyMessageActivity extends BaseActivity {
 			this.startActivity(intent);
 			break;
 		case R.id.my_message__unfinish:
-			Intent intent2 = new Intent(this, CommissionEventMsgActivity.class);
-			this.startActivity(intent2);
+			Intent todoIntent = new Intent(this, CommissionEventMsgActivity.class);
+			this.startActivity(todoIntent);
 			break;
 		case R.id.my_message__team:
 			ActivityTransitions.startWithAnimation(this, MyMessageWebViewActivity.class);
