@@ -424,10 +424,10 @@ public class EditPersonalInformationActivity extends BaseActivity {
                 bm.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.flush();
                 out.close();
-            } catch (FileNotFoundException e1) {
-                e1.printStackTrace();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
