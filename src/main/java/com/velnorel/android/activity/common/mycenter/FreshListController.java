@@ -935,8 +935,8 @@ public class FreshListController extends BaseListAdapter implements
 			case 3:
 				freshType = LanguageManager.translate("freshTypeNotice");
 				businessEndTime.setVisibility(View.VISIBLE);
-				String votedUsersString1 = readUsers.replace(",", "、");
-				String noVoteUsersString1 = filterNames(receiptUsers,readUsers, false);
+				String readUsersString = readUsers.replace(",", "、");
+				String unreadUsersString = filterNames(receiptUsers,readUsers, false);
 
 				voteUserInfoRelativelayout.setVisibility(View.VISIBLE);
 				// A notice with no receipt users shows no read or unread breakdown at all.
@@ -950,16 +950,16 @@ public class FreshListController extends BaseListAdapter implements
 					voteUserInfoText.setVisibility(View.VISIBLE);
 					voteUserInfoText.setText(String.format(LanguageManager
 							.translate("checkPersonnelDetail"),countOccurrences(readUsers, ","),countOccurrences(receiptUsers, ",")));
-					if (TextUtils.isEmpty(votedUsersString1)) {
+					if (TextUtils.isEmpty(readUsersString)) {
 						votedUserLabel.setVisibility(View.GONE);
 						votedUserValue.setVisibility(View.GONE);
 					} else {
 						votedUserLabel.setVisibility(View.VISIBLE);
 						votedUserValue.setVisibility(View.VISIBLE);
 						votedUserLabel.setText(LanguageManager.translate("returnedReceipt"));
-						votedUserValue.setText(votedUsersString1);
+						votedUserValue.setText(readUsersString);
 					}
-					if (TextUtils.isEmpty(noVoteUsersString1)) {
+					if (TextUtils.isEmpty(unreadUsersString)) {
 						notVoteUserLabel.setVisibility(View.GONE);
 						notVoteUserValue.setVisibility(View.GONE);
 					} else {
@@ -967,7 +967,7 @@ public class FreshListController extends BaseListAdapter implements
 						notVoteUserValue.setVisibility(View.VISIBLE);
 						notVoteUserLabel.setText(LanguageManager
 								.translate("noReceipt"));
-						notVoteUserValue.setText(noVoteUsersString1);
+						notVoteUserValue.setText(unreadUsersString);
 					}
 				}
 				businessEndTime.setText(String.format(
@@ -1218,9 +1218,9 @@ public class FreshListController extends BaseListAdapter implements
 		return buffer.toString();
 	}
 
-	private String getSectionTitle(int freshStatusReport2, boolean isSummary) {
+	private String getSectionTitle(int freshTypeCode, boolean isSummary) {
 		String str = "-1";
-		switch(freshStatusReport2){
+		switch(freshTypeCode){
 			case 4:
 				str = isSummary?LanguageManager.translate("summaryThisWeek"):LanguageManager.translate("planOfNextWeek");
 				break;
