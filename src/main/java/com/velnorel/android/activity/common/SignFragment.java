@@ -511,9 +511,9 @@ public class SignFragment extends Fragment {
         // value parses to NaN, every comparison is false and the final return treats it as equal.
         Collections.sort(list, new Comparator() {
             @Override
-            public int compare(Object list1, Object list2) {
-                double first = Double.parseDouble((String) ((Map)list1).get("avgWorkHours"));
-                double second = Double.parseDouble((String) ((Map)list2).get("avgWorkHours"));
+            public int compare(Object left, Object right) {
+                double first = Double.parseDouble((String) ((Map)left).get("avgWorkHours"));
+                double second = Double.parseDouble((String) ((Map)right).get("avgWorkHours"));
 
                 if (first < second) {
                     return 1;
