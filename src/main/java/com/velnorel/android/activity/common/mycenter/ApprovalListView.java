@@ -148,7 +148,7 @@ public class ApprovalListView extends BaseListAdapter {
 							// and dataList stay null until then. onRefresh, onLoadMore and
 							// removeRecord all dereference them.
 							jsonEntity = JsonUtils.parseListView(response);
-							OnGetViewListener2 onGetViewListener2 = new OnGetViewListener2() {
+							OnGetViewListener2 itemBinder = new OnGetViewListener2() {
 
 								@Override
 								public void onGetView(int itemIndex,
@@ -162,7 +162,7 @@ public class ApprovalListView extends BaseListAdapter {
 							adapter = new DynamicListViewAdapter(getContext(),
 									jsonEntity, "approval_fragment_item_",
 									R.layout.approval_fragment_item, null,
-									null, onGetViewListener2);
+									null, itemBinder);
 							// Must run after the adapter is created, because it installs the click
 							// map on that adapter.
 							initItemClickListeners();
