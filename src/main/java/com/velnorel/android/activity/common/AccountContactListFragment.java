@@ -1954,7 +1954,7 @@ public class AccountContactListFragment extends Fragment implements
 					}
 				}
 			}
-		} else if (requestCode != 2000 || resultCode != 0) {
+		} else if (requestCode != 2000 || resultCode != Activity.RESULT_CANCELED) {
 			if ("sortByCreatedOn"
 					.equals(sortOrder)) {
 				applySortByCreated();
