@@ -2489,9 +2489,9 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 					}
 				}
 			}
-		} else if (requestCode == 2000 && resultCode == 0) {
+		} else if (requestCode == 2000 && resultCode == Activity.RESULT_CANCELED) {
 
-		} else if (requestCode == 1001 && resultCode == -1) {
+		} else if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
 			ArrayList<CustomizableLayoutField> widgets = (ArrayList<CustomizableLayoutField>) data
                     .getSerializableExtra("backFieldsList");
 
