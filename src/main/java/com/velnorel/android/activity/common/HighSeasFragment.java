@@ -613,7 +613,7 @@ public class HighSeasFragment extends Fragment implements View.OnClickListener, 
 		accountPoolPopup.setOutsideTouchable(true);
 		accountPoolPopup.setTouchable(true);
 		accountPoolPopup.setFocusable(true);
-		accountPoolPopup.setSoftInputMode(32);
+		accountPoolPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
 		LayoutInflater mInflater = LayoutInflater.from(this.activity);
 		View popupView = mInflater
@@ -843,7 +843,7 @@ public class HighSeasFragment extends Fragment implements View.OnClickListener, 
 		filterPopup.setOutsideTouchable(true);
 		filterPopup.setTouchable(true);
 		filterPopup.setFocusable(true);
-		filterPopup.setSoftInputMode(32);
+		filterPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		filterPopup.setAnimationStyle(R.style.filter_view_anim_style);
 		filterPopup.setOnDismissListener(this);
 		filterContainer = (LinearLayout) windowContentView
