@@ -1944,8 +1944,7 @@ public class EventListInformationFragment extends Fragment {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private String resolveDateKeyword(String dateKeyword) {
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		java.text.DateFormat df = simpleDateFormat;
+		java.text.DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		java.util.Calendar c = java.util.Calendar.getInstance();
 		String date = null;
 		if ("firstDayOfMonth".equals(dateKeyword)) {
