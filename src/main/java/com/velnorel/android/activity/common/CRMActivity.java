@@ -21,10 +21,10 @@ public class CRMActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_crm);
-		clearActivityRef();
+		showEntityFragment();
 	}
 
-	private void clearActivityRef() {
+	private void showEntityFragment() {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 

@@ -281,7 +281,7 @@ public class EditPersonalInformationActivity extends BaseActivity {
                 // This loading dialog is dismissed only in the save response's onSuccess.
                 DialogUtils.showLoading(EditPersonalInformationActivity.this).show();
                 
-                clearActivityRef();
+                saveProfile();
             }
         });
     }
@@ -433,10 +433,9 @@ public class EditPersonalInformationActivity extends BaseActivity {
     }
     
     //保存个人信息编辑
-    protected void clearActivityRef() {
+    protected void saveProfile() {
 
-        // Builds and posts the "User" entity update. Despite its name, this method performs the
-        // save.
+        // Builds and posts the "User" entity update.
         RequestParams params = new RequestParams();
         params.add("entityName", "User");
 

@@ -42,14 +42,14 @@ public class EmailRegisterActivity extends BaseActivity {
         setContentView(R.layout.email_reg_activity);
         initViews();
         // Listeners are attached only after initViews has assigned the views.
-        clearActivityRef();
+        bindListeners();
     }
 
     /**
      * The activity itself is the click listener for all three views, and onClick dispatches by
      * view id.
      */
-    private void clearActivityRef() {
+    private void bindListeners() {
         emailButton.setOnClickListener(this);
         backImageView.setOnClickListener(this);
         mobileTextView.setOnClickListener(this);

@@ -55,12 +55,12 @@ public class ExchangeMsgActivity extends BaseActivity {
 
 		bindViews();
 		bindListeners();
-		// Despite its name, this reads the exchange id from the intent and starts loading; it must
+		// This reads the exchange id from the intent and starts loading; it must
 		// run after bindViews because the load callback writes into the bound views.
-		clearActivityRef();
+		loadExchange();
 	}
 
-	private void clearActivityRef() {
+	private void loadExchange() {
 		Intent intent = getIntent();
 		exchangeId = intent.getStringExtra("exchangeId");
 		loadApprovalInfo(exchangeId);

@@ -14,12 +14,12 @@ public class FileActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_file);
-		// Despite its name, this places a FileFragment in the container each time the activity is
+		// This places a FileFragment in the container each time the activity is
 		// created.
-		clearActivityRef();
+		showFileFragment();
 	}
 
-	private void clearActivityRef() {
+	private void showFileFragment() {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 

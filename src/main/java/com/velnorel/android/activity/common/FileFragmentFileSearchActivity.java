@@ -135,7 +135,7 @@ public class FileFragmentFileSearchActivity extends BaseActivity {
 		// default as Knowledge Library
 		entityType = typeSelector.getText().toString();
 
-		clearActivityRef();
+		setupSearchBox();
 
 		toolbarView.setVisibility(View.INVISIBLE);
 		attachmentToolbarView.setVisibility(View.INVISIBLE);
@@ -199,7 +199,7 @@ public class FileFragmentFileSearchActivity extends BaseActivity {
 
 	}
 
-	private void clearActivityRef() {
+	private void setupSearchBox() {
 		searchBox.setFocusable(false);
 
 		searchBox.setOnTouchListener(new OnTouchListener() {

@@ -149,7 +149,7 @@ public class GoldExchangeApproverActivity extends BaseActivity implements XListV
                 if (JsonUtils.hasError(data)) {
                     ToastUtils.showToast(GoldExchangeApproverActivity.this,
                             JsonUtils.getErrorMessage(data, ""));
-                    clearActivityRef();
+                    stopListLoading();
                 } else if (JsonUtils.containsKey(data, "success")) {
                     ArrayList<HashMap<String, String>> newData = JsonUtils
                             .fromJson(
@@ -158,7 +158,7 @@ public class GoldExchangeApproverActivity extends BaseActivity implements XListV
                                     });
                     // Stops both the refresh and load-more spinners, whichever one started the
                     // request; an error reply and a failed request stop them too.
-                    clearActivityRef();
+                    stopListLoading();
 
                     if (isLoadMore) {
 
@@ -205,7 +205,7 @@ public class GoldExchangeApproverActivity extends BaseActivity implements XListV
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
-                clearActivityRef();
+                stopListLoading();
             }
         });
     }
@@ -381,9 +381,9 @@ public class GoldExchangeApproverActivity extends BaseActivity implements XListV
     }
 
     /**
-     * Despite the name, this only ends the pull animations and stamps the refresh time.
+     * Only ends the pull animations and stamps the refresh time.
      */
-    private void clearActivityRef(){
+    private void stopListLoading(){
         listView.stopRefresh();
         listView.stopLoadMore();// 停止更新
         /** 记录当前刷新时间  **/

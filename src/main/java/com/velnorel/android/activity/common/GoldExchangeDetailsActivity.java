@@ -73,9 +73,9 @@ public class GoldExchangeDetailsActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gold_exchange_details_activity);
-        // Despite the name, this finds the views and installs the count watcher. It must run
+        // This finds the views and installs the count watcher. It must run
         // before fillData, which writes into those views.
-        clearActivityRef();
+        initViews();
         fillData();
         bindListeners();
     }
@@ -83,7 +83,7 @@ public class GoldExchangeDetailsActivity extends BaseActivity{
     /**
      * 初始化控件
      */
-    private void clearActivityRef() {
+    private void initViews() {
         titleText = (TextView) findViewById(R.id.gold_exchange_details_activity_title_tv);
         backButton = (ImageView) findViewById(R.id.gold_exchange_details_activity_back_btn);
         titleText.setText(LanguageManager.translate("goldExchangeApplication"));

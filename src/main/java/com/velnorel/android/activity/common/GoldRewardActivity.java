@@ -87,7 +87,7 @@ public class GoldRewardActivity extends BaseActivity implements TextWatcher,
 		
 		findViews();
 		setListeners();
-		clearActivityRef();
+		setupFromExtras();
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class GoldRewardActivity extends BaseActivity implements TextWatcher,
 	 * fetches the balance and pool from the server, and the payment views are built only after
 	 * both replies arrive. The other path takes every value from the extras.
 	 */
-	private void clearActivityRef() {
+	private void setupFromExtras() {
 		sourcePage = getIntent().getStringExtra("fromPager");
 		String user = getIntent().getStringExtra("userName");
 		if ("GoldAwardSendProvider".equals(sourcePage)) {

@@ -35,7 +35,7 @@ public class HomePagerSettingActivity extends BaseActivity {
 		// The views must be bound before the adapter is attached below. The list is built from the
 		// extras first.
 		initViews();
-		clearActivityRef();
+		buildMenuList();
 
 		// searchFieldsCount tells the adapter where the divider sits, that is, how many items are
 		// currently added.
@@ -72,7 +72,7 @@ public class HomePagerSettingActivity extends BaseActivity {
 		});
 	}
 
-	private void clearActivityRef() {
+	private void buildMenuList() {
 		Bundle extras = getIntent().getExtras();
 		// Both extras are required; if either is missing, the for-each below throws.
 		ArrayList<MobileNavMenu> searchFields = (ArrayList<MobileNavMenu>) extras

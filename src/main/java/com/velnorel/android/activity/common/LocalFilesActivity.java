@@ -74,13 +74,13 @@ public class LocalFilesActivity extends BaseActivity {
 
 		// This only wires the back button and list click listeners. It must run before
 		// loadDirectory so the first listing is clickable.
-		clearActivityRef();
+		bindListeners();
 
 		loadDirectory(rootDirectory);
 
 	}
 
-	private void clearActivityRef() {
+	private void bindListeners() {
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

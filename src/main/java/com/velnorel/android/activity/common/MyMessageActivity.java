@@ -67,13 +67,13 @@ public class MyMessageActivity extends BaseActivity {
 		setContentView(R.layout.my_message_activity);
 		initViews();
 
-		clearActivityRef();
+		registerUpdateReceiver();
 
 		bindClickListeners();
 	}
 	
 	// 注册消息数更新的广播
-	private void clearActivityRef() {
+	private void registerUpdateReceiver() {
 		if(!receiverRegistered) {
 			receiverRegistered = true;
 			IntentFilter filter = new IntentFilter("MESSAGE_TAG_UPDATE");

@@ -81,7 +81,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 
 		DialogUtils.showLoading(this).show();
 
-		clearActivityRef();
+		loadProfile();
 
 		// Bind the listeners.
 		this.menuButton.setOnClickListener(this);
@@ -90,7 +90,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 	}
 
 	// 查询当前用户的个人信息
-	private void clearActivityRef() {
+	private void loadProfile() {
 		RequestParams params = new RequestParams();
 		params.put("firstResult", String.valueOf(0));
 		params.put("maxResults", String.valueOf(1));

@@ -41,12 +41,12 @@ public class PhotoSelectActivity extends BaseActivity {
 		setContentView(R.layout.event_activity_photo_select_dialog);
 
 		initViews();
-		clearActivityRef();
+		bindListeners();
 
 	}
 
 	// 绑定点击事件
-	private void clearActivityRef() {
+	private void bindListeners() {
 		this.selectPictureView.setOnClickListener(this);
 		this.takePhotoView.setOnClickListener(this);
 	}

@@ -49,15 +49,15 @@ public class RecordActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recordactivity);
-        clearActivityRef();
+        initViews();
         bindListeners();
     }
 
     /**
-     * Despite its name, this looks up the views and builds the VoicePlayer. It must run before
+     * Looks up the views and builds the VoicePlayer. It must run before
      * bindListeners, which uses cancelImage and voiceButton.
      */
-    private void clearActivityRef() {
+    private void initViews() {
         cancelImage =(ImageView) findViewById(R.id.recordactivity_cancle);
         cancelLayout = (LinearLayout) findViewById(R.id.voice_rec_cancle);
         hintLayout = (LinearLayout) findViewById(R.id.voice_rec_hint);

@@ -34,13 +34,13 @@ public class RegisterCloudActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_cloud_activity);
 		initViews();
-		clearActivityRef();
+		bindListeners();
 	}
 	
 	/**
 	 * Only attaches click handlers. initViews must run first, or these fields are still null.
 	 */
-	private void clearActivityRef() {
+	private void bindListeners() {
 		backImage.setOnClickListener(this);
 		submitButton.setOnClickListener(this);
 		emailRegisterText.setOnClickListener(this);

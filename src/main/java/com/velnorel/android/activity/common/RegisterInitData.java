@@ -38,10 +38,10 @@ public class RegisterInitData extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_init_data_activity);
 		initViews();
-		clearActivityRef();
+		bindListeners();
 	}
 	
-	private void clearActivityRef() {
+	private void bindListeners() {
 		submitButton.setOnClickListener(this);
 		backImage.setOnClickListener(this);
 		

@@ -34,10 +34,10 @@ public class ResetPwdActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reset_pwd_activity);
 		initViews();
-		clearActivityRef();
+		bindListeners();
 	}
 	
-	private void clearActivityRef() {
+	private void bindListeners() {
 		saveButton.setOnClickListener(this);
 		backImage.setOnClickListener(this);
 		

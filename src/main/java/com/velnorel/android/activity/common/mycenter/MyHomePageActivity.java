@@ -74,7 +74,7 @@ public class MyHomePageActivity extends BaseFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_home_page_layout);
-		clearActivityRef();
+		initViews();
 		bindListeners();
 		setupContent();
 	}
@@ -82,7 +82,7 @@ public class MyHomePageActivity extends BaseFragmentActivity implements
 	/**
 	 * @Description : 初始化视图控件
 	 */
-	private void clearActivityRef() {
+	private void initViews() {
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.my_home_page_tab_strip);
 		viewPager = (ViewPager) findViewById(R.id.my_home_page_view_pager);
 		headImage = (ImageView) findViewById(R.id.my_home_page_head_img);
