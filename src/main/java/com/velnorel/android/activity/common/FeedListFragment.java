@@ -37,7 +37,7 @@ import java.util.Map;
  */
 public class FeedListFragment extends EventListInformationFragment {
 
-	private MainWorkActivity mainActivity2;
+	private MainWorkActivity mainActivity;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class FeedListFragment extends EventListInformationFragment {
 					public void onSuccess(String responseContent) {
 						LogUtils.debug("AsyncHttpClient", responseContent);
 						if (JsonUtils.isErrorResponse(responseContent)) {
-							ToastUtils.showToast(mainActivity2,
+							ToastUtils.showToast(mainActivity,
 									JsonUtils.getErrorMessageOrDefault(responseContent, ""));
 						} else {
 
@@ -79,12 +79,12 @@ public class FeedListFragment extends EventListInformationFragment {
 							// CREATE_FEED through SHARE_FEED have these codes in this order. A
 							// missing key yields null, and unboxing it into the boolean field
 							// throws.
-							canCreate2 = m.get(401);
-							canRead2 = m.get(402);
-							canWrite2 = m.get(403);
-							canDelete2 = m.get(404);
+							canCreateFeed = m.get(401);
+							canReadFeed = m.get(402);
+							canWriteFeed = m.get(403);
+							canDeleteFeed = m.get(404);
 
-							canShare2 = m.get(405);
+							canShareFeed = m.get(405);
 
 						}
 					}
@@ -129,9 +129,9 @@ public class FeedListFragment extends EventListInformationFragment {
 			@Override
 			public void onClick(View v) {
 
-				// canCreate2 stays false until the privilege reply arrives, so an early tap shows
+				// canCreateFeed stays false until the privilege reply arrives, so an early tap shows
 				// the no-privilege toast.
-				if (canCreate2) {
+				if (canCreateFeed) {
 					ArrayList<MoreWindowItem> items = new ArrayList<MoreWindowItem>();
 					// The second argument ("0" to "6") becomes the view tag that is passed as
 					// the int "dynamic_type" to NewFreshActivity.
@@ -163,7 +163,7 @@ public class FeedListFragment extends EventListInformationFragment {
 								}
 							});
 				} else {
-					ToastUtils.showToast(mainActivity2,
+					ToastUtils.showToast(mainActivity,
 							LanguageManager.translate("noPrivilegeOperation"));
 				}
 			}
@@ -186,17 +186,17 @@ public class FeedListFragment extends EventListInformationFragment {
 		});
 	}
 
-	private boolean canCreate2;
-	private boolean canRead2;
-	private boolean canWrite2;
-	private boolean canDelete2;
-	private boolean canShare2;
+	private boolean canCreateFeed;
+	private boolean canReadFeed;
+	private boolean canWriteFeed;
+	private boolean canDeleteFeed;
+	private boolean canShareFeed;
 
 	@Override
 	public void onAttach(Activity activity) {
 		// The cast fails if the fragment is hosted by any activity other than MainWorkActivity.
-		mainActivity2 = (MainWorkActivity) activity;
-		WiseApplication.getInstance().addActivity(mainActivity2);
+		mainActivity = (MainWorkActivity) activity;
+		WiseApplication.getInstance().addActivity(mainActivity);
 		super.onAttach(activity);
 	}
 
