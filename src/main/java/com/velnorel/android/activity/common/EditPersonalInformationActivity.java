@@ -459,9 +459,9 @@ public class EditPersonalInformationActivity extends BaseActivity {
         // upload.
         entityData.put("myAvatar", avatarUrl);
 
-        String decoded = JsonUtils.toJsonString(entityData);
+        String entityJson = JsonUtils.toJsonString(entityData);
 
-        params.add("entityData", decoded);
+        params.add("entityData", entityJson);
         HttpUtils.post("mobileApp/update", params,
                 new WiseResponseHandler() {
                     @Override
