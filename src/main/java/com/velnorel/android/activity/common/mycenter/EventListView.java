@@ -1598,7 +1598,7 @@ public class EventListView extends BaseListAdapter{
 	}
 	
 	/**
-	 * Removes the failed entity's row from listData and stops after the first match. Removing by
+	 * Removes the given entity's row from listData and stops after the first match. Removing by
 	 * index inside the for-each is followed at once by break, so the iterator is not advanced
 	 * after the change.
 	 */
