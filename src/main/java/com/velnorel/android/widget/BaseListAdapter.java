@@ -111,7 +111,7 @@ public abstract class BaseListAdapter  implements XListView.XListViewListener{
 		
 	}
 	
-	public void removeRecord(String content){
+	public void removeRecord(String id){
 	}
 
 	public TextView getTitleView() {
