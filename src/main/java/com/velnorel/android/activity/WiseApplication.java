@@ -156,7 +156,7 @@ public interface WiseApplication {
 	static String getAvatarUrl() { return Session.myAvatarUrl; }
 	static String getUserAvatar() { return Session.myAvatarUrl; }
 	static String getUserPortrait() { return Session.myAvatarUrl; }
-	static void setDeviceToken(String avatarUrl) { Session.myAvatarUrl = avatarUrl; }
+	static void setMyAvatarUrl(String avatarUrl) { Session.myAvatarUrl = avatarUrl; }
 	static String getUserRoleId() { return Session.userRoleId; }
 	static String getMobileToken() { return Session.mobileToken; }
 	static String getUserAccount() { return Session.userAccount; }

@@ -491,7 +491,7 @@ public class EditPersonalInformationActivity extends BaseActivity {
                             intent.putExtra("description", introductionEdit.getText().toString());
                             intent.putExtra("myAvatar", avatarUrl);
                             
-                            WiseApplication.setDeviceToken(avatarUrl);
+                            WiseApplication.setMyAvatarUrl(avatarUrl);
                             
                             // The same 100x100 rendition used for the avatar on this screen is
                             // handed to the IM user cache.

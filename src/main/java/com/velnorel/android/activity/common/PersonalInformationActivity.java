@@ -137,7 +137,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 							avatarUrl = personMaps.get(0).get("myAvatar");
 
 							WiseApplication
-									.setDeviceToken(
+									.setMyAvatarUrl(
 											FileTransfer.buildImageUrl(
 													WiseApplication
 															.getClientType(),
@@ -227,7 +227,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 			avatarUrl = data.getStringExtra("myAvatar");
 
 			WiseApplication
-					.setDeviceToken(FileTransfer.buildImageUrl(
+					.setMyAvatarUrl(FileTransfer.buildImageUrl(
 							WiseApplication.getClientType(),
 							WiseApplication.getUserRole(), avatarUrl, "w90"));
 

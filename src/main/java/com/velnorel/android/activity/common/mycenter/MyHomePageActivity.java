@@ -291,7 +291,7 @@ public class MyHomePageActivity extends BaseFragmentActivity implements
 					.get(0))
 					.put("description", data.getStringExtra("description"));
 			((Map) profileData.getData().get(0)).put("myAvatar", avatarUrl);
-			WiseApplication.setDeviceToken(FileTransfer.buildImageUrl(
+			WiseApplication.setMyAvatarUrl(FileTransfer.buildImageUrl(
 					WiseApplication.getClientType(),
 					WiseApplication.getUserRole(), avatarUrl, "w90"));
 			nameText.setText(userName);
