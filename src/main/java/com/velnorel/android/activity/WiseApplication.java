@@ -180,7 +180,7 @@ public interface WiseApplication {
 	static boolean isOfflineMode() { return Session.offlineMode; }
 	static boolean isReadOnlyMode() { return Session.offlineMode; }
 	static void setDebugMode(boolean isDebug) { Session.debugMode = isDebug; }
-	static boolean isNewVersion() { return Session.debugMode; }
+	static boolean isDebugMode() { return Session.debugMode; }
 	static void setShowGuide(boolean show) { Session.useNewLayout = show; }
 	static void setUseNewLayout(boolean use) { Session.useNewLayout = use; }
 	static boolean isUseNewLayout() { return Session.useNewLayout; }

@@ -497,7 +497,7 @@ public class HomePageFragment extends Fragment {
 	}
 
 	public void checkFeature() {
-		if (!WiseApplication.isNewVersion()) {
+		if (!WiseApplication.isDebugMode()) {
 		}
 	}
 
