@@ -164,8 +164,7 @@ public class MyHomePageActivity extends BaseFragmentActivity implements
 									.parseDynamicListView(rawJsonResponse);
 
 							if (profileData.getData().size() > 0) {
-								@SuppressWarnings("unchecked")
-								Map<String, String> data = (Map) profileData.getData()
+								Map<String, String> data = profileData.getData()
 										.get(0);
 								avatarUrl = data.get("myAvatar");
 								loadAvatar(avatarUrl);
@@ -231,30 +230,30 @@ public class MyHomePageActivity extends BaseFragmentActivity implements
 				intent.setClass(MyHomePageActivity.this,
 						EditPersonalInformationActivity.class);
 				intent.putExtra("name",
-						(String) ((Map) profileData.getData().get(0)).get("userName"));
-				intent.putExtra("department", (String) ((Map) profileData.getData()
-						.get(0)).get("businessUnitId"));
+						profileData.getData().get(0).get("userName"));
+				intent.putExtra("department", profileData.getData()
+						.get(0).get("businessUnitId"));
 				intent.putExtra("position",
-						(String) ((Map) profileData.getData().get(0)).get("jobTitle"));
+						profileData.getData().get(0).get("jobTitle"));
 				intent.putExtra("phone",
-						(String) ((Map) profileData.getData().get(0)).get("workPhone"));
+						profileData.getData().get(0).get("workPhone"));
 				intent.putExtra("email",
-						(String) ((Map) profileData.getData().get(0)).get("email"));
+						profileData.getData().get(0).get("email"));
 				intent.putExtra("qq",
-						(String) ((Map) profileData.getData().get(0)).get("QQ"));
+						profileData.getData().get(0).get("QQ"));
 				intent.putExtra("weibo",
-						(String) ((Map) profileData.getData().get(0)).get("weibo"));
+						profileData.getData().get(0).get("weibo"));
 				intent.putExtra("gender",
-						(String) ((Map) profileData.getData().get(0)).get("gender"));
+						profileData.getData().get(0).get("gender"));
 				intent.putExtra("birthday",
-						(String) ((Map) profileData.getData().get(0)).get("birthday"));
+						profileData.getData().get(0).get("birthday"));
 				intent.putExtra("self_introduction",
-						(String) ((Map) profileData.getData().get(0))
+						profileData.getData().get(0)
 								.get("description"));
-				intent.putExtra("head_portraitBtn",(String) ((Map) profileData.getData().get(0)).get("myAvatar"));
+				intent.putExtra("head_portraitBtn",profileData.getData().get(0).get("myAvatar"));
 						
 				intent.putExtra("mobile_phone",
-						(String) ((Map) profileData.getData().get(0))
+						profileData.getData().get(0)
 								.get("mobilePhone"));
 				startActivityForResult(intent, 11111);
 				ActivityTransitions.startTransition(this);
@@ -277,20 +276,20 @@ public class MyHomePageActivity extends BaseFragmentActivity implements
 
 			userName = data.getStringExtra("userName");
 			avatarUrl = data.getStringExtra("myAvatar");
-			((Map) profileData.getData().get(0)).put("userName", userName);
-			((Map) profileData.getData().get(0))
+			profileData.getData().get(0).put("userName", userName);
+			profileData.getData().get(0)
 					.put("workPhone", data.getStringExtra("workPhone"));
-			((Map) profileData.getData().get(0))
+			profileData.getData().get(0)
 					.put("gender", data.getStringExtra("gender"));
-			((Map) profileData.getData().get(0))
+			profileData.getData().get(0)
 					.put("birthday", data.getStringExtra("birthday"));
-			((Map) profileData.getData().get(0)).put("QQ", data.getStringExtra("QQ"));
-			((Map) profileData.getData().get(0))
+			profileData.getData().get(0).put("QQ", data.getStringExtra("QQ"));
+			profileData.getData().get(0)
 					.put("weibo", data.getStringExtra("weibo"));
-			((Map) profileData.getData()
-					.get(0))
+			profileData.getData()
+					.get(0)
 					.put("description", data.getStringExtra("description"));
-			((Map) profileData.getData().get(0)).put("myAvatar", avatarUrl);
+			profileData.getData().get(0).put("myAvatar", avatarUrl);
 			WiseApplication.setMyAvatarUrl(FileTransfer.buildImageUrl(
 					WiseApplication.getClientType(),
 					WiseApplication.getUserRole(), avatarUrl, "w90"));
