@@ -1458,19 +1458,19 @@ public class DetailEditAdapter {
 				if (resultMap.containsKey(c.getFieldName())) {
 
 					if (c instanceof LookupComponent) {
-						((LookupComponent) c).setValue((String) resultMap.get(c.getFieldName()));
-						((LookupComponent) c).setIdValue((String) resultMap.get(c.getFieldName() + "-value"));
-						((LookupComponent) c).setValueForDisplay((String) resultMap.get(c.getFieldName()));
+						((LookupComponent) c).setValue(resultMap.get(c.getFieldName()));
+						((LookupComponent) c).setIdValue(resultMap.get(c.getFieldName() + "-value"));
+						((LookupComponent) c).setValueForDisplay(resultMap.get(c.getFieldName()));
 
 					} else if (c instanceof PickListComponent) {
-						((PickListComponent) c).setValueForLabel((String) resultMap.get(c.getFieldName()));
+						((PickListComponent) c).setValueForLabel(resultMap.get(c.getFieldName()));
 
 					} else if (c instanceof BooleanComponent) {
-						((BooleanComponent) c).setValue((String) resultMap.get(c.getFieldName() + "-value"));
-						((BooleanComponent) c).setValueForDisplay((String) resultMap.get(c.getFieldName()));
+						((BooleanComponent) c).setValue(resultMap.get(c.getFieldName() + "-value"));
+						((BooleanComponent) c).setValueForDisplay(resultMap.get(c.getFieldName()));
 
 					} else {
-						((MobileBaseLayoutComponent) c).setValue((String) resultMap.get(c.getFieldName()));
+						c.setValue(resultMap.get(c.getFieldName()));
 					}
 				}
 			}
@@ -1786,47 +1786,47 @@ public class DetailEditAdapter {
 				// plain field value doubles as the label.
 				if ("NEWPAGE".equals(pageStatus) && (dataList != null && dataList.size() > 0)) {
 
-					String showNameString = (String) data.get(c.getFieldName() + "-dValue");
+					String showNameString = data.get(c.getFieldName() + "-dValue");
 					if (showNameString == null || "".equals(showNameString.trim())) {
-						((LookupComponent) c).setValue((String) data.get(c.getFieldName()));
-						((LookupComponent) c).setValueForDisplay((String) data.get(c.getFieldName()));
+						((LookupComponent) c).setValue(data.get(c.getFieldName()));
+						((LookupComponent) c).setValueForDisplay(data.get(c.getFieldName()));
 					} else {
 						((LookupComponent) c).setValue(showNameString);
 						((LookupComponent) c).setValueForDisplay(showNameString);
 					}
 
-					((LookupComponent) c).setIdValue((String) data.get(c.getFieldName() + "-value"));
+					((LookupComponent) c).setIdValue(data.get(c.getFieldName() + "-value"));
 				} else {
-					((LookupComponent) c).setValue((String) data.get(c.getFieldName()));
-					((LookupComponent) c).setIdValue((String) data.get(c.getFieldName() + "-value"));
-					((LookupComponent) c).setValueForDisplay((String) data.get(c.getFieldName()));
+					((LookupComponent) c).setValue(data.get(c.getFieldName()));
+					((LookupComponent) c).setIdValue(data.get(c.getFieldName() + "-value"));
+					((LookupComponent) c).setValueForDisplay(data.get(c.getFieldName()));
 				}
 			} else if (c instanceof PickListComponent || c instanceof BooleanComponent) {
 
 				if ("NEWPAGE".equals(pageStatus) && (dataList != null && dataList.size() > 0)) {
 
 					if (data.containsKey(c.getFieldName() + "-dValue")) {
-						((MobileBaseLayoutComponent) c).setValueForDisplay((String) data.get(c.getFieldName()
+						c.setValueForDisplay(data.get(c.getFieldName()
 								+ "-dValue"));
 						if (data.containsKey(c.getFieldName())) {
-							((MobileBaseLayoutComponent) c).setValue((String) data.get(c.getFieldName()));
+							c.setValue(data.get(c.getFieldName()));
 						}
 
 					} else {
 						if (data.containsKey(c.getFieldName())) {
-							((MobileBaseLayoutComponent) c).setValue((String) data.get(c.getFieldName() + "-value"));
-							((MobileBaseLayoutComponent) c).setValueForDisplay((String) data.get(c.getFieldName()));
+							c.setValue(data.get(c.getFieldName() + "-value"));
+							c.setValueForDisplay(data.get(c.getFieldName()));
 						}
 					}
 
 				} else {
-					((MobileBaseLayoutComponent) c).setValue((String) data.get(c.getFieldName() + "-value"));
-					((MobileBaseLayoutComponent) c).setValueForDisplay((String) data.get(c.getFieldName()));
+					c.setValue(data.get(c.getFieldName() + "-value"));
+					c.setValueForDisplay(data.get(c.getFieldName()));
 				}
 
 			} else if (c instanceof PictureComponent) {
 
-				String value = (String) data.get(c.getFieldName());
+				String value = data.get(c.getFieldName());
 
 				if (value != null && !"".equals(value)) {
 
@@ -1842,20 +1842,20 @@ public class DetailEditAdapter {
 
 			} else if (c instanceof LocationComponent) {
 
-				String value = (String) data.get(c.getFieldName());
+				String value = data.get(c.getFieldName());
 
 				if (value != null && !"".equals(value)) {
 
 					String[] addressArray = value.split(FileTransfer.dollarPattern);
 
 					((LocationComponent) c).setInputValue(addressArray[0]);
-					((LocationComponent) c).setValue((String) data.get(c.getFieldName()));
+					((LocationComponent) c).setValue(data.get(c.getFieldName()));
 				}
 
 			} else if (c instanceof AttachmentComponent) {
 
-				String value = (String) data.get(c.getFieldName());
-				String idvalue = (String) data.get(idFieldName);
+				String value = data.get(c.getFieldName());
+				String idvalue = data.get(idFieldName);
 
 				if (value != null && !"".equals(value)) {
 
@@ -1881,7 +1881,7 @@ public class DetailEditAdapter {
 					}
 				}
 				if (!isComputeField)
-					c.setValue((String) data.get(c.getFieldName()));
+					c.setValue(data.get(c.getFieldName()));
 			}
 		}
 
