@@ -156,7 +156,7 @@ public class HighSeasAdapter extends BaseAdapter {
 
 		// An empty or missing applyStatus means the record is unclaimed. This picks both the
 		// status label text and whether the left button claims or releases.
-		boolean notClaimed = TextUtils.isEmpty((String)data.get("applyStatus")) ;
+		boolean notClaimed = TextUtils.isEmpty(data.get("applyStatus")) ;
 		boolean isFirstCell = true;
 		// The first readable cell becomes the title line. Every later readable cell becomes a
 		// label/value row stacked under the previous one.
@@ -458,11 +458,11 @@ public class HighSeasAdapter extends BaseAdapter {
 	private String buildShowValue(Map<String, String> data, Cell cell) {
 
 		//---以“字段名称-dValue”的形式获取字段对应的记录内容
-		String value = (String) data.get(cell.getName() + "-dValue");
+		String value = data.get(cell.getName() + "-dValue");
 
 		//---如果未获取到值，则以字段名称直接获取字段对应的记录内容
 		if (value == null || "".equals(value.trim())) {
-			value = (String) data.get(cell.getName());
+			value = data.get(cell.getName());
 
 			// 处理日期和时间
 			if ("date".equalsIgnoreCase(cell.getType())) {
@@ -512,7 +512,7 @@ public class HighSeasAdapter extends BaseAdapter {
 
 		imgLayout.setOrientation(LinearLayout.VERTICAL);
 
-		String value = (String) data.get(cell.getName());//返回的带有路径的数据
+		String value = data.get(cell.getName());//返回的带有路径的数据
 
 		if (value != null && !"".equals(value.trim())) {
 
@@ -520,7 +520,7 @@ public class HighSeasAdapter extends BaseAdapter {
 			String[] urls = value.split(FileTransfer.tripleBarPattern);
 
 			//文件大小
-			String fileSize = (String) data.get(cell.getName() + "-size");
+			String fileSize = data.get(cell.getName() + "-size");
 
 			// The "-size" entry must be present and hold one numeric size per URL, in the same
 			// order. The two arrays are matched by index in showMultipleAttach.
@@ -622,7 +622,7 @@ public class HighSeasAdapter extends BaseAdapter {
 
 		imgGV.setLayoutParams(gvLp);
 
-		String value = (String) data.get(cell.getName());
+		String value = data.get(cell.getName());
 
 		if (value != null && !"".equals(value.trim())) {
 
