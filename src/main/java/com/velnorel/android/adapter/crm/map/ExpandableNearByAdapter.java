@@ -207,7 +207,7 @@ public class ExpandableNearByAdapter extends BaseExpandableListAdapter {
 		}
 		distanceTV.setText(item.get("distance"));
 		
-		String addressItem = (String) item.get("address");
+		String addressItem = item.get("address");
 		addressTV.setText(addressItem);
 		// Addresses may hold several parts joined by "$$"; only the part before the first "$$" is
 		// shown.
