@@ -286,7 +286,7 @@ public class CommissionEventMsgAdapter extends BaseAdapter {
 		// Only the first record of the data list is shown. When there are no records the map stays
 		// empty, so every value lookup below yields null and the rows hide.
 		if (entity.getDataList() != null && entity.getDataList().size() > 0) {
-			dataMap = (Map<String, String>) entity.getDataList().get(0);
+			dataMap = entity.getDataList().get(0);
 		}
 
 		// 隐藏的布局，存放记录id
