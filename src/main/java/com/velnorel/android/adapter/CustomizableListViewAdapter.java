@@ -163,7 +163,7 @@ public class CustomizableListViewAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// The recycled convertView is thrown away and a fresh tree is built for every position.
 		// IdGenerator ids and listeners are therefore never shared between items.
-		convertView = (View) new RelativeLayout(_context);
+		convertView = new RelativeLayout(_context);
 		CustomizableLayoutSection section = _clvjEntity.getSection();
 
 		final Map<String, String> item = (Map<String, String>) getItem(position);
