@@ -41,7 +41,7 @@ public final  class ID implements Serializable {
 		String wrapNumber = String.valueOf(typeCode);
 		// Example: type code 7 gives "007-" followed by a 36-character UUID, 40 characters in
 		// total.
-		return new ID((String)(PREFIX_SPACE[wrapNumber.length()] + wrapNumber + "-" + UUID.randomUUID().toString()));
+		return new ID(PREFIX_SPACE[wrapNumber.length()] + wrapNumber + "-" + UUID.randomUUID().toString());
 	}
 
 	/**
