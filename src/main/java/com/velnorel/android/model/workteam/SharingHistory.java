@@ -34,7 +34,7 @@ public class SharingHistory extends BaseRecord {
 	
 	public Integer getSharingType() {
 		// Goes through getAsInt because a JSON-loaded value arrives as Double or String.
-		return (Integer) getAsInt("sharingType");
+		return getAsInt("sharingType");
 	}
 	
 	public void setSharingType(Integer sharingType) {
