@@ -1028,8 +1028,8 @@ public class DetailEditAdapter {
 
 			if (autoLocate) {
 				if (deal) {
-					locationComponents.add((LocationComponent) component);
-					ownLocationComponents.add((LocationComponent) component);
+					locationComponents.add(component);
+					ownLocationComponents.add(component);
 					startLocation(layoutId, false, fieldName);
 				}
 				locationEditText.setFocusable(false);
