@@ -90,7 +90,7 @@ public abstract class BaseListAdapter  implements XListView.XListViewListener{
 		return footerView;
 	}
 	
-	public List<Map<String, String>> getDataList3() {
+	public List<Map<String, String>> getDataList() {
 		return dataList;
 	}
 	

@@ -84,7 +84,7 @@ public class ContactListWidget extends BaseListAdapter {
 		params.put("entityName", getUrl());
 		// A criteria is sent only when a key is present and no list was injected. Otherwise
 		// "(1=0)" asks the server for no rows, because the injected list is shown instead.
-		if(getKey()!=null && !"".equals(getKey().trim()) && getDataList3()==null){
+		if(getKey()!=null && !"".equals(getKey().trim()) && getDataList()==null){
 			params.put("criteria", getKey());
 		}else{
 			params.put("criteria", "(1=0)");
@@ -145,9 +145,9 @@ public class ContactListWidget extends BaseListAdapter {
 						
 						// An injected list takes priority over the server rows. The server
 						// response still supplies the layout, id field and section.
-						if(getDataList3()!=null){
-							dataList9 = getDataList3();
-							viewJsonData.setDataList(getDataList3());
+						if(getDataList()!=null){
+							dataList9 = getDataList();
+							viewJsonData.setDataList(getDataList());
 						}else{
 							dataList9 = viewJsonData.getDataList();
 							// A null server list is replaced by an empty one. This lets the size
@@ -217,7 +217,7 @@ public class ContactListWidget extends BaseListAdapter {
 		
 		RequestParams params = new RequestParams();
 		params.put("entityName", getUrl());
-		if(getKey()!=null && !"".equals(getKey().trim()) && getDataList3()==null){
+		if(getKey()!=null && !"".equals(getKey().trim()) && getDataList()==null){
 			params.put("criteria", getKey());
 		}else{
 			params.put("criteria", "(1=0)");
@@ -269,9 +269,9 @@ public class ContactListWidget extends BaseListAdapter {
 							}
 							
 							idFieldName = viewJsonData.getIdFieldName();
-							if(getDataList3()!=null){
-								dataList9 = getDataList3();
-								viewJsonData.setDataList(getDataList3());
+							if(getDataList()!=null){
+								dataList9 = getDataList();
+								viewJsonData.setDataList(getDataList());
 							}else{
 								dataList9 = viewJsonData.getDataList();
 								if(dataList9==null){
