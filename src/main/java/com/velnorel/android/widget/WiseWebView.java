@@ -183,9 +183,9 @@ public class WiseWebView extends WebView {
      * Description: WebView页面事件监听
      */
     public interface WebViewListener {
-        void onPageStarted2();
+        void onPageStarted();
 
-        void onPageFinished2(WebView webView);
+        void onPageFinished(WebView webView);
 
         void onPageError();
 
@@ -203,7 +203,7 @@ public class WiseWebView extends WebView {
             if (getListener(WiseWebView.this) != null) {
                 // The listener is told before super finishes the page, while onPageStarted tells
                 // it after super.
-                getListener(WiseWebView.this).onPageFinished2(view);
+                getListener(WiseWebView.this).onPageFinished(view);
             }
             super.onPageFinished(view, url);
         }
@@ -212,7 +212,7 @@ public class WiseWebView extends WebView {
         public void onPageStarted(WebView view, String url, Bitmap bitmap) {
             super.onPageStarted(view, url, bitmap);
             if (getListener(WiseWebView.this) != null) {
-                getListener(WiseWebView.this).onPageStarted2();
+                getListener(WiseWebView.this).onPageStarted();
             }
         }
 

@@ -189,12 +189,12 @@ public class TMShowMapActivity extends BaseActivity implements WiseWebView.WebVi
     }
 
     @Override
-    public void onPageStarted2() {
+    public void onPageStarted() {
 
     }
 
     @Override
-    public void onPageFinished2(WebView view) {
+    public void onPageFinished(WebView view) {
 
     }
 

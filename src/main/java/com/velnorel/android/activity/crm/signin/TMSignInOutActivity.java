@@ -247,12 +247,12 @@ public class TMSignInOutActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageStarted2() {
+	public void onPageStarted() {
 
 	}
 
 	@Override
-	public void onPageFinished2(WebView view) {
+	public void onPageFinished(WebView view) {
 		mapLoaded = true;
 		refreshMapView(false);
 	}
