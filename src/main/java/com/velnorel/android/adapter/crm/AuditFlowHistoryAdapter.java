@@ -68,13 +68,13 @@ public class AuditFlowHistoryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mHistoriesList.get(arg0);
+	public Object getItem(int position) {
+		return mHistoriesList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public boolean isRefusedState() {
