@@ -251,8 +251,8 @@ public class DynamicListViewAdapter extends BaseAdapter {
         if (_onItemClickListener != null) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
-                    _onItemClickListener.onClick(arg0, item);
+                public void onClick(View v) {
+                    _onItemClickListener.onClick(v, item);
                 }
             });
         }
