@@ -247,9 +247,9 @@ public class PickListComponent extends MobileBaseLayoutComponent {
 		private int lastPosition = 0;
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
 			// change text size.
-			((TextView) arg1).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+			((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			// the last entry is the "add item" entry
 			if (position + 1 == _propMap.size()) {
 				final EditText input = new EditText(_context);
