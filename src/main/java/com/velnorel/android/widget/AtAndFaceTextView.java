@@ -136,9 +136,9 @@ public class AtAndFaceTextView extends TextView {
 			} else {
 				for (int i = 0; i < idArray.length; i++) {
 					if (idArray[i].equals(name)) {
-						int index1 = text.indexOf("@" + idArray[i]);
-						if ("".equals(sparseArray.get(index1, ""))) {
-							sparseArray.put(index1, "@" + idArray[i] + " ");
+						int firstIndex = text.indexOf("@" + idArray[i]);
+						if ("".equals(sparseArray.get(firstIndex, ""))) {
+							sparseArray.put(firstIndex, "@" + idArray[i] + " ");
 						} else {
 							// the same name is mentioned again: mark the next occurrence
 							int keysSize = sparseArray.size();
@@ -149,11 +149,11 @@ public class AtAndFaceTextView extends TextView {
 								int keyK = sparseArray.keyAt(k);
 								String valueK = sparseArray.get(keyK, "");
 								if (("@" + idArray[i] + " ").equals(valueK)) {
-									int index2 = keyK + valueK.length();
-									if (index2 < text.length()) {
-										int index3 = text.indexOf(
-												"@" + idArray[i], index2);
-										sparseArray.put(index3,
+									int searchFrom = keyK + valueK.length();
+									if (searchFrom < text.length()) {
+										int nextIndex = text.indexOf(
+												"@" + idArray[i], searchFrom);
+										sparseArray.put(nextIndex,
 												"@" + idArray[i] + " ");
 									}
 								}
