@@ -1170,9 +1170,9 @@ public class DetailEditAdapter {
 		this.currentFieldName = fieldName;
 		this.currentLayoutId = layoutId;
 
-		Intent intent2 = new Intent(context, LocalFilesActivity.class);
-		intent2.putExtra("attachParam", "eventAttach");
-		((Activity) context).startActivityForResult(intent2, 7001);
+		Intent intent = new Intent(context, LocalFilesActivity.class);
+		intent.putExtra("attachParam", "eventAttach");
+		((Activity) context).startActivityForResult(intent, 7001);
 		ActivityTransitions.applyOpenTransition((Activity) context);
 	}
 
