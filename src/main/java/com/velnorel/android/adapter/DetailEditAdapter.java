@@ -1718,7 +1718,7 @@ public class DetailEditAdapter {
 
 	public View createRowView(final int index) {
 		final View row = createDetailRowView();
-		String recordId = getRecordId(index);
+		final String recordId = getRecordId(index);
 
 		// Ids starting with "000-" are treated like missing ids. Such rows are not recorded as
 		// saved and get the new-row border.
@@ -1729,7 +1729,6 @@ public class DetailEditAdapter {
 			row.setBackgroundResource(R.drawable.edit_list_new_item_border_shape);
 		}
 
-		final String recordId1 = recordId;
 		final Map<String, String> data = dataList.get(index);
 		/*
 		 * Order Number
@@ -1759,8 +1758,8 @@ public class DetailEditAdapter {
 
 								// Any non-empty id, including a "000-" one, is deleted on the
 								// server. Only rows without an id are removed locally.
-								if (!TextUtils.isEmpty(recordId1)) {
-									deleteDetailRecord(recordId1, layoutId, rowIndex);
+								if (!TextUtils.isEmpty(recordId)) {
+									deleteDetailRecord(recordId, layoutId, rowIndex);
 								} else {
 									removeRow(layoutId, rowIndex);
 								}
