@@ -70,7 +70,7 @@ public class PictureComponent extends MobileBaseLayoutComponent {
 	
 	
 	@Override
-	protected void setInputStyle(Context _context2, LinearLayout _layout2) {
+	protected void setInputStyle(Context context, LinearLayout layout) {
 		// One or two photos both size as one row.
 		int picrow=1;
 		if(photoList!=null&&photoList.size()>=2)
@@ -83,14 +83,14 @@ public class PictureComponent extends MobileBaseLayoutComponent {
        		// Editable grid fits 3 per row at 60dp, e.g. 7 photos give 3 rows, 180dp; read-only
        		// fits 5 per row at 65dp.
        		int c=picrow%3==0?(picrow/3):(picrow/3+1);
-       		int imgheight=DensityUtils.dpToPx(_context2, 60*c);  		 
+       		int imgheight=DensityUtils.dpToPx(context, 60*c);  		 
        		 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imgheight, (float)2);   						
        		 _layout.setLayoutParams(lp);
        		 _labelText.setHeight(imgheight);
 		}
 		else {
 			int c=picrow%5==0?(picrow/5):(picrow/5+1);
-			int	imgheight=DensityUtils.dpToPx(_context2, 65*c);
+			int	imgheight=DensityUtils.dpToPx(context, 65*c);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imgheight, (float)2);   						
        		_layout.setLayoutParams(lp);
        		 _labelText.setHeight(imgheight);
