@@ -83,16 +83,16 @@ public class HomePagerAddMenuAdapter extends BaseAdapter {
 	 * 方法功能:移除字段后新增到已经选择的字段列表中
 	 *
 	 */
-	public void addAndremove(MobileNavMenu item2, int position) {
+	public void addAndremove(MobileNavMenu item, int position) {
 		// Does nothing for the "noAdded" header itself, which is recognised only when both its
 		// translated label and its name match.
-		if(!LanguageManager.translate("notAdded").equals(item2.getMenuLabel()) || !"noAdded".equals(item2.getMenuName())){
+		if(!LanguageManager.translate("notAdded").equals(item.getMenuLabel()) || !"noAdded".equals(item.getMenuName())){
 			items.remove(position);
 			notifyDataSetChanged();
 			// The item is reinserted at the boundary slot. A selected item moves to the unselected
 			// side and shrinks the boundary; an unselected one grows it. Only the boundary slot's
 			// flag is rewritten.
-			items.add(hasAddedNum, item2);
+			items.add(hasAddedNum, item);
 			if(isSelected.get(position)){
 				isSelected.put(hasAddedNum,false);
 				--hasAddedNum;
