@@ -234,17 +234,17 @@ public class EnvironmentChecker {
 	 * 
 	 * @Return
 	 */
-	public static int CheckLoginEditMessage(String et1, String et2, 
+	public static int CheckLoginEditMessage(String username, String password, 
 			String ip, String port) {
 		// Returns 0 when username or password is empty, 1 when only IP or port is empty, and 2
 		// when all four are filled. Any null argument throws.
 		return
 		// 用户名输入不为空
-		et1.equals("") || et2.equals("")
+		username.equals("") || password.equals("")
 				// IP输入不为空
 				|| (ip.equals("") || port.equals("")) ? 
 						// 任意一个输入框空，即信息输入错误
-				et1.equals("") || et2.equals("") ? 0 : 1
+				username.equals("") || password.equals("") ? 0 : 1
 				// 返回去说明信息输入不正确,0无用户名密码，1无IP:port
 				: 2;// 返回2说明信息输入无误
 	}
