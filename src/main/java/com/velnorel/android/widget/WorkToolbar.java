@@ -114,27 +114,27 @@ public class WorkToolbar extends RelativeLayout implements View.OnClickListener,
 		params.bottomMargin = dpToPx(5F);
 		addView(tool);
 
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, 1);
-		params2.addRule(RelativeLayout.BELOW, tool.getId());
+		lineParams.addRule(RelativeLayout.BELOW, tool.getId());
 		View line = new View(context);
 		line.setId(IdGenerator.nextId());
 		line.setBackgroundColor(Color.parseColor("#CCCCCC"));
-		line.setLayoutParams(params2);
+		line.setLayoutParams(lineParams);
 		addView(line);
 
 		// One set of layout params is shared by the voice, emoji and more panels, so they stack in
 		// the same 180dp slot below the divider.
-		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, dpToPx(180F));
-		params3.addRule(RelativeLayout.BELOW, line.getId());
+		panelParams.addRule(RelativeLayout.BELOW, line.getId());
 		voiceLayout = new VoiceToolLayout(context);
-		voiceLayout.setLayoutParams(params3);
+		voiceLayout.setLayoutParams(panelParams);
 		voiceLayout.setVisibility(View.GONE);
 		voiceLayout.setOnRecordingListener(this);
 
 		emojiWidget = new EmojiWidget(context);
-		emojiWidget.setLayoutParams(params3);
+		emojiWidget.setLayoutParams(panelParams);
 		emojiWidget.setVisibility(View.GONE);
 
 		addView(voiceLayout);
@@ -142,7 +142,7 @@ public class WorkToolbar extends RelativeLayout implements View.OnClickListener,
 
 		if(items.size()>6){
 			moreLayout = buildMoreLayout(context, items);
-			moreLayout.setLayoutParams(params3);
+			moreLayout.setLayoutParams(panelParams);
 			moreLayout.setVisibility(View.GONE);
 			addView(moreLayout);
 		}else{
@@ -177,7 +177,7 @@ public class WorkToolbar extends RelativeLayout implements View.OnClickListener,
 		// 表情，@，图片，语音,标签
 		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT, 1);
-		LinearLayout.LayoutParams itemParams2 = new LinearLayout.LayoutParams(0,
+		LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT, 1.2F);
 		RelativeLayout.LayoutParams itemImageParams = new RelativeLayout.LayoutParams(
 				dpToPx(25F), dpToPx(25F));
@@ -192,7 +192,7 @@ public class WorkToolbar extends RelativeLayout implements View.OnClickListener,
 			// against 1) than the icon buttons.
 			if(items.get(i).isSpacer()){
 				view =buildPrivateButton(context);
-				view.setLayoutParams(itemParams2);
+				view.setLayoutParams(spacerParams);
 			}else{
 				view = buildIconItem(context,items.get(i).getIconRes(),itemImageParams);
 				view.setLayoutParams(itemParams);
@@ -209,8 +209,8 @@ public class WorkToolbar extends RelativeLayout implements View.OnClickListener,
 		layout.setBackgroundResource(R.drawable.event_activity_private_btn_shape);
 
 		
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params2.addRule(RelativeLayout.CENTER_IN_PARENT);
+		RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		labelParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		// Kept as a field so the visibility popup can update its text; rebuilding the buttons
 		// replaces it.
 		visibilityLabel = new TextView(context);
@@ -220,16 +220,16 @@ public class WorkToolbar extends RelativeLayout implements View.OnClickListener,
 		visibilityLabel
 				.setTextColor(this.getResources().getColor(R.color.short_white));
 		visibilityLabel.setTextSize(14F);
-		visibilityLabel.setLayoutParams(params2);
+		visibilityLabel.setLayoutParams(labelParams);
 		layout.addView(visibilityLabel);
 
 		ImageView arrowVisibilityView = new ImageView(context);
 		arrowVisibilityView.setImageResource(R.drawable.event_text_arrow);
-		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(
 				dpToPx(4F), dpToPx(4F));
-		params3.addRule(RelativeLayout.ALIGN_BOTTOM, visibilityLabel.getId());
-		params3.addRule(RelativeLayout.RIGHT_OF, visibilityLabel.getId());
-		arrowVisibilityView.setLayoutParams(params3);
+		arrowParams.addRule(RelativeLayout.ALIGN_BOTTOM, visibilityLabel.getId());
+		arrowParams.addRule(RelativeLayout.RIGHT_OF, visibilityLabel.getId());
+		arrowVisibilityView.setLayoutParams(arrowParams);
 		layout.addView(arrowVisibilityView);
 		return layout;
 	}
@@ -249,8 +249,8 @@ public class WorkToolbar extends RelativeLayout implements View.OnClickListener,
 	private View buildIconTextItem(Context context, String icon,String label) {
 		
 		RelativeLayout container  = new RelativeLayout(context);
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params2.addRule(RelativeLayout.CENTER_IN_PARENT);
+		RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
 		GoogleIconTextView  itemIcon = new GoogleIconTextView(context);
 		itemIcon.setId(IdGenerator.nextId());
@@ -260,16 +260,16 @@ public class WorkToolbar extends RelativeLayout implements View.OnClickListener,
 		itemIcon.setTextSize(35F);
 		itemIcon.setPadding(dpToPx(5F), dpToPx(5F), dpToPx(5F), dpToPx(5F));
 		itemIcon.setGravity(Gravity.CENTER);
-		itemIcon.setLayoutParams(params2);
+		itemIcon.setLayoutParams(iconParams);
 
-		RelativeLayout.LayoutParams params4= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); 
-        params4.addRule(RelativeLayout.BELOW, itemIcon.getId());
-        params4.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		RelativeLayout.LayoutParams labelParams= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); 
+        labelParams.addRule(RelativeLayout.BELOW, itemIcon.getId());
+        labelParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
 		TextView labelView = new TextView(context);
 		labelView.setText(label);
 		labelView.setTextColor(Color.parseColor("#8F8F8F"));
-		labelView.setLayoutParams(params4);
+		labelView.setLayoutParams(labelParams);
 		
 		container.addView(itemIcon);
 		container.addView(labelView);
