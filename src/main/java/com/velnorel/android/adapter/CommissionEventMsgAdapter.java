@@ -322,17 +322,17 @@ public class CommissionEventMsgAdapter extends BaseAdapter {
 			relatedSection.setOrientation(LinearLayout.HORIZONTAL);
 			relatedSection.setId(currentRowId);
 
-			RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams sectionParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 
 			if (isFirstRow) {
-				lp1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+				sectionParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			} else {
-				lp1.addRule(RelativeLayout.BELOW, previousRowId);
+				sectionParams.addRule(RelativeLayout.BELOW, previousRowId);
 			}
 
-			relatedSection.setLayoutParams(lp1);
+			relatedSection.setLayoutParams(sectionParams);
 			int cellSize = r.getCells().size();
 
 			// Only rows with one or two cells are rendered. Rows with any other cell count add
@@ -482,32 +482,32 @@ public class CommissionEventMsgAdapter extends BaseAdapter {
 
 	private TextView buildCellSeparator(int screenUnitWidth) {
 		TextView cellSeparator = new TextView(_context);
-		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				1 * screenUnitWidth, LinearLayout.LayoutParams.MATCH_PARENT);
-		lp2.setMargins(6 * screenUnitWidth, 4 * screenUnitWidth,
+		lp.setMargins(6 * screenUnitWidth, 4 * screenUnitWidth,
 				4 * screenUnitWidth, 2 * screenUnitWidth);
-		lp2.gravity = Gravity.CENTER;
-		cellSeparator.setLayoutParams(lp2);
+		lp.gravity = Gravity.CENTER;
+		cellSeparator.setLayoutParams(lp);
 		cellSeparator.setBackgroundColor(0xffb1b2b3);
 		return cellSeparator;
 	}
 
 	private TextView buildSectionSeparator(int sectionHeight, int previousRowId) {
 		TextView sectionSeparator = new TextView(_context);
-		RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, sectionHeight);
 
 		// With no rows the separator sits at the bottom of the card. Otherwise it is placed below
 		// the last row id, including a row that was skipped.
 		if (previousRowId == -1) {
-			lp4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		} else {
-			lp4.addRule(RelativeLayout.BELOW, previousRowId);
+			lp.addRule(RelativeLayout.BELOW, previousRowId);
 		}
 		// Margins scale with the separator height, not with screenUnitWidth.
-		lp4.setMargins(4 * sectionHeight, 20 * sectionHeight, 2 * sectionHeight,
+		lp.setMargins(4 * sectionHeight, 20 * sectionHeight, 2 * sectionHeight,
 				20 * sectionHeight);
-		sectionSeparator.setLayoutParams(lp4);
+		sectionSeparator.setLayoutParams(lp);
 		sectionSeparator.setBackgroundColor(0xffd1d2d3);
 		return sectionSeparator;
 	}
@@ -628,13 +628,13 @@ public class CommissionEventMsgAdapter extends BaseAdapter {
 		// When labels are shown, these params replace the full-width params above, so the list
 		// sits right of the label and the earlier margins are dropped.
 		if (isShowFieldName) {
-			RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams besideLabelParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
-			lp2.addRule(RelativeLayout.RIGHT_OF, fieldLabel.getId());
-			lp2.setMargins(6 * screenUnitWidth, screenUnitWidth, screenUnitWidth,
+			besideLabelParams.addRule(RelativeLayout.RIGHT_OF, fieldLabel.getId());
+			besideLabelParams.setMargins(6 * screenUnitWidth, screenUnitWidth, screenUnitWidth,
 					screenUnitWidth);
-			fieldValue.setLayoutParams(lp2);
+			fieldValue.setLayoutParams(besideLabelParams);
 		}
 		return fieldValue;
 	}
@@ -736,13 +736,13 @@ public class CommissionEventMsgAdapter extends BaseAdapter {
 		}
 
 		if (isShowFieldName) {
-			RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams besideLabelParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
-			lp2.addRule(RelativeLayout.RIGHT_OF, fieldLabel.getId());
-			lp2.setMargins(6 * screenUnitWidth, screenUnitWidth,
+			besideLabelParams.addRule(RelativeLayout.RIGHT_OF, fieldLabel.getId());
+			besideLabelParams.setMargins(6 * screenUnitWidth, screenUnitWidth,
 					screenUnitWidth, screenUnitWidth);
-			fieldValue.setLayoutParams(lp2);
+			fieldValue.setLayoutParams(besideLabelParams);
 		}
 		return fieldValue;
 	}
