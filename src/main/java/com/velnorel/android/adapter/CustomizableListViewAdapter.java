@@ -746,11 +746,11 @@ public class CustomizableListViewAdapter extends BaseAdapter {
 			// When labels are shown, the params set above are replaced, which drops their top
 			// margin, and the list is placed right of the label.
 			if (_showFieldLabelFlag) {
-				RelativeLayout.LayoutParams rlp1 = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
+				RelativeLayout.LayoutParams besideLabelParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
 						LayoutParams.FILL_PARENT);
-				rlp1.addRule(RelativeLayout.RIGHT_OF, cellLabeltv.getId());
-				rlp1.setMargins(pxi1 * 6, pxi1, pxi1, pxi1);
-				lLayout.setLayoutParams(rlp1);				
+				besideLabelParams.addRule(RelativeLayout.RIGHT_OF, cellLabeltv.getId());
+				besideLabelParams.setMargins(pxi1 * 6, pxi1, pxi1, pxi1);
+				lLayout.setLayoutParams(besideLabelParams);				
 			}
 			
 			return lLayout;
@@ -811,17 +811,17 @@ public class CustomizableListViewAdapter extends BaseAdapter {
 	private View buildPictureFieldValueTV(Map<String, String> item, int pxi1, Cell cell,
 			TextView cellLabeltv, boolean firstRowFlag) {
 
-		RelativeLayout.LayoutParams rlp1 = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
+		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		rlp1.leftMargin = 10;
-		rlp1.rightMargin = 10;
-		rlp1.topMargin = DensityUtils.dip2px(_context, 10);
+		rlp.leftMargin = 10;
+		rlp.rightMargin = 10;
+		rlp.topMargin = DensityUtils.dip2px(_context, 10);
 
 		NoScrollGridView photoGridView = new NoScrollGridView(_context);
 		photoGridView.setNumColumns(3);
 		photoGridView.setHorizontalSpacing(DensityUtils.dip2px(_context, 5));
 		photoGridView.setVerticalSpacing(DensityUtils.dip2px(_context, 5));
-		photoGridView.setLayoutParams(rlp1);
+		photoGridView.setLayoutParams(rlp);
 		String photoUrlStr = item.get(cell.getName());
 
 		if (!(photoUrlStr == null || "".equals(photoUrlStr.trim()))) {
@@ -833,11 +833,11 @@ public class CustomizableListViewAdapter extends BaseAdapter {
 		}
 		
 		if (_showFieldLabelFlag) {
-			RelativeLayout.LayoutParams rlp2 = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
+			RelativeLayout.LayoutParams besideLabelParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
 					LayoutParams.FILL_PARENT);
-			rlp2.addRule(RelativeLayout.RIGHT_OF, cellLabeltv.getId());
-			rlp2.setMargins(pxi1 * 6, pxi1, pxi1, pxi1);
-			photoGridView.setLayoutParams(rlp2);
+			besideLabelParams.addRule(RelativeLayout.RIGHT_OF, cellLabeltv.getId());
+			besideLabelParams.setMargins(pxi1 * 6, pxi1, pxi1, pxi1);
+			photoGridView.setLayoutParams(besideLabelParams);
 		}
 
 		return photoGridView;
