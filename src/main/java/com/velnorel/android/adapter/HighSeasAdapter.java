@@ -181,34 +181,34 @@ public class HighSeasAdapter extends BaseAdapter {
 						tv.setTextSize((float) 16);
 						tv.setEllipsize(TextUtils.TruncateAt.END);
 
-						TextView tv2 = new TextView(context);
-						tv2.setId(IdGenerator.nextId());
-						tv2.setTextSize(12f);
+						TextView claimStatusView = new TextView(context);
+						claimStatusView.setId(IdGenerator.nextId());
+						claimStatusView.setTextSize(12f);
 						if(notClaimed){
-							tv2.setText(LanguageManager.translate("notClaimed"));
+							claimStatusView.setText(LanguageManager.translate("notClaimed"));
 						}
 						else{
-							tv2.setText(LanguageManager.translate("haveClaimed"));
+							claimStatusView.setText(LanguageManager.translate("haveClaimed"));
 						}
-						tv2.setGravity(Gravity.CENTER);
-						tv2.setTextColor(context.getResources().getColor(R.color.second_dark_gray));
+						claimStatusView.setGravity(Gravity.CENTER);
+						claimStatusView.setTextColor(context.getResources().getColor(R.color.second_dark_gray));
 
 						RelativeLayout.LayoutParams tv_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 						tv_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 						// The title stops LEFT_OF the status label, so a long title is cut with an
 						// ellipsis instead of overlapping it.
-						tv_params.addRule(RelativeLayout.LEFT_OF, tv2.getId());
+						tv_params.addRule(RelativeLayout.LEFT_OF, claimStatusView.getId());
 						tv.setLayoutParams(tv_params);
 
-						RelativeLayout.LayoutParams tv2_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-						tv2_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-						tv2_params.addRule(RelativeLayout.ALIGN_BOTTOM, tv.getId());
-						tv2_params.addRule(RelativeLayout.ALIGN_TOP, tv.getId());
-						tv2_params.addRule(RelativeLayout.ALIGN_BASELINE, tv.getId());
-						tv2.setLayoutParams(tv2_params);
+						RelativeLayout.LayoutParams claimStatusParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+						claimStatusParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+						claimStatusParams.addRule(RelativeLayout.ALIGN_BOTTOM, tv.getId());
+						claimStatusParams.addRule(RelativeLayout.ALIGN_TOP, tv.getId());
+						claimStatusParams.addRule(RelativeLayout.ALIGN_BASELINE, tv.getId());
+						claimStatusView.setLayoutParams(claimStatusParams);
 
 						titleLayout.addView(tv);
-						titleLayout.addView(tv2);
+						titleLayout.addView(claimStatusView);
 
 						dataLayout.addView(titleLayout);
 
