@@ -153,9 +153,9 @@ public class EnvironmentChecker {
 				// 如果是 01 月 需要退到上一年
 				if ("01".equals(mStrings[1])) {
 					// 年份减一
-					int m12 = Integer.parseInt(mStrings[0]) - 1;
+					int previousYear = Integer.parseInt(mStrings[0]) - 1;
 					// 月份设为12
-					toDate = m12 + "/12/" + mStrings[2];
+					toDate = previousYear + "/12/" + mStrings[2];
 				} else {
 					int month = Integer.parseInt(mStrings[1]);
 					String finalMonth = null;
