@@ -93,7 +93,7 @@ public class WorkToolbar extends RelativeLayout implements View.OnClickListener,
 		if(showPrivate) items.add(new ToolItem(true,Event_ACTIVITY_BAR_CLICK_PRIVATE));
 		items.add(new ToolItem(R.drawable.iconfont_face, null, null, Event_ACTIVITY_BAR_CLICK_FACE));
 		items.add(new ToolItem(R.drawable.iconfont_at, null, null, Event_ACTIVITY_BAR_CLICK_AT));
-		items.add(new ToolItem(R.drawable.iconfont_photo, null, null, Event_ACTIVITY_BAR_CLICK_PHOTE));
+		items.add(new ToolItem(R.drawable.iconfont_photo, null, null, Event_ACTIVITY_BAR_CLICK_PHOTO));
 		items.add(new ToolItem(R.drawable.iconfont_voice, null, null, Event_ACTIVITY_BAR_CLICK_VOICE));
 		items.add(new ToolItem(R.drawable.iconfont_attachment, "E226",LanguageManager.translate("attachment"), Event_ACTIVITY_BAR_CLICK_ATTACHMENT));
 		if(showTag) items.add(new ToolItem(R.drawable.iconfont_loyalty, "E89A","标签", Event_ACTIVITY_BAR_CLICK_TAG));
@@ -285,7 +285,7 @@ public class WorkToolbar extends RelativeLayout implements View.OnClickListener,
 	 * the type, so the values form part of the listener contract.
 	 */
 	private static final int Event_ACTIVITY_BAR_CLICK_PRIVATE = 0;
-	private static final int Event_ACTIVITY_BAR_CLICK_PHOTE = 2;
+	private static final int Event_ACTIVITY_BAR_CLICK_PHOTO = 2;
 	private static final int Event_ACTIVITY_BAR_CLICK_AT = 4;
 	private static final int Event_ACTIVITY_BAR_CLICK_ATTACHMENT = 5;
 	private static final int Event_ACTIVITY_BAR_CLICK_MORE = 6;
@@ -354,7 +354,7 @@ public class WorkToolbar extends RelativeLayout implements View.OnClickListener,
 							}
 						});
 				break;
-			case WorkToolbar.Event_ACTIVITY_BAR_CLICK_PHOTE:
+			case WorkToolbar.Event_ACTIVITY_BAR_CLICK_PHOTO:
 				// 点拍照按钮
 				toolbarListener.onToolbarClick(v, id);
 				break;
