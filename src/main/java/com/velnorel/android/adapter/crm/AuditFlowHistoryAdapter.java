@@ -324,7 +324,7 @@ public class AuditFlowHistoryAdapter extends BaseAdapter {
 
 				// This reads auditState again, not the default, so the key must be present here;
 				// it always is on this path because 4 is not in the list.
-				this.setAuditFlowSatateColor(history.getInt("auditState"),
+				this.setAuditFlowStateColor(history.getInt("auditState"),
 						holder.prevStepState);
 				holder.prevStepState.setText(history.getString("auditStateLabel"));
 
@@ -354,7 +354,7 @@ public class AuditFlowHistoryAdapter extends BaseAdapter {
 							.translate("auditTOSubmit"));
 				} else {
 					holder.auditersName.setText(previousAuditersName);
-					this.setAuditFlowSatateColor(
+					this.setAuditFlowStateColor(
 							history.getInt("auditState"), holder.nextAuditState);
 					holder.nextAuditState.setText(history.getString("auditStateLabel"));
 				}
@@ -366,10 +366,10 @@ public class AuditFlowHistoryAdapter extends BaseAdapter {
 
 	}
 
-	private void setAuditFlowSatateColor(int satate, TextView target) {
+	private void setAuditFlowStateColor(int state, TextView target) {
 
 		// States not listed keep the background the view already had; only the padding is reset.
-		switch (satate) {
+		switch (state) {
 		case 4:
 			target.setBackgroundResource(R.drawable.approval_fragment_item_approval_waiting_to_submit_bg);
 			break;
