@@ -471,7 +471,7 @@ public class CustomizableListViewAdapter extends BaseAdapter {
 
 		}
 
-		setAuditFlowSatateColor(state, custom_audit_flow_result_layout_next_audit_state,
+		setAuditFlowStateColor(state, custom_audit_flow_result_layout_next_audit_state,
 				hasNextAuditorFlag);
 
 		auditFlowResultLayout.setLayoutParams(rlp);
@@ -479,7 +479,7 @@ public class CustomizableListViewAdapter extends BaseAdapter {
 		return auditFlowResultLayout;
 	}
 
-	private void setAuditFlowSatateColor(int state, TextView custom_audit_flow_result_layout_next_audit_state,
+	private void setAuditFlowStateColor(int state, TextView custom_audit_flow_result_layout_next_audit_state,
 			boolean hasNextAuditorFlag) {
 		switch (state) {
 		case 1:
