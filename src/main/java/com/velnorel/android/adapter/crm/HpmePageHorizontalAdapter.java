@@ -80,8 +80,8 @@ public class HpmePageHorizontalAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		MobilePanelMenu workFlowBean = this._mobilePanelMenuList.get(position);
-		holder.homepageContent.setText(workFlowBean.getName());
+		MobilePanelMenu panelMenu = this._mobilePanelMenuList.get(position);
+		holder.homepageContent.setText(panelMenu.getName());
 
 		/**
 		 * 更改文字颜色,已选为白色,未选为深灰色
