@@ -971,13 +971,13 @@ public class DetailEditAdapter {
 				setupAttachmentComponent(layoutId, (AttachmentComponent) component);
 
 			} else if ("Location".equalsIgnoreCase(fieldType)) {
-				Map<String, LocationComponent> pictureComponent = locationComponentMap.get(layoutId);
-				if (pictureComponent == null) {
-					pictureComponent = new HashMap<String, LocationComponent>();
-					locationComponentMap.put(layoutId, pictureComponent);
+				Map<String, LocationComponent> locationComponent = locationComponentMap.get(layoutId);
+				if (locationComponent == null) {
+					locationComponent = new HashMap<String, LocationComponent>();
+					locationComponentMap.put(layoutId, locationComponent);
 				}
 
-				pictureComponent.put(fieldName, (LocationComponent) component);
+				locationComponent.put(fieldName, (LocationComponent) component);
 
 				// Splitting the empty string yields a one-element array holding "", so index 0 is
 				// always present and the input starts empty.
