@@ -27,7 +27,7 @@ public class GoldExchangeGridViewAdapter extends BaseAdapter {
 
 	private Context _context;
 	private ArrayList<HashMap<String, String>> _dataList;
-	private ButtonClickListener _onGetViewListener;
+	private ButtonClickListener _buttonClickListener;
 	/**
 	 * Shared field reassigned on every getView call; the click listener does not read it, so
 	 * handlers use their own captured row data.
@@ -38,10 +38,10 @@ public class GoldExchangeGridViewAdapter extends BaseAdapter {
 	/**
 	 * 以参数的形式自定义数据显示形式
 	 */
-	public GoldExchangeGridViewAdapter(Context context, ArrayList<HashMap<String, String>> _moduleForTaskStart, ButtonClickListener onGetViewListener) {
+	public GoldExchangeGridViewAdapter(Context context, ArrayList<HashMap<String, String>> _moduleForTaskStart, ButtonClickListener buttonClickListener) {
 		this._context = context;
 		this._dataList = _moduleForTaskStart;
-		this._onGetViewListener = onGetViewListener;
+		this._buttonClickListener = buttonClickListener;
 		layoutInflater = LayoutInflater.from(context);
 	}
 
@@ -87,12 +87,12 @@ public class GoldExchangeGridViewAdapter extends BaseAdapter {
 		viewHolder.conversionPriceView.setText(item.get("goldValue") + LanguageManager.translate("gold"));
 		showCacheImg(photoUrl, viewHolder.pictureView);
 		// Without a listener, a recycled button keeps the handler set by its earlier binding.
-		if (null != _onGetViewListener) {
+		if (null != _buttonClickListener) {
 			viewHolder.conversionButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
-					_onGetViewListener.onClick(position, group, item);
+					_buttonClickListener.onClick(position, group, item);
 				}
 			});
 		}
