@@ -522,8 +522,8 @@ public class DetailEditAdapter {
 		for (MobileBaseLayoutComponent layoutComponent : getComponentsByLayoutId().get(layoutId)) {
 			if (!computeFieldNames.contains(layoutComponent.getFieldName())) {
 				if (layoutComponent instanceof LookupComponent) {
-					LookupComponent lookupEntity = (LookupComponent) layoutComponent;
-					map.put(layoutComponent.getFieldName(), lookupEntity.getIdValue());
+					LookupComponent lookupComponent = (LookupComponent) layoutComponent;
+					map.put(layoutComponent.getFieldName(), lookupComponent.getIdValue());
 				} else
 					map.put(layoutComponent.getFieldName(), layoutComponent.getValue());
 
@@ -2092,12 +2092,12 @@ public class DetailEditAdapter {
 
 													// The cast assumes a cascade's associate field is
 													// always a LookupComponent in this row.
-													LookupComponent lookupEntity = (LookupComponent) c;
-													String selfIdValue = lookupEntity.getIdValue();
-													lookupEntity.setRelationField("");
-													lookupEntity.setValue("");
-													lookupEntity.setIdValue("");
-													requestCascade(layoutId, selfIdValue, lookupEntity.getFieldName(),
+													LookupComponent lookupComponent = (LookupComponent) c;
+													String selfIdValue = lookupComponent.getIdValue();
+													lookupComponent.setRelationField("");
+													lookupComponent.setValue("");
+													lookupComponent.setIdValue("");
+													requestCascade(layoutId, selfIdValue, lookupComponent.getFieldName(),
 															false, null);
 												}
 											}
@@ -2156,12 +2156,12 @@ public class DetailEditAdapter {
 
 											for (MobileBaseLayoutComponent c : getComponentsByLayoutId().get(layoutId)) {
 												if (cascadeItem.getMainField().equals(c.getFieldName())) {
-													LookupComponent lookupEntity = (LookupComponent) c;
+													LookupComponent lookupComponent = (LookupComponent) c;
 													final List<CascadeResultItem> resultList = cascadeItem.getResult();
 													if (!resultList.isEmpty()) {
 														String name = resultList.get(0).getName();
 														String idNew = resultList.get(0).getId();
-														lookupEntity.setValue(name);
+														lookupComponent.setValue(name);
 
 														// Java gives && higher precedence than ||. The id is
 														// replaced and the cascade recurses either when the
@@ -2169,12 +2169,12 @@ public class DetailEditAdapter {
 														// whenever no relation field is set. Recursion
 														// continues down the chain until one of those
 														// conditions fails.
-														if (!idNew.equals(lookupEntity.getIdValue())
-																&& !(lookupEntity.getIdValue() == null)
-																|| TextUtils.isEmpty(lookupEntity.getRelationField())) {
-															lookupEntity.setIdValue(idNew);
-															applyCascadeResult(layoutId, lookupEntity.getIdValue(),
-																	lookupEntity.getFieldName(), lookupEntity);
+														if (!idNew.equals(lookupComponent.getIdValue())
+																&& !(lookupComponent.getIdValue() == null)
+																|| TextUtils.isEmpty(lookupComponent.getRelationField())) {
+															lookupComponent.setIdValue(idNew);
+															applyCascadeResult(layoutId, lookupComponent.getIdValue(),
+																	lookupComponent.getFieldName(), lookupComponent);
 														}
 													}
 													break;
@@ -2186,14 +2186,14 @@ public class DetailEditAdapter {
 
 											for (MobileBaseLayoutComponent c : getComponentsByLayoutId().get(layoutId)) {
 												if (cascadeItem.getAssociateField().equals(c.getFieldName())) {
-													LookupComponent lookupEntity = (LookupComponent) c;
+													LookupComponent lookupComponent = (LookupComponent) c;
 													// This builds a filter of the form field='id' for
 													// the dependent lookup, plus a display form that
 													// uses the selected label. For example, relation
 													// field "a" and value "7" give a='7'.
-													lookupEntity.setRelationField(cascadeItem.getRelationField() + "="
+													lookupComponent.setRelationField(cascadeItem.getRelationField() + "="
 															+ "'" + value + "'");
-													lookupEntity.setRelationFieldShow(cascadeItem.getRelationField()
+													lookupComponent.setRelationFieldShow(cascadeItem.getRelationField()
 															+ "=" + "'" + component.getValue() + "'");
 													break;
 												} else {
