@@ -54,7 +54,7 @@ public class HighSeasAdapter extends BaseAdapter {
 	//0.5 density
     private int zeroPointFiveDP;
 
-    private HighSeasAdapterListener onHighSearCardItemClickListener;
+    private HighSeasAdapterListener highSeasListener;
 
     public interface HighSeasAdapterListener{
 
@@ -82,7 +82,7 @@ public class HighSeasAdapter extends BaseAdapter {
 	}
     public HighSeasAdapter(Context context, CustomizableListViewJsonEntity clvjEntity,HighSeasAdapterListener listener){
         this(context,clvjEntity);
-        this.onHighSearCardItemClickListener = listener;
+        this.highSeasListener = listener;
     }
 
     public void setNewData(List<Map<String, String>> dataList){
@@ -143,8 +143,8 @@ public class HighSeasAdapter extends BaseAdapter {
         dataLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(onHighSearCardItemClickListener != null){
-                    onHighSearCardItemClickListener.onCardClick(accountId);
+                if(highSeasListener != null){
+                    highSeasListener.onCardClick(accountId);
                 }
             }
         });
@@ -369,8 +369,8 @@ public class HighSeasAdapter extends BaseAdapter {
 		btnTrans.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                if(onHighSearCardItemClickListener != null){
-                    onHighSearCardItemClickListener.onTransferClick(accountId);
+                if(highSeasListener != null){
+                    highSeasListener.onTransferClick(accountId);
                 }
 			}
 		});
@@ -412,8 +412,8 @@ public class HighSeasAdapter extends BaseAdapter {
 			btnClaim.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (onHighSearCardItemClickListener != null) {
-						onHighSearCardItemClickListener.onClaimClick(accountId);
+					if (highSeasListener != null) {
+						highSeasListener.onClaimClick(accountId);
 					}
 				}
 			});
@@ -421,8 +421,8 @@ public class HighSeasAdapter extends BaseAdapter {
 			btnClaim.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (onHighSearCardItemClickListener != null) {
-						onHighSearCardItemClickListener.onReleaseClick(accountId);
+					if (highSeasListener != null) {
+						highSeasListener.onReleaseClick(accountId);
 					}
 				}
 			});
