@@ -243,7 +243,7 @@ public class PictureComponent extends MobileBaseLayoutComponent {
 		
 		// A new adapter over the shared list is made per added photo and replaces the previous
 		// one.
-		final DragPhotoAdapter mSimpleAdapter = new DragPhotoAdapter(_context, dataSourceList, "Photo", getReadonly());
+		final DragPhotoAdapter photoAdapter = new DragPhotoAdapter(_context, dataSourceList, "Photo", getReadonly());
 		// photoList and dataSourceList grow together; delete assumes positions in both match.
 		photoBuffer.append(photo+FileTransfer.tripleBarSeparator);
 		photoList.add(photo);
@@ -252,7 +252,7 @@ public class PictureComponent extends MobileBaseLayoutComponent {
 		
 		setInputStyle(_context, _layout);
 		
-		photoContainer.setAdapter(mSimpleAdapter);
+		photoContainer.setAdapter(photoAdapter);
 		photoContainer.setOnChangeListener(new PhotoDragGridView.OnChangeListener() {
             @Override
             public void onChange(int from, int to) {
@@ -285,11 +285,11 @@ public class PictureComponent extends MobileBaseLayoutComponent {
 							.append(FileTransfer.tripleBarSeparator);
 				}
                 
-                mSimpleAdapter.notifyDataSetChanged();
+                photoAdapter.notifyDataSetChanged();
             }
         });
 
-        mSimpleAdapter.setOnDeleteClickListener(new DragPhotoAdapter.OnPhotoDeleteClickListener() {
+        photoAdapter.setOnDeleteClickListener(new DragPhotoAdapter.OnPhotoDeleteClickListener() {
             @Override
 			public void onClick(View v, int position, Map<String, String> data) {
             	if(photoList!=null&&photoList.size()>position){
@@ -302,7 +302,7 @@ public class PictureComponent extends MobileBaseLayoutComponent {
 					if(photoList.size()==0){
 						photoContainer.setVisibility(View.GONE);
 					}
-					mSimpleAdapter.refresh(dataSourceList);//删除后刷新界面
+					photoAdapter.refresh(dataSourceList);//删除后刷新界面
 					photoBuffer = new StringBuffer();
 					for (HashMap<String, String> piLiuFeedItemsMap : dataSourceList) {
 						photoBuffer.append(piLiuFeedItemsMap.get("photoPath"))
