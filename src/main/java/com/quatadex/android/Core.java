@@ -9,7 +9,7 @@ import com.quatadex.android.activity.tracking.WindowInspector;
 import com.quatadex.android.client.BaseClient;
 import com.quatadex.android.client.DefaultClient;
 import com.quatadex.android.common.ClientConfigProvider;
-import com.quatadex.android.device2.DeviceIdentifier;
+import com.quatadex.android.device.DeviceIdentifier;
 
 /**
  * The SDK's shared state: its configuration, the client (session, uploads, condition watchers)

@@ -11,7 +11,7 @@ import android.telephony.gsm.GsmCellLocation;
 import com.quatadex.android.Core;
 import com.quatadex.android.Prefs;
 import com.quatadex.android.api.JsonUtil;
-import com.quatadex.android.device2.DeviceIdentifier;
+import com.quatadex.android.device.DeviceIdentifier;
 import com.quatadex.android.conditions.Condition;
 import com.quatadex.android.logging.Logger;
 

@@ -9,7 +9,7 @@ import android.os.StatFs;
 import com.quatadex.android.Core;
 import com.quatadex.android.Prefs;
 import com.quatadex.android.api.JsonUtil;
-import com.quatadex.android.device2.DeviceIdentifier;
+import com.quatadex.android.device.DeviceIdentifier;
 import com.quatadex.android.conditions.Condition;
 import com.quatadex.android.device.FileExtensions;
 import com.quatadex.android.logging.Logger;

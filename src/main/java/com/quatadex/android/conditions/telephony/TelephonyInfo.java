@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import com.quatadex.android.Core;
 import com.quatadex.android.Prefs;
 import com.quatadex.android.api.JsonUtil;
-import com.quatadex.android.device2.DeviceIdentifier;
+import com.quatadex.android.device.DeviceIdentifier;
 import com.quatadex.android.conditions.Condition;
 
 import org.json.JSONObject;

@@ -1,11 +1,9 @@
-package com.quatadex.android.device2;
+package com.quatadex.android.device;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.provider.Settings;
-
-import com.quatadex.android.device.Hashing;
 
 public final class DeviceIdentifier {
 

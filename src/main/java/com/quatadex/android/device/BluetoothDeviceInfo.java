@@ -1,4 +1,4 @@
-package com.quatadex.android.device2;
+package com.quatadex.android.device;
 
 import android.bluetooth.BluetoothClass;
 
