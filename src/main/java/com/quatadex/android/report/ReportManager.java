@@ -1,7 +1,7 @@
 package com.quatadex.android.report;
 
 import com.quatadex.android.device.ApiEnums;
-import com.quatadex.android.screenshot2.ScreenshotListener;
+import com.quatadex.android.screenshot.ScreenshotListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class ReportManager {
     }
 
     /**
-     * Call {@link com.quatadex.android.screenshot2.ScreenshotListener#onScreenshotReady(String)} for
+     * Call {@link com.quatadex.android.screenshot.ScreenshotListener#onScreenshotReady(String)} for
      * all listeners of this singleton
      *
      * @param file The path to the new screenshot

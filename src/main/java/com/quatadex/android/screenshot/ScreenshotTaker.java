@@ -11,7 +11,6 @@ import com.quatadex.android.client.Callback;
 import com.quatadex.android.device.AppUtils;
 import com.quatadex.android.device.FileExtensions;
 import com.quatadex.android.activity.tracking.WindowInspector;
-import com.quatadex.android.screenshot2.GlScreenshotCapture;
 import com.quatadex.android.logging.Logger;
 import com.quatadex.android.report.ReportManager;
 import com.quatadex.android.ui.util.GlViewWrapper;

@@ -13,7 +13,7 @@ import com.quatadex.android.device.ApiEnums;
 import com.quatadex.android.dialog.DeleteScreenshotDialog;
 import com.quatadex.android.report.IssueReport;
 import com.quatadex.android.report.ReportManager;
-import com.quatadex.android.screenshot2.ScreenshotListener;
+import com.quatadex.android.screenshot.ScreenshotListener;
 import com.quatadex.android.ui.overlay.EditorOverlay;
 import com.quatadex.android.ui.overlay.FeedbackOverlay;
 

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.opengl.GLSurfaceView;
 import android.view.View;
 
-import com.quatadex.android.screenshot2.GlScreenshotCapture;
+import com.quatadex.android.screenshot.GlScreenshotCapture;
 
 /**
  * Sits before a GLSurfaceView during a screenshot and draws the frame its GL capture read.

@@ -1,4 +1,4 @@
-package com.quatadex.android.screenshot2;
+package com.quatadex.android.screenshot;
 
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;

@@ -1,4 +1,4 @@
-package com.quatadex.android.screenshot2;
+package com.quatadex.android.screenshot;
 
 /**
  * Called with the file name of a finished screenshot.
