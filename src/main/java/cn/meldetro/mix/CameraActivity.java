@@ -88,23 +88,23 @@ public abstract class CameraActivity extends BaseActivity2 implements
 
 	@Override
 	protected void onResume() {
-		// Resuming sets preview flag 0 and leaving clears it; the flag controllers react to these
+		// Resuming sets the preview resumed flag and leaving clears it; the flag controllers react to these
 		// changes.
-		previewState.setFlag0(true);
+		previewState.setResumed(true);
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
-		previewState.setFlag0(false);
-		// Any pause also raises capture flag 0, which makes in-flight focus and picture callbacks
+		previewState.setResumed(false);
+		// Any pause also raises the capture stop request, which makes in-flight focus and picture callbacks
 		// stop early.
-		muDestroyCamera.setFlag0(true);
+		muDestroyCamera.setStopRequested(true);
 		super.onPause();
 	}
 
 	public final void surfaceCreated(SurfaceHolder holder) {
-		previewState.setFlag1(true);
+		previewState.setSurfaceReady(true);
 	}
 
 	public final void surfaceChanged(SurfaceHolder holder, int format,
@@ -112,17 +112,17 @@ public abstract class CameraActivity extends BaseActivity2 implements
 	}
 
 	public final void surfaceDestroyed(SurfaceHolder holder) {
-		previewState.setFlag1(false);
-		muDestroyCamera.setFlag0(true);
+		previewState.setSurfaceReady(false);
+		muDestroyCamera.setStopRequested(true);
 	}
 
 	/**
-	 * While capture flag 0 is set, the result is dropped and only flag 1 is raised; otherwise the
+	 * While a capture stop is requested, the result is dropped and only idle is raised; otherwise the
 	 * picture is taken next.
 	 */
 	public final void onAutoFocus(boolean success, Camera camera) {
-		if (muDestroyCamera.isFlag0()) {
-			muDestroyCamera.setFlag1(true);
+		if (muDestroyCamera.isStopRequested()) {
+			muDestroyCamera.setIdle(true);
 		} else {
 			onAutoFocusDone();
 			captureTask.executeTask();
@@ -130,15 +130,15 @@ public abstract class CameraActivity extends BaseActivity2 implements
 	}
 
 	/**
-	 * Flag 1 is raised on both paths, so it is set again after every picture callback.
+	 * Idle is raised on both paths, so it is set again after every picture callback.
 	 */
 	public final void onPictureTaken(byte[] data, Camera camera) {
-		if (muDestroyCamera.isFlag0()) {
-			muDestroyCamera.setFlag1(true);
+		if (muDestroyCamera.isStopRequested()) {
+			muDestroyCamera.setIdle(true);
 		} else {
 			onPictureData(data);
 			previewTask.executeTask();
-			muDestroyCamera.setFlag1(true);
+			muDestroyCamera.setIdle(true);
 		}
 	}
 
@@ -168,14 +168,14 @@ public abstract class CameraActivity extends BaseActivity2 implements
 		}
 
 		if (success) {
-			camera.previewState.setFlag3(false);
-			camera.muDestroyCamera.setFlag2(true);
+			camera.previewState.setCameraClosed(false);
+			camera.muDestroyCamera.setCameraOpen(true);
 			camera.runOnUiThread(new CameraStartedRunner(camera));
 		}
 	}
 
 	/**
-	 * Runs on the executor thread; onCameraStopped is posted only while preview flag 2 is false.
+	 * Runs on the executor thread; onCameraStopped is posted only while preview open-allowed is false.
 	 */
 	static void releaseCamera(CameraActivity camera) {
 		boolean success;
@@ -192,8 +192,8 @@ public abstract class CameraActivity extends BaseActivity2 implements
 		}
 
 		if (success) {
-			camera.muDestroyCamera.setFlag2(false);
-			camera.previewState.setFlag3(true);
+			camera.muDestroyCamera.setCameraOpen(false);
+			camera.previewState.setCameraClosed(true);
 			if (!camera.previewState.flags.values[2])
 				camera.runOnUiThread(new CameraStoppedRunner(camera));
 		}
@@ -202,8 +202,8 @@ public abstract class CameraActivity extends BaseActivity2 implements
 	private long lastBackPressTime = 0;
 
 	private void handleBackPress() {
-		previewState.setFlag2(false);
-		muDestroyCamera.setFlag0(true);
+		previewState.setOpenAllowed(false);
+		muDestroyCamera.setStopRequested(true);
 		long l = System.currentTimeMillis();
 		// The first press, or a clock that went backwards, only records the time; a press within
 		// 5000 ms of it does nothing more.
@@ -221,7 +221,7 @@ public abstract class CameraActivity extends BaseActivity2 implements
 	 * Release errors are ignored so the field is always cleared and the dialog always shown.
 	 */
 	protected final void closeCamera() {
-		previewState.setFlag2(false);
+		previewState.setOpenAllowed(false);
 		if (camera != null) {
 			stopPreview();
 			try {

@@ -3,31 +3,31 @@ package cn.meldetro.mix;
 abstract class PreviewStateBase implements FlagOwner {
 
 	/**
-	 * Flags 2 and 3 start true; this may already call onFlagChanged before the subclass field is
+	 * Open-allowed and camera-closed start true; this may already call onFlagChanged before the subclass field is
 	 * assigned.
 	 */
 	PreviewStateBase() {
 		flags = new BooleanFlags(this, 4);
 		flags.setAll(false);
-		setFlag2(true);
-		setFlag3(true);
+		setOpenAllowed(true);
+		setCameraClosed(true);
 	}
 
 	BooleanFlags flags;
 
-	final void setFlag0(boolean flag) {
+	final void setResumed(boolean flag) {
 		flags.setFlag(0, flag);
 	}
 
-	final void setFlag1(boolean flag) {
+	final void setSurfaceReady(boolean flag) {
 		flags.setFlag(1, flag);
 	}
 
-	final void setFlag2(boolean flag) {
+	final void setOpenAllowed(boolean flag) {
 		flags.setFlag(2, flag);
 	}
 
-	final void setFlag3(boolean flag) {
+	final void setCameraClosed(boolean flag) {
 		flags.setFlag(3, flag);
 	}
 	

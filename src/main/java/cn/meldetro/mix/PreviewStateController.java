@@ -13,11 +13,11 @@ final class PreviewStateController extends PreviewStateBase {
 	private CameraActivity activity;
 
 	/**
-	 * Any change to true clears capture flag 0 and queues a fresh open with a reset retry count.
+	 * Any change to true clears the capture stop request and queues a fresh open with a reset retry count.
 	 */
 	public final void onFlagChanged(boolean flag) {
 		if (flag) {
-			activity.muDestroyCamera.setFlag0(false);
+			activity.muDestroyCamera.setStopRequested(false);
 			((CameraActivity) activity).openTask.executeTask();
 		}
 	}
