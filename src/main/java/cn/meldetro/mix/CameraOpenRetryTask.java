@@ -3,17 +3,17 @@ package cn.meldetro.mix;
 import android.hardware.Camera;
 
 final class CameraOpenRetryTask extends BackgroundTask {
-	private CameraOpenRetryTask(CameraActivity activity3) {
-		super(activity3, (byte) 0);
+	private CameraOpenRetryTask(CameraActivity activity) {
+		super(activity, (byte) 0);
 		retryRunnable = new RetryPostRunnable(this);
-		this.activity3 = activity3;
+		this.activity = activity;
 	}
 
 	CameraOpenRetryTask(CameraActivity camera, byte byte0) {
 		this(camera);
 	}
 
-	private CameraActivity activity3;
+	private CameraActivity activity;
 	private int retryCount;
 	private Runnable retryRunnable;
 
@@ -31,15 +31,15 @@ final class CameraOpenRetryTask extends BackgroundTask {
 
 	public final void run() {
 		try {
-			activity3.camera = Camera.open();
+			activity.camera = Camera.open();
 		} catch (Exception exception) {
 		}
 		// Up to 20 retries 200 ms apart on the handler, about four seconds, then openCamera runs
 		// even when open failed.
-		if (activity3.camera == null && retryCount++ < 20) {
-			activity3.handler.postDelayed(retryRunnable, 200L);
+		if (activity.camera == null && retryCount++ < 20) {
+			activity.handler.postDelayed(retryRunnable, 200L);
 		} else {
-			CameraActivity.openCamera(activity3);
+			CameraActivity.openCamera(activity);
 		}
 	}
 }

@@ -7,16 +7,16 @@ final class StartPreviewTask extends BackgroundTask {
 
 	private StartPreviewTask(CameraActivity camera) {
 		super(camera, (byte) 0);
-		activity6 = camera;
+		activity = camera;
 	}
 
 	StartPreviewTask(CameraActivity previewTask, byte byte0) {
 		this(previewTask);
 	}
 
-	private CameraActivity activity6;
+	private CameraActivity activity;
 
 	public final void run() {
-		activity6.startPreview();
+		activity.startPreview();
 	}
 }
