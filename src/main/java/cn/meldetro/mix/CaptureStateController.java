@@ -2,9 +2,9 @@ package cn.meldetro.mix;
 
 public final class CaptureStateController extends CaptureStateBase {
 
-	private CaptureStateController(CameraActivity setting) {
+	private CaptureStateController(CameraActivity camera) {
 		super();
-		activity = setting;
+		activity = camera;
 	}
 
 	CaptureStateController(CameraActivity camera, byte byte0) {

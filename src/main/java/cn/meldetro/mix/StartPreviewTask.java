@@ -10,8 +10,8 @@ final class StartPreviewTask extends BackgroundTask {
 		activity = camera;
 	}
 
-	StartPreviewTask(CameraActivity previewTask, byte byte0) {
-		this(previewTask);
+	StartPreviewTask(CameraActivity camera, byte byte0) {
+		this(camera);
 	}
 
 	private CameraActivity activity;
