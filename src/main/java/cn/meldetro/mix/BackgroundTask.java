@@ -18,6 +18,6 @@ abstract class BackgroundTask implements Runnable {
 	private Runnable task;
 
 	public void executeTask() {
-		((CameraActivity) activity).executor.execute(task);
+		activity.executor.execute(task);
 	}
 }

@@ -17,7 +17,7 @@ public final class CameraParameterAccessor
 	 */
 	public final Camera.Parameters getParameters()
 	{
-		return ((CameraActivity)activity).camera != null ? ((CameraActivity)activity).camera.getParameters() : null;
+		return activity.camera != null ? activity.camera.getParameters() : null;
 	}
 
 	/**
@@ -27,7 +27,7 @@ public final class CameraParameterAccessor
 	{
 		try
 		{
-			((CameraActivity)activity).camera.setParameters(parameters);
+			activity.camera.setParameters(parameters);
 		}
 		catch (Exception e)
 		{

@@ -18,7 +18,7 @@ final class PreviewStateController extends PreviewStateBase {
 	public final void onFlagChanged(boolean flag) {
 		if (flag) {
 			activity.muDestroyCamera.setStopRequested(false);
-			((CameraActivity) activity).openTask.executeTask();
+			activity.openTask.executeTask();
 		}
 	}
 
