@@ -423,7 +423,7 @@ public class CacheHelper {
 		for(; fieldvisitor != null && class1 != null && !Object.class.equals(class1); class1 = class1.getSuperclass()) {
 			Field fields[] = class1.getDeclaredFields();
 				for(int i = 0; i < fields.length; i++)
-					fieldvisitor.a(fields[i]);
+					fieldvisitor.visit(fields[i]);
 		}
 	}
 

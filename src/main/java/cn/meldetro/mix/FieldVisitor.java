@@ -6,5 +6,5 @@ import java.lang.reflect.Field;
  * Visits each declared field of a class and its superclasses (CacheHelper.forEachField).
  */
 interface FieldVisitor {
-	void a(Field field);
+	void visit(Field field);
 }
