@@ -20,10 +20,10 @@ public final class ShutterSoundController implements Camera.ShutterCallback {
 	}
 
 	/**
-	 * Must be called before capture to take effect; muted is true when stream 2 has volume 0.
+	 * Must be called before capture to take effect; muted is true when the ring stream has volume 0.
 	 */
 	public final void updateMuteState() {
 		muted = ((AudioManager) activity.getSystemService("audio"))
-				.getStreamVolume(2) == 0;
+				.getStreamVolume(AudioManager.STREAM_RING) == 0;
 	}
 }
