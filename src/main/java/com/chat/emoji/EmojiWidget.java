@@ -45,7 +45,7 @@ public class EmojiWidget extends RelativeLayout
 	 * Pixel distance between adjacent dots, measured after the first layout; it stays 0 until
 	 * then, so the indicator does not move.
 	 */
-	private int preson;
+	private int pointSpacing;
 	
 	public EmojiWidget(Context context) {
 		super(context);
@@ -160,7 +160,7 @@ public class EmojiWidget extends RelativeLayout
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// The indicator margin moves with the scroll fraction: with a spacing of 15 px, position 1
 		// and offset 0.5 give 22.
-		int margin = (int) (preson * position + positionOffset * preson);
+		int margin = (int) (pointSpacing * position + positionOffset * pointSpacing);
 		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) pointIndicator.getLayoutParams();
 		linearParams.leftMargin = margin;
 
@@ -217,7 +217,7 @@ public class EmojiWidget extends RelativeLayout
 		// Removed at once so the spacing is measured only on the first layout; this needs at least
 		// two dots to exist.
 		pointGroup.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-		preson = pointGroup.getChildAt(1).getLeft() - pointGroup.getChildAt(0).getLeft();
+		pointSpacing = pointGroup.getChildAt(1).getLeft() - pointGroup.getChildAt(0).getLeft();
 	}
 	
 }
