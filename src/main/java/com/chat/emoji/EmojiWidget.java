@@ -168,21 +168,21 @@ public class EmojiWidget extends RelativeLayout
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Grid group index is the page index minus one because of the leading padding page.
-		currentGroup = arg0 - 1;
-		if (arg0 == pageViews.size() - 1 || arg0 == 0) {
-			if (arg0 == 0) {
-				viewPager.setCurrentItem(arg0 + 1);// 第二屏 第一个数据
+		currentGroup = position - 1;
+		if (position == pageViews.size() - 1 || position == 0) {
+			if (position == 0) {
+				viewPager.setCurrentItem(position + 1);// 第二屏 第一个数据
 			} else {
-				viewPager.setCurrentItem(arg0 - 1);// 倒数第二屏 最后一个数据
+				viewPager.setCurrentItem(position - 1);// 倒数第二屏 最后一个数据
 			}
 		}
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		String name = (String) gridAdapters.get(currentGroup).getItem(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		String name = (String) gridAdapters.get(currentGroup).getItem(position);
 		if (name.equals("EMOJI_DELETE_NAME")) {
 			if (!TextUtils.isEmpty(editText.getText())) {
 				int selectionStart = editText.getSelectionStart();// 获取光标的位置
@@ -204,7 +204,7 @@ public class EmojiWidget extends RelativeLayout
 				}
 			}
 		} else {
-			SpannableString spannableString = EmojiManager.getInstance().emojiSpan(arg1.getContext(), name);
+			SpannableString spannableString = EmojiManager.getInstance().emojiSpan(view.getContext(), name);
 			if (spannableString != null) {
 				int selectionStart = editText.getSelectionStart();// 获取光标的位置
 				editText.getText().insert(selectionStart, spannableString);
