@@ -247,7 +247,7 @@ public class EmojiManager {
 				// A short final page is padded with empty strings up to pageSize. With 104 keys,
 				// page 5 holds 4 keys and 16 blanks.
 				if (emojis.size() < pageSize) {
-					for (int i1 = emojis.size(); i1 < pageSize; i1++)
+					for (int slot = emojis.size(); slot < pageSize; slot++)
 						emojis.add(new String());
 				}
 				// Each page ends with the delete marker, so a page always has pageSize + 1
