@@ -316,9 +316,8 @@ public class EmojiManager {
 			String content) {
 		SpannableStringBuilder stringBuilder = new SpannableStringBuilder(
 				content);
-		SpannableStringBuilder spannable = replaceEmoji(context, view,
+		return replaceEmoji(context, view,
 				stringBuilder, null);
-		return spannable;
 	}
 
 	/**
