@@ -223,7 +223,7 @@ public class DeviceInfo {
 	}
 
 	public static int getNetworkType(Context context) {
-		NetworkInfo activeNetwork = getActiveNetworkInfo2(context);
+		NetworkInfo activeNetwork = getActiveNetworkInfo(context);
 		boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
 
 		// Codes returned: 0 unknown or disconnected, 1 Wi-Fi, 2/3/4 for the mobile generation;
@@ -315,7 +315,7 @@ public class DeviceInfo {
 	/**
 	 * Returns null if the connectivity service is unavailable or throws.
 	 */
-	public static NetworkInfo getActiveNetworkInfo2(Context context) {
+	public static NetworkInfo getActiveNetworkInfo(Context context) {
 		NetworkInfo activeNetwork = null;
 		try {
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -326,7 +326,7 @@ public class DeviceInfo {
 	}
 
 	public static String getNetworkState(Context context) {
-		NetworkInfo activeNetwork = getActiveNetworkInfo2(context);
+		NetworkInfo activeNetwork = getActiveNetworkInfo(context);
 		boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
 
 		if (isConnected) {
@@ -338,7 +338,7 @@ public class DeviceInfo {
 		return "";
 	}
 
-	public static String getNetworkOperator2(Context context) {
+	public static String getNetworkOperator(Context context) {
 		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
 		String networkOperator = manager.getNetworkOperator();

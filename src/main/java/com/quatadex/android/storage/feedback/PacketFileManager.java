@@ -198,7 +198,7 @@ public class PacketFileManager {
       if (type != 0)
         JsonUtil.put(network, "type", type);
       JSONObject carrier = new JSONObject();
-      JsonUtil.put(carrier, "isp", DeviceInfo.getNetworkOperator2(this.context));
+      JsonUtil.put(carrier, "isp", DeviceInfo.getNetworkOperator(this.context));
       JsonUtil.put(carrier, "type", DeviceInfo.getNetworkState(this.context));
       JsonUtil.put(network, "carrier", carrier);
       JsonUtil.put(device_info, "network", network);
