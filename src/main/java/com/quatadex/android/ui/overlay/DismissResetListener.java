@@ -21,7 +21,7 @@ class DismissResetListener implements PopupWindow.OnDismissListener {
         params.alpha = 1.0f;
         activity.getWindow().setAttributes(params);
         // Puts the toolbar selection back to the pencil that the text button cleared.
-        owner.pencilButton2.setSelected(true);
+        owner.feedbackPencilButton.setSelected(true);
         owner.textButton.setSelected(false);
     }
 }

@@ -19,7 +19,7 @@ import com.quatadex.android.R;
 
 public class FeedbackOverlay extends EditorOverlay {
 
-    public ImageButton pencilButton2;
+    public ImageButton feedbackPencilButton;
     public ImageButton textButton;
     public ImageButton eraserButton;
 
@@ -56,9 +56,9 @@ public class FeedbackOverlay extends EditorOverlay {
         headerView = editorView.findViewById(R.id.quatadex_feedback_overlay_header);
 
         toolbarView = editorView.findViewById(R.id.quatadex_feedback_overlay_toolbar);
-        pencilButton2 = (ImageButton) editorView.findViewById(R.id.quatadex_feedback_overlay_pencil);
-        pencilButton2.setOnClickListener(this);
-        pencilButton2.setSelected(true);
+        feedbackPencilButton = (ImageButton) editorView.findViewById(R.id.quatadex_feedback_overlay_pencil);
+        feedbackPencilButton.setOnClickListener(this);
+        feedbackPencilButton.setSelected(true);
         // The pencil button starts selected, so the mode starts as PEN to match.
         drawMode = DrawMode.PEN;
         textButton = (ImageButton) editorView.findViewById(R.id.quatadex_feedback_overlay_text);
@@ -114,12 +114,12 @@ public class FeedbackOverlay extends EditorOverlay {
         if (id == R.id.quatadex_feedback_overlay_eraser) {
             clear();
         } else if (id == R.id.quatadex_feedback_overlay_pencil) {
-            pencilButton2.setSelected(true);
+            feedbackPencilButton.setSelected(true);
             drawMode = DrawMode.PEN;
         } else if (id == R.id.quatadex_feedback_overlay_text) {
             // The text tool opens the report popup; the mode stays as it was, and dismissal
             // restores the pencil selection.
-            pencilButton2.setSelected(false);
+            feedbackPencilButton.setSelected(false);
             textButton.setSelected(true);
             // The stored field is used because the activity parameter of initViews was only in
             // scope there.
