@@ -129,9 +129,9 @@ public class PacketFileManager {
       JsonUtil.put(feedback, "app_version", version.getName());
       JsonUtil.put(feedback, "appkey", Core.Config.apiKey);
       JsonUtil.put(feedback, "packetid", packetid);
-      JSONArray messages2 = new JSONArray();
-      JsonUtil.append(messages2, report.toJson());
-      JsonUtil.put(feedback, "messages", messages2);
+      JSONArray messages = new JSONArray();
+      JsonUtil.append(messages, report.toJson());
+      JsonUtil.put(feedback, "messages", messages);
       JsonUtil.put(feedback, "user_data", Core.Config.takePendingEvents());
       JsonUtil.put(feedback, "logs", DeviceInfo.getLogcat());
       JSONArray traces = Core.Config.takeLogEntries();
