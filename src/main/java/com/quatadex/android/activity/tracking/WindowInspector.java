@@ -119,7 +119,7 @@ public class WindowInspector {
             Field mViews = instance.getClass().getDeclaredField("mViews");
             mViews.setAccessible(true);
             // Above API 18 the views are held in a List, below that in an array that may be null.
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 viewList = (List) mViews.get(instance);
             } else {
                 View[] views = (View[])mViews.get(instance);
