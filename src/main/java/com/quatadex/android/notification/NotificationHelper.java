@@ -26,7 +26,7 @@ public class NotificationHelper extends BaseNotification {
     private NotificationHelper(Context context) {
         this.context = context.getApplicationContext();
         manager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "QuataDex", NotificationManager.IMPORTANCE_LOW));
         }
     }
@@ -105,7 +105,7 @@ public class NotificationHelper extends BaseNotification {
     }
 
     private void post() {
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, CHANNEL) : new Notification.Builder(context);
         builder.setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle(user.length() == 0 ? "QuataDex" : "QuataDex: " + user)
