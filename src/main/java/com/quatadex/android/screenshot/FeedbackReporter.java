@@ -44,7 +44,7 @@ public class FeedbackReporter {
      * taker.
      */
     ScreenshotTaker createScreenshotTaker() {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             return new TextureScreenshotTaker(context);
         } else {
             return new ScreenshotTaker(context);
