@@ -1,6 +1,7 @@
 package com.quatadex.android.client;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -42,7 +43,7 @@ public class DefaultClient extends BaseClient {
 
         // A nonzero result means the permission is not granted; this is only logged and
         // identification still starts.
-        if (context.checkCallingOrSelfPermission("android.permission.INTERNET") != 0) {
+        if (context.checkCallingOrSelfPermission("android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED) {
             Logger.debug("QuataDexClient", "Application has NO INTERNET PERMISSION");
 
         } else {
