@@ -98,8 +98,7 @@ public class ApiResponse {
     public int hashCode() {
         // Fields are mixed as status, sessionKey, bootstrap, testCycles with factor 31. A null
         // field adds 0.
-        int hashCode = (((((((this.status != null ? this.status.hashCode() : 0) * 31) + (this.sessionKey != null ? this.sessionKey.hashCode() : 0)) * 31) + (this.bootstrap != null ? this.bootstrap.hashCode() : 0)) * 31) + (this.testCycles != null ? this.testCycles.hashCode() : 0));
-        return hashCode;
+        return (((((((this.status != null ? this.status.hashCode() : 0) * 31) + (this.sessionKey != null ? this.sessionKey.hashCode() : 0)) * 31) + (this.bootstrap != null ? this.bootstrap.hashCode() : 0)) * 31) + (this.testCycles != null ? this.testCycles.hashCode() : 0));
     }
 
     @Override
