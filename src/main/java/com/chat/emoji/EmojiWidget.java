@@ -116,11 +116,11 @@ public class EmojiWidget extends RelativeLayout
 			EmojiManager.getInstance().init(getContext());
 			emojiGroups = EmojiManager.getInstance().pages;
 			pageViews = new ArrayList<View>();
-			View v = new View(getContext());
-			v.setBackgroundColor(Color.TRANSPARENT);
+			View leadingPage = new View(getContext());
+			leadingPage.setBackgroundColor(Color.TRANSPARENT);
 			// Empty leading page, paired with a trailing one, so the user can overscroll at either
 			// end and onPageSelected bounces back.
-			pageViews.add(v);
+			pageViews.add(leadingPage);
 			gridAdapters = new ArrayList<EmojiGridViewAdapter>();
 			for (int i = 0; i < emojiGroups.size(); i++) {
 				GridView view = new GridView(getContext());
@@ -142,9 +142,9 @@ public class EmojiWidget extends RelativeLayout
 				view.setGravity(Gravity.CENTER);
 				pageViews.add(view);
 			}
-			View v2 = new View(getContext());
-			v2.setBackgroundColor(Color.TRANSPARENT);
-			pageViews.add(v2);
+			View trailingPage = new View(getContext());
+			trailingPage.setBackgroundColor(Color.TRANSPARENT);
+			pageViews.add(trailingPage);
 			viewPager.setAdapter(new EmojiPagerAdapter(pageViews));
 			// Start on the first real page, skipping the leading padding page.
 			viewPager.setCurrentItem(1);
