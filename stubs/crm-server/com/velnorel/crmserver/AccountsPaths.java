@@ -499,7 +499,7 @@ final class AccountsPaths {
 			return CrmServer.json(Collections.singletonMap("data", cardFields(text)));
 		});
 
-		// ---- an account's or contact's new related records and its move to a pool (issue 31) ----
+		// ---- an account's or contact's new related records and its move to a pool ----
 		// (whether a record may be related to it: RecordsPaths' mobileCheck/createRelate)
 		// the user's (userId) latest unfinished event, not a task (type 4), of the account or contact whose id
 		// comes as accountId: its activityId, none when there is no such event
