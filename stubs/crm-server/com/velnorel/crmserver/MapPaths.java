@@ -415,8 +415,8 @@ final class MapPaths {
 			}
 			boolean has = false;
 			if (roleCodes instanceof List) {
-				for (Object granted1 : (List<Object>) roleCodes) {
-					has |= code.equals(CrmState.text(granted1));
+				for (Object roleCode : (List<Object>) roleCodes) {
+					has |= code.equals(CrmState.text(roleCode));
 				}
 			}
 			answer.put(code, has);
