@@ -59,7 +59,7 @@ public class ApiResponse {
 
     @Override
     public boolean equals(Object obj) {
-        boolean z = true;
+        boolean equal = true;
         if (this == obj) {
             return true;
         }
@@ -86,12 +86,12 @@ public class ApiResponse {
         }
         if (this.testCycles != null) {
             if (!this.testCycles.equals(apiResponse.testCycles)) {
-                z = false;
+                equal = false;
             }
         } else if (apiResponse.testCycles != null) {
             return false;
         }
-        return z;
+        return equal;
     }
 
     @Override

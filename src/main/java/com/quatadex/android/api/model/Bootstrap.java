@@ -51,7 +51,7 @@ public class Bootstrap {
 
     @Override
     public boolean equals(Object obj) {
-        boolean z = true;
+        boolean equal = true;
         if (this == obj) {
             return true;
         }
@@ -60,7 +60,7 @@ public class Bootstrap {
             if (!this.configuration.equals(bootstrap.configuration) || this.permissions != bootstrap.permissions || !this.update.equals(bootstrap.update)) {
                 return false;
             }
-            return z;
+            return equal;
         }
         return false;
     }

@@ -87,7 +87,7 @@ public class Configuration {
 
     @Override
     public boolean equals(Object obj) {
-        boolean z = true;
+        boolean equal = true;
         if (this == obj) {
             return true;
         }
@@ -105,12 +105,12 @@ public class Configuration {
             }
             if (this.loggingLevel != null) {
                 if (!this.loggingLevel.equals(configuration.loggingLevel)) {
-                    z = false;
+                    equal = false;
                 }
             } else if (configuration.loggingLevel != null) {
                 return false;
             }
-            return z;
+            return equal;
         }
         return false;
     }
