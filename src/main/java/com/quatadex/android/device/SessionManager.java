@@ -58,7 +58,7 @@ public class SessionManager {
     }
 
     public void setEnabledPreference(Context context, boolean enabled) {
-        context.getSharedPreferences("QuataDexFeedback", 0).edit().putBoolean("ShakeEnable", enabled).commit();
+        context.getSharedPreferences("QuataDexFeedback", Context.MODE_PRIVATE).edit().putBoolean("ShakeEnable", enabled).commit();
     }
 
     public void addListener(SessionManager.ShakeListener listener) {
@@ -83,7 +83,7 @@ public class SessionManager {
     }
 
     public boolean readEnabledPreference(Context context) {
-        return context.getSharedPreferences("QuataDexFeedback", 0).getBoolean("ShakeEnable", true);
+        return context.getSharedPreferences("QuataDexFeedback", Context.MODE_PRIVATE).getBoolean("ShakeEnable", true);
     }
 
     /**
