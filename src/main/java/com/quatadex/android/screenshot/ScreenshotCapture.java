@@ -98,7 +98,7 @@ public class ScreenshotCapture implements Serializable {
                     view.getMeasuredHeight();
 
                     canvas.translate(-translationX, screenHeight - view.getMeasuredHeight() - layoutParams.y);
-                } else if (layoutParams.gravity == 268435507) {
+                } else if (layoutParams.gravity == (Gravity.LEFT | Gravity.TOP | Gravity.DISPLAY_CLIP_VERTICAL)) {
                     canvas.translate(layoutParams.x, layoutParams.y);
                 } else {
                     canvas.translate(0, 0);
