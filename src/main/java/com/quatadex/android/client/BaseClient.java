@@ -99,10 +99,10 @@ public abstract class BaseClient {
                     CredentialStore.getInstance(context).saveCredentials(username, password);
                 }
 
-                SessionInfo prwnfo = session.getSessionInfo();
+                SessionInfo sessionInfo = session.getSessionInfo();
                 // An offline session owned by a different user is replaced rather than reused, so
                 // its data is not sent under the new user.
-                if (!prwnfo.isOnline() && !prwnfo.getUsername().equals(username)) {
+                if (!sessionInfo.isOnline() && !sessionInfo.getUsername().equals(username)) {
                     Logger.debug("Client", "Creating new session as user has changed");
                     session = Session.create(this.context);
                 }
