@@ -123,13 +123,13 @@ public class Attachment {
         Bitmap bitmap = BitmapFactory.decodeFile(screenshot.getAbsolutePath());
         Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-        Bitmap boveraly = BitmapFactory.decodeFile(overlay.getAbsolutePath());
+        Bitmap overlayBitmap = BitmapFactory.decodeFile(overlay.getAbsolutePath());
         Canvas canvas = new Canvas(result);
-        canvas.drawBitmap(boveraly, 0, 0, new Paint());
+        canvas.drawBitmap(overlayBitmap, 0, 0, new Paint());
 
         // The decoded sources are recycled once drawn; only the merged copy is returned.
         bitmap.recycle();
-        boveraly.recycle();
+        overlayBitmap.recycle();
         return result;
     }
 
