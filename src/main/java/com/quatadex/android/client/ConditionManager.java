@@ -109,9 +109,9 @@ public class ConditionManager {
      */
     public void unhookAll() {
         Logger.verbose(tag, "Unhooking all condition watcher subsystems");
-        for (ConditionType fltr : ConditionType.values()) {
-            if (isHooked(fltr)) {
-                this.unhook(fltr);
+        for (ConditionType filter : ConditionType.values()) {
+            if (isHooked(filter)) {
+                this.unhook(filter);
             }
         }
         Logger.debug(tag, "Unhooked all condition watcher subsystems");
