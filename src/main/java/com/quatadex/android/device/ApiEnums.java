@@ -36,9 +36,9 @@ public final class ApiEnums {
 
             public static LogLevel fromName(String name) {
                 if (name != null) {
-                    for (LogLevel estType : LogLevel.values()) {
-                        if (name.equalsIgnoreCase(estType.name()))
-                            return estType;
+                    for (LogLevel level : LogLevel.values()) {
+                        if (name.equalsIgnoreCase(level.name()))
+                            return level;
                     }
                 }
                 return INFO;
