@@ -4,8 +4,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
-import java.util.List;
-
 class ShakeSensorListener implements SensorEventListener {
     ShakeSensorListener(SessionManager aTracker) {
         super();
@@ -62,7 +60,7 @@ class ShakeSensorListener implements SensorEventListener {
         // Locks on the ShakeDetector class while iterating, so listener changes guarded by the
         // same lock cannot interleave; onShake runs under that lock.
         synchronized (SessionManager.class) {
-            for (SessionManager.ShakeListener listener: (List<SessionManager.ShakeListener>) tracker.listeners) {
+            for (SessionManager.ShakeListener listener: tracker.listeners) {
                 listener.onShake();
             }
         }
