@@ -124,11 +124,11 @@ public class SessionStorage {
     /**
      * A null argument deletes every packet; otherwise only the packet equal to it.
      */
-    private void deletePackets(File startingWith) {
-        Logger.debug(TAG, "Discarding packets from " + directory + " (packet " + startingWith + ")");
+    private void deletePackets(File onlyPacket) {
+        Logger.debug(TAG, "Discarding packets from " + directory + " (packet " + onlyPacket + ")");
         File[] toDelete = listPackets();
         for (File packet : toDelete) {
-            if ((startingWith == null || packet.equals(startingWith)) && !packet.delete()) {
+            if ((onlyPacket == null || packet.equals(onlyPacket)) && !packet.delete()) {
                 Logger.warn(TAG, "Failed to delete packet " + packet.getName());
             }
         }
@@ -189,8 +189,8 @@ public class SessionStorage {
         }
     }
 
-    public void discardPackets(File startingWith) {
-        deletePackets(startingWith);
+    public void discardPackets(File onlyPacket) {
+        deletePackets(onlyPacket);
     }
 
     /**
