@@ -50,15 +50,15 @@ public class Session {
     }
 
     /**
-     * Keeps conditions and test cycle, takes key and config from the response, remembers the old
-     * key, and renames the storage directory.
+     * Keeps conditions and test cycle, takes key and config from the response, records the
+     * user, and renames the storage directory.
      */
-    public void changeKey(ApiResponse response, String oldKey) {
+    public void changeKey(ApiResponse response, String username) {
         sessionInfo = new SessionInfo(getSessionInfo().getConditions(),
                 response.sessionKey,
                 response.bootstrap,
                 getSessionInfo().getTestCycle(),
-                oldKey);
+                username);
         storage.changeKey(sessionInfo);
     }
 
