@@ -130,7 +130,7 @@ public class EmojiWidget extends RelativeLayout
 				view.setOnItemClickListener(this);
 				view.setBackgroundColor(Color.TRANSPARENT);
 				view.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-				view.setCacheColorHint(0);
+				view.setCacheColorHint(Color.TRANSPARENT);
 				view.setNumColumns(7);
 				view.setHorizontalSpacing(1);
 				view.setVerticalSpacing(1);
