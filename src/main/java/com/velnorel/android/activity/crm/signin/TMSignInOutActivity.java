@@ -361,12 +361,11 @@ public class TMSignInOutActivity extends BaseActivity implements
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 			int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// A value of 0 equals PackageManager.PERMISSION_GRANTED. Only the first result is checked,
-		// and codes 1 and 2 are handled the same way.
-		if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == 0) {
+		// Only the first result is checked, and codes 1 and 2 are handled the same way.
+		if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			initLocation();
 		} else if (requestCode == 2 && grantResults.length > 0
-				&& grantResults[0] == 0) {
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			initLocation();
 		}
 	}
@@ -865,7 +864,7 @@ public class TMSignInOutActivity extends BaseActivity implements
 								TMSignInOutActivity.this,
 								LanguageManager
 										.get("abnormalAttendanceNeedAddNote"),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						dialog.dismiss();
 						submitAttendance(noteString);
@@ -1011,12 +1010,12 @@ public class TMSignInOutActivity extends BaseActivity implements
 		if (hasAttendanceError) {
 			if ("privilege".equals(errorType)) {
 				Toast.makeText(TMSignInOutActivity.this,
-						LanguageManager.get("permissionDenied"), 0).show();
+						LanguageManager.get("permissionDenied"), Toast.LENGTH_SHORT).show();
 			} else if ("NoRules".equals(errorType)) {
 				Toast.makeText(TMSignInOutActivity.this,
 						LanguageManager
 								.get("AttendanceCannotBePerformed"),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} else {
 				// The dialog is shown along with a toast that explains the reason.
 				showRemarkDialog(true);
@@ -1025,9 +1024,9 @@ public class TMSignInOutActivity extends BaseActivity implements
 							TMSignInOutActivity.this,
 							LanguageManager
 									.get("cannotSignInOrSignOutRepeatedly"),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(TMSignInOutActivity.this, errorMessage, 0)
+					Toast.makeText(TMSignInOutActivity.this, errorMessage, Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -1036,7 +1035,7 @@ public class TMSignInOutActivity extends BaseActivity implements
 					.get("haveAlreadySignedIn"))) {
 				showRemarkDialog(true);
 			} else {
-				Toast.makeText(this, attendanceError, 0).show();
+				Toast.makeText(this, attendanceError, Toast.LENGTH_SHORT).show();
 			}
 
 		} else {
