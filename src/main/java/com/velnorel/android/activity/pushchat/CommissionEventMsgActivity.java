@@ -159,7 +159,7 @@ public class CommissionEventMsgActivity extends BaseActivity implements XListVie
 
 						if (JsonUtils.isError(content)) {
 							Toast.makeText(CommissionEventMsgActivity.this,
-									JsonUtils.getErrorMessage(content, ""), 0)
+									JsonUtils.getErrorMessage(content, ""), Toast.LENGTH_SHORT)
 									.show();
 							return;
 						}
