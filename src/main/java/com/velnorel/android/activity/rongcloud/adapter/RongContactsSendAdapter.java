@@ -274,8 +274,7 @@ public class RongContactsSendAdapter extends BaseAdapter {
         
         // && binds tighter than ||, so audit flow shows checkboxes on every row, including "★".
         if (isGroupChat == true&&!"★".equals(contactBean.getSortKey())||isAuditFlow) {
-            // 0 is View.VISIBLE; 8 below is View.GONE.
-            holder.checkBox.setVisibility(0);
+            holder.checkBox.setVisibility(View.VISIBLE);
             // Unboxing throws if this position has no entry in isSelected.
             if (isSelected.get(position)) {
                  // Preselected ids are stored without the "027-" prefix, so it is stripped before
@@ -289,7 +288,7 @@ public class RongContactsSendAdapter extends BaseAdapter {
             	holder.checkBox.setImageResource(R.drawable.rong_item_check_uncheck);
             }
         }else {
-          	holder.checkBox.setVisibility(8);
+          	holder.checkBox.setVisibility(View.GONE);
 		}
         
         if (!previewStr.equals(currentStr)) {
