@@ -63,7 +63,7 @@ public class MyRemindReceiver extends BroadcastReceiver {
 		Notification.Builder notificationBuilder = null;
 		// Channels are required from API 26 on; creating one again with the same id is harmless,
 		// so this runs on every reminder.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String CHANNEL_ID = "eventremind_1";
 			String CHANNEL_NAME = "任务提醒";
 			int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -132,7 +132,7 @@ public class MyRemindReceiver extends BroadcastReceiver {
 				contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification.Builder notificationBuilder = null;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String CHANNEL_ID = "callremind_1";
 			String CHANNEL_NAME = "电话提醒";
 			int importance = NotificationManager.IMPORTANCE_HIGH;
