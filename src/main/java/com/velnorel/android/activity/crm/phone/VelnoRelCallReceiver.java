@@ -333,7 +333,7 @@ public class VelnoRelCallReceiver extends NewPhoneCallReceiver {
                 .getSystemService(Context.WINDOW_SERVICE);
         // API 26 and later allow only TYPE_APPLICATION_OVERLAY for overlays drawn over other apps.
         // Older versions use the system-error type.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
@@ -572,7 +572,7 @@ public class VelnoRelCallReceiver extends NewPhoneCallReceiver {
         WindowManager.LayoutParams endCallLayoutParams = new WindowManager.LayoutParams();
         windowManager = (WindowManager) ctx
                 .getSystemService(Context.WINDOW_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             endCallLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             endCallLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
