@@ -26,14 +26,14 @@ public class AlarmService extends Service {
 		super.onCreate();
 		// From API 26 a service started in the background must call startForeground soon after it
 		// starts, or the system stops it.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			startForeground(3, foregroundNotification(this, "alarm_service", "AlarmService"));
 		}
 	}
 
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			startForeground(3, foregroundNotification(this, "alarm_service", "AlarmService"));
 		}
 		scheduleAlarms();
@@ -153,7 +153,7 @@ public class AlarmService extends Service {
 			PendingIntent intent) {
 		// From API 19 setWindow lets the alarm fire anywhere in a 24-hour window after the time
 		// and does not repeat; below 19 setRepeating fires daily.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			manager.setWindow(AlarmManager.RTC_WAKEUP, time, 24 * 60 * 60 * 1000, intent);
 		} else {
 			manager.setRepeating(AlarmManager.RTC_WAKEUP, time, 24 * 60 * 60 * 1000, intent);
