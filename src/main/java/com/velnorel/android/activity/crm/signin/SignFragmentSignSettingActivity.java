@@ -159,7 +159,7 @@ public class SignFragmentSignSettingActivity extends BaseActivity {
 		editor.commit();
 
 		Intent alarmService = new Intent(this, AlarmService.class);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			startForegroundService(alarmService);
 		} else {
 			startService(alarmService);
