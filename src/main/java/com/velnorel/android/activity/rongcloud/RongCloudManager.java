@@ -621,7 +621,7 @@ public final class RongCloudManager implements Handler.Callback, RongIM.Conversa
             // From Android 6 (API 23), the offline dialog is shown over other apps only if overlay
             // permission is granted. Without it the user gets a toast and is logged off
             // immediately.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(context)) {
                     DialogUtils.showOfflineAlertDialog(
                             context,
