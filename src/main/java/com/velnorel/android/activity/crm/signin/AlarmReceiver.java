@@ -18,7 +18,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent arg1) {
 		// Reads the same preference file that AlarmService schedules from.
-		SharedPreferences sharedPreferences = context.getSharedPreferences("noteSwitchDate", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("noteSwitchDate", Context.MODE_PRIVATE);
 		// If the settings were never saved, the two flags keep their earlier values, null on a
 		// fresh receiver, and pass on as they are.
 		if (sharedPreferences.getBoolean("isSave", false)) {
