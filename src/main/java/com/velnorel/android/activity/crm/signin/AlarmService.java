@@ -63,7 +63,7 @@ public class AlarmService extends Service {
 
 		long now = System.currentTimeMillis();
 
-		SharedPreferences p = getSharedPreferences("noteSwitchDate", 0);
+		SharedPreferences p = getSharedPreferences("noteSwitchDate", Context.MODE_PRIVATE);
 
 		if (p.getBoolean("isSave", false)) {
 			if (p.getString("signInRemind", "").equals("true")) {
