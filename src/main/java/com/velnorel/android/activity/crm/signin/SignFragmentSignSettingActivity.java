@@ -108,7 +108,7 @@ public class SignFragmentSignSettingActivity extends BaseActivity {
 	}
 
 	private void readSettings() {
-		SharedPreferences p = getSharedPreferences("noteSwitchDate", 0);
+		SharedPreferences p = getSharedPreferences("noteSwitchDate", MODE_PRIVATE);
 		signInRemindBox.setChecked("true".equals(p.getString("signInRemind", "")));
 		signOutRemindBox.setChecked("true".equals(p.getString("signOutRemind", "")));
 		shakeRemindBox.setChecked("true".equals(p.getString("shakeRemind", "")));
@@ -146,7 +146,7 @@ public class SignFragmentSignSettingActivity extends BaseActivity {
 		} catch (NumberFormatException e) {
 			laterHours = 0;
 		}
-		SharedPreferences.Editor editor = getSharedPreferences("noteSwitchDate", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("noteSwitchDate", MODE_PRIVATE).edit();
 		editor.putBoolean("isSave", true);
 		editor.putString("signInRemind", String.valueOf(signInRemindBox.isChecked()));
 		editor.putLong("signInLongAlarmTime", todayAt(signInHour, signInMinute));
