@@ -84,7 +84,7 @@ public class AccountSpinnerPopup implements OnItemClickListener {
 
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View layout2 = (View) inflater.inflate(
+		View layout2 = inflater.inflate(
 				R.layout.login_spinner_popupwindow_view, null);
 		listView = (ListView) layout2
 				.findViewById(R.id.login_spinner_popupwindow_listview);
