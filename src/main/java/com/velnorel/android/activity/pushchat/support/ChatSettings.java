@@ -64,7 +64,7 @@ public class ChatSettings {
 	 * Nothing in this class writes "tag", so this returns "" unless the key was written elsewhere.
 	 */
 	public String getTag() {
-		return (String) prefs.getString("tag", "");
+		return prefs.getString("tag", "");
 	}
 	
 	public void setServerUrl(String url) {
