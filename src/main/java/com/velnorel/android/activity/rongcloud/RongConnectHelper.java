@@ -128,7 +128,7 @@ public class RongConnectHelper {
 							ToastUtils.showToast(mainActivity,LanguageManager.translate("unableToConnectToIMServer"));
 						} else {
 							// A missing or empty token is treated the same as a server error.
-							final String token = (String) JsonUtils.toMap(content).get("token");
+							final String token = JsonUtils.toMap(content).get("token");
 							if (token != null && !token.equals("")) {
 								//connect  正常连接
 								RongIM.connect(token, new RongIMClient.ConnectCallback() {
