@@ -251,7 +251,7 @@ public class RongContactsSendAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         
-        ContactBean contactBean = (ContactBean) contactList.get(position);
+        ContactBean contactBean = contactList.get(position);
         String name = contactBean.getDisplayName();
         
         holder.nameText.setText(name);
