@@ -522,7 +522,7 @@ public class ConversationInfoSettingFragment extends DispatchResultFragment impl
                             ToastUtils.showToast(getActivity(),
                                     JsonUtils.getErrorMessage(responseBody, ""));
                         } else {
-                            String entityId = (String) JsonUtils
+                            String entityId = JsonUtils
                                     .toMap(responseBody).get("entityId");
                             // A missing or empty entityId in a reply without an error still counts
                             // as failure.
