@@ -728,8 +728,7 @@ public class VelnoRelCallReceiver extends NewPhoneCallReceiver {
     private String getPopupSetting(Context context, String type) {
         SharedPreferences callPreferences = context.getSharedPreferences("popupOnCallSetting", Context.MODE_PRIVATE);
         boolean isSaved = callPreferences.getBoolean("saved", false);
-        String value = isSaved ? callPreferences.getString(type, "") : "";
-        return value;
+        return isSaved ? callPreferences.getString(type, "") : "";
     }
 
     /**
