@@ -63,8 +63,7 @@ public class AppSession {
      * @return
      */
     public List<UserInfos> getAllUserInfos() {
-        List<UserInfos> userInfoList = userInfoDao.queryAll();
-        return userInfoList;
+        return userInfoDao.queryAll();
     }
     
 	public void updateUserInfo(UserInfos userInfos){
