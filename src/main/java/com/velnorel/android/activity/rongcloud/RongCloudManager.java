@@ -684,8 +684,7 @@ public final class RongCloudManager implements Handler.Callback, RongIM.Conversa
         }
         LogUtils.debug("getGroupUserInfo", userId);
         UserInfo userInfo = AppSession.getInstance().toRongUserInfo(userId);
-        GroupUserInfo groupUser = new GroupUserInfo(groupId, userId, userInfo != null ? userInfo.getName() : "");
-        return groupUser;
+        return new GroupUserInfo(groupId, userId, userInfo != null ? userInfo.getName() : "");
     }
 
     @Override
