@@ -139,8 +139,7 @@ public class RecordReferenceMessageProvider extends IContainerItemProvider.Messa
             str = "[" + LanguageManager.translate("referenceModuleRecordMessage") + "]";
         }
 
-        Spannable sp = new SpannableString(str);
-        return sp;
+        return new SpannableString(str);
     }
 
     public void handleItemClick(View view, int position, ModuleRecordReferenceMessage content, UIMessage message) {
