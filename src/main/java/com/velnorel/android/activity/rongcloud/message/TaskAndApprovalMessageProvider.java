@@ -128,8 +128,7 @@ public class TaskAndApprovalMessageProvider extends IContainerItemProvider.Messa
 				}
 			}
 		}
-		Spannable spannable = new SpannableString(content);
-		return spannable;
+		return new SpannableString(content);
 	}
 
 	public void handleItemClick(View view, int position, TaskAndApprovalMessage content, UIMessage message) {
