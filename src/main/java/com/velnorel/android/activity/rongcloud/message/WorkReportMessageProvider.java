@@ -115,8 +115,7 @@ public class WorkReportMessageProvider extends IContainerItemProvider.MessagePro
         // The summary ignores the message and always shows the same translated text.
         String content = LanguageManager.translate("startWorkReport");
 
-        Spannable spannable = new SpannableString(content);
-        return spannable;
+        return new SpannableString(content);
     }
 
     public void handleItemClick(View view, int position, WorkReportMessage content, UIMessage message) {
