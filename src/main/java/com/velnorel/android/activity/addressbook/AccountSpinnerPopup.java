@@ -58,7 +58,7 @@ public class AccountSpinnerPopup implements OnItemClickListener {
 		void onAccountsEmpty();
 
 		// 帐号选择弹出框已收起。
-		void onDismiss2();
+		void onPopupDismissed();
 	}
 
 	public AccountSpinnerPopup(Context context, AccountSelectListener listener) {
@@ -97,7 +97,7 @@ public class AccountSpinnerPopup implements OnItemClickListener {
 			@Override
 			public void onDismiss() {
 				if (AccountSpinnerPopup.this.listener != null) {
-					AccountSpinnerPopup.this.listener.onDismiss2();
+					AccountSpinnerPopup.this.listener.onPopupDismissed();
 				}
 			}
 		});

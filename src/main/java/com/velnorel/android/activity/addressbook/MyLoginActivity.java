@@ -209,7 +209,7 @@ public class MyLoginActivity extends BaseLoginActivity {
             }
 
             @Override
-            public void onDismiss2() {
+            public void onPopupDismissed() {
                 spinnerImage.setImageResource(R.drawable.ic_expand_more_grey600_24dp);
             }
 
