@@ -84,14 +84,14 @@ public class AccountSpinnerPopup implements OnItemClickListener {
 
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View layout2 = inflater.inflate(
+		View popupView = inflater.inflate(
 				R.layout.login_spinner_popupwindow_view, null);
-		listView = (ListView) layout2
+		listView = (ListView) popupView
 				.findViewById(R.id.login_spinner_popupwindow_listview);
 		listView.setAdapter(new AccountListAdapter());
 		listView.setOnItemClickListener(this);
 
-		popupWindow = new PopupWindow(layout2, LayoutParams.MATCH_PARENT,
+		popupWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		popupWindow.setOnDismissListener(new OnDismissListener() {
 			@Override
