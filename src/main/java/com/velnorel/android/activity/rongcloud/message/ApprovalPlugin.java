@@ -71,12 +71,12 @@ public class ApprovalPlugin implements IPluginModule {
 		UserInfo userInfo = RongContext.getInstance().getUserInfoFromCache(
 				targetId);
 		if (userInfo == null) {
-			UserInfo userInfo2 = null;
+			UserInfo sessionUserInfo = null;
 			if (AppSession.getInstance() != null) {
-				userInfo2 = AppSession.getInstance().toRongUserInfo(targetId);
+				sessionUserInfo = AppSession.getInstance().toRongUserInfo(targetId);
 			}
-			if (userInfo2 != null) {
-				targetName = userInfo2.getName();
+			if (sessionUserInfo != null) {
+				targetName = sessionUserInfo.getName();
 			}
 		} else {
 			targetName = userInfo.getName();
