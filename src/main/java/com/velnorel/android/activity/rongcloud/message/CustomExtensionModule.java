@@ -87,29 +87,29 @@ public class CustomExtensionModule extends DefaultExtensionModule {
             // and accepts additions.
             pluginModules = super.getPluginModules(conversationType);
 
-            AddressBookPlugin plugin1 = new AddressBookPlugin(RongContext.getInstance());
-            GoldAwardPlugin plugin2 = new GoldAwardPlugin(RongContext.getInstance());
-            TaskPlugin plugin3 = new TaskPlugin(RongContext.getInstance());
-            ApprovalPlugin plugin4 = new ApprovalPlugin(RongContext.getInstance());
-            WorkReportPlugin plugin5 = new WorkReportPlugin(RongContext.getInstance());
-            pluginModules.add(plugin1);
-            pluginModules.add(plugin2);
-            pluginModules.add(plugin3);
-            pluginModules.add(plugin4);
-            pluginModules.add(plugin5);
+            AddressBookPlugin addressBookPlugin = new AddressBookPlugin(RongContext.getInstance());
+            GoldAwardPlugin goldAwardPlugin = new GoldAwardPlugin(RongContext.getInstance());
+            TaskPlugin taskPlugin = new TaskPlugin(RongContext.getInstance());
+            ApprovalPlugin approvalPlugin = new ApprovalPlugin(RongContext.getInstance());
+            WorkReportPlugin workReportPlugin = new WorkReportPlugin(RongContext.getInstance());
+            pluginModules.add(addressBookPlugin);
+            pluginModules.add(goldAwardPlugin);
+            pluginModules.add(taskPlugin);
+            pluginModules.add(approvalPlugin);
+            pluginModules.add(workReportPlugin);
         }
         else if(conversationType == ConversationType.DISCUSSION){
             // Discussion and group chats add only the address-book plugin to the defaults.
             pluginModules = super.getPluginModules(conversationType);
 
-            AddressBookPlugin plugin1 = new AddressBookPlugin(RongContext.getInstance());
-            pluginModules.add(plugin1);
+            AddressBookPlugin addressBookPlugin = new AddressBookPlugin(RongContext.getInstance());
+            pluginModules.add(addressBookPlugin);
         }
         else if(conversationType == ConversationType.GROUP){
             pluginModules = super.getPluginModules(conversationType);
 
-            AddressBookPlugin plugin1 = new AddressBookPlugin(RongContext.getInstance());
-            pluginModules.add(plugin1);
+            AddressBookPlugin addressBookPlugin = new AddressBookPlugin(RongContext.getInstance());
+            pluginModules.add(addressBookPlugin);
         }
         else {
             // All other conversation types get the default plugins unchanged.
