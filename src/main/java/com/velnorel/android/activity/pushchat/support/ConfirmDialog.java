@@ -23,7 +23,7 @@ public class ConfirmDialog {
 	 * Builds, shows and returns a two-button popup; each button dismisses the popup before running
 	 * its callback, and a null callback only dismisses.
 	 */
-	public static QuickActionPopup showQuickAction(Context context,String title,int titleSize,String buttonTxt,String confirmTxt,final ConfirmCallback callback1,final ConfirmCallback callback2){
+	public static QuickActionPopup showQuickAction(Context context,String title,int titleSize,String buttonTxt,String confirmTxt,final ConfirmCallback buttonCallback,final ConfirmCallback confirmCallback){
 		final QuickActionPopup actionPopup = new QuickActionPopup(context);
 		actionPopup
 		.title(title)
@@ -39,16 +39,16 @@ public class ConfirmDialog {
 			@Override
 			public void onButtonClick() {	
 				actionPopup.dismiss();
-				if (callback1 != null) {
-					callback1.onButtonClick();
+				if (buttonCallback != null) {
+					buttonCallback.onButtonClick();
 				}				
 			}
 		}, new ConfirmCallback() {
 			@Override
 			public void onButtonClick() {
 				actionPopup.dismiss();
-				if (callback2 != null) {
-					callback2.onButtonClick();
+				if (confirmCallback != null) {
+					confirmCallback.onButtonClick();
 				}		
 			}
 		});
@@ -60,7 +60,7 @@ public class ConfirmDialog {
 	 * Same as showQuickAction but without animations and without calling show(); the caller must
 	 * show the returned popup.
 	 */
-	public static QuickActionPopup buildQuickAction(Context context,String title,int titleSize,String buttonTxt,String confirmTxt,final ConfirmCallback callback1,final ConfirmCallback callback2){
+	public static QuickActionPopup buildQuickAction(Context context,String title,int titleSize,String buttonTxt,String confirmTxt,final ConfirmCallback buttonCallback,final ConfirmCallback confirmCallback){
 		final QuickActionPopup actionPopup = new QuickActionPopup(context);
 		actionPopup
 		.title(title)
@@ -72,16 +72,16 @@ public class ConfirmDialog {
 			@Override
 			public void onButtonClick() {	
 				actionPopup.dismiss();
-				if (callback1 != null) {
-					callback1.onButtonClick();
+				if (buttonCallback != null) {
+					buttonCallback.onButtonClick();
 				}				
 			}
 		}, new ConfirmCallback() {
 			@Override
 			public void onButtonClick() {
 				actionPopup.dismiss();
-				if (callback2 != null) {
-					callback2.onButtonClick();
+				if (confirmCallback != null) {
+					confirmCallback.onButtonClick();
 				}		
 			}
 		});
