@@ -416,8 +416,8 @@ public class AttendanceAppealActivity extends BaseActivity {
 	 */
 	public final String formatSummary(String startTime,String endTime,String status){
 		
-		String time1 = " ";
-		String time2 = " ";
+		String startClock = " ";
+		String endClock = " ";
 		String day = "";
 		
 		if(!StringUtils2.isEmpty(startTime)){
@@ -426,19 +426,19 @@ public class AttendanceAppealActivity extends BaseActivity {
 			// 11-16 the hour and minute. A shorter non-empty value throws. Example: "2020-03-05
 			// 08:30:00" gives day "2020-03-05" and "08:30".
 			day = startTime.substring(0,10);
-			time1 = startTime.substring(11,16);
+			startClock = startTime.substring(11,16);
 		}
 		
 		if(!StringUtils2.isEmpty(endTime)){
 			
 			// When both times are present, the day comes from the end time.
 			day = endTime.substring(0,10);
-			time2 = endTime.substring(11,16);
+			endClock = endTime.substring(11,16);
 		}
 		
 		// An empty time becomes a single space, for example "2020-03-05 08:30 ~  (status)". A null
 		// status is printed as "null".
-		String content = day + " " + time1 + " ~ " + time2+ "（"+status+"）";
+		String content = day + " " + startClock + " ~ " + endClock+ "（"+status+"）";
 		
 		return content ;
 	}
