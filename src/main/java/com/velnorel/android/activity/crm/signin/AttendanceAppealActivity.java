@@ -363,9 +363,7 @@ public class AttendanceAppealActivity extends BaseActivity {
 						String status = attendanceData.get("status");
 						attendanceId = attendanceData.get("attendanceId");
 						
-						String content2 = formatSummary(startTime,endTime,status);
-						
-						summaryView.setText(content2);
+						summaryView.setText(formatSummary(startTime,endTime,status));
 					}
 					
 					return;
@@ -438,9 +436,7 @@ public class AttendanceAppealActivity extends BaseActivity {
 		
 		// An empty time becomes a single space, for example "2020-03-05 08:30 ~  (status)". A null
 		// status is printed as "null".
-		String content = day + " " + startClock + " ~ " + endClock+ "（"+status+"）";
-		
-		return content ;
+		return day + " " + startClock + " ~ " + endClock+ "（"+status+"）";
 	}
 
 	public final void submitAppeal() {
