@@ -482,11 +482,9 @@ public class ConversationInfoSettingFragment extends DispatchResultFragment impl
 
                 // The server expects "1" for save and "0" for unsave.
                 if (isChecked) {
-                    String s = String.valueOf(1);
-                    map.put("saveToContacts", s);
+                    map.put("saveToContacts", String.valueOf(1));
                 } else {
-                    String s = String.valueOf(0);
-                    map.put("saveToContacts", s);
+                    map.put("saveToContacts", String.valueOf(0));
                 }
                 // Sends the currently shown name, which may still be empty if the discussion has
                 // not loaded.
