@@ -271,9 +271,9 @@ public class ConversationInfoSettingFragment extends DispatchResultFragment impl
 
                 break;
             case R.id.setting_activity_jubao:
-                Intent intent1 = new Intent(getActivity(), SettingSuggestionFeedbackAcyivity.class);
-                intent1.putExtra("isJuBao", true);
-                getActivity().startActivity(intent1);
+                Intent reportIntent = new Intent(getActivity(), SettingSuggestionFeedbackAcyivity.class);
+                reportIntent.putExtra("isJuBao", true);
+                getActivity().startActivity(reportIntent);
                 ActivityTransitions.applyOpenTransition(getActivity());
                 break;
             case R.id.setting_activity_remove_and_exit:
