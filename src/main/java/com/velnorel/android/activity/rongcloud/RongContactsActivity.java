@@ -365,13 +365,13 @@ public class RongContactsActivity extends BaseActivity {
 		}
 	}
 
-	private void setupList(List<ContactBean> contacts1) {
+	private void setupList(List<ContactBean> contactList) {
 
 		// Members already in an existing discussion are pre-marked before the adapter is built.
 		// Each of them gets setSelected(1).
 		markSelected();
 
-		this.contactsAdapter = new RongContactsSendAdapter(this, contacts1,
+		this.contactsAdapter = new RongContactsSendAdapter(this, contactList,
 				alphabeticBar, multiSelect, memberIds, recentContacts);
 		listView.setAdapter(contactsAdapter);
 
