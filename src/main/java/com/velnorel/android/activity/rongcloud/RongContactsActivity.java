@@ -492,11 +492,11 @@ public class RongContactsActivity extends BaseActivity {
 		// The message is sent only while the connection is CONNECTED. In any other state the tap
 		// does nothing, and the activity stays open.
 		if (status.equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED)) {
-			Message message1 = Message.obtain(contact.getUserId().replace("027-", ""),
+			Message outgoingMessage = Message.obtain(contact.getUserId().replace("027-", ""),
 					Conversation.ConversationType.PRIVATE, msg);
 
 			RongIM.getInstance().sendMessage(
-					message1,
+					outgoingMessage,
 					LanguageManager.translate("[referenceModuleRecordMessage]"),
 					null, new IRongCallback.ISendMessageCallback() {
 						@Override
