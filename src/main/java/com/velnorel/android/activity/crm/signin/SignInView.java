@@ -706,7 +706,7 @@ public class SignInView {
 		mSettingEdit.commit();
 	}
 
-	private void requestInitViewByLocation(double latitude2, double longitude2) {
+	private void requestInitViewByLocation(double locationLat, double locationLng) {
 
 		// Stops locating once a fix is in hand so the server is not queried on every update. The
 		// 6-second timer restarts the client later, unless a dialog is showing.
@@ -719,8 +719,8 @@ public class SignInView {
 			params.put("type", "1");
 		}
 
-		params.put("locationLat", latitude2);
-		params.put("locationLng", longitude2);
+		params.put("locationLat", locationLat);
+		params.put("locationLng", locationLng);
 
 		HttpUtils
 				.request("mobileAttendance/initView",
