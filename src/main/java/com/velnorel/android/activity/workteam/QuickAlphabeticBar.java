@@ -95,13 +95,13 @@ public class QuickAlphabeticBar extends ImageButton {
 			// Letters with no contact are skipped; setAlphaIndex must have been called first or
 			// this throws.
 			if (alphaIndex.containsKey(key)) {
-				int pos0 = alphaIndex.get(key);
+				int contactIndex = alphaIndex.get(key);
 				// Header rows shift adapter positions, so the header count is added to the stored
 				// contact index.
 				if (listView.getHeaderViewsCount() > 0) {
-					listView.setSelectionFromTop(pos0 + listView.getHeaderViewsCount(),0);
+					listView.setSelectionFromTop(contactIndex + listView.getHeaderViewsCount(),0);
 				} else {
-					listView.setSelectionFromTop(pos0, 0);
+					listView.setSelectionFromTop(contactIndex, 0);
 				}
 				overlayText.setText(letters[index]);
 			}
