@@ -275,11 +275,11 @@ public class SelectAddressBookContactActivity extends BaseActivity implements
 		ArrayList<ContactBean> list = new ArrayList<ContactBean>();
 		for (Map<String, String> map : dataList) {
 			boolean contain = false;
-			for (ContactBean p2 : selectedContacts) {
-				if (p2.getUserId().equals(map.get("userId"))) {
+			for (ContactBean selectedContact : selectedContacts) {
+				if (selectedContact.getUserId().equals(map.get("userId"))) {
 					contain = true;
-					p2.setSelected(1);
-					list.add(p2);
+					selectedContact.setSelected(1);
+					list.add(selectedContact);
 					break;
 				}
 			}
