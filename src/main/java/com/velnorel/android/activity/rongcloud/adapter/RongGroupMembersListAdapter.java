@@ -80,16 +80,16 @@ public class RongGroupMembersListAdapter extends android.widget.BaseAdapter {
 		Collections.sort(list, new Comparator<Object>() {
 			public int compare(Object obj1, Object obj2) {
 
-				ContactBean cb1 = (ContactBean) obj1;
-				ContactBean cb2 = (ContactBean) obj2;
-				String str1 = cb1.getSortKey();
-				String str2 = cb2.getSortKey();
+				ContactBean firstContact = (ContactBean) obj1;
+				ContactBean secondContact = (ContactBean) obj2;
+				String firstKey = firstContact.getSortKey();
+				String secondKey = secondContact.getSortKey();
 				int flag = 0;
-				if (str1.compareTo(str2) < 0) {
+				if (firstKey.compareTo(secondKey) < 0) {
 					flag = -1;
-				} else if (str1.compareTo(str2) == 0) {
+				} else if (firstKey.compareTo(secondKey) == 0) {
 					flag = 0;
-				} else if (str1.compareTo(str2) > 0) {
+				} else if (firstKey.compareTo(secondKey) > 0) {
 					flag = 1;
 				}
 				return flag;
