@@ -166,13 +166,13 @@ public class RongContactsSendAdapter extends BaseAdapter {
 		Collections.sort(contactBeans, new Comparator() {
 			@Override
 			public int compare(Object o1, Object o2) {
-				String data1 = ((ContactBean) o1).getSortKey();
-				String data2 = ((ContactBean) o2).getSortKey();
+				String firstKey = ((ContactBean) o1).getSortKey();
+				String secondKey = ((ContactBean) o2).getSortKey();
 				// A null sort key throws here, because compareTo is called on it.
-				if (data1.compareTo(data2) < 0) {
+				if (firstKey.compareTo(secondKey) < 0) {
 					return -1;
-				} else if (data1.compareTo(data2) != 0
-						&& data1.compareTo(data2) > 0) {
+				} else if (firstKey.compareTo(secondKey) != 0
+						&& firstKey.compareTo(secondKey) > 0) {
 					return 1;
 				} else {
 					return 0;
