@@ -236,33 +236,33 @@ public class RongGoldAwardInfomationActivity extends BaseActivity {
 			RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, receiveUserId.replace("027-", ""), awardMsg, null, null,
 					new RongIMClient.SendMessageCallback() {
 						@Override
-						public void onSuccess(Object arg0) {
-							logSendSuccess((Integer) arg0);
+						public void onSuccess(Object messageId) {
+							logSendSuccess((Integer) messageId);
 						}
 
 						@Override
-						public void onError(Integer arg0, RongIMClient.ErrorCode arg1) {
-							Log.d("ExtendProvider", "onError--" + arg1);
+						public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
+							Log.d("ExtendProvider", "onError--" + errorCode);
 						}
 
-						public void logSendSuccess(Integer arg0) {
+						public void logSendSuccess(Integer messageId) {
 							// Closes the detail screen only after the send succeeds.
 							RongGoldAwardInfomationActivity.this.finish();
-							Log.d("ExtendProvider", "onSuccess--" + arg0);
+							Log.d("ExtendProvider", "onSuccess--" + messageId);
 						}
 					}, new RongIMClient.ResultCallback() {
 						@Override
-						public void onError(RongIMClient.ErrorCode arg0) {
-							Log.d("RongTaskProvider", "onError--" + arg0);
+						public void onError(RongIMClient.ErrorCode errorCode) {
+							Log.d("RongTaskProvider", "onError--" + errorCode);
 						}
 
 						@Override
-						public void onSuccess(Object arg0) {
-							logMessageSent((Message) arg0);
+						public void onSuccess(Object message) {
+							logMessageSent((Message) message);
 						}
 
-						public void logMessageSent(Message arg0) {
-							Log.d("RongTaskProvider", "onSuccess--" + arg0.getObjectName());
+						public void logMessageSent(Message message) {
+							Log.d("RongTaskProvider", "onSuccess--" + message.getObjectName());
 						}
 					});
 		}
