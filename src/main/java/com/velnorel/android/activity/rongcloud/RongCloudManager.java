@@ -580,9 +580,9 @@ public final class RongCloudManager implements Handler.Callback, RongIM.Conversa
     }
 
     @Override
-    public void onChanged(RongIMClient.ConnectionStatusListener.ConnectionStatus arg0) {
-        Log.d(TAG, "onChanged:" + arg0);
-        switch (arg0) {
+    public void onChanged(RongIMClient.ConnectionStatusListener.ConnectionStatus connectionStatus) {
+        Log.d(TAG, "onChanged:" + connectionStatus);
+        switch (connectionStatus) {
             case CONNECTED:// 连接成功。
                 WiseApplication.getInstance();
 
