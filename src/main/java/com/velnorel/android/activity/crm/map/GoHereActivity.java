@@ -234,10 +234,10 @@ public class GoHereActivity extends com.velnorel.android.activity.BaseActivity i
         routeViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Every swipe to another route page redraws that route and resets the step index
                 // and the detail list.
-                showRoute(arg0);
+                showRoute(position);
             }
 
             @Override
