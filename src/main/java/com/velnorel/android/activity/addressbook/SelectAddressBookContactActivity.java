@@ -355,17 +355,17 @@ public class SelectAddressBookContactActivity extends BaseActivity implements
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 
 				// 根据启动参数决定选择方式
-				ContactBean p = (ContactBean) contactsAdapter.getItem(arg2 - 1);
+				ContactBean p = (ContactBean) contactsAdapter.getItem(position - 1);
 				boolean value = SelectContactsToSendAdapter.isSelected
-						.get(arg2 - 1);
+						.get(position - 1);
 				
 				if ("SingleSelection".equals(selectParam)
 						|| "IsAssignSelect".equals(selectParam)) { // 单选
-					selectContactExclusive(value, p, arg2 - 1);
+					selectContactExclusive(value, p, position - 1);
 				} else if ("FreshActivity".equals(fromActivity)
 						&& "MultiSelect".equals(selectParam)) {
 					// 判断是否在可选的用户范围内
@@ -381,7 +381,7 @@ public class SelectAddressBookContactActivity extends BaseActivity implements
 						}
 					}
 
-					setContactSelected(value, p, arg2 - 1);
+					setContactSelected(value, p, position - 1);
 				} else if ("MultiSelect".equals(selectParam)) { // 多选
 					// 不能选择当前用户自己
 					String userId = p.getUserId();
@@ -393,7 +393,7 @@ public class SelectAddressBookContactActivity extends BaseActivity implements
                                 .translate("cannotSelectSelf"));
 						return;
 					}
-					setContactSelected(value, p, arg2 - 1);
+					setContactSelected(value, p, position - 1);
 				}
 
 				contactsAdapter.notifyDataSetChanged();
