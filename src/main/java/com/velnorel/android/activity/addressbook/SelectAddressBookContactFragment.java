@@ -230,12 +230,12 @@ public class SelectAddressBookContactFragment extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				ContactBean p = (ContactBean) contactsAdapter.getItem(arg2);
+				ContactBean p = (ContactBean) contactsAdapter.getItem(position);
 				boolean value = SelectContactsToSendAdapter.isSelected
-						.get(arg2);
-				setContactChecked(value, p, arg2);
+						.get(position);
+				setContactChecked(value, p, position);
 				contactsAdapter.notifyDataSetChanged();
 			}
 
