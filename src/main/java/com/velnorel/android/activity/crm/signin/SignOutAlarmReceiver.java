@@ -87,18 +87,18 @@ public class SignOutAlarmReceiver extends BroadcastReceiver {
         Notification notification = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //创建通知通道
-            NotificationChannel id = new NotificationChannel("signinout_1", "签到/退提醒", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel("signinout_1", "签到/退提醒", NotificationManager.IMPORTANCE_HIGH);
             if("true".equals(shakeRemind)){
                 //设置震动
-                id.enableVibration(true);
+                channel.enableVibration(true);
             }
             if("true".equals(voiceRemind)){
                 //设置声音
-                id.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+                channel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, Notification.AUDIO_ATTRIBUTES_DEFAULT);
             }else {
-                id.setSound(null, null);
+                channel.setSound(null, null);
             }
-            noticeManager.createNotificationChannel(id);
+            noticeManager.createNotificationChannel(channel);
             //创建通知消息
             notification = new Notification.Builder(context,"signinout_1")
                     .setCategory(Notification.CATEGORY_MESSAGE)
