@@ -291,18 +291,18 @@ public class SignFragmentSearchActivity extends BaseActivity {
 
                             // The response maps privilege codes to booleans; the codes read below
                             // are fixed literals, not the enum values sent.
-                            Map<Integer, Boolean> powerList = JsonUtils.parseJson(
+                            Map<Integer, Boolean> privilegeMap = JsonUtils.parseJson(
                                     response, new TypeToken<Map<Integer, Boolean>>() {
                                     });
 
-                            if (powerList != null) {
+                            if (privilegeMap != null) {
                                 // A code missing from the map gives null, and unboxing it into the
                                 // boolean throws a NullPointerException.
-                                canCreateAttendance = powerList
+                                canCreateAttendance = privilegeMap
                                         .get(60901);
-                                canSearchOtherPersons = powerList
+                                canSearchOtherPersons = privilegeMap
                                         .get(60902);
-                                canDeleteAttendance = powerList
+                                canDeleteAttendance = privilegeMap
                                         .get(60904);
                             }
 
