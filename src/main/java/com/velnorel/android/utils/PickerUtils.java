@@ -5,8 +5,8 @@ import android.content.Context;
 import android.widget.EditText;
 import android.widget.TimePicker;
 
-import com.velnorel.android.utils.ui2.ConfigurableDateTimeDialog;
-import com.velnorel.android.utils.ui2.DateTimeDialog;
+import com.velnorel.android.utils.ui.ConfigurableDateTimeDialog;
+import com.velnorel.android.utils.ui.DateTimeDialog;
 
 import java.util.Calendar;
 

@@ -40,7 +40,7 @@ import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.android.utils.i18n.TransferFailureListener;
 import com.velnorel.android.utils.i18n.TransferProgressListener;
 import com.velnorel.android.utils.i18n.TransferSuccessListener;
-import com.velnorel.android.utils.ui2.ThrottledClickListener;
+import com.velnorel.android.utils.ui.ThrottledClickListener;
 import com.velnorel.android.widget.quickaction.QuickActionPopup2;
 
 import io.rong.imkit.RongIM;

@@ -12,7 +12,7 @@ import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.adapter.HomePagerAddMenuAdapter;
 import com.velnorel.android.model.MobileNavMenu;
-import com.velnorel.android.utils.ui2.ThrottledClickListener;
+import com.velnorel.android.utils.ui.ThrottledClickListener;
 import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.util.ArrayList;

@@ -38,7 +38,7 @@ import com.velnorel.android.utils.LogUtils;
 import com.velnorel.android.utils.ToastUtils;
 import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.utils.i18n.LanguageManager;
-import com.velnorel.android.utils.ui2.ThrottledClickListener;
+import com.velnorel.android.utils.ui.ThrottledClickListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -35,7 +35,7 @@ import com.velnorel.android.utils.ToastUtils;
 import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.utils.i18n.FileTransfer;
 import com.velnorel.android.utils.i18n.LanguageManager;
-import com.velnorel.android.utils.ui2.ThrottledClickListener;
+import com.velnorel.android.utils.ui.ThrottledClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

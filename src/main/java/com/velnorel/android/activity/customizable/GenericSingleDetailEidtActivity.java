@@ -24,7 +24,7 @@ import com.velnorel.android.layout.components.customizable.PictureComponent;
 import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.LogUtils;
 import com.velnorel.android.utils.ToastUtils;
-import com.velnorel.android.utils.ui2.ThrottledClickListener;
+import com.velnorel.android.utils.ui.ThrottledClickListener;
 import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.utils.i18n.FileTransfer;
 import com.velnorel.android.utils.i18n.LanguageManager;

@@ -21,7 +21,7 @@ import com.velnorel.android.adapter.crm.AllRepeatCustomInfoAdapter;
 import com.velnorel.android.model.crm.AllRepeatCustomInfoBean;
 import com.velnorel.android.model.crm.account.RepeatCustomResult;
 import com.velnorel.android.utils.ActivityTransitions;
-import com.velnorel.android.utils.ui2.ThrottledClickListener;
+import com.velnorel.android.utils.ui.ThrottledClickListener;
 import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import com.mobeta.android.dslv.DragSortListView;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.model.CustomizableLayoutField;
-import com.velnorel.android.utils.ui2.ThrottledClickListener;
+import com.velnorel.android.utils.ui.ThrottledClickListener;
 import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.velnorel.android.R;
 import com.velnorel.android.activity.BaseActivity;
 import com.velnorel.android.model.CustomizableLayoutField;
 import com.velnorel.android.utils.i18n.LanguageManager;
-import com.velnorel.android.utils.ui2.ThrottledClickListener;
+import com.velnorel.android.utils.ui.ThrottledClickListener;
 
 import java.util.ArrayList;
 

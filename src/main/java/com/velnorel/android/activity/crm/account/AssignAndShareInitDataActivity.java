@@ -28,7 +28,7 @@ import com.velnorel.android.utils.ToastUtils;
 import com.velnorel.android.utils.JsonUtils;
 import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.utils.i18n.LanguageManager;
-import com.velnorel.android.utils.ui2.ThrottledClickListener;
+import com.velnorel.android.utils.ui.ThrottledClickListener;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;

@@ -48,7 +48,7 @@ import com.velnorel.android.utils.VoiceIconAnimator;
 import com.velnorel.android.utils.VoicePlayer;
 import com.velnorel.android.utils.ViewTouchUtils;
 import com.velnorel.android.utils.DialogUtils;
-import com.velnorel.android.utils.ui2.ThrottledClickListener;
+import com.velnorel.android.utils.ui.ThrottledClickListener;
 import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.utils.i18n.FileTransfer;
 import com.velnorel.android.utils.i18n.LanguageManager;

@@ -62,7 +62,7 @@ import com.velnorel.android.utils.LogUtils;
 import com.velnorel.android.utils.PickerUtils;
 import com.velnorel.android.utils.StringUtils2;
 import com.velnorel.android.utils.ToastUtils;
-import com.velnorel.android.utils.ui2.ThrottledClickListener;
+import com.velnorel.android.utils.ui.ThrottledClickListener;
 import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.utils.i18n.FileTransfer;
 import com.velnorel.android.utils.i18n.ImageLoader;

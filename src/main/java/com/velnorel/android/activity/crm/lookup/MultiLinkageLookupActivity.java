@@ -21,7 +21,7 @@ import com.velnorel.android.utils.ActivityTransitions;
 import com.velnorel.android.utils.ToastUtils;
 import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.JsonUtils;
-import com.velnorel.android.utils.ui2.ThrottledClickListener;
+import com.velnorel.android.utils.ui.ThrottledClickListener;
 import com.velnorel.android.utils.http.WiseResponseHandler;
 
 import java.util.ArrayList;

@@ -39,7 +39,7 @@ import com.velnorel.android.utils.DateUtils2;
 import com.velnorel.android.utils.DialogUtils;
 import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.JsonUtils;
-import com.velnorel.android.utils.ui2.ThrottledClickListener;
+import com.velnorel.android.utils.ui.ThrottledClickListener;
 import com.velnorel.android.utils.http.WiseResponseHandler;
 import com.velnorel.android.utils.i18n.LanguageManager;
 

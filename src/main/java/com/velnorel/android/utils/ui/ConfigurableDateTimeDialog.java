@@ -1,4 +1,4 @@
-package com.velnorel.android.utils.ui2;
+package com.velnorel.android.utils.ui;
 
 import android.app.AlertDialog;
 import android.content.Context;
