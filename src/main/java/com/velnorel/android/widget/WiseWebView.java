@@ -106,7 +106,7 @@ public class WiseWebView extends WebView {
                 LogUtils.d("Nat: webView.syncCookieOutter.oldCookie", "(hidden)");
             }
 
-            List<org.apache.http.cookie.Cookie> cookies = CookieLoader.getCookies2(context);
+            List<org.apache.http.cookie.Cookie> cookies = CookieLoader.getCookies(context);
 
             if (cookies != null) {
                 // The first stored cookie is the default. With more than one, the loop picks the

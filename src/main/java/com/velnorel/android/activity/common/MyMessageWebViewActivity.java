@@ -211,7 +211,7 @@ public class MyMessageWebViewActivity extends BaseActivity {
 
 			// 从本地获取Cookies
 			List<org.apache.http.cookie.Cookie> cookies = CookieLoader
-					.getCookies2(this);
+					.getCookies(this);
 			if (cookies != null) {
 				Cookie cookie = cookies.get(0);
 				if (cookies.size() > 1) {

@@ -9,7 +9,7 @@ import java.util.List;
 import org.apache.http.cookie.Cookie;
 
 public class CookieLoader {
-	public static List<Cookie> getCookies2(Context context) {
+	public static List<Cookie> getCookies(Context context) {
 		PersistentCookieStore cookieStore = new PersistentCookieStore(context);
 		List<Cookie> cookies = cookieStore.getCookies();
 		return cookies;
