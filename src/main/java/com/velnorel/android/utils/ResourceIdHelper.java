@@ -11,8 +11,7 @@ public class ResourceIdHelper {
 		try {
 			field = idClass.getField(name);
 			String fieldValue = field.get(null).toString();
-			Integer fieldId = Integer.valueOf(fieldValue);
-			return fieldId;
+			return Integer.valueOf(fieldValue);
 		} catch (SecurityException e) {
 		} catch (NoSuchFieldException e) {
 		} catch (NumberFormatException e) {

@@ -23,7 +23,6 @@ public class AesEncryptor {
 	 *            加密密码
 	 */
 	public static String encryptWithKey(String content, String key) {
-		String encryptedResult = "";
 		byte[] encryptedBytes;
 		try {
 			SecretKeySpec secretKey = new SecretKeySpec(key.getBytes(), "AES"); // 生成加密秘钥
@@ -33,8 +32,7 @@ public class AesEncryptor {
 		} catch (Exception e) {
 			throw new RuntimeException("加密失败", e);
 		}
-		encryptedResult = new String(Base64.encodeBase64(encryptedBytes));
-		return encryptedResult;
+		return new String(Base64.encodeBase64(encryptedBytes));
 	}
 
 }

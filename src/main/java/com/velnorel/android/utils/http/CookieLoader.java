@@ -11,8 +11,7 @@ import org.apache.http.cookie.Cookie;
 public class CookieLoader {
 	public static List<Cookie> getCookies(Context context) {
 		PersistentCookieStore cookieStore = new PersistentCookieStore(context);
-		List<Cookie> cookies = cookieStore.getCookies();
-		return cookies;
+		return cookieStore.getCookies();
 	}
 
 }
