@@ -170,23 +170,23 @@ public class YinYanTrackService extends Service {
 
         /**
          * 绑定服务回调接口
-         * @param arg0  状态码
-         * @param arg1  消息
+         * @param status  状态码
+         * @param message  消息
          */
         @Override
-        public void onBindServiceCallback(int arg0, String arg1) {
+        public void onBindServiceCallback(int status, String message) {
 
         }
 
         /**
          * 开启轨迹服务回调接口
-         * @param arg0  状态码
-         * @param arg1  消息
+         * @param status  状态码
+         * @param message  消息
          */
         @Override
-        public void onStartTraceCallback(int arg0, String arg1) {
+        public void onStartTraceCallback(int status, String message) {
             // Codes 0 and anything 10003 or above are treated as a started trace.
-            if (arg0 == 0 || 10003 <= arg0) {
+            if (status == 0 || 10003 <= status) {
                 // 开启service成功
                 app.logEnabled = true;
                 SharedPreferences.Editor editor = app.trackPrefs.edit();
@@ -198,14 +198,14 @@ public class YinYanTrackService extends Service {
 
         /**
          * 停止轨迹服务回调接口
-         * @param arg0  状态码
-         * @param arg1  消息
+         * @param status  状态码
+         * @param message  消息
          */
         @Override
-        public void onStopTraceCallback(int arg0, String arg1) {
+        public void onStopTraceCallback(int status, String message) {
             // Codes 0 and 11004 count as stopped; flags and saved state are cleared and the screen
             // receiver is dropped.
-            if (arg0 == 0 || 11004 == arg0) {
+            if (status == 0 || 11004 == status) {
                 // 停止service成功
                 app.logEnabled = false;
                 app.pushEnabled = false;
@@ -219,13 +219,13 @@ public class YinYanTrackService extends Service {
 
         /**
          * 开启采集回调接口
-         * @param arg0  状态码
-         * @param arg1  消息
+         * @param status  状态码
+         * @param message  消息
          */
         @Override
-        public void onStartGatherCallback(int arg0, String arg1) {
+        public void onStartGatherCallback(int status, String message) {
             // Codes 0 and 12003 count as gather started.
-            if (arg0 == 0 || 12003 == arg0) {
+            if (status == 0 || 12003 == status) {
                 // 开启Gather成功
                 app.pushEnabled = true;
                 SharedPreferences.Editor editor = app.trackPrefs.edit();
@@ -236,13 +236,13 @@ public class YinYanTrackService extends Service {
 
         /**
          * 停止采集回调接口
-         * @param arg0  状态码
-         * @param arg1  消息
+         * @param status  状态码
+         * @param message  消息
          */
         @Override
-        public void onStopGatherCallback(int arg0, String arg1) {
+        public void onStopGatherCallback(int status, String message) {
             // Codes 0 and 13003 count as gather stopped.
-            if (arg0 == 0 || 13003 == arg0) {
+            if (status == 0 || 13003 == status) {
                 // 停止Gather成功
                 app.pushEnabled = false;
                 SharedPreferences.Editor editor = app.trackPrefs.edit();
