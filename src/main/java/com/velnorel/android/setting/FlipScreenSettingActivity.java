@@ -63,7 +63,7 @@ public class FlipScreenSettingActivity extends BaseActivity{
      * Values are stored as the strings "true" or "false", and "saved" marks that a save has
      * happened.
      */
-    public void clearActivityRef() {
+    public void saveSettings() {
         SharedPreferences.Editor appSharedPrefs = getSharedPreferences(
                 "popupOnCallSetting", MODE_PRIVATE).edit();
 		appSharedPrefs.putBoolean("saved", true);
@@ -115,7 +115,7 @@ public class FlipScreenSettingActivity extends BaseActivity{
 		super.onPause();
 		// Settings are saved on every pause, so leaving by any route keeps the current switch
 		// states.
-		clearActivityRef();
+		saveSettings();
 	}
 	
 	@Override

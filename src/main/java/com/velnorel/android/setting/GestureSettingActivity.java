@@ -42,7 +42,7 @@ public class GestureSettingActivity extends BaseActivity implements
 			String password, boolean correct) {
 		// Only mode 100 enables the gesture lock; the password passed in is not stored here.
 		if (mode == 100) {
-			clearActivityRef();
+			saveOpenGesture();
 			finish();
 		}
 	}
@@ -51,7 +51,7 @@ public class GestureSettingActivity extends BaseActivity implements
 	 * Sets the OpenGesture flag and returns whether the synchronous commit succeeded; the result
 	 * is ignored by the caller.
 	 */
-	private boolean clearActivityRef() {
+	private boolean saveOpenGesture() {
 		SharedPreferences appSharedPrefs = getSharedPreferences("OPEN_GESTRUE",
 				MODE_PRIVATE);
 		SharedPreferences.Editor editor = appSharedPrefs.edit();

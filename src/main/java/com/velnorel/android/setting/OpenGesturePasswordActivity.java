@@ -18,10 +18,10 @@ public class OpenGesturePasswordActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.open_gesture_password_activity);
-		clearActivityRef();
+		initViews();
 	}
 	
-	private void clearActivityRef() {
+	private void initViews() {
 		backImage = (ImageView) findViewById(R.id.open_gesture_password_activity_back_img);
 		createGestureButton = (Button) findViewById(R.id.open_gesture_password_activity_create_gesture_password);
 		// 返回按键事件处理

@@ -27,11 +27,11 @@ public class ResetAndOpenGestureActivity extends BaseActivity implements Compoun
 		setContentView(R.layout.reset_and_open_gesture_password_activity);
 		initViews();
 		openGestureSwitch.setChecked(false);
-		clearActivityRef();
+		restoreOpenGestureState();
 		openGestureSwitch.setOnCheckedChangeListener(this);
 	}
 	
-	private void clearActivityRef() {
+	private void restoreOpenGestureState() {
 		boolean flag = getSharedPreferences("OPEN_GESTRUE", MODE_PRIVATE).getBoolean("OpenGesture", false);
 		if(flag) {
 			openGestureSwitch.setChecked(true);

@@ -27,7 +27,7 @@ public class SettingAboutActivity extends BaseActivity {
 
         backButton = (ImageView) findViewById(R.id.setting_about_activity_backbtn);
         websiteText = (TextView) findViewById(R.id.setting_about_activity_website);
-        clearActivityRef();
+        readVersionName();
         versionText = (TextView) findViewById(R.id.setting_about_activity_localVersion);
         phoneText = (TextView) findViewById(R.id.setting_about_activity_phoneNumber);
         versionText.setText(versionName);
@@ -62,7 +62,7 @@ public class SettingAboutActivity extends BaseActivity {
     }
 
     // 读取当前应用的版本名
-    public void clearActivityRef() {
+    public void readVersionName() {
         try {
             PackageInfo packInfo;
             packInfo = getApplicationContext().getPackageManager().getPackageInfo(

@@ -179,18 +179,18 @@ public class SettingSuggestionFeedbackAcyivity extends BaseActivity implements R
     public void openFileChooserCallBack(ValueCallback<Uri> uploadMsg, String acceptType) {
 
         uploadCallback = uploadMsg;
-        clearActivityRef();
+        showUploadMenu();
     }
 
     @Override
     public void showFileChooserCallBack(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
 
         uploadCallbacks = filePathCallback;
-        clearActivityRef();
+        showUploadMenu();
 
     }
 
-    public void clearActivityRef() {
+    public void showUploadMenu() {
 
         menuItems = new ArrayList<String>();
 
