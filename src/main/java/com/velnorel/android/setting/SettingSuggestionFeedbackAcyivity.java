@@ -106,7 +106,7 @@ public class SettingSuggestionFeedbackAcyivity extends BaseActivity implements R
         switch (requestCode) {
             case 0:
                 try {
-                    String path = retrievePath2(this, pendingIntent, data);
+                    String path = retrievePath(this, pendingIntent, data);
                     if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                         Uri uri = Uri.fromFile(new File(path));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -128,20 +128,20 @@ public class SettingSuggestionFeedbackAcyivity extends BaseActivity implements R
                 cancelUpload();
                 break;
             case 1:
-                String path2 = null;
+                String capturePath = null;
                 if (captureImageUri == null) {
                     cancelUpload();
                     break;
                 }
                 if ("file".equals(captureImageUri.getScheme())) {
-                    path2 = captureImageUri.getPath();
+                    capturePath = captureImageUri.getPath();
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, captureImageUri));
 
                 } else {
-                    path2 = getPathFromUri(captureImageUri);
+                    capturePath = getPathFromUri(captureImageUri);
                 }
-                if (!TextUtils.isEmpty(path2) && new File(path2).exists()) {
-                    Uri uri = Uri.fromFile(new File(path2));
+                if (!TextUtils.isEmpty(capturePath) && new File(capturePath).exists()) {
+                    Uri uri = Uri.fromFile(new File(capturePath));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (uploadCallbacks != null) {
                             uploadCallbacks.onReceiveValue(new Uri[]{uri});
@@ -265,7 +265,7 @@ public class SettingSuggestionFeedbackAcyivity extends BaseActivity implements R
         return getUploadDirPath() + "/" + System.currentTimeMillis() + ".jpg";
     }
 
-    private static String retrievePath2(Context ctx, Intent pendingIntent, Intent data) {
+    private static String retrievePath(Context ctx, Intent pendingIntent, Intent data) {
 
         String path = null;
         try {
