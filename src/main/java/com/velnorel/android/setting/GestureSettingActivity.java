@@ -25,7 +25,7 @@ public class GestureSettingActivity extends BaseActivity implements
 		gestureView.setGestureCallBack(this);
 		// Mode 101 starts gesture entry; completion is only acted on when the view reports mode
 		// 100.
-		gestureView.setMode(101);
+		gestureView.setMode(GestureView.MODE_SET);
 		// A gesture needs at least 5 points.
 		gestureView.setMinPointNums(5);
 
@@ -41,7 +41,7 @@ public class GestureSettingActivity extends BaseActivity implements
 	public void onGestureComplete(int mode, List<GestureView.GestureDot> dots,
 			String password, boolean correct) {
 		// Only mode 100 enables the gesture lock; the password passed in is not stored here.
-		if (mode == 100) {
+		if (mode == GestureView.MODE_VERIFY) {
 			saveOpenGesture();
 			finish();
 		}
