@@ -125,7 +125,7 @@ public class AccountSearchHistoryDao {
 	/**
 	 * Returns the row count, or -1 if the query fails or yields no row.
 	 */
-	public int count2() {
+	public int count() {
 		int number = -1;
 		String sql = "Select count(*) From " + tableName;
 		SQLiteDatabase db = null;

@@ -99,7 +99,7 @@ public class ContactSearchHistoryDao {
 	/**
 	 * Returns the row count, or -1 on failure.
 	 */
-	public int count3() {
+	public int count() {
 		int number = -1;
 		String sql = "Select count(*) From " + tableName;
 		SQLiteDatabase db = null;

@@ -35,7 +35,7 @@ public class SearchHistoryDaoTest {
 		assertEquals(Arrays.asList("a1", "a2", "a1"), loaded.get(2));
 		assertEquals("{\"accountName\":\"Acme\"}", accounts.getHistory("a1"));
 		accounts.deleteHistory("a1");
-		assertEquals(1, accounts.count2());
+		assertEquals(1, accounts.count());
 		assertNull(accounts.getHistory("a1"));
 
 		ContactSearchHistoryDao contacts = new ContactSearchHistoryDao(context);
@@ -44,6 +44,6 @@ public class SearchHistoryDaoTest {
 		assertEquals(Arrays.asList("Bruce", "Anna"), contacts.loadHistories());
 		contacts.deleteHistory(contacts.getHistory("c1"));
 		assertEquals(Arrays.asList("Bruce"), contacts.loadHistories());
-		assertEquals(1, contacts.count3());
+		assertEquals(1, contacts.count());
 	}
 }

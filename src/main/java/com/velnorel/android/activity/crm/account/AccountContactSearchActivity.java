@@ -330,7 +330,7 @@ public class AccountContactSearchActivity extends BaseActivity {
                                                 contactHistoryStore.deleteHistory(serializePara);
                                             }
                                             //如果联系人历史表中对象个数大于等于10，则删除最小id的联系人对象
-                                            if (contactHistoryStore.count3() >= 10) { //1-9，调用insert 10 添加到history中
+                                            if (contactHistoryStore.count() >= 10) { //1-9，调用insert 10 添加到history中
                                                 contactHistoryStore.execute("delete from ContactSearchHistory" + tableSuffix + " where id = (select min(id) from " + "ContactSearchHistory" + tableSuffix + ")");
                                             }
                                             contactHistoryStore.addHistory(contactId, JsonUtils.mapToJson(map));
@@ -418,7 +418,7 @@ public class AccountContactSearchActivity extends BaseActivity {
 
                                     }
                                     //如果缓存数量已经大于等于10个，则在移除id最小的对象
-                                    if (accountHistoryStore.count2() >= 10) {
+                                    if (accountHistoryStore.count() >= 10) {
                                         accountHistoryStore.execute("delete from AccountSearchHistory" + tableSuffix + " where id = (select min(id) from AccountSearchHistory" + tableSuffix + ")");
                                     }
                                     accountHistoryStore.addHistory(accountId, JsonUtils.mapToJson(map), JsonUtils.toJson(accountContactMap.get(accountId)));
