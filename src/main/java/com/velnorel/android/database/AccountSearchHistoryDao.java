@@ -60,14 +60,14 @@ public class AccountSearchHistoryDao {
 	}
 
 	// 添加历史记录，返回新记录的id
-	public int addHistory(String developerId, String devRecord,
-			String conAccount) {
+	public int addHistory(String accountId, String accountHistory,
+			String contactsHistory) {
 		int result = -1;
 		SQLiteDatabase db = database.getWritableDatabase();
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("accountId", developerId);
-		contentValues.put("accountHistory", devRecord);
-		contentValues.put("contactsOfAccountHistory", conAccount);
+		contentValues.put("accountId", accountId);
+		contentValues.put("accountHistory", accountHistory);
+		contentValues.put("contactsOfAccountHistory", contactsHistory);
 		db.beginTransaction();
 		try {
 			db.insert(tableName, null, contentValues);
@@ -89,12 +89,12 @@ public class AccountSearchHistoryDao {
 
 	// loadHistories，返回历史记录
 	public List<List<String>> loadHistories() {
-		List<List<String>> devboperList = new ArrayList<List<String>>();
+		List<List<String>> histories = new ArrayList<List<String>>();
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		List<String> listrecord = new ArrayList<String>();
 		List<String> conaccount = new ArrayList<String>();
-		List<String> developerId = new ArrayList<String>();
+		List<String> accountIds = new ArrayList<String>();
 		try {
 			db = database.getWritableDatabase();
 			c = db.query(tableName, new String[] { "accountId",
@@ -103,14 +103,14 @@ public class AccountSearchHistoryDao {
 				String rec = c.getString(c.getColumnIndex("accountHistory"));
 				String conrec = c.getString(c
 						.getColumnIndex("contactsOfAccountHistory"));
-				String devId = c.getString(c.getColumnIndex("accountId"));
+				String accountId = c.getString(c.getColumnIndex("accountId"));
 				listrecord.add(rec);
 				conaccount.add(conrec);
-				developerId.add(devId);
+				accountIds.add(accountId);
 			}
-			devboperList.add(listrecord);
-			devboperList.add(conaccount);
-			devboperList.add(developerId);
+			histories.add(listrecord);
+			histories.add(conaccount);
+			histories.add(accountIds);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -119,7 +119,7 @@ public class AccountSearchHistoryDao {
 			if (db != null)
 				db.close();
 		}
-		return devboperList;
+		return histories;
 	}
 
 	/**
@@ -152,13 +152,13 @@ public class AccountSearchHistoryDao {
 	/**
 	 * Removes every row whose accountId matches, not just one.
 	 */
-	public void deleteHistory(String developerId) {
+	public void deleteHistory(String accountId) {
 		SQLiteDatabase db = database.getWritableDatabase();
 		try {
 			db.beginTransaction();
-			String where2 = "accountId=?";
-			String args[] = { developerId };
-			db.delete(tableName, where2, args);
+			String where = "accountId=?";
+			String args[] = { accountId };
+			db.delete(tableName, where, args);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -174,14 +174,14 @@ public class AccountSearchHistoryDao {
 	/**
 	 * Returns the accountHistory of the first matching row, or null when there is none.
 	 */
-	public String getHistory(String developerId) {
+	public String getHistory(String accountId) {
 		String[] projection = new String[] { "accountHistory" };
 		SQLiteDatabase db = database.getWritableDatabase();
 		Cursor cursor = null;
 		String accountHistory = null;
 		try {
 			cursor = db.query(tableName, projection, "accountId = ?",
-					new String[] { developerId }, null, null, null);
+					new String[] { accountId }, null, null, null);
 			if (cursor.moveToFirst()) {
 				accountHistory = cursor.getString(0);
 			}

@@ -48,12 +48,12 @@ public class ContactSearchHistoryDao {
 	}
 
 	// 添加历史记录，返回新记录的id
-	public int addHistory(String developerId, String devRecord) {
+	public int addHistory(String contactId, String contactHistory) {
 		int result = -1;
 		SQLiteDatabase db = database.getWritableDatabase();
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("contactId", developerId);
-		contentValues.put("contactHistory", devRecord);
+		contentValues.put("contactId", contactId);
+		contentValues.put("contactHistory", contactHistory);
 		db.beginTransaction();
 		try {
 			db.insert(tableName, null, contentValues);
@@ -74,7 +74,7 @@ public class ContactSearchHistoryDao {
 
 	// loadHistories，返回历史记录
 	public List<String> loadHistories() {
-		List<String> devboperList = new ArrayList<String>();
+		List<String> histories = new ArrayList<String>();
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		try {
@@ -83,7 +83,7 @@ public class ContactSearchHistoryDao {
 					null, null, null, "id desc", null);
 			while (c.moveToNext()) {
 				String note = c.getString(c.getColumnIndex("contactHistory"));
-				devboperList.add(note);
+				histories.add(note);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -93,7 +93,7 @@ public class ContactSearchHistoryDao {
 			if(db != null)
 				db.close();
 		}
-		return devboperList;
+		return histories;
 	}
 
 	/**
@@ -127,13 +127,13 @@ public class ContactSearchHistoryDao {
 	 * The argument is matched against the row id, not the contact id; pass a value such as one
 	 * returned by getHistory.
 	 */
-	public void deleteHistory(String devboperList) {
+	public void deleteHistory(String id) {
 		SQLiteDatabase db = database.getWritableDatabase();
 		try {
 			db.beginTransaction();
-			String where2 = "id=?";
-			String args[] = { devboperList };
-			db.delete(tableName, where2, args);
+			String where = "id=?";
+			String args[] = { id };
+			db.delete(tableName, where, args);
 
 			db.setTransactionSuccessful();
 
@@ -151,14 +151,14 @@ public class ContactSearchHistoryDao {
 	 * Looks up by contactId and returns the id of the first match as a string, or null, for use
 	 * with deleteHistory.
 	 */
-	public String getHistory(String devboperList) {
+	public String getHistory(String contactId) {
 		String[] projection = new String[] { "id" };
 		SQLiteDatabase db = database.getWritableDatabase();
 		Cursor cursor = null;
 		String _id = null;
 		try {
 			cursor = db.query(tableName, projection, "contactId = ?",
-					new String[] { devboperList }, null, null, null);
+					new String[] { contactId }, null, null, null);
 			if (cursor.moveToFirst()) {
 				_id = cursor.getString(0);
 			}
