@@ -30,8 +30,7 @@ public class PickerUtils {
 							// Keeps only the first 10 characters, the date part, assuming a
 							// yyyy-MM-dd value; a shorter value throws
 							// StringIndexOutOfBoundsException.
-							String dv = value.substring(0, 10);
-							callback.onValueSelected(dv);
+							callback.onValueSelected(value.substring(0, 10));
 						}
 					}
 				});
