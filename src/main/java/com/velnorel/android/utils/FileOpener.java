@@ -228,7 +228,7 @@ public class FileOpener {
 
 	public static Intent createAudioIntent(File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.addFlags(67108864);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("oneshot", 0);
 		intent.putExtra("configchange", 0);
 		setFileDataAndType(intent, file, "audio/*");
@@ -237,7 +237,7 @@ public class FileOpener {
 
 	public static Intent createVideoIntent(File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.addFlags(67108864);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("oneshot", 0);
 		intent.putExtra("configchange", 0);
 		setFileDataAndType(intent, file, "video/*");
