@@ -261,7 +261,7 @@ public class FileOpener {
 	public static void setFileDataAndType(Intent intent, File file,
 			String mimeType) {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		if (Build.VERSION.SDK_INT >= 24) {// for android 7 above
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {// for android 7 above
 			// setFlags replaces every flag set before it, including those added in
 			// createAudioIntent and createVideoIntent.
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
