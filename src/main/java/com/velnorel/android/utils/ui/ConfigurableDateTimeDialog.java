@@ -260,11 +260,11 @@ public class ConfigurableDateTimeDialog extends AlertDialog.Builder implements
 						if (callback != null) {
 							datePicker.clearFocus();
 							timePicker.clearFocus();
-							calendar.set(1, datePicker.getYear());
-							calendar.set(2, datePicker.getMonth());
-							calendar.set(5, datePicker.getDayOfMonth());
-							calendar.set(11, timePicker.getCurrentHour());
-							calendar.set(12, mode == 4 ? 0 : timePicker.getCurrentMinute());
+							calendar.set(Calendar.YEAR, datePicker.getYear());
+							calendar.set(Calendar.MONTH, datePicker.getMonth());
+							calendar.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
+							calendar.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
+							calendar.set(Calendar.MINUTE, mode == 4 ? 0 : timePicker.getCurrentMinute());
 							selectedDate.setTime(calendar.getTimeInMillis());
 							if (showTime)
 								callback.onDateTimeSelected(showTime, mode,
@@ -322,9 +322,9 @@ public class ConfigurableDateTimeDialog extends AlertDialog.Builder implements
 	}
 
 	private void updateDate(int year, int month, int day) {
-		calendar.set(1, year);
-		calendar.set(2, month);
-		calendar.set(5, day);
+		calendar.set(Calendar.YEAR, year);
+		calendar.set(Calendar.MONTH, month);
+		calendar.set(Calendar.DAY_OF_MONTH, day);
 		selectedDate.setTime(calendar.getTimeInMillis());
 
 		if (showTime)
@@ -334,8 +334,8 @@ public class ConfigurableDateTimeDialog extends AlertDialog.Builder implements
 	}
 
 	private void updateTime(int hour, int minute) {
-		calendar.set(11, hour);
-		calendar.set(12, minute);
+		calendar.set(Calendar.HOUR_OF_DAY, hour);
+		calendar.set(Calendar.MINUTE, minute);
 		selectedDate.setTime(calendar.getTimeInMillis());
 
 		titleView.setText(fullFormat.format(selectedDate));
