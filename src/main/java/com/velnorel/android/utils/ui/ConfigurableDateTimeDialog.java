@@ -127,7 +127,7 @@ public class ConfigurableDateTimeDialog extends AlertDialog.Builder implements
 		try {
 
 			// API 21+: look the view up by its system id, older versions by reflection
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Resources system = Resources.getSystem();
 				int day = system.getIdentifier("day", "id", "android");
 
@@ -168,7 +168,7 @@ public class ConfigurableDateTimeDialog extends AlertDialog.Builder implements
 		try {
 
 			// API 21+: look the view up by its system id, older versions by reflection
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Resources system = Resources.getSystem();
 				int day = system.getIdentifier("month", "id", "android");
 
@@ -209,7 +209,7 @@ public class ConfigurableDateTimeDialog extends AlertDialog.Builder implements
 		try {
 
 			// API 21+: look the views up by their system ids, older versions by reflection
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Resources system = Resources.getSystem();
 				int day = system.getIdentifier("minute", "id", "android");
 
