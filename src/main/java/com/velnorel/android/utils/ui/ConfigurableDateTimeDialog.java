@@ -111,8 +111,8 @@ public class ConfigurableDateTimeDialog extends AlertDialog.Builder implements
 			break;
 		}
 
-		setPickerWidths((FrameLayout)datePicker);
-		setPickerWidths((FrameLayout)timePicker);
+		setPickerWidths(datePicker);
+		setPickerWidths(timePicker);
 		
 		updateDate(datePicker.getYear(), datePicker.getMonth(),
 				datePicker.getDayOfMonth());
