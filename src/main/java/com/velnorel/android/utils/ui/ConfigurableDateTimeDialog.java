@@ -143,15 +143,15 @@ public class ConfigurableDateTimeDialog extends AlertDialog.Builder implements
 				for (Field mField : mFields) {
 					if (mField.getName().equals("mDaySpinner") || mField.getName().equals("mDayPicker")) {
 						mField.setAccessible(true);
-						Object mMonthSpinner = new Object();
+						Object daySpinner = new Object();
 						try {
-							mMonthSpinner = mField.get(view);
+							daySpinner = mField.get(view);
 						} catch (IllegalAccessException e) {
 							e.printStackTrace();
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						}
-						((View) mMonthSpinner).setVisibility(View.GONE);
+						((View) daySpinner).setVisibility(View.GONE);
 					}
 				}
 			}
@@ -170,12 +170,12 @@ public class ConfigurableDateTimeDialog extends AlertDialog.Builder implements
 			// API 21+: look the view up by its system id, older versions by reflection
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Resources system = Resources.getSystem();
-				int day = system.getIdentifier("month", "id", "android");
+				int month = system.getIdentifier("month", "id", "android");
 
-				if (day != 0) {
-					View dayPicker = view.findViewById(day);
-					if (dayPicker != null) {
-						dayPicker.setVisibility(View.GONE);
+				if (month != 0) {
+					View monthPicker = view.findViewById(month);
+					if (monthPicker != null) {
+						monthPicker.setVisibility(View.GONE);
 					}
 				}
 			} else {
@@ -211,20 +211,20 @@ public class ConfigurableDateTimeDialog extends AlertDialog.Builder implements
 			// API 21+: look the views up by their system ids, older versions by reflection
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Resources system = Resources.getSystem();
-				int day = system.getIdentifier("minute", "id", "android");
+				int id = system.getIdentifier("minute", "id", "android");
 
-				if (day != 0) {
-					View dayPicker = view.findViewById(day);
-					if (dayPicker != null) {
-						dayPicker.setVisibility(View.GONE);
+				if (id != 0) {
+					View picker = view.findViewById(id);
+					if (picker != null) {
+						picker.setVisibility(View.GONE);
 					}
 				}
 				
-				day = system.getIdentifier("divider", "id", "android");
-				if (day != 0) {
-					View dayPicker = view.findViewById(day);
-					if (dayPicker != null) {
-						dayPicker.setVisibility(View.GONE);
+				id = system.getIdentifier("divider", "id", "android");
+				if (id != 0) {
+					View picker = view.findViewById(id);
+					if (picker != null) {
+						picker.setVisibility(View.GONE);
 					}
 				}
 			} else {
@@ -233,15 +233,15 @@ public class ConfigurableDateTimeDialog extends AlertDialog.Builder implements
 				for (Field mField : mFields) {
 					if (mField.getName().equals("mMinuteSpinner") || mField.getName().equals("mMinutePicker") || mField.getName().equals("mDivider")) {
 						mField.setAccessible(true);
-						Object mMonthSpinner = new Object();
+						Object spinner = new Object();
 						try {
-							mMonthSpinner = mField.get(view);
+							spinner = mField.get(view);
 						} catch (IllegalAccessException e) {
 							e.printStackTrace();
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						}
-						((View) mMonthSpinner).setVisibility(View.GONE);
+						((View) spinner).setVisibility(View.GONE);
 					}
 				}
 			}
