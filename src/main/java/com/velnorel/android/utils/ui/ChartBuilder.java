@@ -245,7 +245,7 @@ public class ChartBuilder {
             data[i][1] = map.get("value");
         }
 
-        AAChartModel aaChartModel = new AAChartModel()
+        return new AAChartModel()
                 .chartType("pie")
                 .backgroundColor("#ffffff")
                 .title(content.getName())
@@ -258,7 +258,6 @@ public class ChartBuilder {
                         .data(data)
                         .name(seriesName)
                 });
-        return aaChartModel;
     }
 
     // 构造漏斗图
@@ -275,7 +274,7 @@ public class ChartBuilder {
             data[i][1] = map.get("value");
         }
 
-        AAChartModel aaChartModel = new AAChartModel()
+        return new AAChartModel()
                 .chartType("funnel")
                 .title(content.getName())
                 .dataLabelsEnabled(true)
@@ -293,7 +292,6 @@ public class ChartBuilder {
                                 )
                         )
                 });
-        return aaChartModel;
     }
 
     /**
