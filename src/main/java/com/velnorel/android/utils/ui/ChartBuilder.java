@@ -306,11 +306,11 @@ public class ChartBuilder {
                 HashMap<String, Object> map1 = (HashMap<String, Object>) o1;
                 HashMap<String, Object> map2 = (HashMap<String, Object>) o2;
 
-                double idService1 = (Double) map1.get("value");
-                double idService2 = (Double) map2.get("value");
+                double value1 = (Double) map1.get("value");
+                double value2 = (Double) map2.get("value");
                 // The sign of the difference decides the order, so a NaN value compares as equal
                 // to everything.
-                double result = idService1 - idService2;
+                double result = value1 - value2;
                 if (result < 0) {
                     return 1;
                 } else if (result == 0) {
