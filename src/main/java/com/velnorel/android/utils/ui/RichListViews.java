@@ -67,10 +67,10 @@ public class RichListViews {
     }
 
     // 获取审批类型名称
-    public static String approvalTypeName(Context context, int employeeType) {
+    public static String approvalTypeName(Context context, int approvalType) {
         String typeName = "";
         // Maps the approval type code 1 to 7 to its translated name.
-        switch (employeeType) {
+        switch (approvalType) {
             case 1:
                 typeName = LanguageManager.translate("generalApproval");
                 break;
