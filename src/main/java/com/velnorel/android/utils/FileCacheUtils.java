@@ -91,10 +91,9 @@ public class FileCacheUtils {
 				normalizedUrl.lastIndexOf("/") + 1);
 
 		if (isFileExists(dirName, fileName)) {
-			String existingFilePath = getAppDir()
+			return getAppDir()
 					+ File.separator + dirName
 					+ File.separator + fileName;
-			return existingFilePath;
 		}
 
 		return null;
@@ -113,10 +112,8 @@ public class FileCacheUtils {
 		String fileName = normalizedUrl.substring(
 				normalizedUrl.lastIndexOf("/") + 1);
 
-		String tempAttFilePath = getAppDir() + File.separator
+		return getAppDir() + File.separator
 				+ "tempAttachment" + File.separator + fileName;
-
-		return tempAttFilePath;
 	}
 
 	/**
