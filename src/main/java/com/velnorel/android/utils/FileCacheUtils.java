@@ -145,13 +145,13 @@ public class FileCacheUtils {
 	/**
 	 * 根据路径和文件名称读取文件内容
 	 * 
-	 * @param FaliePath
+	 * @param filePath
 	 * @param fileName
 	 * @return
 	 */
-	public static String loadTextFile(String FaliePath, String fileName) {
+	public static String loadTextFile(String filePath, String fileName) {
 		File file = new File(getAppDir() + File.separator
-				+ FaliePath, fileName);
+				+ filePath, fileName);
 		String filecontent = null;
 
 		InputStream inFile;
