@@ -185,14 +185,14 @@ public class BaseLoginActivity extends Activity implements View.OnClickListener 
                         cip = new JSONObject(json).optString("cip");
                         LogUtils.d("IP", "您的IP地址是：" + cip);
                         if (StringUtils2.isEmpty(cip)) {
-                            cip = DeviceUtils.getIpAddress2(context);
+                            cip = DeviceUtils.getIpAddress(context);
                         }
                     } else {
-                        cip = DeviceUtils.getIpAddress2(context);
+                        cip = DeviceUtils.getIpAddress(context);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    cip = DeviceUtils.getIpAddress2(context);
+                    cip = DeviceUtils.getIpAddress(context);
                     LogUtils.d("提示", "获取IP地址时出现异常，异常信息是：" + e.toString());
                 }
                 clientIp = cip;
@@ -202,7 +202,7 @@ public class BaseLoginActivity extends Activity implements View.OnClickListener 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 super.onFailure(statusCode, headers, errorResponse, e);
-                clientIp = DeviceUtils.getIpAddress2(context);
+                clientIp = DeviceUtils.getIpAddress(context);
                 loginByAccount(account, password, autoLogin, isShow);
             }
         });

@@ -153,7 +153,7 @@ public class DeviceUtils {
 	 * 根据当前连接的是移动数据还是wifi获取设备的ip地址
 	 */
 
-	public static String getIpAddress2(Context context) {
+	public static String getIpAddress(Context context) {
 		String ip = "";
 
 		ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
