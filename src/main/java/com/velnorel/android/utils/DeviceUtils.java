@@ -258,7 +258,6 @@ public class DeviceUtils {
 	public static int getScreenWidth(Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int deviceWidth = dm.widthPixels;
-		return deviceWidth;
+		return dm.widthPixels;
 	}
 }
