@@ -104,7 +104,7 @@ public class EventFileScanner {
 			for (int i = 0; i < imgUrllist.size(); i++) {
 				foldernamelist.add(getParentFolderName(imgUrllist.get(i)));
 			}
-			List<String> imgUrllist1 = new ArrayList<String>();
+			List<String> recentImgUrllist = new ArrayList<String>();
 			// Keeps the first 100 paths, which are the 100 highest _IDs.
 			int imgnumber = 0;
 			for(String info:imgUrllist){
@@ -112,7 +112,7 @@ public class EventFileScanner {
 				if(imgnumber>100){
 					break;
 				}
-				imgUrllist1.add(info);
+				recentImgUrllist.add(info);
 			}
 			for (int i = 0; i < foldernamelist.size(); i++) {
 				hasname.add(foldernamelist.get(i));
@@ -122,7 +122,7 @@ public class EventFileScanner {
 				// Recent images
 				EventFileTraversal eventfile = new EventFileTraversal();
 				eventfile.filename = "\u6700\u8fd1\u7167\u7247";
-				for(String info:imgUrllist1){
+				for(String info:recentImgUrllist){
 					eventfile.filecontent.add(info);
 				}
 				photofolder.add(eventfile);
