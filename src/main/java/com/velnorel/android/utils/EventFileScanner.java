@@ -246,8 +246,7 @@ public class EventFileScanner {
 			String... bitmapUrls) {
 		// Each call starts a new task, and the bitmap is delivered on the UI thread through
 		// onPostExecute.
-		LoadBitmapTask loadBitmapTask = new LoadBitmapTask(iv, callback);
-		loadBitmapTask.execute(bitmapUrls);
+		new LoadBitmapTask(iv, callback).execute(bitmapUrls);
 	}
 
 	/**
