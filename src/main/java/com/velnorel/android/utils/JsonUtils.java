@@ -203,45 +203,45 @@ public class JsonUtils
     
     public static Map<String, String> parseStringMap(String json)
     {
-        return fromJson2(json, new TypeToken<Map<String, String>>(){});
+        return fromJson(json, new TypeToken<Map<String, String>>(){});
     }
     
     public static Map<String, LayoutField> parseLayoutFieldMap(String json)
     {
         // LinkedHashMap keeps the key order of the JSON object.
-        return fromJson2(json,
+        return fromJson(json,
                 new TypeToken<LinkedHashMap<String, LayoutField>>(){});
     }
     
     public static DynamicListViewJsonEntity parseDynamicListView(String json)
     {
-        return fromJson2(json, new TypeToken<DynamicListViewJsonEntity>(){});
+        return fromJson(json, new TypeToken<DynamicListViewJsonEntity>(){});
     }
     
     public static DynamicAccountExpandableListViewJsonEntity parseDynamicAccountListView(
             String json)
     {
-        return fromJson2(json,
+        return fromJson(json,
                 new TypeToken<DynamicAccountExpandableListViewJsonEntity>(){});
     }
     
     public static CustomizableLayoutJsonEntity parseCustomizableLayout(String str){
-    	return fromJson2(str, new TypeToken<CustomizableLayoutJsonEntity>(){});
+    	return fromJson(str, new TypeToken<CustomizableLayoutJsonEntity>(){});
     }
      
     public static CustomizableListViewJsonEntity parseCustomizableListView(String str){
-    	return fromJson2(str, new TypeToken<CustomizableListViewJsonEntity>(){});
+    	return fromJson(str, new TypeToken<CustomizableListViewJsonEntity>(){});
     }
     
     public static List<ResultRecordBean> parseResultRecords(String json){
-        return fromJson2(json, new TypeToken<List<ResultRecordBean>>(){});
+        return fromJson(json, new TypeToken<List<ResultRecordBean>>(){});
     }
     
     /**
      * The anonymous TypeToken subclass keeps the generic arguments at runtime, so Gson builds
      * typed maps and lists instead of raw ones.
      */
-    public static <T> T fromJson2(String json, TypeToken<T> typeToken)
+    public static <T> T fromJson(String json, TypeToken<T> typeToken)
     {
         Gson gson = new Gson();
         return gson.fromJson(json, typeToken.getType());
@@ -280,7 +280,7 @@ public class JsonUtils
             return result;
         }
         // 获取到所有的jsonArray
-        List<Map<String, Object>> data = fromJson2(json,
+        List<Map<String, Object>> data = fromJson(json,
                 new TypeToken<List<Map<String, Object>>>(){});
         // Gson turns untyped numbers into Double, so numeric column values arrive as Double.
         result = new ArrayList<T>();
@@ -432,11 +432,10 @@ public class JsonUtils
     public static String mapToJson(Object map) { return toJson(map); }
     public static String listToJson(Object list) { return toJson(list); }
 
-    public static <T> T fromJson(String json, TypeToken<T> typeToken) { return fromJson2(json, typeToken); }
-    public static <T> T parse(String json, TypeToken<T> typeToken) { return fromJson2(json, typeToken); }
-    public static <T> T parseWithType(String json, TypeToken<T> typeToken) { return fromJson2(json, typeToken); }
-    public static <T> T parseJson(String json, TypeToken<T> typeToken) { return fromJson2(json, typeToken); }
-    public static <T> T parseList(String json, TypeToken<T> typeToken) { return fromJson2(json, typeToken); }
+    public static <T> T parse(String json, TypeToken<T> typeToken) { return fromJson(json, typeToken); }
+    public static <T> T parseWithType(String json, TypeToken<T> typeToken) { return fromJson(json, typeToken); }
+    public static <T> T parseJson(String json, TypeToken<T> typeToken) { return fromJson(json, typeToken); }
+    public static <T> T parseList(String json, TypeToken<T> typeToken) { return fromJson(json, typeToken); }
 
     /** A JSON array read as a list of the given class. */
     public static <T> List<T> fromJsonList(String json, Class<T> clazz)
