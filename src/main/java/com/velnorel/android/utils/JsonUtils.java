@@ -77,8 +77,7 @@ public class JsonUtils
     {
         // serializeNulls writes null fields as explicit nulls instead of dropping them.
         Gson gson = new GsonBuilder().serializeNulls().create();
-        String jsonString = gson.toJson(object);
-        return jsonString;
+        return gson.toJson(object);
     }
 
     public static List<JSONObject> toJsonObjectList(JSONArray jsonArray) throws JSONException {
@@ -259,8 +258,7 @@ public class JsonUtils
         Gson gson = builder.serializeNulls().create();
         // Serializes the record's column map, not its fields; Date values pass through
         // DateAdapter.
-        String jsonString = gson.toJson(t.getColumns());
-        return jsonString;
+        return gson.toJson(t.getColumns());
     }
     
     /**
@@ -329,8 +327,7 @@ public class JsonUtils
 		    return new Date(je.getAsLong());
 		  }
 		public JsonElement serializeDate(Date src, Type typeOfSrc, JsonSerializationContext context){
-			JsonPrimitive jprimitive = new JsonPrimitive(String.valueOf(src.getTime()));
-			return jprimitive;
+			return new JsonPrimitive(String.valueOf(src.getTime()));
 		}
 
 		  
