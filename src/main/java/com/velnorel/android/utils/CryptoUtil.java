@@ -90,21 +90,21 @@ public class CryptoUtil {
 	 */
 	public String decrypt(String str, String key) {
 		generateSubKeys(keyToBytes(key), false);
-		String str2 = "";
+		String cipherText = "";
 		for (int i = 0; i < str.length(); i += 2) {
-			str2 += (char) Integer.valueOf(str.substring(i, i + 2), 16)
+			cipherText += (char) Integer.valueOf(str.substring(i, i + 2), 16)
 					.intValue();
 		}
 
 		String temp = "";
-		int temp_len = str2.length();
+		int temp_len = cipherText.length();
 
 		for (int start = 0; start < ((temp_len + 7) / 8 * 8); start += 8) {
 			char destOutput[] = new char[8];
 			char destInput[] = new char[8];
 
 			for (int i = 0; i < 8; i++) {
-				destInput[i] = str2.charAt(start + i);
+				destInput[i] = cipherText.charAt(start + i);
 			}
 
 			// 处理块
