@@ -406,7 +406,7 @@ public class DialogUtils {
 					FileTransfer.downloadFile(context, url, "tempAttachment", null, new BytesCallback() {
 
 						@Override
-						public void onSuccess(byte[] contentByte, String entityId) {
+						public void onSuccess(byte[] contentByte, String localPath) {
 							Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT).show();
 							dialog.dismiss();
 						}
@@ -525,8 +525,8 @@ public class DialogUtils {
 		
 		@Override
 		public void handleMessage(Message msg) {
-			Context mContextRef = contextRef.get() ;
-			if (mContextRef !=null &&animationDrawable != null) {
+			Context context = contextRef.get() ;
+			if (context !=null &&animationDrawable != null) {
 				if (animationDrawable.isRunning()) {
 					animationDrawable.stop();
 				}
@@ -1023,8 +1023,8 @@ public class DialogUtils {
 		while (m.find()) {
 			int start = m.start();
 			int end = m.end();
-			String activityName = m.group();
-			spannableStringBuilder.setSpan(new LinkSpan(context,activityName,linkifyUrl), start, end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			String matchedText = m.group();
+			spannableStringBuilder.setSpan(new LinkSpan(context,matchedText,linkifyUrl), start, end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
         
 		return spannableStringBuilder;
