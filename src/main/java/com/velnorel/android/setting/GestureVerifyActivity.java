@@ -63,8 +63,8 @@ public class GestureVerifyActivity extends BaseActivity implements GestureView.G
     }
 
     @Override
-    public void onGestureComplete(int retCode, List<GestureView.GestureDot> dots, String message, boolean isToast) {
-        if (isToast) {
+    public void onGestureComplete(int mode, List<GestureView.GestureDot> dots, String message, boolean correct) {
+        if (correct) {
             if (!alreadyLoggedIn) {
                 // 未登录时跳转到登陆界面
                 Intent intent = new Intent(GestureVerifyActivity.this, MyLoginActivity.class);
