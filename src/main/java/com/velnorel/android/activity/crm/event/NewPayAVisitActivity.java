@@ -987,7 +987,7 @@ public class NewPayAVisitActivity extends BaseActivity {
         }
 
         /* 拍照 */
-        if (requestCode == 0 && resultCode == -1) {
+        if (requestCode == 0 && resultCode == RESULT_OK) {
             Cursor cursor = this.getContentResolver().query(photoUri, null,
                     null, null, null);
             cursor.moveToFirst();
@@ -1134,7 +1134,7 @@ public class NewPayAVisitActivity extends BaseActivity {
         }
 
         /* 处理联系人 */
-        if (requestCode == 1001 && resultCode == -1) {
+        if (requestCode == 1001 && resultCode == RESULT_OK) {
             applyContactIntent(intent);
 
         } else if (requestCode == 1001 && resultCode == 200) {
@@ -1154,7 +1154,7 @@ public class NewPayAVisitActivity extends BaseActivity {
 
         // 选择同事
         if (requestCode == requestSAddressBookSingleCode
-                && resultCode == -1) {
+                && resultCode == RESULT_OK) {
             String resultStr = intent.getStringExtra("list");
             List<ContactBean> list = new Gson().fromJson(resultStr,
                     new ContactListType(this).getType());
