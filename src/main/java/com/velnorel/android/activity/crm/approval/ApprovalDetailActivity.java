@@ -2408,7 +2408,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 			stateChangedFlag = true;
 		} else {
 			// 提交审批
-			if (requestCode == 1018 && resultCode == -1) {
+			if (requestCode == 1018 && resultCode == RESULT_OK) {
 				String list = data.getStringExtra("list");
 				List<ContactBean> contactList = new ArrayList<ContactBean>();
 				contactList = new Gson().fromJson(list,
