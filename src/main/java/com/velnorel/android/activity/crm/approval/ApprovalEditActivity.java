@@ -1883,12 +1883,12 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 处理审批人
-		if (requestCode == 1018 && resultCode == -1) {
+		if (requestCode == 1018 && resultCode == RESULT_OK) {
 			handleApproverResult(data);
 		}
 
 		// 处理联系人和客户
-		if (requestCode == 1001 && resultCode == -1) {
+		if (requestCode == 1001 && resultCode == RESULT_OK) {
 			handleCustomerResult(data);
 		}
 
