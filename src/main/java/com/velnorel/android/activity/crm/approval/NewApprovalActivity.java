@@ -1431,7 +1431,7 @@ public class NewApprovalActivity extends WorkBaseActivity {
 		super.onActivityResult(requestCode, resultCode, intent);
 		
 		//显示选择审批人
-		if (requestCode == 1018 && resultCode == -1) {
+		if (requestCode == 1018 && resultCode == Activity.RESULT_OK) {
 			String selectStr = intent.getStringExtra("list");
 			Gson gson = new Gson();
 			List<ContactBean> selectedContactBean = gson.fromJson(selectStr,
