@@ -272,101 +272,101 @@ public class EventEditActivity extends WorkBaseActivity {
 
                         // 语音文件地址
                         String voiceFileUrl =
-                                (String) listViewData.getData().get(0).get("voiceFileUrl");
+                                listViewData.getData().get(0).get("voiceFileUrl");
                         // 照片地址
                         String photoFileUrl =
-                                (String) listViewData.getData().get(0).get("photoFileUrl");
+                                listViewData.getData().get(0).get("photoFileUrl");
                         // 附件地址
                         String attachmentFileUrl =
-                                (String) listViewData.getData().get(0).get("attachmentFileUrl");
+                                listViewData.getData().get(0).get("attachmentFileUrl");
 
                         // 提醒时间
                         reminderMinutes =
-                                (String) listViewData.getData().get(0).get("reminderMinutes");
+                                listViewData.getData().get(0).get("reminderMinutes");
 
                         // 负责人名称
                         String principalId =
-                                (String) listViewData.getData().get(0).get("principalId");
+                                listViewData.getData().get(0).get("principalId");
 
                         // 负责人ID
                         String principalIdValue =
-                                (String) listViewData.getData().get(0).get("principalId-value");
+                                listViewData.getData().get(0).get("principalId-value");
 
                         // 位置
-                        String location = (String) listViewData.getData().get(0).get("location");
+                        String location = listViewData.getData().get(0).get("location");
 
                         // 定位数据
                         String locationData =
-                                (String) listViewData.getData().get(0).get("locationData");
+                                listViewData.getData().get(0).get("locationData");
                         // 关联实体id
                         String relatedId =
-                                (String) listViewData.getData().get(0).get("relatedActivityId");
+                                listViewData.getData().get(0).get("relatedActivityId");
 
                         // 关联记录内容
                         String relateContent =
-                                (String) listViewData.getData().get(0)
+                                listViewData.getData().get(0)
                                         .get("relatedActivityId.content");
 
                         // 关联记录创建人
                         String relateCreateBy =
-                                (String) listViewData.getData().get(0)
+                                listViewData.getData().get(0)
                                         .get("relatedActivityId.createdBy");
 
                         // 关联记录创建时间
                         String relateCreateTime =
-                                (String) listViewData.getData().get(0)
+                                listViewData.getData().get(0)
                                         .get("relatedActivityId.createdOn");
 
                         // 关联记录头像
                         String relateCreateImage =
-                                (String) listViewData.getData().get(0)
+                                listViewData.getData().get(0)
                                         .get("relatedActivityId.myAvatar");
 
                         // 标签
-                        String tags = (String) listViewData.getData().get(0).get("tags");
+                        String tags = listViewData.getData().get(0).get("tags");
 
                         // 跟进进度
                         String trackProgress =
-                                (String) listViewData.getData().get(0).get("trackProgress");
+                                listViewData.getData().get(0).get("trackProgress");
 
                         String trackProgressValue =
-                                (String) listViewData.getData().get(0).get("trackProgress-value");
+                                listViewData.getData().get(0).get("trackProgress-value");
 
                         String relateId =
-                                (String) listViewData.getData().get(0).get("relateId-value");
+                                listViewData.getData().get(0).get("relateId-value");
                         String relateRecordValue =
-                                (String) listViewData.getData().get(0).get("relateRecordContent");
-                        content = (String) listViewData.getData().get(0).get("content");
-                        endTime = (String) listViewData.getData().get(0).get("endTime");
-                        beginTime = (String) listViewData.getData().get(0).get("beginTime");
-                        finishedState = (String) listViewData.getData().get(0).get("finished");
-                        accountName = (String) listViewData.getData().get(0).get("accountId");
-                        contactName = (String) listViewData.getData().get(0).get("contactId");
-                        contactId = (String) listViewData.getData().get(0).get("contactId-value");
-                        accountId = (String) listViewData.getData().get(0).get("accountId-value");
+                                listViewData.getData().get(0).get("relateRecordContent");
+                        content = listViewData.getData().get(0).get("content");
+                        endTime = listViewData.getData().get(0).get("endTime");
+                        beginTime = listViewData.getData().get(0).get("beginTime");
+                        finishedState = listViewData.getData().get(0).get("finished");
+                        accountName = listViewData.getData().get(0).get("accountId");
+                        contactName = listViewData.getData().get(0).get("contactId");
+                        contactId = listViewData.getData().get(0).get("contactId-value");
+                        accountId = listViewData.getData().get(0).get("accountId-value");
 
                         // 附件大小
                         String attachData1 =
-                                (String) listViewData.getData().get(0).get("attachmentFileSizes");
+                                listViewData.getData().get(0).get("attachmentFileSizes");
                         // 语音文件播放时长
                         String voiceData1 =
-                                (String) listViewData.getData().get(0).get("voiceDurations");
+                                listViewData.getData().get(0).get("voiceDurations");
 
-                        String isPrivate = (String) listViewData.getData().get(0).get("isPrivate");
+                        String isPrivate = listViewData.getData().get(0).get("isPrivate");
 
                         systemTypeCode =
-                                Integer.parseInt((String) listViewData.getData().get(0)
+                                Integer.parseInt(listViewData.getData().get(0)
                                         .get("systemTypeCode"));
 
                         String systemTypeCodeValue =
-                                (String) listViewData.getData().get(0)
+                                listViewData.getData().get(0)
                                         .get("systemTypeCode-label");
 
                         typeTitleText.setText(LanguageManager.translate("edit") + systemTypeCodeValue);
 
                         // 分享信息
                         String sharingAt =
-                                (String) listViewData.getData().get(0).get("sharingAt");
+                                listViewData.getData().get(0).get("sharingAt");
                         Map<String, String> sharedList =
                                 JsonUtils.toMap(listViewData.getData().get(0).get("sharingAtId"));
 
