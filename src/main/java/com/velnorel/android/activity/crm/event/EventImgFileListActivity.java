@@ -59,7 +59,7 @@ public class EventImgFileListActivity extends BaseActivity {
         map.put("filecount",
                 fileTraversals.get(i).filecontent.size() + LanguageManager.translate("zhang"));
         map.put("imgpath", fileTraversals.get(i).filecontent.size() == 0 ? null
-                : (String) fileTraversals.get(i).filecontent.get(0));
+                : fileTraversals.get(i).filecontent.get(0));
         map.put("filename", fileTraversals.get(i).filename);
         data.add(map);
     }
