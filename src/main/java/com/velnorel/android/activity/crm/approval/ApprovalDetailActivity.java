@@ -929,11 +929,11 @@ public class ApprovalDetailActivity extends BaseActivity {
 									&& queryResult.getData().size() != 0) {
 								// The counts arrive as strings and must parse as integers.
 								int commentCount = Integer
-										.parseInt((String) queryResult.getData().get(0).get("commentCount"));
+										.parseInt(queryResult.getData().get(0).get("commentCount"));
 								int historyCount = Integer
-										.parseInt((String) queryResult.getData().get(0).get("historyCount"));
+										.parseInt(queryResult.getData().get(0).get("historyCount"));
 								sharingCount = Integer
-										.parseInt((String) queryResult.getData().get(0).get("sharingCount"));
+										.parseInt(queryResult.getData().get(0).get("sharingCount"));
 								int sum = sharingCount;
 								// The record badge shows comments and history together. The
 								// history badge shows history alone.
