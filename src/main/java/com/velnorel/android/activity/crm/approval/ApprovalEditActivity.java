@@ -783,7 +783,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 			} else {
 				voiceBuffer
 						.append(
-								(String) voiceUrlMap.get(map.get("voicePath")))
+								voiceUrlMap.get(map.get("voicePath")))
 						.append(FileTransfer.tripleBarSeparator);
 			}
 		}
@@ -797,7 +797,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 				return;
 			} else {
 				attachBuffer.append(
-						(String) attachUrlMap.get(map.get("attachPath")))
+						attachUrlMap.get(map.get("attachPath")))
 						.append(FileTransfer.tripleBarSeparator);
 			}
 		}
