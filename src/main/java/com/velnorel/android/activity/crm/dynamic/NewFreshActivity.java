@@ -1804,14 +1804,14 @@ public class NewFreshActivity extends WorkBaseActivity implements
 										for (Map<String,String> map : data) {
 											String id = map.get("quickWordId");
 											if (tempArr[i].equals(id)) {
-												if (((String) map.get("content")).length() > 16) {
+												if (map.get("content").length() > 16) {
 													quickWordLabels
-															.add(((String) map.get("content")).substring(
+															.add(map.get("content").substring(
 																			0,16));
 												} else {
-													quickWordLabels.add((String) map.get("content"));
+													quickWordLabels.add(map.get("content"));
 												}
-												quickWordsContentList.add((String) map.get("content"));
+												quickWordsContentList.add(map.get("content"));
 											}
 										}
 									}
