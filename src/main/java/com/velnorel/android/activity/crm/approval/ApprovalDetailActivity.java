@@ -2013,8 +2013,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 		if (string.endsWith(",")) {
 			string = string.substring(0, string.length() - 1);
 		}
-		String resultString = reverseString(string);
-		return resultString;
+		return reverseString(string);
 	}
 
 	/**
