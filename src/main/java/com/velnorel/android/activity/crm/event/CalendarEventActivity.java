@@ -212,7 +212,7 @@ public class CalendarEventActivity extends BaseActivity implements OnGetViewList
 
 		// Must run after the tab views and listeners exist. It inflates the three pages and starts
 		// the chained initial load.
-		clearActivityRef();
+		initPages();
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class CalendarEventActivity extends BaseActivity implements OnGetViewList
 	/**
 	 * Inflates the day, week and month pages and starts loading today's events.
 	 */
-	private void clearActivityRef() {
+	private void initPages() {
 
 		/**
 		 * Day
