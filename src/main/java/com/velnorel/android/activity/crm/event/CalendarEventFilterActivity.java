@@ -152,7 +152,7 @@ public class CalendarEventFilterActivity extends BaseActivity implements
 		loadTypeMenu();
 	}
 
-	private void clearActivityRef() {
+	private void selectAllTypes() {
 		if (!allTypesSelected) {
 			allStyleImage.setVisibility(View.VISIBLE);
 			allTypesSelected = true;
@@ -220,7 +220,7 @@ public class CalendarEventFilterActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.calendar_event_filter_all_style_lay:
-			clearActivityRef();
+			selectAllTypes();
 			break;
 		}
 	}
