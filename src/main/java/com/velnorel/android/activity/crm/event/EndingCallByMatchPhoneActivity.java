@@ -55,11 +55,11 @@ public class EndingCallByMatchPhoneActivity extends
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ending_call_bymatchphone_activity);
-		clearActivityRef();
+		initViews();
 
 	}
 
-	private void clearActivityRef() {
+	private void initViews() {
 		Bundle bundles = this.getIntent().getExtras();
 
 		LogUtils.debug("ending_call", "=======" + (bundles == null));
