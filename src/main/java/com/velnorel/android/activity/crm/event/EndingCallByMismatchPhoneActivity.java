@@ -89,10 +89,10 @@ public class EndingCallByMismatchPhoneActivity extends BaseActivity implements
 
 		// Reads the intent extras and binds every view; the view bindings must come after
 		// setContentView or findViewById returns null.
-		clearActivityRef();
+		initViews();
 	}
 
-	private void clearActivityRef() {
+	private void initViews() {
 
 		/* Get in coming parameter */
 
@@ -900,7 +900,7 @@ public class EndingCallByMismatchPhoneActivity extends BaseActivity implements
 				dataJson.put("weibo", weiboInput.getText().toString());
 				dataJson.put("email", emailInput.getText().toString());
 				
-				// This is the inverse of the prefill in clearActivityRef: the field not holding
+				// This is the inverse of the prefill in initViews: the field not holding
 				// the call's number is the one collected, so the call's own number is not sent
 				// again in the contact data.
 				if(StringUtils.isValidPhone(this.phoneNumber3)){
