@@ -46,14 +46,14 @@ public class EndingCallNoAnswerActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ending_call_no_answer_activity);
 
-		clearActivityRef();
+		initViews();
 	}
 
 	/**
 	 * Reads the intent extras and binds every button. Buttons that have no usable target are
 	 * hidden and get no listener.
 	 */
-	private void clearActivityRef() {
+	private void initViews() {
 		Bundle bundle = this.getIntent().getExtras();
 		LogUtils.log("huannn", "=======" + (bundle == null));
 		if (bundle != null) {
