@@ -24,7 +24,7 @@ public class EventBigImage extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.event_big_img);
 
-		clearActivityRef();
+		initViews();
 
 		backImageView.setOnClickListener(this);
 	}
@@ -32,7 +32,7 @@ public class EventBigImage extends BaseActivity {
 	/**
 	 * The view lookups must run first, because loadImage needs bigImageView to be assigned.
 	 */
-	private void clearActivityRef() {
+	private void initViews() {
 		bigImageView = (ImageView) findViewById(R.id.big_img);
 		backImageView = (ImageView) findViewById(R.id.back_img);
 		
