@@ -296,7 +296,7 @@ public class EventBigImgsActivity extends BaseActivity {
 	/**
 	 * Returns currentPosition. onPageSelected and the choice listener use it to index photoUrls.
 	 */
-	public int clearActivityRef() {
+	public int getCurrentPosition() {
 		return currentPosition;
 	}
 
@@ -330,14 +330,14 @@ public class EventBigImgsActivity extends BaseActivity {
 
 		/**
 		 * The position is stored first, because the size label and the choice listener both read
-		 * it back through clearActivityRef().
+		 * it back through getCurrentPosition().
 		 */
 		public void onPageSelected(int position) {
 			setCurrentPosition(position);
 			if (isOriginal) {
 				int fileSize = Long
 						.valueOf(
-								new File(photoUrls[clearActivityRef()])
+								new File(photoUrls[getCurrentPosition()])
 										.length()).intValue();
 				int kFileSize = fileSize / 1024;
 				if (fileSize < 1024) {
@@ -374,19 +374,19 @@ public class EventBigImgsActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					if (selectedPositions.contains(clearActivityRef())) {
+					if (selectedPositions.contains(getCurrentPosition())) {
 						choiceImage.setImageResource(R.drawable.ic_hook);
 						// Integer.valueOf forces remove(Object). Passing a bare int would call
 						// remove(index) instead.
 						selectedPositions.remove(Integer
-								.valueOf(clearActivityRef()));
-						selectedFiles.remove(photoUrls[clearActivityRef()]);
+								.valueOf(getCurrentPosition()));
+						selectedFiles.remove(photoUrls[getCurrentPosition()]);
 					} else {
 						choiceImage
 								.setImageResource(R.drawable.ic_hook_selected);
 						selectedPositions
-								.add(Integer.valueOf(clearActivityRef()));
-						selectedFiles.add(photoUrls[clearActivityRef()]);
+								.add(Integer.valueOf(getCurrentPosition()));
+						selectedFiles.add(photoUrls[getCurrentPosition()]);
 					}
 				}
 
