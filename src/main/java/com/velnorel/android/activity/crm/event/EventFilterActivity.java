@@ -151,10 +151,10 @@ public class EventFilterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.event_filter_activity);
         findViews();
-        clearActivityRef();
+        bindListeners();
     }
 
-    private void clearActivityRef() {
+    private void bindListeners() {
         statusLayout.setOnClickListener(this); // 待时间日程
         typeLayout.setOnClickListener(this); // 筛选类型（如电话/拜访）
         dateLayout.setOnClickListener(this); // 筛选日期
