@@ -41,7 +41,7 @@ public class EventImgFileListActivity extends BaseActivity {
         // 扫描sdcard获取图片路径
         fileScanner = new EventFileScanner(EventImgFileListActivity.this);
         fileTraversals = fileScanner.getRecentImageFolders();
-        clearActivityRef();
+        openFirstFolder();
         List<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
         if (fileTraversals != null) {
             thumbnails = new Bitmap[fileTraversals.size()];
@@ -65,7 +65,7 @@ public class EventImgFileListActivity extends BaseActivity {
     }
 
     // 直接打开第一个图片文件夹
-    private void clearActivityRef() {
+    private void openFirstFolder() {
         if (fileTraversals == null || fileTraversals.isEmpty()) {
             return;
         }
