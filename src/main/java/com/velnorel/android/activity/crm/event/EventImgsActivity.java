@@ -141,7 +141,7 @@ public class EventImgsActivity extends BaseActivity {
 			}
 		}
 
-		clearActivityRef();
+		bindListeners();
 	}
 
 	private void loadThumbnail(String path, ImageView v) {
@@ -163,7 +163,7 @@ public class EventImgsActivity extends BaseActivity {
 				R.drawable.default_avatar, R.drawable.default_avatar);
 	}
 
-	private void clearActivityRef() {
+	private void bindListeners() {
 		backButton.setOnClickListener(this);
 		allPhotoText.setOnClickListener(this);
 	}
