@@ -87,7 +87,7 @@ public class EventSearchActivity extends BaseActivity implements TextWatcher {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.eventsearch_activity);
 		handler = new Handler();
-		clearActivityRef();// 初始化界面组件
+		initViews();// 初始化界面组件
 		setListeners();// 设置监听器
 		// 首次进入以空结果条件查询，初始化列表
 		queryEvents("(1=0)");
@@ -96,7 +96,7 @@ public class EventSearchActivity extends BaseActivity implements TextWatcher {
 	/**
 	 * 对界面进行一些初始化
 	 */
-	private void clearActivityRef() {
+	private void initViews() {
 		historyLayout = (RelativeLayout) findViewById(R.id.event_search_history_lay);//历史内容父容器
 		historySearchContentTv = (TextView) findViewById(R.id.event_search_history_search_content_tv);//上次搜索内容
 		titleTv = (TextView) findViewById(R.id.eventsearch_title);
