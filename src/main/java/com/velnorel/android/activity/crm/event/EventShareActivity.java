@@ -148,14 +148,14 @@ public class EventShareActivity extends BaseFragmentActivity {
 		handler = new Handler();
 
 		this.initViews();
-		this.clearActivityRef();
+		this.bindListeners();
 	}
 
 	/**
-	 * Despite its name, this method only wires up the listeners: search debounce, back, the three
+	 * Wires up the listeners: search debounce, back, the three
 	 * tabs and save.
 	 */
-	private void clearActivityRef() {
+	private void bindListeners() {
 
 		searchEdit.addTextChangedListener(new TextWatcher() {
 
