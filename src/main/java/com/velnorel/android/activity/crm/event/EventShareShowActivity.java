@@ -95,10 +95,10 @@ public class EventShareShowActivity extends BaseActivity {
 		setContentView(R.layout.event_share_show_activity);
 
 		this.initViews();
-		this.clearActivityRef();
+		this.bindListeners();
 	}
 
-	private void clearActivityRef() {
+	private void bindListeners() {
 
 		// The activity itself is the click handler for all four views; onClick dispatches on the
 		// view id.
