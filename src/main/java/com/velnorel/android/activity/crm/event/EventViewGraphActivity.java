@@ -211,7 +211,7 @@ public class EventViewGraphActivity extends BaseActivity {
 
         bindClickListeners();
 
-        clearActivityRef();
+        loadPrivileges();
 
         loadCreateItemMenu();
 
@@ -220,7 +220,7 @@ public class EventViewGraphActivity extends BaseActivity {
     /**
      * 读取权限MAP
      */
-    private void clearActivityRef() {
+    private void loadPrivileges() {
         List<Integer> pCodeList = new ArrayList<Integer>();
         pCodeList.add(Privileges.CREATE_ACTIVITY.getCode());
         pCodeList.add(Privileges.READ_ACTIVITY.getCode());
