@@ -39,13 +39,13 @@ public class PlayVoiceActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.play_voice_activity);
 		handler = new Handler();
-		clearActivityRef();
+		initAndPlay();
 	}
 
 	/**
 	 * 创建对象
 	 */
-	private void clearActivityRef() {
+	private void initAndPlay() {
 
 		progressTimeView = (TextView) this
 				.findViewById(R.id.voice_play_progress_tv);
