@@ -113,7 +113,7 @@ public class RelateRecordSearchActivity extends BaseActivity implements
 
 		searchHandler = new Handler();
 
-		clearActivityRef();
+		initViews();
 		loadIntentData();
 		initEntitySelector();
 		initSearchBox();
@@ -124,7 +124,7 @@ public class RelateRecordSearchActivity extends BaseActivity implements
 	/**
 	 * 初始化控件
 	 */
-	private void clearActivityRef() {
+	private void initViews() {
 		listView = (XListView) findViewById(R.id.relate_record_search_activity_listview);
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
