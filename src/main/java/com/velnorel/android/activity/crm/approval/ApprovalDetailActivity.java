@@ -1658,7 +1658,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 									&& resultEntity.getData().size() > 0) {
 								// Loads the expense items and appends a view for each one, which
 								// is why reloadAfterResult clears them.
-								clearActivityRef();
+								loadExpenseItems();
 								loadApprovalCounts();
 								// approvalParam picks which list opens first. A null extra would
 								// fail here.
@@ -2030,7 +2030,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 	}
 
 	/** 加载并显示费用明细 */
-	public void clearActivityRef() {
+	public void loadExpenseItems() {
 		RequestParams params = new RequestParams();
 		params.put("firstResult", String.valueOf(0));
 		params.put("maxResults", String.valueOf(20));
