@@ -114,7 +114,7 @@ public class ApprovalSearchActivity extends BaseActivity implements TextWatcher 
 	/**
 	 * Load any historical search data if any.
 	 */
-	private void clearActivityRef() {
+	private void loadSearchHistory() {
 		List<String> historyArrayList = EventHistoryDao.getInstance(this)
 				.getContactHistoriesByType(historyType);
 		if (historyArrayList.size() > 0) {
@@ -311,7 +311,7 @@ public class ApprovalSearchActivity extends BaseActivity implements TextWatcher 
 												startActivity(intent);
 											}
 										});
-								clearActivityRef();
+								loadSearchHistory();
 								adapterCreated = true;
 								resultListView.setAdapter(resultAdapter);
 
