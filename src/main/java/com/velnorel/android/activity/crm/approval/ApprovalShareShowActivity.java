@@ -54,10 +54,10 @@ public class ApprovalShareShowActivity extends BaseActivity {
 		setContentView(R.layout.event_share_show_activity);
 
 		initViews();
-		clearActivityRef();
+		bindListeners();
 	}
 
-	private void clearActivityRef() {
+	private void bindListeners() {
 		backImage.setOnClickListener(this);
 		companyText.setOnClickListener(this);
 		departmentText.setOnClickListener(this);
