@@ -177,7 +177,7 @@ public class SelectApproverActivity extends BaseActivity implements XListView.XL
 						}
 						DynamicListViewJsonEntity contactsListInfos = JsonUtils
 								.parseListView(response);
-						clearActivityRef();
+						stopLoading();
 						if (isGetMore) {
 							if (contactsListInfos.getData().size() < 1) {
 								ToastUtils.showToast(SelectApproverActivity.this,
@@ -332,7 +332,7 @@ public class SelectApproverActivity extends BaseActivity implements XListView.XL
 		loadContacts(true, false, searchText);
 	}
 
-	private void clearActivityRef() {
+	private void stopLoading() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		listView.setRefreshTime(DateUtils2.formatMinute(new Date()));
