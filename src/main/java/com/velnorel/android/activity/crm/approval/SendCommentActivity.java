@@ -268,7 +268,7 @@ public class SendCommentActivity extends BaseActivity {
 		photoButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				clearActivityRef();
+				showPhotoSourceMenu();
 			}
 		});
 
@@ -464,7 +464,7 @@ public class SendCommentActivity extends BaseActivity {
 	}
 
 	/** 弹出选择图片来源（相册或拍照）的菜单 */
-	protected void clearActivityRef() {
+	protected void showPhotoSourceMenu() {
 		// Each menu label also serves as its own tag, and the click handler matches on the
 		// translated text, so the labels must stay distinct.
 		LinkedHashMap<String, String> menuItems = new LinkedHashMap<String, String>() {
