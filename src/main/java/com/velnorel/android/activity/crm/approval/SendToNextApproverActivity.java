@@ -270,14 +270,14 @@ public class SendToNextApproverActivity extends BaseActivity {
 			}
 		});
 		
-		clearActivityRef();
+		initToolbar();
 	}
 	
 /**
  * Binds the lower toolbar views and creates the path lists and URL buffers. onActivityResult and
  * the delete listeners rely on these, so this runs at the end of onCreate.
  */
-private void clearActivityRef(){
+private void initToolbar(){
 		
 		photoLayout = (LinearLayout) findViewById(R.id.send_to_next_approver_activity_photo_Layout);
 		photoContainerLayout = (LinearLayout) findViewById(R.id.send_to_next_approver_activity_photo_container_layout);
