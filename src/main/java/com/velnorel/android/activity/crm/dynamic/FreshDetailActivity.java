@@ -1075,9 +1075,9 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
 
     @SuppressLint("NewApi")
     @Override
-    public void onClick(View arg0) {
-        super.onClick(arg0);
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        super.onClick(v);
+        switch (v.getId()) {
             case R.id.event_comment_share_img: {
                 Intent shareIntent = new Intent(this, EventShareActivity.class);
                 shareIntent.putExtra("shareType", "NewEventShare");
@@ -1145,15 +1145,15 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
                 break;
 
             case R.id.fresh_detail_activity_more_lay:
-                showMore(arg0);
+                showMore(v);
                 break;
 
             case R.id.fresh_detail_activity_more:
-                showMore(arg0);
+                showMore(v);
                 break;
 
             case R.id.fresh_detail_activity_moreCount:
-                showMore(arg0);
+                showMore(v);
                 break;
 
             case R.id.fresh_detail_activity_gold_reward:
@@ -1195,7 +1195,7 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
                 menuItems
                         .add(LanguageManager.translate("referenceToTheIM"));
 
-                QuickActionPopup2.show(arg0.getContext(), arg0, menuItems, null,
+                QuickActionPopup2.show(v.getContext(), v, menuItems, null,
                         new com.popup.menu.listener.ItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent,
