@@ -355,15 +355,15 @@ public class ApprovalSearchActivity extends BaseActivity implements TextWatcher 
 				new WiseResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						if (JsonUtils.isError(new String(arg2))) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						if (JsonUtils.isError(new String(responseBody))) {
 							ToastUtils.showToast(
 									ApprovalSearchActivity.this,
-									JsonUtils.getErrorMessage(new String(arg2),
+									JsonUtils.getErrorMessage(new String(responseBody),
 											""));
 						} else {
 							DynamicListViewJsonEntity entity = JsonUtils
-									.parseListViewEntity(new String(arg2));
+									.parseListViewEntity(new String(responseBody));
 
 							if (entity.getData().size() < 1) {
 								firstResult = 0;
