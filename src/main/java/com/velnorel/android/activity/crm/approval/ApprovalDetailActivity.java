@@ -1004,9 +1004,9 @@ public class ApprovalDetailActivity extends BaseActivity {
 		// Compares the "createdOn" strings lexically, which gives time order only when all values
 		// share one fixed-width format. Sorting happens in place, and the same list is returned.
 		Collections.sort(dataList, new Comparator() {
-			public int compare(Object arg0, Object arg1) {
-				String big = ((Map<String, String>) arg0).get("createdOn");
-				String small = ((Map<String, String>) arg1).get("createdOn");
+			public int compare(Object first, Object second) {
+				String big = ((Map<String, String>) first).get("createdOn");
+				String small = ((Map<String, String>) second).get("createdOn");
 				if (big.compareTo(small) < 0) {
 					return -1;
 				} else if (big.compareTo(small) == 0) {
