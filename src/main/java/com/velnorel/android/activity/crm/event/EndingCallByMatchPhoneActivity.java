@@ -41,7 +41,7 @@ public class EndingCallByMatchPhoneActivity extends
 	private Spinner tagSpinner;
 	protected ArrayAdapter<String> spinnerAdapter;
 
-	private String phoneNumber2;
+	private String phoneNumber;
 	private String startTime;
 	private String endTime;
 	private String airTime;
@@ -66,7 +66,7 @@ public class EndingCallByMatchPhoneActivity extends
 		// All extras are read as strings, so a key sent with another type comes back null and
 		// shows the same way.
 		if (bundles != null) {
-			this.phoneNumber2 = bundles.getString("phoneNumber");
+			this.phoneNumber = bundles.getString("phoneNumber");
 			this.startTime = bundles.getString("starttime");
 			this.endTime = bundles.getString("endtime");
 			this.airTime = bundles.getString("airtime");
@@ -92,7 +92,7 @@ public class EndingCallByMatchPhoneActivity extends
 
 		// If the intent has no extras, every field stays null, and this text then shows the word
 		// "null" in each slot.
-		String test = "本次通话号码：" + phoneNumber2 + "  开始时间：" + startTime
+		String test = "本次通话号码：" + phoneNumber + "  开始时间：" + startTime
 				+ "  结束时间：" + endTime + "  通话时长：" + airTime;
 		callContentView.setText(test);
 		// 给通话一个默认的描述。
