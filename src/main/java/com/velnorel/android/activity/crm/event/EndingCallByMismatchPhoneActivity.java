@@ -61,7 +61,7 @@ public class EndingCallByMismatchPhoneActivity extends BaseActivity implements
 	private EditText emailInput;
 	
 	
-	private String phoneNumber3;
+	private String phoneNumber;
 
 	private String beginTime;
 
@@ -103,7 +103,7 @@ public class EndingCallByMismatchPhoneActivity extends BaseActivity implements
 			this.onBackKeyDownFlag = getIntent().getStringExtra(
 					"onBackKeyDownFlag");
 
-			this.phoneNumber3 = intent.getStringExtra("phonenumber");
+			this.phoneNumber = intent.getStringExtra("phonenumber");
 
 			this.beginTime = intent.getStringExtra("beginTime");
 
@@ -124,10 +124,10 @@ public class EndingCallByMismatchPhoneActivity extends BaseActivity implements
 
 		// A mobile-looking number fills the mobile field, and any other number fills the landline
 		// field; gatherData makes the same test to decide which fields to send.
-		if(StringUtils.isValidPhone(this.phoneNumber3)){
-			this.mobilePhoneInput.setText(this.phoneNumber3);
+		if(StringUtils.isValidPhone(this.phoneNumber)){
+			this.mobilePhoneInput.setText(this.phoneNumber);
 		}else{
-			this.phoneInput.setText(this.phoneNumber3);
+			this.phoneInput.setText(this.phoneNumber);
 		}
 		
 		addHomePhoneButton=(ImageView)findViewById(R.id.ending_call_bymismatch_phone_activity_alchemist_iv);
@@ -735,7 +735,7 @@ public class EndingCallByMismatchPhoneActivity extends BaseActivity implements
 			String contactName = contactNameInput.getText().toString();
 			// The number comes from the intent, not from the editable fields, so edits to the
 			// phone inputs never change this argument.
-			String phoneNumber = this.phoneNumber3;
+			String phoneNumber = this.phoneNumber;
 
 			LogUtils.log("value==", companyName + "==" + contactName + "=="
 					+ phoneNumber);
@@ -903,7 +903,7 @@ public class EndingCallByMismatchPhoneActivity extends BaseActivity implements
 				// This is the inverse of the prefill in initViews: the field not holding
 				// the call's number is the one collected, so the call's own number is not sent
 				// again in the contact data.
-				if(StringUtils.isValidPhone(this.phoneNumber3)){
+				if(StringUtils.isValidPhone(this.phoneNumber)){
 					dataJson.put("phone", phoneInput.getText().toString());
 					dataJson.put("homePhone", homePhoneInput.getText().toString());
 				}else{
