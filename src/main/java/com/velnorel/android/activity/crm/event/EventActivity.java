@@ -89,7 +89,7 @@ public class EventActivity extends WorkBaseActivity {
 	private String contactId;// 关联的contactId
 	private String accountName;// 关联的account名称
 	private String contactName;// 关联的contact名称
-	private String phoneNumber5;// 手机号
+	private String phoneNumber;// 手机号
 	private String address;// 地址
 	private String nowTime;// 当前时间
 	private String selectedTime;// 选择的时间
@@ -260,7 +260,7 @@ public class EventActivity extends WorkBaseActivity {
 		accountName = intent.getStringExtra("accountName");// 客户姓名
 		contactId = intent.getStringExtra("contactId");// 联系人id
 		contactName = intent.getStringExtra("contactName");// 联系人名字
-		phoneNumber5 = intent.getStringExtra("phoneNumber");// 联系人电话
+		phoneNumber = intent.getStringExtra("phoneNumber");// 联系人电话
 		address = intent.getStringExtra("address");// 位置
 		activityId = intent.getStringExtra("activityId");// 活动id
 		pageParam = intent.getStringExtra("pageTransParam");// 页面参数，标记是哪种类型的活动跳转过来，如查看综合剪影，任务类型添加活动
@@ -1526,7 +1526,7 @@ public class EventActivity extends WorkBaseActivity {
 					// The flag is cleared before submitting so that throttled repeat clicks show
 					// "processing" instead of posting again.
 					uploadReady = false;
-					submitActivity(nowTime, phoneNumber5, messageText, accountId,
+					submitActivity(nowTime, phoneNumber, messageText, accountId,
 							contactId, todoEnabled, extraParam, locationAddress,
 							locationTitle, locationCoordinates);
 				}
