@@ -157,7 +157,7 @@ public class EventEditActivity extends WorkBaseActivity {
     private String accountName;
     private String contactId;
     private String contactName;
-    private String phoneNumber6;
+    private String phoneNumber;
 
     private String finished;
     // 是否为首页
@@ -724,7 +724,7 @@ public class EventEditActivity extends WorkBaseActivity {
 
         contactName = intent.getStringExtra("contactName");
 
-        phoneNumber6 = intent.getStringExtra("phoneNumber");
+        phoneNumber = intent.getStringExtra("phoneNumber");
         // 活动ID
         activityId = intent.getStringExtra("activityId");
         // 是否完成
@@ -856,7 +856,7 @@ public class EventEditActivity extends WorkBaseActivity {
                         && principalText != null) {
                     // 赋值为false
                     uploadReady = false;
-                    sendSaveRequest(nowTime, phoneNumber6, content, accountId, contactId,
+                    sendSaveRequest(nowTime, phoneNumber, content, accountId, contactId,
                             isComplete, pendingCode, location, null, locationData);
                 } else {
                     ToastUtils.showToast(EventEditActivity.this,
@@ -1444,7 +1444,7 @@ public class EventEditActivity extends WorkBaseActivity {
 
     /**
      * @param nowTime2      当前时间
-     * @param phoneNumber6  电话号码
+     * @param phoneNumber   电话号码
      * @param content       内容
      * @param accountId     （选填）客户账号ID
      * @param contactId     （选填）客户联系人ID
@@ -1454,7 +1454,7 @@ public class EventEditActivity extends WorkBaseActivity {
      * @param extra
      * @param locationData  定位
      */
-    private void sendSaveRequest(String nowTime2, String phoneNumber6, String content,
+    private void sendSaveRequest(String nowTime2, String phoneNumber, String content,
                                  String accountId, String contactId, boolean isComplete, String pendingCode,
                                  String address,
                                  String extra,
@@ -1535,7 +1535,7 @@ public class EventEditActivity extends WorkBaseActivity {
 
         entityData.put(
                 "phoneNumber",
-                phoneNumber6);
+                phoneNumber);
         entityData.put("attachmentFileUrl", attachBuffer.toString());
         entityData.put("locationData", locationData);
         entityData.put("location", location);
