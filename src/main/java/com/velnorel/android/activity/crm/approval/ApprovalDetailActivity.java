@@ -237,7 +237,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 	private String commentEntityName = "Comment";
 	private boolean editedFlag = false;
 	private boolean stateChangedFlag = false;
-	private String finishedState2 = "0";
+	private String finishedState = "0";
 
 	private ArrayList<String> expenseItemIds = new ArrayList<String>();
 
@@ -604,7 +604,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 				&& owningUserText.getText().toString()
 						.equals(WiseApplication.getCurrentUserName().toString())) {
 			// State "2" (cancelled) offers resubmission. Any other state offers withdrawal.
-			if (finishedState2.equals("2")) {
+			if (finishedState.equals("2")) {
 				operationItems.add(LanguageManager.translate("submit"));
 			} else {
 				operationItems.add(LanguageManager.translate("btnWithdraw"));
@@ -629,9 +629,9 @@ public class ApprovalDetailActivity extends BaseActivity {
 							if (canWrite) {
 								// States "1" (agreed), "-1" (refused) and "2" (cancelled) cannot
 								// be edited.
-								if (finishedState2.equals("1")
-										|| finishedState2.equals("-1")
-										|| finishedState2.equals("2")) {
+								if (finishedState.equals("1")
+										|| finishedState.equals("-1")
+										|| finishedState.equals("2")) {
 									Toast.makeText(
 											ApprovalDetailActivity.this,
 											LanguageManager.translate("approvalIsOverCannotEdit"),
@@ -658,7 +658,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 										editIntent.putExtra("contactName",
 												contactName);
 										editIntent.putExtra("finished",
-												finishedState2);
+												finishedState);
 										editIntent.putExtra("isPrivate",
 												isPrivate);
 										// The approval type doubles as the request code.
@@ -793,7 +793,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 					public void onSuccess(String content) {
 						if (!JsonUtils.hasError(content)) {
 							if (state.equals("0")) {
-								finishedState2 = "0";
+								finishedState = "0";
 								approvalStateText.setText(LanguageManager.translate("toBeAudited"));
 								approverText.setText(approverName);
 								approvalStateText
@@ -807,7 +807,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 								createApprovalHistory(LanguageManager.translate("submit"),
 										approverId, "0");
 							} else if (state.equals("2")) {
-								finishedState2 = "2";
+								finishedState = "2";
 								approvalStateText.setText(LanguageManager.translate("auditCancelle"));
 								approverText.setText(approverName);
 								approvalStateText
@@ -1405,13 +1405,13 @@ public class ApprovalDetailActivity extends BaseActivity {
 	public void setApprovalStateChange(View v) {
 		// Only the current approver may change the state, and only while it is pending.
 		if (approverId != null && approverId.equals(WiseApplication.getCurrentUserId())) {
-			if (finishedState2.equals("1") ||
-					finishedState2.equals("-1")) {
+			if (finishedState.equals("1") ||
+					finishedState.equals("-1")) {
 				Toast.makeText(ApprovalDetailActivity.this,
 						LanguageManager.translate("approvalHadBeenCompleted"),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				if (finishedState2.equals("2")) {
+				if (finishedState.equals("2")) {
 					Toast.makeText(ApprovalDetailActivity.this,
 							LanguageManager.translate("approvalHadBeenCancelled"),
 							Toast.LENGTH_SHORT).show();
@@ -1705,7 +1705,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 								contactId = contactIdTemp;
 
 								String finishedStateTemp = (String)resultEntity.getData().get(0).get("finished");
-								finishedState2 = finishedStateTemp;
+								finishedState = finishedStateTemp;
 
 								String location = (String)resultEntity.getData().get(0).get("location");
 								locationData = (String)resultEntity.getData().get(0).get("locationData");
@@ -1748,22 +1748,22 @@ public class ApprovalDetailActivity extends BaseActivity {
                                 describeText.setRichText(approvalContent, atJobInfo);
 
                                 // 设置审批的状态 --- 拒绝、同意、等待、撤销
-								if (finishedState2.equals("-1")) {
+								if (finishedState.equals("-1")) {
 									approvalStateText
 											.setText(LanguageManager.translate("auditRefuse"));
 									approvalStateText
 											.setBackgroundResource(R.drawable.approval_fragment_item_approval_refuse_bg);
-								} else if (finishedState2.equals("1")) {
+								} else if (finishedState.equals("1")) {
 									approvalStateText
 											.setText(LanguageManager.translate("auditAgree"));
 									approvalStateText
 											.setBackgroundResource(R.drawable.approval_fragment_item_approval_agree_bg);
-								} else if (finishedState2.equals("0")) {
+								} else if (finishedState.equals("0")) {
 									approvalStateText
 											.setText(LanguageManager.translate("toBeAudited"));
 									approvalStateText
 											.setBackgroundResource(R.drawable.approval_fragment_item_approval_pending_bg);
-								} else if (finishedState2.equals("2")) {
+								} else if (finishedState.equals("2")) {
 									approvalStateText
 											.setText(LanguageManager.translate("auditCancelle"));
 									approvalStateText
@@ -2383,14 +2383,14 @@ public class ApprovalDetailActivity extends BaseActivity {
 			String flag = data.getStringExtra("suggest");
             // 同意
 			if (flag.equals("agree")) {
-				finishedState2 = "1";
+				finishedState = "1";
 				approvalStateText.setText(LanguageManager
 						.translate("auditAgree"));
 				approvalStateText
 						.setBackgroundResource(R.drawable.approval_fragment_item_approval_agree_bg);
             // 拒绝
 			} else if (flag.equals("refuse")) {
-				finishedState2 = "-1";
+				finishedState = "-1";
 				approvalStateText.setText(LanguageManager
 						.translate("auditRefuse"));
 				approvalStateText
