@@ -346,10 +346,10 @@ public class EventEditActivity extends WorkBaseActivity {
                         accountId = listViewData.getData().get(0).get("accountId-value");
 
                         // 附件大小
-                        String attachData1 =
+                        String attachmentSizes =
                                 listViewData.getData().get(0).get("attachmentFileSizes");
                         // 语音文件播放时长
-                        String voiceData1 =
+                        String voiceLengths =
                                 listViewData.getData().get(0).get("voiceDurations");
 
                         String isPrivate = listViewData.getData().get(0).get("isPrivate");
@@ -412,12 +412,12 @@ public class EventEditActivity extends WorkBaseActivity {
 
                         // 判断附件是否存在，如果存在则显示
                         if (attachmentFileUrl != null && !"".equals(attachmentFileUrl)
-                                && attachData1 != null && !"".equals(attachData1)) {
+                                && attachmentSizes != null && !"".equals(attachmentSizes)) {
                             attachContainer.setVisibility(View.VISIBLE);
                             String[] attachFileArray =
                                     attachmentFileUrl.split(FileTransfer.tripleBarPattern);
                             String[] attachDataArray =
-                                    attachData1
+                                    attachmentSizes
                                             .split(FileTransfer.tripleBarPattern);
                             for (int i = 0; i < attachFileArray.length; i++) {
                                 attachUrlMap.put(attachFileArray[i], attachFileArray[i]);
@@ -428,13 +428,13 @@ public class EventEditActivity extends WorkBaseActivity {
                         }
 
                         // 判断语音是否存在，如果存在则显示
-                        if (voiceFileUrl != null && !"".equals(voiceFileUrl) && voiceData1 != null
-                                && !"".equals(voiceData1)) {
+                        if (voiceFileUrl != null && !"".equals(voiceFileUrl) && voiceLengths != null
+                                && !"".equals(voiceLengths)) {
                             voiceContainer.setVisibility(View.VISIBLE);
                             String[] voiceFileArray =
                                     voiceFileUrl.split(FileTransfer.tripleBarPattern);
                             String[] voiceDataArray =
-                                    voiceData1
+                                    voiceLengths
                                             .split(FileTransfer.tripleBarPattern);
                             for (int i = 0; i < voiceFileArray.length; i++) {
                                 voiceUrlMap.put(voiceFileArray[i], voiceFileArray[i]);
@@ -701,11 +701,11 @@ public class EventEditActivity extends WorkBaseActivity {
      * 设显示时间
      *
      * @param createdOn    时间，如 2014-02-20 10:42:16
-     * @param currentTime2 时间显示的文本
+     * @param timeView     时间显示的文本
      */
-    private void setTimeText(String createdOn, TextView currentTime2) {
+    private void setTimeText(String createdOn, TextView timeView) {
         if (createdOn != null && !createdOn.equals("")) {
-            DateUtils.setFriendlyTime(currentTime2, createdOn, createdOn.substring(10, 11));
+            DateUtils.setFriendlyTime(timeView, createdOn, createdOn.substring(10, 11));
         }
     }
 
@@ -1228,15 +1228,15 @@ public class EventEditActivity extends WorkBaseActivity {
      * @param anchor
      */
     private void showQuickWordMenu(final View anchor) {
-        String entityName1 = "Activity";
+        String quickWordEntityName = "Activity";
         if (systemTypeCode == 4) {
-            entityName1 = "Task";
+            quickWordEntityName = "Task";
         } else if (systemTypeCode == 6) {
-            entityName1 = "Feed";
+            quickWordEntityName = "Feed";
         }
         String criteria =
                 String.format(" entityName = '"
-                        + entityName1
+                        + quickWordEntityName
                         + "' and (applyToAll = 1 or createdBy='%s') order by createdOn desc ",
                         WiseApplication.getUserId());
         RequestParams params = new RequestParams();
@@ -1264,7 +1264,7 @@ public class EventEditActivity extends WorkBaseActivity {
                                             JsonUtils.toListViewEntity(response);
                                     List<Map<String, String>> dataList = listViewData.getData();
                                     quickWordItems = new ArrayList<String>();
-                                    final List<String> quickWordItems2 = new ArrayList<String>();
+                                    final List<String> quickWordContents = new ArrayList<String>();
                                     if (dataList.size() > 0) {
                                         for (Map<String, String> map : dataList) {
                                             if (map.get("content").length() > 16) {
@@ -1273,16 +1273,16 @@ public class EventEditActivity extends WorkBaseActivity {
                                             } else {
                                                 quickWordItems.add(map.get("content"));
                                             }
-                                            quickWordItems2.add(map.get("content"));
+                                            quickWordContents.add(map.get("content"));
                                         }
                                         quickWordItems
                                                 .add(LanguageManager.translateWithFallback("setting", "quickPhrase"));
-                                        quickWordItems2
+                                        quickWordContents
                                                 .add(LanguageManager.translateWithFallback("setting", "quickPhrase"));
                                     } else {
                                         quickWordItems
                                                 .add(LanguageManager.translateWithFallback("setting", "quickPhrase"));
-                                        quickWordItems2
+                                        quickWordContents
                                                 .add(LanguageManager.translateWithFallback("setting", "quickPhrase"));
                                     }
 
@@ -1294,11 +1294,11 @@ public class EventEditActivity extends WorkBaseActivity {
                                                 public void onItemClick(AdapterView<?> parent,
                                                               View view, int position, long id) {
                                                     String value =
-                                                            quickWordItems2.get(position);
+                                                            quickWordContents.get(position);
                                                     String content = contentEt.getText().toString();
                                                     if (!value.equals(LanguageManager.translateWithFallback("setting",
                                                             "quickPhrase"))) {
-                                                        for (String string : quickWordItems2) {
+                                                        for (String string : quickWordContents) {
                                                             if (value.equals(string)) {
                                                                 string =
                                                                         content + string;
@@ -1847,12 +1847,12 @@ public class EventEditActivity extends WorkBaseActivity {
         // 返回的联系人Id
         contactId = data.getStringExtra("contactId");
         // 返回的联系人名称
-        String contactName1 = data.getStringExtra("contactName");
+        String selectedContactName = data.getStringExtra("contactName");
 
         // 返回的客户Id
         accountId = data.getStringExtra("accountId");
         // 返回的客户名称
-        String accountName1 = data.getStringExtra("accountName");
+        String selectedAccountName = data.getStringExtra("accountName");
 
         peopleContentParentLay.setVisibility(View.VISIBLE);
 
@@ -1864,16 +1864,16 @@ public class EventEditActivity extends WorkBaseActivity {
 
         if (type.equals("onlyAccount")) {
             customContent.setVisibility(View.VISIBLE);
-            customContent.setText(accountName1);
+            customContent.setText(selectedAccountName);
             customNoValueImg.setVisibility(View.GONE);
             customCloseImg.setVisibility(View.VISIBLE);
-        } else if (accountName1 != null && !"".equals(accountName1)
-                && contactName1 != null && !"".equals(contactName1)) {
-            customContent.setText(accountName1 + " - " + contactName1);
-        } else if (accountName1 != null && !"".equals(accountName1)) {
-            customContent.setText(accountName1);
-        } else if (contactName1 != null && !"".equals(contactName1)) {
-            customContent.setText(contactName1);
+        } else if (selectedAccountName != null && !"".equals(selectedAccountName)
+                && selectedContactName != null && !"".equals(selectedContactName)) {
+            customContent.setText(selectedAccountName + " - " + selectedContactName);
+        } else if (selectedAccountName != null && !"".equals(selectedAccountName)) {
+            customContent.setText(selectedAccountName);
+        } else if (selectedContactName != null && !"".equals(selectedContactName)) {
+            customContent.setText(selectedContactName);
         }
 
         // 去除关联记录
