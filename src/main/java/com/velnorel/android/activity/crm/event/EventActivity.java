@@ -408,8 +408,8 @@ public class EventActivity extends WorkBaseActivity {
 
 						if (!JsonUtils.hasError(content)) {
 							JSONObject mObject = null;
-							String contactName2 = null;
-							String accountName2 = null;
+							String relatedContactName = null;
+							String relatedAccountName = null;
 							try {
 								mObject = new JSONObject(content);
 								relateRecordId = relateId;
@@ -417,7 +417,7 @@ public class EventActivity extends WorkBaseActivity {
 									// contactId is optional in the reply. accountId is required,
 									// or the catch skips straight to reading the account name.
 									contactId = mObject.getString("contactId");
-									contactName2 = mObject
+									relatedContactName = mObject
 											.getString("contactName");
 								}
 								accountId = mObject.getString("accountId");
@@ -428,41 +428,41 @@ public class EventActivity extends WorkBaseActivity {
 								// The account name is read in finally, so it is attempted even
 								// after a missing contact or account id.
 								try {
-									accountName2 = mObject
+									relatedAccountName = mObject
 											.getString("accountName");
 								} catch (JSONException e) {
 									e.printStackTrace();
 									Log.e("NewApprovalActivity", "无关联客户");
 								} finally {
-									if (!"".equals(accountName2)
-											&& !"".equals(contactName2)
-											&& accountName2 != null
-											&& contactName2 != null) {
+									if (!"".equals(relatedAccountName)
+											&& !"".equals(relatedContactName)
+											&& relatedAccountName != null
+											&& relatedContactName != null) {
 										customRelativeLayout
 												.setVisibility(View.VISIBLE);
-										customText.setText(accountName2 + " - "
-												+ contactName2);
+										customText.setText(relatedAccountName + " - "
+												+ relatedContactName);
 										customCloseIcon
 												.setVisibility(View.VISIBLE);
 										customNoValueIcon
 												.setVisibility(View.GONE);
-									} else if (accountName2 != null
-											&& !accountName2.equals("")) {
+									} else if (relatedAccountName != null
+											&& !relatedAccountName.equals("")) {
 										customRelativeLayout
 												.setVisibility(View.VISIBLE);
-										customText.setText(accountName2);
+										customText.setText(relatedAccountName);
 										customCloseIcon
 												.setVisibility(View.VISIBLE);
 										customNoValueIcon
 												.setVisibility(View.GONE);
 										loadAccountContacts();
-									} else if (contactName2 != null
-											&& !contactName2.equals("")) {
+									} else if (relatedContactName != null
+											&& !relatedContactName.equals("")) {
 										customRelativeLayout
 												.setVisibility(View.VISIBLE);
-									} else if (("".equals(accountName2)
-											&& "".equals(contactName2))
-											|| (accountName2 != null || contactName2 != null)) {
+									} else if (("".equals(relatedAccountName)
+											&& "".equals(relatedContactName))
+											|| (relatedAccountName != null || relatedContactName != null)) {
 									}
 								}
 							}
@@ -1779,37 +1779,37 @@ public class EventActivity extends WorkBaseActivity {
 						finish();
 						ActivityTransitions.transitionOut(EventActivity.this);
 					} else if (pageParam.equals("homePage")) {
-						Intent intent2 = new Intent();
-						intent2.putExtra("systemTypeCode", systemTypeCode);
-						setResult(1010, intent2);
+						Intent resultIntent = new Intent();
+						resultIntent.putExtra("systemTypeCode", systemTypeCode);
+						setResult(1010, resultIntent);
 						finish();
 						ActivityTransitions.transitionOut(EventActivity.this);
 					} else if (pageParam.equals("addEventParam")) {
 						if (selectionDate != null
 								&& !"".equals(selectionDate)) {
-							Intent intent2 = new Intent();
-							intent2.putExtra("showTime", selectedTime);
-							setResult(1106, intent2);
+							Intent resultIntent = new Intent();
+							resultIntent.putExtra("showTime", selectedTime);
+							setResult(1106, resultIntent);
 						} else if (rongChannel != null
 								&& rongChannel.equals("rongMessage")) {
 							JSONObject object;
 							try {
 								object = new JSONObject(content);
-								Intent intent2 = new Intent();
+								Intent resultIntent = new Intent();
 								// For the rongMessage channel, the caller receives the new entity
 								// id, the type and the text. A reply without entityId leaves no
 								// result set.
-								intent2.putExtra("entityId", object.getString("entityId"));
-								intent2.putExtra("systemType", systemTypeCode);
-								intent2.putExtra("message", messageText);
-								setResult(1106, intent2);
+								resultIntent.putExtra("entityId", object.getString("entityId"));
+								resultIntent.putExtra("systemType", systemTypeCode);
+								resultIntent.putExtra("message", messageText);
+								setResult(1106, resultIntent);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						} else {
-							Intent intent2 = new Intent();
-							intent2.putExtra("finishStatus", finishedFlag);
-							setResult(1106, intent2);
+							Intent resultIntent = new Intent();
+							resultIntent.putExtra("finishStatus", finishedFlag);
+							setResult(1106, resultIntent);
 						}
 						finish();
 						ActivityTransitions.transitionOut(EventActivity.this);
