@@ -1000,8 +1000,8 @@ public class EventViewGraphActivity extends BaseActivity {
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View view1) {
-                    downloadAttachment(((AttachView) view1).getAttachUrl());
+                public void onClick(View v) {
+                    downloadAttachment(((AttachView) v).getAttachUrl());
                 }
             });
 
@@ -1635,22 +1635,22 @@ public class EventViewGraphActivity extends BaseActivity {
                                                     || (systemTypeCode == 4 && WiseApplication
                                                     .getUserId().equals(
                                                             principalId))) {
-                                                Intent intent2 = new Intent(
+                                                Intent intent = new Intent(
                                                         EventViewGraphActivity.this,
                                                         EventEditActivity.class);
-                                                intent2.putExtra("systemTypeCode",
+                                                intent.putExtra("systemTypeCode",
                                                         systemTypeCode);
-                                                intent2.putExtra("activityId",
+                                                intent.putExtra("activityId",
                                                         activityId);
 
-                                                intent2.putExtra("accountName",
+                                                intent.putExtra("accountName",
                                                         accountName);
-                                                intent2.putExtra("contactName",
+                                                intent.putExtra("contactName",
                                                         contactName);
-                                                intent2.putExtra("finished",
+                                                intent.putExtra("finished",
                                                         finished);
                                                 startActivityForResult(
-                                                        intent2,
+                                                        intent,
                                                         systemTypeCode); // 以系统type作为请求码
                                                 ActivityTransitions
                                                         .enter(EventViewGraphActivity.this);
@@ -1705,33 +1705,33 @@ public class EventViewGraphActivity extends BaseActivity {
                                         if (item
                                                 .equals(LanguageManager
                                                         .translate("referenceToTheIM"))) {
-                                            Intent intent2 = new Intent(
+                                            Intent intent = new Intent(
                                                     EventViewGraphActivity.this,
                                                     RongContactsActivity.class);
 
-                                            intent2.putExtra("selectParam",
+                                            intent.putExtra("selectParam",
                                                     "SingleSelection");
-                                            intent2.putExtra("entityId",
+                                            intent.putExtra("entityId",
                                                     activityId);
                                             if (systemTypeCode == 4) {
-                                                intent2.putExtra("entityName",
+                                                intent.putExtra("entityName",
                                                         "Task");
-                                                intent2.putExtra(
+                                                intent.putExtra(
                                                         "entityLabel",
                                                         LanguageManager
                                                                 .translate("activityTypeTask"));
                                             } else {
-                                                intent2.putExtra("entityName",
+                                                intent.putExtra("entityName",
                                                         "Activity");
-                                                intent2.putExtra(
+                                                intent.putExtra(
                                                         "entityLabel",
                                                         LanguageManager
                                                                 .translate("activity"));
                                             }
 
-                                            intent2.putExtra(
+                                            intent.putExtra(
                                                     "isReferenceRecord", true);
-                                            startActivity(intent2);
+                                            startActivity(intent);
                                             return;
                                         }
 
@@ -1815,16 +1815,16 @@ public class EventViewGraphActivity extends BaseActivity {
                     DateUtils.getCurrentDateTime());
 
         } else {
-            Intent intent2 = new Intent(EventViewGraphActivity.this,
+            Intent intent = new Intent(EventViewGraphActivity.this,
                     EventEditActivity.class);
-            intent2.putExtra("systemTypeCode", systemTypeCode);
-            intent2.putExtra("activityId", activityId);
-            intent2.putExtra("accountName", accountName);
-            intent2.putExtra("contactName", contactName);
-            intent2.putExtra("finished", "1");
-            intent2.putExtra("fromPage", "EventListView");
+            intent.putExtra("systemTypeCode", systemTypeCode);
+            intent.putExtra("activityId", activityId);
+            intent.putExtra("accountName", accountName);
+            intent.putExtra("contactName", contactName);
+            intent.putExtra("finished", "1");
+            intent.putExtra("fromPage", "EventListView");
 
-            startActivityForResult(intent2, systemTypeCode); // 根据不同的类型以不同的code
+            startActivityForResult(intent, systemTypeCode); // 根据不同的类型以不同的code
             ActivityTransitions
                     .enter(EventViewGraphActivity.this);
         }
@@ -2575,11 +2575,11 @@ public class EventViewGraphActivity extends BaseActivity {
         listTab = 4;
         String currentId = activityId;
 
-        String mCriteria2 = String
+        String criteria = String
                 .format(" (relatedActivityId='%s') and (systemTypeCode=4)  order by createdOn asc ",
                         currentId);
 
-        loadRelatedList(activityEntityName, mCriteria2,
+        loadRelatedList(activityEntityName, criteria,
                 activityListFields, "task");
     }
 
@@ -2633,11 +2633,11 @@ public class EventViewGraphActivity extends BaseActivity {
 
         String currentId = activityId;
 
-        String mCriteria2 = String
+        String criteria = String
                 .format(" (relatedActivityId='%s') and (systemTypeCode {not in (3,4,5,6)}) order by createdOn asc ",
                         currentId);
 
-        loadRelatedList(activityEntityName, mCriteria2,
+        loadRelatedList(activityEntityName, criteria,
                 activityListFields, "remind"); // 备忘录
 
     }
