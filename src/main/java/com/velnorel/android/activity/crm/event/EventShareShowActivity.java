@@ -260,11 +260,11 @@ public class EventShareShowActivity extends BaseActivity {
 
 			this.highlightDepartmentTab();
 
-			Intent intent2 = new Intent(EventShareShowActivity.this,
+			Intent departmentIntent = new Intent(EventShareShowActivity.this,
 					SelectBusinessunitActivitiy.class);
 
-			intent2.putExtra("selectBussinessActivity", "EventActivity");
-			startActivityForResult(intent2, 1018);
+			departmentIntent.putExtra("selectBussinessActivity", "EventActivity");
+			startActivityForResult(departmentIntent, 1018);
 			ActivityTransitions.applyEnter(this);
 			break;
 		case R.id.event_share_show_back_img:
