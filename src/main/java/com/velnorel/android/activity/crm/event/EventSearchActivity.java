@@ -326,7 +326,7 @@ public class EventSearchActivity extends BaseActivity implements TextWatcher {
 								adapter.setNewData(resultData);
 							} else {
 								// 首次查询，初始化列表适配器
-								OnGetViewListener2 mOnGetView2 = new OnGetViewListener2() {
+								OnGetViewListener2 onGetViewListener = new OnGetViewListener2() {
 									@Override
 									public void onGetView(int position,
 											View dataView, ViewGroup parent,
@@ -358,7 +358,7 @@ public class EventSearchActivity extends BaseActivity implements TextWatcher {
 										EventSearchActivity.this, entity,
 										"event_search_",
 										R.layout.eventsearch_adapter_lay, null,
-										null, mOnGetView2);
+										null, onGetViewListener);
 								adapter.setOnItemClickListener(new ItemClickListener() {
 
 									@Override
