@@ -340,7 +340,7 @@ public class RelateRecordSearchActivity extends BaseActivity implements
 									Toast.LENGTH_SHORT).show();
 							return;
 						} else {
-							OnGetViewListener2 onGetViewListener2 = new OnGetViewListener2() {
+							OnGetViewListener2 onGetViewListener = new OnGetViewListener2() {
 								@Override
 								public void onGetView(int position, View contentView,
 										ViewGroup parent,
@@ -386,7 +386,7 @@ public class RelateRecordSearchActivity extends BaseActivity implements
 									RelateRecordSearchActivity.this, jsonEntity,
 									"RelateRecord$",
 									R.layout.relate_record_list_item_view, null,
-									null, onGetViewListener2);
+									null, onGetViewListener);
 							listView.setAdapter(listAdapter);
 
 							listAdapter.notifyDataSetChanged();
