@@ -654,16 +654,16 @@ public class NewPayAVisitActivity extends BaseActivity {
             openRecordActivity();
             break;
         case R.id.tagButton:
-            Intent intent1 = new Intent(this, SelectTagActivity.class);
+            Intent tagIntent = new Intent(this, SelectTagActivity.class);
             if (systemTypeCode == 4) {
-                intent1.putExtra("entityName", "Task");
+                tagIntent.putExtra("entityName", "Task");
             } else if (systemTypeCode == 6) {
-                intent1.putExtra("entityName", "Feed");
+                tagIntent.putExtra("entityName", "Feed");
             } else {
-                intent1.putExtra("entityName", "Activity");
+                tagIntent.putExtra("entityName", "Activity");
             }
-            intent1.putExtra("tags", tagsView.getText().toString());
-            startActivityForResult(intent1, 2004);
+            tagIntent.putExtra("tags", tagsView.getText().toString());
+            startActivityForResult(tagIntent, 2004);
             ActivityTransitions.enter(this);
             break;
         /* 类型按钮 */
@@ -1064,11 +1064,11 @@ public class NewPayAVisitActivity extends BaseActivity {
         // 处理共享团队选择的页面的回调
         if (resultCode == 1013) {
             String result = intent.getStringExtra("selectedTeamId");
-            String result2 = intent.getStringExtra("selectedTeamName");
+            String teamName = intent.getStringExtra("selectedTeamName");
             if (!(result == null) && !"".equals(result)) {
                 WiseApplication.setSelectedTeamId(result);
-                WiseApplication.setSelectedTeamName(result2);
-                typeButton.setText(result2);
+                WiseApplication.setSelectedTeamName(teamName);
+                typeButton.setText(teamName);
             }
             // The team list is cleared on every result, so at most one team is kept. A null id is
             // added if none was returned.
@@ -1079,15 +1079,15 @@ public class NewPayAVisitActivity extends BaseActivity {
         }
         // 选择分享目标
         if (requestCode == 1019 && resultCode == 1100) {
-            ArrayList<String> displayNameList2 = new ArrayList<String>();
-            ArrayList<String> bizUnitNameList2 = new ArrayList<String>();
-            ArrayList<String> displayNameList3 = new ArrayList<String>();
-            ArrayList<String> bizUnitNameList3 = new ArrayList<String>();
+            ArrayList<String> previousDisplayNames = new ArrayList<String>();
+            ArrayList<String> previousBizUnitNames = new ArrayList<String>();
+            ArrayList<String> newDisplayNames = new ArrayList<String>();
+            ArrayList<String> newBizUnitNames = new ArrayList<String>();
             // The previous name lists are kept so that only newly added names get appended as
             // @mentions. Because removeAll acts on the new lists, those fields end up without the
             // names that were chosen before.
-            displayNameList2 = this.displayNameList;
-            bizUnitNameList2 = this.bizUnitNameList;
+            previousDisplayNames = this.displayNameList;
+            previousBizUnitNames = this.bizUnitNameList;
 
             StringBuffer bf = new StringBuffer();
             bf.delete(0, bf.length());
@@ -1102,14 +1102,14 @@ public class NewPayAVisitActivity extends BaseActivity {
             } else {
                 shareAllUser = "";
             }
-            displayNameList3 = displayNameList;
-            if (displayNameList2 != null) {
-                displayNameList3.removeAll(displayNameList2);
+            newDisplayNames = displayNameList;
+            if (previousDisplayNames != null) {
+                newDisplayNames.removeAll(previousDisplayNames);
             }
-            Iterator<String> it1 = displayNameList3.iterator();
-            while (it1.hasNext()) {
-                String personname = it1.next();
-                if (displayNameList3.size() > 0) {
+            Iterator<String> displayNameIterator = newDisplayNames.iterator();
+            while (displayNameIterator.hasNext()) {
+                String personname = displayNameIterator.next();
+                if (newDisplayNames.size() > 0) {
                     bf.append("@" + personname + " ");
                 }
             }
@@ -1117,14 +1117,14 @@ public class NewPayAVisitActivity extends BaseActivity {
             // 共享的部门
             sharedBizUnitIds = intent.getStringArrayListExtra("bizUnitIdsList");
             bizUnitNameList = intent.getStringArrayListExtra("bizUnitNameList");
-            bizUnitNameList3 = bizUnitNameList;
-            if (bizUnitNameList2 != null) {
-                bizUnitNameList3.removeAll(bizUnitNameList2);
+            newBizUnitNames = bizUnitNameList;
+            if (previousBizUnitNames != null) {
+                newBizUnitNames.removeAll(previousBizUnitNames);
             }
-            Iterator<String> it2 = bizUnitNameList3.iterator();
-            while (it2.hasNext()) {
-                String bizUnitName = it2.next();
-                if (bizUnitNameList3.size() > 0) {
+            Iterator<String> bizUnitNameIterator = newBizUnitNames.iterator();
+            while (bizUnitNameIterator.hasNext()) {
+                String bizUnitName = bizUnitNameIterator.next();
+                if (newBizUnitNames.size() > 0) {
                     bf.append("@" + bizUnitName + " ");
                 }
             }
@@ -1173,13 +1173,13 @@ public class NewPayAVisitActivity extends BaseActivity {
         // 选择关联记录
         if (requestCode == 4001 && resultCode == 4002) {
             String result = intent.getStringExtra("relateRecordContent");
-            String label2 = intent.getStringExtra("relateRecordEntityLabel");
+            String entityLabel = intent.getStringExtra("relateRecordEntityLabel");
             // The record is stored as "label:::content". It is never null, so the else branch does
             // not run.
-            relateRecordContent = label2 + ":::" + result;
+            relateRecordContent = entityLabel + ":::" + result;
             relateRecordId = intent.getStringExtra("relateRecordId");
             if (!(relateRecordContent == null) && !"".equals(relateRecordContent)) {
-                relateRecordView.setText(label2 + " - " + result);
+                relateRecordView.setText(entityLabel + " - " + result);
                 relateRecordRow.setVisibility(View.VISIBLE);
             } else {
                 relateRecordRow.setVisibility(View.GONE);
