@@ -414,9 +414,9 @@ public class FreshFragment extends Fragment implements View.OnClickListener {
             ArrayList<CustomizableLayoutField> temSelectedFields = new ArrayList<CustomizableLayoutField>();
             ArrayList<CustomizableLayoutField> temUnselectedFields = new ArrayList<CustomizableLayoutField>();
 
-            for (CustomizableLayoutField f1 : selectedNameList) {
+            for (CustomizableLayoutField selectedField : selectedNameList) {
                 for (int i = 0; i < searchFields.size(); i++) {
-                    if (f1.getFieldName().equals(searchFields.get(i).getFieldName())) {
+                    if (selectedField.getFieldName().equals(searchFields.get(i).getFieldName())) {
                         temSelectedFields.add(searchFields.get(i));
                     } else {
                         if (!temUnselectedFields.contains(searchFields.get(i))) {
@@ -1063,15 +1063,15 @@ public class FreshFragment extends Fragment implements View.OnClickListener {
                     String[] tags = text.split(",");
                     filter.delete(0, filter.length());
                     filter.append("(");
-                    StringBuffer sb1 = new StringBuffer();
+                    StringBuffer tagFilter = new StringBuffer();
                     for (int i = 0; i < tags.length; i++) {
                         // 单引号转义,避免破坏查询语句
-                        sb1.append("(" + key + " like '%" + tags[i].replace("'", "''") + "%')");
+                        tagFilter.append("(" + key + " like '%" + tags[i].replace("'", "''") + "%')");
                         if (i != tags.length - 1) {
-                            sb1.append(" or ");
+                            tagFilter.append(" or ");
                         }
                     }
-                    filter.append(sb1);
+                    filter.append(tagFilter);
                     filter.append(")");
                     filterItem.add(filter.toString());
                     continue;
