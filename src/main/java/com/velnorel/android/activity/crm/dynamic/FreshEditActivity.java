@@ -911,7 +911,7 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 			FreshReportContent content = new FreshReportContent();
 			content.setSumUp(firstContentEdit.getText().toString());
 			content.setPlan(secondContentEdit.getText().toString());
-			final String cont1 = JsonUtils.toJson(content);
+			final String contentJson = JsonUtils.toJson(content);
 
 			// A character XML cannot hold (a third-party emoji) in the first or second field stops the save.
 			if (StringUtils2.containsValidChar(firstContentEdit.getText().toString())
@@ -937,8 +937,8 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 					}
 					break;
 				case 2:
-					boolean flag2 = collectVoteOptions();// 获取投票选项
-					if (flag2 == true) {
+					boolean optionsValid = collectVoteOptions();// 获取投票选项
+					if (optionsValid == true) {
 						contentQA.put("voteOptions", JsonUtils.toJson(voteOptionList));
 						// The server receives 0 for single choice and 1 for any multi choice. "No
 						// limit" is sent with the limit set to the option count.
@@ -1005,7 +1005,7 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 					contentQA.put("reportApprover", selectedUserAndUnit);
 					// For report types, the content is replaced with JSON holding the summary and
 					// plan.
-					contentQA.put("content", cont1);
+					contentQA.put("content", contentJson);
 					rp.put("reportTime", reportTime);
 					if (TextUtils.isEmpty(selectedUserAndUnit)) {
 						ToastUtils.showToast(FreshEditActivity.this,
@@ -1222,13 +1222,13 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 						// 获取文字内容
 						if (currentFreshType == 6 || currentFreshType == 4 || currentFreshType == 5) {
 							// 日志与周报与月需要把数据取出来
-							FreshReportContent content2 =
+							FreshReportContent reportContent =
 									JsonUtils.fromJson(content, new TypeToken<FreshReportContent>() {
 									});
 							firstContentEdit.setText(EmojiManager.getInstance().toEmojiSpannable(FreshEditActivity.this,
-									content2.getSumUp()));
+									reportContent.getSumUp()));
 							secondContentEdit.setText(EmojiManager.getInstance().toEmojiSpannable(FreshEditActivity.this,
-									content2.getPlan()));
+									reportContent.getPlan()));
 						} else {
 							firstContentEdit.setText(EmojiManager.getInstance().toEmojiSpannable(FreshEditActivity.this,
 									content));
@@ -1428,7 +1428,7 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 			// 根据动态类型判断是否有变化
 			String content = freshData.get("content");// 既有的内容，用json表示
 			String nowContent = firstContentEdit.getText().toString();
-			String nowContentState2 = secondContentEdit.getText().toString();
+			String nowPlan = secondContentEdit.getText().toString();
 			switch (freshType) {
 				case 0:// 分享,是否有变化，只要看文本内容
 					off = off && content.equals(nowContent);
@@ -1444,13 +1444,13 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 					off = false;
 					break;
 				case 3:// 通知
-					String oldAk3 = freshData.get("noticeUserAndUnit-value");
-					String oldAk4 = freshData.get("noticeReceiptUserAndUnit-value");
+					String oldNoticeUsers = freshData.get("noticeUserAndUnit-value");
+					String oldReceiptUsers = freshData.get("noticeReceiptUserAndUnit-value");
 					String oldIsRec = freshData.get("noticeIsReceipt");
 					String oldTime = freshData.get("noticeDeadlineSel");
 					off = off && content.equals(nowContent)
-							&& oldAk3.equals(selectedUserAndUnit == null ? "" : selectedUserAndUnit)
-							&& oldAk4.equals(receiptUserAndUnit == null ? "" : receiptUserAndUnit)
+							&& oldNoticeUsers.equals(selectedUserAndUnit == null ? "" : selectedUserAndUnit)
+							&& oldReceiptUsers.equals(receiptUserAndUnit == null ? "" : receiptUserAndUnit)
 							&& oldIsRec.equals(isReceipt == null ? "" : isReceipt)
 							&& oldTime.equals(deadlineSelection == null ? "" : deadlineSelection);
 					break;
@@ -1462,17 +1462,17 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 				case 4:// 周报
 				{
 					//日报周月报，是否有修改只要看小结，计划，审核人
-					String oldAk5 = freshData.get("reportApprover-value");
-					String oldTime5 = freshData.get("reportTimeSel");
+					String oldApprover = freshData.get("reportApprover-value");
+					String oldReportTime = freshData.get("reportTimeSel");
 
 
-					FreshReportContent content2 =
+					FreshReportContent reportContent =
 							JsonUtils.fromJson(content, new TypeToken<FreshReportContent>() {
 							});
-					off = off && content2.getSumUp().equals(nowContent)
-							&& content2.getPlan().equals(nowContentState2)
-							&& oldAk5.equals(selectedUserAndUnit == null ? "" : selectedUserAndUnit)
-							&& oldTime5.equals(reportTime == null ? "" : reportTime);
+					off = off && reportContent.getSumUp().equals(nowContent)
+							&& reportContent.getPlan().equals(nowPlan)
+							&& oldApprover.equals(selectedUserAndUnit == null ? "" : selectedUserAndUnit)
+							&& oldReportTime.equals(reportTime == null ? "" : reportTime);
 				}
 				break;
 				default:
@@ -1557,8 +1557,8 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 							String[] quickwordIds = sort.split("\\$\\$\\$");
 							for (int i = 0; i < quickwordIds.length; i++) {
 								for (Map<String, String> m : data) {
-									String id1 = m.get("quickWordId");
-									if (quickwordIds[i].equals(id1)) {
+									String quickWordId = m.get("quickWordId");
+									if (quickwordIds[i].equals(quickWordId)) {
 										// Labels are cut to 16 characters. keyList keeps the full
 										// text that gets inserted.
 										if (m.get("content").length() > 16) {
@@ -1571,8 +1571,8 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 								}
 							}
 							for (Map<String, String> m : data) {
-								String id2 = m.get("quickWordId");
-								if (!Arrays.asList(quickwordIds).contains(id2)) {
+								String quickWordId = m.get("quickWordId");
+								if (!Arrays.asList(quickwordIds).contains(quickWordId)) {
 									if (m.get("content").length() > 16) {
 										quickWordList.add(m.get("content").substring(0, 16));
 									} else {
