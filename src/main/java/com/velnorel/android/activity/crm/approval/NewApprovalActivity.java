@@ -708,10 +708,10 @@ public class NewApprovalActivity extends WorkBaseActivity {
 	 * tries the account. If the account is missing, the customer is shown with the contact only.
 	 */
 	private void loadRelateRecord(final String relateId) {
-		RequestParams params2 = new RequestParams();
-		params2.put("relateId", relateId);
-		params2.put("module", "Approval");
-		HttpUtils.post("mobileApp/getRelateRecordContentById", params2,
+		RequestParams params = new RequestParams();
+		params.put("relateId", relateId);
+		params.put("module", "Approval");
+		HttpUtils.post("mobileApp/getRelateRecordContentById", params,
 				new WiseResponseHandler() {
 
 			@Override
@@ -719,16 +719,16 @@ public class NewApprovalActivity extends WorkBaseActivity {
 
 				if (!JsonUtils.isError(response)) {
 
-					JSONObject json1 = null;
+					JSONObject json = null;
 					try {
-						json1 = new JSONObject(response);
+						json = new JSONObject(response);
 						NewApprovalActivity.this.relateId = relateId;
-						contactId = json1.getString("contactId");
-						String contactName = json1.getString("contactName");
+						contactId = json.getString("contactId");
+						String contactName = json.getString("contactName");
 						String accountName = null;
 						try {
-							accountId = json1.getString("accountId");
-							accountName = json1.getString("accountName");
+							accountId = json.getString("accountId");
+							accountName = json.getString("accountName");
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -744,8 +744,8 @@ public class NewApprovalActivity extends WorkBaseActivity {
 						Log.e("NewApprovalActivity","无关联联系人");
 						String accountName = null;
 						try {
-							accountId = json1.getString("accountId");
-							accountName = json1.getString("accountName");
+							accountId = json.getString("accountId");
+							accountName = json.getString("accountName");
 							
 						} catch (JSONException ee) {
 							ee.printStackTrace();
@@ -770,9 +770,9 @@ public class NewApprovalActivity extends WorkBaseActivity {
 
 	private void openRelateRecordSearch() {
 
-		RequestParams params1 = new RequestParams();
-		params1.put("entityName", "Approval");
-		HttpUtils.post("mobileApp/getRelateRecordList", params1,
+		RequestParams params = new RequestParams();
+		params.put("entityName", "Approval");
+		HttpUtils.post("mobileApp/getRelateRecordList", params,
 				new WiseResponseHandler() {
 
 			@Override
