@@ -1785,10 +1785,10 @@ public class ApprovalDetailActivity extends BaseActivity {
 										approvalTimeDetail.setVisibility(View.VISIBLE);
 
 										String splitFlag = beginTime.substring(10, 11);
-										String splitFlag2 = endTime.substring(10,11);
+										String endSplitFlag = endTime.substring(10,11);
 
 										DateUtils.setFriendlyTime(startDateText,beginTime, splitFlag);
-										DateUtils.setFriendlyTime(endDateText,endTime, splitFlag2);
+										DateUtils.setFriendlyTime(endDateText,endTime, endSplitFlag);
                                     }
 
                                     if (systemTypeCode == 2 && approvalHours != null && !"".equals(approvalHours)) {
