@@ -92,9 +92,9 @@ public class EndingCallByMatchPhoneActivity extends
 
 		// If the intent has no extras, every field stays null, and this text then shows the word
 		// "null" in each slot.
-		String test = "本次通话号码：" + phoneNumber + "  开始时间：" + startTime
+		String defaultDescription = "本次通话号码：" + phoneNumber + "  开始时间：" + startTime
 				+ "  结束时间：" + endTime + "  通话时长：" + airTime;
-		callContentView.setText(test);
+		callContentView.setText(defaultDescription);
 		// 给通话一个默认的描述。
 
 		companyNameView.setText(this.accountName);
