@@ -1668,77 +1668,77 @@ public class ApprovalDetailActivity extends BaseActivity {
 										approvalInfoLayout);
 
 								// 数据获得
-								String headImgUrl = (String)resultEntity.getData().get(0).get("myAvatar");
-								String createdOn = (String)resultEntity.getData().get(0).get("createdOn");
-								String beginTime = (String)resultEntity.getData().get(0).get("beginTime");
-								String endTime = (String)resultEntity.getData().get(0).get("endTime");
-								int systemTypeCode = Integer.parseInt((String)resultEntity.getData().get(0).get("systemTypeCode"));
-								String approvalHours = (String)resultEntity.getData().get(0).get("approvalHours");
-								String travelCity = (String)resultEntity.getData().get(0).get("travelCity");
-								String travelCost = ((String)resultEntity.getData().get(0).get("approvalAmount")).toString();
+								String headImgUrl = resultEntity.getData().get(0).get("myAvatar");
+								String createdOn = resultEntity.getData().get(0).get("createdOn");
+								String beginTime = resultEntity.getData().get(0).get("beginTime");
+								String endTime = resultEntity.getData().get(0).get("endTime");
+								int systemTypeCode = Integer.parseInt(resultEntity.getData().get(0).get("systemTypeCode"));
+								String approvalHours = resultEntity.getData().get(0).get("approvalHours");
+								String travelCity = resultEntity.getData().get(0).get("travelCity");
+								String travelCost = resultEntity.getData().get(0).get("approvalAmount").toString();
 								// One "approvalAmount" field is shown as the travel cost, the
 								// quote amount or the expense amount, depending on the type.
-								String quoteAmount = ((String)resultEntity.getData().get(0).get("approvalAmount")).toString();
-								String expenseAmount = ((String)resultEntity.getData().get(0).get("approvalAmount")).toString();
+								String quoteAmount = resultEntity.getData().get(0).get("approvalAmount").toString();
+								String expenseAmount = resultEntity.getData().get(0).get("approvalAmount").toString();
 
-								String photoFileUrlList = (String)resultEntity.getData().get(0).get("photoFileUrl");
+								String photoFileUrlList = resultEntity.getData().get(0).get("photoFileUrl");
 								// Surrounding "|||" delimiters are trimmed so the split below
 								// yields no empty first or last entry.
 								photoFileUrlList = StringUtils2.removeEdges(photoFileUrlList, "|||");
 
-								String owingUserIdTemp = (String)resultEntity.getData().get(0).get("owningUser-value");
+								String owingUserIdTemp = resultEntity.getData().get(0).get("owningUser-value");
 								owningUserId = owingUserIdTemp;
 
-								String approverIdTemp = (String)resultEntity.getData().get(0).get("approverId-value");
+								String approverIdTemp = resultEntity.getData().get(0).get("approverId-value");
 								approverId = approverIdTemp;
 
-								String accountNameTemp = (String)resultEntity.getData().get(0).get("accountId");
+								String accountNameTemp = resultEntity.getData().get(0).get("accountId");
 								accountName = accountNameTemp;
 
-								String accountIdTemp = (String)resultEntity.getData().get(0).get("accountId-value");
+								String accountIdTemp = resultEntity.getData().get(0).get("accountId-value");
 								accountId = accountIdTemp;
 
-								String contactNameTemp = (String)resultEntity.getData().get(0).get("contactId");
+								String contactNameTemp = resultEntity.getData().get(0).get("contactId");
 								contactName = contactNameTemp;
 
-								String contactIdTemp = (String)resultEntity.getData().get(0).get("contactId-value");
+								String contactIdTemp = resultEntity.getData().get(0).get("contactId-value");
 								contactId = contactIdTemp;
 
-								String finishedStateTemp = (String)resultEntity.getData().get(0).get("finished");
+								String finishedStateTemp = resultEntity.getData().get(0).get("finished");
 								finishedState = finishedStateTemp;
 
-								String location = (String)resultEntity.getData().get(0).get("location");
-								locationData = (String)resultEntity.getData().get(0).get("locationData");
+								String location = resultEntity.getData().get(0).get("location");
+								locationData = resultEntity.getData().get(0).get("locationData");
 
-								String tags = (String)resultEntity.getData().get(0).get("tags");
+								String tags = resultEntity.getData().get(0).get("tags");
 
-								String relateIdTemp = (String)resultEntity.getData().get(0).get("relateId-value");
+								String relateIdTemp = resultEntity.getData().get(0).get("relateId-value");
 								relateId = relateIdTemp;
 
-								String relateRecord = (String)resultEntity.getData().get(0).get("relateRecordContent");
+								String relateRecord = resultEntity.getData().get(0).get("relateRecordContent");
 
-								String approvalContent = (String)resultEntity.getData().get(0).get("content");
-								String atJobInfo = (String)resultEntity.getData().get(0).get("sharingAt");
+								String approvalContent = resultEntity.getData().get(0).get("content");
+								String atJobInfo = resultEntity.getData().get(0).get("sharingAt");
 
 								// 附件和语音
-								String attachFileUrlList = (String)resultEntity.getData().get(0).get("attachmentFileUrl");
+								String attachFileUrlList = resultEntity.getData().get(0).get("attachmentFileUrl");
 								attachFileUrlList = StringUtils2.removeEdges(attachFileUrlList, "|||");
 
-								String attachFileSizes = (String)resultEntity.getData().get(0).get("attachmentFileSizes");
+								String attachFileSizes = resultEntity.getData().get(0).get("attachmentFileSizes");
 								attachFileSizes = StringUtils2.removeEdges(attachFileSizes, "|||");
 
-								String voiceFileUrlList = (String)resultEntity.getData().get(0).get("voiceFileUrl");
+								String voiceFileUrlList = resultEntity.getData().get(0).get("voiceFileUrl");
 								voiceFileUrlList = StringUtils2.removeEdges(voiceFileUrlList, "|||");
 
-								String voiceDurations = (String)resultEntity.getData().get(0).get("voiceDurations");
+								String voiceDurations = resultEntity.getData().get(0).get("voiceDurations");
 								voiceDurations = StringUtils2.removeEdges(voiceDurations, "|||");
 
-								String isPrivateTemp = (String)resultEntity.getData().get(0).get("isPrivate");
+								String isPrivateTemp = resultEntity.getData().get(0).get("isPrivate");
 								isPrivate = isPrivateTemp;
 								approvalType = systemTypeCode;
 
 								owningUserText
-										.setText((String)resultEntity.getData().get(0).get("owningUser"));
+										.setText(resultEntity.getData().get(0).get("owningUser"));
 
 								if (createdOnText != null) {
 									String splitFlag = createdOn.substring(10, 11);
@@ -1928,7 +1928,7 @@ public class ApprovalDetailActivity extends BaseActivity {
                                 }
 
                                 // 添加审批人
-								approverText.setText((String)resultEntity.getData().get(0).get("approverId"));
+								approverText.setText(resultEntity.getData().get(0).get("approverId"));
 
                                 // 添加图片附件
                                 if (photoFileUrlList != null && !"".equals(photoFileUrlList)) {
@@ -2059,10 +2059,10 @@ public class ApprovalDetailActivity extends BaseActivity {
 							}
 
 							for (int i = 0; i < resultEntity.getData().size(); i++) {
-								String viewItemId = (String)resultEntity.getData().get(i).get("expenseItemId");
-								String viewItemName = (String)resultEntity.getData().get(i).get("itemName");
-								String viewItemAmount = (String)resultEntity.getData().get(i).get("itemAmount");
-								String viewItemDescribe = (String)resultEntity.getData().get(i).get("description");
+								String viewItemId = resultEntity.getData().get(i).get("expenseItemId");
+								String viewItemName = resultEntity.getData().get(i).get("itemName");
+								String viewItemAmount = resultEntity.getData().get(i).get("itemAmount");
+								String viewItemDescribe = resultEntity.getData().get(i).get("description");
 
 								// 添加组件
 								View view = getLayoutInflater()
