@@ -768,7 +768,7 @@ public class EndingCallByMismatchPhoneActivity extends BaseActivity implements
 			new AlertDialog.Builder(this)
 					.setTitle(LanguageManager.translate("add"))
 					.setItems(
-							(CharSequence[]) homePhoneDataList
+							homePhoneDataList
 									.toArray(new String[0]),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -815,7 +815,7 @@ public class EndingCallByMismatchPhoneActivity extends BaseActivity implements
 			new AlertDialog.Builder(this)
 					.setTitle(LanguageManager.translate("add"))
 					.setItems(
-							(CharSequence[]) dataList
+							dataList
 									.toArray(new String[0]),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
