@@ -792,7 +792,7 @@ public class EventActivity extends WorkBaseActivity {
 		intent.putExtra("tags", tagContentText.getText().toString());
 		// Tags come back through onTagsSelected. The entity name follows the type, as for quick
 		// words.
-		startActivityForResult(intent, 2004);
+		startActivityForResult(intent, UPDATE_TAG_CONTANINER);
 		ActivityTransitions.transitionIn(this);
 	}
 
@@ -1420,9 +1420,9 @@ public class EventActivity extends WorkBaseActivity {
 		}
 		case R.id.event_activity_time_img:
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			// Flag 2 is HIDE_NOT_ALWAYS. With no focused view there is no keyboard to hide.
+			// With no focused view there is no keyboard to hide.
 			if (getCurrentFocus() != null)
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			showReminderPicker(v);
 			break;
 		case R.id.event_activity_people_content_parent_lay: {
@@ -1961,7 +1961,7 @@ public class EventActivity extends WorkBaseActivity {
 						.hideMaskFloatMenu(((ViewGroup) findViewById(R.id.event_activity_mask_lay)));
 				if (softInputShown) {
 					InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					mgr.toggleSoftInput(0, 2);
+					mgr.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			} else {
 				DialogUtils.showExitDialog(this,
