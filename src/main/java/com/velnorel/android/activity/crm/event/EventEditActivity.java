@@ -1173,7 +1173,7 @@ public class EventEditActivity extends WorkBaseActivity {
 
         intent.putExtra("tags", tagContent.getText().toString());
         startActivityForResult(intent,
-                2004);
+                UPDATE_TAG_CONTANINER);
         ActivityTransitions.enter(this);
     }
 
