@@ -1893,7 +1893,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 		}
 
 		// 处理tag
-		if (requestCode == 2004 && resultCode == 2005) {
+		if (requestCode == UPDATE_TAG_CONTANINER && resultCode == 2005) {
 			tags = data.getStringExtra("tags"); // 标签
 
 			if (tags != null && !"".equals(tags)) {
@@ -2068,7 +2068,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 				SelectTagActivity.class);
 		intent.putExtra("entityName", "Approval");
 		intent.putExtra("tags", tagContentText.getText().toString());
-		startActivityForResult(intent, 2004);
+		startActivityForResult(intent, UPDATE_TAG_CONTANINER);
 		ActivityTransitions.open(ApprovalEditActivity.this);
 	}
 
