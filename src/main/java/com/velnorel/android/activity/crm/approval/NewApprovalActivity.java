@@ -1458,7 +1458,7 @@ public class NewApprovalActivity extends WorkBaseActivity {
 			handleCustomerResult(intent);
 		}
 		
-		if (requestCode == 2004 && resultCode == 2005) {
+		if (requestCode == UPDATE_TAG_CONTANINER && resultCode == 2005) {
 			tags = intent.getStringExtra("tags");
 
 			if (tags != null && !"".equals(tags)) {
@@ -1613,7 +1613,7 @@ public class NewApprovalActivity extends WorkBaseActivity {
 		intent.putExtra("entityName", "Approval");
 		intent.putExtra("tags", tagContentText.getText()
 				.toString());
-		startActivityForResult(intent, 2004);
+		startActivityForResult(intent, UPDATE_TAG_CONTANINER);
 
 		ActivityTransitions.openTransition(this);
 	}
