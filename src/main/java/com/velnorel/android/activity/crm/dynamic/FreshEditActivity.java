@@ -771,7 +771,7 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 		Intent selectUserIntent = new Intent(this, SelectTagActivity.class);
 		selectUserIntent.putExtra("entityName", "Feed");
 		selectUserIntent.putExtra("tags", tagContentText.getText().toString());
-		startActivityForResult(selectUserIntent, 2004);
+		startActivityForResult(selectUserIntent, UPDATE_TAG_CONTANINER);
 		ActivityTransitions.applyTransition(this);
 	}
 
