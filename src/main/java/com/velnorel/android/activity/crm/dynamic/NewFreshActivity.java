@@ -1218,7 +1218,7 @@ public class NewFreshActivity extends WorkBaseActivity implements
 		Intent tagSelectedIntent = new Intent(this, SelectTagActivity.class);
 		tagSelectedIntent.putExtra("entityName", "Feed");
 		tagSelectedIntent.putExtra("tags", tagContentView.getText().toString());
-		startActivityForResult(tagSelectedIntent, 2004);
+		startActivityForResult(tagSelectedIntent, UPDATE_TAG_CONTANINER);
 
 		ActivityTransitions.applyEnterAnimation(NewFreshActivity.this);
 	}
