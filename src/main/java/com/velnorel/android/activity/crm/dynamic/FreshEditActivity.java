@@ -768,10 +768,10 @@ public class FreshEditActivity extends WorkBaseActivity implements View.OnFocusC
 	@Override
 	protected void onTagClick() {
 		super.onTagClick();
-		Intent selectUserIntent = new Intent(this, SelectTagActivity.class);
-		selectUserIntent.putExtra("entityName", "Feed");
-		selectUserIntent.putExtra("tags", tagContentText.getText().toString());
-		startActivityForResult(selectUserIntent, UPDATE_TAG_CONTANINER);
+		Intent tagIntent = new Intent(this, SelectTagActivity.class);
+		tagIntent.putExtra("entityName", "Feed");
+		tagIntent.putExtra("tags", tagContentText.getText().toString());
+		startActivityForResult(tagIntent, UPDATE_TAG_CONTANINER);
 		ActivityTransitions.applyTransition(this);
 	}
 
