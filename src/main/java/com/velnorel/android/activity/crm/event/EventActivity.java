@@ -757,9 +757,9 @@ public class EventActivity extends WorkBaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String txet = s.toString();
-				if (txet != null) {
-					saveDraft(txet);
+				String draftText = s.toString();
+				if (draftText != null) {
+					saveDraft(draftText);
 				}
 			}
 		});
@@ -767,12 +767,12 @@ public class EventActivity extends WorkBaseActivity {
 	
 	private ChatSettings draftCache;
 	
-	public void saveDraft(String rdraft) {
+	public void saveDraft(String draft) {
 		if (draftCache != null) {
 			draftCache = new ChatSettings(this, "NewEventContent");
 		}
 		draftCache.put("newActivityContent"
-				+ this.systemTypeCode, rdraft);
+				+ this.systemTypeCode, draft);
 	}
 
 	/**
@@ -920,7 +920,7 @@ public class EventActivity extends WorkBaseActivity {
 												View view, int position, long id) {
 											String reminder = quickWordLabels
 													.get(position);
-											String quikWord = contentEditText
+											String quickWord = contentEditText
 													.getText().toString();
 											// Labels are matched against the translated manage
 											// entry text. A phrase whose (possibly truncated)
@@ -933,7 +933,7 @@ public class EventActivity extends WorkBaseActivity {
 																	"quickPhrase"))) {
 												// 标签可能被截断，按位置取完整内容
 												String content = values.get(position);
-												String newContent = quikWord
+												String newContent = quickWord
 														+ content;
 												contentEditText
 														.setText(newContent);
