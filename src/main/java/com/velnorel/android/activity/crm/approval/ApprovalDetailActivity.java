@@ -736,7 +736,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 				});
 	}
 
-	private void showActionConfirmMenu(final String operactionType) {
+	private void showActionConfirmMenu(final String operationType) {
 		MaskFloatMenuBuilder.showCenterMaskFloatMenu(this, 42,
 				new LinkedHashMap<String, String>() {
 					{
@@ -748,7 +748,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 					public void onClick(View v) {
 						if (v.getTag().equals(
 								LanguageManager.translate("btnConfirm"))) {
-							if (operactionType.equals("applyOperation")) {
+							if (operationType.equals("applyOperation")) {
 								Intent selectUserIntent = new Intent(
 										ApprovalDetailActivity.this,
 										SelectAddressBookContactActivity.class);
@@ -759,7 +759,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 								// Request 1018 returns the picked approvers as JSON in the "list"
 								// extra.
 								startActivityForResult(selectUserIntent, 1018);
-							} else if (operactionType
+							} else if (operationType
 									.equals("cancelOperation")) {
 								// Withdrawing sets the state to "2" and makes the current user the
 								// approver.
@@ -1113,7 +1113,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 				ArrayList<String> commentId,
 				ArrayList<String> commentContent,
 				ArrayList<String> myAvatarUrl,
-				ArrayList<String> creatdBy,
+				ArrayList<String> createdBy,
 				ArrayList<String> createdOn,
 				ArrayList<String> relativeName,
 				ArrayList<String> createdByValue,
@@ -1131,7 +1131,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 			this.HACObjectId = commentId;
 			this.HACContent = commentContent;
 			this.HACAvatarUrl = myAvatarUrl;
-			this.HACCreatedBy = creatdBy;
+			this.HACCreatedBy = createdBy;
 
 			this.HACCreatedOn = createdOn;
 			this.HACRelativeId = relativeName;
