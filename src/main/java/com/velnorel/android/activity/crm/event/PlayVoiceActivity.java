@@ -84,8 +84,8 @@ public class PlayVoiceActivity extends BaseActivity {
 				} else {
 					progressTimeView.setText(elapsedSeconds + LanguageManager.translate("second"));
 				}
-				int progreess = (elapsedSeconds * 100) / voiceDuration;
-				progressBar.setProgress(progreess);
+				int progress = (elapsedSeconds * 100) / voiceDuration;
+				progressBar.setProgress(progress);
 				handler.postDelayed(progressUpdater, 1000);
 			} else {
 				progressBar.setMax(100);
