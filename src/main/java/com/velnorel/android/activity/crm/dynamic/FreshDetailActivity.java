@@ -1285,7 +1285,7 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
         setCountText(todoCount, moreCountView);
     }
 
-    private void showDeleteConfirm(final String prarm, final String entityId,
+    private void showDeleteConfirm(final String itemKind, final String entityId,
                                    final String entityName, final String type) {
         DialogUtils
                 .showConfirmDialog(this, LanguageManager
@@ -1293,9 +1293,9 @@ public class FreshDetailActivity extends BaseActivity implements FreshVoteListAd
                         new OnClickListener() {
                             @Override
                             public void onClick(View arg0) {
-                                if (prarm.equals("eventViewItem")) {
+                                if (itemKind.equals("eventViewItem")) {
                                     deleteActivity();
-                                } else if (prarm.equals("eventRelativeItem")) {
+                                } else if (itemKind.equals("eventRelativeItem")) {
                                     if (type.contains("comment")) {
                                         deleteRelatedItem(entityId, entityName, type);
                                     } else if (type.contains("task")) {
