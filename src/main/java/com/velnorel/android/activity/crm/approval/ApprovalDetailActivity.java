@@ -434,13 +434,13 @@ public class ApprovalDetailActivity extends BaseActivity {
                     String lo = locationData.split(",")[0];
                     String la = locationData.split(",")[1];
                     // 地址的中转页面
-                    Intent mapIntentDialog = new Intent(ApprovalDetailActivity.this,ShowAddressOnMapActivity.class);
-                    mapIntentDialog.putExtra("longitude", Float.valueOf(lo));
-                    mapIntentDialog.putExtra("latitude", Float.valueOf(la));
-                    mapIntentDialog.putExtra("accountName", "公司名");
-                    mapIntentDialog.putExtra("searchType", "CoordinateSearch");
+                    Intent mapIntent = new Intent(ApprovalDetailActivity.this,ShowAddressOnMapActivity.class);
+                    mapIntent.putExtra("longitude", Float.valueOf(lo));
+                    mapIntent.putExtra("latitude", Float.valueOf(la));
+                    mapIntent.putExtra("accountName", "公司名");
+                    mapIntent.putExtra("searchType", "CoordinateSearch");
 
-                    startActivity(mapIntentDialog);
+                    startActivity(mapIntent);
                     ActivityTransitions.enterTransition(ApprovalDetailActivity.this);
                 }
             }
