@@ -454,7 +454,7 @@ public class BaseLoginActivity extends Activity implements View.OnClickListener 
                     WiseApplication.setPanelMenus(panelMenus);
 
                     boolean useNewLayout = loginObj.getInt("useNewLayout") == 1;
-                    WiseApplication.setShowGuide(useNewLayout);
+                    WiseApplication.setUseNewLayout(useNewLayout);
                 }
             }
 

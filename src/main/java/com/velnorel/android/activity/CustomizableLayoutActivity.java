@@ -1937,7 +1937,7 @@ public class CustomizableLayoutActivity extends BaseActivity {
                               }else{
                                   Intent intent = new Intent(context, RepeatCustomEntitiesActivity.class);
                                   intent.putExtra("entityName", CustomizableLayoutActivity.this.entityName);
-                                  WiseApplication.setThemeName(response);
+                                  WiseApplication.setRepeatCheckResult(response);
                                   intent.putExtra("isFromAccountContactComposite", true);
                                   intent.putExtra("isOnlyShow", true);
                                   CustomizableLayoutActivity.this.startActivity(intent);

@@ -264,7 +264,7 @@ public class SplashActivity extends BaseLoginActivity {
 
 				// A non-empty push ID is set as the auth token before logging in.
 				if (!StringUtils2.isEmpty(pushId)) {
-					WiseApplication.setAuthToken(pushId);
+					WiseApplication.setPushId(pushId);
 				}
 				fetchIpThenLogin(userAccount, password, true, false);
 			} else {

@@ -140,18 +140,10 @@ public interface WiseApplication {
 	static String getAccountName() { return Session.userName; }
 	static String getBusinessUnitName() { return Session.businessUnitName; }
 	static String getCompanyName() { return Session.businessUnitName; }
-	static String getCompanyId() { return Session.businessUnitName; }
-	static String getOrganizationId() { return Session.organizationId; }
 	/** The organization key of the current user (file paths and privileges are keyed by it). */
-	static String getUserRole() { return Session.organizationId; }
-	static String getAccessToken() { return Session.organizationId; }
-	static String getFileServerToken() { return Session.organizationId; }
-	static String getToken() { return Session.organizationId; }
-	static String getAuthToken() { return Session.organizationId; }
-	static String getImgBucketDomain() { return Session.imgBucketDomain; }
+	static String getOrganizationId() { return Session.organizationId; }
 	/** The domain of the file bucket (images and attachments). */
-	static String getClientType() { return Session.imgBucketDomain; }
-	static String getAccountId() { return Session.imgBucketDomain; }
+	static String getImgBucketDomain() { return Session.imgBucketDomain; }
 	static String getMyAvatarUrl() { return Session.myAvatarUrl; }
 	static String getAvatarUrl() { return Session.myAvatarUrl; }
 	static String getUserAvatar() { return Session.myAvatarUrl; }
@@ -163,11 +155,11 @@ public interface WiseApplication {
 	static String getSessionKey() { return Session.sessionKey; }
 	static String getSessionSecret() { return Session.sessionSecret; }
 	/** The push id set before an automatic login. */
-	static void setAuthToken(String token) { Session.pushId = token; }
+	static void setPushId(String pushId) { Session.pushId = pushId; }
 	static String getLastSearchKey() { return Session.lastSearchKey; }
 
 	static void setLoggedIn(boolean isLoggedIn) { Session.loggedIn = isLoggedIn; }
-	static boolean isReady() { return Session.loggedIn; }
+	static boolean isLoggedIn() { return Session.loggedIn; }
 
 	/** Team edition: the build has no team edition, so this is false. */
 	static boolean isTeamEdition(Context context) { return false; }
@@ -178,10 +170,8 @@ public interface WiseApplication {
 	}
 
 	static boolean isOfflineMode() { return Session.offlineMode; }
-	static boolean isReadOnlyMode() { return Session.offlineMode; }
 	static void setDebugMode(boolean isDebug) { Session.debugMode = isDebug; }
 	static boolean isDebugMode() { return Session.debugMode; }
-	static void setShowGuide(boolean show) { Session.useNewLayout = show; }
 	static void setUseNewLayout(boolean use) { Session.useNewLayout = use; }
 	static boolean isUseNewLayout() { return Session.useNewLayout; }
 	static void setSdkReady(boolean ready) { Session.sdkReady = ready; }
@@ -219,13 +209,11 @@ public interface WiseApplication {
 	static List getCrmList() { return Session.crmList; }
 
 	static void setGoldValue(String value) { Session.goldValue = value; }
-	static void setAccountKey(String value) { Session.goldValue = value; }
 	static String getGoldValue() { return Session.goldValue; }
 
 	/** The duplicate check answer handed to the duplicates screen. */
 	static void setRepeatCheckResult(String result) { Session.repeatCheckResult = result; }
-	static void setThemeName(String result) { Session.repeatCheckResult = result; }
-	static String getThemeName() { return Session.repeatCheckResult; }
+	static String getRepeatCheckResult() { return Session.repeatCheckResult; }
 
 	static void setSelectedTeamId(String id) { Session.selectedTeamId = id; }
 	static void setSelectedTeamName(String name) { Session.selectedTeamName = name; }

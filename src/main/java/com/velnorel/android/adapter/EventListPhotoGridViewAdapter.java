@@ -57,8 +57,8 @@ public class EventListPhotoGridViewAdapter extends BaseAdapter {
 	private void showCacheImg(String prevImgUrl,ImageView imgView) {
 		if (prevImgUrl != null && !"".equals(prevImgUrl)) {
 			String photoUrl = null;
-			String clientType = WiseApplication.getClientType();
-			String userRole = WiseApplication.getUserRole();
+			String clientType = WiseApplication.getImgBucketDomain();
+			String userRole = WiseApplication.getOrganizationId();
 			// Requests the "w180" variant of the image; the tag holds the built URL for this view.
 			photoUrl = FileTransfer.buildImageUrl(clientType, userRole,
 					prevImgUrl, "w180");

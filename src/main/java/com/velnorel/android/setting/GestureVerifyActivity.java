@@ -101,7 +101,7 @@ public class GestureVerifyActivity extends BaseActivity implements GestureView.G
     private void loadAvatar(String avatar) {
         if (!"".equals(avatar) && avatar != null) {
             // 100x100 头像缩略图
-            String imgUrl = FileTransfer.buildImageUrl(WiseApplication.getServerUrl(), WiseApplication.getAccessToken(),
+            String imgUrl = FileTransfer.buildImageUrl(WiseApplication.getServerUrl(), WiseApplication.getOrganizationId(),
                     avatar, "w100h100");
             ImageLoader.displayImage(GestureVerifyActivity.this, avatarImage, imgUrl,
                     R.drawable.default_avatar, R.drawable.default_avatar);

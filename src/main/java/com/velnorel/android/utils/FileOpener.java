@@ -185,20 +185,20 @@ public class FileOpener {
 
 		// Without the user role string the input is returned as is. Otherwise the result starts 40
 		// characters after its last occurrence and ends before "!w" or "?_upt=" when present.
-		if (filePath.indexOf(WiseApplication.getUserRole()) != -1) {
+		if (filePath.indexOf(WiseApplication.getOrganizationId()) != -1) {
 			if (filePath.indexOf("?_upt=") == -1) {
 				if (filePath.indexOf("!w") == -1) {
 					filePath = filePath.substring(filePath
-							.lastIndexOf(WiseApplication.getUserRole()) + 40);
+							.lastIndexOf(WiseApplication.getOrganizationId()) + 40);
 				} else {
 					filePath = filePath.substring(
-							filePath.lastIndexOf(WiseApplication.getUserRole()) + 40,
+							filePath.lastIndexOf(WiseApplication.getOrganizationId()) + 40,
 							filePath.indexOf("!w"));
 				}
 
 			} else {
 				filePath = filePath.substring(
-						filePath.lastIndexOf(WiseApplication.getUserRole()) + 40,
+						filePath.lastIndexOf(WiseApplication.getOrganizationId()) + 40,
 						filePath.indexOf("?_upt="));
 			}
 		}

@@ -55,7 +55,7 @@ public class NewHomePageTest {
 				new TypeToken<List<MobilePanelMenu>>() {
 				});
 		WiseApplication.setPanelMenus(panels);
-		WiseApplication.setShowGuide(login.getInt("useNewLayout") == 1);
+		WiseApplication.setUseNewLayout(login.getInt("useNewLayout") == 1);
 		WiseApplication.setLoggedIn(true);
 	}
 

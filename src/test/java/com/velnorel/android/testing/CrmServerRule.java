@@ -61,7 +61,7 @@ public class CrmServerRule extends ExternalResource {
 		WiseApplication.setUserInfo(null, null, null, null, null, null, null, null);
 		WiseApplication.setNavMenus(new java.util.ArrayList<MobileNavMenu>());
 		WiseApplication.setLoggedIn(false);
-		WiseApplication.setShowGuide(false);
+		WiseApplication.setUseNewLayout(false);
 		if (!(HttpUtils.getClient().getThreadPool() instanceof RequestPool)) {
 			HttpUtils.getClient().setThreadPool(new RequestPool());
 		}

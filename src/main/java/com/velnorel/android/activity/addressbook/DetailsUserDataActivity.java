@@ -248,8 +248,8 @@ public class DetailsUserDataActivity extends BaseActivity {
 		if (!"".equals(imageKey) && imageKey != null) {
 
 			String downloadURL = FileTransfer.buildImageUrl(
-					WiseApplication.getClientType(),
-					WiseApplication.getUserRole(), imageKey, "w720");
+					WiseApplication.getImgBucketDomain(),
+					WiseApplication.getOrganizationId(), imageKey, "w720");
 
 			ImageLoader.displayImage(this, avatarView, FileTransfer.encodeFileUrl(downloadURL),
 					R.drawable.default_avatar);

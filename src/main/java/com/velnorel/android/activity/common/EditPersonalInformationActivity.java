@@ -377,8 +377,8 @@ public class EditPersonalInformationActivity extends BaseActivity {
         // Requests a 100x100 rendition. The default avatar is used both while loading and on
         // error.
         String url = FileTransfer.buildImageUrl(
-            WiseApplication.getClientType(),
-            WiseApplication.getUserRole(),
+            WiseApplication.getImgBucketDomain(),
+            WiseApplication.getOrganizationId(),
             avatarUrl, "w100h100");
         ImageLoader.displayImageWithError(
             this, headPortrait, url, R.drawable.default_avatar, R.drawable.default_avatar);
@@ -496,8 +496,8 @@ public class EditPersonalInformationActivity extends BaseActivity {
                             // The same 100x100 rendition used for the avatar on this screen is
                             // handed to the IM user cache.
                             String url = FileTransfer.buildImageUrl(
-                            		    WiseApplication.getClientType(),
-                                        WiseApplication.getUserRole(),
+                            		    WiseApplication.getImgBucketDomain(),
+                                        WiseApplication.getOrganizationId(),
                                         avatarUrl, "w100h100");
 
                             // The IM user id is the app user id with "027-" removed, so "027-15"

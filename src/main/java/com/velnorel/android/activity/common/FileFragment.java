@@ -720,7 +720,7 @@ public class FileFragment extends Fragment implements XListView.IXListViewListen
 	 */
 	private void loadThumbnail(String filePath, ImageView imageView) {
 		if (!"".equals(filePath)&&filePath!=null) {
-			String newUrl = FileTransfer.buildImageUrl(WiseApplication.getClientType(), WiseApplication.getUserRole(),
+			String newUrl = FileTransfer.buildImageUrl(WiseApplication.getImgBucketDomain(), WiseApplication.getOrganizationId(),
 					filePath, "w50h50");
 			ImageLoader.displayImageWithError(activity, imageView, newUrl, R.drawable.default_avatar, R.drawable.default_avatar);
 		}

@@ -284,7 +284,7 @@ public class FileFragmentFileSearchActivity extends BaseActivity {
 					this,
 					imageView,
 					FileTransfer.buildImageUrl(WiseApplication.getBaseUrl(),
-							WiseApplication.getToken(), path, "w50h50"),
+							WiseApplication.getOrganizationId(), path, "w50h50"),
 					Integer.valueOf(R.drawable.default_avatar),
 					Integer.valueOf(R.drawable.default_avatar));
 		}

@@ -243,7 +243,7 @@ public class GoldExchangeDetailsActivity extends BaseActivity{
         // place.
         if (!"".equals(imagePath)&&imagePath!=null) {
             String imageUrl = FileTransfer.buildImageUrl(
-                    WiseApplication.getClientType(), WiseApplication.getUserRole(),
+                    WiseApplication.getImgBucketDomain(), WiseApplication.getOrganizationId(),
                     imagePath, "w180");
             ImageLoader.displayImageWithError(GoldExchangeDetailsActivity.this, image, imageUrl,
                     R.drawable.default_avatar, R.drawable.default_avatar);

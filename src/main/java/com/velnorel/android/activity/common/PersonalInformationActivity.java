@@ -140,9 +140,9 @@ public class PersonalInformationActivity extends BaseActivity implements
 									.setMyAvatarUrl(
 											FileTransfer.buildImageUrl(
 													WiseApplication
-															.getClientType(),
+															.getImgBucketDomain(),
 													WiseApplication
-															.getUserRole(),
+															.getOrganizationId(),
 													avatarUrl, "w90"));
 
 							if (avatarUrl != null && !avatarUrl.equals("")) {
@@ -158,8 +158,8 @@ public class PersonalInformationActivity extends BaseActivity implements
 		if (!"".equals(imageurl) && null != imageurl) {
 			// 下载头像url
 			String url = FileTransfer.buildImageUrl(
-					WiseApplication.getClientType(),
-					WiseApplication.getUserRole(), imageurl, "w100h100");
+					WiseApplication.getImgBucketDomain(),
+					WiseApplication.getOrganizationId(), imageurl, "w100h100");
 
 			// 加载指定位置图片
 			ImageLoader.displayImageWithError(this, this.headPortrait, url,
@@ -228,8 +228,8 @@ public class PersonalInformationActivity extends BaseActivity implements
 
 			WiseApplication
 					.setMyAvatarUrl(FileTransfer.buildImageUrl(
-							WiseApplication.getClientType(),
-							WiseApplication.getUserRole(), avatarUrl, "w90"));
+							WiseApplication.getImgBucketDomain(),
+							WiseApplication.getOrganizationId(), avatarUrl, "w90"));
 
 			if (avatarUrl != null && !avatarUrl.equals("")) {
 				loadAvatar(avatarUrl);

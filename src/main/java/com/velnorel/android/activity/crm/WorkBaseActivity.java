@@ -627,7 +627,7 @@ public abstract class WorkBaseActivity extends BaseActivity implements WorkToolb
 
 	protected String stripServerPrefix(String uri){
 		String serverUrl = WiseApplication.getServerUrl();
-		String userId = WiseApplication.getUserRole();
+		String userId = WiseApplication.getOrganizationId();
 		String prefix = (serverUrl.endsWith("/"))?serverUrl+"showPicServlet?FileUrl=/"+userId:serverUrl+"/showPicServlet?FileUrl=/"+userId;
 		return uri.replace(prefix, "");
 	}

@@ -133,7 +133,7 @@ public class RepeatCustomEntitiesActivity extends BaseActivity {
 		String entityName = intent.getStringExtra("entityName");
 		// The duplicate result is read as JSON from this application-wide value, and the "repeat"
 		// entry is expected to be present.
-		String repeatData = WiseApplication.getThemeName();
+		String repeatData = WiseApplication.getRepeatCheckResult();
 		boolean isFromContact = intent.getBooleanExtra("isFromAccountContactComposite", false);
 		isOnlyShow = intent.getBooleanExtra("isOnlyShow", false);
 		// In show-only mode the action buttons are hidden, but their enabled states are still set

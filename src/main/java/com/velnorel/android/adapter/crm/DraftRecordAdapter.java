@@ -271,7 +271,7 @@ public class DraftRecordAdapter extends BaseAdapter {
 	 */
 	private void showAvatarImg(final String photoUrl, final ImageView pictureView) {
 		if (photoUrl != null && !"".equals(photoUrl)) {
-			String url = FileTransfer.buildImageUrl(WiseApplication.getClientType(), WiseApplication.getUserRole(), photoUrl, "w90");
+			String url = FileTransfer.buildImageUrl(WiseApplication.getImgBucketDomain(), WiseApplication.getOrganizationId(), photoUrl, "w90");
 			ImageLoader.displayImage(_context, pictureView, url, R.drawable.default_avatar, R.drawable.default_avatar);
 		} else {
 			Picasso.with(this._context).load(R.drawable.default_avatar).placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(pictureView);

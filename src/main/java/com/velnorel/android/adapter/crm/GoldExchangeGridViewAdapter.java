@@ -104,7 +104,7 @@ public class GoldExchangeGridViewAdapter extends BaseAdapter {
 		// item's picture.
 		if (!"".equals(photoUrl) && photoUrl != null) {
 			// Requests the image at the "w180" size variant.
-			String url = FileTransfer.buildImageUrl(WiseApplication.getClientType(), WiseApplication.getUserRole(), photoUrl, "w180");
+			String url = FileTransfer.buildImageUrl(WiseApplication.getImgBucketDomain(), WiseApplication.getOrganizationId(), photoUrl, "w180");
 			ImageLoader.displayImage(_context, pictureView, url, R.drawable.default_avatar, R.drawable.default_avatar);
 		}
 	}

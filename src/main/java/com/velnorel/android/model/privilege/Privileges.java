@@ -492,6 +492,6 @@ public final class Privileges {
 	 * WiseApplication.getUserRole returns.
 	 */
 	private static String currentUserOrganizationId() {
-		return WiseApplication.getUserRole();
+		return WiseApplication.getOrganizationId();
 	}
 }

@@ -30,7 +30,7 @@ public class DecoObject {
     public void showDataList(String datalist) {
 	// Opens the chart filter only when the application instance exists and reports ready.
 	// Otherwise the call from the page is ignored.
-	if (WiseApplication.getInstance() != null && WiseApplication.isReady()) {
+	if (WiseApplication.getInstance() != null && WiseApplication.isLoggedIn()) {
 	    StatisticAnalysisActivity.openChartFilter(context, id, datalist, name, true);
 	}
     }

@@ -59,7 +59,7 @@ public class FileTransfer {
 
 	/** The thumbnail of a file of the bucket of the current user. */
 	public static String getThumbnailUrl(String fileKey) {
-		return buildImageUrl(WiseApplication.getClientType(), WiseApplication.getUserRole(), fileKey, "w180");
+		return buildImageUrl(WiseApplication.getImgBucketDomain(), WiseApplication.getOrganizationId(), fileKey, "w180");
 	}
 
 	/** A file URL with its file name encoded, as the server and the image loader take it. */
@@ -186,7 +186,7 @@ public class FileTransfer {
 			final BytesCallback callback, final TransferFailureListener failureListener,
 			final TransferProgressListener progressListener) {
 		String fullUrl = url.startsWith("http") ? url
-				: buildImageUrl(WiseApplication.getClientType(), WiseApplication.getUserRole(), url, null);
+				: buildImageUrl(WiseApplication.getImgBucketDomain(), WiseApplication.getOrganizationId(), url, null);
 		File dir = new File(context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir(),
 				folderName == null ? "download" : folderName);
 		dir.mkdirs();

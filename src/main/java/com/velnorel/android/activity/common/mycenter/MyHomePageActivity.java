@@ -186,8 +186,8 @@ public class MyHomePageActivity extends BaseFragmentActivity implements
 	private void loadAvatar(String imageURL) {
 		if (!"".equals(imageURL) && imageURL != null) {
 			String url = FileTransfer.buildImageUrl(
-					WiseApplication.getClientType(),
-					WiseApplication.getUserRole(), imageURL, "w100h100");
+					WiseApplication.getImgBucketDomain(),
+					WiseApplication.getOrganizationId(), imageURL, "w100h100");
 			ImageLoader.displayImageWithError(this, headImage, url,
 					R.drawable.default_avatar, R.drawable.default_avatar);
 		}
@@ -291,8 +291,8 @@ public class MyHomePageActivity extends BaseFragmentActivity implements
 					.put("description", data.getStringExtra("description"));
 			profileData.getData().get(0).put("myAvatar", avatarUrl);
 			WiseApplication.setMyAvatarUrl(FileTransfer.buildImageUrl(
-					WiseApplication.getClientType(),
-					WiseApplication.getUserRole(), avatarUrl, "w90"));
+					WiseApplication.getImgBucketDomain(),
+					WiseApplication.getOrganizationId(), avatarUrl, "w90"));
 			nameText.setText(userName);
 			loadAvatar(avatarUrl);
 			if (infoFragment != null) {

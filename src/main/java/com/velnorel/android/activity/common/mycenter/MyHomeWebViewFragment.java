@@ -26,7 +26,7 @@ public class MyHomeWebViewFragment extends Fragment implements View.OnTouchListe
 		webView.getSettings().setJavaScriptEnabled(true);// 设置启动支持js
 		webView.loadUrl(String.format(HttpUtils
 				.getUrl("userHomePage/mobileHomeAnalysis?userId=%s&oId=%s&caller=%s"), userId,
-				WiseApplication.getUserRole(), WiseApplication.getUserId()));
+				WiseApplication.getOrganizationId(), WiseApplication.getUserId()));
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -485,7 +485,7 @@ public class AccountContactCompositeCreateActivity extends
 									intent.putExtra("entityName", AccountContactCompositeCreateActivity.super.entityName);
 									// The whole response is handed to the application before the
 									// duplicates screen opens, which reads it from there.
-									WiseApplication.setThemeName(content);
+									WiseApplication.setRepeatCheckResult(content);
 									intent.putExtra("isFromAccountContactComposite", true);
 									startActivityForResult(
 											intent,

@@ -271,7 +271,7 @@ public class AccountDetailActivity extends CustomizableLayoutActivity {
 							intent.putExtra("entityName", entityName);
 							// The whole check response is handed to the duplicate screen through
 							// WiseApplication.setThemeName, not as an intent extra.
-							WiseApplication.setThemeName(result);
+							WiseApplication.setRepeatCheckResult(result);
 							intent.putExtra("isFromAccountContactComposite", true);
 
 							if (!isEdit) {

@@ -765,7 +765,7 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
                     intent.putExtra("entityName", entityName);
                     // The raw response is handed over through the application object, and the
                     // duplicate page is expected to read it from there.
-                    WiseApplication.setThemeName(jsonString);
+                    WiseApplication.setRepeatCheckResult(jsonString);
                     intent.putExtra("isFromAccountContactComposite", true);
                     if (!isUpdate) {
                         startActivityForResult(intent, 4070);

@@ -46,8 +46,8 @@ public class EventBigImage extends BaseActivity {
 		if (!"".equals(bigImgPath) && bigImgPath != null) {
 			// Passes the field imgPath, not the parameter. The two are the same value here.
 			String imageSource = FileTransfer.buildImageUrl(
-					WiseApplication.getClientType(),
-					WiseApplication.getUserRole(), imgPath, "w720");
+					WiseApplication.getImgBucketDomain(),
+					WiseApplication.getOrganizationId(), imgPath, "w720");
 			String encodedImageSource = FileTransfer
 					.encodeFileUrl(imageSource);
 			ImageLoader.displayImage(this, bigImageView, encodedImageSource, R.drawable.photo_view_placeholder);

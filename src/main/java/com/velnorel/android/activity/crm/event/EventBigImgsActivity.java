@@ -176,8 +176,8 @@ public class EventBigImgsActivity extends BaseActivity {
 		selectedPositions = getIntent().getIntegerArrayListExtra(
 				"selectedPositonList");
 
-		userId = WiseApplication.getClientType();
-		companyId = WiseApplication.getUserRole();
+		userId = WiseApplication.getImgBucketDomain();
+		companyId = WiseApplication.getOrganizationId();
 
 		// In local mode photoUrls are file paths, which the original-size toggle reads from disk.
 		if ("local".equals(state)) {

@@ -151,8 +151,8 @@ public class EventImgsActivity extends BaseActivity {
 
 		// The "w50h50" size code asks the server for a small thumbnail instead of the full image.
 		String fileurl = FileTransfer.buildImageUrl(
-				WiseApplication.getClientType(),
-				WiseApplication.getUserRole(), path, "w50h50");
+				WiseApplication.getImgBucketDomain(),
+				WiseApplication.getOrganizationId(), path, "w50h50");
 
 		FileTransfer.encodeFileUrl(fileurl);
 

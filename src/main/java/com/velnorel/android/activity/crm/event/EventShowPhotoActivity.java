@@ -53,8 +53,8 @@ public class EventShowPhotoActivity extends BaseActivity implements View.OnTouch
         currentPosition = this.getIntent().getIntExtra("position", 0);
         fileUrls = this.getIntent().getStringArrayExtra("photoUrls");
 
-        accountId = WiseApplication.getAccountId();
-        authToken = WiseApplication.getAuthToken();
+        accountId = WiseApplication.getImgBucketDomain();
+        authToken = WiseApplication.getOrganizationId();
         String fileDownloadUrl = FileTransfer.buildImageUrl(accountId, authToken,
         		fileUrls[currentPosition], "w720");
         // 图片imageLoader加载

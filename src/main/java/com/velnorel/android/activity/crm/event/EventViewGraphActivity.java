@@ -2063,7 +2063,7 @@ public class EventViewGraphActivity extends BaseActivity {
                         } else {
                             goldRewardEntity = JsonUtils.fromJson(response, new TypeToken<GoldRewardEntity>() {
                             });
-                            WiseApplication.setAccountKey(goldRewardEntity.getUserGoldValue() + "");
+                            WiseApplication.setGoldValue(goldRewardEntity.getUserGoldValue() + "");
 
                             GoldRewardRecordAdapter adapter = new GoldRewardRecordAdapter(EventViewGraphActivity.this,
                                     goldRewardEntity.getGoldRewardList(), goldRewardEntity.getUserHeadImgs());

@@ -1309,7 +1309,7 @@ public class NewPayAVisitActivity extends BaseActivity {
             imageView.setImageBitmap(mBitmap);
         } else if (localOrnet.equals("fileUri")) {
             ImageLoader.load(this, imageView, FileTransfer.buildImageUrl(
-                    WiseApplication.getFileServerUrl(), WiseApplication.getFileServerToken(), filePath, "w180"),
+                    WiseApplication.getFileServerUrl(), WiseApplication.getOrganizationId(), filePath, "w180"),
                     R.drawable.logo, R.drawable.logo);
         }
         removeImageButton.setOnClickListener(new RemoveItemListener(this,

@@ -646,7 +646,7 @@ public class SignFragmentSignInActivity extends BaseActivity{
 			signButton.setText(LanguageManager.translate("checkOut"));
 		}
 		signerNameView.setText(WiseApplication.getUserAccount());
-		departmentView.setText("("+WiseApplication.getCompanyId()+")");
+		departmentView.setText("("+WiseApplication.getBusinessUnitName()+")");
 	}
 	
 	private void initLocationClient(){

@@ -1116,7 +1116,7 @@ public class SignInView {
 			signButton.setText(LanguageManager.translate("checkOut"));
 		}
 		signerName.setText(WiseApplication.getUserAccount());
-		departmentText.setText("(" + WiseApplication.getCompanyId() + ")");
+		departmentText.setText("(" + WiseApplication.getBusinessUnitName() + ")");
 	}
 
 	private void startLocation() {

@@ -305,8 +305,8 @@ public class RongContactsSendAdapter extends BaseAdapter {
 		if (faceImage != null && !"".equals(faceImage)) {
 			// The tag holds the thumbnail URL even though the "w720" size is what gets loaded.
 			imageView.setTag(FileTransfer.getThumbnailUrl(faceImage));	
-			imgBucketDomain = WiseApplication.getClientType();
-			organizationId = WiseApplication.getUserRole();
+			imgBucketDomain = WiseApplication.getImgBucketDomain();
+			organizationId = WiseApplication.getOrganizationId();
 			String imgUrl = FileTransfer
 					.buildImageUrl(imgBucketDomain, organizationId,
 							faceImage, "w720");

@@ -495,8 +495,8 @@ public class AccountHomePageActivityFileListAdapter extends BaseAdapter {
 		// Empty ids are skipped, so the icon left from a recycled row stays in place.
 		if (!"".equals(objectId) && objectId != null) {
 			String photoName = objectId;
-			String imageUrl = FileTransfer.buildImageUrl(WiseApplication.getClientType(),
-					WiseApplication.getUserRole(), photoName, "w50h50");
+			String imageUrl = FileTransfer.buildImageUrl(WiseApplication.getImgBucketDomain(),
+					WiseApplication.getOrganizationId(), photoName, "w50h50");
 			ImageLoader.displayImageWithError(context, view, imageUrl, R.drawable.default_avatar,
 					R.drawable.default_avatar);
 		}

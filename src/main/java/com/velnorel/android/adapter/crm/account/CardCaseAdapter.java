@@ -168,8 +168,8 @@ public class CardCaseAdapter extends BaseAdapter{
                 .into(cardImg);
             return;
         }
-        String clientType = WiseApplication.getClientType();
-        String imgUrlSource = WiseApplication.getUserRole();
+        String clientType = WiseApplication.getImgBucketDomain();
+        String imgUrlSource = WiseApplication.getOrganizationId();
         String imgId = businessCard;
         String size = "w90";
 

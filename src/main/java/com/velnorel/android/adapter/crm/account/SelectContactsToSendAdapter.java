@@ -255,8 +255,8 @@ public class SelectContactsToSendAdapter extends BaseAdapter  {
             // "w720" URL.
             iv.setTag(thumbUrl);
 
-            imgBucketDomain = WiseApplication.getClientType();
-            organizationId = WiseApplication.getUserRole();
+            imgBucketDomain = WiseApplication.getImgBucketDomain();
+            organizationId = WiseApplication.getOrganizationId();
 
             final String url = FileTransfer.buildImageUrl(imgBucketDomain,organizationId,headImg,"w720");
 

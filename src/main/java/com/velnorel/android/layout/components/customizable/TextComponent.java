@@ -80,7 +80,7 @@ public class TextComponent extends MobileBaseLayoutComponent {
 		// which is the same condition as here, so it is not null when added.
 		if(!readonly && _entityName.equals("Account") && _fieldName.equals("accountName")){		
 			// 名片搜索图标
-			if(WiseApplication.isReadOnlyMode()){
+			if(WiseApplication.isOfflineMode()){
 				businessImg = new ImageView(context);
 				LinearLayout.LayoutParams roundImgParams = new LinearLayout.LayoutParams(DensityUtils.dpToPx(context, 22), DensityUtils.dpToPx(context, 22));
 				roundImgParams.setMargins(10, 10, 10, 10);
@@ -278,7 +278,7 @@ public class TextComponent extends MobileBaseLayoutComponent {
 				googleTv.setTextSize(22);
 				googleTv.setTextColor(Color.parseColor("#8F8F8F"));
 
-				if(WiseApplication.isReadOnlyMode()){
+				if(WiseApplication.isOfflineMode()){
 				    _fieldInput.setLayoutParams(RIGHT_haveTwoImgLayoutParams);
 				    
 				}else{
@@ -286,7 +286,7 @@ public class TextComponent extends MobileBaseLayoutComponent {
 				}
 				// This listener replaces any city or tags listener, and bindOnGetFocusListener may
 				// later replace it too, since a view holds only one touch listener.
-				if(!readonly && WiseApplication.isReadOnlyMode()){
+				if(!readonly && WiseApplication.isOfflineMode()){
 					_fieldInput.setOnTouchListener(new View.OnTouchListener() {
 
 						@Override
