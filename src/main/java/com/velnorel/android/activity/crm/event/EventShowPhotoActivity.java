@@ -26,8 +26,8 @@ public class EventShowPhotoActivity extends BaseActivity implements View.OnTouch
 	private int currentPosition;
 	private float touchDownX;
 	private String[] fileUrls;
-	private String accountId;
-	private String authToken;
+	private String imgBucketDomain;
+	private String organizationId;
 	private PhotoViewAttacher mAttacher;
 	private ImageSwitcher imageSwitcher;
 	
@@ -53,9 +53,9 @@ public class EventShowPhotoActivity extends BaseActivity implements View.OnTouch
         currentPosition = this.getIntent().getIntExtra("position", 0);
         fileUrls = this.getIntent().getStringArrayExtra("photoUrls");
 
-        accountId = WiseApplication.getImgBucketDomain();
-        authToken = WiseApplication.getOrganizationId();
-        String fileDownloadUrl = FileTransfer.buildImageUrl(accountId, authToken,
+        imgBucketDomain = WiseApplication.getImgBucketDomain();
+        organizationId = WiseApplication.getOrganizationId();
+        String fileDownloadUrl = FileTransfer.buildImageUrl(imgBucketDomain, organizationId,
         		fileUrls[currentPosition], "w720");
         // 图片imageLoader加载
         ImageLoader.displaySwitcherImage(this, imageSwitcher, fileDownloadUrl,
@@ -116,7 +116,7 @@ public class EventShowPhotoActivity extends BaseActivity implements View.OnTouch
 					imageSwitcher.setInAnimation(AnimationUtils.loadAnimation(getApplication(), R.anim.photo_left_in));
 					imageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(getApplication(), R.anim.photo_right_out));
 					currentPosition--;
-					url = FileTransfer.buildImageUrl(accountId, authToken,
+					url = FileTransfer.buildImageUrl(imgBucketDomain, organizationId,
 							fileUrls[currentPosition % fileUrls.length], "w360");
 
 					// 图片imageLoader加载
@@ -137,7 +137,7 @@ public class EventShowPhotoActivity extends BaseActivity implements View.OnTouch
 					imageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(getApplication(),
 							R.anim.photo_left_out));
 					currentPosition++;
-					url = FileTransfer.buildImageUrl(accountId, authToken,
+					url = FileTransfer.buildImageUrl(imgBucketDomain, organizationId,
 							fileUrls[currentPosition], "w360");
 
 					// 图片imageLoader加载
