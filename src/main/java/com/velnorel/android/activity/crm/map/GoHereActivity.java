@@ -870,7 +870,7 @@ public class GoHereActivity extends com.velnorel.android.activity.BaseActivity i
     /**
      * 使用百度导航从起点导航到终点
      */
-    private void clearActivityRef() {
+    private void startNavigation() {
 
         // Navigation starts only if the navigation engine was initialised. It is not initialised
         // when external storage was unavailable.
@@ -1026,7 +1026,7 @@ public class GoHereActivity extends com.velnorel.android.activity.BaseActivity i
         super.onClick(v);
         switch (v.getId()) {
             case R.id.navigation_layout:
-                clearActivityRef();
+                startNavigation();
                 break;
             case R.id.other_map_app_layout:
                 ListDialogs.showListDialog(this, LanguageManager.translate("selectAnOpenMode"), mapAppNames, new ListDialogs.ItemSelectListener() {
