@@ -147,15 +147,14 @@ public class ShowAddressOnMapActivity extends BaseActivity implements
 		// 这个类继承了百度定位的抽象类，重写了接收到定位后保存位置的方法
 		locationListener = new LocationReceiver();
 		locationClient.registerLocationListener(locationListener);
-		// Despite its name, this configures location options and starts the location client.
-		clearActivityRef();
+		startLocation();
 	}
 
 	/**
 	 * 方法描述：配置定位参数并开启定位
 	 * 
 	 */
-	public void clearActivityRef() {
+	public void startLocation() {
 
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true); // 打开gps
