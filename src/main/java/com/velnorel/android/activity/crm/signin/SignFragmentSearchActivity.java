@@ -78,7 +78,7 @@ public class SignFragmentSearchActivity extends BaseActivity {
         // and searches use the current user.
         checkPrivileges();
         computeDefaultDates();
-        clearActivityRef();
+        initSearchDefaults();
 
         //点击返回
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class SignFragmentSearchActivity extends BaseActivity {
 
     }
 
-    private void clearActivityRef() {
+    private void initSearchDefaults() {
         personId = WiseApplication.getUserId();
         personName = WiseApplication.getUserAccount();
         personText.setText(personName);
