@@ -86,7 +86,7 @@ public class SignFragmentSearchResultActivity extends BaseActivity implements XL
         listView.setPullLoadEnable(true);
         listView.setXListViewListener(this);
 
-        clearActivityRef();
+        buildQueryCriteria();
         queryAttendance();
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class SignFragmentSearchResultActivity extends BaseActivity implements XL
     /**
      * 读取搜索条件并生成查询条件
      */
-    private void clearActivityRef() {
+    private void buildQueryCriteria() {
         Intent intent = getIntent();
         searchId = intent.getStringExtra("searchId");
         startDate = intent.getStringExtra("searchStartDate");
