@@ -79,7 +79,7 @@ public class SignFragmentSignCompleteActivity extends BaseActivity {
 
 		// Must run after the views are looked up, since it writes into them, and before the
 		// publish handler, which reads the fields it sets.
-		clearActivityRef();
+		showSignDetails();
 		showCurrentTime();
 		
 		cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +146,7 @@ public class SignFragmentSignCompleteActivity extends BaseActivity {
 	 * signType of null throws here, and any other value leaves the type-specific fields null and
 	 * the labels unchanged.
 	 */
-	private void clearActivityRef() {
+	private void showSignDetails() {
 		Intent intent = getIntent();
 		signType = intent.getStringExtra("signType");
 		attendanceId = intent.getStringExtra("attendanceId");
@@ -178,7 +178,7 @@ public class SignFragmentSignCompleteActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Overwrites the sign time that clearActivityRef just set from the intent extras, because it
+	 * Overwrites the sign time that showSignDetails just set from the intent extras, because it
 	 * runs right after it in onCreate, so the screen shows the current minute instead.
 	 */
 	private void showCurrentTime(){
