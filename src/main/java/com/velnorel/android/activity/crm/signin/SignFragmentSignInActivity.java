@@ -249,7 +249,7 @@ public class SignFragmentSignInActivity extends BaseActivity{
 							finish();
 						}else if(signType.equals("signOut")){
 							Toast.makeText(SignFragmentSignInActivity.this, LanguageManager.translateConcat("checkOut", "success"), Toast.LENGTH_SHORT).show();
-							clearActivityRef();
+							clearSignOutFlag();
 							finish();
 						}
 					}
@@ -266,7 +266,7 @@ public class SignFragmentSignInActivity extends BaseActivity{
 	 * Clears only the sign-out flag written by saveSignInTime. "isSave" and "signInLongTime" are
 	 * left in place.
 	 */
-	private void clearActivityRef() {
+	private void clearSignOutFlag() {
 		SharedPreferences sp = getSharedPreferences("noteSwitchDate", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("isNeedSignOut", false);
@@ -332,7 +332,7 @@ public class SignFragmentSignInActivity extends BaseActivity{
 						finish();
 					}else if(signType.equals("signOut")){
 						Toast.makeText(SignFragmentSignInActivity.this, LanguageManager.translateConcat("checkOut", "success"), Toast.LENGTH_SHORT).show();
-						clearActivityRef();
+						clearSignOutFlag();
 						finish();
 					}
 				} catch (JSONException e) {
@@ -379,7 +379,7 @@ public class SignFragmentSignInActivity extends BaseActivity{
 		
 		SharedPreferences settings = getSharedPreferences("noteSwitchDate", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		// These keys in "noteSwitchDate" are shared state; clearActivityRef resets only
+		// These keys in "noteSwitchDate" are shared state; clearSignOutFlag resets only
 		// "isNeedSignOut".
 		editor.putBoolean("isSave", true);			//保存报告标记
 		editor.putBoolean("isNeedSignOut", true);	//签退显示标记
