@@ -89,11 +89,11 @@ public class CommissionEventMsgActivity extends BaseActivity implements XListVie
 		setContentView(R.layout.message_notify_activity_view);
 
 		initViews();
-		clearActivityRef();
+		bindListeners();
 		loadData();
 	}
 
-	private void clearActivityRef() {
+	private void bindListeners() {
 		typeTitleLayout.setOnClickListener(this);
 		timeIcon.setOnClickListener(this);
 	}
