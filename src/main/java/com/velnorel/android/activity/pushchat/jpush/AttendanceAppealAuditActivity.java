@@ -76,9 +76,9 @@ public class AttendanceAppealAuditActivity extends BaseActivity{
 		
 		relatedId = intent.getStringExtra("relatedId");
 		
-		// Despite the name, this binds the view fields; it must run before the requests below,
+		// This binds the view fields; it must run before the requests below,
 		// whose callbacks write to those views.
-		clearActivityRef();
+		initViews();
 		
 		loadAppealDetail();
 		
@@ -89,7 +89,7 @@ public class AttendanceAppealAuditActivity extends BaseActivity{
 		bindListeners();
 	}
 
-	private void clearActivityRef() {
+	private void initViews() {
 		returnButton = (ImageView)findViewById(R.id.attendance_appeal_audit_infomation_activity_return);
 		saveButton = (Button)findViewById(R.id.attendance_appeal_audit_infomation_activity_save);
 		attendanceValueView = (TextView)findViewById(R.id.attendance_appeal_audit_infomation_activity_attendance_value_tv);
