@@ -133,7 +133,7 @@ public class ConversationListActivity extends BaseFragmentActivity implements
 			@Override
 			public void onTokenIncorrect() {
 				Log.e(TAG, "---onTokenIncorrect--");
-				clearActivityRef();
+				reacquireToken();
 			}
 
 			@Override
@@ -159,7 +159,7 @@ public class ConversationListActivity extends BaseFragmentActivity implements
 	/**
 	 * 重新获取 Token 并再次连接。
 	 */
-	protected void clearActivityRef() {
+	protected void reacquireToken() {
 
 		String userPortraitUri = AppSession.getInstance()
 				.getPreferences()
@@ -197,7 +197,7 @@ public class ConversationListActivity extends BaseFragmentActivity implements
 							@Override
 							public void onTokenIncorrect() {
 								Log.e(TAG, "---onTokenIncorrect--");
-								clearActivityRef();
+								reacquireToken();
 							}
 
 							@Override
