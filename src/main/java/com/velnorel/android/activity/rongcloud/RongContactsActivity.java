@@ -175,7 +175,7 @@ public class RongContactsActivity extends BaseActivity {
 							});
 				} else {
 					if (selectedContacts.size() > 1) {
-						clearActivityRef();
+						startDiscussionChat();
 					} else if (selectedContacts.size() == 1) {
 						RongIM.getInstance().startConversation(
 								RongContactsActivity.this,
@@ -198,7 +198,7 @@ public class RongContactsActivity extends BaseActivity {
 	/**
 	 * 启动会话
 	 */
-	protected void clearActivityRef() {
+	protected void startDiscussionChat() {
 
 		ArrayList<String> list = new ArrayList<String>();
 
