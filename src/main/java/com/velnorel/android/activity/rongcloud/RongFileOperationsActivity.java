@@ -58,7 +58,7 @@ public class RongFileOperationsActivity extends BaseActivity {
 		previewButton = (Button) findViewById(R.id.rong_file_operation_filepreview);
 		progressBar = (ProgressBar) findViewById(R.id.rong_file_operation_progressbar);
 
-		clearActivityRef();
+		showFileInfo();
 		downloadButton.setOnClickListener(this);
 		previewButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
@@ -68,7 +68,7 @@ public class RongFileOperationsActivity extends BaseActivity {
 	 * Reads the intent extras and fills the header. The download button says "open" when the file
 	 * is already in the "userDownload" cache, so its label matches what downloadFile will do.
 	 */
-	private void clearActivityRef() {
+	private void showFileInfo() {
 		Intent intent = getIntent();
 		fileName = intent.getStringExtra("fileName");
 		fileSize = intent.getStringExtra("fileSize");
