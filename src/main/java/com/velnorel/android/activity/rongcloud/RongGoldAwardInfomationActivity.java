@@ -67,12 +67,12 @@ public class RongGoldAwardInfomationActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rong_gold_award_infomation_activity);
-		clearActivityRef();
+		initViews();
 		parseIntent();
 		bindListeners();
 	}
 
-	private void clearActivityRef() {
+	private void initViews() {
 		groupLayout = (LinearLayout) findViewById(R.id.rong_gold_award_infomation_gold_info_group_layout);
 		privateLayout = (RelativeLayout) findViewById(R.id.rong_gold_award_infomation_gold_info_private_layout);
 		backButton = (ImageView) findViewById(R.id.rong_gold_award_infomation_back_btn);
