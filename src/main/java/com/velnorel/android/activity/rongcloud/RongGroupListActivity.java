@@ -68,7 +68,7 @@ public class RongGroupListActivity extends BaseActivity {
 		// Starts the group query early, but the callback touches the list view and fields that are
 		// assigned later in onCreate. This works because the HTTP response arrives asynchronously,
 		// after onCreate has finished.
-		clearActivityRef();
+		loadGroups();
 		doneButton = (ImageView) findViewById(R.id.rong_group_btn_done);
 		returnButton = (ImageView) findViewById(R.id.rong_group_btn_return);
 		returnButton.setOnClickListener(this);
@@ -95,7 +95,7 @@ public class RongGroupListActivity extends BaseActivity {
 		ActivityTransitions.finishWithAnimation(RongGroupListActivity.this);
 	}
 
-	private void clearActivityRef() {
+	private void loadGroups() {
 		DialogUtils.showLoading(this).show();
 		RequestParams params = new RequestParams();
 		params.put("userId", WiseApplication.getUserId());
