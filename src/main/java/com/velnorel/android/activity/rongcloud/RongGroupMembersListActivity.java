@@ -72,7 +72,7 @@ public class RongGroupMembersListActivity extends BaseActivity {
 		emptyText.setVisibility(View.GONE);
 		returnButton.setOnClickListener(this);
 
-		// Must be set before clearActivityRef and the title, which both iterate or size this list.
+		// Must be set before queryGroupMembers and the title, which both iterate or size this list.
 		groupMemberIds = getIntent().getStringArrayListExtra("groupMembersIdsList");
 
 		doneButton.setImageDrawable(MaterialIcon.getDrawable(this, "ic_done",
@@ -82,7 +82,7 @@ public class RongGroupMembersListActivity extends BaseActivity {
 
 		// Starts the member query. It must run after the views are bound, because the response
 		// handler writes to listView, emptyText and alphabeticBar.
-		this.clearActivityRef();
+		this.queryGroupMembers();
 
 		doneButton.setOnClickListener(new View.OnClickListener() {
 
@@ -107,7 +107,7 @@ public class RongGroupMembersListActivity extends BaseActivity {
 	}
 
 	// 查询群组成员信息
-	private void clearActivityRef() {
+	private void queryGroupMembers() {
 		DialogUtils.createLoadingDialog(RongGroupMembersListActivity.this).show();
 		StringBuffer stringBuffer = new StringBuffer();
 		for(String s:groupMemberIds) {
