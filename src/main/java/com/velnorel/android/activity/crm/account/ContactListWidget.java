@@ -38,10 +38,10 @@ import java.util.Map;
 public class ContactListWidget extends BaseListAdapter {
 
 	private View rootView;
-	private XListView listView7;
+	private XListView listView;
 	private static CustomizableListViewAdapter adapter;
 
-	private static List<Map<String, String>> dataList9;
+	private static List<Map<String, String>> dataList;
 
 	private static String idFieldName;
 	private static int dataCount = 0;
@@ -75,10 +75,10 @@ public class ContactListWidget extends BaseListAdapter {
 		// This view is built before the request finishes and is replaced on error or empty data.
 		// Callers only get the final view through viewClickListener, never as a return value.
 		rootView = LayoutInflater.from(getContext()).inflate(R.layout.account_home_page_activity_contact_list_layout_view, null);
-		listView7 = (XListView) rootView.findViewById(R.id.account_home_page_activity_contact_listview);
-		listView7.setDividerHeight(0);
-		listView7.setPullRefreshEnable(false);
-		listView7.setPullLoadEnable(false);
+		listView = (XListView) rootView.findViewById(R.id.account_home_page_activity_contact_listview);
+		listView.setDividerHeight(0);
+		listView.setPullRefreshEnable(false);
+		listView.setPullLoadEnable(false);
 		
 		RequestParams params = new RequestParams();
 		params.put("entityName", getUrl());
@@ -146,15 +146,15 @@ public class ContactListWidget extends BaseListAdapter {
 						// An injected list takes priority over the server rows. The server
 						// response still supplies the layout, id field and section.
 						if(getDataList()!=null){
-							dataList9 = getDataList();
+							dataList = getDataList();
 							viewJsonData.setDataList(getDataList());
 						}else{
-							dataList9 = viewJsonData.getDataList();
+							dataList = viewJsonData.getDataList();
 							// A null server list is replaced by an empty one. This lets the size
 							// checks below run without a null check.
-							if(dataList9==null){
-								dataList9 = new ArrayList<Map<String,String>>();
-								viewJsonData.setDataList(dataList9);
+							if(dataList==null){
+								dataList = new ArrayList<Map<String,String>>();
+								viewJsonData.setDataList(dataList);
 							}
 						}
 						
@@ -164,7 +164,7 @@ public class ContactListWidget extends BaseListAdapter {
 						boolean isShowFieldBoolean = "true".equals(isShowField)? true:false;
 						
 						adapter = new CustomizableListViewAdapter(getContext(), viewJsonData, contactClickListener, null, false, isShowFieldBoolean);
-						listView7.setAdapter(adapter);
+						listView.setAdapter(adapter);
 
 						// With no rows, the placeholder view is delivered in place of the list.
 						if (viewJsonData.getDataList().size() == 0) {
@@ -210,10 +210,10 @@ public class ContactListWidget extends BaseListAdapter {
 		}
 		
 		rootView = LayoutInflater.from(getContext()).inflate(R.layout.account_home_page_activity_contact_list_layout_view, null);
-		listView7 = (XListView) rootView.findViewById(R.id.account_home_page_activity_contact_listview);
-		listView7.setDividerHeight(0);
-		listView7.setPullRefreshEnable(false);
-		listView7.setPullLoadEnable(false);
+		listView = (XListView) rootView.findViewById(R.id.account_home_page_activity_contact_listview);
+		listView.setDividerHeight(0);
+		listView.setPullRefreshEnable(false);
+		listView.setPullLoadEnable(false);
 		
 		RequestParams params = new RequestParams();
 		params.put("entityName", getUrl());
@@ -265,18 +265,18 @@ public class ContactListWidget extends BaseListAdapter {
 							// With pageSize 20, a result of 15 rows hides the footer. Paging is
 							// disabled here anyway.
 							if(dataCount < pageSize){
-								listView7.hideFooter();
+								listView.hideFooter();
 							}
 							
 							idFieldName = viewJsonData.getIdFieldName();
 							if(getDataList()!=null){
-								dataList9 = getDataList();
+								dataList = getDataList();
 								viewJsonData.setDataList(getDataList());
 							}else{
-								dataList9 = viewJsonData.getDataList();
-								if(dataList9==null){
-									dataList9 = new ArrayList<Map<String,String>>();
-									viewJsonData.setDataList(dataList9);
+								dataList = viewJsonData.getDataList();
+								if(dataList==null){
+									dataList = new ArrayList<Map<String,String>>();
+									viewJsonData.setDataList(dataList);
 								}
 							}
 							
@@ -284,15 +284,15 @@ public class ContactListWidget extends BaseListAdapter {
 							boolean isShowFieldBoolean = "true".equals(isShowField)? true:false;
 							
 							adapter = new CustomizableListViewAdapter(getContext(), viewJsonData, contactClickListener, null, false, isShowFieldBoolean);
-							listView7.setAdapter(adapter);
-							listView7.setOnScrollListener(new XListView.ScrollListener() {
+							listView.setAdapter(adapter);
+							listView.setOnScrollListener(new XListView.ScrollListener() {
 								
 								@Override
 								public void onScrollStateChanged(AbsListView view, int scrollState) {
 									// The position is saved only once scrolling stops, so the
 									// preferences file is not written on every scroll frame.
 									if (scrollState == SCROLL_STATE_IDLE) {
-										firstPosition = listView7.getFirstVisiblePosition();
+										firstPosition = listView.getFirstVisiblePosition();
 										prefsEditor.putInt("firstPosition",firstPosition);
 										prefsEditor.commit();
 									}
@@ -314,7 +314,7 @@ public class ContactListWidget extends BaseListAdapter {
 							if (!isEnabled()) {
 								// The restore runs after setAdapter, because selecting a position
 								// with no adapter set has no effect.
-								listView7.setSelectionFromTop(firstPosition, 0);
+								listView.setSelectionFromTop(firstPosition, 0);
 							}
 	
 							if (viewJsonData.getDataList().size() == 0) {
