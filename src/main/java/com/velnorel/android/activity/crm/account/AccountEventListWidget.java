@@ -55,9 +55,9 @@ public class AccountEventListWidget extends BaseListAdapter {
      * static, so every instance shares it.
      */
     private View rootView;
-    private XListView listView11;
+    private XListView listView;
     private DynamicListViewAdapter adapter;
-    private List<Map<String, String>> dataList10;
+    private List<Map<String, String>> dataList;
     private static String entityName = "Task";
     /**
      * Paging offset sent as firstResult; reset to 0 on create and refresh, and raised by
@@ -141,29 +141,29 @@ public class AccountEventListWidget extends BaseListAdapter {
         }
         rootView = (RelativeLayout) LayoutInflater.from(getContext())
                 .inflate(R.layout.account_contact_event_list, null);
-        listView11 = (XListView) rootView
+        listView = (XListView) rootView
                 .findViewById(R.id.account_contact_content_lv);
-        listView11.setDividerHeight(0);
-        listView11.setPullRefreshEnable(true);
-        listView11.setPullLoadEnable(true);
-        listView11.setXListViewListener(this);
+        listView.setDividerHeight(0);
+        listView.setPullRefreshEnable(true);
+        listView.setPullLoadEnable(true);
+        listView.setXListViewListener(this);
 
-        RequestParams params1 = new RequestParams();
+        RequestParams params = new RequestParams();
         // A new view always starts from the first page, whatever offset earlier paging left.
         firstResult = 0;
-        params1.put("firstResult", firstResult);
-        params1.put("maxResults", maxResults);
-        params1.put("entityName", entityName);
+        params.put("firstResult", firstResult);
+        params.put("maxResults", maxResults);
+        params.put("entityName", entityName);
         // Field names are joined with "@@@", and the same list is sent by refresh and load-more,
         // so a new column must be added in all three requests.
-        params1.put("fieldNames",
+        params.put("fieldNames",
                 "content@@@reminderTime@@@owningUser@@@systemTypeCode@@@createdOn@@@finished@@@likeCount@@@commentCount@@@principalId");
-        params1.put("criteria", getKey());
-        params1.put("isShowField", "true");
+        params.put("criteria", getKey());
+        params.put("isShowField", "true");
 
         HttpUtils.sendRequest(
                 "mobileApp/queryListView",
-                params1, new WiseResponseHandler() {
+                params, new WiseResponseHandler() {
                     @Override
                     public void onSuccess(String response) {
 
@@ -187,7 +187,7 @@ public class AccountEventListWidget extends BaseListAdapter {
                                             .findViewById(R.id.account_contact_list_event_SystemTypeCode);
                                     TextView createdOn = (TextView) view
                                             .findViewById(R.id.account_contact_list_event_time);
-                                    TextView createdOn3 = (TextView) view
+                                    TextView createdOnDate = (TextView) view
                                             .findViewById(R.id.account_contact_list_event_date);
                                     AtAndFaceTextView atAndFaceTextView = (AtAndFaceTextView) view
                                             .findViewById(R.id.account_contact_list_event_tvContent);
@@ -234,7 +234,7 @@ public class AccountEventListWidget extends BaseListAdapter {
                                                                     intent);
                                                 }
                                             });
-                                    setDateText(createdOn3, createTime);
+                                    setDateText(createdOnDate, createTime);
                                     setTypeText(activityType, systemType);
                                     // 只显示时:分
                                     createdOn.setText(createTime.split(" ")[1]
@@ -248,7 +248,7 @@ public class AccountEventListWidget extends BaseListAdapter {
                             // A first page shorter than maxResults means there is nothing more to
                             // fetch.
                             if (listData.getData().size() < maxResults) {
-                                listView11.disableLoadMore();
+                                listView.disableLoadMore();
                             }
                             adapter = new DynamicListViewAdapter(
                                     getContext(),
@@ -265,9 +265,9 @@ public class AccountEventListWidget extends BaseListAdapter {
 
                             // This is the same list object the adapter was given, so load-more
                             // appends to it in place.
-                            dataList10 = listData.getData();
-                            listView11.setAdapter(adapter);
-                            listView11
+                            dataList = listData.getData();
+                            listView.setAdapter(adapter);
+                            listView
                                     .setOnScrollListener(new XListView.ScrollListener() {
                                         @Override
                                         public void onScrolling(
@@ -284,7 +284,7 @@ public class AccountEventListWidget extends BaseListAdapter {
                                                 // Get the position of the
                                                 // first
                                                 // visible item.
-                                                firstPosition = listView11
+                                                firstPosition = listView
                                                         .getFirstVisiblePosition();
                                                 // Save in SharedPreferences
                                                 prefsEditor.putInt(
@@ -306,13 +306,13 @@ public class AccountEventListWidget extends BaseListAdapter {
                             // Restoring happens after setAdapter; before that the list has no rows
                             // to scroll to.
                             if (!isEnabled()) {
-                                listView11.setSelectionFromTop(firstPosition, 0);
+                                listView.setSelectionFromTop(firstPosition, 0);
                             }
 
                             // When there are no rows, the rootView field is replaced by the
                             // no-data layout. The view that createView already returned is left
                             // unchanged.
-                            if (dataList10.size() == 0) {
+                            if (dataList.size() == 0) {
                                 rootView = LayoutInflater.from(getContext())
                                         .inflate(R.layout.page_no_data_tips,
                                                 null);
@@ -320,16 +320,16 @@ public class AccountEventListWidget extends BaseListAdapter {
                                         .findViewById(R.id.page_no_data_remind);
                                 tips.setText(LanguageManager
                                         .translate("forTheTimeBeingTheresNothingDear"));
-                                listView11.disableLoadMore();
+                                listView.disableLoadMore();
                             }
                             // Both events carry the count of rows loaded so far (at most
                             // maxResults), not a server total.
                             EventBus.getDefault()
-                                    .post(new HomeEventNumber(dataList10
+                                    .post(new HomeEventNumber(dataList
                                             .size(), 1));
                             EventBus.getDefault().post(
                                     new CustomizableHomeNumber(
-                                            dataList10.size(),
+                                            dataList.size(),
                                             getUrl()));
 
                             rootView.setBackgroundResource(R.drawable.common_content_layout_bg);
@@ -548,19 +548,19 @@ public class AccountEventListWidget extends BaseListAdapter {
      * load-more starts over from 500.
      */
     private void refreshData() {
-        RequestParams params1 = new RequestParams();
+        RequestParams params = new RequestParams();
         firstResult = 0;
-        params1.put("firstResult", firstResult);
-        params1.put("maxResults", maxResults);
-        params1.put("entityName", entityName);
-        params1.put("fieldNames",
+        params.put("firstResult", firstResult);
+        params.put("maxResults", maxResults);
+        params.put("entityName", entityName);
+        params.put("fieldNames",
                 "content@@@reminderTime@@@owningUser@@@systemTypeCode@@@createdOn@@@finished@@@likeCount@@@commentCount@@@principalId");
-        params1.put("criteria", getKey());
-        params1.put("isShowField", "true");
+        params.put("criteria", getKey());
+        params.put("isShowField", "true");
 
         HttpUtils.sendRequest(
                 "mobileApp/queryListView",
-                params1, new WiseResponseHandler() {
+                params, new WiseResponseHandler() {
                     @Override
                     public void onSuccess(String response) {
                         DialogUtils.dismissLoading();
@@ -582,12 +582,12 @@ public class AccountEventListWidget extends BaseListAdapter {
                                 // Load-more is switched back on here if the new first page is
                                 // full, since an earlier short page may have switched it off.
                                 if (jsonEntity.getData().size() < maxResults) {
-                                    listView11.disableLoadMore();
+                                    listView.disableLoadMore();
                                 } else {
-                                    listView11.enableLoadMore();
+                                    listView.enableLoadMore();
                                 }
                                 adapter.setNewData(jsonEntity.getData());
-                                dataList10 = jsonEntity.getData();
+                                dataList = jsonEntity.getData();
                             }
                         }
                         finishLoading();
@@ -600,20 +600,20 @@ public class AccountEventListWidget extends BaseListAdapter {
      * request, and it stays raised when the reply is empty.
      */
     private void loadMoreData() {
-        RequestParams params1 = new RequestParams();
+        RequestParams params = new RequestParams();
         firstResult += maxResults;
-        params1.put("firstResult", firstResult);
-        params1.put("maxResults", maxResults);
-        params1.put("entityName", entityName);
-        params1.put("fieldNames",
+        params.put("firstResult", firstResult);
+        params.put("maxResults", maxResults);
+        params.put("entityName", entityName);
+        params.put("fieldNames",
                 "content@@@reminderTime@@@owningUser@@@systemTypeCode@@@createdOn@@@finished@@@likeCount@@@commentCount@@@principalId");
 
-        params1.put("criteria", getKey());
-        params1.put("isShowField", "true");
+        params.put("criteria", getKey());
+        params.put("isShowField", "true");
 
         HttpUtils.sendRequest(
                 "mobileApp/queryListView",
-                params1, new WiseResponseHandler() {
+                params, new WiseResponseHandler() {
                     @Override
                     public void onSuccess(String response) {
                         DialogUtils.dismissLoading();
@@ -631,13 +631,13 @@ public class AccountEventListWidget extends BaseListAdapter {
                             } else {
 
                                 if (jsonEntity.getData().size() < maxResults) {
-                                    listView11.disableLoadMore();
+                                    listView.disableLoadMore();
                                 }
 
-                                // Appending changes dataList10, which is the list last given to
+                                // Appending changes dataList, which is the list last given to
                                 // the adapter, and the adapter is then given the whole list again.
-                                dataList10.addAll(jsonEntity.getData());
-                                adapter.setNewData(dataList10);
+                                dataList.addAll(jsonEntity.getData());
+                                adapter.setNewData(dataList);
                             }
 
                             finishLoading();
@@ -651,9 +651,9 @@ public class AccountEventListWidget extends BaseListAdapter {
      * load, and sets the shown refresh time to now.
      */
     private void finishLoading() {
-        listView11.stopRefresh();
-        listView11.stopLoadMore();
-        listView11.setRefreshTime(DateUtils2.formatMinute(new Date()));
+        listView.stopRefresh();
+        listView.stopLoadMore();
+        listView.setRefreshTime(DateUtils2.formatMinute(new Date()));
 
     }
 
