@@ -61,7 +61,7 @@ public class ContactEventListWidget extends BaseListAdapter {
 
 	private List<Map<String, String>> eventList;
 
-	private XListView listView8;
+	private XListView listView;
 	
 	/**
 	 * 记住上次的滚动位置
@@ -134,11 +134,11 @@ public class ContactEventListWidget extends BaseListAdapter {
 
 		rootView = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.account_contact_event_list, null);
 
-		listView8 = (XListView) rootView.findViewById(R.id.account_contact_content_lv);
-		listView8.setDividerHeight(0);
-		listView8.setPullRefreshEnable(true);
-		listView8.setPullLoadEnable(true);
-		listView8.setXListViewListener(this);
+		listView = (XListView) rootView.findViewById(R.id.account_contact_content_lv);
+		listView.setDividerHeight(0);
+		listView.setPullRefreshEnable(true);
+		listView.setPullLoadEnable(true);
+		listView.setXListViewListener(this);
 
 		RequestParams params = new RequestParams();
 		pageOffset = 0;
@@ -223,7 +223,7 @@ public class ContactEventListWidget extends BaseListAdapter {
 
 					// The footer is hidden when this load returned fewer rows than a full page.
 					if(eventData.getData().size() < pageSize){
-						listView8.hideFooter();
+						listView.hideFooter();
 					}
 					
 					eventAdapter = new DynamicListViewAdapter(getContext(),
@@ -236,14 +236,14 @@ public class ContactEventListWidget extends BaseListAdapter {
 
 					eventList = eventData.getData();
 					loadedCount = eventData.getData().size();
-					listView8.setAdapter(eventAdapter);
+					listView.setAdapter(eventAdapter);
 					
-					listView8.setOnScrollListener(new XListView.ScrollListener() {
+					listView.setOnScrollListener(new XListView.ScrollListener() {
 						
 						@Override
 						public void onScrollStateChanged(AbsListView view, int scrollState) {
 							if (scrollState == SCROLL_STATE_IDLE) {
-								firstPosition = listView8.getFirstVisiblePosition();
+								firstPosition = listView.getFirstVisiblePosition();
 								prefsEditor.putInt("firstPosition", firstPosition);
 								prefsEditor.commit();
 							}
@@ -262,7 +262,7 @@ public class ContactEventListWidget extends BaseListAdapter {
 					});
 
 					if (!isEnabled()) {
-						listView8.setSelectionFromTop(firstPosition, 0);
+						listView.setSelectionFromTop(firstPosition, 0);
 					}
 
 					// When no events come back, the placeholder replaces rootView. The caller
@@ -270,7 +270,7 @@ public class ContactEventListWidget extends BaseListAdapter {
 					if (eventList.size() == 0) {
 						rootView = LayoutInflater.from(getContext()).inflate(R.layout.page_no_data_tips, null);
 						((TextView) rootView.findViewById(R.id.page_no_data_remind)).setText(LanguageManager.translate("forTheTimeBeingTheresNothingDear"));
-						listView8.hideFooter();
+						listView.hideFooter();
 					}
 
 					// The count is posted on two channels: the event-home badge (tag 1) and the
@@ -441,28 +441,28 @@ public class ContactEventListWidget extends BaseListAdapter {
 					ToastUtils.showToast(getContext(),JsonUtils.getErrorMessage(response, ""));
 				} else {
 					ToastUtils.showToast(getContext(),LanguageManager.translate("isNewest"));
-					DynamicListViewJsonEntity eventData2 = JsonUtils.parseDynamicListView(new String(response));
+					DynamicListViewJsonEntity pageData = JsonUtils.parseDynamicListView(new String(response));
 
 					// An empty refresh keeps the current rows and only shows "noMore". Otherwise
 					// the first page replaces all loaded rows.
-					if (eventData2.getData().size() < 1) {
+					if (pageData.getData().size() < 1) {
 						ToastUtils.showToast(getContext(),LanguageManager.translate("noMore"));
 					} else {
 
-						if(eventData2.getData().size() < pageSize){
-							listView8.hideFooter();
+						if(pageData.getData().size() < pageSize){
+							listView.hideFooter();
 						}else{
-							listView8.showFooter();
+							listView.showFooter();
 						}
-						eventList = eventData2.getData();
+						eventList = pageData.getData();
 						eventAdapter.setNewData(eventList);
 					}
 
 					finishListRefresh();
 					// A full page means more rows may exist, so the footer is shown again after
 					// the refresh stops.
-					if (eventData2.getData().size() == pageSize) {
-						listView8.showFooter();
+					if (pageData.getData().size() == pageSize) {
+						listView.showFooter();
 					}
 
 				}
@@ -495,19 +495,19 @@ public class ContactEventListWidget extends BaseListAdapter {
 				if (JsonUtils.isErrorResponse(new String(response))) {
 					ToastUtils.showToast(getContext(),JsonUtils.getErrorMessage(response, ""));
 				} else {
-					DynamicListViewJsonEntity eventData2 = JsonUtils.parseDynamicListView(new String(response));
+					DynamicListViewJsonEntity pageData = JsonUtils.parseDynamicListView(new String(response));
 
-					if (eventData2.getData().size() < 1) {
+					if (pageData.getData().size() < 1) {
 						ToastUtils.showToast(getContext(),LanguageManager.translate("noMore"));
 					} else {
 						
-						if(eventData2.getData().size() < pageSize){
-							listView8.hideFooter();
+						if(pageData.getData().size() < pageSize){
+							listView.hideFooter();
 						}
 
 						// New rows are appended to the shared eventList, and the whole list is
 						// handed to the adapter again.
-						eventList.addAll(eventData2.getData());
+						eventList.addAll(pageData.getData());
 						eventAdapter.setNewData(eventList);
 
 					}
@@ -524,9 +524,9 @@ public class ContactEventListWidget extends BaseListAdapter {
 	 * refreshed" time is set to now.
 	 */
 	private void finishListRefresh(){
-		listView8.stopRefresh();
-		listView8.stopLoadMore();
-		listView8.setRefreshTime(DateUtils2.formatMinute(new Date()));
+		listView.stopRefresh();
+		listView.stopLoadMore();
+		listView.setRefreshTime(DateUtils2.formatMinute(new Date()));
 	}
 
 }
