@@ -67,8 +67,8 @@ public class AccountContactEventPage extends BaseListAdapter {
     private DynamicListViewAdapter adapter;
     private static Handler handler = new Handler();
     private DynamicListViewJsonEntity listData;
-    private List<Map<String, String>> dataList8;
-    private XListView listView5;
+    private List<Map<String, String>> dataList;
+    private XListView listView;
     private View rootView;
     private static int loadedCount = 0;
     private SharedPreferences prefs;
@@ -127,12 +127,12 @@ public class AccountContactEventPage extends BaseListAdapter {
         rootView = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.account_contact_event_list, null);
 
 
-        listView5 = (XListView) rootView.findViewById(R.id.account_contact_content_lv);
-        listView5.setDividerHeight(0);
+        listView = (XListView) rootView.findViewById(R.id.account_contact_content_lv);
+        listView.setDividerHeight(0);
 
-        listView5.setPullRefreshEnable(true);
-        listView5.setPullLoadEnable(true);
-        listView5.setXListViewListener(this);
+        listView.setPullRefreshEnable(true);
+        listView.setPullLoadEnable(true);
+        listView.setXListViewListener(this);
         RequestParams params = new RequestParams();
         // Reset the shared offset so a recreated page starts from the first row, not where an
         // earlier load-more left it.
@@ -200,7 +200,7 @@ public class AccountContactEventPage extends BaseListAdapter {
                             // A short first page means there is nothing further to fetch, so
                             // pull-up loading is turned off straight away.
                             if (listData.getData().size() < pageSize) {
-                                listView5.disableLoadMore();
+                                listView.disableLoadMore();
                             }
                             adapter = new DynamicListViewAdapter(getContext(),
                                     listData, "account_contact_list_event_",
@@ -212,12 +212,12 @@ public class AccountContactEventPage extends BaseListAdapter {
                             adapter.setSortLetterDrawer(new LetterDrawer());
                             adapter.setSortLetterDisplayer(adapter.new LetterDisplayer());
 
-                            dataList8 = listData.getData();
-                            // dataList8 is the same list that loadMoreData appends to before
+                            dataList = listData.getData();
+                            // dataList is the same list that loadMoreData appends to before
                             // handing it back to the adapter.
                             loadedCount = listData.getData().size();
-                            listView5.setAdapter(adapter);
-                            listView5.setOnScrollListener(new XListView.ScrollListener() {
+                            listView.setAdapter(adapter);
+                            listView.setOnScrollListener(new XListView.ScrollListener() {
                                 @Override
                                 public void onScrolling(View view) {
 
@@ -228,7 +228,7 @@ public class AccountContactEventPage extends BaseListAdapter {
                                     // Save the position only when scrolling stops, so each idle
                                     // commit writes one value instead of one per frame.
                                     if (scrollState == SCROLL_STATE_IDLE) {
-                                        firstPosition = listView5.getFirstVisiblePosition();
+                                        firstPosition = listView.getFirstVisiblePosition();
                                         prefsEditor.putInt("firstPosition", firstPosition);
                                         prefsEditor.commit();
                                     }
@@ -242,20 +242,20 @@ public class AccountContactEventPage extends BaseListAdapter {
                             // The restore runs after setAdapter. Before that the list has no rows
                             // to position against.
                             if (isEnabled() == false) {
-                                listView5.setSelectionFromTop(firstPosition, 0);
+                                listView.setSelectionFromTop(firstPosition, 0);
                             }
 
 
                             // An empty result swaps rootView for the no-data tips layout and stops
                             // load-more.
-                            if (dataList8.size() == 0) {
+                            if (dataList.size() == 0) {
                                 rootView = LayoutInflater.from(getContext()).inflate(R.layout.page_no_data_tips, null);
                                 ((TextView) rootView.findViewById(R.id.page_no_data_remind)).setText(LanguageManager.translate("temporarilyNoData"));
-                                listView5.disableLoadMore();
+                                listView.disableLoadMore();
                             }
                             // Posts the row count with this page's URL on the event bus, so
                             // subscribers can tell which list the number belongs to.
-                            EventBus.getDefault().post(new CustomizableHomeNumber(dataList8.size(),getUrl()));
+                            EventBus.getDefault().post(new CustomizableHomeNumber(dataList.size(),getUrl()));
                             rootView.setBackgroundResource(R.drawable.common_content_layout_bg);
                         }
                     }
@@ -429,15 +429,15 @@ public class AccountContactEventPage extends BaseListAdapter {
      * Refetches the first page and replaces the adapter's rows with it.
      */
     private void refreshData() {
-        RequestParams params1 = new RequestParams();
+        RequestParams params = new RequestParams();
         firstResultOffset = 0;
-        params1.put("firstResult", firstResultOffset);
-        params1.put("maxResults", pageSize);
-        params1.put("entityName", approvalEntityName);
-        params1.put("fieldNames", "content@@@owningUser@@@systemTypeCode@@@createdOn");
-        params1.put("criteria", getKey());
-        params1.put("isShowField", "true");
-        HttpUtils.post("mobileApp/queryListView", params1,
+        params.put("firstResult", firstResultOffset);
+        params.put("maxResults", pageSize);
+        params.put("entityName", approvalEntityName);
+        params.put("fieldNames", "content@@@owningUser@@@systemTypeCode@@@createdOn");
+        params.put("criteria", getKey());
+        params.put("isShowField", "true");
+        HttpUtils.post("mobileApp/queryListView", params,
                 new WiseResponseHandler() {
 
                     @Override
@@ -458,9 +458,9 @@ public class AccountContactEventPage extends BaseListAdapter {
                                 // A full page turns load-more back on in case an earlier short
                                 // page had turned it off.
                                 if (newData.getData().size() < pageSize) {
-                                    listView5.disableLoadMore();
+                                    listView.disableLoadMore();
                                 } else {
-                                    listView5.enableLoadMore();
+                                    listView.enableLoadMore();
                                 }
                                 adapter.setNewData(newData.getData());
                             }
@@ -468,7 +468,7 @@ public class AccountContactEventPage extends BaseListAdapter {
                             // including empty results.
                             onLoadComplete();
                             if (newData.getData().size() == pageSize) {
-                                listView5.enableLoadMore();
+                                listView.enableLoadMore();
                             }
                         }
                     }
@@ -476,17 +476,17 @@ public class AccountContactEventPage extends BaseListAdapter {
     }
 
     private void loadMoreData() {
-        RequestParams params1 = new RequestParams();
+        RequestParams params = new RequestParams();
         // The offset moves forward before the request is sent. For example 0 becomes 500, then
         // 1000, so the next call asks for the following block.
         firstResultOffset = firstResultOffset + pageSize;
-        params1.put("firstResult", firstResultOffset);
-        params1.put("maxResults", pageSize);
-        params1.put("entityName", approvalEntityName);
-        params1.put("fieldNames", "content@@@owningUser@@@systemTypeCode@@@createdOn");
-        params1.put("criteria", getKey());
-        params1.put("isShowField", "true");
-        HttpUtils.post("mobileApp/queryListView", params1,
+        params.put("firstResult", firstResultOffset);
+        params.put("maxResults", pageSize);
+        params.put("entityName", approvalEntityName);
+        params.put("fieldNames", "content@@@owningUser@@@systemTypeCode@@@createdOn");
+        params.put("criteria", getKey());
+        params.put("isShowField", "true");
+        HttpUtils.post("mobileApp/queryListView", params,
                 new WiseResponseHandler() {
                     @Override
                     public void onSuccess(String jsonString) {
@@ -503,12 +503,12 @@ public class AccountContactEventPage extends BaseListAdapter {
                                 ToastUtils.showToast(getContext(), LanguageManager.translate("noMore"));
                             } else {
                                 if (newData.getData().size() < pageSize) {
-                                    listView5.disableLoadMore();
+                                    listView.disableLoadMore();
                                 }
                                 // New rows are appended to the loaded list, and that whole list is
                                 // handed back to the adapter.
-                                dataList8.addAll(newData.getData());
-                                adapter.setNewData(dataList8);
+                                dataList.addAll(newData.getData());
+                                adapter.setNewData(dataList);
                             }
                             onLoadComplete();
                         }
@@ -520,8 +520,8 @@ public class AccountContactEventPage extends BaseListAdapter {
      * Ends both pull states and stamps the refresh time to the current minute.
      */
     private void onLoadComplete() {
-        listView5.stopRefresh();
-        listView5.stopLoadMore();
-        listView5.setRefreshTime(DateUtils2.formatMinute(new Date()));
+        listView.stopRefresh();
+        listView.stopLoadMore();
+        listView.setRefreshTime(DateUtils2.formatMinute(new Date()));
     }
 }
