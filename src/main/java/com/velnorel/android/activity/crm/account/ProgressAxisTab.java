@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class ProgressAxisTab extends BaseListAdapter {
 	private View view;
-	private ListView listView10;
+	private ListView listView;
 	private HorizontalListView horizontalListView;
 	private ListPointAdapter listAdapter;
 	private HorizontalPointAdapter horizontalAdapter;
@@ -77,7 +77,7 @@ public class ProgressAxisTab extends BaseListAdapter {
 	public View createView() {
 		view = LayoutInflater.from(getContext()).inflate(
 				R.layout.progress_axis_list_layout_view, null);
-		listView10 = (ListView) view
+		listView = (ListView) view
 				.findViewById(R.id.progress_axis_list_layout_view_listview);
 
 		horizontalListView = (HorizontalListView) view
@@ -85,7 +85,7 @@ public class ProgressAxisTab extends BaseListAdapter {
 		// Only "Y" selects the vertical list. Null or any other value, including an unset
 		// direction, selects the horizontal strip.
 		if (!"Y".equals(direction)) {
-			listView10.setVisibility(View.GONE);
+			listView.setVisibility(View.GONE);
 			horizontalListView.setVisibility(View.VISIBLE);
 			horizontalAdapter = new HorizontalPointAdapter(getContext(),
 					axisData);
@@ -103,11 +103,11 @@ public class ProgressAxisTab extends BaseListAdapter {
 				}
 			});
 		} else {
-			listView10.setVisibility(View.VISIBLE);
+			listView.setVisibility(View.VISIBLE);
 			horizontalListView.setVisibility(View.GONE);
 			listAdapter = new ListPointAdapter(getContext(), axisData);
-			listView10.setAdapter(listAdapter);
-			listView10.setOnItemClickListener(new OnItemClickListener() {
+			listView.setAdapter(listAdapter);
+			listView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
