@@ -97,7 +97,7 @@ public class ProgressAxisTab extends BaseListAdapter {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
-					Points point = ((HorizontalPointAdapter) horizontalAdapter)
+					Points point = horizontalAdapter
 							.getPoint(position);
 					openPointDetail(point);
 				}
@@ -111,7 +111,7 @@ public class ProgressAxisTab extends BaseListAdapter {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
-					Points point = ((ListPointAdapter) listAdapter)
+					Points point = listAdapter
 							.getPoint(position);
 					openPointDetail(point);
 				}
