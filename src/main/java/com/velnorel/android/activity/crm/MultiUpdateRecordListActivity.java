@@ -59,11 +59,11 @@ public class MultiUpdateRecordListActivity extends BaseActivity {
         setContentView(R.layout.multi_update_record_list_activity);
         // Must run after setContentView, since findViewById returns null until the layout is
         // inflated. It also has to come before initData, which sets the adapter on listView.
-        clearActivityRef();
+        initView();
         initData();
     }
 
-    private void clearActivityRef() {
+    private void initView() {
         listView = (ListView) this.findViewById(R.id.multi_update_record_list_activity_listview);
 
         saveButton = (Button) this.findViewById(R.id.multi_update_record_list_activity_save_btn);
