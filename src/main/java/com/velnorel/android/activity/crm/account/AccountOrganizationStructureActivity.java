@@ -64,7 +64,7 @@ public class AccountOrganizationStructureActivity extends BaseActivity
 		accountId = getIntent().getStringExtra("accountId");
 
 		// 加载组织结构
-		clearActivityRef();
+		loadOrganization();
 
 		this.treeListView.setOnItemClickListener(this);
 
@@ -73,7 +73,7 @@ public class AccountOrganizationStructureActivity extends BaseActivity
 	/**
 	 * 初始化
 	 */
-	private void clearActivityRef() {
+	private void loadOrganization() {
 		RequestParams params = new RequestParams();
 		params.put("accountId", accountId);
 		HttpUtils.sendRequest("mobileApp/getAccountMap", params,
