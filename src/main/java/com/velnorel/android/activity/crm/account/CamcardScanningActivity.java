@@ -81,10 +81,10 @@ public class CamcardScanningActivity extends BaseActivity {
 		takePhotoButton.setText(LanguageManager.translate("takeBusinessCard"));
 		uploadCardNote.setText(LanguageManager.translate("OrUploadBusinessCardFormLocal"));
 		uploadButton.setText(LanguageManager.translate("uploadBusinessCard"));
-		clearActivityRef();
+		bindButtons();
 	}
 
-	private void clearActivityRef() {
+	private void bindButtons() {
 		// 绑定按钮
 		returnButton.setOnClickListener(this);
 		takePhotoButton.setOnClickListener(this);
