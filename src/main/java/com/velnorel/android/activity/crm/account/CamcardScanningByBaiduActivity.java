@@ -67,7 +67,7 @@ public class CamcardScanningByBaiduActivity extends BaseActivity {
         super.onCreate(savedInstanceState);       
         setContentView(R.layout.camcard_scanning_activity);
         
-        clearActivityRef();
+        initView();
 
         if (savedInstanceState != null) {
         	photoUri = savedInstanceState.getParcelable("photoUri");
@@ -80,7 +80,7 @@ public class CamcardScanningByBaiduActivity extends BaseActivity {
         outState.putParcelable("photoUri", photoUri);
     }
   
-    private void clearActivityRef() {
+    private void initView() {
     	
 		returnButton = (ImageView) findViewById(R.id.camcard_scanning_activity_return);
 		
