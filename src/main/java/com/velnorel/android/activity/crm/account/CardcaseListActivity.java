@@ -60,12 +60,12 @@ public class CardcaseListActivity extends BaseActivity implements TextWatcher, X
 
         handler = new Handler();
         loadPrivileges();
-        clearActivityRef();
+        initView();
         loadFirstPage();
         bindListeners();
     }
 
-	private void clearActivityRef() {
+	private void initView() {
 		listView = (XListView) findViewById(R.id.casecard_list_view_activity_listview);
 		listView.setPullRefreshEnable(true);
 		listView.setPullLoadEnable(true);
