@@ -1067,7 +1067,7 @@ public class ContactHomePageActivity extends BaseActivity implements
 						reloadPending = false;
 						infoPageView = view;
 
-						clearActivityRef();
+						initPages();
 					}
 				}, new CustomizableLayoutActivity.LayoutLoadListener() {
 					@Override
@@ -1115,7 +1115,7 @@ public class ContactHomePageActivity extends BaseActivity implements
 	 * Called once the contact's field layout view has arrived, so the info page exists before any
 	 * menu page is chained on top of it.
 	 */
-	protected void clearActivityRef() {
+	protected void initPages() {
 		if (pageMenus.size() > 0) {
 			menusLayout.setVisibility(View.VISIBLE);
 
