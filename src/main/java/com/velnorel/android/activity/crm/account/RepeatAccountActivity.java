@@ -47,7 +47,7 @@ public class RepeatAccountActivity extends BaseActivity {
 
         // Binds the views and click listeners. It must run before loadRepeatAccounts, which
         // enables or disables the buttons found here.
-        clearActivityRef();
+        initView();
 
         loadRepeatAccounts();
     }
@@ -55,7 +55,7 @@ public class RepeatAccountActivity extends BaseActivity {
     /**
      * 初始化该Activity下的控件
      */
-    private void clearActivityRef() {
+    private void initView() {
         listView = (ListView) findViewById(R.id.repeat_account_activity_listview);
         goOnButton = (RelativeLayout) findViewById(R.id.repeat_account_activity_go_on_btn);
         coverButton = (RelativeLayout) findViewById(R.id.repeat_account_activity_cover_btn);
