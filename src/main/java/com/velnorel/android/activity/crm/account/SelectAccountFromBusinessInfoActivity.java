@@ -68,10 +68,10 @@ public class SelectAccountFromBusinessInfoActivity extends BaseActivity {
 		}
 		// Listeners are attached after the initial setText, so pre-filling the name triggers one
 		// direct search instead of also scheduling a delayed one.
-		clearActivityRef();
+		initView();
 	}
 
-	private void clearActivityRef() {
+	private void initView() {
 		backImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
