@@ -61,7 +61,7 @@ public class SelectAddressToVisitActivity extends BaseActivity {
 		}
 		// Runs after the account fields are read, because the account block depends on address and
 		// accountName being set.
-		clearActivityRef();
+		buildAddressList();
 
 		btnBack.setOnClickListener(new OnClickListener() {
 
@@ -82,7 +82,7 @@ public class SelectAddressToVisitActivity extends BaseActivity {
 	 * address, then one block per contact with a non-empty address. Entries with a null or empty
 	 * address are skipped, so the list can end up empty.
 	 */
-	private void clearActivityRef() {
+	private void buildAddressList() {
 
 		// ==========================处理客户地址列表==========================
 		if (accountData != null && address != null && !address.equals("")) {
