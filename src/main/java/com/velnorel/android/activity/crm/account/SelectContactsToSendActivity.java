@@ -107,9 +107,9 @@ public class SelectContactsToSendActivity extends BaseActivity {
 		// Shows an empty list at once so adapter and the select-all buttons are usable before the
 		// contact query returns.
 		showContacts(contacts);
-		// The handler must exist before clearActivityRef(), which starts the query through it.
+		// The handler must exist before queryContacts(), which starts the query through it.
 		queryHandler = new ContactQueryHandler(getContentResolver());
-		clearActivityRef();
+		queryContacts();
 		
 		// 返回按钮点击事件
 		returnButton.setOnClickListener(new OnClickListener() {
@@ -296,7 +296,7 @@ public class SelectContactsToSendActivity extends BaseActivity {
 	 * collation so the alphabet bar matches the order. One contact with several numbers yields
 	 * several rows.
 	 */
-	private void clearActivityRef() {
+	private void queryContacts() {
 		Uri uri = Phone.CONTENT_URI;
 		String[] projection = { Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER,
 				Phone.SORT_KEY_PRIMARY, Phone.CONTACT_ID, Phone.PHOTO_ID,
@@ -441,7 +441,7 @@ public class SelectContactsToSendActivity extends BaseActivity {
 		}
 
 		/**
-		 * Column indices 1 to 6 follow the projection order in clearActivityRef(); changing that
+		 * Column indices 1 to 6 follow the projection order in queryContacts(); changing that
 		 * projection requires changing these indices.
 		 */
 		protected ArrayList<ContactBean> loadContacts(Cursor... params) {
