@@ -62,7 +62,7 @@ public class SelectPhoneNumberToCallActivity extends BaseActivity {
         }
         // This must run after accountId and accountName are read, because the contact loop copies
         // those two fields into every contact map.
-        clearActivityRef();
+        buildCallList();
 
         ok.setOnClickListener(new OnClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class SelectPhoneNumberToCallActivity extends BaseActivity {
      * Builds the call list: first the account's phone and phone2, then each contact's mobile and
      * phone, each under its own labelled section.
      */
-    private void clearActivityRef() {
+    private void buildCallList() {
 
         boolean isEmpty = false;
 
