@@ -66,7 +66,7 @@ public class TurnToCustomerActivity extends BaseActivity {
 		Intent intent = getIntent();
 		accountPoolId = intent.getStringExtra("AccountPoolId");
 
-		clearActivityRef();
+		initView();
 		loadEntities();
 		bindListeners();
 	}
@@ -74,7 +74,7 @@ public class TurnToCustomerActivity extends BaseActivity {
 	/**
 	 * 获取所有界面对象
 	 */
-	private void clearActivityRef() {
+	private void initView() {
 		backImg = (ImageView) findViewById(R.id.turn_to_customer_activity_back_img);
 		titleTv = (TextView) findViewById(R.id.turn_to_customer_activity_top_title_tv);
 		submitBtn = (TextView) findViewById(R.id.turn_to_customer_activity_submit_btn);
