@@ -183,7 +183,7 @@ public class LookupEntityListActivity extends BaseActivity implements
 		// The watcher must be attached before any initial search word is put into the box, or that
 		// word would never be searched.
 		bindSearchListeners();
-		clearActivityRef();
+		initLookupTitle();
 		mListView = (XListView) findViewById(R.id.lookup_xlistview);
 		mListView.setPullRefreshEnable(true);
 		mListView.setPullLoadEnable(true);
@@ -236,7 +236,7 @@ public class LookupEntityListActivity extends BaseActivity implements
 	 * This loads the lookup title for this entity and field and passes in the search box for it to
 	 * use.
 	 */
-	private void clearActivityRef() {
+	private void initLookupTitle() {
 		RequestParams params = new RequestParams();
 		params.put("entity", entityName);
 		params.put("lookupField", mLookupField);
