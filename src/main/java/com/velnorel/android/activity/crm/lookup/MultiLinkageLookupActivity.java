@@ -68,7 +68,7 @@ public class MultiLinkageLookupActivity extends BaseActivity {
 		subjectStack = new ArrayList<List<SubjectModel>>();
 		areaStack = new ArrayList<List<AreaModel>>();
 		// Views must be looked up before initData, because loadRoot and setListeners use listView.
-		clearActivityRef();
+		initView();
 		initData();
 	}
 
@@ -77,7 +77,7 @@ public class MultiLinkageLookupActivity extends BaseActivity {
 	 * stack and the last entry is dropped. With one level or none, the activity closes instead, so
 	 * the root list is never popped.
 	 */
-	private void clearActivityRef() {
+	private void initView() {
 		listView = (ListView) findViewById(R.id.multi_linkage_lookup_activity_listview);
 		backButton = (ImageView) findViewById(R.id.multi_linkage_lookup_back_btn);
 		saveButton = (Button) findViewById(R.id.multi_linkage_lookup_save_btn);
