@@ -131,7 +131,7 @@ public class MultipleReferenceListActiviry extends BaseActivity implements
 		setupSearchBox();
 		// Despite its name, this only asks the server for the search box hint for this entity and
 		// lookup field.
-		clearActivityRef();
+		initSearchHint();
 
 		listView = (XListView) findViewById(R.id.lookup_xlistview);
 		listView.setPullLoadEnable(true);
@@ -174,7 +174,7 @@ public class MultipleReferenceListActiviry extends BaseActivity implements
 
 	}
 
-	private void clearActivityRef() {
+	private void initSearchHint() {
 		RequestParams params = new RequestParams();
 		params.put("entity", entityName);
 		params.put("lookupField", fieldName);
