@@ -298,17 +298,17 @@ public class SelectContactOrAccountActivity extends BaseActivity implements
 		// 开启上拉加载和下拉刷新
 		contactListView.setPullRefreshEnable(true);
 		contactListView.setPullLoadEnable(true);
-		// The contact list's refresh and load-more are onRefresh2/onLoadMore2; onRefresh/onLoadMore
+		// The contact list's refresh and load-more are onContactRefresh/onContactLoadMore; onRefresh/onLoadMore
 		// belong to the account list.
 		contactListView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
-				onRefresh2();
+				onContactRefresh();
 			}
 
 			@Override
 			public void onLoadMore() {
-				onLoadMore2();
+				onContactLoadMore();
 			}
 		});
 
@@ -716,7 +716,7 @@ public class SelectContactOrAccountActivity extends BaseActivity implements
 		}
 	}
 
-	public void onRefresh2() {
+	public void onContactRefresh() {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -801,7 +801,7 @@ public class SelectContactOrAccountActivity extends BaseActivity implements
 		contactListView.setRefreshTime(DateUtils2.formatMinute(new Date()));
 	}
 
-	public void onLoadMore2() {
+	public void onContactLoadMore() {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
