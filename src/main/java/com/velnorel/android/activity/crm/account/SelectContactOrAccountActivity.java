@@ -502,7 +502,7 @@ public class SelectContactOrAccountActivity extends BaseActivity implements
 							Collections.sort(dataEntity.getData(),
 									new FieldComparator("accountName"));
 
-							OnGetViewListener2 mOnGetViewListener2 = new OnGetViewListener2() {
+							OnGetViewListener2 onGetViewListener = new OnGetViewListener2() {
 								@Override
 								public void onGetView(int position, View v,
 										ViewGroup parent, Map<String, String> m) {
@@ -523,7 +523,7 @@ public class SelectContactOrAccountActivity extends BaseActivity implements
 									.put("AccountDLV$account_contact_list_activity_account_list_contacts",
 											new ContactGroupClickListener());
 
-							accountAdapter.setOnGetViewListener(mOnGetViewListener2);
+							accountAdapter.setOnGetViewListener(onGetViewListener);
 							accountAdapter.setChildClickListeners(subViewsListener);
 							accountAdapter
 									.setContactClickFactory(new com.velnorel.android.adapter.crm.account.AccountGroupClickListener());
@@ -1136,8 +1136,8 @@ public class SelectContactOrAccountActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				showContactUnderline();
 				break;
@@ -1148,7 +1148,7 @@ public class SelectContactOrAccountActivity extends BaseActivity implements
 				break;
 			}
 
-			pagerIndex = arg0;
+			pagerIndex = position;
 
 			currentEntity = pagerIndex == 0 ? contactEntity
 					: (pagerIndex == 1 ? accountEntity : contactEntity);
