@@ -175,7 +175,7 @@ public class SelectContactOrAccountActivity extends BaseActivity implements
 		contactTab.setOnClickListener(tabListener);
 		accountTab.setOnClickListener(tabListener);
 
-		contactListLayout = (View) getLayoutInflater()
+		contactListLayout = getLayoutInflater()
 				.inflate(
 						R.layout.account_contact_list_activity_contact_list_layout_view,
 						null);
@@ -403,7 +403,7 @@ public class SelectContactOrAccountActivity extends BaseActivity implements
 	}
 
 	private void initAccountView() {
-		accountListLayout = (View) getLayoutInflater()
+		accountListLayout = getLayoutInflater()
 				.inflate(
 						R.layout.account_contact_list_activity_account_list_layout_view,
 						null);
@@ -453,7 +453,7 @@ public class SelectContactOrAccountActivity extends BaseActivity implements
 	private void loadAccounts(final boolean isRefresh, String criteria) {
 
 		if (accountListView == null) {
-			accountListLayout = (View) getLayoutInflater()
+			accountListLayout = getLayoutInflater()
 					.inflate(
 							R.layout.account_contact_list_activity_account_list_layout_view,
 							null);
