@@ -2506,7 +2506,7 @@ public class ContactHomePageActivity extends BaseActivity implements
 			return;
 		}
 
-		String tag = (String) numberJsonEntity.getEntityName();
+		String tag = numberJsonEntity.getEntityName();
 
 		// For a slot-4 menu, the event's entity name is passed on so that the slot-4 count shows
 		// that menu's number and not the fourth menu's.
@@ -2518,7 +2518,7 @@ public class ContactHomePageActivity extends BaseActivity implements
 	}
 
 	private void updatePageCount(CustomizableHomeNumber numberJsonEntity) {
-		String tag = (String) numberJsonEntity.getEntityName();
+		String tag = numberJsonEntity.getEntityName();
 
 		if (pageViewTypes.get(tag).equals("onePageView")) {
 			setCountText(onePageCount, numberJsonEntity.getDataNum());
