@@ -369,7 +369,7 @@ public class SelectContactsToSendActivity extends BaseActivity {
 						break;
 					case 17:
 						@SuppressWarnings("rawtypes")
-						ArrayList phContacts = (ArrayList) ((Message) msg)
+						ArrayList phContacts = (ArrayList) msg
 								.getData().get("ContactList");
 						contacts = (List<ContactBean>) phContacts;
 						// An empty result shows the empty-text view and keeps the empty list
