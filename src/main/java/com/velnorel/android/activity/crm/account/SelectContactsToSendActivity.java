@@ -408,8 +408,7 @@ public class SelectContactsToSendActivity extends BaseActivity {
 		
 		@Override
 		protected ArrayList<ContactBean> doInBackground(Cursor... cursors) {
-			ArrayList<ContactBean> result = loadContacts(cursors);
-			return result;
+			return loadContacts(cursors);
 		}
 
 		@Override
