@@ -2769,7 +2769,7 @@ public class AccountHomePageActivity extends BaseActivity implements
 		} else if (resultCode == 4020) {
 			showPageForEntity("", "Account");
 			loadWorkFlows();
-		} else if (requestCode == 3110 && resultCode == -1) {
+		} else if (requestCode == 3110 && resultCode == RESULT_OK) {
 			auditResultLayout.removeAllViews();
 			loadAuditHistories();
 		} else if (requestCode == 9999
