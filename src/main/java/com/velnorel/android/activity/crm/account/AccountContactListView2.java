@@ -281,15 +281,15 @@ public class AccountContactListView2 extends BaseListAdapter {
         if ((mobilePhone == null) || "".equals(mobilePhone)) {
             if ((phone != null) && !"".equals(phone)) {
                 tvMobilePhone.setText(phone);
-                // The value 4 is View.INVISIBLE, so the slot keeps its space.
-                tvPhone.setVisibility(4);
+                // INVISIBLE, not GONE, so the slot keeps its space.
+                tvPhone.setVisibility(View.INVISIBLE);
             } else {
                 tvPhoneEvent.setVisibility(View.GONE);
             }
         } else {
             // 如果电话号码为空，不显示
             if ((phone == null) || "".equals(phone)) {
-                tvPhone.setVisibility(4);
+                tvPhone.setVisibility(View.INVISIBLE);
             }
         }
         if ((address == null) || "".equals(address)) {
