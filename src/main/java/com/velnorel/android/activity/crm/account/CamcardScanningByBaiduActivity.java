@@ -191,7 +191,7 @@ public class CamcardScanningByBaiduActivity extends BaseActivity {
 			if(data != null) {
 				String realPathFromUri = "";
 				try {
-					if(Build.VERSION.SDK_INT >= 19) { // api >= 19
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // api >= 19
 						realPathFromUri = getPathFromIntent(this, data);
 					} else { // api < 19
 						realPathFromUri = getLegacyPathFromIntent(this, data);
