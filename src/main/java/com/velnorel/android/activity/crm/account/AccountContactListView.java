@@ -49,7 +49,7 @@ public class AccountContactListView extends BaseListAdapter {
 	
 	private View rootView;
 	private DynamicListViewAdapter listAdapter;
-	private XListView listView4;
+	private XListView listView;
 	private static List<Map<String,String>> records;
 	//电话菜单项集合
 	private static Map<String, String> phoneMap;
@@ -88,14 +88,14 @@ public class AccountContactListView extends BaseListAdapter {
 		rootView = LayoutInflater.from(this.getContext()).inflate(
 				R.layout.account_home_page_activity_contact_list_layout_view,
 				null);
-		listView4 = (XListView) rootView
+		listView = (XListView) rootView
 				.findViewById(R.id.account_home_page_activity_contact_listview);
 		//摒除分割线
-		listView4.setDividerHeight(0); 
+		listView.setDividerHeight(0); 
 		//禁用下拉刷新功能
-		listView4.setPullRefreshEnable(false);
+		listView.setPullRefreshEnable(false);
 		//隐藏下拉更多功能
-		listView4.setPullLoadEnable(false);
+		listView.setPullLoadEnable(false);
 		// 初始化首屏初始对象
 		RequestParams params = new RequestParams();
 		// 查询列表应填入,数据起始和数据条数字段值
@@ -129,7 +129,7 @@ public class AccountContactListView extends BaseListAdapter {
 							records = (ArrayList<Map<String,String>>) entity.getData();
 							//判断是否已拉取完所有分页数据
 							if(totalCount<maxResults){
-								listView4.stopLoadMore();
+								listView.stopLoadMore();
 							}
 							OnGetViewListener2 getViewListener = new OnGetViewListener2() {
 								@Override
@@ -158,9 +158,9 @@ public class AccountContactListView extends BaseListAdapter {
 									getContext().startActivity(intent);
 								}
 							});
-							listView4.setAdapter(listAdapter);
+							listView.setAdapter(listAdapter);
 							//滑动位置监控滚动监听器
-							listView4.setOnScrollListener(new XListView.ScrollListener() {
+							listView.setOnScrollListener(new XListView.ScrollListener() {
 								@Override
 								public void onScrolling(View view) {}
 								@Override
@@ -169,7 +169,7 @@ public class AccountContactListView extends BaseListAdapter {
 									// The first visible row is saved only when scrolling stops,
 									// which avoids committing preferences on every scroll event.
 									if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){  
-										firstPosition = listView4.getFirstVisiblePosition(); //获取位置  
+										firstPosition = listView.getFirstVisiblePosition(); //获取位置  
 										prefsEditor.putInt("firstPosition", firstPosition);  
 										prefsEditor.commit();  
 									} 
@@ -179,7 +179,7 @@ public class AccountContactListView extends BaseListAdapter {
 										int visibleItemCount, int totalItemCount) {}
 							});
 							if(!isEnabled()){
-								listView4.setSelectionFromTop(firstPosition,0);
+								listView.setSelectionFromTop(firstPosition,0);
 							}
 							//属性列表中添加没有数据项
 							if(totalCount==0){
