@@ -68,7 +68,7 @@ public class AccountContactListView2 extends BaseListAdapter {
 
     private static int contactCount = 0;
 
-    private XListView listView6;
+    private XListView listView;
 
     private static Map<String, String> phoneActions;
 
@@ -116,11 +116,11 @@ public class AccountContactListView2 extends BaseListAdapter {
             firstPosition = prefs.getInt("firstPosition", 0);
         }
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.account_home_page_activity_contact_list_layout_view, null);
-        listView6 = (XListView) rootView.findViewById(R.id.account_home_page_activity_contact_listview);
-        listView6.setDividerHeight(0);
-        listView6.setPullRefreshEnable(false);
+        listView = (XListView) rootView.findViewById(R.id.account_home_page_activity_contact_listview);
+        listView.setDividerHeight(0);
+        listView.setPullRefreshEnable(false);
 
-        listView6.setPullLoadEnable(false);
+        listView.setPullLoadEnable(false);
 
         String entityName = AccountContactListView2.entityName;
 
@@ -152,7 +152,7 @@ public class AccountContactListView2 extends BaseListAdapter {
                     // Fewer rows than maxResults means everything has been loaded, so the
                     // load-more footer is stopped.
                     if (contactCount < maxResults) {
-                        listView6.stopLoadMore();
+                        listView.stopLoadMore();
                     }
 
                     OnGetViewListener2 contactListener = new OnGetViewListener2() {
@@ -189,16 +189,16 @@ public class AccountContactListView2 extends BaseListAdapter {
                         }
                     });
 
-                    listView6.setAdapter(contactAdapter);
+                    listView.setAdapter(contactAdapter);
 
-                    listView6.setOnScrollListener(new XListView.ScrollListener() {
+                    listView.setOnScrollListener(new XListView.ScrollListener() {
 
                         @Override
                         public void onScrollStateChanged(AbsListView view, int scrollState) {
                             // The position is saved only when scrolling settles, which avoids a
                             // commit on every scroll frame.
                             if (SCROLL_STATE_IDLE == scrollState) {
-                                firstPosition = listView6.getFirstVisiblePosition();
+                                firstPosition = listView.getFirstVisiblePosition();
                                 prefsEditor.putInt("firstPosition", firstPosition);
                                 prefsEditor.commit();
                             }
@@ -218,7 +218,7 @@ public class AccountContactListView2 extends BaseListAdapter {
 
                     // 设置ListView的位置
                     if (!isEnabled()) {
-                        listView6.setSelectionFromTop(firstPosition, 0);
+                        listView.setSelectionFromTop(firstPosition, 0);
                     }
 
                     // An empty result replaces rootView with a no-data view. That view is not the
@@ -228,7 +228,7 @@ public class AccountContactListView2 extends BaseListAdapter {
                         rootView = LayoutInflater.from(getContext()).inflate(R.layout.page_no_data_tips, null);
                         TextView tv = (TextView) rootView.findViewById(R.id.page_no_data_remind);
                         tv.setText(LanguageManager.translate("temporarilyNoData"));
-                        listView6.stopLoadMore();
+                        listView.stopLoadMore();
                     }
                     // 发送消息给到主页
                     EventBus.getDefault().post(new HomeEventNumber(contactCount, 3));
