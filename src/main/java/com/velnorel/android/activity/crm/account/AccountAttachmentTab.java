@@ -37,7 +37,7 @@ import java.util.Map;
  */
 public class AccountAttachmentTab extends BaseListAdapter {
 	private View view;
-	private XListView listView9;
+	private XListView listView;
 	private AccountHomePageActivityFileListAdapter adapter;
 	private static String entityName = "Attachment";
 	private static int firstResult = 0;
@@ -102,12 +102,12 @@ public class AccountAttachmentTab extends BaseListAdapter {
 		view = (RelativeLayout) LayoutInflater.from(getContext()).inflate(
 				R.layout.account_home_page_activity_contact_list_layout_view,
 				null);
-		listView9 = (XListView) view
+		listView = (XListView) view
 				.findViewById(R.id.account_home_page_activity_contact_listview);
-		listView9.setDividerHeight(0);
-		listView9.setPullRefreshEnable(true);
-		listView9.setPullLoadEnable(true);
-		listView9.setXListViewListener(this);
+		listView.setDividerHeight(0);
+		listView.setPullRefreshEnable(true);
+		listView.setPullLoadEnable(true);
+		listView.setXListViewListener(this);
 		RequestParams params = new RequestParams();
 		// Opening the tab always starts again at the first page. Unlike the two methods below,
 		// this request sends numbers instead of strings.
@@ -142,7 +142,7 @@ public class AccountAttachmentTab extends BaseListAdapter {
 							lastFetchCount = jsonEntity.getData().size();
 							List list = jsonEntity.getData();
 							if (lastFetchCount < pageSize) {
-								listView9.disableLoadMore();
+								listView.disableLoadMore();
 							}
 							if (list.size() == 0) {
 								view = LayoutInflater.from(getContext())
@@ -203,7 +203,7 @@ public class AccountAttachmentTab extends BaseListAdapter {
 										getContext(), fileNames, fileUrls,
 										attachmentIds, createdByList,
 										createdDates, fileSizes, fileTypes,objectIds);
-								listView9.setAdapter(adapter);
+								listView.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
 							}
 							// The row count is published to the home page: once as a
@@ -260,11 +260,11 @@ public class AccountAttachmentTab extends BaseListAdapter {
 							
 						} else {
 							if (list.size() < pageSize) {
-								listView9.disableLoadMore();
+								listView.disableLoadMore();
 							}
 
 							// New rows are appended to the row lists. The new adapter is
-							// attached to listView9 and notified.
+							// attached to listView and notified.
 							for (int i = 0; i < list.size(); i++) {
 								fileNames.add((String) ((Map) list.get(i)).get(
 										"attachmentFileName"));
@@ -294,7 +294,7 @@ public class AccountAttachmentTab extends BaseListAdapter {
 									getContext(), fileNames, fileUrls,
 									attachmentIds, createdByList, createdDates,
 									fileSizes, fileTypes, objectIds);
-							listView9.setAdapter(adapter);
+							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 						}
 						stopListViewLoading();
@@ -347,9 +347,9 @@ public class AccountAttachmentTab extends BaseListAdapter {
 							// cleared data stays empty.
 							if (list.size() != 0) {
 								if (list.size() < pageSize) {
-									listView9.disableLoadMore();
+									listView.disableLoadMore();
 								} else {
-									listView9.enableLoadMore();
+									listView.enableLoadMore();
 								}
 								for (int i = 0; i < list.size(); i++) {
 									fileNames.add((String) ((Map) list.get(i)).get(
@@ -380,7 +380,7 @@ public class AccountAttachmentTab extends BaseListAdapter {
 										attachmentIds, createdByList,
 										createdDates, fileSizes, fileTypes,
 										objectIds);
-								listView9.setAdapter(adapter);
+								listView.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
 							}
 							// 停止刷新
@@ -388,7 +388,7 @@ public class AccountAttachmentTab extends BaseListAdapter {
 							// This repeats the enable from above for a full page of exactly
 							// pageSize rows, after loading has stopped.
 							if (jsonEntity.getData().size() == pageSize) {
-								listView9.enableLoadMore();
+								listView.enableLoadMore();
 							}
 						}
 					}
@@ -400,8 +400,8 @@ public class AccountAttachmentTab extends BaseListAdapter {
 	 * to the minute.
 	 */
 	private void stopListViewLoading() {
-		listView9.stopRefresh();
-		listView9.stopLoadMore();
-		listView9.setRefreshTime(DateUtils2.formatMinute(new Date()));
+		listView.stopRefresh();
+		listView.stopLoadMore();
+		listView.setRefreshTime(DateUtils2.formatMinute(new Date()));
 	}
 }
