@@ -776,10 +776,10 @@ public class AccountContactListActivity extends BaseActivity implements
 			return views.size();
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The pages are the inflated layouts themselves, so each page's key object is its
 			// view.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		/**
