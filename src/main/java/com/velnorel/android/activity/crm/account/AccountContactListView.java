@@ -114,15 +114,15 @@ public class AccountContactListView extends BaseListAdapter {
 		HttpUtils.post("mobileApp/queryListView",
 				params, new WiseResponseHandler() {
 					@Override
-					public void onSuccess(String arg0) {
-						LogUtils.d("AsyncHttpClient", arg0);
-						if (JsonUtils.isError(arg0)) {
+					public void onSuccess(String response) {
+						LogUtils.d("AsyncHttpClient", response);
+						if (JsonUtils.isError(response)) {
 							Toast.makeText(getContext(),
-									JsonUtils.getErrorMessage(arg0, ""),
+									JsonUtils.getErrorMessage(response, ""),
 									Toast.LENGTH_SHORT).show();
 						} else {
 							//解析列表数据
-							DynamicListViewJsonEntity entity = JsonUtils.parseDynamicListView(arg0);
+							DynamicListViewJsonEntity entity = JsonUtils.parseDynamicListView(response);
 							// totalCount is the number of rows returned, not the server-side
 							// total, so it can never exceed maxResults.
 							totalCount = entity.getData().size();
@@ -452,23 +452,23 @@ public class AccountContactListView extends BaseListAdapter {
 		// "success".
 		HttpUtils.post("Dial/dialWithMobile", params,new WiseResponseHandler(){
 			@Override
-			public void onSuccess(String arg0) {
-				if (JsonUtils.isError(arg0)) {
-					ToastUtils.showToast(context, JsonUtils.getErrorMessage(arg0, ""));
+			public void onSuccess(String response) {
+				if (JsonUtils.isError(response)) {
+					ToastUtils.showToast(context, JsonUtils.getErrorMessage(response, ""));
 				} else {
-					if(JsonUtils.containsKey(arg0, "nulltoken")) {
+					if(JsonUtils.containsKey(response, "nulltoken")) {
 						ToastUtils.showToast(context, LanguageManager.translate("get53KFTokenFailed"));
-					}else if(JsonUtils.containsKey(arg0, "nullNumber")) {
+					}else if(JsonUtils.containsKey(response, "nullNumber")) {
 						ToastUtils.showToast(context, LanguageManager.translate("PhomeNumberIsEmpty"));
-					}else if(JsonUtils.containsKey(arg0, "cmdError")) {
-						String ab = JsonUtils.getString(arg0, "cmdError");
+					}else if(JsonUtils.containsKey(response, "cmdError")) {
+						String ab = JsonUtils.getString(response, "cmdError");
 						///拨打错误编码处理结合
 						showErrorMessage(context,ab);
-					}else if(JsonUtils.containsKey(arg0, "dialError")) {
-						String ab = JsonUtils.getString(arg0, "dialError");
+					}else if(JsonUtils.containsKey(response, "dialError")) {
+						String ab = JsonUtils.getString(response, "dialError");
 						///拨打错误编码处理结合
 						showErrorMessage(context,ab);
-					}else if(JsonUtils.containsKey(arg0,"commonUser")) {
+					}else if(JsonUtils.containsKey(response,"commonUser")) {
 						// ACTION_CALL needs the CALL_PHONE runtime permission. Without it the call
 						// is not started and the user only sees a hint toast.
 						if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
@@ -478,7 +478,7 @@ public class AccountContactListView extends BaseListAdapter {
 							//获取权限失败，给予用户提示
 							ToastUtils.showToast(context, LanguageManager.getCallHint(context));
                         }
-					}else if(JsonUtils.containsKey(arg0, "success")) {
+					}else if(JsonUtils.containsKey(response, "success")) {
 						///拨打成功，不进行处理
 					}
 				}
