@@ -494,20 +494,20 @@ public class LookupEntityListActivity extends BaseActivity implements
 		HttpUtils.sendRequest("mobileApp/lookupShowListSearch", requestParams,
 				new WiseResponseHandler() {
 					@Override
-					public void onSuccess(String arg0) {
-						Log.d("LookupRespones", arg0);
-						if (JsonUtils.hasError(arg0)) {
+					public void onSuccess(String response) {
+						Log.d("LookupRespones", response);
+						if (JsonUtils.hasError(response)) {
 							ToastUtils
 									.showToast(
 											LookupEntityListActivity.this,
 											JsonUtils
 													.getErrorMessage(
-															arg0,
+															response,
 															""));
 						} else {
 							List<LookupListItem> responseList = new Gson()
 									.fromJson(
-											arg0,
+											response,
 											new TypeToken<List<LookupListItem>>() {
 											}.getType());
 
