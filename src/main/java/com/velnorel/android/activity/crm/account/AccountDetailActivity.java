@@ -65,15 +65,15 @@ public class AccountDetailActivity extends CustomizableLayoutActivity {
 			}
 
 			@Override
-			public void onLookupChanged(final LookupComponent lookupOrigin, final LookupMultipleComponent lookupOrigin1) {
+			public void onLookupChanged(final LookupComponent lookupOrigin, final LookupMultipleComponent lookupMultiple) {
 				// Exactly one of the two lookups is expected to be non-null. If both or neither
 				// are set, nothing is cascaded.
-				if (lookupOrigin != null && lookupOrigin1 == null) {
+				if (lookupOrigin != null && lookupMultiple == null) {
 					loadCascade(lookupOrigin.getIdValue(), lookupOrigin.getValue(), lookupOrigin.getFieldName(),
 							true);
 
-				} else if (lookupOrigin1 != null && lookupOrigin == null) {
-					loadCascade(lookupOrigin1.getIdValue(), lookupOrigin1.getValue(), lookupOrigin1.getFieldName(),
+				} else if (lookupMultiple != null && lookupOrigin == null) {
+					loadCascade(lookupMultiple.getIdValue(), lookupMultiple.getValue(), lookupMultiple.getFieldName(),
 							true);
 				}
 			}
