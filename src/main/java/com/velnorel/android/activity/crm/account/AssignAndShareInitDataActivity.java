@@ -458,18 +458,18 @@ public class AssignAndShareInitDataActivity extends BaseActivity {
 				}
 
 				if (allSelected && !flag) {
-					ImageView checkBtn1 = (ImageView) filterViews.get(key).get("AllEntities").findViewById(R.id.account_filter_item_btn);
-					setIcon(checkBtn1, com.teldarel.font.IconFonts.IconGlyph.fa_check_square_o);
+					ImageView allCheckBtn = (ImageView) filterViews.get(key).get("AllEntities").findViewById(R.id.account_filter_item_btn);
+					setIcon(allCheckBtn, com.teldarel.font.IconFonts.IconGlyph.fa_check_square_o);
 					checkStates.get(key).put(0, true);
 				} else if (!allSelected && flag) {
-					ImageView checkBtn1 = (ImageView) filterViews.get(key).get("AllEntities").findViewById(R.id.account_filter_item_btn);
-					setIcon(checkBtn1, com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
+					ImageView allCheckBtn = (ImageView) filterViews.get(key).get("AllEntities").findViewById(R.id.account_filter_item_btn);
+					setIcon(allCheckBtn, com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
 					checkStates.get(key).put(0, false);
 				}
 			} else {
 				if (flag) {
-					ImageView checkBtn1 = (ImageView) filterViews.get(key).get("AllEntities").findViewById(R.id.account_filter_item_btn);
-					setIcon(checkBtn1, com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
+					ImageView allCheckBtn = (ImageView) filterViews.get(key).get("AllEntities").findViewById(R.id.account_filter_item_btn);
+					setIcon(allCheckBtn, com.teldarel.font.IconFonts.IconGlyph.fa_square_o);
 					checkStates.get(key).put(0, false);
 				}
 			}
