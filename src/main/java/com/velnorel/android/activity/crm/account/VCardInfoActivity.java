@@ -96,15 +96,15 @@ public class VCardInfoActivity extends BaseActivity {
 									// 客户信息
 									String accountName = "", accountPhoneNumber = "", phone2 = "", fax = "", addr = "", url = "";
 
-									for(int i1 = 0; i1 < proList.size()-1; i1++){
-										String propertieName = proList.get(i1).propName;
-										String propertieValue = proList.get(i1).propValue;
+									for(int j = 0; j < proList.size()-1; j++){
+										String propertieName = proList.get(j).propName;
+										String propertieValue = proList.get(j).propValue;
 										if (propertieName.equals("FN")) {
 											contactName = propertieValue.replaceAll(";", "");
 											LogUtils.log("VCARD----FN", propertieValue);
 										} else if (propertieName.equals("TEL")) {
 											// 判断Type类型序号，确定为手机还是工作电话
-											String typeCheck = proList.get(i1+1).propValue.split(";")[1];
+											String typeCheck = proList.get(j+1).propValue.split(";")[1];
 											if(typeCheck.equals("6,13")){//Mobile
 												if (mobilePhone.equals("")) {
 													mobilePhone = propertieValue;
