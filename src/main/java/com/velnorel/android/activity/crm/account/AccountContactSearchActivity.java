@@ -376,7 +376,7 @@ public class AccountContactSearchActivity extends BaseActivity {
                             accountList = jsonEntity.getData();
                             accountContactMap = jsonEntity.getContacts();
                             Collections.sort(jsonEntity.getData(), new FieldComparator(accountSortField));
-                            OnGetViewListener2 getViewListener2 = new OnGetViewListener2() {
+                            OnGetViewListener2 onGetViewListener = new OnGetViewListener2() {
                                 @Override
                                 public void onGetView(int position, View view, ViewGroup parent, Map<String, String> map) {
                                     GoogleIconTextView contactIcon = (GoogleIconTextView) view.findViewById(R.id.AccountDLV$account_contact_list_activity_account_list_contacts);
@@ -403,7 +403,7 @@ public class AccountContactSearchActivity extends BaseActivity {
                                     "AccountDLV$tvSortLetter");
                             Map<String, ItemClickListener> controlClicks = new HashMap<String, ItemClickListener>();
                             controlClicks.put("AccountDLV$account_contact_list_activity_account_list_contacts", new AccountGroupToggleListener());
-                            accountAdapter.setOnGetViewListener(getViewListener2);
+                            accountAdapter.setOnGetViewListener(onGetViewListener);
                             accountAdapter.setChildClickListeners(controlClicks);
                             accountAdapter.setOnItemClickListener(new ItemClickListener() {
                                 @Override
@@ -544,8 +544,8 @@ public class AccountContactSearchActivity extends BaseActivity {
                 if(entityName.equals("Contact")){
                     refreshContacts(searchCriteria);
                 }else if(entityName.equals("Account")){
-                    String criteria2 = "("+searchCriteria+") and owningHighSea { is null }";
-                    refreshAccounts(criteria2);
+                    String accountCriteria = "("+searchCriteria+") and owningHighSea { is null }";
+                    refreshAccounts(accountCriteria);
                 }
 
             }
@@ -671,9 +671,9 @@ public class AccountContactSearchActivity extends BaseActivity {
             accountHistory.add(JsonUtils.jsonToMap(s));
         }
         int index = 0;
-        for(String s3:serializePara.get(1)){
-            List<Map<String, String>> param3 = parseAccountContacts(s3);
-            accountHistoryMap.put(serializePara.get(2).get(index),param3);
+        for(String contactsJson:serializePara.get(1)){
+            List<Map<String, String>> accountContacts = parseAccountContacts(contactsJson);
+            accountHistoryMap.put(serializePara.get(2).get(index),accountContacts);
             index++;
         }
         if(accountHistory!=null && accountHistory.size() > 0) {
@@ -689,10 +689,10 @@ public class AccountContactSearchActivity extends BaseActivity {
         }
     }
 
-    private List<Map<String,String>> parseAccountContacts(String s3) {
+    private List<Map<String,String>> parseAccountContacts(String contactsJson) {
         Gson gson = new Gson();
         Type listType = new TypeToken<List<Map<String,String>>>(){}.getType();
-        return gson.fromJson(s3, listType);
+        return gson.fromJson(contactsJson, listType);
     }
 
     public void back(View view) {
@@ -744,23 +744,23 @@ public class AccountContactSearchActivity extends BaseActivity {
      */
     private String[] splitPhoneNumbers(String mobilePhone, String phone, String homePhone) {
         StringBuilder phoneNumberSB = new StringBuilder();
-        String p1 = "";
-        String p2 = "";
-        String p3 = "";
+        String homePhones = "";
+        String phones = "";
+        String mobilePhones = "";
         if (homePhone != null && !"".equals(homePhone)) {
-            p1 = homePhone.replaceAll("[,|，|、|\\\\|\\/]", ",");
-            p1 = phoneNumberSB.length() == 0 ? p1 : "," + p1;
-            phoneNumberSB.append(p1);
+            homePhones = homePhone.replaceAll("[,|，|、|\\\\|\\/]", ",");
+            homePhones = phoneNumberSB.length() == 0 ? homePhones : "," + homePhones;
+            phoneNumberSB.append(homePhones);
         }
         if (phone != null && !"".equals(phone)) {
-            p2 = phone.replaceAll("[,|，|、|\\\\|\\/]", ",");
-            p2 = phoneNumberSB.length() == 0 ? p2 : "," + p2;
-            phoneNumberSB.append(p2);
+            phones = phone.replaceAll("[,|，|、|\\\\|\\/]", ",");
+            phones = phoneNumberSB.length() == 0 ? phones : "," + phones;
+            phoneNumberSB.append(phones);
         }
         if (mobilePhone != null && !"".equals(mobilePhone)) {
-            p3 = mobilePhone.replaceAll("[,|，|、|\\\\|\\/]", ",");
-            p3 = phoneNumberSB.length() == 0 ? p3 : "," + p3;
-            phoneNumberSB.append(p3);
+            mobilePhones = mobilePhone.replaceAll("[,|，|、|\\\\|\\/]", ",");
+            mobilePhones = phoneNumberSB.length() == 0 ? mobilePhones : "," + mobilePhones;
+            phoneNumberSB.append(mobilePhones);
         }
         String[] phoneNumbers = phoneNumberSB.toString().split(",");
         for (int i = 0; i < phoneNumbers.length; i++) {
