@@ -934,10 +934,10 @@ public class AccountHomePageActivity extends BaseActivity implements
 				}, new CustomizableLayoutActivity.LayoutLoadListener() {
 					@Override
 					public void onLayoutLoaded(
-							final CustomizableLayoutJsonEntity jsonEntity1) {
+							final CustomizableLayoutJsonEntity entity) {
 						try {
-							useComment = jsonEntity1.getUseComment();
-							useAuditFlow = jsonEntity1.getUseAuditFlow();
+							useComment = entity.getUseComment();
+							useAuditFlow = entity.getUseAuditFlow();
 							if (useAuditFlow) {
 								// assignRecord sets skipAuditReload before reloading, so after an
 								// assignment the audit history is not fetched again. The flag is
@@ -949,7 +949,7 @@ public class AccountHomePageActivity extends BaseActivity implements
 								}
 							}
 
-							Map<String, String> data = jsonEntity1.getData();
+							Map<String, String> data = entity.getData();
 							if (data != null) {
 								if (data.containsKey("accountName")) {
 									accountName = data.get("accountName");
