@@ -676,20 +676,20 @@ public class AccountFieldHelper {
      */
     private static void sendEmail(View view, String fieldName, Map<String, String> clientData) {
         Uri uri = Uri.parse("mailto:" + clientData.get(fieldName));
-        Intent intent1 = new Intent();
+        Intent intent = new Intent();
 
         // The chooser appears only when more than one app handles mailto. With exactly one, it
         // starts directly; with none, a toast is shown.
-        intent1 = new Intent(Intent.ACTION_SENDTO, uri);
+        intent = new Intent(Intent.ACTION_SENDTO, uri);
         List<ResolveInfo> resInfos = view.getContext().getPackageManager()
-                .queryIntentActivities(intent1, 0);
+                .queryIntentActivities(intent, 0);
         if (resInfos.size() < 1) {
             ToastUtils.showToast(view.getContext(), LanguageManager.translate("relatedApplicationsAreNotInstalled"));
         } else if (resInfos.size() > 1) {
-            Intent intent2 = Intent.createChooser(intent1, LanguageManager.translate("selectTheApplication"));
-            view.getContext().startActivity(intent2);
+            Intent chooser = Intent.createChooser(intent, LanguageManager.translate("selectTheApplication"));
+            view.getContext().startActivity(chooser);
         } else {
-            view.getContext().startActivity(intent1);
+            view.getContext().startActivity(intent);
         }
     }
 }
