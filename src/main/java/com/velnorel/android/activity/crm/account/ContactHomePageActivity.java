@@ -151,7 +151,7 @@ public class ContactHomePageActivity extends BaseActivity implements
 	/**
 	 * top中间的帐户，联系人TabBar
 	 */
-	private LinearLayout titleBar2;
+	private LinearLayout titleBar;
 
 	private RelativeLayout homeTab;
 	private TextView contactsNameText;
@@ -451,7 +451,7 @@ public class ContactHomePageActivity extends BaseActivity implements
 		backImg = (ImageView) findViewById(R.id.contact_home_page_back_img);
 
 		topMoreImg = (ImageView) findViewById(R.id.contact_home_page_top_more);
-		titleBar2 = (LinearLayout) findViewById(R.id.contact_home_page_activity_viewpager_title);
+		titleBar = (LinearLayout) findViewById(R.id.contact_home_page_activity_viewpager_title);
 		homeTab = (RelativeLayout) findViewById(R.id.contact_home_page_activity_account_home_btn);
 		contactsNameText = (TextView) findViewById(R.id.contact_home_page_activity_account_contacts_name);
 
@@ -1517,9 +1517,9 @@ public class ContactHomePageActivity extends BaseActivity implements
 	/**
 	 * 重置Tab颜色并高亮选中的标签和数量
 	 */
-	private void highlightTab(TextView tv1, TextView tvNumber1,
+	private void highlightTab(TextView tabTitle, TextView tabNumber,
 			ImageView imgView, Integer drawable) {
-		titleBar2
+		titleBar
 				.setBackgroundResource(R.color.dark_gray_bg);
 
 		twoPageLabel.setTextColor(Color.parseColor("#717F95"));
@@ -1549,14 +1549,14 @@ public class ContactHomePageActivity extends BaseActivity implements
 		moreIcon.setTextColor(Color.parseColor("#717F95"));
 		moreIcon.getPaint().setFakeBoldText(false);
 
-		if (tv1 != null) {
-			tv1.setTextColor(Color.parseColor("#4FC1E9"));
-			tv1.getPaint().setFakeBoldText(true);
+		if (tabTitle != null) {
+			tabTitle.setTextColor(Color.parseColor("#4FC1E9"));
+			tabTitle.getPaint().setFakeBoldText(true);
 		}
 
-		if (tvNumber1 != null) {
-			tvNumber1.setTextColor(Color.parseColor("#4FC1E9"));
-			tvNumber1.getPaint().setFakeBoldText(true);
+		if (tabNumber != null) {
+			tabNumber.setTextColor(Color.parseColor("#4FC1E9"));
+			tabNumber.getPaint().setFakeBoldText(true);
 		}
 
 	}
