@@ -362,8 +362,8 @@ public class TurnToCustomerActivity extends BaseActivity {
 		} else {
 			// 如果是AllEntities，那么需要设置其它所有的Key
 			int index = 1;
-			for ( String key2 : (Set<String>)entityMap.keySet()) {
-				ImageView img = (ImageView) itemViews.get(type).get(key2)
+			for ( String entityKey : (Set<String>)entityMap.keySet()) {
+				ImageView img = (ImageView) itemViews.get(type).get(entityKey)
 						.findViewById(R.id.account_filter_item_btn);
 				if (checked) {
 					setIconBackground(img, com.teldarel.font.IconFonts.IconGlyph.fa_check_square_o);
