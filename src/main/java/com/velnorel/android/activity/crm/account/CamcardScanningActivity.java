@@ -129,9 +129,9 @@ public class CamcardScanningActivity extends BaseActivity {
 
 			break;
 		case R.id.camcard_scanning_activity_upload_business_card:
-			Intent intent2 = new Intent(Intent.ACTION_GET_CONTENT);//"android.intent.action.GET_CONTENT"
-			intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-			startActivityForResult(intent2 , GET_PICTURE_FROM_GALLERY);//采用ForResult打开
+			Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);//"android.intent.action.GET_CONTENT"
+			galleryIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+			startActivityForResult(galleryIntent , GET_PICTURE_FROM_GALLERY);//采用ForResult打开
 			break;
 		default:
 			break;
