@@ -219,11 +219,11 @@ public class MultipleReferenceListActiviry extends BaseActivity implements
 								&& !"".equals(relationFieldShowValue)) {
 							// Both extras have the form "accountId=<value>". The account is passed
 							// on only when both carry the accountId key.
-							String[] fieldSet1 = relationField.split("=");
-							String[] fieldSet2 = relationFieldShowValue.split("=");
-							if ("accountId".equals(fieldSet1[0]) && "accountId".equals(fieldSet2[0])) {
-								intent.putExtra("accountId", fieldSet1[1]);
-								intent.putExtra("accountName", fieldSet2[1]);
+							String[] relationParts = relationField.split("=");
+							String[] showValueParts = relationFieldShowValue.split("=");
+							if ("accountId".equals(relationParts[0]) && "accountId".equals(showValueParts[0])) {
+								intent.putExtra("accountId", relationParts[1]);
+								intent.putExtra("accountName", showValueParts[1]);
 							}
 						}
 						MultipleReferenceListActiviry.this.startActivityForResult(intent, 2034);
