@@ -122,10 +122,10 @@ public class SelectTagActivity extends BaseActivity {
 								String tagStr = "";
 								List<ResultFieldBean> rfbList = it.next()
 										.getFields();
-								Iterator<ResultFieldBean> it2 = rfbList
+								Iterator<ResultFieldBean> fieldIt = rfbList
 										.iterator();
-								while (it2.hasNext()) {
-									ResultFieldBean rfb = it2.next();
+								while (fieldIt.hasNext()) {
+									ResultFieldBean rfb = fieldIt.next();
 									if (rfb.getFieldName().equals("tagName")) {
 										tagStr = (String) rfb.getValue();
 									}
