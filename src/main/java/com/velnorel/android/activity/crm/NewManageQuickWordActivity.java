@@ -264,7 +264,7 @@ public class NewManageQuickWordActivity extends BaseActivity {
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(
-										final DialogInterface dialog1,
+										final DialogInterface dialogInterface,
 										int which) {
 									// Joins the selected contents with "@@@", for example "a",
 									// "b", "c" becomes "a@@@b@@@c", and sends them as one value.
@@ -363,7 +363,7 @@ public class NewManageQuickWordActivity extends BaseActivity {
 																oldContent = "";
 																editQuickWordId = "";
 																adapter.notifyDataSetChanged();
-																dialog1.dismiss();
+																dialogInterface.dismiss();
 															}
 														}
 													});
