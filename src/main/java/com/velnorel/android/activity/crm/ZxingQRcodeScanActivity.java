@@ -130,7 +130,7 @@ public class ZxingQRcodeScanActivity extends Activity implements QRCodeView.Dele
     /**
      * Vibrates for 200 ms as feedback for a decoded code.
      */
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         vibrator.vibrate(200);
     }
@@ -139,7 +139,7 @@ public class ZxingQRcodeScanActivity extends Activity implements QRCodeView.Dele
     public void onScanResult(String result) {
         Log.i(TAG, "result:" + result);
 
-        vibrate2();
+        vibrate();
         zxingView.startSpot();
 
         Intent intent = new Intent();
