@@ -275,7 +275,7 @@ public class TurnToCustomerActivity extends BaseActivity {
 						set.add(key);
 					}
 				} else {
-					for ( final String entityKey : (Set<String>)entityMap.keySet()) {
+					for ( final String entityKey : entityMap.keySet()) {
 						if (!set.contains(entityKey)) {
 							set.add(entityKey);
 						}
@@ -287,7 +287,7 @@ public class TurnToCustomerActivity extends BaseActivity {
 						set.remove(key);
 					}
 				} else {
-					for ( final String entityKey : (Set<String>)entityMap.keySet()) {
+					for ( final String entityKey : entityMap.keySet()) {
 						if (set.contains(entityKey)) {
 							set.remove(entityKey);
 						}
@@ -362,7 +362,7 @@ public class TurnToCustomerActivity extends BaseActivity {
 		} else {
 			// 如果是AllEntities，那么需要设置其它所有的Key
 			int index = 1;
-			for ( String entityKey : (Set<String>)entityMap.keySet()) {
+			for ( String entityKey : entityMap.keySet()) {
 				ImageView img = (ImageView) itemViews.get(type).get(entityKey)
 						.findViewById(R.id.account_filter_item_btn);
 				if (checked) {
