@@ -1,6 +1,5 @@
 package com.velnorel.android.activity.crm.account;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -98,7 +97,7 @@ public class AccountDetailActivity extends CustomizableLayoutActivity {
 		setPageStatus(pageStatus);
 		if ("NEWPAGE".equals(pageStatus)) {
 			actionType = "create";
-			openNewRecordWithDraft((Activity) this,"Account",(DraftRecordEntity) null, getSaveListener(), new ViewClickListener() {
+			openNewRecordWithDraft(this,"Account",(DraftRecordEntity) null, getSaveListener(), new ViewClickListener() {
 
 				@Override
 				public void onViewClick(View v) {
