@@ -380,8 +380,7 @@ public class AccountContactEventPage extends BaseListAdapter {
      * 8-9 at 24, 9-11 "05" at 30, 11-12 at 24.
      */
     private static void setStyledDate(String dateFormatString, TextView set_year_gone_text, boolean NFlag) {
-        String format_year = dateFormatString;
-        Spannable sp = new SpannableString(format_year);
+        Spannable sp = new SpannableString(dateFormatString);
         if (NFlag) {
             int start = 0;
             int end1 = start + 6;
