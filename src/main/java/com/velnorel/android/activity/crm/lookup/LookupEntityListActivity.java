@@ -183,7 +183,7 @@ public class LookupEntityListActivity extends BaseActivity implements
 		// The watcher must be attached before any initial search word is put into the box, or that
 		// word would never be searched.
 		bindSearchListeners();
-		initLookupTitle();
+		initSearchHint();
 		mListView = (XListView) findViewById(R.id.lookup_xlistview);
 		mListView.setPullRefreshEnable(true);
 		mListView.setPullLoadEnable(true);
@@ -233,21 +233,21 @@ public class LookupEntityListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * This loads the lookup title for this entity and field and passes in the search box for it to
+	 * This loads the search hint for this entity and field and passes in the search box for it to
 	 * use.
 	 */
-	private void initLookupTitle() {
+	private void initSearchHint() {
 		RequestParams params = new RequestParams();
 		params.put("entity", entityName);
 		params.put("lookupField", mLookupField);
 		
-		loadLookupTitle(LookupEntityListActivity.this, params, searchBox);
+		loadSearchHint(LookupEntityListActivity.this, params, searchBox);
 	}
 
 	/**
 	 * Asks the server which fields the lookup list searches and shows them as the search box's hint.
 	 */
-	static void loadLookupTitle(final Context context, RequestParams params, final ClearEditText box) {
+	static void loadSearchHint(final Context context, RequestParams params, final ClearEditText box) {
 		HttpUtils.post("mobileApp/getSearchFieldsInMobile", params, new WiseResponseHandler() {
 			@Override
 			public void onSuccess(String response) {

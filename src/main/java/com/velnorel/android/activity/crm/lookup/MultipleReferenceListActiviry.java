@@ -184,7 +184,7 @@ public class MultipleReferenceListActiviry extends BaseActivity implements
 
 	/** The search box's hint, as on the single lookup list. */
 	private void loadSearchHint(final Context context, RequestParams params, final ClearEditText box) {
-		LookupEntityListActivity.loadLookupTitle(context, params, box);
+		LookupEntityListActivity.loadSearchHint(context, params, box);
 	}
 
 	/**
