@@ -129,7 +129,7 @@ public class MultipleReferenceListActiviry extends BaseActivity implements
 
 		handler = new Handler();
 		setupSearchBox();
-		// Despite its name, this only asks the server for the search box hint for this entity and
+		// This only asks the server for the search box hint for this entity and
 		// lookup field.
 		initSearchHint();
 
