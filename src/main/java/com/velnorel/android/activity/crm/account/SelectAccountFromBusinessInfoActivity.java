@@ -68,10 +68,10 @@ public class SelectAccountFromBusinessInfoActivity extends BaseActivity {
 		}
 		// Listeners are attached after the initial setText, so pre-filling the name triggers one
 		// direct search instead of also scheduling a delayed one.
-		initView();
+		bindListeners();
 	}
 
-	private void initView() {
+	private void bindListeners() {
 		backImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
