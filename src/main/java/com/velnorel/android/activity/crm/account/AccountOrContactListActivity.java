@@ -80,7 +80,7 @@ public class AccountOrContactListActivity extends BaseActivity implements
 		bindViews();
 
 		// 读取参数并加载列表
-		initView();
+		initData();
 
 		// 监听事件
 		bindListeners();
@@ -89,7 +89,7 @@ public class AccountOrContactListActivity extends BaseActivity implements
 	/**
 	 * 初始化
 	 */
-	private void initView() {
+	private void initData() {
 		entityName = getIntent().getStringExtra("entityName");
 		homeFilterSql = getIntent().getStringExtra("homeFilterSql");
 		homeFilterName = getIntent().getStringExtra("homeFilterName");
