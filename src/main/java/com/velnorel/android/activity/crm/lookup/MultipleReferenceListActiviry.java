@@ -660,7 +660,7 @@ public class MultipleReferenceListActiviry extends BaseActivity implements
 					&& createResponseMap.containsKey("entityId")) {
 				// The new record is preselected, then loaded by itself through loadList(true),
 				// which marks it and adds its show values.
-				lookupEntityId = (String) createResponseMap.get("entityId");
+				lookupEntityId = createResponseMap.get("entityId");
 				selectedIds.add(lookupEntityId);
 				requestParams.remove("firstResult");
 				requestParams.put("firstResult", "0");
