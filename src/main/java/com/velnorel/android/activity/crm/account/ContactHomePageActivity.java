@@ -151,7 +151,7 @@ public class ContactHomePageActivity extends BaseActivity implements
 	/**
 	 * top中间的帐户，联系人TabBar
 	 */
-	private LinearLayout titleBar;
+	private LinearLayout titleLayout;
 
 	private RelativeLayout homeTab;
 	private TextView contactsNameText;
@@ -451,7 +451,7 @@ public class ContactHomePageActivity extends BaseActivity implements
 		backImg = (ImageView) findViewById(R.id.contact_home_page_back_img);
 
 		topMoreImg = (ImageView) findViewById(R.id.contact_home_page_top_more);
-		titleBar = (LinearLayout) findViewById(R.id.contact_home_page_activity_viewpager_title);
+		titleLayout = (LinearLayout) findViewById(R.id.contact_home_page_activity_viewpager_title);
 		homeTab = (RelativeLayout) findViewById(R.id.contact_home_page_activity_account_home_btn);
 		contactsNameText = (TextView) findViewById(R.id.contact_home_page_activity_account_contacts_name);
 
@@ -1519,7 +1519,7 @@ public class ContactHomePageActivity extends BaseActivity implements
 	 */
 	private void highlightTab(TextView tabTitle, TextView tabNumber,
 			ImageView imgView, Integer drawable) {
-		titleBar
+		titleLayout
 				.setBackgroundResource(R.color.dark_gray_bg);
 
 		twoPageLabel.setTextColor(Color.parseColor("#717F95"));
