@@ -57,7 +57,7 @@ class ShakeSensorListener implements SensorEventListener {
     }
 
     private void notifyListeners() {
-        // Locks on the ShakeDetector class while iterating, so listener changes guarded by the
+        // Locks on the SessionManager class while iterating, so listener changes guarded by the
         // same lock cannot interleave; onShake runs under that lock.
         synchronized (SessionManager.class) {
             for (SessionManager.ShakeListener listener: tracker.listeners) {
