@@ -84,7 +84,7 @@ public class MySpinner extends Button {
 	 * leaving the window as it was.
 	 */
 	private void fixPopupWindow(final PopupWindow window) {
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try {
 				final Field fAnchor = PopupWindow.class.getDeclaredField("mAnchor");
 				fAnchor.setAccessible(true);
