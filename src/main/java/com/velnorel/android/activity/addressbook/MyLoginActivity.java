@@ -113,7 +113,7 @@ public class MyLoginActivity extends BaseLoginActivity {
                 .findViewById(R.id.gth_login_activity_spinner_img);
         accountEditLayout = (RelativeLayout) this
                 .findViewById(R.id.mylogin_activity_login_edit_account_lay);
-        pwdDivisionLine = (View) this
+        pwdDivisionLine = this
                 .findViewById(R.id.my_login_activity_pwd_above_division_line);
         userAgreementText = (TextView) this
                 .findViewById(R.id.gth_login_user_service_agreement_tv);

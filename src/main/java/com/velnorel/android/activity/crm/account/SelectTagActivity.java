@@ -261,7 +261,7 @@ public class SelectTagActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				View view = (View) findViewById(R.id.history_tag_list);
+				View view = findViewById(R.id.history_tag_list);
 
 				if (isAppear) {
 					view.setVisibility(View.VISIBLE);

@@ -226,7 +226,7 @@ public class ApprovalEditActivity extends WorkBaseActivity {
 		amountUnitText = (TextView) findViewById(R.id.new_approval_activity_approval_amount_unit);
 		integrateIcon = (GoogleIconTextView) findViewById(R.id.new_approval_activity_approval_integrate_icon);
 		integrateLabel = (TextView) findViewById(R.id.new_approval_activity_approval_integrate_label);
-		tagsSplitLine = (View) findViewById(R.id.new_approval_activty_tag_split);
+		tagsSplitLine = findViewById(R.id.new_approval_activty_tag_split);
 		tagsLayout = (LinearLayout) findViewById(R.id.new_approval_activity_tags_layout);
 		tagContentText = (TextView) findViewById(R.id.new_approval_activity_tag_content);
 		tagsCloseIcon = (GoogleIconTextView) findViewById(R.id.new_approval_activity_tags_close);

@@ -251,7 +251,7 @@ public class NewApprovalActivity extends WorkBaseActivity {
 
 		progressBar = (ProgressBar) findViewById(R.id.new_approval_activity_progressbar);
 		
-		tagSplitView = (View) findViewById(R.id.new_approval_activty_tag_split);
+		tagSplitView = findViewById(R.id.new_approval_activty_tag_split);
 
 		tagsLayout = (LinearLayout) findViewById(R.id.new_approval_activity_tags_layout);
 

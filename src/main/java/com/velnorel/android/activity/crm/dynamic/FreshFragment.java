@@ -206,7 +206,7 @@ public class FreshFragment extends Fragment implements View.OnClickListener {
 
         topLayout = (RelativeLayout) rootView.findViewById(R.id.fresh_activity_top);
         LinearLayout foot = (LinearLayout) rootView.findViewById(R.id.fresh_fragment_information_footer);
-        View line = (View) rootView.findViewById(R.id.fresh_fragment_information_footer_split);
+        View line = rootView.findViewById(R.id.fresh_fragment_information_footer_split);
         orderByBtn = (RelativeLayout) rootView.findViewById(R.id.fresh_fragment_information_orderby_btn);
         orderByBtnTv = (TextView) rootView.findViewById(R.id.fresh_fragment_information_orderby_btn_tv);
         filterBtn = (RelativeLayout) rootView.findViewById(R.id.fresh_fragment_information_filter_btn);

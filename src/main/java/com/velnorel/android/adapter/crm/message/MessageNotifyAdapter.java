@@ -99,7 +99,7 @@ public class MessageNotifyAdapter extends BaseAdapter {
                     .findViewById(R.id.message_notity_listview_item_content_title_tv);
             vh.timeText = (TextView) convertView
                     .findViewById(R.id.message_notity_listview_item_time_tv);
-            vh.isReadView = (View) convertView
+            vh.isReadView = convertView
                     .findViewById(R.id.message_notity_listview_item_isread_view);
             vh.contentLayout = (RelativeLayout) convertView
                     .findViewById(R.id.message_notity_listview_item_content_layout);
