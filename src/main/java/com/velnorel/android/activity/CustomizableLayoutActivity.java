@@ -1164,7 +1164,7 @@ public class CustomizableLayoutActivity extends BaseActivity {
 																			// headerView
 		contentLayoutParams.addRule(RelativeLayout.ABOVE, buttonViewId); // above
 																			// bottomView
-		contentLayoutParams.setMargins(0, 0, 0, (int)DensityUtils.dpToPx(hostActivity, 40)); // 下方留出40dp的底部布局高度
+		contentLayoutParams.setMargins(0, 0, 0, DensityUtils.dpToPx(hostActivity, 40)); // 下方留出40dp的底部布局高度
 		this.scrollView.setLayoutParams(contentLayoutParams);
 		this.scrollView.setFillViewport(true);
 		// Sections are built before the content layout exists, and they fill sectionLayouts and
@@ -1179,7 +1179,7 @@ public class CustomizableLayoutActivity extends BaseActivity {
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		layoutParams.topMargin = (int) DensityUtils.dpToPx(this, 15);
+		layoutParams.topMargin = DensityUtils.dpToPx(this, 15);
 	    
 		// Every section header except the first shown one gets a 15 dp top margin.
 		boolean firstTitle = true;
@@ -2710,7 +2710,7 @@ public class CustomizableLayoutActivity extends BaseActivity {
 			
 			LinearLayout.LayoutParams sectionHeaderLayoutParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			sectionHeaderLayoutParams.topMargin = (int) DensityUtils.dpToPx(context, 15);
+			sectionHeaderLayoutParams.topMargin = DensityUtils.dpToPx(context, 15);
 
 			
 			int titleCounter = 0;
@@ -2892,7 +2892,7 @@ public class CustomizableLayoutActivity extends BaseActivity {
                 								
     			LinearLayout.LayoutParams sectionHeaderLayoutParams = new LinearLayout.LayoutParams(
     					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-    			sectionHeaderLayoutParams.topMargin = (int) DensityUtils.dpToPx(context, 15);
+    			sectionHeaderLayoutParams.topMargin = DensityUtils.dpToPx(context, 15);
     			//Section Header added. 			
         		View sectionHeader = LayoutInflater.from(context).inflate(
 						R.layout.editable_activity_section_header, null);
@@ -2907,9 +2907,9 @@ public class CustomizableLayoutActivity extends BaseActivity {
 				parent.addView(sectionHeader);
 
         		final ListView detailList = new NoScrollListView(context);
-        		detailList.setDividerHeight((int)DensityUtils.dpToPx(context, 8));
+        		detailList.setDividerHeight(DensityUtils.dpToPx(context, 8));
         		// 4 dp side padding sits alongside the 8 dp divider height.
-        		detailList.setPadding((int)DensityUtils.dpToPx(context, 4), 0, (int)DensityUtils.dpToPx(context, 4), 0);//列表分隔符宽度为8，左右间距预留4个宽度
+        		detailList.setPadding(DensityUtils.dpToPx(context, 4), 0, DensityUtils.dpToPx(context, 4), 0);//列表分隔符宽度为8，左右间距预留4个宽度
 				detailList.setDivider(null);
         		detailList.setAdapter(adapter);
         		
