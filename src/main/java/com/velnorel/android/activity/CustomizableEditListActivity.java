@@ -1019,8 +1019,8 @@ public class CustomizableEditListActivity extends BaseActivity {
 		if (latitude != "" && latitude != null && longitude != ""
 				&& longitude != null) {
 
-			((LocationComponent) locationComponentMap.get(sectionId).get(
-					fieldName)).getInputSaveField().setText(
+			locationComponentMap.get(sectionId).get(
+					fieldName).getInputSaveField().setText(
 					address + FileTransfer.dollarSeparator
 							+ locationCoordinates);
 		}
@@ -1292,7 +1292,7 @@ public class CustomizableEditListActivity extends BaseActivity {
 			Integer sectionId = Integer.valueOf(data
 					.getStringExtra("editLayoutId"));
 
-			LookupComponent lookupComponent = (LookupComponent) lookupComponents
+			LookupComponent lookupComponent = lookupComponents
 					.get(sectionId).get(fieldName);
 			lookupComponent.setIdValue(idValue);
 			lookupComponent.setValue(fieldValue);

@@ -210,7 +210,7 @@ public class SignatureBoardActivity extends BaseActivity {
             public void onProgress(int bytesWritten, int totalSize) {
                 // Converts bytes to a 0-100 percentage, e.g. 512 of 2048 bytes gives 25. A
                 // totalSize of 0 would throw an ArithmeticException.
-                int count = (int) (bytesWritten * 100 / totalSize);
+                int count = bytesWritten * 100 / totalSize;
                 updateProgress(count, totalSize);
             }
         };

@@ -59,7 +59,7 @@ public class SharingHistory extends BaseRecord {
 	
 	public Date getSharedOn() {
 		// Accepts a Date, or a string of epoch milliseconds as loaded from JSON.
-		return (Date) getAsDate("sharedOn");
+		return getAsDate("sharedOn");
 	}
 	
 	public void setSharedOn(Date sharedOn) {

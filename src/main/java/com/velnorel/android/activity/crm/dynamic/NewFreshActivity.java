@@ -1649,7 +1649,7 @@ public class NewFreshActivity extends WorkBaseActivity implements
 
 								List<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 
-								items = (List<HashMap<String, String>>) JsonUtils
+								items = JsonUtils
 										.parseList(
 												itemsString,
 												new TypeToken<List<HashMap<String, String>>>() {

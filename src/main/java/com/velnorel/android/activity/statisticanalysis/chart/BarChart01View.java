@@ -461,8 +461,8 @@ public class BarChart01View extends BaseChartView implements Runnable {
             return;
         }
 
-        Double curChild = (Double) (cData.getDataSet()
-                .get(record.getDataChildID()));
+        Double curChild = cData.getDataSet()
+                .get(record.getDataChildID());
 
         this.chart.showFocusRectF(record.getRectF());
 

@@ -344,7 +344,7 @@ public class AccountExpandableAdapter extends BaseExpandableListAdapter {
 
 	// *********************************************************************
 	public int getSectionChar(int groupPosition) {
-		String formatKey = getSectionLetter((Map<String, String>) accountEntity
+		String formatKey = getSectionLetter(accountEntity
 				.getData().get(groupPosition));
 		return formatKey.charAt(0);
 	}
@@ -355,7 +355,7 @@ public class AccountExpandableAdapter extends BaseExpandableListAdapter {
 	 */
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < getGroupCount(); i++) {
-			String formatKey = getSectionLetter((Map<String, String>) accountEntity
+			String formatKey = getSectionLetter(accountEntity
 					.getData().get(i));
 			char firstLetter = formatKey.toUpperCase().charAt(0);
 			if (firstLetter == section) {
