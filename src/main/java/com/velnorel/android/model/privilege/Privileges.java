@@ -489,7 +489,7 @@ public final class Privileges {
 	
 	/**
 	 * The organization key used by every lookup and by dynamicRegister is whatever
-	 * WiseApplication.getUserRole returns.
+	 * WiseApplication.getOrganizationId returns.
 	 */
 	private static String currentUserOrganizationId() {
 		return WiseApplication.getOrganizationId();

@@ -269,7 +269,7 @@ public class AccountDetailActivity extends CustomizableLayoutActivity {
 									RepeatCustomEntitiesActivity.class);
 							intent.putExtra("entityName", entityName);
 							// The whole check response is handed to the duplicate screen through
-							// WiseApplication.setThemeName, not as an intent extra.
+							// WiseApplication.setRepeatCheckResult, not as an intent extra.
 							WiseApplication.setRepeatCheckResult(result);
 							intent.putExtra("isFromAccountContactComposite", true);
 
