@@ -183,7 +183,7 @@ public class FileOpener {
 			return null;
 		}
 
-		// Without the user role string the input is returned as is. Otherwise the result starts 40
+		// Without the organization id the input is returned as is. Otherwise the result starts 40
 		// characters after its last occurrence and ends before "!w" or "?_upt=" when present.
 		if (filePath.indexOf(WiseApplication.getOrganizationId()) != -1) {
 			if (filePath.indexOf("?_upt=") == -1) {
