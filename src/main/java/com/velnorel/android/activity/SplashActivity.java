@@ -262,7 +262,7 @@ public class SplashActivity extends BaseLoginActivity {
 			} else if (!"".equals(userAccount) && !"".equals(password)
 					&& autoLogin) {
 
-				// A non-empty push ID is set as the auth token before logging in.
+				// A non-empty push ID is stored in the session before logging in.
 				if (!StringUtils2.isEmpty(pushId)) {
 					WiseApplication.setPushId(pushId);
 				}

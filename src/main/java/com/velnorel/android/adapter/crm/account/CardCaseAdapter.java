@@ -157,8 +157,8 @@ public class CardCaseAdapter extends BaseAdapter{
 	}
 	
 	private void showAvatarImg(String businessCard, ImageView cardImg) {
-        // A null or empty id shows default_avatar. Otherwise the URL is built from client type,
-        // user role, the id and size "w90", with default_avatar used while loading and on error.
+        // A null or empty id shows default_avatar. Otherwise the URL is built from the image bucket domain,
+        // the organization id, the id and size "w90", with default_avatar used while loading and on error.
         if (businessCard == null || "".equals(businessCard)){
 
                 Picasso.with(_context)

@@ -243,8 +243,8 @@ public class SelectContactsToSendAdapter extends BaseAdapter  {
     }
 
     /**
-     * Rows with a head image load it from a URL built from the application's client type and user
-     * role; all others show the default avatar.
+     * Rows with a head image load it from a URL built from the application's image bucket domain and
+     * organization id; all others show the default avatar.
      */
     private void showAvatarImg(String headImg, ImageView iv) {
 
