@@ -57,10 +57,10 @@ public class EventListPhotoGridViewAdapter extends BaseAdapter {
 	private void showCacheImg(String prevImgUrl,ImageView imgView) {
 		if (prevImgUrl != null && !"".equals(prevImgUrl)) {
 			String photoUrl = null;
-			String clientType = WiseApplication.getImgBucketDomain();
-			String userRole = WiseApplication.getOrganizationId();
+			String imgBucketDomain = WiseApplication.getImgBucketDomain();
+			String organizationId = WiseApplication.getOrganizationId();
 			// Requests the "w180" variant of the image; the tag holds the built URL for this view.
-			photoUrl = FileTransfer.buildImageUrl(clientType, userRole,
+			photoUrl = FileTransfer.buildImageUrl(imgBucketDomain, organizationId,
 					prevImgUrl, "w180");
 			imgView.setTag(photoUrl);
 			ImageLoader.displayImageWithError(context, imgView, photoUrl,

@@ -46,8 +46,8 @@ public class EventBigImgsActivity extends BaseActivity {
 	private List<PhotoView> photoViews = new ArrayList<PhotoView>();
 
 	private static String currentImageUrl;
-	private String userId;
-	private String companyId;
+	private String imgBucketDomain;
+	private String organizationId;
 
 	private RelativeLayout titleLayout;
 	private RelativeLayout bottomBar;
@@ -176,8 +176,8 @@ public class EventBigImgsActivity extends BaseActivity {
 		selectedPositions = getIntent().getIntegerArrayListExtra(
 				"selectedPositonList");
 
-		userId = WiseApplication.getImgBucketDomain();
-		companyId = WiseApplication.getOrganizationId();
+		imgBucketDomain = WiseApplication.getImgBucketDomain();
+		organizationId = WiseApplication.getOrganizationId();
 
 		// In local mode photoUrls are file paths, which the original-size toggle reads from disk.
 		if ("local".equals(state)) {
@@ -220,7 +220,7 @@ public class EventBigImgsActivity extends BaseActivity {
 			// Remote mode keeps two lists in step: photoList holds the built w720 display URLs,
 			// and photoUrls keeps the raw paths used for downloads.
 			for (int i = 0; i < photoUrls.length; i++) {
-				currentImageUrl = FileTransfer.buildImageUrl(userId, companyId,
+				currentImageUrl = FileTransfer.buildImageUrl(imgBucketDomain, organizationId,
 						photoUrls[i], "w720");
 				photoList.add(currentImageUrl);
 			}

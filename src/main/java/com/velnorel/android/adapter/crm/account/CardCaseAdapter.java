@@ -168,12 +168,12 @@ public class CardCaseAdapter extends BaseAdapter{
                 .into(cardImg);
             return;
         }
-        String clientType = WiseApplication.getImgBucketDomain();
-        String imgUrlSource = WiseApplication.getOrganizationId();
+        String imgBucketDomain = WiseApplication.getImgBucketDomain();
+        String organizationId = WiseApplication.getOrganizationId();
         String imgId = businessCard;
         String size = "w90";
 
-        String imgUrl = FileTransfer.buildImageUrl(clientType, imgUrlSource, imgId, size);
+        String imgUrl = FileTransfer.buildImageUrl(imgBucketDomain, organizationId, imgId, size);
         int errorIconResourceId = R.drawable.default_avatar;
         int loadingIconResourceId = R.drawable.default_avatar;
         ImageLoader.displayImageWithError(_context, cardImg, imgUrl,
