@@ -212,6 +212,22 @@ public class QuataDexSdkTest {
     }
 
     @Test
+    public void offlineSessionsAreGoneThroughWhileUploadDirectorySavingIsOn() throws Exception {
+        startScreen();
+        Session stored = Session.create(app);
+        stored.log(new com.quatadex.android.report.JsonPacket("{}"));
+        assertEquals(1, stored.getStorage().listPackets().length);
+        com.quatadex.android.session.UploadDirectory.enabled = true;
+        try {
+            Core.ServiceLocator.uploadOfflineSessions();
+        } finally {
+            com.quatadex.android.session.UploadDirectory.enabled = false;
+        }
+        // no upload directory is set, so the stored session stays where it was
+        assertEquals(1, stored.getStorage().listPackets().length);
+    }
+
+    @Test
     public void conditionsAreCollectedAndOnlyFilteredOnesLogged() throws Exception {
         server.setConditionFilter(new JSONObject().put("networking", true));
         startScreen();

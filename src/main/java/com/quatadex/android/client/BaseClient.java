@@ -37,7 +37,7 @@ public abstract class BaseClient {
     protected ConditionManager conditionWatchers;
     protected Session session;
     protected DeletionQueue staleSessionCleaner;
-    private UploadDirectory uploader;
+    private UploadDirectory uploader = new UploadDirectory();
 
     public BaseClient(Context context) {
         this.context = context;
