@@ -424,6 +424,19 @@ public class QuataDexSdkTest {
     }
 
     @Test
+    public void reportDialogsBugButtonStartsAProblemReport() throws Exception {
+        startScreen();
+        Core.ServiceLocator.login(app, "tester@example.com", "secret");
+        Core.Config.enabled = false;
+        com.quatadex.android.dialog.DialogManager.getInstance(app).showReport(false);
+        shownWindow(com.quatadex.android.dialog.ReportDialog.class).findViewById(R.id.quatadex_report_dialog_bug).performClick();
+        assertEquals(null, shownWindow(com.quatadex.android.dialog.ReportDialog.class));
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("PROBLEM", started.getStringExtra("type"));
+    }
+
+    @Test
     public void deletingAScreenshotRemovesTheFileAndEntry() throws Exception {
         startScreen();
         File shot = new File(app.getFilesDir(), "QuataDex_screen_2.png");

@@ -74,6 +74,7 @@ public class ReportDialog extends BaseDialog implements OnClickListener {
         } else if (id == R.id.quatadex_report_dialog_bug) {
             closeOnDismiss = false;
             dismiss();
+            reporter.reportProblem();
         } else if (id == R.id.quatadex_report_dialog_feedback) {
             closeOnDismiss = false;
             // The dialog is removed before feedback reporting begins.
