@@ -82,6 +82,25 @@ public class GoldExchangeTest {
 		assertEquals("pending", exchange.get("approvalStatus"));
 	}
 
+	@Test
+	public void loadingMoreApproversAddsNoUserTwice() throws Exception {
+		server.login();
+		// a full first page of 100 users leaves the footer to load more
+		for (int i = CrmServer.state().users().size(); i < 100; i++) {
+			Map<String, Object> user = new java.util.LinkedHashMap<String, Object>();
+			user.put("userId", "023-1" + i);
+			user.put("userName", "同事" + i);
+			CrmServer.state().users().add(user);
+		}
+		GoldExchangeApproverActivity approvers = Robolectric.setupActivity(GoldExchangeApproverActivity.class);
+		final ListView list = approvers.findViewById(R.id.select_contacts_tosend_activity_listview);
+		server.await(() -> list.getAdapter() != null);
+		assertEquals(102, list.getAdapter().getCount()); // header, 100 users, footer
+		list.getAdapter().getView(101, null, list).performClick();
+		server.awaitAnswers();
+		assertEquals(102, list.getAdapter().getCount());
+	}
+
 	@SuppressWarnings("unchecked")
 	@Test
 	public void goodsWithoutAPriceTakeNoCount() throws Exception {

@@ -141,7 +141,7 @@ public class GoldExchangeApproverActivity extends BaseActivity implements XListV
      */
     private void loadUsers(final boolean isLoadMore,final boolean silent){
         // The request sends no paging parameters, so pageOffset never reaches the server. A
-        // load-more request fetches the same list again, and it is appended to userList.
+        // load-more request fetches the same list again, and it replaces userList.
         HttpUtils.sendRequest("mobileGold/getUserList", null, new WiseResponseHandler() {
             @Override
             public void onSuccess(String data) {
@@ -178,6 +178,7 @@ public class GoldExchangeApproverActivity extends BaseActivity implements XListV
                             userList = new ArrayList<HashMap<String, String>>();
                         }
 
+                        userList.clear();
                         userList.addAll(newData);
                     } else {
 
