@@ -118,11 +118,12 @@ public class EventImgsActivity extends BaseActivity {
 		if (null != bufferPaths && !bufferPaths.equals("")) {
 			for (String path : bufferPaths) {
 				selectedFiles.add(path);
-				// Each thumbnail is a square sized from the bottom bar's measured height minus 10,
-				// with a 10 px left margin; a 100 px bar gives 90x90 icons spaced 10 apart.
-				int measuredHeight = bottomLayout.getMeasuredHeight();
+				// Each thumbnail is a square sized from the bottom bar's height minus 10, with a 10 px
+				// left margin; a 100 px bar gives 90x90 icons spaced 10 apart. The bar is not measured
+				// yet in onCreate, so its height is read from its layout params.
+				int barHeight = bottomLayout.getLayoutParams().height;
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-						measuredHeight - 10, measuredHeight - 10);
+						barHeight - 10, barHeight - 10);
 				ImageView imageView = new ImageView(this);
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				lp.setMargins(10, 0, 0, 0);

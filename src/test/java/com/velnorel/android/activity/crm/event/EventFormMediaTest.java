@@ -255,6 +255,19 @@ public class EventFormMediaTest {
 	}
 
 	@Test
+	public void photosPickedBeforeShowAsSquaresInTheBottomBar() throws Exception {
+		EventFileTraversal folder = new EventFileTraversal();
+		folder.filecontent.add(storage.getRoot() + "/p0.jpg");
+		EventImgsActivity picker = Robolectric.buildActivity(EventImgsActivity.class, new Intent().putExtra("data", folder)
+				.putExtra("photoBuffer", "upload/1/a.jpg|||upload/1/b.jpg|||")).setup().get();
+		ViewGroup strip = (ViewGroup) picker.findViewById(R.id.selected_image_layout);
+		assertEquals(2, strip.getChildCount());
+		int bar = picker.findViewById(R.id.event_photo_grally_bottom_lay).getHeight();
+		assertEquals(bar - 10, strip.getChildAt(0).getLayoutParams().width);
+		assertEquals(bar - 10, strip.getChildAt(1).getLayoutParams().height);
+	}
+
+	@Test
 	public void aPhotoTakenWhileTheFormWasRecreatedIsPreviewed() throws Exception {
 		server.login();
 		ActivityController<EventActivity> controller = openForm(1);
