@@ -551,12 +551,12 @@ public class AccountDetailActivity extends CustomizableLayoutActivity {
 										}
 									}
 								}
+							}
 
-								// This runs only when getCascade returned a cascade list. A null
-								// list skips applying the change.
-								if (isShouldApply) {
-									applyCascade(id, fieldName, value);
-								}
+							// This runs whether or not getCascade returned a cascade list, so the
+							// back-fill of the changed lookup happens without one too.
+							if (isShouldApply) {
+								applyCascade(id, fieldName, value);
 							}
 						}
 					}
