@@ -20,8 +20,7 @@ import com.velnorel.android.utils.ColorUtils;
 import x4.LocaleStrings;
 
 /**
- * Multi-select lookup. Behaviour matches the single lookup except that unlocking does not re-show
- * the search icon.
+ * Multi-select lookup. Behaviour matches the single lookup.
  */
 public class NewLookupMultipleComponent extends NewBaseLayoutComponent {
 
@@ -110,7 +109,7 @@ public class NewLookupMultipleComponent extends NewBaseLayoutComponent {
 	public void setRequiredOrReadOnlyOrEditable(boolean isDistinguish,
 			boolean isPage, boolean change, boolean required) {
 		// The lock rule is: change with required, or isPage with not required. Unlocking here
-		// leaves _defaultIV hidden if an earlier call hid it.
+		// shows _defaultIV again if an earlier call hid it.
 		if (isPage || change) {
 			if ((change && required) || (isPage && ! required)) {
 				_fieldInputTV.setEnabled(false);
@@ -122,6 +121,7 @@ public class NewLookupMultipleComponent extends NewBaseLayoutComponent {
 				_fieldInputTV.setFocusable(true);
 				_fieldInputTV.requestFocus();
 				_fieldInputTV.setHint(LocaleStrings.getString("pleaseSelect"));
+				_defaultIV.setVisibility(View.VISIBLE);
 			}
 		}
 		// The required argument is inverted: false marks the field required with a red label, and
