@@ -2103,12 +2103,12 @@ public class DetailEditAdapter {
 											}
 										}
 									}
+								}
 
-									// Results are applied only after dependents have been cleared.
-									// That is a second request to the same endpoint.
-									if (applyCascadeResult) {
-										applyCascadeResult(layoutId, value, field, component);
-									}
+								// Results are applied only after dependents have been cleared.
+								// That is a second request to the same endpoint.
+								if (applyCascadeResult) {
+									applyCascadeResult(layoutId, value, field, component);
 								}
 							}
 						}

@@ -982,7 +982,7 @@ public class GenericActivity extends CustomizableLayoutActivity {
 				}
 
 				// The reply is parsed with Gson only after the JSON validity and error checks; an
-				// item list that comes back null skips all clearing and the final backfill or
+				// item list that comes back null skips the clearing, not the final backfill or
 				// reset below.
 				LookupCascade lookupCascade = new Gson().fromJson(response, new TypeToken<LookupCascade>() {
 				}.getType());
@@ -1014,26 +1014,26 @@ public class GenericActivity extends CustomizableLayoutActivity {
 							}
 						}
 					}
+				}
 
-					// isDataChanged is passed unchanged into every recursive call, so the whole
-					// chain either backfills or resets the same way as the field the user edited.
-					if (!isDataChanged) {
-						// 回填从数据
-						if (backFill) {
-							applyCascadeRelation(id, fieldName, value);
-						}
-					} else {
-						// 关键字段发生变化
-						if (component instanceof LookupComponent) {
-							((LookupComponent) component).setIdValue("");
-							((LookupComponent) component).setIsClearData(false);
-						} else if (component instanceof LookupMultipleComponent) {
-							((LookupMultipleComponent) component).setIdValue("");
-							((LookupMultipleComponent) component).setIsClearData(false);
-						}
-						component.setValue("");
-						component.setValueForDisplay("");
+				// isDataChanged is passed unchanged into every recursive call, so the whole
+				// chain either backfills or resets the same way as the field the user edited.
+				if (!isDataChanged) {
+					// 回填从数据
+					if (backFill) {
+						applyCascadeRelation(id, fieldName, value);
 					}
+				} else {
+					// 关键字段发生变化
+					if (component instanceof LookupComponent) {
+						((LookupComponent) component).setIdValue("");
+						((LookupComponent) component).setIsClearData(false);
+					} else if (component instanceof LookupMultipleComponent) {
+						((LookupMultipleComponent) component).setIdValue("");
+						((LookupMultipleComponent) component).setIsClearData(false);
+					}
+					component.setValue("");
+					component.setValueForDisplay("");
 				}
 
 			}

@@ -1165,13 +1165,13 @@ public class AccountContactCompositeCreateActivity extends
 									}
 
 								}
+							}
 
-								// Values are applied only for the lookup the user picked (flag
-								// true). Recursive reset calls stop after clearing.
-								if (flag) {
-									applyCascadeValues(lookupId, lookupFieldName,
-											lookupName);
-								}
+							// Values are applied only for the lookup the user picked (flag
+							// true). Recursive reset calls stop after clearing.
+							if (flag) {
+								applyCascadeValues(lookupId, lookupFieldName,
+										lookupName);
 							}
 
 						}

@@ -528,10 +528,10 @@ public class ContactDetailActivity extends CustomizableLayoutActivity {
 								}
 							}
 						}
-						// 2.再做ASSOCIATE CASCADE
-						if (startAssociate) {
-							loadCascadeAssociates(id, fieldName, origValue);
-						}
+					}
+					// 2.再做ASSOCIATE CASCADE
+					if (startAssociate) {
+						loadCascadeAssociates(id, fieldName, origValue);
 					}
 				}
 			}
