@@ -795,13 +795,11 @@ public class SendCommentActivity extends BaseActivity {
 						.translate("uploadSuccess"));
 			}
 		}, new TransferFailureListener() {
-			// Starts the same upload again with the same arguments on every failure, with no limit
-			// on the number of attempts.
+			// A failed upload is not started again: the progress bar is hidden and a failure toast
+			// is shown.
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] errorResponse, Throwable error) {
-				uploadFile(path, fileType, toCompress, length, duration);// 失败时
-																			// 再次上传
 				progressBar.setVisibility(View.GONE);
 				ToastUtils.showToast(SendCommentActivity.this, LanguageManager
 						.translate("uploadFail"));

@@ -642,9 +642,8 @@ private void initToolbar(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] errorResponse, Throwable e) {
-				// A failed upload is started again with the same arguments, and a failure toast is
-				// shown.
-				uploadFile(filepath, type, compressFlag, fileSize, voiceDuration);
+				// A failed upload is not started again: the progress bar is hidden and a failure
+				// toast is shown.
 				progressBar.setVisibility(View.GONE);
 				ToastUtils.showToast(SendToNextApproverActivity.this,
 						LanguageManager.translate("uploadFail"));
