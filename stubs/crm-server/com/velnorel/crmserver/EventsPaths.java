@@ -461,8 +461,9 @@ final class EventsPaths {
 		}
 		for (Map.Entry<String, Object> entry : row.entrySet()) {
 			Object value = entry.getValue();
-			view.put(entry.getKey(), value instanceof String || value instanceof Number || value instanceof Boolean
-					? CrmState.text(value) : new Gson().toJson(value));
+			// a field the record holds as null is left out of the answer, as the server leaves it
+			view.put(entry.getKey(), value == null || value instanceof String || value instanceof Number
+					|| value instanceof Boolean ? CrmState.text(value) : new Gson().toJson(value));
 		}
 		if (view.get("finished").isEmpty()) {
 			view.put("finished", "0");

@@ -1675,11 +1675,11 @@ public class ApprovalDetailActivity extends BaseActivity {
 								int systemTypeCode = Integer.parseInt(resultEntity.getData().get(0).get("systemTypeCode"));
 								String approvalHours = resultEntity.getData().get(0).get("approvalHours");
 								String travelCity = resultEntity.getData().get(0).get("travelCity");
-								String travelCost = resultEntity.getData().get(0).get("approvalAmount").toString();
+								String travelCost = resultEntity.getData().get(0).get("approvalAmount");
 								// One "approvalAmount" field is shown as the travel cost, the
 								// quote amount or the expense amount, depending on the type.
-								String quoteAmount = resultEntity.getData().get(0).get("approvalAmount").toString();
-								String expenseAmount = resultEntity.getData().get(0).get("approvalAmount").toString();
+								String quoteAmount = resultEntity.getData().get(0).get("approvalAmount");
+								String expenseAmount = resultEntity.getData().get(0).get("approvalAmount");
 
 								String photoFileUrlList = resultEntity.getData().get(0).get("photoFileUrl");
 								// Surrounding "|||" delimiters are trimmed so the split below
