@@ -339,8 +339,8 @@ public class ApprovalSearchActivity extends BaseActivity implements TextWatcher 
 	}
 
 	private void loadMore() {
-		String currentUserName = WiseApplication.getInstance()
-				.getCurrentUserName();
+		String currentUserName = escapeCriteriaText(WiseApplication.getInstance()
+				.getCurrentUserName());
 		firstResult += maxResults;
 		RequestParams params = new RequestParams();
 		params.put("firstResult", String.valueOf(firstResult));
@@ -445,8 +445,9 @@ public class ApprovalSearchActivity extends BaseActivity implements TextWatcher 
 				if (TextUtils.isEmpty(text)) {
 					searchApprovals("(1=0)");
 				} else {
+					String criteriaText = escapeCriteriaText(text);
 					searchApprovals(String.format(searchCriteriaTemplate,
-							text, text, text, text, text));
+							criteriaText, criteriaText, criteriaText, criteriaText, criteriaText));
 					WiseApplication.getInstance().setCurrentUserName(
 							text.toString());
 				}
@@ -457,5 +458,10 @@ public class ApprovalSearchActivity extends BaseActivity implements TextWatcher 
 	@Override
 	public void afterTextChanged(Editable s) {
 		// No need to writing code here.
+	}
+
+	// 转义条件字符串中的单引号
+	private static String escapeCriteriaText(CharSequence value) {
+		return value == null ? null : value.toString().replace("'", "''");
 	}
 }
