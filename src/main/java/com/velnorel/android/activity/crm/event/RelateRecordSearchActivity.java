@@ -443,22 +443,24 @@ public class RelateRecordSearchActivity extends BaseActivity implements
 		}
 
 		String theCriteria = "";
+		// 转义条件字符串中的单引号
+		String criteriaText = queryText == null ? null : queryText.replace("'", "''");
 		String[] fieldNames = fields.split(",");
 		for (String fieldName : fieldNames) {
 			if (theCriteria != "") {
 				if (dateMap.containsKey(fieldName)) {
 					theCriteria += " or (" + dateMap.get(fieldName)
-							+ " like '%" + queryText + "%')";
+							+ " like '%" + criteriaText + "%')";
 				} else {
-					theCriteria += " or (" + fieldName + " like '%" + queryText
+					theCriteria += " or (" + fieldName + " like '%" + criteriaText
 							+ "%')";
 				}
 			} else {
 				if (dateMap.containsKey(fieldName)) {
 					theCriteria += " (" + dateMap.get(fieldName) + " like '%"
-							+ queryText + "%')";
+							+ criteriaText + "%')";
 				} else {
-					theCriteria += " (" + fieldName + " like '%" + queryText
+					theCriteria += " (" + fieldName + " like '%" + criteriaText
 							+ "%')";
 				}
 			}
