@@ -31,6 +31,7 @@ import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.common.mycenter.MyHomePageActivity;
 import com.velnorel.android.activity.crm.account.SelectTagActivity;
 import com.velnorel.android.activity.crm.approval.ApprovalDetailActivity;
+import com.velnorel.android.activity.crm.approval.ApprovalSearchActivity;
 import com.velnorel.android.activity.crm.approval.NewApprovalActivity;
 import com.velnorel.android.activity.crm.approval.SendToNextApproverActivity;
 import com.velnorel.android.activity.crm.dynamic.FreshDetailActivity;
@@ -548,6 +549,60 @@ public class EventsScreensTest {
 		server.awaitAnswers();
 		assertEquals(1, rows(list));
 		assertEquals("年假三天", rowText(list, 0, R.id.approval_fragment_item_approval_describe));
+	}
+
+	@Test
+	public void anApprovalSearchFindsTextWithAQuote() throws Exception {
+		server.login();
+		addApprovalToDecide("Tom's trip to Shanghai");
+		ApprovalSearchActivity search = Robolectric.buildActivity(ApprovalSearchActivity.class).setup().get();
+		ListView list = (ListView) search.findViewById(R.id.approval_search_lv);
+		server.await(() -> list.getAdapter() != null);
+		((EditText) search.findViewById(R.id.approval_search_edt)).setText("Tom's");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		server.awaitAnswers();
+		assertEquals(1, rows(list));
+		assertEquals("Tom's trip to Shanghai", rowText(list, 0, R.id.event_search_tvContent));
+	}
+
+	@Test
+	public void anApprovalWithoutAnAmountOpensItsDetail() throws Exception {
+		server.login();
+		CrmServer.state().find("Approval", "content", "年假三天").put("approvalAmount", null);
+		ApprovalDetailActivity detail = Robolectric.buildActivity(ApprovalDetailActivity.class,
+				new Intent(WiseApplication.getInstance(), ApprovalDetailActivity.class)
+						.putExtra("approvalId", CrmState.text(CrmServer.state().find("Approval", "content", "年假三天")
+								.get("approvalId")))
+						.putExtra("systemType", 1).putExtra("approvalParam", "ApprovalDetailMsgParam")).setup().get();
+		server.await(() -> "年假三天".equals(((TextView) detail.findViewById(R.id.approval_detail_activity_approval_describe))
+				.getText().toString()));
+		assertEquals(View.GONE, detail.findViewById(R.id.approval_detail_activity_quote_amount).getVisibility());
+	}
+
+	@Test
+	public void aPhotoUploadThatFailsIsReportedOnceAndNotSentAgain() throws Exception {
+		server.login();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		SendToNextApproverActivity send = Robolectric.buildActivity(SendToNextApproverActivity.class,
+				new Intent(WiseApplication.getInstance(), SendToNextApproverActivity.class)
+						.putExtra("approvalId", "011-000000000000000000000000000000000001").putExtra("suggest", "refuse"))
+				.setup().get();
+		java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.png");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		send.findViewById(R.id.send_to_next_approver_activity_photo_btn).performClick();
+		pickInLatestPopup(0); // the phone's photos
+		Intent picker = shadowOf(send).getNextStartedActivity();
+		// the server can't be reached when the picked photo is uploaded
+		CrmServer.stop();
+		int toasts = ShadowToast.shownToastCount();
+		shadowOf(send).receiveResult(picker, 1112,
+				new Intent().putStringArrayListExtra("files", new ArrayList<String>(Arrays.asList(photo.getPath()))));
+		server.awaitAnswers();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals(LanguageManager.translate("uploadFail"), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void pickInLatestPopup(int position) {

@@ -305,6 +305,30 @@ public class EventsFlowTest {
 	}
 
 	@Test
+	public void relatedRecordSearchFindsANameWithAQuote() throws Exception {
+		server.login();
+		Map<String, Object> account = new java.util.LinkedHashMap<String, Object>(com.velnorel.crmserver.CrmServer.state()
+				.find("Account", "accountName", "Beacon Logistics"));
+		account.put("accountId", com.velnorel.crmserver.CrmServer.state().newId("001-"));
+		account.put("accountName", "O'Neil Trading");
+		com.velnorel.crmserver.CrmServer.state().records("Account").add(account);
+		RequestParams kinds = new RequestParams();
+		kinds.put("entityName", "Activity");
+		Intent intent = new Intent(WiseApplication.getInstance(), RelateRecordSearchActivity.class);
+		intent.putExtra("relateRecordList", server.post("mobileApp/getRelateRecordList", kinds));
+		RelateRecordSearchActivity search = Robolectric.buildActivity(RelateRecordSearchActivity.class, intent)
+				.setup().get();
+		ListView list = (ListView) search.findViewById(R.id.relate_record_search_activity_listview);
+		server.await(() -> list.getAdapter() != null);
+		((EditText) search.findViewById(R.id.relate_record_search_activity_layout_searchbox)).setText("O'Neil");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		server.awaitAnswers();
+		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount() + 1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("O'Neil Trading", ((TextView) row.findViewById(R.id.RelateRecord$tvContent)).getText().toString());
+	}
+
+	@Test
 	public void newApprovalShareRangeHandsThePickedColleaguesBackToTheForm() throws Exception {
 		server.login();
 		// a new approval's share range ("NewApprovalShare"): the picks go back to the form, nothing is sent yet
@@ -425,6 +449,26 @@ public class EventsFlowTest {
 						.putExtra("noComment", "no")).setup().get();
 		send.findViewById(R.id.send_comment_activity_voice_btn).performClick();
 		assertEquals(View.VISIBLE, send.findViewById(R.id.send_comment_activity_more_voice_lay).getVisibility());
+	}
+
+	@Test
+	public void aCommentsAttachmentThatFailsToUploadIsReportedOnceAndNotSentAgain() throws Exception {
+		server.login();
+		SendCommentActivity send = Robolectric.buildActivity(SendCommentActivity.class,
+				new Intent(WiseApplication.getInstance(), SendCommentActivity.class)
+						.putExtra("objectId", "011-000000000000000000000000000000000001").putExtra("replyId", "")
+						.putExtra("noComment", "no")).setup().get();
+		java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "quote.txt");
+		java.nio.file.Files.write(file.toPath(), "报价".getBytes("UTF-8"));
+		send.findViewById(R.id.send_comment_activity_attach_btn).performClick();
+		Intent picker = shadowOf(send).getNextStartedActivity();
+		// the server can't be reached when the picked file is uploaded
+		com.velnorel.crmserver.CrmServer.stop();
+		int toasts = ShadowToast.shownToastCount();
+		shadowOf(send).receiveResult(picker, 1004, new Intent().putExtra("filepath", file.getPath()));
+		server.awaitAnswers();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals(LanguageManager.translate("uploadFail"), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
