@@ -3866,7 +3866,7 @@ public class AccountContactListFragment extends Fragment implements
 			}
 		}
 		for (String key : textFilterFields.keySet()) {
-			String val = textFilterFields.get(key).getText().toString();
+			String val = textFilterFields.get(key).getText().toString().replace("'", "''");
 			if (val != null && !"".equals(val)) {
 				selection.delete(0, selection.length());
 				selection.append("(");

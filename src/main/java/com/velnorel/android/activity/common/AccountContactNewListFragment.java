@@ -2162,7 +2162,7 @@ public class AccountContactNewListFragment extends Fragment implements OnClickLi
 		}
 
 		for (String entity : textFilterFields.keySet()) {
-			String text = textFilterFields.get(entity).getText().toString();
+			String text = textFilterFields.get(entity).getText().toString().replace("'", "''");
 			if (text != null && !"".equals(text)) {
 				sb.delete(0, sb.length());
 				sb.append("(");

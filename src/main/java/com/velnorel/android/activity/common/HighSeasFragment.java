@@ -522,13 +522,14 @@ public class HighSeasFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	private void searchAccountPools(String searchText) {
+		String criteriaText = searchText.replace("'", "''");
 		final String baseCriteria = buildCriteria()
 				+ " AND "
 				+ String.format(
 						"( accountName like '%%%s%%' or quickCode like '%%%s%%' or shortName like '%%%s%%' or phone like '%%%s%%' "
 								+ "or &owningHighSea like '%%%s%%'  or &owningUser like '%%%s%%' ) ",
-						searchText, searchText, searchText, searchText,
-						searchText, searchText);
+						criteriaText, criteriaText, criteriaText, criteriaText,
+						criteriaText, criteriaText);
 
 		RequestParams params = new RequestParams();
 		params.put("entityName", "AccountPool");
@@ -1009,7 +1010,7 @@ public class HighSeasFragment extends Fragment implements View.OnClickListener, 
 		}
 		// Text Filter
 		for (String fieldName : textFilterInputs.keySet()) {
-			String filterText = textFilterInputs.get(fieldName).getText().toString();
+			String filterText = textFilterInputs.get(fieldName).getText().toString().replace("'", "''");
 			if (filterText != null && !"".equals(filterText)) {
 				sql.delete(0, sql.length());
 				sql.append("(");

@@ -142,6 +142,28 @@ public class AccountListTest {
 	}
 
 	@Test
+	public void theFiltersTextFindsANameWithAQuote() throws Exception {
+		server.login();
+		Map<String, Object> account = new LinkedHashMap<String, Object>(CrmServer.state().find("Account", "accountName", "Beacon Logistics"));
+		account.put("accountId", CrmServer.state().newId("001-"));
+		account.put("accountName", "O'Neil Trading");
+		CrmServer.state().records("Account").add(account);
+		CRMActivity crm = openAccounts();
+		final ExpandableListView list = (ExpandableListView) crm.findViewById(R.id.account_contact_list_activity_account_expandablelistview);
+		crm.findViewById(R.id.account_contact_list_activity_filter_btn).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View name = first(popup, view -> view instanceof TextView
+				&& "Account name".equals(((TextView) view).getText().toString()));
+		while (name.findViewById(R.id.generic_filter_activity_text_type_area_et) == null) {
+			name = (View) name.getParent();
+		}
+		((EditText) name.findViewById(R.id.generic_filter_activity_text_type_area_et)).setText("O'Neil");
+		popup.findViewById(R.id.generic_filter_activity_sure_btn).performClick();
+		server.await(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+		assertEquals("O'Neil Trading", names(list));
+	}
+
+	@Test
 	public void aNewAccountWithItsContactJoinsTheList() throws Exception {
 		server.login();
 		CRMActivity crm = openAccounts();

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -157,6 +158,31 @@ public class AccountPoolTest {
 		CRMActivity crm = openPool();
 		final ListView list = (ListView) crm.findViewById(R.id.high_seas_fragment_information_lv);
 		assertNotNull(find(firstCard(list), "2026-11-01 15:30"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void thePoolsTextFilterFindsANameWithAQuote() throws Exception {
+		server.login();
+		Map<String, Object> account = new LinkedHashMap<String, Object>(CrmServer.state().find("Account", "accountName", "Delta Foods"));
+		account.put("accountId", CrmServer.state().newId("001-"));
+		account.put("accountName", "O'Neil Trading");
+		CrmServer.state().records("Account").add(account);
+		// the pool's filter offers the Account fields
+		((Map<String, Object>) CrmServer.state().data("searchFields")).put("AccountPool",
+				((Map<String, Object>) ((Map<String, Object>) CrmServer.state().data("recordsEntities")).get("Account")).get("fields"));
+		CRMActivity crm = openPool();
+		final ListView list = (ListView) crm.findViewById(R.id.high_seas_fragment_information_lv);
+		crm.findViewById(R.id.high_seas_fragment_filter_btn).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View name = find(popup, "Account name");
+		while (name.findViewById(R.id.generic_filter_activity_text_type_area_et) == null) {
+			name = (View) name.getParent();
+		}
+		((EditText) name.findViewById(R.id.generic_filter_activity_text_type_area_et)).setText("O'Neil");
+		popup.findViewById(R.id.generic_filter_activity_sure_btn).performClick();
+		server.await(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
+		assertNotNull(find(firstCard(list), "O'Neil Trading"));
 	}
 
 	@Test

@@ -507,12 +507,12 @@ public class AccountContactSearchActivity extends BaseActivity {
         } else {
             //在此处，我们增加异步调用服务端服务搜索的功能
             if(entityName.equals("Contact")){
-                String q = keyword;
+                String q = keyword.replace("'", "''");
                 q = String.format("contactName like '%%%s%%' or quickCode like '%%%s%%' or mobilePhone like '%%%s%%' or phone like '%%%s%%'", q, q, q, q);
                 buildAndRunSearch(keyword, q);
             }
             else if(entityName.equals("Account")) {
-                String q = keyword;
+                String q = keyword.replace("'", "''");
                 //公海客户排除
                 q = String.format("(accountName like '%%%s%%' or quickCode like '%%%s%%' or shortName like '%%%s%%' or phone like '%%%s%%') and owningHighSea { is null }", q, q, q, q);
                 buildAndRunSearch(keyword, q);

@@ -272,7 +272,7 @@ public class CardcaseListActivity extends BaseActivity implements TextWatcher, X
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		final String searchValue = s.toString();
+		final String searchValue = s.toString().replace("'", "''");
 		if(runnable != null && handler != null) {
 			handler.removeCallbacks(runnable);
 		}
