@@ -128,15 +128,7 @@ public class AccountListTest {
 		shadowOf(all).populateItems();
 		shadowOf(all).performItemClick(0);
 		server.await(() -> list.getExpandableListAdapter().getGroupCount() == 3);
-		crm.findViewById(R.id.account_contact_list_activity_filter_btn).performClick();
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		View phone = first(popup, view -> view instanceof TextView
-				&& "Phone".equals(((TextView) view).getText().toString()));
-		while (phone.findViewById(R.id.generic_filter_activity_text_type_area_et) == null) {
-			phone = (View) phone.getParent();
-		}
-		((EditText) phone.findViewById(R.id.generic_filter_activity_text_type_area_et)).setText("021");
-		popup.findViewById(R.id.generic_filter_activity_sure_btn).performClick();
+		filterByText(crm, "Phone", "021");
 		server.await(() -> list.getExpandableListAdapter().getGroupCount() == 1);
 		assertEquals("Beacon Logistics", names(list));
 	}
@@ -150,17 +142,22 @@ public class AccountListTest {
 		CrmServer.state().records("Account").add(account);
 		CRMActivity crm = openAccounts();
 		final ExpandableListView list = (ExpandableListView) crm.findViewById(R.id.account_contact_list_activity_account_expandablelistview);
-		crm.findViewById(R.id.account_contact_list_activity_filter_btn).performClick();
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		View name = first(popup, view -> view instanceof TextView
-				&& "Account name".equals(((TextView) view).getText().toString()));
-		while (name.findViewById(R.id.generic_filter_activity_text_type_area_et) == null) {
-			name = (View) name.getParent();
-		}
-		((EditText) name.findViewById(R.id.generic_filter_activity_text_type_area_et)).setText("O'Neil");
-		popup.findViewById(R.id.generic_filter_activity_sure_btn).performClick();
+		filterByText(crm, "Account name", "O'Neil");
 		server.await(() -> list.getExpandableListAdapter().getGroupCount() == 1);
 		assertEquals("O'Neil Trading", names(list));
+	}
+
+	/** Types the text into the filter's text field of the given label and applies the filter. */
+	private static void filterByText(CRMActivity crm, String label, String text) {
+		crm.findViewById(R.id.account_contact_list_activity_filter_btn).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View field = first(popup, view -> view instanceof TextView
+				&& label.equals(((TextView) view).getText().toString()));
+		while (field.findViewById(R.id.generic_filter_activity_text_type_area_et) == null) {
+			field = (View) field.getParent();
+		}
+		((EditText) field.findViewById(R.id.generic_filter_activity_text_type_area_et)).setText(text);
+		popup.findViewById(R.id.generic_filter_activity_sure_btn).performClick();
 	}
 
 	@Test
