@@ -168,8 +168,8 @@ public class EndingCallByMatchPhoneActivity extends
 				RequestParams params = new RequestParams();
 				String postData = gatherData();
 
-				// The typed text is sent as a new "Activity" record; the selected tag and the call
-				// fields are not part of the posted data.
+				// The typed text is sent as a new "Activity" record, with the selected tag and the
+				// matched account and contact ids; the other call fields are not part of the posted data.
 				params.put("entityName", "Activity");
 				params.put("entityData", postData);
 				String url = "mobileApp/create";
@@ -213,6 +213,9 @@ public class EndingCallByMatchPhoneActivity extends
 			// JSONObject.put stores the Editable as an Object, and toString then writes its string
 			// form, so the posted content is whatever the box holds at the moment of the tap.
 			postData.put("content", callContentView.getText());
+			postData.put("accountId", accountId);
+			postData.put("contactId", contactId);
+			postData.put("tags", tagSpinner.getSelectedItem());
 			dataString = postData.toString();
 		} catch (JSONException e) {
 			LogUtils.error("EndingCallByMismatchPhoneActivity::gatherData",

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
@@ -31,6 +32,7 @@ import com.velnorel.android.utils.DateRangeUtil;
 import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.JsonUtils;
 import com.velnorel.android.utils.i18n.LanguageManager;
+import com.velnorel.crmserver.CrmServer;
 
 import java.util.Arrays;
 import java.util.List;
@@ -273,6 +275,25 @@ public class EventsFlowTest {
 		params.put("entityName", "Activity");
 		params.put("criteria", "(content like '%13912345678%')");
 		assertEquals(1, JsonUtils.parseDynamicListView(server.post("mobileApp/queryListView", params)).getData().size());
+	}
+
+	@Test
+	public void aMatchedCallNoteIsLinkedToTheAccountAndContactAndTagged() throws Exception {
+		server.login();
+		Intent intent = new Intent(WiseApplication.getInstance(), EndingCallByMatchPhoneActivity.class);
+		intent.putExtra("phoneNumber", "13912345678");
+		intent.putExtra("accountId", "001-000000000000000000000000000000000001");
+		intent.putExtra("contactId", "002-000000000000000000000000000000000001");
+		EndingCallByMatchPhoneActivity call = Robolectric.buildActivity(EndingCallByMatchPhoneActivity.class, intent)
+				.setup().get();
+		Spinner tag = (Spinner) call.findViewById(R.id.ending_call_bymatchphone_activity_call_event_tag);
+		call.findViewById(R.id.ending_call_bymatchphone_activity_btn_submit).performClick();
+		server.await(call::isFinishing);
+		List<Map<String, Object>> events = CrmServer.state().records("Activity");
+		Map<String, Object> saved = events.get(events.size() - 1);
+		assertEquals("001-000000000000000000000000000000000001", saved.get("accountId"));
+		assertEquals("002-000000000000000000000000000000000001", saved.get("contactId"));
+		assertEquals(tag.getSelectedItem(), saved.get("tags"));
 	}
 
 	@Test
