@@ -461,7 +461,10 @@ public class AccountCallLogActivity extends BaseActivity {
 
             @Override
             public void run() {
-                showRecordingPicker(results, totalCount, callRecordId, customTitle);
+                // A screen left or destroyed while the scan ran has no window for the picker.
+                if (!isFinishing() && !isDestroyed()) {
+                    showRecordingPicker(results, totalCount, callRecordId, customTitle);
+                }
             }
         }
     }

@@ -12,6 +12,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
@@ -20,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.velnorel.android.R;
 
 import com.velnorel.android.activity.WiseApplication;
@@ -28,6 +30,7 @@ import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.other.RowsProvider;
 import com.velnorel.crmserver.CrmServer;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.velnorel.android.utils.PermissionManager;
@@ -169,6 +173,31 @@ public class PhoneCallTest {
 		server.await(() -> logText.getText().length() == 0);
 		log.findViewById(R.id.call_record_save_log_back_btn).performClick();
 		assertTrue(log.isFinishing());
+	}
+
+	@Test
+	public void leavingTheCallLogDuringTheRecordingScanShowsNoPicker() throws Exception {
+		server.login();
+		allowAppCalls();
+		File recordings = new File(Environment.getExternalStorageDirectory(), "Recordings");
+		recordings.mkdirs();
+		new File(recordings, "13912345678.mp3").createNewFile();
+		RequestParams call = new RequestParams();
+		call.put("entityName", "CallRecord");
+		call.put("entityData", "{\"type\":\"6\",\"state\":\"1\",\"cdpn\":\"13912345678\"}");
+		server.post("mobileApp/create", call);
+		ActivityController<AccountCallLogActivity> screen = Robolectric.buildActivity(AccountCallLogActivity.class).setup();
+		final ListView calls = screen.get().findViewById(R.id.call_log_list_view);
+		server.await(() -> calls.getAdapter() != null && calls.getAdapter().getCount() == 1);
+		// the row's upload starts the scan; the user goes back before it ends
+		calls.getAdapter().getView(0, null, calls).findViewById(R.id.call_log_call_status).performClick();
+		screen.get().findViewById(R.id.call_log_back_btn).performClick();
+		screen.pause().stop().destroy();
+		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
