@@ -60,7 +60,6 @@ public class PlayVoiceActivity extends BaseActivity {
 		String voicePath = this.getIntent().getStringExtra("voicePath");
 		voiceDuration = Integer.parseInt(this.getIntent().getStringExtra("voiceDur")); 
 		
-		handler.post(progressUpdater);
 		playVoice(voicePath);
 	};
 
@@ -106,6 +105,13 @@ public class PlayVoiceActivity extends BaseActivity {
 		return super.onTouchEvent(event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(progressUpdater);
+		voicePlayer.stopPlayback();
+	}
+
 	/**
 	 * 播放语音
 	 * @param fileName
@@ -115,12 +121,18 @@ public class PlayVoiceActivity extends BaseActivity {
 		if (fileUrl != null) {
 			// 表明录音文件曾被下载过并成功缓存到本地，可以直接播放，不需要进行网络请求
 			voicePlayer.startPlayback(fileUrl, voiceAnimator);
+			handler.post(progressUpdater);
 		} else {
 			FileTransfer.downloadFile(this, fileName, "tempVoice",
 					null, new BytesCallback() {
 						@Override
 						public void onSuccess(byte[] responseBytes, String localPath) {
-							voicePlayer.startPlayback(localPath, voiceAnimator);
+							// The timer counts from the start of playback; a screen left during
+							// the download plays nothing.
+							if (!isFinishing() && !isDestroyed()) {
+								voicePlayer.startPlayback(localPath, voiceAnimator);
+								handler.post(progressUpdater);
+							}
 						}
 					}, null, null, false, null);
 		}

@@ -1,6 +1,7 @@
 package com.velnorel.android.activity.crm.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.common.FileShowActivity;
 import com.velnorel.android.testing.CrmServerRule;
+import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.widget.AtAndFaceTextView;
 import com.velnorel.android.widget.multimedia.AttachView;
 import com.velnorel.crmserver.CrmServer;
@@ -25,6 +27,7 @@ import com.velnorel.crmserver.CrmServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Rule;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -90,6 +94,39 @@ public class EventDetailViewersTest {
 				"tempVoice/visit-note.amr");
 		assertEquals(DataSource.toDataSource(note.getAbsolutePath()), player.get().getDataSource());
 		assertEquals("#!AMR voice note", new String(Files.readAllBytes(note.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void theVoiceScreenCountsFromThePlaybackAndStopsItWhenLeft() throws Exception {
+		server.login();
+		AtomicReference<ShadowMediaPlayer> player = new AtomicReference<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player.set(shadow));
+		Intent intent = new Intent(WiseApplication.getInstance(), PlayVoiceActivity.class);
+		intent.putExtra("voicePath", "event/visit-note.amr");
+		intent.putExtra("voiceDur", "4");
+		// a slow network: the voice's download waits behind this one
+		CountDownLatch network = new CountDownLatch(1);
+		HttpUtils.getClient().getThreadPool().execute(() -> {
+			try {
+				network.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		ActivityController<PlayVoiceActivity> screen;
+		try {
+			screen = Robolectric.buildActivity(PlayVoiceActivity.class, intent).setup();
+			// the voice's 4 s pass before it has come: the screen stays
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			assertFalse(screen.get().isFinishing());
+		} finally {
+			network.countDown();
+		}
+		server.await(() -> player.get() != null && player.get().getState() == ShadowMediaPlayer.State.STARTED);
+		// left during playback: the voice stops
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, player.get().getState());
 	}
 
 	@Test
