@@ -1187,29 +1187,25 @@ public class DetailEditAdapter {
 		String initPhotList = "";
 		ArrayList<String> photoList = new ArrayList<String>();
 
-		// A layout seen before but without this field yields an empty buffer rather than the
-		// component's initial photos. The initial photos are used only when the layout has no
-		// buffer map at all.
-		if (photoBuffers.containsKey(layoutId)) {
-			if (photoBuffers.get(layoutId).containsKey(fieldName)) {
-				initPhotList = photoBuffers.get(layoutId).get(fieldName).toString();
-			}
+		// An existing buffer for the field takes precedence over the component's initial photos.
+		if (photoBuffers.containsKey(layoutId) && photoBuffers.get(layoutId).containsKey(fieldName)) {
+			initPhotList = photoBuffers.get(layoutId).get(fieldName).toString();
 		} else
 			initPhotList = currentPictureComponent.getInitPhotoBuffer().toString();
 
 		StringBuffer photoBuffer = new StringBuffer().append(initPhotList);
-		// Same single-field replacement as in addUploadedPhoto. Any other picture field's buffer
-		// for this row is discarded.
-		photoBuffers.put(currentLayoutId, new HashMap<String, StringBuffer>());
+		// The row's map is kept, so buffers of other picture fields in this row survive.
+		if (!photoBuffers.containsKey(currentLayoutId))
+			photoBuffers.put(currentLayoutId, new HashMap<String, StringBuffer>());
 		photoBuffers.get(currentLayoutId).put(currentFieldName, photoBuffer);
 
-		if (photoLists.containsKey(layoutId)) {
-			if (photoLists.get(layoutId).containsKey(fieldName))
-				photoList = photoLists.get(layoutId).get(fieldName);
+		if (photoLists.containsKey(layoutId) && photoLists.get(layoutId).containsKey(fieldName)) {
+			photoList = photoLists.get(layoutId).get(fieldName);
 		} else
 			photoList = currentPictureComponent.getInitPhotoList();
 
-		photoLists.put(currentLayoutId, new HashMap<String, ArrayList<String>>());
+		if (!photoLists.containsKey(currentLayoutId))
+			photoLists.put(currentLayoutId, new HashMap<String, ArrayList<String>>());
 		photoLists.get(currentLayoutId).put(currentFieldName, photoList);
 
 		// 进入图片列表
@@ -1230,14 +1226,22 @@ public class DetailEditAdapter {
 
 		StringBuffer sb = new StringBuffer();
 		ArrayList<String> photoList = new ArrayList<String>();
-		// The camera path always restarts from the component's initial photos and ignores any
-		// buffer built by earlier uploads for this field.
-		sb = currentPictureComponent.getInitPhotoBuffer();
-		photoBuffers.put(currentLayoutId, new HashMap<String, StringBuffer>());
+		// The camera path goes on from the buffer built by earlier uploads for this field, else
+		// from the component's initial photos; the row's map is kept for its other fields.
+		if (photoBuffers.containsKey(currentLayoutId) && photoBuffers.get(currentLayoutId).containsKey(currentFieldName)) {
+			sb = photoBuffers.get(currentLayoutId).get(currentFieldName);
+		} else
+			sb = currentPictureComponent.getInitPhotoBuffer();
+		if (!photoBuffers.containsKey(currentLayoutId))
+			photoBuffers.put(currentLayoutId, new HashMap<String, StringBuffer>());
 		photoBuffers.get(currentLayoutId).put(currentFieldName, sb);
 
-		photoList = currentPictureComponent.getInitPhotoList();
-		photoLists.put(currentLayoutId, new HashMap<String, ArrayList<String>>());
+		if (photoLists.containsKey(currentLayoutId) && photoLists.get(currentLayoutId).containsKey(currentFieldName)) {
+			photoList = photoLists.get(currentLayoutId).get(currentFieldName);
+		} else
+			photoList = currentPictureComponent.getInitPhotoList();
+		if (!photoLists.containsKey(currentLayoutId))
+			photoLists.put(currentLayoutId, new HashMap<String, ArrayList<String>>());
 		photoLists.get(currentLayoutId).put(currentFieldName, photoList);
 
 		ContentValues values = new ContentValues();
@@ -1655,12 +1659,14 @@ public class DetailEditAdapter {
 			photoList.add(identityKey);
 			currentPictureComponent.setValue(photoBuffer.toString());
 
-			// The per-layout map is recreated, so buffers or lists for other fields of the same
-			// row are dropped. Only the current field survives.
-			photoBuffers.put(currentLayoutId, new HashMap<String, StringBuffer>());
+			// The row's map is kept, so buffers and lists of other picture fields in this row
+			// survive.
+			if (!photoBuffers.containsKey(currentLayoutId))
+				photoBuffers.put(currentLayoutId, new HashMap<String, StringBuffer>());
 			photoBuffers.get(currentLayoutId).put(currentFieldName, photoBuffer);
 
-			photoLists.put(currentLayoutId, new HashMap<String, ArrayList<String>>());
+			if (!photoLists.containsKey(currentLayoutId))
+				photoLists.put(currentLayoutId, new HashMap<String, ArrayList<String>>());
 			photoLists.get(currentLayoutId).put(currentFieldName, photoList);
 		}
 	}

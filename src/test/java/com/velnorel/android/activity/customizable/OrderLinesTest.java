@@ -304,4 +304,29 @@ public class OrderLinesTest {
 		String after = String.valueOf(saved.get("photoAfter"));
 		assertTrue(after, after.contains("done.jpg") && !after.contains("rack.jpg"));
 	}
+
+	@Test
+	public void twoPictureFieldsOfALineInTheOrderFormKeepTheirPhotosWhenFilledInTurn() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
+		GenericHomePageActivity page = openOrder();
+		addLinePictureField("photoBefore", "安装前照片");
+		addLinePictureField("photoAfter", "安装后照片");
+		View edit = first(page.getWindow().getDecorView(), view -> view instanceof TextView
+				&& LanguageManager.translate("edit").equals(((TextView) view).getText().toString()));
+		((View) edit.getParent()).performClick(); // the bottom bar's item
+		GenericActivity form = opened(page, GenericActivity.class, "安装后照片");
+
+		// in the first line: a photo for the first field, one for the second, then another for the first
+		pickPhoto(form, "安装前照片", "rack.jpg");
+		pickPhoto(form, "安装后照片", "done.jpg");
+		pickPhoto(form, "安装前照片", "cable.jpg");
+		form.findViewById(R.id.customizable_layout_header_saveBtn).performClick();
+		server.await(form::isFinishing);
+		Map<String, Object> saved = lines(ORDER).get(0);
+		String before = String.valueOf(saved.get("photoBefore"));
+		assertTrue(before, before.contains("rack.jpg") && before.contains("cable.jpg"));
+		String after = String.valueOf(saved.get("photoAfter"));
+		assertTrue(after, after.contains("done.jpg") && !after.contains("rack.jpg"));
+	}
 }
