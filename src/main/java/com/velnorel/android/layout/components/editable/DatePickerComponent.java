@@ -222,8 +222,10 @@ public class DatePickerComponent extends MobileBaseLayoutComponent {
      */
     @Override
     public void setValue(String value) {
-        // The text is shown as given and is not converted, so getValue only parses it back when it
-        // already matches the pattern.
+        // The millisecond form is shown in the pattern getValue parses; other text is shown as
+        // given, so getValue only parses it back when it already matches the pattern.
+        if (value != null && value.matches("\\d+"))
+            value = new SimpleDateFormat(DATEPICKER_DATETIME_TYPE.equals(_dateType) ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd").format(new Date(Long.parseLong(value)));
         _fieldInput.setText(value);
     }
 

@@ -13,6 +13,7 @@ import com.velnorel.android.utils.PickerUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 
 /**
@@ -115,7 +116,10 @@ public class DatePickerComponent extends MobileBaseLayoutComponent {
 
     @Override
     public void setValue(String value) {
-        // Text is shown as given, not converted from the millisecond form that getValue returns.
+        // The millisecond form that getValue returns is shown in the pattern getValue parses;
+        // other text is shown as given.
+        if (value != null && value.matches("\\d+"))
+            value = new SimpleDateFormat(DATEPICKER_DATETIME_TYPE.equals(_dateType) ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd").format(new Date(Long.parseLong(value)));
         _fieldInput.setText(value);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.velnorel.android.model.PickListEntry;
 import com.velnorel.android.testing.RealSpinnerSelection;
+import com.velnorel.android.testing.Views;
 import com.velnorel.android.utils.i18n.LanguageManager;
 
 import java.util.ArrayList;
@@ -117,6 +118,22 @@ public class FieldComponentRulesTest {
 				DatePickerComponent.DATEPICKER_DATETIME_TYPE, false, false, "", "NEWPAGE");
 		minutes.setValue("2026-12-24");
 		assertEquals(null, minutes.getValue());
+	}
+
+	@Test
+	public void selectableAndEditableDatesGivenTheirOwnMillisecondsShowAndGiveThemBack() throws Exception {
+		String millis = String.valueOf(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-12-24 10:20").getTime());
+		com.velnorel.android.layout.components.selectable.DatePickerComponent selectable =
+				new com.velnorel.android.layout.components.selectable.DatePickerComponent(context, "e__SalesOrder",
+						"orderDate", "下单日期", false, DatePickerComponent.DATEPICKER_DATETIME_TYPE);
+		selectable.setValue(millis);
+		assertEquals(millis, selectable.getValue());
+		com.velnorel.android.layout.components.editable.DatePickerComponent editable =
+				new com.velnorel.android.layout.components.editable.DatePickerComponent(context, "e__SalesOrder",
+						"orderDate", "下单日期", false, DatePickerComponent.DATEPICKER_DATETIME_TYPE);
+		editable.setValue(millis);
+		assertEquals(millis, editable.getValue());
+		assertTrue(Views.texts(editable.getView()).contains("2026-12-24 10:20"));
 	}
 
 	@Test
