@@ -22,7 +22,6 @@ import com.velnorel.android.widget.quickaction.QuickActionPopup2;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
-import io.rong.imlib.model.Conversation;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -79,11 +78,12 @@ public class ConversationListActivity extends BaseFragmentActivity implements
 							// must stay distinct in every language.
 							if (selectedTitle.equals(LanguageManager
 									.translate("startGroupChat"))) {
-								RongIM.getInstance().startConversation(
-										view.getContext(),
-										Conversation.ConversationType.PRIVATE,
-										"b8ec6d93-f2e4-4cdb-ac65-f743df54ae0c",
-										"张三");
+								// The members are picked in the contacts screen, which starts the
+								// group chat with them.
+								Intent intent = new Intent(view.getContext(),
+										RongContactsActivity.class);
+								intent.putExtra("selectParam", "MultiSelection");
+								startActivity(intent);
 
 							} else if (selectedTitle.equals(LanguageManager
 									.translate("choiceGroup"))) {

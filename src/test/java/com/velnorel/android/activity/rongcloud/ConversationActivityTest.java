@@ -10,9 +10,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.velnorel.android.R;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.testing.Views;
 
+import io.rong.imkit.RongIM;
 import io.rong.imlib.LocalChatServer;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** A chat from the contacts list: the conversation opens, what is typed reaches the chat server, its answer shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +70,22 @@ public class ConversationActivityTest {
 		int count = messages.getAdapter().getCount();
 		assertEquals("下午三点", messages.getAdapter().getItem(count - 2));
 		assertEquals("好的，三点见", messages.getAdapter().getItem(count - 1));
+	}
+
+	@Test
+	public void startingAGroupChatFromTheChatListOpensThePickerOfItsMembers() throws Exception {
+		server.login();
+		RongIM.init(RuntimeEnvironment.getApplication());
+		AppSession.getInstance().getPreferences().edit()
+				.putString("DEMO_TOKEN", LocalChatServer.issueToken("023-000000000000000000000000000000000101")).commit();
+		ConversationListActivity chats = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+		chats.findViewById(R.id.conversation_list_add).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView menu = (ListView) Views.first(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView(), view -> view instanceof ListView);
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		Intent picker = shadowOf(chats).getNextStartedActivity();
+		assertEquals(RongContactsActivity.class.getName(), picker.getComponent().getClassName());
+		assertEquals("MultiSelection", picker.getStringExtra("selectParam"));
 	}
 }
