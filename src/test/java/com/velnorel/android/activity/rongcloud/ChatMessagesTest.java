@@ -115,6 +115,16 @@ public class ChatMessagesTest {
 	}
 
 	@Test
+	public void taskCardKeepsTheLineBreaksOfItsContent() {
+		TaskAndApprovalMessageProvider provider = new TaskAndApprovalMessageProvider();
+		View view = provider.newView(RuntimeEnvironment.getApplication(), null);
+		TaskAndApprovalMessage task = TaskAndApprovalMessage.obtain("004-1", "4", "回访客户\n整理报价", "false");
+		provider.bindView(view, 0, task, new UIMessage(Message.obtain("202", Conversation.ConversationType.PRIVATE, task)));
+		TextView content = view.findViewById(com.velnorel.android.R.id.rong_event_approval_message_content);
+		assertEquals("回访客户\n整理报价", content.getText().toString());
+	}
+
+	@Test
 	public void workReportCardKeepsTheLineBreaksOfItsSummary() {
 		WorkReportMessageProvider provider = new WorkReportMessageProvider();
 		View view = provider.newView(RuntimeEnvironment.getApplication(), null);

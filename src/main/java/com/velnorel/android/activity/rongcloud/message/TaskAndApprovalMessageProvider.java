@@ -146,10 +146,10 @@ public class TaskAndApprovalMessageProvider extends IContainerItemProvider.Messa
 			if (result[i] == ' ') {
 				// 12288 is U+3000, the ideographic full-width space.
 				result[i] = (char) 12288;
-			} else if (result[i] < 127) {
+			} else if (result[i] > 32 && result[i] < 127) {
 				// Adding 65248 (0xFEE0) maps printable ASCII onto the full-width block, for
-				// example 'A' (65) becomes 65345 (U+FF41). Control characters shift into unrelated
-				// code points.
+				// example 'a' (97) becomes 65345 (U+FF41). Control characters such as line breaks
+				// and tabs are kept as they are.
 				result[i] += 65248;
 			}
 		}
