@@ -580,6 +580,29 @@ public class EventsScreensTest {
 	}
 
 	@Test
+	public void aDecisionWithAnAttachmentButNoSizesShowsInTheApprovalsRecord() throws Exception {
+		server.login();
+		Map<String, Object> decision = new LinkedHashMap<String, Object>();
+		decision.put("historyId", "012-000000000000000000000000000000000001");
+		decision.put("approvalId", CrmServer.state().find("Approval", "content", "年假三天").get("approvalId"));
+		decision.put("content", "见附件");
+		decision.put("approvalType", "1");
+		decision.put("createdBy", LI_LEI);
+		decision.put("createdOn", "2024-05-06 10:00:00");
+		// as the decision screen saves it: the attachment's URL, no sizes
+		decision.put("attachmentFileUrl", "upload/plan.pdf|||");
+		CrmServer.state().records("ApprovalHistory").add(decision);
+		ApprovalDetailActivity detail = Robolectric.buildActivity(ApprovalDetailActivity.class,
+				new Intent(WiseApplication.getInstance(), ApprovalDetailActivity.class)
+						.putExtra("approvalId", CrmState.text(decision.get("approvalId")))
+						.putExtra("systemType", 1).putExtra("approvalParam", "ApprovalDetailMsgParam")).setup().get();
+		ListView history = (ListView) detail.findViewById(R.id.approval_detail_activity_phone_lv);
+		server.await(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
+		View row = history.getAdapter().getView(0, null, history);
+		assertEquals("见附件", ((TextView) row.findViewById(R.id.approval_history_item_Content)).getText().toString());
+	}
+
+	@Test
 	public void aPhotoUploadThatFailsIsReportedOnceAndNotSentAgain() throws Exception {
 		server.login();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);

@@ -1298,7 +1298,9 @@ public class ApprovalDetailActivity extends BaseActivity {
 			}
 
 			if (HACAttachUrl.get(position) != null
-					&& !"".equals(HACAttachUrl.get(position))) {
+					&& !"".equals(HACAttachUrl.get(position))
+					&& HACAttachSize.get(position) != null
+					&& !"".equals(HACAttachSize.get(position))) {
 				viewHolder.attachGrid.setVisibility(View.VISIBLE);
 				String[] attachUrls = HACAttachUrl.get(position).split(
 						FileTransfer.tripleBarPattern);
@@ -1319,7 +1321,8 @@ public class ApprovalDetailActivity extends BaseActivity {
 				viewHolder.photoGrid.setVisibility(View.GONE);
 			}
 			if (HACVoiceUrl.get(position) != null
-					&& !"".equals(HACVoiceUrl.get(position))) {
+					&& !"".equals(HACVoiceUrl.get(position))
+					&& HACVoiceDur.get(position) != null) {
 				viewHolder.voiceGrid.setVisibility(View.VISIBLE);
 				String[] tempVoiceUrls = HACVoiceUrl.get(position).split(
 						FileTransfer.tripleBarPattern);
