@@ -59,6 +59,7 @@ import com.velnorel.android.widget.multimedia.VoiceView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -109,6 +110,9 @@ public class SendCommentActivity extends BaseActivity {
 	private StringBuffer photoBuffer;
 	private StringBuffer attachBuffer;
 	private StringBuffer voiceBuffer;
+	// Each upload's URL under its file name (a photo's compressed copy keeps the name), null while
+	// the upload runs; a delete removes its own item's URL by it.
+	private HashMap<String, String> uploadedUrls = new HashMap<String, String>();
 	private boolean recording;
 	private ArrayList<String> userIdsList;
 	private ArrayList<String> bizUnitIdsList;
@@ -724,6 +728,7 @@ public class SendCommentActivity extends BaseActivity {
 						} else {
 							photoBuffer.append(filePath
 									+ FileTransfer.tripleBarSeparator);
+							uploadedUrls.put(new File(filePath).getName(), filePath);
 							addPhotoView(photoContainerLayout, filePath,
 									"fileUri");// 添加附件图片到容器布局
 						}
@@ -781,9 +786,16 @@ public class SendCommentActivity extends BaseActivity {
 			final boolean toCompress, final int length, final int duration) {
 		// Each successful upload appends its URL to the buffer for its type; the buffers are what
 		// submitComment sends, so an item is only included once its upload has finished.
+		uploadedUrls.put(new File(path).getName(), null);
 		FileTransfer.uploadFile(this, path, new TransferSuccessListener() {
 			@Override
-			public void onSuccess(String path, String url) {
+			public void onSuccess(String fileId, String url) {
+				// An item deleted while it uploaded is no longer in uploadedUrls; its URL is not kept.
+				if (!uploadedUrls.containsKey(new File(path).getName())) {
+					progressBar.setVisibility(View.GONE);
+					return;
+				}
+				uploadedUrls.put(new File(path).getName(), url);
 				if (fileType.equals("photo")) {
 					recordUploadedPath(photoLayout, url, photoBuffer);
 				} else if (fileType.equals("voice")) {
@@ -931,21 +943,25 @@ public class SendCommentActivity extends BaseActivity {
 
 		/**
 		 * Finds the row by the clicked view's grandparent, so the delete control must sit two
-		 * levels below the container's child; that index is then used for the container, the path
-		 * list and the uploaded-URL buffer alike, which only agree while all three were filled in
-		 * the same order.
+		 * levels below the container's child; that index is then used for the container and the
+		 * path list. The uploaded-URL buffer holds URLs in the order uploads finished, so the
+		 * item's own URL is removed from it, once its upload has finished.
 		 */
 		@Override
 		public void onClick(View v) {
 			View parent = (View) v.getParent().getParent();
 			int position = this.container.indexOfChild(parent);
 			this.container.removeViewAt(position);
+			String url = uploadedUrls.remove(new File(this.paths.get(position)).getName());
 			this.paths.remove(position);
 			if (this.paths.size() == 0) {
 				this.emptyLayout.setVisibility(View.GONE);
 			}
 			// 从已上传的地址中移除
-			removeUploadedAt(position, this.buffer);
+			if (url != null) {
+				removeUploadedAt(Arrays.asList(this.buffer.toString().split(
+						FileTransfer.tripleBarPattern)).indexOf(url), this.buffer);
+			}
 		}
 	}
 

@@ -66,6 +66,7 @@ import com.popup.menu.listener.ItemClickListener;
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -111,6 +112,9 @@ public class SendToNextApproverActivity extends BaseActivity {
 	private StringBuffer photoUrls;
 	private StringBuffer attachUrls;
 	private StringBuffer voiceUrls;
+	// Each upload's URL under its file name (a photo's compressed copy keeps the name), null while
+	// the upload runs; a delete removes its own item's URL by it.
+	private HashMap<String, String> uploadedUrls = new HashMap<String, String>();
 	private ArrayList<String> menuItems;
 	private ProgressBar progressBar;
 	private VoiceIconAnimator voiceIconAnimator;
@@ -586,6 +590,7 @@ private void initToolbar(){
 							addPhotoView(photoContainerLayout, item,"localFilePath");
 						}else{
 							photoUrls.append(item+FileTransfer.tripleBarSeparator);
+							uploadedUrls.put(new File(item).getName(), item);
 							addPhotoView(photoContainerLayout, item,"fileUri");
 						}
 					}
@@ -621,10 +626,17 @@ private void initToolbar(){
 	}
 	
 	private void uploadFile(final String filepath,final String type,boolean compressFlag,int fileSize,int voiceDuration){
+		uploadedUrls.put(new File(filepath).getName(), null);
 		FileTransfer.uploadFile(this, filepath, new TransferSuccessListener() {
 			
 			@Override
 			public void onSuccess(String productId,String url) {
+				// An item deleted while it uploaded is no longer in uploadedUrls; its URL is not kept.
+				if(!uploadedUrls.containsKey(new File(filepath).getName())){
+					progressBar.setVisibility(View.GONE);
+					return;
+				}
+				uploadedUrls.put(new File(filepath).getName(), url);
 				// The type string chooses which buffer gets the returned URL. URLs are appended in
 				// the order uploads complete.
 				if(type.equals("photo")){
@@ -893,19 +905,21 @@ private void initToolbar(){
 				@Override
 				public void onClick(View view) {
 					// The delete icon sits two levels inside the item view, so the grandparent is
-					// the child of the container. Its index lines up with the same index in paths
-					// and in the URL buffer, as long as items were added and uploaded in the same
-					// order.
+					// the child of the container. Its index lines up with the same index in paths.
 					View parentLayout = (View) view.getParent().getParent(); 
 					int index = containerLayout.indexOfChild(parentLayout);
 					containerLayout.removeViewAt(index);
-					// paths, the child views and the URL entries are all removed by the same
-					// index, which keeps the three lists in step.
+					// The child view and the path are removed by that index; the URL buffer holds
+					// URLs in the order uploads finished, so the item's own URL is removed, if its
+					// upload has finished.
+					String url = uploadedUrls.remove(new File(paths.get(index)).getName());
 					paths.remove(index);
 					if(paths.size()==0){
 						hintLayout.setVisibility(View.GONE);
 					}
-					removeUrlAt(index, urls);
+					if(url!=null){
+						removeUrlAt(Arrays.asList(urls.toString().split(FileTransfer.tripleBarPattern)).indexOf(url), urls);
+					}
 				}
 		    }
 }
