@@ -15,6 +15,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.crm.listview.XExpandableListView;
 import com.velnorel.android.testing.CrmServerRule;
@@ -101,5 +102,15 @@ public class NearbyTest {
 		assertEquals(GoHereActivity.class.getName(), goHere.getComponent().getClassName());
 		assertEquals(31.2304, goHere.getDoubleExtra("startlatitude", 0), 1e-9);
 		assertEquals(31.2350, goHere.getDoubleExtra("endLatitude", 0), 1e-9);
+	}
+
+	@Test
+	public void aTapOnTheMapBeforeTheFirstFixIsNoCrash() throws Exception {
+		server.login();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewNearbyLocationActivity.class);
+		intent.putExtra("isFromHomePage", true);
+		NewNearbyLocationActivity map = Robolectric.buildActivity(NewNearbyLocationActivity.class, intent).setup().get();
+		((MapView) map.findViewById(R.id.bmapView)).getMap().performMapClick(new LatLng(31.2304, 121.4737));
+		assertEquals(View.VISIBLE, map.findViewById(R.id.location_puncyuation_center_mask).getVisibility());
 	}
 }
