@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -173,14 +174,14 @@ public class TMShowMapActivity extends BaseActivity implements WiseWebView.WebVi
             mapUrl = WiseApplication.getServerUrl()
                     + "/map?lng=" + longitude
                     + "&lat=" + latitude + "&address="
-                    + address + "&mobileToken="
+                    + Uri.encode(address) + "&mobileToken="
                     + WiseApplication.getMobileToken();
 
         } else {
             navButton.setVisibility(View.GONE);
             // 无坐标的则只传入地址
             mapUrl = WiseApplication.getServerUrl()
-                    + "/map?address=" + address + "&mobileToken="
+                    + "/map?address=" + Uri.encode(address) + "&mobileToken="
                     + WiseApplication.getMobileToken();
         }
         mapWebView.setOnWebViewListener(this);

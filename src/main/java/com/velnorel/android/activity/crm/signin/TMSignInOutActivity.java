@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -268,7 +269,7 @@ public class TMSignInOutActivity extends BaseActivity implements
 				addressText.setText(address);
 				mapUrl = WiseApplication.getServerUrl() + "/map?lng="
 						+ longitude + "&lat="
-						+ latitude + "&address=" + address
+						+ latitude + "&address=" + Uri.encode(address)
 						+ "&mobileToken=" + WiseApplication.getMobileToken();
 			} else {
 				mapUrl = WiseApplication.getServerUrl() + "/map?lng="
@@ -547,7 +548,7 @@ public class TMSignInOutActivity extends BaseActivity implements
 						if (isLoadMap) {
 							mapUrl = WiseApplication.getServerUrl() + "/map?lng="
 									+ longitude + "&lat="
-									+ latitude + "&address=" + address
+									+ latitude + "&address=" + Uri.encode(address)
 									+ "&mobileToken=" + WiseApplication.getMobileToken();
 							mapWebView.loadUrl(mapUrl);
 						} else {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.velnorel.android.R;
 import com.velnorel.android.activity.crm.listview.XExpandableListView;
+import com.velnorel.android.widget.WiseWebView;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.crmserver.CrmServer;
 
@@ -112,5 +114,19 @@ public class NearbyTest {
 		NewNearbyLocationActivity map = Robolectric.buildActivity(NewNearbyLocationActivity.class, intent).setup().get();
 		((MapView) map.findViewById(R.id.bmapView)).getMap().performMapClick(new LatLng(31.2304, 121.4737));
 		assertEquals(View.VISIBLE, map.findViewById(R.id.location_puncyuation_center_mask).getVisibility());
+	}
+
+	@Test
+	public void theAccountMapSendsTheWholeAddress() throws Exception {
+		server.login();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TMShowMapActivity.class);
+		intent.putExtra("currAddressTag", "5 Canal Lane #2 & 3+4");
+		intent.putExtra("currLatitude", 31.2304);
+		intent.putExtra("currLongitude", 121.4737);
+		intent.putExtra("isNeedNavigation", true);
+		TMShowMapActivity map = Robolectric.buildActivity(TMShowMapActivity.class, intent).setup().get();
+		String url = shadowOf((WiseWebView) map.findViewById(R.id.map_webview)).getLastLoadedUrl();
+		assertEquals("5 Canal Lane #2 & 3+4", Uri.parse(url).getQueryParameter("address"));
+		assertEquals("31.2304", Uri.parse(url).getQueryParameter("lat"));
 	}
 }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.velnorel.android.R;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.i18n.LanguageManager;
+import com.velnorel.android.widget.WiseWebView;
 import com.velnorel.crmserver.CrmServer;
 
 import java.util.ArrayList;
@@ -204,5 +206,28 @@ public class SignInOutTest {
 		// the answers find the screen gone and leave it alone
 		server.awaitAnswers();
 		assertTrue(screen.get().isDestroyed());
+	}
+
+	@Test
+	public void theAttendanceMapGetsTheWholeAddress() throws Exception {
+		server.login();
+		@SuppressWarnings("unchecked")
+		List<Map<String, Object>> places = (List<Map<String, Object>>) CrmServer.state().data("places");
+		places.get(0).put("address", "100 People's Square #2 & 3");
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.2306);
+		here.setLongitude(121.4739);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(here);
+
+		TMSignInOutActivity screen = Robolectric.buildActivity(TMSignInOutActivity.class).setup().get();
+		final WiseWebView map = (WiseWebView) screen.findViewById(R.id.webview_tm_signinout);
+		server.await(() -> shadowOf(map).getLastLoadedUrl() != null
+				&& shadowOf(map).getLastLoadedUrl().contains("address="));
+		assertEquals("100 People's Square #2 & 3", Uri.parse(shadowOf(map).getLastLoadedUrl()).getQueryParameter("address"));
 	}
 }
