@@ -90,11 +90,14 @@ public class AlarmService extends Service {
 
 				} else if (p.getString("signOutType", "").equals("laterTime")) {
 					// The "later" sign-out time is the sign-in time plus a stored offset; both
-					// default to 0, and it is a one-shot alarm that is not rolled forward.
+					// default to 0, and it is a one-shot alarm that is not rolled forward: a time
+					// already past sets none.
 					long startTime = p.getLong("signInLongTime",0) + p.getLong(
 							"signOutLongLaterTime", 0);
-					scheduleSignOutAlarm(startTime,
-							p.getString("signOutType", ""));
+					if (startTime >= now) {
+						scheduleSignOutAlarm(startTime,
+								p.getString("signOutType", ""));
+					}
 				}
 			}
 		}

@@ -158,4 +158,18 @@ public class SignRemindersTest {
 		assertNotNull(notifications.getNotificationChannel(foreground.getChannelId()));
 		assertNotNull(foreground.getSmallIcon());
 	}
+
+	@Test
+	public void aCheckOutTimeAlreadyPastSetsNoAlarm() throws Exception {
+		server.login();
+		// checked in ten hours ago, reminded nine hours after check-in: that time is past
+		app.getSharedPreferences("noteSwitchDate", 0).edit()
+				.putLong("signInLongTime", System.currentTimeMillis() - 10 * 60 * 60 * 1000L).commit();
+		SignFragmentSignSettingActivity settings = Robolectric.buildActivity(SignFragmentSignSettingActivity.class)
+				.setup().get();
+		((CheckBox) settings.findViewById(R.id.sign_setting_activity_sign_out_remind)).setChecked(true);
+		((RadioButton) settings.findViewById(R.id.sign_setting_activity_sign_out_later_time)).setChecked(true);
+		((EditText) settings.findViewById(R.id.sign_setting_activity_sign_out_later_hours)).setText("9");
+		assertTrue(save(settings).isEmpty());
+	}
 }
