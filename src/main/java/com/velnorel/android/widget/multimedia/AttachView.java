@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -53,7 +54,10 @@ public class AttachView extends LinearLayout {
 		deleteButton = new TextView(context);
 		deleteButton.setText(R.string.multimedia_delete);
 		deleteButton.setVisibility(View.GONE);
-		addView(deleteButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		// The delete handlers take the button's grandparent as the item, so it sits in a holder.
+		FrameLayout deleteHolder = new FrameLayout(context);
+		deleteHolder.addView(deleteButton, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		addView(deleteHolder, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	/** Sets the URL (or path); the name shown is its last part, the icon follows its type. */

@@ -37,7 +37,10 @@ public class PhotoView extends FrameLayout {
 		deleteButton = new TextView(context);
 		deleteButton.setText(R.string.multimedia_delete);
 		deleteButton.setVisibility(View.GONE);
-		addView(deleteButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+		// The delete handlers take the button's grandparent as the item, so it sits in a holder.
+		FrameLayout deleteHolder = new FrameLayout(context);
+		deleteHolder.addView(deleteButton, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		addView(deleteHolder, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 				Gravity.TOP | Gravity.END));
 	}
 
