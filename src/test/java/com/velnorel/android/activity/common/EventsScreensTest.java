@@ -628,6 +628,46 @@ public class EventsScreensTest {
 		assertEquals(LanguageManager.translate("uploadFail"), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void deletingTheFirstOfTwoPhotosWhileTheyUploadSendsOnlyTheSecondsUrl() throws Exception {
+		server.login();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		SendToNextApproverActivity send = Robolectric.buildActivity(SendToNextApproverActivity.class,
+				new Intent(WiseApplication.getInstance(), SendToNextApproverActivity.class)
+						.putExtra("approvalId", "011-000000000000000000000000000000000001").putExtra("suggest", "refuse"))
+				.setup().get();
+		ArrayList<String> files = new ArrayList<String>();
+		for (String name : new String[] { "first.png", "second.png" }) {
+			java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+			try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+				android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+						.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+			}
+			files.add(photo.getPath());
+		}
+		send.findViewById(R.id.send_to_next_approver_activity_photo_btn).performClick();
+		pickInLatestPopup(0); // the phone's photos
+		Intent picker = shadowOf(send).getNextStartedActivity();
+		// a slow network: the uploads are answered only after the first photo is deleted
+		java.util.concurrent.CountDownLatch slow = new java.util.concurrent.CountDownLatch(1);
+		com.velnorel.android.utils.HttpUtils.getClient().getThreadPool().execute(() -> {
+			try {
+				slow.await(10, java.util.concurrent.TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		});
+		shadowOf(send).receiveResult(picker, 1112, new Intent().putStringArrayListExtra("files", files));
+		ViewGroup photos = (ViewGroup) send.findViewById(R.id.send_to_next_approver_activity_photo_container_layout);
+		first(photos.getChildAt(0), view -> view instanceof TextView).performClick(); // its delete button
+		slow.countDown();
+		server.awaitAnswers();
+		send.findViewById(R.id.send_to_next_approver_activity_save_btn).performClick();
+		server.await(send::isFinishing);
+		java.util.List<Map<String, Object>> decisions = CrmServer.state().records("ApprovalHistory");
+		assertEquals("second.png|||", CrmState.text(decisions.get(decisions.size() - 1).get("photoFileUrl"))
+				.replaceAll("upload/[^/]+/", ""));
+	}
+
 	private static void pickInLatestPopup(int position) {
 		ListView choices = (ListView) first(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView(), view -> view instanceof ListView);
