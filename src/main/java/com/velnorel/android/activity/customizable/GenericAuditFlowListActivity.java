@@ -62,6 +62,7 @@ import com.chat.emoji.EmojiManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -127,6 +128,9 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 	private ArrayList<String> attachPaths;
 	protected StringBuffer photoBuffer;
 	protected StringBuffer attachmentBuffer;
+	// Each attachment upload's URL under its path, null while the upload runs; a delete removes its
+	// own attachment's URL by it.
+	private HashMap<String, String> uploadedUrls = new HashMap<String, String>();
 	private ArrayList<String> photoMenuItems;
 
 	private android.net.Uri captureUri;
@@ -1423,7 +1427,7 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 
 	
 
-	private void uploadFile(String path, final String type,
+	private void uploadFile(final String path, final String type,
 			boolean photoComppress, int fileSize, int photoindex) {
 		uploading = true;
 		FileTransfer.uploadFile(this, path, new TransferSuccessListener() {
@@ -1448,6 +1452,13 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 						uploading = false;
 					}
 				} else if (type.equals("file")) {
+					// An attachment deleted while it uploaded is no longer in uploadedUrls; its URL
+					// is not kept.
+					if (!uploadedUrls.containsKey(path)) {
+						progressBar.setVisibility(View.GONE);
+						return;
+					}
+					uploadedUrls.put(path, fileURI);
 					appendUploadedPath(
 							(LinearLayout) (attachContainerLayout.getParent()
 									.getParent()), fileURI, attachmentBuffer);
@@ -1539,6 +1550,7 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 		if (param.equals("localAttachPath")) {
 			// Only local attachments start an upload. The uploaded URI is added to
 			// attachmentBuffer when the upload succeeds.
+			uploadedUrls.put(path, null);
 			uploadFile(path, "file", false, size, -1);
 		}
 		attachView.setDeleteOnClickListener(new ItemDeleteListener(container,
@@ -1557,7 +1569,7 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 	private void removeBufferEntry(int pos, StringBuffer buffer) {
 		// Entries are stored as path + tripleBarSeparator, so splitting on the matching regex
 		// gives one element per item. Trailing empty strings are dropped by split, so index pos
-		// lines up with the view position.
+		// lines up with the entry's position.
 		String[] temp = buffer.toString().split(
 				FileTransfer.tripleBarRegularExpression);
 		buffer.delete(0, buffer.length());
@@ -1604,13 +1616,21 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 			View item = (View) v.getParent().getParent();
 			int pos = layout.indexOfChild(item);// 返回指定控件在容器中的位置
 			layout.removeViewAt(pos);
-			// The paths list, the container's child views and the buffer entries must stay in the
-			// same order. One index removes the item from all three.
+			// The paths list and the container's child views stay in the same order, so one index
+			// removes the item from both. A photo is shown only once uploaded, so its index also
+			// fits the buffer; an attachment is shown at once and its URL added in the order uploads
+			// finished, so its own URL is removed, if its upload has finished.
+			String url = paths == attachPaths ? uploadedUrls.remove(paths.get(pos)) : null;
 			paths.remove(pos);
 			if (paths.size() == 0) {// 列表为空时隐藏容器
 				containerLayout.setVisibility(View.GONE);
 			}
-			removeBufferEntry(pos, buffer);
+			if (paths != attachPaths) {
+				removeBufferEntry(pos, buffer);
+			} else if (url != null) {
+				removeBufferEntry(Arrays.asList(buffer.toString().split(
+						FileTransfer.tripleBarRegularExpression)).indexOf(url), buffer);
+			}
 		}
 	}
 

@@ -76,6 +76,7 @@ import com.velnorel.android.widget.quickaction.QuickActionPopup2;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -122,6 +123,9 @@ public class GenericCommentActivity extends BaseActivity {
 	// audio
 	private ArrayList<String> voiceUrls;
 	private StringBuffer voiceFileUrls;
+	// Each attachment or voice upload's URL under its path, null while the upload runs; a delete
+	// removes its own item's URL by it.
+	private HashMap<String, String> uploadedItemUrls = new HashMap<String, String>();
 	private LinearLayout voiceLayout;
 	private LinearLayout voiceContainerLayout;
 	private ImageView voiceImg;
@@ -1181,9 +1185,21 @@ public class GenericCommentActivity extends BaseActivity {
 	private void uploadFile(final String imagePath, final String type,
 			final boolean delete, final int fileSize, final int voiceDuration) {
 		uploading = true;
+		if (!type.equals("photo")) {
+			uploadedItemUrls.put(imagePath, null);
+		}
 		FileTransfer.uploadFile(this, imagePath, new TransferSuccessListener() {
 			@Override
 			public void onSuccess(final String bizKey, final String fileUrl) {
+				if (!type.equals("photo")) {
+					// An item deleted while it uploaded is no longer in uploadedItemUrls; its URL
+					// is not kept.
+					if (!uploadedItemUrls.containsKey(imagePath)) {
+						progressBar.setVisibility(View.GONE);
+						return;
+					}
+					uploadedItemUrls.put(imagePath, fileUrl);
+				}
 				if (type.equals("photo")) {
 
 					appendUploadedUrl(photoLayout, fileUrl, photoFileUrls);
@@ -1324,11 +1340,20 @@ public class GenericCommentActivity extends BaseActivity {
 			View attachedView = (View) v.getParent().getParent();
 			int position = container.indexOfChild(attachedView);
 			container.removeViewAt(position);
+			// A photo is shown only once uploaded, so its position also fits the URL buffer; an
+			// attachment or voice clip is shown at once and its URL added in the order uploads
+			// finished, so its own URL is removed, if its upload has finished.
+			String url = uploadList != photoUrls ? uploadedItemUrls.remove(uploadList.get(position)) : null;
 			uploadList.remove(position);
 			if (uploadList.size() == 0) {
 				segmentLayout.setVisibility(View.GONE);
 			}
-			removeUrlAt(position, uploadedUrls);
+			if (uploadList == photoUrls) {
+				removeUrlAt(position, uploadedUrls);
+			} else if (url != null) {
+				removeUrlAt(Arrays.asList(uploadedUrls.toString().split(
+						FileTransfer.tripleBarPattern)).indexOf(url), uploadedUrls);
+			}
 		}
 	}
 

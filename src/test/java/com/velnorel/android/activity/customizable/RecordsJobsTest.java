@@ -531,6 +531,36 @@ public class RecordsJobsTest {
 
 
 	@Test
+	public void anAttachmentDeletedWhileItUploadsIsNotSentWithTheComment() throws Exception {
+		server.login();
+		GenericHomePageActivity home = openRecord(openList(), "年度维护合同");
+		tapBottomItem(home, LanguageManager.translate("comment"));
+		GenericCommentActivity comments = Robolectric.buildActivity(GenericCommentActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		comments.findViewById(R.id.generic_comment_list_item_activity_attachment_img).performClick();
+		Intent filesIntent = shadowOf(comments).getNextStartedActivity();
+		// a slow network: the upload is answered only after the attachment is deleted
+		java.util.concurrent.CountDownLatch slow = new java.util.concurrent.CountDownLatch(1);
+		com.velnorel.android.utils.HttpUtils.getClient().getThreadPool().execute(() -> {
+			try {
+				slow.await(10, java.util.concurrent.TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		});
+		shadowOf(comments).receiveResult(filesIntent, 1004,
+				new Intent().putExtra("filepath", file("offer.pdf", 100).getAbsolutePath()));
+		first(comments.findViewById(R.id.generic_comment_list_item_activity_attach_container_layout), view -> view
+				instanceof TextView && comments.getString(R.string.multimedia_delete).equals(((TextView) view).getText()
+						.toString())).performClick();
+		slow.countDown();
+		server.awaitAnswers();
+		((EditText) comments.findViewById(R.id.generic_comment_list_item_activity_comment_describe)).setText("附件已撤回");
+		comments.findViewById(R.id.generic_comment_list_item_activity_save_btn).performClick();
+		server.await(() -> CrmServer.state().find("Comment", "content", "附件已撤回") != null);
+		assertEquals("", CrmServer.state().find("Comment", "content", "附件已撤回").get("attachmentFileUrl"));
+	}
+
+	@Test
 	public void aContactsNewRelatedCallIsSavedRelatedToTheContact() throws Exception {
 		server.login();
 		MainGroupActivity main = Robolectric.buildActivity(MainGroupActivity.class).setup().get();
