@@ -57,6 +57,40 @@ public class AuditAndSubjectTest {
 	}
 
 	@Test
+	public void anAttachmentDeletedWhileItUploadsIsNotSentWithTheAnswer() throws Exception {
+		server.login();
+		CustomizeActivity list = openList();
+		ListView rows = (ListView) list.findViewById(R.id.customizable_list_fgmt_xlistview);
+		((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getView(0, null, rows).performClick();
+		GenericHomePageActivity home = Robolectric.buildActivity(GenericHomePageActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		server.await(() -> texts(home.getWindow().getDecorView()).contains(LanguageManager.translate("auditTOSubmit")));
+		home.findViewById(R.id.generic_home_page_activity_audit_flow_layout).performClick();
+		GenericAuditFlowListActivity audit = Robolectric.buildActivity(GenericAuditFlowListActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		server.awaitAnswers();
+		audit.findViewById(R.id.generic_audit_flow_list_activity_attachment_img).performClick();
+		Intent filesIntent = shadowOf(audit).getNextStartedActivity();
+		java.io.File document = new java.io.File(WiseApplication.getInstance().getCacheDir(), "offer.pdf");
+		java.nio.file.Files.write(document.toPath(), new byte[100]);
+		// a slow network: the upload is answered only after the attachment is deleted
+		java.util.concurrent.CountDownLatch slow = new java.util.concurrent.CountDownLatch(1);
+		com.velnorel.android.utils.HttpUtils.getClient().getThreadPool().execute(() -> {
+			try {
+				slow.await(10, java.util.concurrent.TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		});
+		shadowOf(audit).receiveResult(filesIntent, 1004, new Intent().putExtra("filepath", document.getPath()));
+		first(audit.findViewById(R.id.generic_audit_flow_list_activity_attach_container_layout), view -> view
+				instanceof TextView && audit.getString(R.string.multimedia_delete).equals(((TextView) view).getText()
+						.toString())).performClick();
+		slow.countDown();
+		server.awaitAnswers();
+		assertEquals("", audit.attachmentBuffer.toString()); // the attachments the answer sends
+	}
+
+	@Test
 	public void anAnswerIsRecalledAndTheSubmissionRevoked() throws Exception {
 		server.login();
 		CustomizeActivity list = openList();
