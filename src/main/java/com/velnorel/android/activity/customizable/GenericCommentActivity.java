@@ -592,8 +592,11 @@ public class GenericCommentActivity extends BaseActivity {
 														.get("attachmentFileSizes")),
 												"|||");
 
+								// The comment query asks no sizes, so a row without them shows no
+								// attachments, as the approval detail does.
 								if ((finalAttachmentUrlsString != null)
-										&& (!"".equals(finalAttachmentUrlsString))) {
+										&& (!"".equals(finalAttachmentUrlsString))
+										&& (!"".equals(finalAttachmentSizeString))) {
 									attachGridView.setVisibility(View.VISIBLE);
 									String[] attachmentUrls = finalAttachmentUrlsString
 											.split(FileTransfer.tripleBarPattern);

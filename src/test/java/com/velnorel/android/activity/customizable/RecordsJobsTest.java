@@ -561,6 +561,24 @@ public class RecordsJobsTest {
 	}
 
 	@Test
+	public void aCommentWithAnAttachmentStillShowsInTheComments() throws Exception {
+		server.login();
+		GenericHomePageActivity home = openRecord(openList(), "年度维护合同");
+		tapBottomItem(home, LanguageManager.translate("comment"));
+		GenericCommentActivity comments = Robolectric.buildActivity(GenericCommentActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		comments.findViewById(R.id.generic_comment_list_item_activity_attachment_img).performClick();
+		shadowOf(comments).receiveResult(shadowOf(comments).getNextStartedActivity(), 1004,
+				new Intent().putExtra("filepath", file("offer.pdf", 100).getAbsolutePath()));
+		server.awaitAnswers();
+		((EditText) comments.findViewById(R.id.generic_comment_list_item_activity_comment_describe)).setText("附件保留");
+		comments.findViewById(R.id.generic_comment_list_item_activity_save_btn).performClick();
+		server.await(() -> CrmServer.state().find("Comment", "content", "附件保留") != null);
+		server.awaitAnswers();
+		assertTrue(texts(comments.getWindow().getDecorView()).contains("附件保留"));
+	}
+
+	@Test
 	public void aContactsNewRelatedCallIsSavedRelatedToTheContact() throws Exception {
 		server.login();
 		MainGroupActivity main = Robolectric.buildActivity(MainGroupActivity.class).setup().get();
