@@ -786,16 +786,17 @@ public class SendCommentActivity extends BaseActivity {
 			final boolean toCompress, final int length, final int duration) {
 		// Each successful upload appends its URL to the buffer for its type; the buffers are what
 		// submitComment sends, so an item is only included once its upload has finished.
-		uploadedUrls.put(new File(path).getName(), null);
+		final String fileName = new File(path).getName();
+		uploadedUrls.put(fileName, null);
 		FileTransfer.uploadFile(this, path, new TransferSuccessListener() {
 			@Override
 			public void onSuccess(String fileId, String url) {
 				// An item deleted while it uploaded is no longer in uploadedUrls; its URL is not kept.
-				if (!uploadedUrls.containsKey(new File(path).getName())) {
+				if (!uploadedUrls.containsKey(fileName)) {
 					progressBar.setVisibility(View.GONE);
 					return;
 				}
-				uploadedUrls.put(new File(path).getName(), url);
+				uploadedUrls.put(fileName, url);
 				if (fileType.equals("photo")) {
 					recordUploadedPath(photoLayout, url, photoBuffer);
 				} else if (fileType.equals("voice")) {

@@ -626,17 +626,18 @@ private void initToolbar(){
 	}
 	
 	private void uploadFile(final String filepath,final String type,boolean compressFlag,int fileSize,int voiceDuration){
-		uploadedUrls.put(new File(filepath).getName(), null);
+		final String fileName = new File(filepath).getName();
+		uploadedUrls.put(fileName, null);
 		FileTransfer.uploadFile(this, filepath, new TransferSuccessListener() {
 			
 			@Override
 			public void onSuccess(String productId,String url) {
 				// An item deleted while it uploaded is no longer in uploadedUrls; its URL is not kept.
-				if(!uploadedUrls.containsKey(new File(filepath).getName())){
+				if(!uploadedUrls.containsKey(fileName)){
 					progressBar.setVisibility(View.GONE);
 					return;
 				}
-				uploadedUrls.put(new File(filepath).getName(), url);
+				uploadedUrls.put(fileName, url);
 				// The type string chooses which buffer gets the returned URL. URLs are appended in
 				// the order uploads complete.
 				if(type.equals("photo")){
