@@ -154,6 +154,15 @@ public class QuataDexSdkTest {
         assertEquals("tester@example.com", CredentialStore.getInstance(app).getUsername());
     }
 
+    /** The report dialog, as the tracked screen shows it to a logged-in tester (shake reporting off). */
+    private com.quatadex.android.dialog.ReportDialog showReportToTester() {
+        startScreen();
+        Core.ServiceLocator.login(app, "tester@example.com", "secret");
+        Core.Config.enabled = false;
+        com.quatadex.android.dialog.DialogManager.getInstance(app).showReport(false);
+        return shownWindow(com.quatadex.android.dialog.ReportDialog.class);
+    }
+
     private static <T> T shownWindow(Class<T> type) {
         for (Object view : new com.quatadex.android.activity.tracking.WindowInspector(
                 org.robolectric.RuntimeEnvironment.getApplication()).getWindowViews()) {
@@ -395,11 +404,7 @@ public class QuataDexSdkTest {
 
     @Test
     public void reportDialogLeadsToFeedbackWhichNeedsTitleAndMessage() throws Exception {
-        startScreen();
-        Core.ServiceLocator.login(app, "tester@example.com", "secret");
-        Core.Config.enabled = false;
-        com.quatadex.android.dialog.DialogManager.getInstance(app).showReport(false);
-        com.quatadex.android.dialog.ReportDialog dialog = shownWindow(com.quatadex.android.dialog.ReportDialog.class);
+        com.quatadex.android.dialog.ReportDialog dialog = showReportToTester();
         assertNotNull(dialog);
         dialog.findViewById(R.id.quatadex_report_dialog_feedback).performClick();
         assertEquals(null, shownWindow(com.quatadex.android.dialog.ReportDialog.class));
@@ -425,11 +430,7 @@ public class QuataDexSdkTest {
 
     @Test
     public void reportDialogsBugButtonStartsAProblemReport() throws Exception {
-        startScreen();
-        Core.ServiceLocator.login(app, "tester@example.com", "secret");
-        Core.Config.enabled = false;
-        com.quatadex.android.dialog.DialogManager.getInstance(app).showReport(false);
-        shownWindow(com.quatadex.android.dialog.ReportDialog.class).findViewById(R.id.quatadex_report_dialog_bug).performClick();
+        showReportToTester().findViewById(R.id.quatadex_report_dialog_bug).performClick();
         assertEquals(null, shownWindow(com.quatadex.android.dialog.ReportDialog.class));
         android.content.Intent started = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
         assertNotNull(started);

@@ -18,6 +18,7 @@ import com.velnorel.crmserver.CrmServer;
 import java.lang.reflect.Type;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -45,6 +46,22 @@ public class CrmServerRule extends ExternalResource {
 	public static final String TEST_PASSWORD = "demo1234";
 
 	private String baseUrl;
+
+	/**
+	 * A slow network: the app's requests (they go one at a time) wait until the returned latch opens,
+	 * for 10 s at most.
+	 */
+	public CountDownLatch holdRequests() {
+		CountDownLatch latch = new CountDownLatch(1);
+		HttpUtils.getClient().getThreadPool().execute(() -> {
+			try {
+				latch.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return latch;
+	}
 
 	/** The system binds the event forms to the reminder service (Robolectric binds nothing by itself). */
 	public void bindReminderService() {

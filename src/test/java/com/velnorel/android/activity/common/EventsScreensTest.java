@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -569,11 +570,8 @@ public class EventsScreensTest {
 	public void anApprovalWithoutAnAmountOpensItsDetail() throws Exception {
 		server.login();
 		CrmServer.state().find("Approval", "content", "年假三天").put("approvalAmount", null);
-		ApprovalDetailActivity detail = Robolectric.buildActivity(ApprovalDetailActivity.class,
-				new Intent(WiseApplication.getInstance(), ApprovalDetailActivity.class)
-						.putExtra("approvalId", CrmState.text(CrmServer.state().find("Approval", "content", "年假三天")
-								.get("approvalId")))
-						.putExtra("systemType", 1).putExtra("approvalParam", "ApprovalDetailMsgParam")).setup().get();
+		ApprovalDetailActivity detail = openApprovalDetail(CrmServer.state().find("Approval", "content", "年假三天")
+				.get("approvalId"));
 		server.await(() -> "年假三天".equals(((TextView) detail.findViewById(R.id.approval_detail_activity_approval_describe))
 				.getText().toString()));
 		assertEquals(View.GONE, detail.findViewById(R.id.approval_detail_activity_quote_amount).getVisibility());
@@ -592,10 +590,7 @@ public class EventsScreensTest {
 		// as the decision screen saves it: the attachment's URL, no sizes
 		decision.put("attachmentFileUrl", "upload/plan.pdf|||");
 		CrmServer.state().records("ApprovalHistory").add(decision);
-		ApprovalDetailActivity detail = Robolectric.buildActivity(ApprovalDetailActivity.class,
-				new Intent(WiseApplication.getInstance(), ApprovalDetailActivity.class)
-						.putExtra("approvalId", CrmState.text(decision.get("approvalId")))
-						.putExtra("systemType", 1).putExtra("approvalParam", "ApprovalDetailMsgParam")).setup().get();
+		ApprovalDetailActivity detail = openApprovalDetail(decision.get("approvalId"));
 		ListView history = (ListView) detail.findViewById(R.id.approval_detail_activity_phone_lv);
 		server.await(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
 		View row = history.getAdapter().getView(0, null, history);
@@ -605,16 +600,7 @@ public class EventsScreensTest {
 	@Test
 	public void aPhotoUploadThatFailsIsReportedOnceAndNotSentAgain() throws Exception {
 		server.login();
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		SendToNextApproverActivity send = Robolectric.buildActivity(SendToNextApproverActivity.class,
-				new Intent(WiseApplication.getInstance(), SendToNextApproverActivity.class)
-						.putExtra("approvalId", "011-000000000000000000000000000000000001").putExtra("suggest", "refuse"))
-				.setup().get();
-		java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.png");
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-			android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		}
+		SendToNextApproverActivity send = openRefusal();
 		send.findViewById(R.id.send_to_next_approver_activity_photo_btn).performClick();
 		pickInLatestPopup(0); // the phone's photos
 		Intent picker = shadowOf(send).getNextStartedActivity();
@@ -622,7 +608,7 @@ public class EventsScreensTest {
 		CrmServer.stop();
 		int toasts = ShadowToast.shownToastCount();
 		shadowOf(send).receiveResult(picker, 1112,
-				new Intent().putStringArrayListExtra("files", new ArrayList<String>(Arrays.asList(photo.getPath()))));
+				new Intent().putStringArrayListExtra("files", new ArrayList<String>(Arrays.asList(photoFile("receipt.png")))));
 		server.awaitAnswers();
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertEquals(LanguageManager.translate("uploadFail"), ShadowToast.getTextOfLatestToast());
@@ -631,31 +617,13 @@ public class EventsScreensTest {
 	@Test
 	public void deletingTheFirstOfTwoPhotosWhileTheyUploadSendsOnlyTheSecondsUrl() throws Exception {
 		server.login();
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		SendToNextApproverActivity send = Robolectric.buildActivity(SendToNextApproverActivity.class,
-				new Intent(WiseApplication.getInstance(), SendToNextApproverActivity.class)
-						.putExtra("approvalId", "011-000000000000000000000000000000000001").putExtra("suggest", "refuse"))
-				.setup().get();
-		ArrayList<String> files = new ArrayList<String>();
-		for (String name : new String[] { "first.png", "second.png" }) {
-			java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-			try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-				android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-						.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-			}
-			files.add(photo.getPath());
-		}
+		SendToNextApproverActivity send = openRefusal();
+		ArrayList<String> files = new ArrayList<String>(Arrays.asList(photoFile("first.png"), photoFile("second.png")));
 		send.findViewById(R.id.send_to_next_approver_activity_photo_btn).performClick();
 		pickInLatestPopup(0); // the phone's photos
 		Intent picker = shadowOf(send).getNextStartedActivity();
 		// a slow network: the uploads are answered only after the first photo is deleted
-		java.util.concurrent.CountDownLatch slow = new java.util.concurrent.CountDownLatch(1);
-		com.velnorel.android.utils.HttpUtils.getClient().getThreadPool().execute(() -> {
-			try {
-				slow.await(10, java.util.concurrent.TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-			}
-		});
+		CountDownLatch slow = server.holdRequests();
 		shadowOf(send).receiveResult(picker, 1112, new Intent().putStringArrayListExtra("files", files));
 		ViewGroup photos = (ViewGroup) send.findViewById(R.id.send_to_next_approver_activity_photo_container_layout);
 		first(photos.getChildAt(0), view -> view instanceof TextView).performClick(); // its delete button
@@ -666,6 +634,33 @@ public class EventsScreensTest {
 		java.util.List<Map<String, Object>> decisions = CrmServer.state().records("ApprovalHistory");
 		assertEquals("second.png|||", CrmState.text(decisions.get(decisions.size() - 1).get("photoFileUrl"))
 				.replaceAll("upload/[^/]+/", ""));
+	}
+
+	/** The approval's detail, as a message about it opens it. */
+	private static ApprovalDetailActivity openApprovalDetail(Object approvalId) {
+		return Robolectric.buildActivity(ApprovalDetailActivity.class,
+				new Intent(WiseApplication.getInstance(), ApprovalDetailActivity.class)
+						.putExtra("approvalId", CrmState.text(approvalId))
+						.putExtra("systemType", 1).putExtra("approvalParam", "ApprovalDetailMsgParam")).setup().get();
+	}
+
+	/** The decision screen, refusing the seeded approval, with the phone's storage in place. */
+	private static SendToNextApproverActivity openRefusal() {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		return Robolectric.buildActivity(SendToNextApproverActivity.class,
+				new Intent(WiseApplication.getInstance(), SendToNextApproverActivity.class)
+						.putExtra("approvalId", "011-000000000000000000000000000000000001").putExtra("suggest", "refuse"))
+				.setup().get();
+	}
+
+	/** The path of a small picture made in the app's cache folder. */
+	private static String photoFile(String name) throws java.io.IOException {
+		java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return photo.getPath();
 	}
 
 	private static void pickInLatestPopup(int position) {

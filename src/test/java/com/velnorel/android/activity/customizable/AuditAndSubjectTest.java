@@ -27,6 +27,7 @@ import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,13 +75,7 @@ public class AuditAndSubjectTest {
 		java.io.File document = new java.io.File(WiseApplication.getInstance().getCacheDir(), "offer.pdf");
 		java.nio.file.Files.write(document.toPath(), new byte[100]);
 		// a slow network: the upload is answered only after the attachment is deleted
-		java.util.concurrent.CountDownLatch slow = new java.util.concurrent.CountDownLatch(1);
-		com.velnorel.android.utils.HttpUtils.getClient().getThreadPool().execute(() -> {
-			try {
-				slow.await(10, java.util.concurrent.TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-			}
-		});
+		CountDownLatch slow = server.holdRequests();
 		shadowOf(audit).receiveResult(filesIntent, 1004, new Intent().putExtra("filepath", document.getPath()));
 		first(audit.findViewById(R.id.generic_audit_flow_list_activity_attach_container_layout), view -> view
 				instanceof TextView && audit.getString(R.string.multimedia_delete).equals(((TextView) view).getText()

@@ -226,6 +226,34 @@ public class OrderLinesTest {
 		assertEquals(1, lines(ORDER).size());
 	}
 
+	/** The order's page, with the lines given two picture fields: 安装前照片 and 安装后照片. */
+	private GenericHomePageActivity openOrderWithTwoLinePictureFields() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
+		GenericHomePageActivity page = openOrder();
+		addLinePictureField("photoBefore", "安装前照片");
+		addLinePictureField("photoAfter", "安装后照片");
+		return page;
+	}
+
+	/** A photo for the first field, one for the second, then another for the first; then the save button. */
+	private void pickPhotosInTurnAndSave(Activity form, int saveButton) throws Exception {
+		pickPhoto(form, "安装前照片", "rack.jpg");
+		pickPhoto(form, "安装后照片", "done.jpg");
+		pickPhoto(form, "安装前照片", "cable.jpg");
+		form.findViewById(saveButton).performClick();
+		server.await(form::isFinishing);
+	}
+
+	/** The first line keeps both photos of its first field, and its second field only its own. */
+	private static void assertEachPictureFieldKeptItsPhotos() {
+		Map<String, Object> saved = lines(ORDER).get(0);
+		String before = String.valueOf(saved.get("photoBefore"));
+		assertTrue(before, before.contains("rack.jpg") && before.contains("cable.jpg"));
+		String after = String.valueOf(saved.get("photoAfter"));
+		assertTrue(after, after.contains("done.jpg") && !after.contains("rack.jpg"));
+	}
+
 	/** A picture field of the lines, in a row of its own after the others. */
 	@SuppressWarnings("unchecked")
 	private static void addLinePictureField(String name, String label) {
@@ -281,52 +309,27 @@ public class OrderLinesTest {
 
 	@Test
 	public void aLinesTwoPictureFieldsKeepTheirPhotosWhenFilledInTurn() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
-		GenericHomePageActivity page = openOrder();
-		addLinePictureField("photoBefore", "安装前照片");
-		addLinePictureField("photoAfter", "安装后照片");
+		GenericHomePageActivity page = openOrderWithTwoLinePictureFields();
 		NoScrollListView lines = lineList(page);
 		lines.getAdapter().getView(0, null, lines).performClick();
 		GenericSingleDetailActivity line = opened(page, GenericSingleDetailActivity.class, "2001.00");
 		line.findViewById(R.id.generic_single_detail_edit_act_edit_and_save_btn).performClick();
 		GenericSingleDetailEidtActivity edit = opened(line, GenericSingleDetailEidtActivity.class, "安装后照片");
 
-		// a photo for the first field, one for the second, then another for the first
-		pickPhoto(edit, "安装前照片", "rack.jpg");
-		pickPhoto(edit, "安装后照片", "done.jpg");
-		pickPhoto(edit, "安装前照片", "cable.jpg");
-		edit.findViewById(R.id.generic_single_detail_edit_act_edit_and_save_btn).performClick();
-		server.await(edit::isFinishing);
-		Map<String, Object> saved = lines(ORDER).get(0);
-		String before = String.valueOf(saved.get("photoBefore"));
-		assertTrue(before, before.contains("rack.jpg") && before.contains("cable.jpg"));
-		String after = String.valueOf(saved.get("photoAfter"));
-		assertTrue(after, after.contains("done.jpg") && !after.contains("rack.jpg"));
+		pickPhotosInTurnAndSave(edit, R.id.generic_single_detail_edit_act_edit_and_save_btn);
+		assertEachPictureFieldKeptItsPhotos();
 	}
 
 	@Test
 	public void twoPictureFieldsOfALineInTheOrderFormKeepTheirPhotosWhenFilledInTurn() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
-		GenericHomePageActivity page = openOrder();
-		addLinePictureField("photoBefore", "安装前照片");
-		addLinePictureField("photoAfter", "安装后照片");
+		GenericHomePageActivity page = openOrderWithTwoLinePictureFields();
 		View edit = first(page.getWindow().getDecorView(), view -> view instanceof TextView
 				&& LanguageManager.translate("edit").equals(((TextView) view).getText().toString()));
 		((View) edit.getParent()).performClick(); // the bottom bar's item
 		GenericActivity form = opened(page, GenericActivity.class, "安装后照片");
 
-		// in the first line: a photo for the first field, one for the second, then another for the first
-		pickPhoto(form, "安装前照片", "rack.jpg");
-		pickPhoto(form, "安装后照片", "done.jpg");
-		pickPhoto(form, "安装前照片", "cable.jpg");
-		form.findViewById(R.id.customizable_layout_header_saveBtn).performClick();
-		server.await(form::isFinishing);
-		Map<String, Object> saved = lines(ORDER).get(0);
-		String before = String.valueOf(saved.get("photoBefore"));
-		assertTrue(before, before.contains("rack.jpg") && before.contains("cable.jpg"));
-		String after = String.valueOf(saved.get("photoAfter"));
-		assertTrue(after, after.contains("done.jpg") && !after.contains("rack.jpg"));
+		// in the first line
+		pickPhotosInTurnAndSave(form, R.id.customizable_layout_header_saveBtn);
+		assertEachPictureFieldKeptItsPhotos();
 	}
 }

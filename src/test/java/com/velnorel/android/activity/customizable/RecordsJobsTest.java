@@ -58,6 +58,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -371,6 +372,26 @@ public class RecordsJobsTest {
 	}
 
 	/** Taps the home page's bottom item with the label; one past the fourth is picked from the bottom 更多. */
+	/** The record's comments, as its home page's 评论 opens them. */
+	private static GenericCommentActivity openComments(GenericHomePageActivity home) {
+		tapBottomItem(home, LanguageManager.translate("comment"));
+		return Robolectric.buildActivity(GenericCommentActivity.class, shadowOf(home).getNextStartedActivity())
+				.setup().get();
+	}
+
+	/** Picks the file as the comment's attachment, through the attachment button. */
+	private static void attach(GenericCommentActivity comments, File document) {
+		comments.findViewById(R.id.generic_comment_list_item_activity_attachment_img).performClick();
+		shadowOf(comments).receiveResult(shadowOf(comments).getNextStartedActivity(), 1004,
+				new Intent().putExtra("filepath", document.getAbsolutePath()));
+	}
+
+	/** Types the comment and taps send. */
+	private static void tapSend(GenericCommentActivity comments, String text) {
+		((EditText) comments.findViewById(R.id.generic_comment_list_item_activity_comment_describe)).setText(text);
+		comments.findViewById(R.id.generic_comment_list_item_activity_save_btn).performClick();
+	}
+
 	private static void tapBottomItem(GenericHomePageActivity home, String label) {
 		int[] items = { R.id.generic_home_page_footer_menus_lay_one_menu_lay,
 				R.id.generic_home_page_footer_menus_lay_two_menu_lay,
@@ -506,12 +527,8 @@ public class RecordsJobsTest {
 		GenericHomePageActivity home = openRecord(list, "年度维护合同");
 		String recordId = "0e1-000000000000000000000000000000000002";
 
-		tapBottomItem(home, LanguageManager.translate("comment"));
-		Intent commentIntent = shadowOf(home).getNextStartedActivity();
-		GenericCommentActivity comments = Robolectric.buildActivity(GenericCommentActivity.class, commentIntent)
-				.setup().get();
-		((EditText) comments.findViewById(R.id.generic_comment_list_item_activity_comment_describe)).setText("请尽快续约");
-		comments.findViewById(R.id.generic_comment_list_item_activity_save_btn).performClick();
+		GenericCommentActivity comments = openComments(home);
+		tapSend(comments, "请尽快续约");
 		ListView commentList = (ListView) comments.findViewById(R.id.generic_comment_list_item_activity_lv);
 		server.await(() -> commentList.getAdapter() != null && commentList.getAdapter().getCount() == 1);
 		assertTrue(texts(commentList.getAdapter().getView(0, null, commentList)).contains("请尽快续约"));
@@ -533,29 +550,16 @@ public class RecordsJobsTest {
 	@Test
 	public void anAttachmentDeletedWhileItUploadsIsNotSentWithTheComment() throws Exception {
 		server.login();
-		GenericHomePageActivity home = openRecord(openList(), "年度维护合同");
-		tapBottomItem(home, LanguageManager.translate("comment"));
-		GenericCommentActivity comments = Robolectric.buildActivity(GenericCommentActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
-		comments.findViewById(R.id.generic_comment_list_item_activity_attachment_img).performClick();
-		Intent filesIntent = shadowOf(comments).getNextStartedActivity();
+		GenericCommentActivity comments = openComments(openRecord(openList(), "年度维护合同"));
 		// a slow network: the upload is answered only after the attachment is deleted
-		java.util.concurrent.CountDownLatch slow = new java.util.concurrent.CountDownLatch(1);
-		com.velnorel.android.utils.HttpUtils.getClient().getThreadPool().execute(() -> {
-			try {
-				slow.await(10, java.util.concurrent.TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-			}
-		});
-		shadowOf(comments).receiveResult(filesIntent, 1004,
-				new Intent().putExtra("filepath", file("offer.pdf", 100).getAbsolutePath()));
+		CountDownLatch slow = server.holdRequests();
+		attach(comments, file("offer.pdf", 100));
 		first(comments.findViewById(R.id.generic_comment_list_item_activity_attach_container_layout), view -> view
 				instanceof TextView && comments.getString(R.string.multimedia_delete).equals(((TextView) view).getText()
 						.toString())).performClick();
 		slow.countDown();
 		server.awaitAnswers();
-		((EditText) comments.findViewById(R.id.generic_comment_list_item_activity_comment_describe)).setText("附件已撤回");
-		comments.findViewById(R.id.generic_comment_list_item_activity_save_btn).performClick();
+		tapSend(comments, "附件已撤回");
 		server.await(() -> CrmServer.state().find("Comment", "content", "附件已撤回") != null);
 		assertEquals("", CrmServer.state().find("Comment", "content", "附件已撤回").get("attachmentFileUrl"));
 	}
@@ -563,19 +567,13 @@ public class RecordsJobsTest {
 	@Test
 	public void aCommentWithAnAttachmentStillShowsInTheComments() throws Exception {
 		server.login();
-		GenericHomePageActivity home = openRecord(openList(), "年度维护合同");
-		tapBottomItem(home, LanguageManager.translate("comment"));
-		GenericCommentActivity comments = Robolectric.buildActivity(GenericCommentActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
-		comments.findViewById(R.id.generic_comment_list_item_activity_attachment_img).performClick();
-		shadowOf(comments).receiveResult(shadowOf(comments).getNextStartedActivity(), 1004,
-				new Intent().putExtra("filepath", file("offer.pdf", 100).getAbsolutePath()));
+		GenericCommentActivity comments = openComments(openRecord(openList(), "年度维护合同"));
+		attach(comments, file("offer.pdf", 100));
 		server.awaitAnswers();
-		((EditText) comments.findViewById(R.id.generic_comment_list_item_activity_comment_describe)).setText("附件保留");
-		comments.findViewById(R.id.generic_comment_list_item_activity_save_btn).performClick();
+		tapSend(comments, "附件保留");
 		server.await(() -> CrmServer.state().find("Comment", "content", "附件保留") != null);
 		server.awaitAnswers();
-		assertTrue(texts(comments.getWindow().getDecorView()).contains("附件保留"));
+		assertTrue(screen(comments).contains("附件保留"));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.velnorel.android.R;
 import com.velnorel.android.testing.CrmServerRule;
-import com.velnorel.android.utils.HttpUtils;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -60,14 +59,7 @@ public class TagsTest {
 	public void aTagTypedBeforeTheTagsHaveComeIsKept() throws Exception {
 		server.login();
 		// the tags' query waits behind this request until the tag has been typed
-		final CountDownLatch typed = new CountDownLatch(1);
-		HttpUtils.getClient().getThreadPool().execute(() -> {
-			try {
-				typed.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
+		final CountDownLatch typed = server.holdRequests();
 		Intent intent = new Intent().putExtra("tags", "Partner").putExtra("entityName", "Account");
 		SelectTagActivity tags = Robolectric.buildActivity(SelectTagActivity.class, intent).setup().get();
 		try {

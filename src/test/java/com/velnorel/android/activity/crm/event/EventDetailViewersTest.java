@@ -19,7 +19,6 @@ import com.velnorel.android.R;
 import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.common.FileShowActivity;
 import com.velnorel.android.testing.CrmServerRule;
-import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.widget.AtAndFaceTextView;
 import com.velnorel.android.widget.multimedia.AttachView;
 import com.velnorel.crmserver.CrmServer;
@@ -106,14 +105,7 @@ public class EventDetailViewersTest {
 		intent.putExtra("voicePath", "event/visit-note.amr");
 		intent.putExtra("voiceDur", "4");
 		// a slow network: the voice's download waits behind this one
-		CountDownLatch network = new CountDownLatch(1);
-		HttpUtils.getClient().getThreadPool().execute(() -> {
-			try {
-				network.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
+		CountDownLatch network = server.holdRequests();
 		ActivityController<PlayVoiceActivity> screen;
 		try {
 			screen = Robolectric.buildActivity(PlayVoiceActivity.class, intent).setup();

@@ -29,7 +29,6 @@ import com.velnorel.android.model.crm.WeekDateView;
 import com.velnorel.android.model.crm.fresh.FreshVoteOptionEntity;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.DateRangeUtil;
-import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.JsonUtils;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
@@ -438,14 +437,7 @@ public class EventsFlowTest {
 		intent.putExtra("relatedId", "001-000000000000000000000000000000000002");
 		intent.putExtra("relateRecordList", server.post("mobileApp/getRelateRecordList", kinds));
 		// a slow network: the first page's request waits behind this one
-		CountDownLatch network = new CountDownLatch(1);
-		HttpUtils.getClient().getThreadPool().execute(() -> {
-			try {
-				network.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
+		CountDownLatch network = server.holdRequests();
 		RelateRecordSearchActivity search;
 		try {
 			search = Robolectric.buildActivity(RelateRecordSearchActivity.class, intent).setup().get();

@@ -21,7 +21,6 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.velnorel.android.R;
 import com.velnorel.android.testing.CrmServerRule;
-import com.velnorel.android.utils.HttpUtils;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.android.widget.WiseWebView;
 import com.velnorel.crmserver.CrmServer;
@@ -56,6 +55,19 @@ public class SignInOutTest {
 		fix.setAddrStr("People's Square");
 		fix.setCity("Shanghai");
 		LocationClient.setDeviceLocation(fix);
+	}
+
+	/** The phone's own GPS, allowed and on, has a fix there. */
+	private static void gpsAt(double latitude, double longitude) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(here);
 	}
 
 	/**
@@ -154,34 +166,13 @@ public class SignInOutTest {
 		assertEquals("31.2306,121.4739", signs.get(0).get("workOnLngLat"));
 	}
 
-	/** A slow network: the app's requests (they go one at a time) wait until the latch opens. */
-	private static CountDownLatch holdRequests() {
-		final CountDownLatch latch = new CountDownLatch(1);
-		HttpUtils.getClient().getThreadPool().execute(() -> {
-			try {
-				latch.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
-		return latch;
-	}
-
 	@Test
 	public void leavingTheAttendanceScreenBeforeItsAnswersComeIsNoCrash() throws Exception {
 		server.login();
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(31.2306);
-		here.setLongitude(121.4739);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(locations).simulateLocation(here);
+		gpsAt(31.2306, 121.4739);
 
 		// the user goes back before the sign state has come
-		CountDownLatch network = holdRequests();
+		CountDownLatch network = server.holdRequests();
 		ActivityController<TMSignInOutActivity> screen = Robolectric.buildActivity(TMSignInOutActivity.class).setup();
 		screen.get().findViewById(R.id.image_left_button).performClick();
 		screen.pause().stop().destroy();
@@ -189,9 +180,9 @@ public class SignInOutTest {
 		server.awaitAnswers();
 
 		// the sign state has come and the screen locates; the user goes back before the address and status come
-		network = holdRequests();
+		network = server.holdRequests();
 		screen = Robolectric.buildActivity(TMSignInOutActivity.class).setup();
-		CountDownLatch later = holdRequests();
+		CountDownLatch later = server.holdRequests();
 		network.countDown();
 		final TextView checkButton = (TextView) screen.get().findViewById(R.id.text_inquire_yesterday);
 		long end = System.currentTimeMillis() + 30000;
@@ -214,15 +205,7 @@ public class SignInOutTest {
 		@SuppressWarnings("unchecked")
 		List<Map<String, Object>> places = (List<Map<String, Object>>) CrmServer.state().data("places");
 		places.get(0).put("address", "100 People's Square #2 & 3");
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(31.2306);
-		here.setLongitude(121.4739);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(locations).simulateLocation(here);
+		gpsAt(31.2306, 121.4739);
 
 		TMSignInOutActivity screen = Robolectric.buildActivity(TMSignInOutActivity.class).setup().get();
 		final WiseWebView map = (WiseWebView) screen.findViewById(R.id.webview_tm_signinout);
