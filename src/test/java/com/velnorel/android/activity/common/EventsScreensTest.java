@@ -1001,4 +1001,27 @@ public class EventsScreensTest {
 		assertEquals(LanguageManager.translate("requestDataFailed"), ShadowToast.getTextOfLatestToast());
 		assertFalse(Views.texts(header).contains(loading));
 	}
+
+	@Test
+	public void aNotificationsRefreshThatBringsAFullPageOffersMoreAgain() throws Exception {
+		server.login();
+		MyHomePageActivity home = Robolectric.buildActivity(MyHomePageActivity.class, new Intent(WiseApplication
+				.getInstance(), MyHomePageActivity.class).putExtra("userId", WiseApplication.getUserId())).setup().get();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.my_home_page_view_pager);
+		pager.setCurrentItem(3);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView notices = (ListView) ((ViewGroup) ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView()).getChildAt(0);
+		server.await(() -> rows(notices) == 6);
+		View footer = notices.getAdapter().getView(notices.getAdapter().getCount() - 1, null, notices);
+		assertEquals(View.GONE, footer.getVisibility());
+		// more notifications come before the user pulls the list: a full page of 20 comes back
+		for (int i = 0; i < 20; i++) {
+			Map<String, Object> notice = new LinkedHashMap<String, Object>(CrmServer.state().records("MessageNotification").get(0));
+			notice.put("msgId", "301-9" + i);
+			CrmServer.state().records("MessageNotification").add(notice);
+		}
+		pullToRefresh(notices);
+		server.await(() -> rows(notices) == 20);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+	}
 }

@@ -141,6 +141,8 @@ public class MessageNotifyListFragment extends BaseListAdapter implements Adapte
 							finishLoading();
 							if (messageNotifyEntityItemList.size() < pageSize) {
 								getListView().hideLoadMore();
+							} else {
+								getListView().showLoadMore();
 							}
 						}
 
