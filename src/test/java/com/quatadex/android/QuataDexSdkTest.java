@@ -458,6 +458,19 @@ public class QuataDexSdkTest {
     }
 
     @Test
+    public void anEditorLeftWithBackNoLongerWaitsForScreenshots() throws Exception {
+        android.content.Intent intent = new android.content.Intent(app, com.quatadex.android.ui.ScreenshotEditorActivity.class)
+                .putExtra("screenshot", new File(app.getFilesDir(), "QuataDex_screen_3.png").getAbsolutePath());
+        org.robolectric.android.controller.ActivityController<com.quatadex.android.ui.ScreenshotEditorActivity> editor =
+                Robolectric.buildActivity(com.quatadex.android.ui.ScreenshotEditorActivity.class, intent).setup();
+        editor.get().onBackPressed();
+        editor.pause().stop().destroy();
+        Field listeners = ReportManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertTrue(((java.util.Set<?>) listeners.get(ReportManager.getInstance())).isEmpty());
+    }
+
+    @Test
     public void iconDrawableUsesTheShippedFontAndHalvesAlphaWhenDisabled() {
         IconDrawable icon = new IconDrawable(app, IconFonts.IconGlyph.fa_check);
         assertNotNull(IconFonts.getTypeface(app));

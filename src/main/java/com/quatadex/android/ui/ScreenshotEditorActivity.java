@@ -82,6 +82,12 @@ public class ScreenshotEditorActivity extends Activity implements ScreenshotList
     }
 
     @Override
+    protected void onDestroy() {
+        ReportManager.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onScreenshotReady(String filename) {
         if (filename.equals(screenshot)) {
             overlay.loadScreenshots(overlayPath, screenshot);
