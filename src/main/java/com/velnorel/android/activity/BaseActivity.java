@@ -63,6 +63,15 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		WiseApplication app = WiseApplication.getInstance();
+		if (app != null) {
+			app.removeActivity(this);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 	}
 

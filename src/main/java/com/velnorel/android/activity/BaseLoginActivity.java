@@ -133,6 +133,7 @@ public class BaseLoginActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         unregisterCurrentActivity();
+        app.removeActivity(this);
         super.onDestroy();
     }
 

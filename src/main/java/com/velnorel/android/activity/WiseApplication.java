@@ -43,6 +43,8 @@ public interface WiseApplication {
 
 	void addActivity(Activity activity);
 
+	void removeActivity(Activity activity);
+
 	void setCurrentActivity(Activity activity);
 
 	Activity getCurrentActivity();

@@ -175,6 +175,9 @@ public class WiseApplicationImpl extends Application implements WiseApplication 
 	}
 
 	@Override
+	public void removeActivity(Activity activity) { activities.remove(activity); }
+
+	@Override
 	public void setCurrentActivity(Activity activity) { currentActivity = activity; }
 
 	@Override

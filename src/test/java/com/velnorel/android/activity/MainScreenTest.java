@@ -1,6 +1,7 @@
 package com.velnorel.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.velnorel.android.activity.common.CRMActivity;
 import com.velnorel.android.activity.common.MainWorkActivity;
 import com.velnorel.android.testing.CrmServerRule;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -70,5 +73,21 @@ public class MainScreenTest {
 
 		main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void closedScreensAreLetGoByTheApplication() throws Exception {
+		server.login();
+		ActivityController<MainGroupActivity> main = Robolectric.buildActivity(MainGroupActivity.class).setup();
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		main.get().finish();
+		splash.get().finish();
+		main.pause().stop().destroy();
+		splash.pause().stop().destroy();
+		Field open = WiseApplicationImpl.class.getDeclaredField("activities");
+		open.setAccessible(true);
+		List<?> activities = (List<?>) open.get(WiseApplication.getInstance());
+		assertFalse(activities.contains(main.get()));
+		assertFalse(activities.contains(splash.get()));
 	}
 }
