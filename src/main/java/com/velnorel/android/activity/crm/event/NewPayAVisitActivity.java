@@ -76,6 +76,7 @@ import com.velnorel.android.widget.quickaction.QuickActionPopup2;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -191,6 +192,9 @@ public class NewPayAVisitActivity extends BaseActivity {
             displayNameList, bizUnitNameList;
     boolean inputOpen;
     StringBuffer photoFileUrls, attachmentFileUrls, voiceFileUrls;
+    // Each upload's URL under its file name (a photo's compressed copy keeps the name), null while
+    // the upload runs; a remove takes its own item's URL by it.
+    HashMap<String, String> uploadedUrls = new HashMap<String, String>();
     private LinearLayout toolbarRow;
 
     private String fieldNames = "content@@@createdBy@@@createdOn";
@@ -1034,6 +1038,7 @@ public class NewPayAVisitActivity extends BaseActivity {
                             // A path that is not a local file is taken as a name already on the
                             // file server, so it goes straight into the URL buffer with no upload.
                             photoFileUrls.append(path + FileTransfer.tripleBarSeparator);
+                            uploadedUrls.put(new File(path).getName(), path);
                             addImageItem(photoFlow, path, "fileUri");
                         }
                     }
@@ -1259,8 +1264,8 @@ public class NewPayAVisitActivity extends BaseActivity {
         fileNameView.setText(filename);
         fileSizeView.setText(filesize);
         uploadFile(filePath, "file", false, length, -1);
-        // Each remove button shares the same type's path list and URL buffer, so the item's
-        // position in the flow must stay in step with its index in those two.
+        // Each remove button shares the same type's path list and URL buffer; the item's position
+        // in the flow must stay in step with its index in the path list.
         removeFileButton.setOnClickListener(new RemoveItemListener(this,
                 fileFlow, filePaths, attachmentFileUrls, fileSection,
                 addFileButton));
@@ -1355,7 +1360,8 @@ public class NewPayAVisitActivity extends BaseActivity {
      */
     private void uploadFile(String filePath, String fileType,
             boolean isbase64Img, int length, int voiceTime) {
-        FileTransfer.uploadFile(this, filePath, new UploadSuccessCallback(this, fileType),
+        uploadedUrls.put(new File(filePath).getName(), null);
+        FileTransfer.uploadFile(this, filePath, new UploadSuccessCallback(this, fileType, filePath),
                             new UploadFailCallback(this),
                 new UploadProgressCallback(this), isbase64Img, length, voiceTime);
     }
@@ -1634,14 +1640,22 @@ public class NewPayAVisitActivity extends BaseActivity {
     static class UploadSuccessCallback extends TransferSuccessListener {
         private final NewPayAVisitActivity activity;
         private final String fileType;
+        private final String filePath;
 
-        UploadSuccessCallback(NewPayAVisitActivity activity, String fileType) {
+        UploadSuccessCallback(NewPayAVisitActivity activity, String fileType, String filePath) {
             this.activity = activity;
             this.fileType = fileType;
+            this.filePath = filePath;
         }
 
         @Override
         public void onSuccess(String fileKey, String url) {
+            // An item removed while it uploaded is no longer in uploadedUrls; its URL is not kept.
+            if (!activity.uploadedUrls.containsKey(new File(filePath).getName())) {
+                activity.progressBar.setVisibility(View.GONE);
+                return;
+            }
+            activity.uploadedUrls.put(new File(filePath).getName(), url);
             if ("photo".equals(fileType)) {
                 activity.appendFileUrl(activity.photoSection, url, activity.photoFileUrls);
             } else if ("voice".equals(fileType)) {
@@ -1713,10 +1727,15 @@ public class NewPayAVisitActivity extends BaseActivity {
                 return;
             }
             flow.removeView(item);
+            // The URL buffer holds URLs in the order uploads finished, so the item's own URL is
+            // removed, once its upload has finished.
+            String url = null;
             if (index < paths.size()) {
-                paths.remove(index);
+                url = activity.uploadedUrls.remove(new File(paths.remove(index)).getName());
             }
-            activity.removeFileUrl(index, urls);
+            if (url != null) {
+                activity.removeFileUrl(Arrays.asList(urls.toString().split(FileTransfer.tripleBarPattern)).indexOf(url), urls);
+            }
             addButton.setVisibility(View.VISIBLE);
             if (paths.isEmpty()) {
                 section.setVisibility(View.GONE);

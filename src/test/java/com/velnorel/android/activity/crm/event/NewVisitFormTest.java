@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,8 +20,13 @@ import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.crmserver.CrmServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -28,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The new visit form: the type picked is saved under the code the events filter reads for its name; a refused save keeps the location shown. */
@@ -109,5 +117,31 @@ public class NewVisitFormTest {
 		Map<String, Object> saved = CrmServer.state().find("Activity", "content", "拜访南京门店，不记位置");
 		assertNull(saved.get("location"));
 		assertNull(saved.get("locationData"));
+	}
+
+	@Test
+	public void aLocalPhotoRemovedWhileItUploadsIsNotSavedBesideAServerPhoto() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		NewPayAVisitActivity visit = openVisit();
+		File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shelf.png");
+		try (FileOutputStream out = new FileOutputStream(local)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		visit.findViewById(R.id.addPhotoButton).performClick();
+		ListView menu = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView()).getChildAt(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		menu.performItemClick(menu.getChildAt(0), 0, 0); // the phone's photos
+		Intent picker = shadowOf(visit).getNextStartedActivity();
+		// the photo already on the server and a new one; the new one's upload is answered only after it is removed
+		CountDownLatch slow = server.holdRequests();
+		shadowOf(visit).receiveResult(picker, 1112, new Intent().putStringArrayListExtra("files",
+				new ArrayList<String>(Arrays.asList("upload/1/door.png", local.getPath()))));
+		((ViewGroup) visit.findViewById(R.id.photoFlow)).getChildAt(1).findViewById(R.id.removeImage).performClick();
+		slow.countDown();
+		server.awaitAnswers();
+		save(visit, "拜访门店，只留门头照");
+		Map<String, Object> saved = CrmServer.state().find("Activity", "content", "拜访门店，只留门头照");
+		assertEquals("upload/1/door.png|||", saved.get("photoFileUrl"));
 	}
 }
