@@ -20,8 +20,8 @@ import java.util.List;
 
 /**
  * Fetches the tracking rules from the server, keeps the one that applies to the user in
- * "track_conf" (the settings YinYanTrackService reads) with whether tracking runs now, and starts
- * the track service.
+ * "track_conf" (the settings YinYanTrackService reads) with whether one applies, and starts the
+ * track service, which tracks within the rule's hours and days.
  */
 public class YinYanTrackRules {
 
@@ -66,8 +66,7 @@ public class YinYanTrackRules {
 			conf.putString("startTime", rule.getStartTime());
 			conf.putString("endTime", rule.getEndTime());
 			conf.putString("locationDays", rule.getLocationDays());
-			conf.putBoolean("canStartYinYan", EnvironmentChecker.isTrack(rule.getStartTime(), rule.getEndTime(),
-					rule.getLocationDays(), userIds));
+			conf.putBoolean("canStartYinYan", true);
 		}
 		conf.commit();
 		LogUtils.log("YinYanTrackService", "rule applied " + new Date().toString());

@@ -24,6 +24,7 @@ import com.velnorel.android.activity.WiseApplication;
 import com.velnorel.android.activity.WiseApplicationImpl;
 import com.velnorel.android.activity.crm.signin.AlarmService;
 import com.velnorel.android.broadcast.TrackReceiver;
+import com.velnorel.android.model.crm.map.EnvironmentChecker;
 import com.velnorel.android.utils.LogUtils;
 
 import java.util.Date;
@@ -133,12 +134,13 @@ public class YinYanTrackService extends Service {
                     lbsTraceClient = new LBSTraceClient(getApplicationContext());
                 }
 
-                // The configured locateCycle is not used; the interval is fixed at 30 and 60.
-                lbsTraceClient.setInterval(30,60);
+                // Gathers every locateCycle seconds and uploads every 60.
+                lbsTraceClient.setInterval(locateCycle,60);
 
-                // Each run either starts or stops tracing according to the saved flag, so a flag
-                // change takes effect at the next alarm at the latest.
-                if (canStartYinYan) {
+                // Each run either starts or stops tracing according to the saved flag and whether
+                // now falls in the saved hours and days, so a change takes effect at the next alarm
+                // at the latest.
+                if (canStartYinYan && EnvironmentChecker.isTrack(startTime, endTime, locationDays, applyUsers)) {
                     LogUtils.log("YinYanTrackService","\u542f\u52a8\u9e70\u773c "+new Date().toString());
                     lbsTraceClient.startTrace(trace, traceListener);
                     lbsTraceClient.startGather(traceListener);

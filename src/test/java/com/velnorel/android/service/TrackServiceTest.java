@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** The track service: started by the tracking rule and its alarm, it gathers the position and uploads it on its cycle. */
@@ -46,10 +48,11 @@ public class TrackServiceTest {
 	@Rule
 	public CrmServerRule server = new CrmServerRule();
 
-	/** The device stand-in keeps no position for the tests after this one. */
+	/** The device stand-in keeps no position, and the trace cloud no track, for the tests after this one. */
 	@After
 	public void noPosition() {
 		LocationClient.setDeviceLocation(null);
+		TraceCloud.clear();
 	}
 
 	@Test
@@ -96,6 +99,42 @@ public class TrackServiceTest {
 		assertTrue(track.size() >= 2);
 		assertEquals(31.2304, track.get(0).latitude, 1e-9);
 		assertEquals(121.4737, track.get(0).longitude, 1e-9);
+	}
+
+	@Test
+	public void theServiceGathersOnTheSavedCycleAndStopsOnADayOutsideTheSavedDays() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		server.login();
+		BDLocation fix = new BDLocation();
+		fix.setLatitude(31.2304);
+		fix.setLongitude(121.4737);
+		LocationClient.setDeviceLocation(fix);
+		SharedPreferences conf = app.getSharedPreferences("track_conf", Context.MODE_PRIVATE);
+		conf.edit().putInt("locateCycle", 10).putString("applyUsers", USER).putString("startTime", "00:00")
+				.putString("endTime", "23:59").putString("locationDays", "1,2,3,4,5,6,7")
+				.putBoolean("canStartYinYan", true).commit();
+
+		ServiceController<YinYanTrackService> service = Robolectric.buildService(YinYanTrackService.class).create()
+				.startCommand(0, 1);
+		awaitMain(() -> ((WiseApplicationImpl) app).pushEnabled);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		// a fix every 10 s, not every 30
+		assertTrue(TraceCloud.track(158418L, USER).size() >= 6);
+
+		// the next alarm's start falls on a day the settings leave out: tracking stops
+		String today = EnvironmentChecker.getWeekOfDate(new Date());
+		conf.edit().putString("locationDays", "1".equals(today) ? "2" : "1").commit();
+		service.startCommand(0, 2);
+		awaitMain(() -> !((WiseApplicationImpl) app).trackPrefs.getBoolean("is_trace_started", false));
+	}
+
+	private static void awaitMain(java.util.function.BooleanSupplier done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 	}
 
 	@Test
