@@ -1182,6 +1182,12 @@ public class SignInView {
 		}
 	}
 
+	/** Removes the system location listener that the fallback in findLastKnownLocation registers. */
+	public void removeSystemLocationUpdates() {
+		((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+				.removeUpdates(systemLocationListener);
+	}
+
 	public void requestLocationRestart() {
 
 		// The field handler is initialised when the object is created, so this fallback repeats
@@ -1389,7 +1395,7 @@ public class SignInView {
 		}
 		// 没有任何可用的最近位置时不注册更新
 		if (bestProvider != null) {
-			// Updates at most every 3 s or every 10 m. The listener is never removed here.
+			// Updates at most every 3 s or every 10 m, until removeSystemLocationUpdates.
 			locationMngr.requestLocationUpdates(bestProvider, 3000, 10,
 					systemLocationListener);
 		}

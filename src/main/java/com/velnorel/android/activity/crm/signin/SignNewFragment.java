@@ -307,6 +307,7 @@ public class SignNewFragment extends Fragment {
             if (signInPage.getLocationClient() != null) {
                 signInPage.getLocationClient().stop();
             }
+            signInPage.removeSystemLocationUpdates();
             // Location is turned off before the map view is destroyed, and the view is then
             // cleared so that later callbacks find null.
             if (signInPage.getBaiduMap() != null) {

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.velnorel.android.R;
+import com.velnorel.android.activity.common.FragmentsStorageActivity;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.android.widget.WiseWebView;
@@ -197,6 +199,21 @@ public class SignInOutTest {
 		// the answers find the screen gone and leave it alone
 		server.awaitAnswers();
 		assertTrue(screen.get().isDestroyed());
+	}
+
+	@Test
+	public void leavingTheSignScreenStopsThePhonesOwnLocationUpdates() throws Exception {
+		server.login();
+		gpsAt(31.2306, 121.4739);
+		// the location SDK fails (4.9E-324): the sign page takes the phone's own last fix and listens for more
+		at(4.9E-324, 4.9E-324);
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		ActivityController<FragmentsStorageActivity> screen = Robolectric.buildActivity(FragmentsStorageActivity.class,
+				new Intent().putExtra("flag", "2")).setup();
+		server.await(() -> !shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
