@@ -182,7 +182,7 @@ public class EventImgsActivity extends BaseActivity {
 		@Override
 		public void onPhotoClick(View v, int id) {
 			// photoUrls is only filled here, on the first item click, by copying the file list;
-			// the selected-photo listener and onActivityResult read from it by position.
+			// onActivityResult reads from it by position.
 			for (int i = 0; i < fileTraversal.filecontent.size(); i++) {
 				photoUrls[i] = fileTraversal.filecontent.get(i);
 			}
@@ -348,8 +348,8 @@ public class EventImgsActivity extends BaseActivity {
 			selectedFiles.remove(photoUrl);
 			for (int i = 0; i < selectedPositions.size(); i++) {
 				// Only the path is known here, so the position is found by comparing against
-				// photoUrls.
-				if (photoUrl.equals(photoUrls[selectedPositions.get(i)])) {
+				// the traversal's file list.
+				if (photoUrl.equals(fileTraversal.filecontent.get(selectedPositions.get(i)))) {
 					selectedPositions.remove(selectedPositions.get(i));
 				}
 			}

@@ -1,6 +1,7 @@
 package com.velnorel.android.activity.crm.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,14 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -265,6 +268,34 @@ public class EventFormMediaTest {
 		int bar = picker.findViewById(R.id.event_photo_grally_bottom_lay).getHeight();
 		assertEquals(bar - 10, strip.getChildAt(0).getLayoutParams().width);
 		assertEquals(bar - 10, strip.getChildAt(1).getLayoutParams().height);
+	}
+
+	/** The intent as the system hands it to the other screen: a copy, its lists too. */
+	private static Intent delivered(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		return Intent.CREATOR.createFromParcel(parcel);
+	}
+
+	@Test
+	public void aPhotoUntickedInTheBottomBarStaysUntickedAfterViewingAPhotoLarge() throws Exception {
+		EventFileTraversal folder = new EventFileTraversal();
+		folder.filecontent.add(storage.getRoot() + "/p0.jpg");
+		folder.filecontent.add(storage.getRoot() + "/p1.jpg");
+		EventImgsActivity picker = Robolectric.buildActivity(EventImgsActivity.class, new Intent().putExtra("data", folder))
+				.setup().get();
+		GridView grid = (GridView) picker.findViewById(R.id.gridView1);
+		ViewGroup strip = (ViewGroup) picker.findViewById(R.id.selected_image_layout);
+		grid.getChildAt(0).findViewById(R.id.checkBox1).performClick();
+		strip.getChildAt(0).performClick(); // unticked again from the bottom bar
+		grid.getChildAt(1).performClick(); // the second photo, large
+		Intent large = shadowOf(picker).getNextStartedActivity();
+		EventBigImgsActivity big = Robolectric.buildActivity(EventBigImgsActivity.class, delivered(large)).setup().get();
+		big.findViewById(R.id.compute).performClick();
+		shadowOf(picker).receiveResult(large, shadowOf(big).getResultCode(), delivered(shadowOf(big).getResultIntent()));
+		assertEquals(0, strip.getChildCount());
+		assertFalse(((CheckBox) grid.getChildAt(0).findViewById(R.id.checkBox1)).isChecked());
 	}
 
 	@Test
