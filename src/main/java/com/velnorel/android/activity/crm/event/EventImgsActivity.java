@@ -385,6 +385,12 @@ public class EventImgsActivity extends BaseActivity {
 
 				CheckBox checkBox = null;
 				checkBox = checkBoxMap.get(selectedPositions.get(i));
+				// A photo picked in the large-image screen may have no grid cell yet; the adapter
+				// builds it now and keeps it for when the grid shows that position.
+				if (checkBox == null) {
+					adapter.getView(selectedPositions.get(i), null, gridView);
+					checkBox = checkBoxMap.get(selectedPositions.get(i));
+				}
 
 				try {
 					// A new thumbnail is built only for boxes not already checked, so photos that

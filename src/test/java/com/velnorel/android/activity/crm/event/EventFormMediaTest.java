@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -296,6 +297,28 @@ public class EventFormMediaTest {
 		shadowOf(picker).receiveResult(large, shadowOf(big).getResultCode(), delivered(shadowOf(big).getResultIntent()));
 		assertEquals(0, strip.getChildCount());
 		assertFalse(((CheckBox) grid.getChildAt(0).findViewById(R.id.checkBox1)).isChecked());
+	}
+
+	@Test
+	public void aPhotoTickedLargeBeyondTheShownCellsJoinsTheBottomBarAndShowsTicked() throws Exception {
+		EventFileTraversal folder = new EventFileTraversal();
+		for (int i = 0; i < 60; i++) {
+			folder.filecontent.add(storage.getRoot() + "/p" + i + ".jpg");
+		}
+		EventImgsActivity picker = Robolectric.buildActivity(EventImgsActivity.class, new Intent().putExtra("data", folder))
+				.setup().get();
+		GridView grid = (GridView) picker.findViewById(R.id.gridView1);
+		grid.getChildAt(0).performClick(); // the first photo, large
+		Intent large = shadowOf(picker).getNextStartedActivity();
+		EventBigImgsActivity big = Robolectric.buildActivity(EventBigImgsActivity.class, delivered(large)).setup().get();
+		((ViewPager) big.findViewById(R.id.view_pager)).setCurrentItem(59); // swiped to the last one, which is ticked
+		big.findViewById(R.id.img_choice).performClick();
+		big.findViewById(R.id.compute).performClick();
+		shadowOf(picker).receiveResult(large, shadowOf(big).getResultCode(), delivered(shadowOf(big).getResultIntent()));
+		assertEquals(1, ((ViewGroup) picker.findViewById(R.id.selected_image_layout)).getChildCount());
+		grid.setSelection(59);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((CheckBox) grid.getChildAt(59 - grid.getFirstVisiblePosition()).findViewById(R.id.checkBox1)).isChecked());
 	}
 
 	@Test
