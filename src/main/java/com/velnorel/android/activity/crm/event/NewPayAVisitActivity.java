@@ -1013,6 +1013,10 @@ public class NewPayAVisitActivity extends BaseActivity {
 
         /* 选择图片 */
         else if (resultCode == 1112) {
+            // The photos the pick replaces leave uploadedUrls, so one still uploading is not kept.
+            for (String path : photoPaths) {
+                uploadedUrls.remove(new File(path).getName());
+            }
             photoPaths.clear();
             photoFileUrls.delete(0, photoFileUrls.length());
             // This clears every photo item but keeps the last child, the add button. The picker's

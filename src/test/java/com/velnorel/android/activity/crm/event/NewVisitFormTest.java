@@ -119,29 +119,54 @@ public class NewVisitFormTest {
 		assertNull(saved.get("locationData"));
 	}
 
-	@Test
-	public void aLocalPhotoRemovedWhileItUploadsIsNotSavedBesideAServerPhoto() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		NewPayAVisitActivity visit = openVisit();
-		File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shelf.png");
-		try (FileOutputStream out = new FileOutputStream(local)) {
+	/** The path of a small picture made in the app's cache folder. */
+	private static String photoFile(String name) throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		return photo.getPath();
+	}
+
+	/** Opens the phone's photos from the photo button's menu; they come back with the paths picked. */
+	private static void pickPhotos(NewPayAVisitActivity visit, String... paths) {
 		visit.findViewById(R.id.addPhotoButton).performClick();
 		ListView menu = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView()).getChildAt(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		menu.performItemClick(menu.getChildAt(0), 0, 0); // the phone's photos
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
 		Intent picker = shadowOf(visit).getNextStartedActivity();
+		shadowOf(visit).receiveResult(picker, 1112,
+				new Intent().putStringArrayListExtra("files", new ArrayList<String>(Arrays.asList(paths))));
+	}
+
+	@Test
+	public void aLocalPhotoRemovedWhileItUploadsIsNotSavedBesideAServerPhoto() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		NewPayAVisitActivity visit = openVisit();
 		// the photo already on the server and a new one; the new one's upload is answered only after it is removed
 		CountDownLatch slow = server.holdRequests();
-		shadowOf(visit).receiveResult(picker, 1112, new Intent().putStringArrayListExtra("files",
-				new ArrayList<String>(Arrays.asList("upload/1/door.png", local.getPath()))));
+		pickPhotos(visit, "upload/1/door.png", photoFile("shelf.png"));
 		((ViewGroup) visit.findViewById(R.id.photoFlow)).getChildAt(1).findViewById(R.id.removeImage).performClick();
 		slow.countDown();
 		server.awaitAnswers();
 		save(visit, "拜访门店，只留门头照");
 		Map<String, Object> saved = CrmServer.state().find("Activity", "content", "拜访门店，只留门头照");
 		assertEquals("upload/1/door.png|||", saved.get("photoFileUrl"));
+	}
+
+	@Test
+	public void aPhotoReplacedByANewPickWhileItUploadsIsNotSaved() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		NewPayAVisitActivity visit = openVisit();
+		// the first pick's upload is answered only after the photos are picked again, without it
+		CountDownLatch slow = server.holdRequests();
+		pickPhotos(visit, photoFile("shelf.png"));
+		pickPhotos(visit, photoFile("door.png"));
+		slow.countDown();
+		server.awaitAnswers();
+		save(visit, "拜访门店，换了照片");
+		Map<String, Object> saved = CrmServer.state().find("Activity", "content", "拜访门店，换了照片");
+		assertEquals("door.png|||", String.valueOf(saved.get("photoFileUrl")).replaceAll("upload/[^/]+/", ""));
 	}
 }
