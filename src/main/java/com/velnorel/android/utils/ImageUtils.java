@@ -95,18 +95,17 @@ public class ImageUtils {
         	try {
         		ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 if(bitmap!=null)
-                bitmap.compress(Bitmap.CompressFormat.PNG,100,baos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG,100,baos);
                 fio=new FileOutputStream(opFile);
                 int options=90;
                 // Re-encodes at quality 90, 80 and 70, stopping once the bytes reach 280 KB or
-                // below or quality reaches 60. For PNG the quality value is ignored, so each pass
-                // yields about the same size.
+                // below or quality reaches 60.
                 while(baos.toByteArray().length/1024>280){
                 	if(options==60){
                 		break;
                 	}
                 	baos.reset();
-                	bitmap.compress(Bitmap.CompressFormat.PNG,options,baos);
+                	bitmap.compress(Bitmap.CompressFormat.JPEG,options,baos);
                 	options-=10;
                 }
                 fio.write(baos.toByteArray());
@@ -197,7 +196,7 @@ public class ImageUtils {
                     // Same compression loop as saveCompressedImage, but measured with baos.size(),
                     // which avoids copying the buffer each pass.
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    bitmap.compress(Bitmap.CompressFormat.PNG,100,baos);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG,100,baos);
                     fio=new FileOutputStream(targetFile);
                     int options=90;
                     while(baos.size()/1024>280){
@@ -205,7 +204,7 @@ public class ImageUtils {
                     		break;
                     	}
                     	baos.reset();
-                    	bitmap.compress(Bitmap.CompressFormat.PNG,options,baos);
+                    	bitmap.compress(Bitmap.CompressFormat.JPEG,options,baos);
                     	options-=10;
                     }
                     fio.write(baos.toByteArray());

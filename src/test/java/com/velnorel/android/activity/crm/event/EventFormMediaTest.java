@@ -34,6 +34,7 @@ import com.velnorel.android.model.EventFileTraversal;
 import com.velnorel.android.other.RowsProvider;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.utils.FileCacheUtils;
+import com.velnorel.android.utils.ImageUtils;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
 
@@ -44,6 +45,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
+import java.util.Random;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -242,6 +244,35 @@ public class EventFormMediaTest {
 		server.await(event::isFinishing);
 		Map<String, Object> saved = CrmServer.state().find("Activity", "content", "电话回访，附门店照片");
 		assertTrue(String.valueOf(saved.get("photoFileUrl")).matches("upload/\\d+/shop\\.jpg\\|\\|\\|"));
+	}
+
+	@Test
+	public void aLargePhotoTakenIsUploadedAsAJpegOfAtMost280KB() throws Exception {
+		server.login();
+		EventActivity event = openForm(1).get();
+		Intent camera = photoMenu(event, 1);
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		// the camera's photo: 1080x1440, shaded, with grain
+		int[] pixels = new int[1080 * 1440];
+		Random grain = new Random(1);
+		for (int i = 0; i < pixels.length; i++) {
+			int x = i % 1080, y = i / 1080, n = grain.nextInt(16);
+			pixels[i] = 0xFF000000 | (x * 255 / 1080 + n & 255) << 16 | (y * 255 / 1440 + n & 255) << 8 | ((x + y + n) / 10 & 255);
+		}
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			Bitmap.createBitmap(pixels, 1080, 1440, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		shadowOf(event).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent preview = shadowOf(event).getNextStartedActivity();
+		EventBigImgsActivity big = Robolectric.buildActivity(EventBigImgsActivity.class, preview).setup().get();
+		// sent without "original": a compressed copy is uploaded
+		big.findViewById(R.id.compute).performClick();
+		shadowOf(event).receiveResult(preview, shadowOf(big).getResultCode(), shadowOf(big).getResultIntent());
+		View photoGrid = event.findViewById(R.id.event_activity_photo_container_layout);
+		server.await(() -> photoGrid.getVisibility() == View.VISIBLE);
+		byte[] sent = Files.readAllBytes(new File(ImageUtils.getPicDir(), new File(output.getPath()).getName()).toPath());
+		assertTrue(sent.length + " bytes", sent.length <= 280 * 1024);
+		assertEquals("a JPEG", (byte) 0xFF, sent[0]);
 	}
 
 	@Test
