@@ -1,6 +1,9 @@
 package com.velnorel.android.utils;
 
+import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.io.File;
 
@@ -25,10 +28,23 @@ public class PathUtils {
 		return TYPE_FILE_PATH;
 	}
 
-	/** The file a path or URI names. */
-	public static File resolveFile(String path) {
+	/** The file a path or URI names; for a content URI, the file its provider's row holds (_data). */
+	public static File resolveFile(Context context, String path) {
 		if (getPathType(path) == TYPE_FILE_PATH) {
 			return new File(path);
+		}
+		if (getPathType(path) == TYPE_CONTENT_URI) {
+			Cursor cursor = context.getContentResolver().query(Uri.parse(path),
+					new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+			if (cursor != null) {
+				try {
+					if (cursor.moveToFirst()) {
+						return new File(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)));
+					}
+				} finally {
+					cursor.close();
+				}
+			}
 		}
 		return new File(Uri.parse(path).getPath());
 	}

@@ -333,7 +333,7 @@ public abstract class WorkBaseActivity extends BaseActivity implements WorkToolb
 			} 
 			if (currentPhotoPath != null && !"".equals(currentPhotoPath)) {
 				if (PathUtils.getPathType(currentPhotoPath) != 0) {
-					currentPhotoPath = PathUtils.resolveFile(currentPhotoPath).getPath();
+					currentPhotoPath = PathUtils.resolveFile(this, currentPhotoPath).getPath();
 				}
 				// The size is cut to int, so files over 2 GB would wrap. It is read before
 				// compression, so the server is told the original size even when a compressed copy
@@ -378,7 +378,7 @@ public abstract class WorkBaseActivity extends BaseActivity implements WorkToolb
 					String filePath = photos.get(i);
 					if (filePath != null && !"".equals(filePath)) {
 						if (PathUtils.getPathType(filePath) != 0) {
-							filePath = PathUtils.resolveFile(filePath).getPath();	
+							filePath = PathUtils.resolveFile(this, filePath).getPath();	
 						}
 						File photoFile = new File(filePath);
 						photoPaths.add(filePath);

@@ -44,6 +44,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
 
@@ -244,6 +246,28 @@ public class EventFormMediaTest {
 		server.await(event::isFinishing);
 		Map<String, Object> saved = CrmServer.state().find("Activity", "content", "电话回访，附门店照片");
 		assertTrue(String.valueOf(saved.get("photoFileUrl")).matches("upload/\\d+/shop\\.jpg\\|\\|\\|"));
+	}
+
+	@Test
+	public void aPhotoPickedAsAContentUriIsUploadedFromItsFile() throws Exception {
+		server.login();
+		File shot = new File(storage.newFolder("DCIM", "Camera"), "shelf.jpg");
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(shot));
+		RowsProvider.serve(MediaStore.AUTHORITY, "_id", "_data");
+		RowsProvider.add(7, shot.getPath());
+		EventActivity event = openForm(1).get();
+		((EditText) event.findViewById(R.id.event_activity_content_et)).setText("电话回访，附货架照片");
+		// the photo comes back as the media store's URI of its row
+		Intent folders = photoMenu(event, 0);
+		shadowOf(event).receiveResult(folders, 1112, new Intent().putStringArrayListExtra("files",
+				new ArrayList<String>(Arrays.asList("content://media/external/images/media/7"))));
+		AdapterView<?> photoGrid = (AdapterView<?>) event.findViewById(R.id.event_activity_photo_container_layout);
+		server.await(() -> photoGrid.getAdapter() != null);
+
+		event.findViewById(R.id.event_activity_save_btn).performClick();
+		server.await(event::isFinishing);
+		Map<String, Object> saved = CrmServer.state().find("Activity", "content", "电话回访，附货架照片");
+		assertTrue(String.valueOf(saved.get("photoFileUrl")).matches("upload/\\d+/shelf\\.jpg\\|\\|\\|"));
 	}
 
 	@Test
