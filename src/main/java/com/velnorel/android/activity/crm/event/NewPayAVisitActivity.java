@@ -1654,8 +1654,10 @@ public class NewPayAVisitActivity extends BaseActivity {
 
         @Override
         public void onSuccess(String fileKey, String url) {
-            // An item removed while it uploaded is no longer in uploadedUrls; its URL is not kept.
-            if (!activity.uploadedUrls.containsKey(new File(filePath).getName())) {
+            // An item removed while it uploaded is no longer in uploadedUrls, and one picked again
+            // while it uploaded has its URL from the first upload to end; this URL is not kept.
+            if (activity.uploadedUrls.get(new File(filePath).getName()) != null
+                    || !activity.uploadedUrls.containsKey(new File(filePath).getName())) {
                 activity.progressBar.setVisibility(View.GONE);
                 return;
             }

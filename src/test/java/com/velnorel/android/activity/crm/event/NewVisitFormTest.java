@@ -169,4 +169,19 @@ public class NewVisitFormTest {
 		Map<String, Object> saved = CrmServer.state().find("Activity", "content", "拜访门店，换了照片");
 		assertEquals("door.png|||", String.valueOf(saved.get("photoFileUrl")).replaceAll("upload/[^/]+/", ""));
 	}
+
+	@Test
+	public void aPhotoPickedAgainWhileItUploadsIsSavedOnce() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		NewPayAVisitActivity visit = openVisit();
+		CountDownLatch slow = server.holdRequests();
+		String shelf = photoFile("shelf.png");
+		pickPhotos(visit, shelf);
+		pickPhotos(visit, shelf);
+		slow.countDown();
+		server.awaitAnswers();
+		save(visit, "拜访门店，同一张照片");
+		Map<String, Object> saved = CrmServer.state().find("Activity", "content", "拜访门店，同一张照片");
+		assertEquals("shelf.png|||", String.valueOf(saved.get("photoFileUrl")).replaceAll("upload/[^/]+/", ""));
+	}
 }
