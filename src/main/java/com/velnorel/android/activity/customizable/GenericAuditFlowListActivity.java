@@ -128,8 +128,8 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 	private ArrayList<String> attachPaths;
 	protected StringBuffer photoBuffer;
 	protected StringBuffer attachmentBuffer;
-	// Each attachment upload's URL under its path, null while the upload runs; a delete removes its
-	// own attachment's URL by it.
+	// Each attachment upload's URL under its path, null while the upload runs (a save waits for
+	// it); a delete removes its own attachment's URL by it.
 	private HashMap<String, String> uploadedUrls = new HashMap<String, String>();
 	private ArrayList<String> photoMenuItems;
 
@@ -705,8 +705,11 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 	 */
 	private void submitAudit() {
 		String describe = describeEdit.getText().toString();
-		// A state must be chosen and the comment must not be empty before the request is sent.
-		if (auditState == -99) {
+		// A state must be chosen and the comment must not be empty before the request is sent, and
+		// no photo or attachment may still be uploading.
+		if (!photoUploadDone || uploadedUrls.containsValue(null)) {
+			ToastUtils.showToast(GenericAuditFlowListActivity.this,LanguageManager.translate("processingPleaseWait"));
+		} else if (auditState == -99) {
 			ToastUtils.showToast(GenericAuditFlowListActivity.this,LanguageManager.translate("pleaseSelectAuditStatusFirst"));
 		} else if ("".equals(describe)) {
 			ToastUtils.showToast(GenericAuditFlowListActivity.this,LanguageManager.translate("pleaseFillInTheApprovalCommentsFirst"));
@@ -1470,6 +1473,7 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 			public void onFailure(int errorNo, Header[] headers,
 					byte[] errorResponse, Throwable e) {
 				progressBar.setVisibility(View.GONE);
+				uploadedUrls.remove(path); // a failed attachment is not sent and holds up no save
 				// The failure toast and reset run only when uploading is true. uploadFile sets
 				// it to true when an upload starts.
 				if (uploading) {

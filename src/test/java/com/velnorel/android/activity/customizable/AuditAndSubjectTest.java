@@ -85,8 +85,8 @@ public class AuditAndSubjectTest {
 		assertEquals("", audit.attachmentBuffer.toString()); // the attachments the answer sends
 	}
 
-	@Test
-	public void anAnswerIsRecalledAndTheSubmissionRevoked() throws Exception {
+	/** The audit screen of the first order, once the order is submitted to its flow and awaits the user's answer. */
+	private GenericAuditFlowListActivity submittedAudit() throws Exception {
 		server.login();
 		CustomizeActivity list = openList();
 		ListView rows = (ListView) list.findViewById(R.id.customizable_list_fgmt_xlistview);
@@ -104,13 +104,38 @@ public class AuditAndSubjectTest {
 		server.await(() -> texts(home.getWindow().getDecorView()).contains(LanguageManager.translate("toBeAudited")));
 
 		home.findViewById(R.id.generic_home_page_activity_audit_flow_layout).performClick();
-		GenericAuditFlowListActivity audit = Robolectric.buildActivity(GenericAuditFlowListActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(GenericAuditFlowListActivity.class, shadowOf(home).getNextStartedActivity())
+				.setup().get();
+	}
+
+	@Test
+	public void anAnswerWaitsForItsAttachmentsUpload() throws Exception {
+		GenericAuditFlowListActivity audit = submittedAudit();
+		Map<String, Object> record = CrmServer.state().find("AuditRecord", "recordId",
+				audit.getIntent().getStringExtra("recordId"));
+		audit.findViewById(R.id.generic_audit_flow_list_activity_attachment_img).performClick();
+		Intent filesIntent = shadowOf(audit).getNextStartedActivity();
+		java.io.File document = new java.io.File(WiseApplication.getInstance().getCacheDir(), "offer.pdf");
+		java.nio.file.Files.write(document.toPath(), new byte[100]);
+		// a slow network: the answer is saved while its attachment still uploads
+		CountDownLatch slow = server.holdRequests();
+		shadowOf(audit).receiveResult(filesIntent, 1004, new Intent().putExtra("filepath", document.getPath()));
+		audit.findViewById(R.id.generic_audit_flow_list_activity_approval_state_agree).performClick();
+		audit.findViewById(R.id.generic_audit_flow_list_activity_save_btn).performClick();
+		slow.countDown();
+		server.awaitAnswers();
+		assertEquals(0, ((Number) record.get("step")).intValue()); // not answered without the attachment
+		assertTrue(audit.attachmentBuffer.length() > 0);
+	}
+
+	@Test
+	public void anAnswerIsRecalledAndTheSubmissionRevoked() throws Exception {
+		GenericAuditFlowListActivity audit = submittedAudit();
 		ListView histories = (ListView) audit.findViewById(R.id.generic_audit_flow_list_activity_audit_flow_lv);
 		audit.findViewById(R.id.generic_audit_flow_list_activity_approval_state_agree).performClick();
 		audit.findViewById(R.id.generic_audit_flow_list_activity_save_btn).performClick();
 		server.await(() -> histories.getAdapter().getCount() == 2);
-		Map<String, Object> record = CrmServer.state().find("AuditRecord", "recordId", homeIntent.getStringExtra("entityId"));
+		Map<String, Object> record = CrmServer.state().find("AuditRecord", "recordId", audit.getIntent().getStringExtra("recordId"));
 		assertEquals(1, ((Number) record.get("step")).intValue());
 
 		// the auditer takes the answer back: the record is at the first step again
