@@ -123,8 +123,8 @@ public class GenericCommentActivity extends BaseActivity {
 	// audio
 	private ArrayList<String> voiceUrls;
 	private StringBuffer voiceFileUrls;
-	// Each attachment or voice upload's URL under its path, null while the upload runs; a delete
-	// removes its own item's URL by it.
+	// Each attachment or voice upload's URL under its path, null while the upload runs (a send
+	// waits for it); a delete removes its own item's URL by it.
 	private HashMap<String, String> uploadedItemUrls = new HashMap<String, String>();
 	private LinearLayout voiceLayout;
 	private LinearLayout voiceContainerLayout;
@@ -321,6 +321,11 @@ public class GenericCommentActivity extends BaseActivity {
 		if (("".equals(commentString)) || (commentString == null)) {
 			ToastUtils
 					.showToast(this, LanguageManager.translate("contentCannotEmpty"));
+			return;
+		}
+		// No photo, attachment or voice clip may still be uploading.
+		if (!uploadReady || uploadedItemUrls.containsValue(null)) {
+			ToastUtils.showToast(this, LanguageManager.translate("processingPleaseWait"));
 			return;
 		}
 		if (StringUtils2.containsValidChar(commentString)) {
@@ -1231,6 +1236,7 @@ public class GenericCommentActivity extends BaseActivity {
 			public void onFailure(final int statusCode, final Header[] headers,
 					final byte[] errorResponse, final Throwable e) {
 				progressBar.setVisibility(View.GONE);
+				uploadedItemUrls.remove(imagePath); // a failed item is not sent and holds up no send
 				if (uploading) {
 					ToastUtils.showToast(GenericCommentActivity.this,
 							LanguageManager.translate("uploadFail"));

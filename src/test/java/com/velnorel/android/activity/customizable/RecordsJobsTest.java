@@ -565,6 +565,20 @@ public class RecordsJobsTest {
 	}
 
 	@Test
+	public void aCommentWaitsForItsAttachmentsUpload() throws Exception {
+		server.login();
+		GenericCommentActivity comments = openComments(openRecord(openList(), "年度维护合同"));
+		// a slow network: send is tapped while the attachment still uploads
+		CountDownLatch slow = server.holdRequests();
+		attach(comments, file("offer.pdf", 100));
+		tapSend(comments, "附件未传完");
+		slow.countDown();
+		server.awaitAnswers();
+		assertEquals(null, CrmServer.state().find("Comment", "content", "附件未传完")); // not sent without it
+		assertTrue(comments.attachmentFileUrls.length() > 0);
+	}
+
+	@Test
 	public void aCommentWithAnAttachmentStillShowsInTheComments() throws Exception {
 		server.login();
 		GenericCommentActivity comments = openComments(openRecord(openList(), "年度维护合同"));
