@@ -1224,9 +1224,10 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 			if (photoPaths.size() > 0) {
 				photoIndex = photoPaths.size() + 1;
 			}
-			// The picker returns the full selection, so the old paths and thumbnails are dropped
-			// first and then rebuilt from "files".
+			// The picker returns the full selection, so the old paths, URLs and thumbnails are
+			// dropped first and then rebuilt from "files".
 			photoPaths.clear();
+			photoBuffer.setLength(0);
 			photoContainerLayout.removeViews(0,
 					photoContainerLayout.getChildCount());
 			// 传过来的字符串数组
@@ -1263,7 +1264,8 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 							}
 						} else {
 							// Paths that do not exist locally are treated as already uploaded URIs
-							// and shown without uploading.
+							// and kept and shown without uploading.
+							photoBuffer.append(path + FileTransfer.tripleBarSeparator);
 							addPhotoThumbnail(photoContainerLayout, path,
 									"fileUri");
 						}

@@ -1009,6 +1009,7 @@ public class GenericCommentActivity extends BaseActivity {
 				photoUploadIndex = photoUrls.size() + 1;
 			}
 			photoUrls.clear();
+			photoFileUrls.setLength(0); // the kept photos' URLs are added back below
 			photoContainerLayout
 					.removeViews(0, photoContainerLayout.getChildCount());
 			ArrayList<String> listFiles = intent
@@ -1039,6 +1040,7 @@ public class GenericCommentActivity extends BaseActivity {
 										});
 							}
 						} else {
+							photoFileUrls.append(imagePath + FileTransfer.tripleBarSeparator);
 							addPhotoView(photoContainerLayout, imagePath, "fileUri");
 						}
 					}

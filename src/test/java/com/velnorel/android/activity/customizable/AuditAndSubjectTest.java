@@ -23,9 +23,12 @@ import com.velnorel.android.activity.crm.lookup.MultiLinkageLookupActivity;
 import com.velnorel.android.model.SubjectModel;
 import com.velnorel.android.testing.CrmServerRule;
 import com.velnorel.android.testing.RealSpinnerSelection;
+import com.velnorel.android.utils.i18n.FileTransfer;
 import com.velnorel.android.utils.i18n.LanguageManager;
 import com.velnorel.crmserver.CrmServer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
@@ -126,6 +129,32 @@ public class AuditAndSubjectTest {
 		server.awaitAnswers();
 		assertEquals(0, ((Number) record.get("step")).intValue()); // not answered without the attachment
 		assertTrue(audit.attachmentBuffer.length() > 0);
+	}
+
+	/** Picks the paths in the gallery, through the photo button's first choice (a photo uploaded before is its URL). */
+	private static void pickPhotos(GenericAuditFlowListActivity audit, String... paths) {
+		audit.findViewById(R.id.generic_audit_flow_list_activity_photo_img).performClick();
+		((ListView) first(shadowOf(WiseApplication.getInstance()).getLatestPopupWindow().getContentView(),
+				ListView.class::isInstance)).performItemClick(null, 0, 0);
+		Intent chosen = new Intent().putStringArrayListExtra("files", new ArrayList<String>(Arrays.asList(paths)))
+				.putExtra("isOriginal", true);
+		shadowOf(audit).receiveResult(shadowOf(audit).getNextStartedActivity(), 1112, chosen);
+	}
+
+	@Test
+	public void aPhotoUntickedInThePickerIsNotSentWithTheAnswer() throws Exception {
+		GenericAuditFlowListActivity audit = submittedAudit();
+		java.io.File first = new java.io.File(WiseApplication.getInstance().getCacheDir(), "first.jpg");
+		java.io.File second = new java.io.File(WiseApplication.getInstance().getCacheDir(), "second.jpg");
+		java.nio.file.Files.write(first.toPath(), new byte[2048]);
+		java.nio.file.Files.write(second.toPath(), new byte[2048]);
+		pickPhotos(audit, first.getPath(), second.getPath());
+		server.awaitAnswers();
+		String[] uploaded = audit.photoBuffer.toString().split(FileTransfer.tripleBarPattern);
+		assertEquals(2, uploaded.length);
+		// the picker shows both uploaded photos ticked; the user unticks the second
+		pickPhotos(audit, uploaded[0]);
+		assertEquals(uploaded[0] + FileTransfer.tripleBarSeparator, audit.photoBuffer.toString()); // the photos the answer sends
 	}
 
 	@Test

@@ -386,6 +386,15 @@ public class RecordsJobsTest {
 				new Intent().putExtra("filepath", document.getAbsolutePath()));
 	}
 
+	/** Picks the paths in the gallery, through the photo button's first choice (a photo uploaded before is its URL). */
+	private static void pickPhotos(GenericCommentActivity comments, String... paths) {
+		comments.findViewById(R.id.generic_comment_list_item_activity_photo_img).performClick();
+		pickInPopup(LanguageManager.translate("uploadMobilePhonePhotos"));
+		Intent chosen = new Intent().putStringArrayListExtra("files", new ArrayList<String>(java.util.Arrays.asList(paths)))
+				.putExtra("isOriginal", true);
+		shadowOf(comments).receiveResult(shadowOf(comments).getNextStartedActivity(), 1112, chosen);
+	}
+
 	/** Types the comment and taps send. */
 	private static void tapSend(GenericCommentActivity comments, String text) {
 		((EditText) comments.findViewById(R.id.generic_comment_list_item_activity_comment_describe)).setText(text);
@@ -576,6 +585,21 @@ public class RecordsJobsTest {
 		server.awaitAnswers();
 		assertEquals(null, CrmServer.state().find("Comment", "content", "附件未传完")); // not sent without it
 		assertTrue(comments.attachmentFileUrls.length() > 0);
+	}
+
+	@Test
+	public void aPhotoUntickedInThePickerIsNotSentWithTheComment() throws Exception {
+		server.login();
+		GenericCommentActivity comments = openComments(openRecord(openList(), "年度维护合同"));
+		pickPhotos(comments, file("first.jpg", 2048).getPath(), file("second.jpg", 2048).getPath());
+		server.awaitAnswers();
+		String[] uploaded = comments.photoFileUrls.toString().split("\\|\\|\\|");
+		assertEquals(2, uploaded.length);
+		// the picker shows both uploaded photos ticked; the user unticks the second
+		pickPhotos(comments, uploaded[0]);
+		tapSend(comments, "只留一张");
+		server.await(() -> CrmServer.state().find("Comment", "content", "只留一张") != null);
+		assertEquals(uploaded[0] + "|||", CrmServer.state().find("Comment", "content", "只留一张").get("photoFileUrl"));
 	}
 
 	@Test
