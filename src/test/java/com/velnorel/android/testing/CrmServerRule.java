@@ -63,6 +63,23 @@ public class CrmServerRule extends ExternalResource {
 		return latch;
 	}
 
+	/**
+	 * Lets the held requests go, waits till all are answered, then handles their answers one message at a time
+	 * until the condition holds: a user's step can come between two answers.
+	 */
+	public void releaseUntil(CountDownLatch held, BooleanSupplier condition) throws InterruptedException {
+		held.countDown();
+		CountDownLatch answered = new CountDownLatch(1);
+		HttpUtils.getClient().getThreadPool().execute(answered::countDown);
+		answered.await(10, TimeUnit.SECONDS);
+		for (int i = 0; !condition.getAsBoolean(); i++) {
+			if (i == 10000) {
+				throw new AssertionError("no answer brings the condition");
+			}
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+	}
+
 	/** The system binds the event forms to the reminder service (Robolectric binds nothing by itself). */
 	public void bindReminderService() {
 		ReminderService reminders = Robolectric.buildService(ReminderService.class).create().get();

@@ -1219,11 +1219,9 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 
 		} else if (resultCode == 1112) {
 			boolean isOriginal = data.getBooleanExtra("isOriginal", false);
-			// photoIndex is computed from the old list before it is cleared below, so it counts
-			// the previous selection, not the new one.
-			if (photoPaths.size() > 0) {
-				photoIndex = photoPaths.size() + 1;
-			}
+			// photoIndex starts one past the photos of the new selection already uploaded: each
+			// kept URL below adds one.
+			photoIndex = 1;
 			// The picker returns the full selection, so the old paths, URLs and thumbnails are
 			// dropped first and then rebuilt from "files".
 			photoPaths.clear();
@@ -1266,6 +1264,7 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 							// Paths that do not exist locally are treated as already uploaded URIs
 							// and kept and shown without uploading.
 							photoBuffer.append(path + FileTransfer.tripleBarSeparator);
+							photoIndex++;
 							addPhotoThumbnail(photoContainerLayout, path,
 									"fileUri");
 						}

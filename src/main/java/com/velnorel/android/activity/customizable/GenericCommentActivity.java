@@ -1005,9 +1005,7 @@ public class GenericCommentActivity extends BaseActivity {
 			}
 		} else if (resultCode == 1112) {
 			boolean isOriginal = intent.getBooleanExtra("isOriginal", false);
-			if (photoUrls.size() > 0) {
-				photoUploadIndex = photoUrls.size() + 1;
-			}
+			photoUploadIndex = 1; // one past the kept photos, each counted below
 			photoUrls.clear();
 			photoFileUrls.setLength(0); // the kept photos' URLs are added back below
 			photoContainerLayout
@@ -1041,6 +1039,7 @@ public class GenericCommentActivity extends BaseActivity {
 							}
 						} else {
 							photoFileUrls.append(imagePath + FileTransfer.tripleBarSeparator);
+							photoUploadIndex++;
 							addPhotoView(photoContainerLayout, imagePath, "fileUri");
 						}
 					}

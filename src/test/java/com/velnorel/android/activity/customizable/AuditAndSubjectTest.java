@@ -141,20 +141,41 @@ public class AuditAndSubjectTest {
 		shadowOf(audit).receiveResult(shadowOf(audit).getNextStartedActivity(), 1112, chosen);
 	}
 
+	/** The path of a new photo file with the name. */
+	private static String photo(String name) throws Exception {
+		java.io.File file = new java.io.File(WiseApplication.getInstance().getCacheDir(), name);
+		java.nio.file.Files.write(file.toPath(), new byte[2048]);
+		return file.getPath();
+	}
+
 	@Test
 	public void aPhotoUntickedInThePickerIsNotSentWithTheAnswer() throws Exception {
 		GenericAuditFlowListActivity audit = submittedAudit();
-		java.io.File first = new java.io.File(WiseApplication.getInstance().getCacheDir(), "first.jpg");
-		java.io.File second = new java.io.File(WiseApplication.getInstance().getCacheDir(), "second.jpg");
-		java.nio.file.Files.write(first.toPath(), new byte[2048]);
-		java.nio.file.Files.write(second.toPath(), new byte[2048]);
-		pickPhotos(audit, first.getPath(), second.getPath());
+		pickPhotos(audit, photo("first.jpg"), photo("second.jpg"));
 		server.awaitAnswers();
 		String[] uploaded = audit.photoBuffer.toString().split(FileTransfer.tripleBarPattern);
 		assertEquals(2, uploaded.length);
 		// the picker shows both uploaded photos ticked; the user unticks the second
 		pickPhotos(audit, uploaded[0]);
 		assertEquals(uploaded[0] + FileTransfer.tripleBarSeparator, audit.photoBuffer.toString()); // the photos the answer sends
+	}
+
+	@Test
+	public void anAnswerWaitsForPhotosPickedInsteadOfOthers() throws Exception {
+		GenericAuditFlowListActivity audit = submittedAudit();
+		Map<String, Object> record = CrmServer.state().find("AuditRecord", "recordId",
+				audit.getIntent().getStringExtra("recordId"));
+		pickPhotos(audit, photo("first.jpg"), photo("second.jpg"));
+		server.awaitAnswers();
+		// picked again: two others instead; a slow network, the answer is saved once the first is up
+		CountDownLatch slow = server.holdRequests();
+		pickPhotos(audit, photo("third.jpg"), photo("fourth.jpg"));
+		ViewGroup photos = (ViewGroup) audit.findViewById(R.id.generic_audit_flow_list_activity_photo_container_layout);
+		server.releaseUntil(slow, () -> photos.getChildCount() == 1);
+		audit.findViewById(R.id.generic_audit_flow_list_activity_approval_state_agree).performClick();
+		audit.findViewById(R.id.generic_audit_flow_list_activity_save_btn).performClick();
+		server.awaitAnswers();
+		assertEquals(0, ((Number) record.get("step")).intValue()); // not answered without the second
 	}
 
 	@Test

@@ -603,6 +603,22 @@ public class RecordsJobsTest {
 	}
 
 	@Test
+	public void aCommentWaitsForPhotosPickedInsteadOfOthers() throws Exception {
+		server.login();
+		GenericCommentActivity comments = openComments(openRecord(openList(), "年度维护合同"));
+		pickPhotos(comments, file("first.jpg", 2048).getPath(), file("second.jpg", 2048).getPath());
+		server.awaitAnswers();
+		// picked again: two others instead; a slow network, send is tapped once the first is up
+		CountDownLatch slow = server.holdRequests();
+		pickPhotos(comments, file("third.jpg", 2048).getPath(), file("fourth.jpg", 2048).getPath());
+		ViewGroup photos = (ViewGroup) comments.findViewById(R.id.generic_comment_list_item_activity_photo_container_layout);
+		server.releaseUntil(slow, () -> photos.getChildCount() == 1);
+		tapSend(comments, "两张都换了");
+		server.awaitAnswers();
+		assertEquals(null, CrmServer.state().find("Comment", "content", "两张都换了")); // not sent without the second
+	}
+
+	@Test
 	public void aCommentWithAnAttachmentStillShowsInTheComments() throws Exception {
 		server.login();
 		GenericCommentActivity comments = openComments(openRecord(openList(), "年度维护合同"));
