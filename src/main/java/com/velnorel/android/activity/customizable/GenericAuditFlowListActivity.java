@@ -1632,6 +1632,9 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 			}
 			if (paths != attachPaths) {
 				removeBufferEntry(pos, buffer);
+				if (!photoUploadDone) {// an uploaded photo leaves the count of a batch still uploading
+					photoIndex--;
+				}
 			} else if (url != null) {
 				removeBufferEntry(Arrays.asList(buffer.toString().split(
 						FileTransfer.tripleBarRegularExpression)).indexOf(url), buffer);

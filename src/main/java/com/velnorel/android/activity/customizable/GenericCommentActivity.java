@@ -1360,6 +1360,9 @@ public class GenericCommentActivity extends BaseActivity {
 			}
 			if (uploadList == photoUrls) {
 				removeUrlAt(position, uploadedUrls);
+				if (!uploadReady) { // an uploaded photo leaves the count of a batch still uploading
+					photoUploadIndex--;
+				}
 			} else if (url != null) {
 				removeUrlAt(Arrays.asList(uploadedUrls.toString().split(
 						FileTransfer.tripleBarPattern)).indexOf(url), uploadedUrls);

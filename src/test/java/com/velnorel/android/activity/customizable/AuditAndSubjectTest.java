@@ -179,6 +179,25 @@ public class AuditAndSubjectTest {
 	}
 
 	@Test
+	public void anAnswerWaitsForThePhotosLeftWhenAnUploadedOneIsDeleted() throws Exception {
+		GenericAuditFlowListActivity audit = submittedAudit();
+		Map<String, Object> record = CrmServer.state().find("AuditRecord", "recordId",
+				audit.getIntent().getStringExtra("recordId"));
+		// a slow network: the first photo up is deleted, and the answer saved once the second is up
+		CountDownLatch slow = server.holdRequests();
+		pickPhotos(audit, photo("first.jpg"), photo("second.jpg"), photo("third.jpg"));
+		ViewGroup photos = (ViewGroup) audit.findViewById(R.id.generic_audit_flow_list_activity_photo_container_layout);
+		server.releaseUntil(slow, () -> photos.getChildCount() == 1);
+		first(photos, view -> view instanceof TextView && audit.getString(R.string.multimedia_delete).equals(
+				((TextView) view).getText().toString())).performClick();
+		server.releaseUntil(slow, () -> photos.getChildCount() == 1);
+		audit.findViewById(R.id.generic_audit_flow_list_activity_approval_state_agree).performClick();
+		audit.findViewById(R.id.generic_audit_flow_list_activity_save_btn).performClick();
+		server.awaitAnswers();
+		assertEquals(0, ((Number) record.get("step")).intValue()); // not answered without the third
+	}
+
+	@Test
 	public void anAnswerIsRecalledAndTheSubmissionRevoked() throws Exception {
 		GenericAuditFlowListActivity audit = submittedAudit();
 		ListView histories = (ListView) audit.findViewById(R.id.generic_audit_flow_list_activity_audit_flow_lv);

@@ -619,6 +619,24 @@ public class RecordsJobsTest {
 	}
 
 	@Test
+	public void aCommentWaitsForThePhotosLeftWhenAnUploadedOneIsDeleted() throws Exception {
+		server.login();
+		GenericCommentActivity comments = openComments(openRecord(openList(), "年度维护合同"));
+		// a slow network: the first photo up is deleted, and send tapped once the second is up
+		CountDownLatch slow = server.holdRequests();
+		pickPhotos(comments, file("first.jpg", 2048).getPath(), file("second.jpg", 2048).getPath(),
+				file("third.jpg", 2048).getPath());
+		ViewGroup photos = (ViewGroup) comments.findViewById(R.id.generic_comment_list_item_activity_photo_container_layout);
+		server.releaseUntil(slow, () -> photos.getChildCount() == 1);
+		first(photos, view -> view instanceof TextView && comments.getString(R.string.multimedia_delete).equals(
+				((TextView) view).getText().toString())).performClick();
+		server.releaseUntil(slow, () -> photos.getChildCount() == 1);
+		tapSend(comments, "删了一张");
+		server.awaitAnswers();
+		assertEquals(null, CrmServer.state().find("Comment", "content", "删了一张")); // not sent without the third
+	}
+
+	@Test
 	public void aCommentWithAnAttachmentStillShowsInTheComments() throws Exception {
 		server.login();
 		GenericCommentActivity comments = openComments(openRecord(openList(), "年度维护合同"));
