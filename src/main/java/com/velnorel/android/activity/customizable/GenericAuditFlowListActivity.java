@@ -1205,12 +1205,12 @@ public class GenericAuditFlowListActivity extends BaseActivity {
 					photoUploadDone = false;
 					uploadFile(capturedPath, "photo", true, size, -1);
 				} else {
+					photoUploadDone = false; // from now, not once the photo is compressed
 					String path = capturedPath;
 					ImageUtils.saveImageAsync(path, new File(path).getName(),
 							new ImageUtils.PathCallback() {
 								@Override
 								public void onPathReady(String compressedPath) {
-									photoUploadDone = false;
 									uploadFile(compressedPath, "photo", true, size, -1);
 								}
 							});

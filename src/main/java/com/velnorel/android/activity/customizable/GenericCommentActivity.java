@@ -991,12 +991,12 @@ public class GenericCommentActivity extends BaseActivity {
 					uploadReady = false;
 					uploadFile(imagePath, "photo", true, fileSize, -1);
 				} else {
+					uploadReady = false; // from now, not once the photo is compressed
 					ImageUtils.saveImageAsync(imagePath,
 							new File(imagePath).getName(),
 							new ImageUtils.PathCallback() {
 								@Override
 								public void onPathReady(final String thumbPath) {
-									uploadReady = false;
 									uploadFile(thumbPath, "photo", true, fileSize, -1);
 								}
 							});

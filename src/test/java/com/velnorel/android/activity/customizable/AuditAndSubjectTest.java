@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.velnorel.android.testing.Views.first;
 import static com.velnorel.android.testing.Views.texts;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -195,6 +196,23 @@ public class AuditAndSubjectTest {
 		audit.findViewById(R.id.generic_audit_flow_list_activity_save_btn).performClick();
 		server.awaitAnswers();
 		assertEquals(0, ((Number) record.get("step")).intValue()); // not answered without the third
+	}
+
+	@Test
+	public void anAnswerWaitsForAPhotoJustTaken() throws Exception {
+		GenericAuditFlowListActivity audit = submittedAudit();
+		Map<String, Object> record = CrmServer.state().find("AuditRecord", "recordId",
+				audit.getIntent().getStringExtra("recordId"));
+		audit.findViewById(R.id.generic_audit_flow_list_activity_photo_img).performClick();
+		((ListView) first(shadowOf(WiseApplication.getInstance()).getLatestPopupWindow().getContentView(),
+				ListView.class::isInstance)).performItemClick(null, 1, 1);
+		shadowOf(audit).receiveResult(shadowOf(audit).getNextStartedActivity(), Activity.RESULT_OK, null);
+		// the photo taken is kept, and the answer saved while it is still made smaller for its upload
+		shadowOf(audit).receiveResult(shadowOf(audit).getNextStartedActivity(), 1114, new Intent());
+		audit.findViewById(R.id.generic_audit_flow_list_activity_approval_state_agree).performClick();
+		audit.findViewById(R.id.generic_audit_flow_list_activity_save_btn).performClick();
+		server.awaitAnswers();
+		assertEquals(0, ((Number) record.get("step")).intValue()); // not answered without the photo
 	}
 
 	@Test

@@ -637,6 +637,20 @@ public class RecordsJobsTest {
 	}
 
 	@Test
+	public void aCommentWaitsForAPhotoJustTaken() throws Exception {
+		server.login();
+		GenericCommentActivity comments = openComments(openRecord(openList(), "年度维护合同"));
+		comments.findViewById(R.id.generic_comment_list_item_activity_photo_img).performClick();
+		pickInPopup(LanguageManager.translate("takePictureAndUpload"));
+		shadowOf(comments).receiveResult(shadowOf(comments).getNextStartedActivity(), Activity.RESULT_OK, null);
+		// the photo taken is kept, and send tapped while it is still made smaller for its upload
+		shadowOf(comments).receiveResult(shadowOf(comments).getNextStartedActivity(), 1114, new Intent());
+		tapSend(comments, "刚拍的照片");
+		server.awaitAnswers();
+		assertEquals(null, CrmServer.state().find("Comment", "content", "刚拍的照片")); // not sent without it
+	}
+
+	@Test
 	public void aCommentWithAnAttachmentStillShowsInTheComments() throws Exception {
 		server.login();
 		GenericCommentActivity comments = openComments(openRecord(openList(), "年度维护合同"));
