@@ -981,8 +981,8 @@ public class EventsScreensTest {
 		assertNull(CrmState.text(saved.get("locationData")));
 	}
 
-	@Test
-	public void aNotificationsRefreshThatFailsStopsLoading() throws Exception {
+	/** Logs in and opens the notifications tab of the user's home page. */
+	private ListView notificationsTab() throws Exception {
 		server.login();
 		MyHomePageActivity home = Robolectric.buildActivity(MyHomePageActivity.class, new Intent(WiseApplication
 				.getInstance(), MyHomePageActivity.class).putExtra("userId", WiseApplication.getUserId())).setup().get();
@@ -990,12 +990,18 @@ public class EventsScreensTest {
 		pager.setCurrentItem(3);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		ListView notices = (ListView) ((ViewGroup) ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView()).getChildAt(0);
+		return notices;
+	}
+
+	@Test
+	public void aNotificationsRefreshThatFailsStopsLoading() throws Exception {
+		ListView notices = notificationsTab();
 		server.await(() -> rows(notices) > 0);
 		// the server can't be reached when the user pulls the list
 		CrmServer.stop();
 		pullToRefresh(notices);
 		View header = notices.getAdapter().getView(0, null, notices);
-		String loading = home.getString(R.string.xlistview_header_hint_loading);
+		String loading = notices.getContext().getString(R.string.xlistview_header_hint_loading);
 		assertEquals(true, Views.texts(header).contains(loading));
 		server.awaitAnswers();
 		assertEquals(LanguageManager.translate("requestDataFailed"), ShadowToast.getTextOfLatestToast());
@@ -1004,13 +1010,7 @@ public class EventsScreensTest {
 
 	@Test
 	public void aNotificationsRefreshThatBringsAFullPageOffersMoreAgain() throws Exception {
-		server.login();
-		MyHomePageActivity home = Robolectric.buildActivity(MyHomePageActivity.class, new Intent(WiseApplication
-				.getInstance(), MyHomePageActivity.class).putExtra("userId", WiseApplication.getUserId())).setup().get();
-		ViewPager pager = (ViewPager) home.findViewById(R.id.my_home_page_view_pager);
-		pager.setCurrentItem(3);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		ListView notices = (ListView) ((ViewGroup) ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView()).getChildAt(0);
+		ListView notices = notificationsTab();
 		server.await(() -> rows(notices) == 6);
 		View footer = notices.getAdapter().getView(notices.getAdapter().getCount() - 1, null, notices);
 		assertEquals(View.GONE, footer.getVisibility());

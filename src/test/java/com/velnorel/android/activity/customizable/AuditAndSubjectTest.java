@@ -132,6 +132,15 @@ public class AuditAndSubjectTest {
 		assertTrue(audit.attachmentBuffer.length() > 0);
 	}
 
+	/** Agrees and saves the answer; the step the audit record is at once the server has answered. */
+	private int agreeAndSave(GenericAuditFlowListActivity audit) {
+		audit.findViewById(R.id.generic_audit_flow_list_activity_approval_state_agree).performClick();
+		audit.findViewById(R.id.generic_audit_flow_list_activity_save_btn).performClick();
+		server.awaitAnswers();
+		return ((Number) CrmServer.state().find("AuditRecord", "recordId", audit.getIntent().getStringExtra("recordId"))
+				.get("step")).intValue();
+	}
+
 	/** Picks the paths in the gallery, through the photo button's first choice (a photo uploaded before is its URL). */
 	private static void pickPhotos(GenericAuditFlowListActivity audit, String... paths) {
 		audit.findViewById(R.id.generic_audit_flow_list_activity_photo_img).performClick();
@@ -164,8 +173,6 @@ public class AuditAndSubjectTest {
 	@Test
 	public void anAnswerWaitsForPhotosPickedInsteadOfOthers() throws Exception {
 		GenericAuditFlowListActivity audit = submittedAudit();
-		Map<String, Object> record = CrmServer.state().find("AuditRecord", "recordId",
-				audit.getIntent().getStringExtra("recordId"));
 		pickPhotos(audit, photo("first.jpg"), photo("second.jpg"));
 		server.awaitAnswers();
 		// picked again: two others instead; a slow network, the answer is saved once the first is up
@@ -173,17 +180,12 @@ public class AuditAndSubjectTest {
 		pickPhotos(audit, photo("third.jpg"), photo("fourth.jpg"));
 		ViewGroup photos = (ViewGroup) audit.findViewById(R.id.generic_audit_flow_list_activity_photo_container_layout);
 		server.releaseUntil(slow, () -> photos.getChildCount() == 1);
-		audit.findViewById(R.id.generic_audit_flow_list_activity_approval_state_agree).performClick();
-		audit.findViewById(R.id.generic_audit_flow_list_activity_save_btn).performClick();
-		server.awaitAnswers();
-		assertEquals(0, ((Number) record.get("step")).intValue()); // not answered without the second
+		assertEquals(0, agreeAndSave(audit)); // not answered without the second
 	}
 
 	@Test
 	public void anAnswerWaitsForThePhotosLeftWhenAnUploadedOneIsDeleted() throws Exception {
 		GenericAuditFlowListActivity audit = submittedAudit();
-		Map<String, Object> record = CrmServer.state().find("AuditRecord", "recordId",
-				audit.getIntent().getStringExtra("recordId"));
 		// a slow network: the first photo up is deleted, and the answer saved once the second is up
 		CountDownLatch slow = server.holdRequests();
 		pickPhotos(audit, photo("first.jpg"), photo("second.jpg"), photo("third.jpg"));
@@ -192,27 +194,19 @@ public class AuditAndSubjectTest {
 		first(photos, view -> view instanceof TextView && audit.getString(R.string.multimedia_delete).equals(
 				((TextView) view).getText().toString())).performClick();
 		server.releaseUntil(slow, () -> photos.getChildCount() == 1);
-		audit.findViewById(R.id.generic_audit_flow_list_activity_approval_state_agree).performClick();
-		audit.findViewById(R.id.generic_audit_flow_list_activity_save_btn).performClick();
-		server.awaitAnswers();
-		assertEquals(0, ((Number) record.get("step")).intValue()); // not answered without the third
+		assertEquals(0, agreeAndSave(audit)); // not answered without the third
 	}
 
 	@Test
 	public void anAnswerWaitsForAPhotoJustTaken() throws Exception {
 		GenericAuditFlowListActivity audit = submittedAudit();
-		Map<String, Object> record = CrmServer.state().find("AuditRecord", "recordId",
-				audit.getIntent().getStringExtra("recordId"));
 		audit.findViewById(R.id.generic_audit_flow_list_activity_photo_img).performClick();
 		((ListView) first(shadowOf(WiseApplication.getInstance()).getLatestPopupWindow().getContentView(),
 				ListView.class::isInstance)).performItemClick(null, 1, 1);
 		shadowOf(audit).receiveResult(shadowOf(audit).getNextStartedActivity(), Activity.RESULT_OK, null);
 		// the photo taken is kept, and the answer saved while it is still made smaller for its upload
 		shadowOf(audit).receiveResult(shadowOf(audit).getNextStartedActivity(), 1114, new Intent());
-		audit.findViewById(R.id.generic_audit_flow_list_activity_approval_state_agree).performClick();
-		audit.findViewById(R.id.generic_audit_flow_list_activity_save_btn).performClick();
-		server.awaitAnswers();
-		assertEquals(0, ((Number) record.get("step")).intValue()); // not answered without the photo
+		assertEquals(0, agreeAndSave(audit)); // not answered without the photo
 	}
 
 	@Test
