@@ -74,19 +74,25 @@ public class AuditAndSubjectTest {
 		GenericAuditFlowListActivity audit = Robolectric.buildActivity(GenericAuditFlowListActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup().get();
 		server.awaitAnswers();
-		audit.findViewById(R.id.generic_audit_flow_list_activity_attachment_img).performClick();
-		Intent filesIntent = shadowOf(audit).getNextStartedActivity();
-		java.io.File document = new java.io.File(WiseApplication.getInstance().getCacheDir(), "offer.pdf");
-		java.nio.file.Files.write(document.toPath(), new byte[100]);
 		// a slow network: the upload is answered only after the attachment is deleted
-		CountDownLatch slow = server.holdRequests();
-		shadowOf(audit).receiveResult(filesIntent, 1004, new Intent().putExtra("filepath", document.getPath()));
+		CountDownLatch slow = attachOnASlowNetwork(audit);
 		first(audit.findViewById(R.id.generic_audit_flow_list_activity_attach_container_layout), view -> view
 				instanceof TextView && audit.getString(R.string.multimedia_delete).equals(((TextView) view).getText()
 						.toString())).performClick();
 		slow.countDown();
 		server.awaitAnswers();
 		assertEquals("", audit.attachmentBuffer.toString()); // the attachments the answer sends
+	}
+
+	/** Attaches a new document with the network held: its upload is answered once the latch is counted down. */
+	private CountDownLatch attachOnASlowNetwork(GenericAuditFlowListActivity audit) throws Exception {
+		audit.findViewById(R.id.generic_audit_flow_list_activity_attachment_img).performClick();
+		Intent filesIntent = shadowOf(audit).getNextStartedActivity();
+		java.io.File document = new java.io.File(WiseApplication.getInstance().getCacheDir(), "offer.pdf");
+		java.nio.file.Files.write(document.toPath(), new byte[100]);
+		CountDownLatch slow = server.holdRequests();
+		shadowOf(audit).receiveResult(filesIntent, 1004, new Intent().putExtra("filepath", document.getPath()));
+		return slow;
 	}
 
 	/** The audit screen of the first order, once the order is submitted to its flow and awaits the user's answer. */
@@ -117,13 +123,8 @@ public class AuditAndSubjectTest {
 		GenericAuditFlowListActivity audit = submittedAudit();
 		Map<String, Object> record = CrmServer.state().find("AuditRecord", "recordId",
 				audit.getIntent().getStringExtra("recordId"));
-		audit.findViewById(R.id.generic_audit_flow_list_activity_attachment_img).performClick();
-		Intent filesIntent = shadowOf(audit).getNextStartedActivity();
-		java.io.File document = new java.io.File(WiseApplication.getInstance().getCacheDir(), "offer.pdf");
-		java.nio.file.Files.write(document.toPath(), new byte[100]);
 		// a slow network: the answer is saved while its attachment still uploads
-		CountDownLatch slow = server.holdRequests();
-		shadowOf(audit).receiveResult(filesIntent, 1004, new Intent().putExtra("filepath", document.getPath()));
+		CountDownLatch slow = attachOnASlowNetwork(audit);
 		audit.findViewById(R.id.generic_audit_flow_list_activity_approval_state_agree).performClick();
 		audit.findViewById(R.id.generic_audit_flow_list_activity_save_btn).performClick();
 		slow.countDown();

@@ -110,6 +110,13 @@ public class EventFormMediaTest {
 				offRight ? record.getWidth() + 10 : 10, 10, 0));
 	}
 
+	/** Saves the form; the photo URLs of the event saved with the content. */
+	private String savedPhotoUrls(EventActivity event, String content) {
+		event.findViewById(R.id.event_activity_save_btn).performClick();
+		server.await(event::isFinishing);
+		return String.valueOf(CrmServer.state().find("Activity", "content", content).get("photoFileUrl"));
+	}
+
 	/** Taps the item of the form's photo menu; the screen it starts. */
 	private static Intent photoMenu(EventActivity event, int item) {
 		event.findViewById(R.id.event_activity_bottom_tool_bar).findViewWithTag(2).performClick();
@@ -242,10 +249,7 @@ public class EventFormMediaTest {
 		server.await(() -> photoGrid.getAdapter() != null);
 		assertEquals(1, photoGrid.getAdapter().getCount());
 
-		event.findViewById(R.id.event_activity_save_btn).performClick();
-		server.await(event::isFinishing);
-		Map<String, Object> saved = CrmServer.state().find("Activity", "content", "电话回访，附门店照片");
-		assertTrue(String.valueOf(saved.get("photoFileUrl")).matches("upload/\\d+/shop\\.jpg\\|\\|\\|"));
+		assertTrue(savedPhotoUrls(event, "电话回访，附门店照片").matches("upload/\\d+/shop\\.jpg\\|\\|\\|"));
 	}
 
 	@Test
@@ -264,10 +268,7 @@ public class EventFormMediaTest {
 		AdapterView<?> photoGrid = (AdapterView<?>) event.findViewById(R.id.event_activity_photo_container_layout);
 		server.await(() -> photoGrid.getAdapter() != null);
 
-		event.findViewById(R.id.event_activity_save_btn).performClick();
-		server.await(event::isFinishing);
-		Map<String, Object> saved = CrmServer.state().find("Activity", "content", "电话回访，附货架照片");
-		assertTrue(String.valueOf(saved.get("photoFileUrl")).matches("upload/\\d+/shelf\\.jpg\\|\\|\\|"));
+		assertTrue(savedPhotoUrls(event, "电话回访，附货架照片").matches("upload/\\d+/shelf\\.jpg\\|\\|\\|"));
 	}
 
 	@Test
